@@ -1,0 +1,97 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet
+    extends MIDlet
+{
+    private static GameMIDlet instance = null;
+    private static Game gameCanvas;
+    private static int screenWidth = 240;
+    private static int screenHeight = 320;
+    public static boolean skipLogo = false;
+
+    /**
+     * Shows the splash image at 240x320 unless skipLogo is set; the game canvas is not created
+     * here, so gameCanvas stays null until initGame runs.
+     */
+    public GameMIDlet()
+    {
+        if (!skipLogo)
+        {
+            SplashScreen logo = new SplashScreen(this, screenWidth,
+                                                 screenHeight, false, "/logo.png");
+            Display.getDisplay(this).setCurrent(logo);
+        }
+    }
+
+    public final void initGame()
+    {
+        //memory information (built, not displayed)
+        new StringBuffer().append("Total Memory = ").append(Runtime.getRuntime().totalMemory() / 1024L)
+            .append("(K byte)").toString();
+        // Must run before openSite, which calls platformRequest and shutdown through this static
+        // reference.
+        this.instance = this;
+        this.gameCanvas = new Game(this);
+        Display.getDisplay(this).setCurrent(gameCanvas);
+    }
+
+    public final void startApp()
+    {
+        // Only resumes the canvas directly when the splash was skipped; with the splash, the
+        // canvas does not exist yet and calling it here would throw.
+        if (skipLogo)
+        {
+            gameCanvas.showNotify();
+        }
+        //memory information (built, not displayed)
+        new StringBuffer().append("App Start Free Memory = ").append(Runtime.getRuntime().freeMemory() / 1024L)
+            .append("(K byte)").toString();
+
+    }
+
+    /**
+     * Assumes initGame has already run; a pause during the splash would dereference a null canvas.
+     */
+    public final void pauseApp()
+    {
+        gameCanvas.hideNotify();
+    }
+
+    public final void destroyApp(boolean parm1)
+    {
+        //memory information (built, not displayed)
+        new StringBuffer().append("App End Free Memory = ").append(Runtime.getRuntime().freeMemory() / 1024L)
+            .append("(K byte)").toString();
+        gameCanvas.hideNotify();
+        notifyDestroyed();
+    }
+
+    public final void shutdown()
+    {
+        //close the midlet
+        gameCanvas.releaseResources();
+        // Clearing the current displayable before destroyApp keeps the released canvas from being
+        // painted again.
+        Display.getDisplay(this).setCurrent(null);
+        destroyApp(true);
+    }
+
+    /**
+     * The game is shut down even when the platform request fails.
+     */
+    public static void openSite()
+    {
+        try
+        {
+            instance.platformRequest("http://portal.example/gamecms/go/jpgd");
+        }
+        catch (Exception e)
+        {
+            //show the error message
+            e.printStackTrace();
+        }
+        //close game
+        instance.shutdown();
+    }
+}

@@ -1,0 +1,558 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public final class GameStorage
+{
+	/**
+	 * Writes the player state to record store "HPXY1GameDate"+slot as one record in a fixed field
+	 * order. loadGameData reads the same order back, so any change to the writes must be matched
+	 * there.
+	 */
+	public static void saveGameData(byte slot)
+	{
+		String storeName = "HPXY1GameDate" + slot;
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(byteStream);
+
+		try
+		{
+			// Nine ints first (4 bytes each, 36 bytes), then six shorts (2 bytes each, 12 bytes),
+			// so the arrays begin at byte offset 48.
+			out.writeInt(GameState.playTime);
+			out.writeInt(GameState.stepCount);
+			// Max MP and next-exp are written in this order because loadGameData passes the two
+			// values together to setMaxMpAndNextExp.
+			out.writeInt(GameState.player.getMaxMp());
+			out.writeInt(GameState.player.getNextExp());
+			out.writeInt(GameState.player.getLevel());
+			out.writeInt(GameState.player.getFunds());
+			out.writeInt(GameState.player.getExp());
+			out.writeInt(GameState.player.getHp());
+			out.writeInt(GameState.player.getMp());
+			out.writeShort(GameState.player.getAttack());
+			out.writeShort(GameState.player.getDefense());
+			out.writeShort(GameState.player.getMagic());
+			out.writeShort(GameState.player.getSpeed());
+			out.writeShort(GameState.player.getTickCounter());
+			out.writeShort(GameState.player.getActionPoints());
+
+			int i;
+			for (i = 0; i < GameState.player.getEquipped().length; ++i)
+			{
+				out.writeShort(GameState.player.getEquipSlot(i));
+			}
+
+			for (i = 0; i < GameState.player.getCounts().length; ++i)
+			{
+				out.writeShort(GameState.player.getCount(i));
+			}
+
+			// The reader expects cooldown rows times row length shorts here; with the 14x2 array
+			// it builds, that is 28 shorts.
+			for (i = 0; i < GameState.player.getCooldowns().length; ++i)
+			{
+				for (int j = 0; j < GameState.player.getCooldownRow(i).length; ++j)
+				{
+					// This writes getCount(i) for every cell, so the cooldown values themselves
+					// are not stored.
+					out.writeShort(GameState.player.getCount(i));
+				}
+			}
+
+			// Each slot takes 9 bytes: a boolean byte followed by four shorts.
+			for (i = 0; i < GameState.player.getInventoryCapacity(); ++i)
+			{
+				out.writeBoolean(GameState.player.getInventorySlot(i).enabled);
+				out.writeShort(GameState.player.getInventorySlot(i).left);
+				out.writeShort(GameState.player.getInventorySlot(i).top);
+				out.writeShort(GameState.player.getInventorySlot(i).right);
+				out.writeShort(GameState.player.getInventorySlot(i).bottom);
+			}
+
+			for (i = 0; i < GameState.player.getEquipmentCapacity(); ++i)
+			{
+				out.writeBoolean(GameState.player.getEquipmentSlot(i).enabled);
+				out.writeShort(GameState.player.getEquipmentSlot(i).left);
+				out.writeShort(GameState.player.getEquipmentSlot(i).top);
+				out.writeShort(GameState.player.getEquipmentSlot(i).right);
+				out.writeShort(GameState.player.getEquipmentSlot(i).bottom);
+			}
+
+			// loadGameData reads a fixed 5x3 grid, so the party array must keep that shape for the
+			// bytes to line up.
+			for (i = 0; i < GameState.player.getPartySlots().length; ++i)
+			{
+				for (int j = 0; j < GameState.player.getPartyRow(i).length; ++j)
+				{
+					out.writeShort(GameState.player.getPartyCell(i, j));
+				}
+			}
+
+			// The bytes are taken before the streams close, so the full payload is already in hand
+			// when the store opens.
+			byte[] data = byteStream.toByteArray();
+			byteStream.close();
+			out.close();
+			RecordStore store = RecordStore.openRecordStore(storeName, true);
+
+			try
+			{
+				// A new store gets record 1 through addRecord, and later saves overwrite record 1,
+				// so each store holds only one record.
+				if (store.getNumRecords() == 0)
+				{
+					store.addRecord(data, 0, data.length);
+				}
+				else
+				{
+					store.setRecord(1, data, 0, data.length);
+				}
+			}
+			catch (Exception e)
+			{
+				System.out.println("saveGameData fail");
+			}
+
+			// This is skipped if an earlier statement throws, and then the store stays open.
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Fills GameState from record 1 of the slot's store. If no store exists, it creates one with
+	 * an empty record and returns without changing any state.
+	 */
+	public static void loadGameData(byte slot)
+	{
+		RecordStore store = null;
+		boolean opened = false;
+		String trace = "Now loadGameData" + slot + "!";
+
+		try
+		{
+			store = RecordStore.openRecordStore("HPXY1GameDate" + slot, false);
+			// Only a successful open of an existing store sets this flag, so a store created in
+			// the catch below is never read during this call.
+			opened = true;
+		}
+		catch (RecordStoreNotFoundException e)
+		{
+			// No save yet: create the store with an empty first record
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(byteStream);
+
+			try
+			{
+				byte[] data = byteStream.toByteArray();
+				byteStream.close();
+				out.close();
+				store = RecordStore.openRecordStore("HPXY1GameDate" + slot, true);
+				// The empty record becomes record 1. A later load then finds zero bytes, the first
+				// readInt throws EOFException, and the catch below only logs it.
+				store.addRecord(data, 0, data.length);
+			}
+			catch (Exception ignored)
+			{
+				;
+			}
+		}
+		catch (RecordStoreException e)
+		{
+			;
+		}
+
+		if (opened)
+		{
+			try
+			{
+				byte[] record = store.getRecord(1);
+				if (record == null)
+				{
+					return;
+				}
+
+				trace = "buffer.length\t" + record.length;
+				ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
+				DataInputStream in = new DataInputStream(byteStream);
+
+				GameState.playTime = in.readInt();
+				GameState.stepCount = in.readInt();
+				// Java evaluates arguments left to right, so max MP is read before next-exp,
+				// matching the write order.
+				GameState.player.setMaxMpAndNextExp(in.readInt(), in.readInt());
+				GameState.player.setLevel(in.readInt());
+				GameState.player.setFunds(in.readInt());
+				GameState.player.setExp(in.readInt());
+				GameState.player.setHp(in.readInt());
+				GameState.player.setMp(in.readInt());
+				GameState.player.setAttack(in.readShort());
+				GameState.player.setDefense(in.readShort());
+				GameState.player.setMagic(in.readShort());
+				GameState.player.setSpeed(in.readShort());
+				GameState.player.setTickCounter(in.readShort());
+				GameState.player.setActionPoints(in.readShort());
+				// Array lengths come from the player's current arrays, so they must equal the
+				// lengths used when the data was saved.
+				short[] values = new short[GameState.player.getEquipped().length];
+
+				int i;
+				for (i = 0; i < values.length; ++i)
+				{
+					values[i] = in.readShort();
+				}
+
+				GameState.player.setEquipped(values);
+				values = new short[GameState.player.getCounts().length];
+
+				for (i = 0; i < values.length; ++i)
+				{
+					values[i] = in.readShort();
+				}
+
+				GameState.player.setCounts(values);
+				// The size is fixed at 14x2 instead of using the player's array, so the save loop
+				// must produce exactly 28 shorts.
+				short[][] cooldowns = new short[14][2];
+
+				for (i = 0; i < cooldowns.length; ++i)
+				{
+					for (int j = 0; j < cooldowns[i].length; ++j)
+					{
+						cooldowns[i][j] = in.readShort();
+					}
+				}
+
+				GameState.player.setCooldowns(cooldowns);
+
+				// Slots are updated in place, so a read that fails partway through leaves some
+				// slots loaded and others unchanged.
+				for (i = 0; i < GameState.player.getInventoryCapacity(); ++i)
+				{
+					GameState.player.getInventorySlot(i).enabled = in.readBoolean();
+					GameState.player.getInventorySlot(i).left = in.readShort();
+					GameState.player.getInventorySlot(i).top = in.readShort();
+					GameState.player.getInventorySlot(i).right = in.readShort();
+					GameState.player.getInventorySlot(i).bottom = in.readShort();
+				}
+
+				for (i = 0; i < GameState.player.getEquipmentCapacity(); ++i)
+				{
+					GameState.player.getEquipmentSlot(i).enabled = in.readBoolean();
+					GameState.player.getEquipmentSlot(i).left = in.readShort();
+					GameState.player.getEquipmentSlot(i).top = in.readShort();
+					GameState.player.getEquipmentSlot(i).right = in.readShort();
+					GameState.player.getEquipmentSlot(i).bottom = in.readShort();
+				}
+
+				short[][] partySlots = new short[5][3];
+
+				for (i = 0; i < partySlots.length; ++i)
+				{
+					for (int j = 0; j < partySlots[i].length; ++j)
+					{
+						partySlots[i][j] = in.readShort();
+						System.out.println("" + partySlots[i][j]);
+					}
+				}
+
+				GameState.player.setPartySlots(partySlots);
+				byteStream.close();
+				in.close();
+				trace = "loadGameData " + slot + " OK!";
+			}
+			catch (Exception e)
+			{
+				trace = "loadGameData " + slot + " FAIL!";
+				e.printStackTrace();
+			}
+
+			try
+			{
+				store.closeRecordStore();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Stores every flag, then every name for each flag index, in record 1 of "HPXY1DataNum".
+	 */
+	public static void saveDataNum()
+	{
+		String storeName = "HPXY1DataNum";
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(byteStream);
+
+		try
+		{
+			int i;
+			for (i = 0; i < GameState.dataFlags.length; ++i)
+			{
+				out.writeBoolean(GameState.dataFlags[i]);
+			}
+
+			for (i = 0; i < GameState.dataFlags.length; ++i)
+			{
+				for (int j = 0; j < GameState.dataNames[i].length; ++j)
+				{
+					String trace = "" + i + " " + j + " " + GameState.dataNames[i][j];
+					// Empty entries are stored with a placeholder name
+					if (GameState.dataNames[i][j] != null)
+					{
+						// writeUTF uses a 2-byte length prefix and allows at most 65535 encoded
+						// bytes. Longer names throw and the save is abandoned.
+						out.writeUTF(GameState.dataNames[i][j]);
+					}
+					else
+					{
+						// readUTF cannot return null, so a null name comes back as this
+						// placeholder after a load.
+						out.writeUTF("hp");
+					}
+				}
+			}
+
+			byte[] data = byteStream.toByteArray();
+			byteStream.close();
+			out.close();
+			RecordStore store = RecordStore.openRecordStore(storeName, true);
+
+			try
+			{
+				// Only setRecord is used here, so record 1 must already exist. loadDataNum creates
+				// it on first run, and until then this failure is silently ignored.
+				store.setRecord(1, data, 0, data.length);
+			}
+			catch (Exception e)
+			{
+				;
+			}
+
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The name loop depends on dataNames having at least as many rows as dataFlags has entries,
+	 * with the same row lengths as when saved.
+	 */
+	public static void loadDataNum()
+	{
+		RecordStore store = null;
+		boolean opened = false;
+		String storeName = "HPXY1DataNum";
+
+		try
+		{
+			store = RecordStore.openRecordStore(storeName, false);
+			opened = true;
+		}
+		catch (RecordStoreNotFoundException e)
+		{
+			// No data yet: create the store with an empty first record
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(byteStream);
+
+			try
+			{
+				byte[] data = byteStream.toByteArray();
+				byteStream.close();
+				out.close();
+				store = RecordStore.openRecordStore(storeName, true);
+				store.addRecord(data, 0, data.length);
+			}
+			catch (Exception ignored)
+			{
+				;
+			}
+		}
+		catch (RecordStoreException e)
+		{
+			;
+		}
+
+		if (opened)
+		{
+			try
+			{
+				byte[] record = store.getRecord(1);
+				if (record == null)
+				{
+					return;
+				}
+
+				String trace = "buffer.length\t" + record.length;
+				ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
+				DataInputStream in = new DataInputStream(byteStream);
+				int i;
+				for (i = 0; i < GameState.dataFlags.length; ++i)
+				{
+					GameState.dataFlags[i] = in.readBoolean();
+				}
+
+				for (i = 0; i < GameState.dataFlags.length; ++i)
+				{
+					for (int j = 0; j < GameState.dataNames[i].length; ++j)
+					{
+						GameState.dataNames[i][j] = in.readUTF();
+					}
+				}
+
+				byteStream.close();
+				in.close();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+
+			try
+			{
+				store.closeRecordStore();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * The slot argument is ignored, and every call writes store "HPXY1GameDeBugDate0".
+	 */
+	public static void saveDebugData(byte slot)
+	{
+		String storeName = "HPXY1GameDeBugDate" + 0;
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(byteStream);
+
+		try
+		{
+			// The record is four ints, 16 bytes in total.
+			out.writeInt(GameState.debugValueA);
+			out.writeInt(GameState.debugValueB);
+			out.writeInt(GameState.debugValueC);
+			out.writeInt(GameState.debugValueD);
+			byte[] data = byteStream.toByteArray();
+			byteStream.close();
+			out.close();
+			RecordStore store = RecordStore.openRecordStore(storeName, true);
+
+			try
+			{
+				if (store.getNumRecords() == 0)
+				{
+					store.addRecord(data, 0, data.length);
+				}
+				else
+				{
+					store.setRecord(1, data, 0, data.length);
+				}
+			}
+			catch (Exception e)
+			{
+				System.out.println("saveGameData fail");
+			}
+
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Like loadGameData, this always reads store 0, and on first run it creates an empty record
+	 * that fails to parse.
+	 */
+	public static void loadDebugData(byte slot)
+	{
+		RecordStore store = null;
+		boolean opened = false;
+		String trace = "Now loadGameData" + 0 + "!";
+
+		try
+		{
+			store = RecordStore.openRecordStore("HPXY1GameDeBugDate" + 0, false);
+			opened = true;
+		}
+		catch (RecordStoreNotFoundException e)
+		{
+			// No debug data yet: create the store with an empty first record
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(byteStream);
+
+			try
+			{
+				byte[] data = byteStream.toByteArray();
+				byteStream.close();
+				out.close();
+				store = RecordStore.openRecordStore("HPXY1GameDeBugDate" + 0, true);
+				store.addRecord(data, 0, data.length);
+			}
+			catch (Exception ignored)
+			{
+				;
+			}
+		}
+		catch (RecordStoreException e)
+		{
+			;
+		}
+
+		if (opened)
+		{
+			try
+			{
+				byte[] record = store.getRecord(1);
+				if (record == null)
+				{
+					return;
+				}
+
+				trace = "buffer.length\t" + record.length;
+				ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
+				DataInputStream in = new DataInputStream(byteStream);
+				GameState.debugValueA = in.readInt();
+				GameState.debugValueB = in.readInt();
+				GameState.debugValueC = in.readInt();
+				GameState.debugValueD = in.readInt();
+				byteStream.close();
+				in.close();
+				trace = "loadGameData " + 0 + " OK!";
+			}
+			catch (Exception e)
+			{
+				trace = "loadGameData " + 0 + " FAIL!";
+				e.printStackTrace();
+			}
+
+			try
+			{
+				store.closeRecordStore();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+}

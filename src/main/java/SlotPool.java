@@ -1,0 +1,53 @@
+public final class SlotPool
+{
+    Bounds[] slots;
+
+    /**
+     * Every slot starts filled with -1 values; addSlot and findFreeSlot only look at each slot's
+     * enabled flag.
+     */
+    public SlotPool(int n)
+    {
+        this.slots = new Bounds[n];
+
+        for (int i = 0; i < this.slots.length; i++)
+        {
+            this.slots[i] = new Bounds((short) -1, (short) -1, (short) -1, (short) -1);
+        }
+    }
+
+    /**
+     * Takes the first disabled slot and stores its own index as the first value; does nothing when
+     * every slot is enabled.
+     */
+    public final void addSlot(short a, short b, short c)
+    {
+        for (int i = 0; i < this.slots.length; i++)
+        {
+            if (!this.slots[i].enabled)
+            {
+                this.slots[i].set((short) i, a, b, c);
+                return;
+            }
+        }
+    }
+
+    public final void setSlot(int a, short b, short c, short d, short e)
+    {
+        this.slots[a].set(b, c, d, e);
+    }
+
+    public final int findFreeSlot()
+    {
+        for (int a = 0; a < this.slots.length; a++)
+        {
+            if (!this.slots[a].enabled)
+            {
+                return a;
+            }
+        }
+
+        // Returns the array length when no slot is free, which is not a valid index.
+        return this.slots.length;
+    }
+}
