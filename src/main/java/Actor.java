@@ -2,37 +2,58 @@ public final class Actor
     extends Actor2
 {
 
-    int kind;
-    private byte mode;
+    /** Behaviour of a placed effect: 0 plays once, 1 loops while its timer runs. */
+    byte mode;
+    /** Index of the SpriteSheet in Game.images2 that draws this actor. */
     byte state;
-    byte direction;
+    /** Pool slot state; 0 marks a free slot. */
     byte group;
     int hitPoints;
     int offsetX;
     int offsetY;
     int speed;
-    int width;
-    int height;
     int depth;
+    /** Box indexes (see Actor2) of the hit boxes, set with setColors. */
     int[] colors;
+    /** Orbit of a circling skill unit: centre and angle in degrees. */
+    int originX;
+    int originY;
+    int angle;
+    /** 1 while a placed effect still plays (mode 0) or loops (mode 1). */
+    int subState;
+    boolean repeating;
+    int flagsA;
+    int flagsB;
 
-    public final void setLabel(String str)
+    public Actor()
     {
-        super.setText(str);
     }
 
     /**
-     * Copies the base state plus kind, mode, state and direction; hitPoints, sizes, offsets and
-     * colors are not copied.
+     * A prop template of the given sprite definition, as PlayerUnit(ItemDef): the definition's
+     * duration is the kind and its cost the sheet index.
+     */
+    public Actor(ItemDef def)
+    {
+        super.setKind(def.duration);
+        this.state = (byte) def.cost;
+    }
+
+    public final void setLabel(String str)
+    {
+        super.load(str);
+    }
+
+    /**
+     * Copies the base state (layout, size, kind) plus mode, state and direction; hitPoints,
+     * offsets and colors are not copied.
      */
     public final void copyFrom(Actor src)
     {
         super.copyBase(src);
-        this.kind = src.kind;
         this.mode = src.mode;
         this.state = src.state;
         this.direction = src.direction;
-        super.setProperty(src.getProperty());
     }
 
     /**
@@ -45,12 +66,6 @@ public final class Actor
         this.colors[1] = a;
         this.colors[2] = b;
         this.colors[3] = c;
-    }
-
-    public final void setSize(int width, int height)
-    {
-        this.width = width;
-        this.height = height;
     }
 
     public final void setOffset(int offsetX, int offsetY)

@@ -70,7 +70,7 @@ public class GameMIDlet
     public final void shutdown()
     {
         //close the midlet
-        gameCanvas.releaseResources();
+        gameCanvas.release();
         // Clearing the current displayable before destroyApp keeps the released canvas from being
         // painted again.
         Display.getDisplay(this).setCurrent(null);

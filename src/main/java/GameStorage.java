@@ -23,74 +23,75 @@ public final class GameStorage
 		try
 		{
 			// Nine ints first (4 bytes each, 36 bytes), then six shorts (2 bytes each, 12 bytes),
-			// so the arrays begin at byte offset 48.
-			out.writeInt(GameState.playTime);
-			out.writeInt(GameState.stepCount);
+			// so the arrays begin at byte offset 48. The first two are the map and the story
+			// progress.
+			out.writeInt(Game.currentLevel);
+			out.writeInt(Game.bonusValue);
 			// Max MP and next-exp are written in this order because loadGameData passes the two
 			// values together to setMaxMpAndNextExp.
-			out.writeInt(GameState.player.getMaxMp());
-			out.writeInt(GameState.player.getNextExp());
-			out.writeInt(GameState.player.getLevel());
-			out.writeInt(GameState.player.getFunds());
-			out.writeInt(GameState.player.getExp());
-			out.writeInt(GameState.player.getHp());
-			out.writeInt(GameState.player.getMp());
-			out.writeShort(GameState.player.getAttack());
-			out.writeShort(GameState.player.getDefense());
-			out.writeShort(GameState.player.getMagic());
-			out.writeShort(GameState.player.getSpeed());
-			out.writeShort(GameState.player.getTickCounter());
-			out.writeShort(GameState.player.getActionPoints());
+			out.writeInt(Game.player.getMaxMp());
+			out.writeInt(Game.player.getNextExp());
+			out.writeInt(Game.player.getLevel());
+			out.writeInt(Game.player.getFunds());
+			out.writeInt(Game.player.getExp());
+			out.writeInt(Game.player.getHp());
+			out.writeInt(Game.player.getMp());
+			out.writeShort(Game.player.getAttack());
+			out.writeShort(Game.player.getDefense());
+			out.writeShort(Game.player.getMagic());
+			out.writeShort(Game.player.getSpeed());
+			out.writeShort(Game.player.getTickCounter());
+			out.writeShort(Game.player.getActionPoints());
 
 			int i;
-			for (i = 0; i < GameState.player.getEquipped().length; ++i)
+			for (i = 0; i < Game.player.getEquipped().length; ++i)
 			{
-				out.writeShort(GameState.player.getEquipSlot(i));
+				out.writeShort(Game.player.getEquipSlot(i));
 			}
 
-			for (i = 0; i < GameState.player.getCounts().length; ++i)
+			for (i = 0; i < Game.player.getCounts().length; ++i)
 			{
-				out.writeShort(GameState.player.getCount(i));
+				out.writeShort(Game.player.getCount(i));
 			}
 
 			// The reader expects cooldown rows times row length shorts here; with the 14x2 array
 			// it builds, that is 28 shorts.
-			for (i = 0; i < GameState.player.getCooldowns().length; ++i)
+			for (i = 0; i < Game.player.getCooldowns().length; ++i)
 			{
-				for (int j = 0; j < GameState.player.getCooldownRow(i).length; ++j)
+				for (int j = 0; j < Game.player.getCooldownRow(i).length; ++j)
 				{
 					// This writes getCount(i) for every cell, so the cooldown values themselves
 					// are not stored.
-					out.writeShort(GameState.player.getCount(i));
+					out.writeShort(Game.player.getCount(i));
 				}
 			}
 
 			// Each slot takes 9 bytes: a boolean byte followed by four shorts.
-			for (i = 0; i < GameState.player.getInventoryCapacity(); ++i)
+			for (i = 0; i < Game.player.getInventoryCapacity(); ++i)
 			{
-				out.writeBoolean(GameState.player.getInventorySlot(i).enabled);
-				out.writeShort(GameState.player.getInventorySlot(i).left);
-				out.writeShort(GameState.player.getInventorySlot(i).top);
-				out.writeShort(GameState.player.getInventorySlot(i).right);
-				out.writeShort(GameState.player.getInventorySlot(i).bottom);
+				out.writeBoolean(Game.player.getInventorySlot(i).enabled);
+				out.writeShort(Game.player.getInventorySlot(i).left);
+				out.writeShort(Game.player.getInventorySlot(i).top);
+				out.writeShort(Game.player.getInventorySlot(i).right);
+				out.writeShort(Game.player.getInventorySlot(i).bottom);
 			}
 
-			for (i = 0; i < GameState.player.getEquipmentCapacity(); ++i)
+			for (i = 0; i < Game.player.getEquipmentCapacity(); ++i)
 			{
-				out.writeBoolean(GameState.player.getEquipmentSlot(i).enabled);
-				out.writeShort(GameState.player.getEquipmentSlot(i).left);
-				out.writeShort(GameState.player.getEquipmentSlot(i).top);
-				out.writeShort(GameState.player.getEquipmentSlot(i).right);
-				out.writeShort(GameState.player.getEquipmentSlot(i).bottom);
+				out.writeBoolean(Game.player.getEquipmentSlot(i).enabled);
+				out.writeShort(Game.player.getEquipmentSlot(i).left);
+				out.writeShort(Game.player.getEquipmentSlot(i).top);
+				out.writeShort(Game.player.getEquipmentSlot(i).right);
+				out.writeShort(Game.player.getEquipmentSlot(i).bottom);
 			}
 
 			// loadGameData reads a fixed 5x3 grid, so the party array must keep that shape for the
 			// bytes to line up.
-			for (i = 0; i < GameState.player.getPartySlots().length; ++i)
+			for (i = 0; i < Game.player.getPartySlots().length; ++i)
 			{
-				for (int j = 0; j < GameState.player.getPartyRow(i).length; ++j)
+				for (int j = 0; j < Game.player.getPartyRow(i).length; ++j)
 				{
-					out.writeShort(GameState.player.getPartyCell(i, j));
+					out.writeShort(Game.player.getPartyCell(i, j));
 				}
 			}
 
@@ -129,8 +130,8 @@ public final class GameStorage
 	}
 
 	/**
-	 * Fills GameState from record 1 of the slot's store. If no store exists, it creates one with
-	 * an empty record and returns without changing any state.
+	 * Fills the map, the story progress and the player from record 1 of the slot's store. If no
+	 * store exists, it creates one with an empty record and returns without changing any state.
 	 */
 	public static void loadGameData(byte slot)
 	{
@@ -185,25 +186,25 @@ public final class GameStorage
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
 				DataInputStream in = new DataInputStream(byteStream);
 
-				GameState.playTime = in.readInt();
-				GameState.stepCount = in.readInt();
+				Game.currentLevel = in.readInt();
+				Game.bonusValue = in.readInt();
 				// Java evaluates arguments left to right, so max MP is read before next-exp,
 				// matching the write order.
-				GameState.player.setMaxMpAndNextExp(in.readInt(), in.readInt());
-				GameState.player.setLevel(in.readInt());
-				GameState.player.setFunds(in.readInt());
-				GameState.player.setExp(in.readInt());
-				GameState.player.setHp(in.readInt());
-				GameState.player.setMp(in.readInt());
-				GameState.player.setAttack(in.readShort());
-				GameState.player.setDefense(in.readShort());
-				GameState.player.setMagic(in.readShort());
-				GameState.player.setSpeed(in.readShort());
-				GameState.player.setTickCounter(in.readShort());
-				GameState.player.setActionPoints(in.readShort());
+				Game.player.setMaxMpAndNextExp(in.readInt(), in.readInt());
+				Game.player.setLevel(in.readInt());
+				Game.player.setFunds(in.readInt());
+				Game.player.setExp(in.readInt());
+				Game.player.setHp(in.readInt());
+				Game.player.setMp(in.readInt());
+				Game.player.setAttack(in.readShort());
+				Game.player.setDefense(in.readShort());
+				Game.player.setMagic(in.readShort());
+				Game.player.setSpeed(in.readShort());
+				Game.player.setTickCounter(in.readShort());
+				Game.player.setActionPoints(in.readShort());
 				// Array lengths come from the player's current arrays, so they must equal the
 				// lengths used when the data was saved.
-				short[] values = new short[GameState.player.getEquipped().length];
+				short[] values = new short[Game.player.getEquipped().length];
 
 				int i;
 				for (i = 0; i < values.length; ++i)
@@ -211,15 +212,15 @@ public final class GameStorage
 					values[i] = in.readShort();
 				}
 
-				GameState.player.setEquipped(values);
-				values = new short[GameState.player.getCounts().length];
+				Game.player.setEquipped(values);
+				values = new short[Game.player.getCounts().length];
 
 				for (i = 0; i < values.length; ++i)
 				{
 					values[i] = in.readShort();
 				}
 
-				GameState.player.setCounts(values);
+				Game.player.setCounts(values);
 				// The size is fixed at 14x2 instead of using the player's array, so the save loop
 				// must produce exactly 28 shorts.
 				short[][] cooldowns = new short[14][2];
@@ -232,26 +233,26 @@ public final class GameStorage
 					}
 				}
 
-				GameState.player.setCooldowns(cooldowns);
+				Game.player.setCooldowns(cooldowns);
 
 				// Slots are updated in place, so a read that fails partway through leaves some
 				// slots loaded and others unchanged.
-				for (i = 0; i < GameState.player.getInventoryCapacity(); ++i)
+				for (i = 0; i < Game.player.getInventoryCapacity(); ++i)
 				{
-					GameState.player.getInventorySlot(i).enabled = in.readBoolean();
-					GameState.player.getInventorySlot(i).left = in.readShort();
-					GameState.player.getInventorySlot(i).top = in.readShort();
-					GameState.player.getInventorySlot(i).right = in.readShort();
-					GameState.player.getInventorySlot(i).bottom = in.readShort();
+					Game.player.getInventorySlot(i).enabled = in.readBoolean();
+					Game.player.getInventorySlot(i).left = in.readShort();
+					Game.player.getInventorySlot(i).top = in.readShort();
+					Game.player.getInventorySlot(i).right = in.readShort();
+					Game.player.getInventorySlot(i).bottom = in.readShort();
 				}
 
-				for (i = 0; i < GameState.player.getEquipmentCapacity(); ++i)
+				for (i = 0; i < Game.player.getEquipmentCapacity(); ++i)
 				{
-					GameState.player.getEquipmentSlot(i).enabled = in.readBoolean();
-					GameState.player.getEquipmentSlot(i).left = in.readShort();
-					GameState.player.getEquipmentSlot(i).top = in.readShort();
-					GameState.player.getEquipmentSlot(i).right = in.readShort();
-					GameState.player.getEquipmentSlot(i).bottom = in.readShort();
+					Game.player.getEquipmentSlot(i).enabled = in.readBoolean();
+					Game.player.getEquipmentSlot(i).left = in.readShort();
+					Game.player.getEquipmentSlot(i).top = in.readShort();
+					Game.player.getEquipmentSlot(i).right = in.readShort();
+					Game.player.getEquipmentSlot(i).bottom = in.readShort();
 				}
 
 				short[][] partySlots = new short[5][3];
@@ -265,7 +266,7 @@ public final class GameStorage
 					}
 				}
 
-				GameState.player.setPartySlots(partySlots);
+				Game.player.setPartySlots(partySlots);
 				byteStream.close();
 				in.close();
 				trace = "loadGameData " + slot + " OK!";
@@ -299,22 +300,22 @@ public final class GameStorage
 		try
 		{
 			int i;
-			for (i = 0; i < GameState.dataFlags.length; ++i)
+			for (i = 0; i < Game.archiveExists.length; ++i)
 			{
-				out.writeBoolean(GameState.dataFlags[i]);
+				out.writeBoolean(Game.archiveExists[i]);
 			}
 
-			for (i = 0; i < GameState.dataFlags.length; ++i)
+			for (i = 0; i < Game.archiveExists.length; ++i)
 			{
-				for (int j = 0; j < GameState.dataNames[i].length; ++j)
+				for (int j = 0; j < Game.archiveEntries[i].length; ++j)
 				{
-					String trace = "" + i + " " + j + " " + GameState.dataNames[i][j];
+					String trace = "" + i + " " + j + " " + Game.archiveEntries[i][j];
 					// Empty entries are stored with a placeholder name
-					if (GameState.dataNames[i][j] != null)
+					if (Game.archiveEntries[i][j] != null)
 					{
 						// writeUTF uses a 2-byte length prefix and allows at most 65535 encoded
 						// bytes. Longer names throw and the save is abandoned.
-						out.writeUTF(GameState.dataNames[i][j]);
+						out.writeUTF(Game.archiveEntries[i][j]);
 					}
 					else
 					{
@@ -402,16 +403,16 @@ public final class GameStorage
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
 				DataInputStream in = new DataInputStream(byteStream);
 				int i;
-				for (i = 0; i < GameState.dataFlags.length; ++i)
+				for (i = 0; i < Game.archiveExists.length; ++i)
 				{
-					GameState.dataFlags[i] = in.readBoolean();
+					Game.archiveExists[i] = in.readBoolean();
 				}
 
-				for (i = 0; i < GameState.dataFlags.length; ++i)
+				for (i = 0; i < Game.archiveExists.length; ++i)
 				{
-					for (int j = 0; j < GameState.dataNames[i].length; ++j)
+					for (int j = 0; j < Game.archiveEntries[i].length; ++j)
 					{
-						GameState.dataNames[i][j] = in.readUTF();
+						Game.archiveEntries[i][j] = in.readUTF();
 					}
 				}
 
@@ -445,11 +446,12 @@ public final class GameStorage
 
 		try
 		{
-			// The record is four ints, 16 bytes in total.
-			out.writeInt(GameState.debugValueA);
-			out.writeInt(GameState.debugValueB);
-			out.writeInt(GameState.debugValueC);
-			out.writeInt(GameState.debugValueD);
+			// The record is four ints, 16 bytes in total: the start map, the story progress and
+			// the player's start x and y, as edited on the debug pages.
+			out.writeInt(Game.goldCount);
+			out.writeInt(Game.playTime);
+			out.writeInt(Game.bronzeCount);
+			out.writeInt(Game.frameCount);
 			byte[] data = byteStream.toByteArray();
 			byteStream.close();
 			out.close();
@@ -531,10 +533,10 @@ public final class GameStorage
 				trace = "buffer.length\t" + record.length;
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
 				DataInputStream in = new DataInputStream(byteStream);
-				GameState.debugValueA = in.readInt();
-				GameState.debugValueB = in.readInt();
-				GameState.debugValueC = in.readInt();
-				GameState.debugValueD = in.readInt();
+				Game.goldCount = in.readInt();
+				Game.playTime = in.readInt();
+				Game.bronzeCount = in.readInt();
+				Game.frameCount = in.readInt();
 				byteStream.close();
 				in.close();
 				trace = "loadGameData " + 0 + " OK!";

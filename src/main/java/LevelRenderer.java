@@ -41,23 +41,23 @@ public final class LevelRenderer {
     /**
      * 平台列表
      */
-    private Tile[] platforms;
+    private Actor[] platforms;
     /**
      * 动态装饰物列表
      */
-    private Tile[] decorations;
+    private Actor[] decorations;
     /**
      * 覆盖层列表
      */
-    private Tile[] overlays;
+    private Actor[] overlays;
     /**
      * 栅栏门列表
      */
-    private Tile[] gates;
+    private Actor[] gates;
     /**
      * 开关列表
      */
-    private Switch[] switches;
+    private Sprite[] switches;
     /**
      * 精灵表数组
      */
@@ -192,7 +192,7 @@ public final class LevelRenderer {
      *
      * @param gates 栅栏门数组
      */
-    public final void setGates(Tile[] gates) {
+    public final void setGates(Actor[] gates) {
         this.gates = gates;
     }
 
@@ -228,7 +228,7 @@ public final class LevelRenderer {
      *
      * @param platforms 平台实体数组
      */
-    public final void setPlatforms(Tile[] platforms) {
+    public final void setPlatforms(Actor[] platforms) {
         this.platforms = platforms;
     }
 
@@ -237,7 +237,7 @@ public final class LevelRenderer {
      *
      * @param overlays 覆盖层实体数组
      */
-    public final void setOverlays(Tile[] overlays) {
+    public final void setOverlays(Actor[] overlays) {
         this.overlays = overlays;
     }
 
@@ -246,7 +246,7 @@ public final class LevelRenderer {
      *
      * @param decorations 装饰物实体数组
      */
-    public final void setDecorations(Tile[] decorations) {
+    public final void setDecorations(Actor[] decorations) {
         this.decorations = decorations;
     }
 
@@ -255,7 +255,7 @@ public final class LevelRenderer {
      *
      * @param switches 开关实体数组
      */
-    public final void setSwitches(Switch[] switches) {
+    public final void setSwitches(Sprite[] switches) {
         this.switches = switches;
     }
 
@@ -301,9 +301,9 @@ public final class LevelRenderer {
                     case 16:
                     case 17:
                         // Exits with these codes sit on the matching exit's top edge: the player
-                        // is centred horizontally on it and lifted above it by the jump power, so
+                        // is centred horizontally on it and lifted above it by the move speed, so
                         // the next frame does not fire the same exit again.
-                        player.setPosition(level.triggers[i][0] + (level.triggers[i][2] >> 1), level.triggers[i][1] - player.getJumpPower());
+                        player.setPosition(level.triggers[i][0] + (level.triggers[i][2] >> 1), level.triggers[i][1] - player.getSpeed());
                         break;
                     case 4:
                     case 5:
@@ -312,9 +312,9 @@ public final class LevelRenderer {
                     case 18:
                     case 19:
                         // The player is placed to the right of the exit rectangle. The gap is half
-                        // the player's width plus the jump power, and the player is vertically
+                        // the player's width plus the move speed, and the player is vertically
                         // centred on the exit.
-                        player.setPosition(level.triggers[i][0] + level.triggers[i][2] + (player.getWidth() >> 1) + player.getJumpPower(), level.triggers[i][1] + (level.triggers[i][3] >> 1));
+                        player.setPosition(level.triggers[i][0] + level.triggers[i][2] + (player.getWidth() >> 1) + player.getSpeed(), level.triggers[i][1] + (level.triggers[i][3] >> 1));
                         break;
                     case 8:
                     case 9:
@@ -323,9 +323,9 @@ public final class LevelRenderer {
                     case 20:
                     case 21:
                         // The player is placed below the exit's bottom edge. The offset is the
-                        // player's height plus the jump power, because the player's Y is used as
+                        // player's height plus the move speed, because the player's Y is used as
                         // its bottom.
-                        player.setPosition(level.triggers[i][0] + (level.triggers[i][2] >> 1), level.triggers[i][1] + level.triggers[i][3] + player.getHeight() + player.getJumpPower());
+                        player.setPosition(level.triggers[i][0] + (level.triggers[i][2] >> 1), level.triggers[i][1] + level.triggers[i][3] + player.getHeight() + player.getSpeed());
                         break;
                     case 12:
                     case 13:
@@ -334,8 +334,8 @@ public final class LevelRenderer {
                     case 22:
                     case 23:
                         // The player is placed mirrored to the left of the exit, using the same
-                        // half width plus jump power as the right-side case.
-                        player.setPosition(level.triggers[i][0] - (player.getWidth() >> 1) - player.getJumpPower(), level.triggers[i][1] + (level.triggers[i][3] >> 1));
+                        // half width plus move speed as the right-side case.
+                        player.setPosition(level.triggers[i][0] - (player.getWidth() >> 1) - player.getSpeed(), level.triggers[i][1] + (level.triggers[i][3] >> 1));
                         break;
                 }
                 return;
@@ -350,9 +350,9 @@ public final class LevelRenderer {
      */
     public final void centerCameraOn(int worldX, int worldY) {
         Rect cam = this.camera;
-        cam.x = worldX - (this.camera.width >> 1);
+        cam.col = worldX - (this.camera.right >> 1);
         cam = this.camera;
-        cam.y = worldY - (this.camera.height >> 1);
+        cam.row = worldY - (this.camera.bottom >> 1);
     }
 
     /**
@@ -366,21 +366,21 @@ public final class LevelRenderer {
     public final boolean stepCameraToward(int targetX, int targetY, int speed) {
         // The direction is measured from the camera centre, not from its top-left corner, so the
         // arrival check below uses the same centre.
-        int[] dir = TrigMath.stepDirection(this.camera.x + (this.camera.width >> 1), this.camera.y + (this.camera.height >> 1), targetX, targetY);
+        int[] dir = TrigMath.stepDirection(this.camera.col + (this.camera.right >> 1), this.camera.row + (this.camera.bottom >> 1), targetX, targetY);
         // speed is Q8.8, so 256 means one whole step. For example, dir[0]=3 with speed=128 gives
         // (3*128)>>8 = 1 pixel.
         int deltaX = (dir[0] * speed) >> 8;
         int deltaY = (dir[1] * speed) >> 8;
         Rect cam = this.camera;
-        cam.x += deltaX;
+        cam.col += deltaX;
         cam = this.camera;
-        cam.y += deltaY;
+        cam.row += deltaY;
         // Arrival means the centre lies within one step of the target on both axes. If a delta
         // comes out 0, that axis only passes on an exact match.
-        if (this.camera.x + (this.camera.width >> 1) >= targetX - deltaX // x目标点 vs 摄像机+半个宽度，相差不到移动步长
-                && this.camera.x + (this.camera.width >> 1) <= targetX + deltaX // x摄像机+半个宽度 vs 目标点，相差不到移动步长
-                && this.camera.y + (this.camera.height >> 1) >= targetY - deltaY // y目标点 vs 摄像机+半个高度，相差不到移动步长
-                && this.camera.y + (this.camera.height >> 1) <= targetY + deltaY) { // y摄像机+半个高度 vs 目标点，相差不到移动步长
+        if (this.camera.col + (this.camera.right >> 1) >= targetX - deltaX // x目标点 vs 摄像机+半个宽度，相差不到移动步长
+                && this.camera.col + (this.camera.right >> 1) <= targetX + deltaX // x摄像机+半个宽度 vs 目标点，相差不到移动步长
+                && this.camera.row + (this.camera.bottom >> 1) >= targetY - deltaY // y目标点 vs 摄像机+半个高度，相差不到移动步长
+                && this.camera.row + (this.camera.bottom >> 1) <= targetY + deltaY) { // y摄像机+半个高度 vs 目标点，相差不到移动步长
             // 摄像机大致对准目标
             return true;
         } else {
@@ -394,9 +394,9 @@ public final class LevelRenderer {
      */
     public final void centerCameraOnPlayer(byte unused) {
         Rect cam = this.camera;
-        cam.x = player.getBoundX((byte) 0) - this.camera.x - (this.camera.width >> 1);
+        cam.col = player.getBoundX((byte) 0) - this.camera.col - (this.camera.right >> 1);
         cam = this.camera;
-        cam.y = player.getBoundY((byte) 0) - this.camera.y - (this.camera.height >> 1);
+        cam.row = player.getBoundY((byte) 0) - this.camera.row - (this.camera.bottom >> 1);
         shiftCamera(0, 0);
     }
 
@@ -410,8 +410,8 @@ public final class LevelRenderer {
         // The camera moves a quarter of the remaining offset each frame, which gives an easing
         // follow. For example, an offset of 40 moves 10, then 7, and so on; an offset below 4 in
         // magnitude gives 0, so the last few pixels never close.
-        int deltaX = (actor.getBoundX((byte) 0) - this.camera.x - (this.camera.width >> 1)) >> 2;
-        int deltaY = (actor.getBoundY((byte) 0) - this.camera.y - (this.camera.height >> 1)) >> 2;
+        int deltaX = (actor.getBoundX((byte) 0) - this.camera.col - (this.camera.right >> 1)) >> 2;
+        int deltaY = (actor.getBoundY((byte) 0) - this.camera.row - (this.camera.bottom >> 1)) >> 2;
         shiftCamera(deltaX, deltaY);
     }
 
@@ -421,34 +421,34 @@ public final class LevelRenderer {
      * @param dy Y轴偏移量
      */
     private void shiftCamera(int dx, int dy) {
-        this.camera.x += dx;
-        this.camera.y += dy; // 摄像机视口运动偏移
+        this.camera.col += dx;
+        this.camera.row += dy; // 摄像机视口运动偏移
 
         // Clamping is done only when the view leaves the level. The loops step one pixel at a
         // time, so their cost grows with how far out of bounds the camera went.
-        if (this.camera.x < 0 || this.camera.y < 0
-                || this.camera.x + this.camera.width > level.width
-                || this.camera.y + this.camera.height > level.height) {
+        if (this.camera.col < 0 || this.camera.row < 0
+                || this.camera.col + this.camera.right > level.width
+                || this.camera.row + this.camera.bottom > level.height) {
             boolean clampedX = true;
             boolean clampedY = true;
 
-            while (this.camera.x < 0) {
-                ++this.camera.x;
+            while (this.camera.col < 0) {
+                ++this.camera.col;
             }
 
-            while (this.camera.y < 0) {
-                ++this.camera.y;
+            while (this.camera.row < 0) {
+                ++this.camera.row;
             }
 
             // The right and bottom clamps run after the left and top clamps. If the level is
             // smaller than the view, the camera ends with a negative x or y, aligned to the far
             // edge.
-            while (this.camera.x + this.camera.width > level.width) {
-                --this.camera.x;
+            while (this.camera.col + this.camera.right > level.width) {
+                --this.camera.col;
             }
 
-            while (this.camera.y + this.camera.height > level.height) {
-                --this.camera.y;
+            while (this.camera.row + this.camera.bottom > level.height) {
+                --this.camera.row;
             }
 
         }
@@ -566,13 +566,13 @@ public final class LevelRenderer {
                     && player.hitsRect(player.getPosX(), player.getPosY(), level.triggers[i][0], level.triggers[i][1], level.triggers[i][2], level.triggers[i][3], 0, 1)) {
                 // In stage 8, while Game.exitUnlocked is false, an upward exit only shows its
                 // message, whatever the progress.
-                if (Game.currentStage == 8 && !Game.exitUnlocked) {
+                if (Game.currentLevel == 8 && !Game.exitUnlocked) {
                     game.showMessage(true, -1, level.exitMessages[i]);
                     return;
                 }
                 // Column 6 is the progress needed to use the exit. Columns 4 and 5 become the
                 // target id and direction code that the caller reads after triggered is set.
-                if (Game.progress >= level.triggers[i][6]) {
+                if (Game.bonusValue >= level.triggers[i][6]) {
                     triggered = true;
                     triggerId = level.triggers[i][4];
                     triggerType = (byte) level.triggers[i][5];
@@ -586,7 +586,7 @@ public final class LevelRenderer {
         for (int i = 0; i < level.blockers.length; i++) {
             if (player.hitsRect(player.getPosX(), player.getPosY(), level.blockers[i][0], level.blockers[i][1], level.blockers[i][2], level.blockers[i][3], 1, 1)) {
                 // This block moves the player just below the blocker's bottom edge (+1 pixel
-                // clear) and picks a sideways nudge of half the jump power toward the nearer side,
+                // clear) and picks a sideways nudge of half the move speed toward the nearer side,
                 // so the player slides around corners.
                 adjust: {
                     // If the player is no wider than the blocker, an overlap with the blocker's
@@ -597,33 +597,33 @@ public final class LevelRenderer {
                         if (player.getEdgeX(player.getPosX(), 0) <= level.blockers[i][0]) {
                             // The shift happens before negation here, so -(J)>>1 rounds toward
                             // negative infinity. For example, J=5 gives -3, not -2.
-                            player.setMoveX(-player.getJumpPower() >> 1);
-                            player.setMoveY(level.blockers[i][1] + level.blockers[i][3] - player.getEdgeY(player.getPosY(), 1) + 1);
-                            savedMove = player.getMoveX();
+                            player.setSpeedX(-player.getSpeed() >> 1);
+                            player.setSpeedY(level.blockers[i][1] + level.blockers[i][3] - player.getEdgeY(player.getPosY(), 1) + 1);
+                            savedMove = player.getSpeedX();
                             break adjust;
                         }
                         if (player.getEdgeX(player.getPosX(), 0) + player.getSpanWidth(0) < level.blockers[i][0] + level.blockers[i][2]) {
-                            player.setMoveX(0);
-                            player.setMoveY(level.blockers[i][1] + level.blockers[i][3] - player.getEdgeY(player.getPosY(), 1) + 1);
+                            player.setSpeedX(0);
+                            player.setSpeedY(level.blockers[i][1] + level.blockers[i][3] - player.getEdgeY(player.getPosY(), 1) + 1);
                             break adjust;
                         }
                     } else if (player.getEdgeX(player.getPosX(), 1) + (player.getSpanWidth(1) >> 1) <= level.blockers[i][0] + (level.blockers[i][2] >> 1)) {
-                        player.setMoveX(-player.getJumpPower() >> 1);
-                        player.setMoveY(level.blockers[i][1] + level.blockers[i][3] - player.getEdgeY(player.getPosY(), 1) + 1);
-                        savedMove = player.getMoveX();
+                        player.setSpeedX(-player.getSpeed() >> 1);
+                        player.setSpeedY(level.blockers[i][1] + level.blockers[i][3] - player.getEdgeY(player.getPosY(), 1) + 1);
+                        savedMove = player.getSpeedX();
                         break adjust;
                     }
                     // When no branch above applies, the player slides right.
-                    player.setMoveX(player.getJumpPower() >> 1);
-                    player.setMoveY(level.blockers[i][1] + level.blockers[i][3] - player.getEdgeY(player.getPosY(), 1) + 1);
-                    savedMove = player.getMoveX();
+                    player.setSpeedX(player.getSpeed() >> 1);
+                    player.setSpeedY(level.blockers[i][1] + level.blockers[i][3] - player.getEdgeY(player.getPosY(), 1) + 1);
+                    savedMove = player.getSpeedX();
                 }
                 // The push computed above is applied in one advance. The sideways part is then
                 // kept as the next move and the vertical part is cleared. If the result still
                 // overlaps a blocker, it is undone.
                 player.advance();
-                player.setMoveX(savedMove);
-                player.setMoveY(0);
+                player.setSpeedX(savedMove);
+                player.setSpeedY(0);
                 resolveBlockers(1);
                 return;
             }
@@ -640,7 +640,7 @@ public final class LevelRenderer {
         for (int i = 0; i < level.triggers.length; i++) {
             if ((level.triggers[i][5] >= 0 && level.triggers[i][5] <= 3 || level.triggers[i][5] >= 16 && level.triggers[i][5] <= 17)
                     && player.hitsRect(player.getPosX(), player.getPosY(), level.triggers[i][0], level.triggers[i][1], level.triggers[i][2], level.triggers[i][3], 0, 1)) {
-                if (Game.progress >= level.triggers[i][6]) {
+                if (Game.bonusValue >= level.triggers[i][6]) {
                     triggered = true;
                     triggerId = level.triggers[i][4];
                     triggerType = (byte) level.triggers[i][5];
@@ -656,31 +656,31 @@ public final class LevelRenderer {
                 adjust: {
                     if (player.getSpanWidth(0) <= level.blockers[i][2]) {
                         if (player.getEdgeX(player.getPosX(), 0) <= level.blockers[i][0]) {
-                            player.setMoveX(-player.getJumpPower() >> 1);
+                            player.setSpeedX(-player.getSpeed() >> 1);
                             // This mirrors resolveMoveUp: the player's collision bottom is placed
                             // 1 pixel above the blocker's top edge.
-                            player.setMoveY(-(player.getEdgeY(player.getPosY(), 1) + player.getSpanHeight(1) - level.blockers[i][1] + 1));
-                            savedMove = player.getMoveX();
+                            player.setSpeedY(-(player.getEdgeY(player.getPosY(), 1) + player.getSpanHeight(1) - level.blockers[i][1] + 1));
+                            savedMove = player.getSpeedX();
                             break adjust;
                         }
                         if (player.getEdgeX(player.getPosX(), 0) + player.getSpanWidth(0) < level.blockers[i][0] + level.blockers[i][2]) {
-                            player.setMoveX(0);
-                            player.setMoveY(-(player.getEdgeY(player.getPosY(), 1) + player.getSpanHeight(1) - level.blockers[i][1] + 1));
+                            player.setSpeedX(0);
+                            player.setSpeedY(-(player.getEdgeY(player.getPosY(), 1) + player.getSpanHeight(1) - level.blockers[i][1] + 1));
                             break adjust;
                         }
                     } else if (player.getEdgeX(player.getPosX(), 1) + (player.getSpanWidth(1) >> 1) <= level.blockers[i][0] + (level.blockers[i][2] >> 1)) {
-                        player.setMoveX(-player.getJumpPower() >> 1);
-                        player.setMoveY(-(player.getEdgeY(player.getPosY(), 1) + player.getSpanHeight(1) - level.blockers[i][1] + 1));
-                        savedMove = player.getMoveX();
+                        player.setSpeedX(-player.getSpeed() >> 1);
+                        player.setSpeedY(-(player.getEdgeY(player.getPosY(), 1) + player.getSpanHeight(1) - level.blockers[i][1] + 1));
+                        savedMove = player.getSpeedX();
                         break adjust;
                     }
-                    player.setMoveX(player.getJumpPower() >> 1);
-                    player.setMoveY(-(player.getEdgeY(player.getPosY(), 1) + player.getSpanHeight(1) - level.blockers[i][1] + 1));
-                    savedMove = player.getMoveX();
+                    player.setSpeedX(player.getSpeed() >> 1);
+                    player.setSpeedY(-(player.getEdgeY(player.getPosY(), 1) + player.getSpanHeight(1) - level.blockers[i][1] + 1));
+                    savedMove = player.getSpeedX();
                 }
                 player.advance();
-                player.setMoveX(savedMove);
-                player.setMoveY(0);
+                player.setSpeedX(savedMove);
+                player.setSpeedY(0);
                 // This loop has no return, so every blocker the player overlaps is handled in turn
                 // during the same call.
                 resolveBlockers(1);
@@ -698,7 +698,7 @@ public final class LevelRenderer {
         for (int i = 0; i < level.triggers.length; i++) {
             if ((level.triggers[i][5] >= 12 && level.triggers[i][5] <= 15 || level.triggers[i][5] >= 22 && level.triggers[i][5] <= 23)
                     && player.hitsRect(player.getPosX(), player.getPosY(), level.triggers[i][0], level.triggers[i][1], level.triggers[i][2], level.triggers[i][3], 0, 1)) {
-                if (Game.progress >= level.triggers[i][6]) {
+                if (Game.bonusValue >= level.triggers[i][6]) {
                     triggered = true;
                     triggerId = level.triggers[i][4];
                     triggerType = (byte) level.triggers[i][5];
@@ -718,30 +718,30 @@ public final class LevelRenderer {
                         if (player.getEdgeY(player.getPosY(), 0) <= level.blockers[i][1]) {
                             // This places the player's right collision edge 1 pixel to the left of
                             // the blocker's left edge.
-                            player.setMoveX(-(player.getEdgeX(player.getPosX(), 1) + player.getSpanWidth(1) - level.blockers[i][0] + 1));
-                            player.setMoveY(-player.getJumpPower() >> 1);
-                            savedMove = player.getMoveY();
+                            player.setSpeedX(-(player.getEdgeX(player.getPosX(), 1) + player.getSpanWidth(1) - level.blockers[i][0] + 1));
+                            player.setSpeedY(-player.getSpeed() >> 1);
+                            savedMove = player.getSpeedY();
                             break adjust;
                         }
                         if (player.getEdgeY(player.getPosY(), 0) + player.getSpanHeight(0) < level.blockers[i][1] + level.blockers[i][3]) {
-                            player.setMoveX(-(player.getEdgeX(player.getPosX(), 1) + player.getSpanWidth(1) - level.blockers[i][0] + 1));
-                            player.setMoveY(0);
+                            player.setSpeedX(-(player.getEdgeX(player.getPosX(), 1) + player.getSpanWidth(1) - level.blockers[i][0] + 1));
+                            player.setSpeedY(0);
                             break adjust;
                         }
                     } else if (player.getEdgeY(player.getPosY(), 1) + (player.getSpanHeight(1) >> 1) <= level.blockers[i][1] + (level.blockers[i][3] >> 1)) {
-                        player.setMoveX(-(player.getEdgeX(player.getPosX(), 1) + player.getSpanWidth(1) - level.blockers[i][0] + 1));
-                        player.setMoveY(-player.getJumpPower() >> 1);
-                        savedMove = player.getMoveY();
+                        player.setSpeedX(-(player.getEdgeX(player.getPosX(), 1) + player.getSpanWidth(1) - level.blockers[i][0] + 1));
+                        player.setSpeedY(-player.getSpeed() >> 1);
+                        savedMove = player.getSpeedY();
                         break adjust;
                     }
-                    player.setMoveX(-(player.getEdgeX(player.getPosX(), 1) + player.getSpanWidth(1) - level.blockers[i][0] + 1));
-                    player.setMoveY(player.getJumpPower() >> 1);
-                    savedMove = player.getMoveY();
+                    player.setSpeedX(-(player.getEdgeX(player.getPosX(), 1) + player.getSpanWidth(1) - level.blockers[i][0] + 1));
+                    player.setSpeedY(player.getSpeed() >> 1);
+                    savedMove = player.getSpeedY();
                 }
                 // After the push, only the vertical slide is kept as the next move.
                 player.advance();
-                player.setMoveX(0);
-                player.setMoveY(savedMove);
+                player.setSpeedX(0);
+                player.setSpeedY(savedMove);
                 resolveBlockers(1);
                 return;
             }
@@ -758,7 +758,7 @@ public final class LevelRenderer {
         for (int i = 0; i < level.triggers.length; i++) {
             if ((level.triggers[i][5] >= 4 && level.triggers[i][5] <= 7 || level.triggers[i][5] >= 18 && level.triggers[i][5] <= 19)
                     && player.hitsRect(player.getPosX(), player.getPosY(), level.triggers[i][0], level.triggers[i][1], level.triggers[i][2], level.triggers[i][3], 0, 1)) {
-                if (Game.progress >= level.triggers[i][6]) {
+                if (Game.bonusValue >= level.triggers[i][6]) {
                     triggered = true;
                     triggerId = level.triggers[i][4];
                     triggerType = (byte) level.triggers[i][5];
@@ -776,29 +776,29 @@ public final class LevelRenderer {
                         if (player.getEdgeY(player.getPosY(), 0) <= level.blockers[i][1]) {
                             // This places the player's left collision edge 1 pixel to the right of
                             // the blocker's right edge.
-                            player.setMoveX(level.blockers[i][0] + level.blockers[i][2] - player.getEdgeX(player.getPosX(), 1) + 1);
-                            player.setMoveY(-player.getJumpPower() >> 1);
-                            savedMove = player.getMoveY();
+                            player.setSpeedX(level.blockers[i][0] + level.blockers[i][2] - player.getEdgeX(player.getPosX(), 1) + 1);
+                            player.setSpeedY(-player.getSpeed() >> 1);
+                            savedMove = player.getSpeedY();
                             break adjust;
                         }
                         if (player.getEdgeY(player.getPosY(), 0) + player.getSpanHeight(0) < level.blockers[i][1] + level.blockers[i][3]) {
-                            player.setMoveX(level.blockers[i][0] + level.blockers[i][2] - player.getEdgeX(player.getPosX(), 1) + 1);
-                            player.setMoveY(0);
+                            player.setSpeedX(level.blockers[i][0] + level.blockers[i][2] - player.getEdgeX(player.getPosX(), 1) + 1);
+                            player.setSpeedY(0);
                             break adjust;
                         }
                     } else if (player.getEdgeY(player.getPosY(), 1) + (player.getSpanHeight(1) >> 1) <= level.blockers[i][1] + (level.blockers[i][3] >> 1)) {
-                        player.setMoveX(level.blockers[i][0] + level.blockers[i][2] - player.getEdgeX(player.getPosX(), 1) + 1);
-                        player.setMoveY(-player.getJumpPower() >> 1);
-                        savedMove = player.getMoveY();
+                        player.setSpeedX(level.blockers[i][0] + level.blockers[i][2] - player.getEdgeX(player.getPosX(), 1) + 1);
+                        player.setSpeedY(-player.getSpeed() >> 1);
+                        savedMove = player.getSpeedY();
                         break adjust;
                     }
-                    player.setMoveX(level.blockers[i][0] + level.blockers[i][2] - player.getEdgeX(player.getPosX(), 1) + 1);
-                    player.setMoveY(player.getJumpPower() >> 1);
-                    savedMove = player.getMoveY();
+                    player.setSpeedX(level.blockers[i][0] + level.blockers[i][2] - player.getEdgeX(player.getPosX(), 1) + 1);
+                    player.setSpeedY(player.getSpeed() >> 1);
+                    savedMove = player.getSpeedY();
                 }
                 player.advance();
-                player.setMoveX(0);
-                player.setMoveY(savedMove);
+                player.setSpeedX(0);
+                player.setSpeedY(savedMove);
                 resolveBlockers(1);
                 return;
             }
@@ -826,10 +826,9 @@ public final class LevelRenderer {
      */
     public final void initDrawOrder() {
         this.sectionOffsets = new int[10];
-        // The indices before this value hold the level objects followed by the single player
-        // entry. render writes the player at objects.length, so objects.length must equal
-        // objectCount here.
-        this.sectionOffsets[0] = level.objectCount + 1;
+        // The indices before this value hold the level's scenery placements followed by the
+        // single player entry, which render writes at scenery.length.
+        this.sectionOffsets[0] = level.scenery.length + 1;
         this.sectionOffsets[1] = this.sectionOffsets[0] + this.monsters.length;
         this.sectionOffsets[2] = this.sectionOffsets[1] + this.projectiles.length;
         this.sectionOffsets[3] = this.sectionOffsets[2] + this.traps.length;
@@ -839,7 +838,7 @@ public final class LevelRenderer {
         this.sectionOffsets[7] = this.sectionOffsets[6] + this.platforms.length;
         this.sectionOffsets[8] = this.sectionOffsets[7] + this.switches.length;
         // Each offset is the start of the next section, and offset 9 is the total. For example,
-        // with objectCount 3, 2 monsters and nothing else, the layout is 0..2 objects, 3 player,
+        // with 3 scenery placements, 2 monsters and nothing else, the layout is 0..2 objects, 3 player,
         // 4..5 monsters, and the total is 6.
         this.sectionOffsets[9] = this.sectionOffsets[8] + level.actors.length;
         // The inner rows are swapped during sorting, so their row objects move around while their
@@ -862,8 +861,8 @@ public final class LevelRenderer {
     public final boolean isInView(int x, int y, int halfWidth, int height) {
         // The box runs from x-halfWidth to x+halfWidth and from y-height to y. The comparisons are
         // strict, so touching an edge counts as outside.
-        if (x + halfWidth > this.camera.x && x - halfWidth < this.camera.x + this.camera.width
-                && y > this.camera.y && y - height < this.camera.y + this.camera.height) {
+        if (x + halfWidth > this.camera.col && x - halfWidth < this.camera.col + this.camera.right
+                && y > this.camera.row && y - height < this.camera.row + this.camera.bottom) {
             return true;
         }
         return false;
@@ -881,61 +880,61 @@ public final class LevelRenderer {
         ++this.frameCounter;
 
         // 绘制背景 和 远景物
-        if (!Game.hideWorld) {
+        if (!Game.gameOver) {
             fillColorRect(graphics, level.getBackground(),
-                    this.camera.viewX, this.camera.viewY,
-                    this.camera.width, this.camera.height);
+                    this.camera.left, this.camera.top,
+                    this.camera.right, this.camera.bottom);
 
             // 绘制远景道具
             for (int i = 0; i < level.props.length; i++) {
                 // Props are culled by their top-left point, with the level's image margins
                 // extending the view up and left so large images that start off-screen still draw.
-                if (level.props[i][2] >= this.camera.y - level.imageMarginY
-                        && level.props[i][2] <= this.camera.y + this.camera.height
-                        && level.props[i][1] >= this.camera.x - level.imageMarginX
-                        && level.props[i][1] <= this.camera.x + this.camera.width) {
+                if (level.props[i][2] >= this.camera.row - level.imageMarginY
+                        && level.props[i][2] <= this.camera.row + this.camera.bottom
+                        && level.props[i][1] >= this.camera.col - level.imageMarginX
+                        && level.props[i][1] <= this.camera.col + this.camera.right) {
                     // Column 3 picks the transform: 0 draws plainly, and 1, 2 and 3 pass transform
-                    // codes 2, 1 and 3 to Game.drawTransformed.
+                    // codes 2, 1 and 3 to Game.drawImageRegion.
                     switch (level.props[i][3]) {
                         case 0:
                             graphics.drawImage(
                                     level.images[level.props[i][0]],
-                                    level.props[i][1] - this.camera.x,
-                                    level.props[i][2] - this.camera.y, 0);
+                                    level.props[i][1] - this.camera.col,
+                                    level.props[i][2] - this.camera.row, 0);
                             break;
 
                         case 1:
-                            Game.drawTransformed(
+                            Game.drawImageRegion(
                                     graphics,
                                     level.images[level.props[i][0]],
-                                    2, level.props[i][1] - this.camera.x, level.props[i][2] - this.camera.y, 0);
+                                    2, level.props[i][1] - this.camera.col, level.props[i][2] - this.camera.row, 0);
                             break;
 
                         case 2:
-                            Game.drawTransformed(
+                            Game.drawImageRegion(
                                     graphics,
                                     level.images[level.props[i][0]],
-                                    1, level.props[i][1] - this.camera.x, level.props[i][2] - this.camera.y, 0);
+                                    1, level.props[i][1] - this.camera.col, level.props[i][2] - this.camera.row, 0);
                             break;
 
                         case 3:
-                            Game.drawTransformed(
+                            Game.drawImageRegion(
                                     graphics,
                                     level.images[level.props[i][0]],
-                                    3, level.props[i][1] - this.camera.x, level.props[i][2] - this.camera.y, 0);
+                                    3, level.props[i][1] - this.camera.col, level.props[i][2] - this.camera.row, 0);
                     }
                 }
             }
 
             for (int i = 0; i < this.decorations.length; i++) {
-                this.spriteSheets[this.decorations[i].imageIndex].draw(
+                this.spriteSheets[this.decorations[i].state].drawFrame(
                         graphics,
-                        this.decorations[i].getX() - this.camera.x,
-                        this.decorations[i].getY() - this.camera.y,
+                        this.decorations[i].getPosX() - this.camera.col,
+                        this.decorations[i].getPosY() - this.camera.row,
                         this.decorations[i].getFrame(),
                         this.decorations[i].getFlip());
                 // Decoration animation only advances while the world is shown.
-                this.decorations[i].advanceAnim();
+                this.decorations[i].animate();
             }
 
         } else {
@@ -945,31 +944,31 @@ public final class LevelRenderer {
                 // 隐藏世界效果: 双帧闪烁
                 // 绘制黑色
                 fillColorRect(graphics, 0,
-                        this.camera.viewX, this.camera.viewY,
-                        this.camera.width, this.camera.height);
+                        this.camera.left, this.camera.top,
+                        this.camera.right, this.camera.bottom);
             } else {
                 // 绘制白色
                 fillColorRect(graphics, 0xFFFFFF,
-                        this.camera.viewX, this.camera.viewY,
-                        this.camera.width, this.camera.height);
+                        this.camera.left, this.camera.top,
+                        this.camera.right, this.camera.bottom);
             }
         }
 
         // 深度排序：生成渲染顺序列表（按Y轴从小到大排列）
         int offset;
-        for (offset = 0; offset < level.objects.length; offset++) {
+        for (offset = 0; offset < level.scenery.length; offset++) {
             this.drawOrder[offset][0] = 0;   // 类型: 关卡物品
             this.drawOrder[offset][1] = offset;
             // Level objects are sorted by their bottom edge (top Y plus image height), so that
             // they compare with actors, whose Y is their feet.
-            this.drawOrder[offset][2] = level.objects[offset][2] // Y坐标
-                    + level.images[level.objects[offset][0]].getHeight(); // 加上图片高度，换算为底边
+            this.drawOrder[offset][2] = level.scenery[offset][2] // Y坐标
+                    + level.images[level.scenery[offset][0]].getHeight(); // 加上图片高度，换算为底边
         }
         // 主角
 
-        this.drawOrder[level.objects.length][0] = 1;  // 类型: 主角
-        this.drawOrder[level.objects.length][1] = 0;
-        this.drawOrder[level.objects.length][2] = player.getPosY();
+        this.drawOrder[level.scenery.length][0] = 1;  // 类型: 主角
+        this.drawOrder[level.scenery.length][1] = 0;
+        this.drawOrder[level.scenery.length][2] = player.getPosY();
 
         // 怪物
 
@@ -1006,7 +1005,7 @@ public final class LevelRenderer {
             this.drawOrder[i][1] = offset;
             // Gates, effects, chests and platforms store a top Y, so their height is added to sort
             // by their bottom edge. They are drawn at Y minus height further down.
-            this.drawOrder[i][2] = this.gates[offset].getY() + this.gates[offset].getHeight();
+            this.drawOrder[i][2] = this.gates[offset].getPosY() + this.gates[offset].getHeight();
             offset++;
         }
         // 特效
@@ -1015,7 +1014,7 @@ public final class LevelRenderer {
         for (int i = this.sectionOffsets[4]; i < this.sectionOffsets[5]; i++) {
             this.drawOrder[i][0] = 6;
             this.drawOrder[i][1] = offset;
-            this.drawOrder[i][2] = this.effects[offset].getY() + this.effects[offset].getHeight();
+            this.drawOrder[i][2] = this.effects[offset].getPosY() + this.effects[offset].getHeight();
             offset++;
         }
         // 宝箱
@@ -1024,7 +1023,7 @@ public final class LevelRenderer {
         for (int i = this.sectionOffsets[5]; i < this.sectionOffsets[6]; i++) {
             this.drawOrder[i][0] = 7;
             this.drawOrder[i][1] = offset;
-            this.drawOrder[i][2] = this.chests[offset].getY() + this.chests[offset].getHeight();
+            this.drawOrder[i][2] = this.chests[offset].getPosY() + this.chests[offset].getHeight();
             offset++;
         }
         // 平台
@@ -1033,7 +1032,7 @@ public final class LevelRenderer {
         for (int i = this.sectionOffsets[6]; i < this.sectionOffsets[7]; i++) {
             this.drawOrder[i][0] = 8;
             this.drawOrder[i][1] = offset;
-            this.drawOrder[i][2] = this.platforms[offset].getY() + this.platforms[offset].getHeight();
+            this.drawOrder[i][2] = this.platforms[offset].getPosY() + this.platforms[offset].getHeight();
             offset++;
         }
         // 开关
@@ -1070,51 +1069,51 @@ public final class LevelRenderer {
 
         // 按排序后的顺序渲染所有对象
         if (player.isFlagSet(0)) {
-            this.spriteSheets[potions[2].state].draw(
+            this.spriteSheets[potions[2].state].drawFrame(
                     graphics,
-                    player.getPosX() - this.camera.x,
-                    player.getPosY() - this.camera.y,
+                    player.getPosX() - this.camera.col,
+                    player.getPosY() - this.camera.row,
                     potions[2].getFrame(),
                     potions[2].getFlip());
-            this.potions[2].advanceAnim();
+            this.potions[2].animate();
         }
 
         for (int i = 0; i < this.drawOrder.length; i++) {
             int imgIdx;
             switch (this.drawOrder[i][0]) {
                 case 0: // 关卡物品
-                    if (!Game.hideWorld
-                            && level.objects[this.drawOrder[i][1]][2] >= this.camera.y - level.imageMarginY
-                            && level.objects[this.drawOrder[i][1]][2] <= this.camera.y + this.camera.height
-                            && level.objects[this.drawOrder[i][1]][1] >= this.camera.x - level.imageMarginX
-                            && level.objects[this.drawOrder[i][1]][1] <= this.camera.x + this.camera.width) {
-                        switch (level.objects[this.drawOrder[i][1]][3]) {
+                    if (!Game.gameOver
+                            && level.scenery[this.drawOrder[i][1]][2] >= this.camera.row - level.imageMarginY
+                            && level.scenery[this.drawOrder[i][1]][2] <= this.camera.row + this.camera.bottom
+                            && level.scenery[this.drawOrder[i][1]][1] >= this.camera.col - level.imageMarginX
+                            && level.scenery[this.drawOrder[i][1]][1] <= this.camera.col + this.camera.right) {
+                        switch (level.scenery[this.drawOrder[i][1]][3]) {
                             case 0:
                                 graphics.drawImage(
-                                        level.images[level.objects[this.drawOrder[i][1]][0]],
-                                        level.objects[this.drawOrder[i][1]][1] - this.camera.x,
-                                        level.objects[this.drawOrder[i][1]][2] - this.camera.y, 0);
+                                        level.images[level.scenery[this.drawOrder[i][1]][0]],
+                                        level.scenery[this.drawOrder[i][1]][1] - this.camera.col,
+                                        level.scenery[this.drawOrder[i][1]][2] - this.camera.row, 0);
                                 break;
 
                             case 1:
-                                Game.drawTransformed(
+                                Game.drawImageRegion(
                                         graphics,
-                                        level.images[level.objects[this.drawOrder[i][1]][0]],
-                                        2, level.objects[this.drawOrder[i][1]][1] - this.camera.x, level.objects[this.drawOrder[i][1]][2] - this.camera.y, 0);
+                                        level.images[level.scenery[this.drawOrder[i][1]][0]],
+                                        2, level.scenery[this.drawOrder[i][1]][1] - this.camera.col, level.scenery[this.drawOrder[i][1]][2] - this.camera.row, 0);
                                 break;
 
                             case 2:
-                                Game.drawTransformed(
+                                Game.drawImageRegion(
                                         graphics,
-                                        level.images[level.objects[this.drawOrder[i][1]][0]],
-                                        1, level.objects[this.drawOrder[i][1]][1] - this.camera.x, level.objects[this.drawOrder[i][1]][2] - this.camera.y, 0);
+                                        level.images[level.scenery[this.drawOrder[i][1]][0]],
+                                        1, level.scenery[this.drawOrder[i][1]][1] - this.camera.col, level.scenery[this.drawOrder[i][1]][2] - this.camera.row, 0);
                                 break;
 
                             case 3:
-                                Game.drawTransformed(
+                                Game.drawImageRegion(
                                         graphics,
-                                        level.images[level.objects[this.drawOrder[i][1]][0]],
-                                        3, level.objects[this.drawOrder[i][1]][1] - this.camera.x, level.objects[this.drawOrder[i][1]][2] - this.camera.y, 0);
+                                        level.images[level.scenery[this.drawOrder[i][1]][0]],
+                                        3, level.scenery[this.drawOrder[i][1]][1] - this.camera.col, level.scenery[this.drawOrder[i][1]][2] - this.camera.row, 0);
                         }
                     }
                     break;
@@ -1124,34 +1123,34 @@ public final class LevelRenderer {
                         break;
                     }
                     drawMeter(graphics,
-                            this.player.getPosX() - this.camera.x,
-                            this.player.getPosY() - this.camera.y,
+                            this.player.getPosX() - this.camera.col,
+                            this.player.getPosY() - this.camera.row,
                             this.player.getWidth());
-                    this.spriteSheets[this.player.getStatus()].draw(
+                    this.spriteSheets[this.player.getStatus()].drawFrame(
                             graphics,
-                            this.player.getPosX() - this.camera.x,
-                            this.player.getPosY() - this.camera.y,
+                            this.player.getPosX() - this.camera.col,
+                            this.player.getPosY() - this.camera.row,
                             this.player.getFrame(),
                             this.player.getFlip());
                     // Overlay 3 is drawn on top of the player's sprite only while the element is
                     // 5, and its animation only advances then.
                     if (this.player.getElement() == 5) { // 元素为5时叠加覆盖层动画
-                        this.spriteSheets[this.overlays[3].imageIndex].draw(
+                        this.spriteSheets[this.overlays[3].state].drawFrame(
                                 graphics,
-                                this.player.getPosX() - this.camera.x,
-                                this.player.getPosY() - this.camera.y,
+                                this.player.getPosX() - this.camera.col,
+                                this.player.getPosY() - this.camera.row,
                                 this.overlays[3].getFrame(),
                                 this.overlays[3].getFlip());
-                        this.overlays[3].advanceAnim();
+                        this.overlays[3].animate();
                     }
                     if (this.player.isFlagSet(1)) {
-                        this.spriteSheets[this.potions[9].state].draw(
+                        this.spriteSheets[this.potions[9].state].drawFrame(
                                 graphics,
-                                this.player.getPosX() - this.camera.x,
-                                this.player.getPosY() - this.camera.y,
+                                this.player.getPosX() - this.camera.col,
+                                this.player.getPosY() - this.camera.row,
                                 this.potions[9].getFrame(),
                                 this.potions[9].getFlip());
-                        this.potions[9].advanceAnim();
+                        this.potions[9].animate();
                     }
                     // The number effect is drawn right after its owner, so later objects in the
                     // depth order can cover it.
@@ -1161,13 +1160,13 @@ public final class LevelRenderer {
                 case 2: // 怪物
                     if (this.monsters[this.drawOrder[i][1]].visible) {
                         drawMeter(graphics,
-                                this.monsters[this.drawOrder[i][1]].getPosX() - this.camera.x,
-                                this.monsters[this.drawOrder[i][1]].getPosY() - this.camera.y,
+                                this.monsters[this.drawOrder[i][1]].getPosX() - this.camera.col,
+                                this.monsters[this.drawOrder[i][1]].getPosY() - this.camera.row,
                                 this.monsters[this.drawOrder[i][1]].getWidth());
-                        this.spriteSheets[this.monsters[this.drawOrder[i][1]].hpIndex].draw(
+                        this.spriteSheets[this.monsters[this.drawOrder[i][1]].imageIndex].drawFrame(
                                 graphics,
-                                this.monsters[this.drawOrder[i][1]].getPosX() - this.camera.x,
-                                this.monsters[this.drawOrder[i][1]].getPosY() - this.camera.y,
+                                this.monsters[this.drawOrder[i][1]].getPosX() - this.camera.col,
+                                this.monsters[this.drawOrder[i][1]].getPosY() - this.camera.row,
                                 this.monsters[this.drawOrder[i][1]].getFrame(),
                                 this.monsters[this.drawOrder[i][1]].getFlip());
                     }
@@ -1179,13 +1178,13 @@ public final class LevelRenderer {
                 case 3: // 投射物
                     if (this.projectiles[this.drawOrder[i][1]].visible) {
                         drawMeter(graphics,
-                                this.projectiles[this.drawOrder[i][1]].getPosX() - this.camera.x,
-                                this.projectiles[this.drawOrder[i][1]].getPosY() - this.camera.y,
+                                this.projectiles[this.drawOrder[i][1]].getPosX() - this.camera.col,
+                                this.projectiles[this.drawOrder[i][1]].getPosY() - this.camera.row,
                                 this.projectiles[this.drawOrder[i][1]].getWidth());
-                        this.spriteSheets[this.projectiles[this.drawOrder[i][1]].spriteIndex].draw(
+                        this.spriteSheets[this.projectiles[this.drawOrder[i][1]].imageIndex].drawFrame(
                                 graphics,
-                                this.projectiles[this.drawOrder[i][1]].getPosX() - this.camera.x,
-                                this.projectiles[this.drawOrder[i][1]].getPosY() - this.camera.y,
+                                this.projectiles[this.drawOrder[i][1]].getPosX() - this.camera.col,
+                                this.projectiles[this.drawOrder[i][1]].getPosY() - this.camera.row,
                                 this.projectiles[this.drawOrder[i][1]].getFrame(),
                                 this.projectiles[this.drawOrder[i][1]].getFlip());
                     }
@@ -1198,35 +1197,35 @@ public final class LevelRenderer {
                     }
 
                     drawMeter(graphics,
-                            this.traps[this.drawOrder[i][1]].getPosX() - this.camera.x,
-                            this.traps[this.drawOrder[i][1]].getPosY() - this.camera.y,
+                            this.traps[this.drawOrder[i][1]].getPosX() - this.camera.col,
+                            this.traps[this.drawOrder[i][1]].getPosY() - this.camera.row,
                             this.traps[this.drawOrder[i][1]].getWidth());
-                    this.spriteSheets[this.traps[this.drawOrder[i][1]].imageIndex].draw(
+                    this.spriteSheets[this.traps[this.drawOrder[i][1]].imageIndex].drawFrame(
                             graphics,
-                            this.traps[this.drawOrder[i][1]].getPosX() - this.camera.x,
-                            this.traps[this.drawOrder[i][1]].getPosY() - this.camera.y,
+                            this.traps[this.drawOrder[i][1]].getPosX() - this.camera.col,
+                            this.traps[this.drawOrder[i][1]].getPosY() - this.camera.row,
                             this.traps[this.drawOrder[i][1]].getFrame(),
                             this.traps[this.drawOrder[i][1]].getFlip());
 
                     imgIdx = this.drawOrder[i][1];
 
                     if (this.platforms[imgIdx].visible) { // 平台可见性
-                        this.spriteSheets[this.platforms[imgIdx].imageIndex].draw(
+                        this.spriteSheets[this.platforms[imgIdx].state].drawFrame(
                                 graphics,
-                                this.traps[imgIdx].getPosX() - this.camera.x,
-                                this.traps[imgIdx].getPosY() - 50 - this.camera.y,
+                                this.traps[imgIdx].getPosX() - this.camera.col,
+                                this.traps[imgIdx].getPosY() - 50 - this.camera.row,
                                 this.platforms[imgIdx].getFrame(), 0);
-                        this.platforms[imgIdx].advanceAnim();
+                        this.platforms[imgIdx].animate();
                     }
                     // Overlay 1 is drawn 50 pixels above the trap whose index equals
-                    // Game.followIndex; -1 means no trap.
-                    if (Game.followIndex != -1 && Game.followIndex == this.drawOrder[i][1]) { // 当前跟随的陷阱
-                        this.spriteSheets[this.overlays[1].imageIndex].draw(
+                    // Game.lastSelection; -1 means no trap.
+                    if (Game.lastSelection != -1 && Game.lastSelection == this.drawOrder[i][1]) { // 当前跟随的陷阱
+                        this.spriteSheets[this.overlays[1].state].drawFrame(
                                 graphics,
-                                this.traps[Game.followIndex].getPosX() - this.camera.x,
-                                this.traps[Game.followIndex].getPosY() - 50 - this.camera.y,
+                                this.traps[Game.lastSelection].getPosX() - this.camera.col,
+                                this.traps[Game.lastSelection].getPosY() - 50 - this.camera.row,
                                 this.overlays[1].getFrame(), 0);
-                        this.overlays[1].advanceAnim();
+                        this.overlays[1].animate();
                     }
                     break;
 
@@ -1235,10 +1234,10 @@ public final class LevelRenderer {
                         break;
                     }
 
-                    this.spriteSheets[this.gates[this.drawOrder[i][1]].imageIndex].draw(
+                    this.spriteSheets[this.gates[this.drawOrder[i][1]].state].drawFrame(
                             graphics,
-                            this.gates[this.drawOrder[i][1]].getX() - this.camera.x,
-                            this.gates[this.drawOrder[i][1]].getY() - this.gates[this.drawOrder[i][1]].getHeight() - this.camera.y,
+                            this.gates[this.drawOrder[i][1]].getPosX() - this.camera.col,
+                            this.gates[this.drawOrder[i][1]].getPosY() - this.gates[this.drawOrder[i][1]].getHeight() - this.camera.row,
                             this.gates[this.drawOrder[i][1]].getFrame(),
                             this.gates[this.drawOrder[i][1]].getFlip());
                     break;
@@ -1248,10 +1247,10 @@ public final class LevelRenderer {
                         break;
                     }
 
-                    this.spriteSheets[this.effects[this.drawOrder[i][1]].state].draw(
+                    this.spriteSheets[this.effects[this.drawOrder[i][1]].state].drawFrame(
                             graphics,
-                            this.effects[this.drawOrder[i][1]].getX() - this.camera.x,
-                            this.effects[this.drawOrder[i][1]].getY() - this.effects[this.drawOrder[i][1]].getHeight() - this.camera.y,
+                            this.effects[this.drawOrder[i][1]].getPosX() - this.camera.col,
+                            this.effects[this.drawOrder[i][1]].getPosY() - this.effects[this.drawOrder[i][1]].getHeight() - this.camera.row,
                             this.effects[this.drawOrder[i][1]].getFrame(),
                             this.effects[this.drawOrder[i][1]].getFlip());
                     break;
@@ -1261,10 +1260,10 @@ public final class LevelRenderer {
                         break;
                     }
 
-                    this.spriteSheets[this.chests[this.drawOrder[i][1]].state].draw(
+                    this.spriteSheets[this.chests[this.drawOrder[i][1]].state].drawFrame(
                             graphics,
-                            this.chests[this.drawOrder[i][1]].getX() - this.camera.x,
-                            this.chests[this.drawOrder[i][1]].getY() - this.chests[this.drawOrder[i][1]].getHeight() - this.camera.y,
+                            this.chests[this.drawOrder[i][1]].getPosX() - this.camera.col,
+                            this.chests[this.drawOrder[i][1]].getPosY() - this.chests[this.drawOrder[i][1]].getHeight() - this.camera.row,
                             this.chests[this.drawOrder[i][1]].getFrame(),
                             this.chests[this.drawOrder[i][1]].getFlip());
                     break;
@@ -1274,10 +1273,10 @@ public final class LevelRenderer {
                         break;
                     }
 
-                    this.spriteSheets[this.platforms[this.drawOrder[i][1]].imageIndex].draw(
+                    this.spriteSheets[this.platforms[this.drawOrder[i][1]].state].drawFrame(
                             graphics,
-                            this.platforms[this.drawOrder[i][1]].getX() - this.camera.x,
-                            this.platforms[this.drawOrder[i][1]].getY() - this.platforms[this.drawOrder[i][1]].getHeight() - this.camera.y,
+                            this.platforms[this.drawOrder[i][1]].getPosX() - this.camera.col,
+                            this.platforms[this.drawOrder[i][1]].getPosY() - this.platforms[this.drawOrder[i][1]].getHeight() - this.camera.row,
                             this.platforms[this.drawOrder[i][1]].getFrame(),
                             this.platforms[this.drawOrder[i][1]].getFlip());
                     break;
@@ -1287,10 +1286,10 @@ public final class LevelRenderer {
                         break;
                     }
 
-                    this.spriteSheets[this.switches[this.drawOrder[i][1]].state].draw(
+                    this.spriteSheets[this.switches[this.drawOrder[i][1]].state].drawFrame(
                             graphics,
-                            this.switches[this.drawOrder[i][1]].posX - this.camera.x,
-                            this.switches[this.drawOrder[i][1]].posY - this.switches[this.drawOrder[i][1]].posZ - this.camera.y,
+                            this.switches[this.drawOrder[i][1]].posX - this.camera.col,
+                            this.switches[this.drawOrder[i][1]].posY - this.switches[this.drawOrder[i][1]].posZ - this.camera.row,
                             this.switches[this.drawOrder[i][1]].getFrame(),
                             this.switches[this.drawOrder[i][1]].getFlip());
                     break;
@@ -1298,30 +1297,30 @@ public final class LevelRenderer {
                 case 10: // 关卡角色
                     // Level actors are culled by their foot point, with extra room below and on
                     // each side taken from the current frame's size.
-                    if (!Game.hideWorld
-                            && level.actors[this.drawOrder[i][1]].getPosY() >= this.camera.y
-                            && level.actors[this.drawOrder[i][1]].getPosY() <= this.camera.y
-                            + this.camera.height
-                            + level.sheets[level.actors[this.drawOrder[i][1]].sheetIndex].getHeightAt(
+                    if (!Game.gameOver
+                            && level.actors[this.drawOrder[i][1]].getPosY() >= this.camera.row
+                            && level.actors[this.drawOrder[i][1]].getPosY() <= this.camera.row
+                            + this.camera.bottom
+                            + level.sheets[level.actors[this.drawOrder[i][1]].state].getFrameHeight(
                             level.actors[this.drawOrder[i][1]].getFrame(),
                             level.actors[this.drawOrder[i][1]].getPosY())
-                            && level.actors[this.drawOrder[i][1]].getPosX() >= this.camera.x
+                            && level.actors[this.drawOrder[i][1]].getPosX() >= this.camera.col
                             - (level.
-                            sheets[level.actors[this.drawOrder[i][1]].sheetIndex].getWidthAt(
+                            sheets[level.actors[this.drawOrder[i][1]].state].getFrameWidth(
                                     level.actors[this.drawOrder[i][1]].getFrame(),
                                     level.actors[this.drawOrder[i][1]].getPosX()) >> 1)
-                            && level.actors[this.drawOrder[i][1]].getPosX() <= this.camera.x
-                            + this.camera.width
-                            + (level.sheets[level.actors[this.drawOrder[i][1]].sheetIndex].getWidthAt(
+                            && level.actors[this.drawOrder[i][1]].getPosX() <= this.camera.col
+                            + this.camera.right
+                            + (level.sheets[level.actors[this.drawOrder[i][1]].state].getFrameWidth(
                             level.actors[this.drawOrder[i][1]].getFrame(),
                             level.actors[this.drawOrder[i][1]].getPosX()) >> 1)) {
-                        level.sheets[level.actors[this.drawOrder[i][1]].sheetIndex].draw(
+                        level.sheets[level.actors[this.drawOrder[i][1]].state].drawFrame(
                                 graphics,
-                                level.actors[this.drawOrder[i][1]].getPosX() - this.camera.x,
-                                level.actors[this.drawOrder[i][1]].getPosY() - this.camera.y,
+                                level.actors[this.drawOrder[i][1]].getPosX() - this.camera.col,
+                                level.actors[this.drawOrder[i][1]].getPosY() - this.camera.row,
                                 level.actors[this.drawOrder[i][1]].getFrame(),
                                 level.actors[this.drawOrder[i][1]].getFlip());
-                        level.actors[this.drawOrder[i][1]].advanceAnim();
+                        level.actors[this.drawOrder[i][1]].animate();
                     }
                     break;
             }
@@ -1331,38 +1330,38 @@ public final class LevelRenderer {
         for (int i = 0; i < level.foreground.length; i++) {
             // The foreground is drawn after all sorted objects, so it covers them, and it is still
             // drawn when the world is hidden.
-            if (level.foreground[i][2] >= this.camera.y - level.imageMarginY
-                    && level.foreground[i][2] <= this.camera.y + this.camera.height
-                    && level.foreground[i][1] >= this.camera.x - level.imageMarginX
-                    && level.foreground[i][1] <= this.camera.x + this.camera.width) {
+            if (level.foreground[i][2] >= this.camera.row - level.imageMarginY
+                    && level.foreground[i][2] <= this.camera.row + this.camera.bottom
+                    && level.foreground[i][1] >= this.camera.col - level.imageMarginX
+                    && level.foreground[i][1] <= this.camera.col + this.camera.right) {
                 switch (level.foreground[i][3]) {
                     case 0:
                         graphics.drawImage(
                                 level.images[level.foreground[i][0]],
-                                level.foreground[i][1] - this.camera.x,
-                                level.foreground[i][2] - this.camera.y, 0);
+                                level.foreground[i][1] - this.camera.col,
+                                level.foreground[i][2] - this.camera.row, 0);
                         break;
 
                     case 1:
-                        Game.drawTransformed(
+                        Game.drawImageRegion(
                                 graphics,
                                 level.images[level.foreground[i][0]],
-                                2, level.foreground[i][1] - this.camera.x, level.foreground[i][2] - this.camera.y, 0);
+                                2, level.foreground[i][1] - this.camera.col, level.foreground[i][2] - this.camera.row, 0);
                         break;
 
                     case 2:
-                        Game.drawTransformed(
+                        Game.drawImageRegion(
 
                                 graphics,
                                 level.images[level.foreground[i][0]],
-                                1, level.foreground[i][1] - this.camera.x, level.foreground[i][2] - this.camera.y, 0);
+                                1, level.foreground[i][1] - this.camera.col, level.foreground[i][2] - this.camera.row, 0);
                         break;
 
                     case 3:
-                        Game.drawTransformed(
+                        Game.drawImageRegion(
                                 graphics,
                                 level.images[level.foreground[i][0]],
-                                3, level.foreground[i][1] - this.camera.x, level.foreground[i][2] - this.camera.y, 0);
+                                3, level.foreground[i][1] - this.camera.col, level.foreground[i][2] - this.camera.row, 0);
                 }
             }
         }
@@ -1371,11 +1370,11 @@ public final class LevelRenderer {
         if (this.camera.visible && this.camera.offsetX > 0) {
             this.camera.offsetX--;
             if (this.camera.offsetX % 2 == 0) {
-                this.camera.x -= 2;
-                this.camera.y -= 2;
+                this.camera.col -= 2;
+                this.camera.row -= 2;
             } else {
-                this.camera.x += 2;
-                this.camera.y += 2;
+                this.camera.col += 2;
+                this.camera.row += 2;
             }
         }
 
@@ -1384,25 +1383,25 @@ public final class LevelRenderer {
             if (this.camera.offsetY == 6 || this.camera.offsetY == 1) {
                 // Anchor 24 is TOP|RIGHT at the screen's right edge, and anchor 20 is TOP|LEFT for
                 // the transformed copy at the left.
-                graphics.drawImage(Game.images[41], Game.screenX, 0, 24);
-                Game.drawTransformed(graphics, Game.images[41], 2,
+                graphics.drawImage(Game.images[41], Game.screenWidth, 0, 24);
+                Game.drawImageRegion(graphics, Game.images[41], 2,
                         0, 0, 20);
             } else if (this.camera.offsetY == 5 || this.camera.offsetY == 2) {
-                graphics.drawImage(Game.images[41], Game.screenX, 0, 24);
-                graphics.drawImage(Game.images[41], Game.screenX, 0, 24);
-                Game.drawTransformed(graphics, Game.images[41], 2,
+                graphics.drawImage(Game.images[41], Game.screenWidth, 0, 24);
+                graphics.drawImage(Game.images[41], Game.screenWidth, 0, 24);
+                Game.drawImageRegion(graphics, Game.images[41], 2,
                         0, 0, 20);
-                Game.drawTransformed(graphics, Game.images[41], 2,
+                Game.drawImageRegion(graphics, Game.images[41], 2,
                         0, 0, 20);
             } else if (this.camera.offsetY == 4 || this.camera.offsetY == 3) {
-                graphics.drawImage(Game.images[41], Game.screenX, 0, 24);
-                graphics.drawImage(Game.images[41], Game.screenX, 0, 24);
-                graphics.drawImage(Game.images[41], Game.screenX, 0, 24);
-                Game.drawTransformed(graphics, Game.images[41], 2,
+                graphics.drawImage(Game.images[41], Game.screenWidth, 0, 24);
+                graphics.drawImage(Game.images[41], Game.screenWidth, 0, 24);
+                graphics.drawImage(Game.images[41], Game.screenWidth, 0, 24);
+                Game.drawImageRegion(graphics, Game.images[41], 2,
                         0, 0, 20);
-                Game.drawTransformed(graphics, Game.images[41], 2,
+                Game.drawImageRegion(graphics, Game.images[41], 2,
                         0, 0, 20);
-                Game.drawTransformed(graphics, Game.images[41], 2,
+                Game.drawImageRegion(graphics, Game.images[41], 2,
                         0, 0, 20);
             }
             --this.camera.offsetY;
@@ -1434,42 +1433,42 @@ public final class LevelRenderer {
         // The timer counts down once per draw. At timer 6..1 the number rises by 2 pixels a step,
         // from 40 to 50 pixels above the feet, and the last three steps use style 1. Once the
         // timer is below 0, the actor is hidden.
-        if (actor.timer >= 0) {
-            --actor.timer;
+        if (actor.recoverTicks >= 0) {
+            --actor.recoverTicks;
             // A dead actor still uses up its timer but shows no number.
             if (actor.isDead()) {
                 return;
             }
-            if (actor.timer == 6) {
-                Game.drawNumberIcon(gx,
-                        actor.getPosX() - this.camera.x,
-                        actor.getPosY() - 40 - this.camera.y,
-                        1, 0, actor.variant);
-            } else if (actor.timer == 5) {
-                Game.drawNumberIcon(gx,
-                        actor.getPosX() - this.camera.x,
-                        actor.getPosY() - 42 - this.camera.y,
-                        1, 0, actor.variant);
-            } else if (actor.timer == 4) {
-                Game.drawNumberIcon(gx,
-                        actor.getPosX() - this.camera.x,
-                        actor.getPosY() - 44 - this.camera.y,
-                        1, 0, actor.variant);
-            } else if (actor.timer == 3) {
-                Game.drawNumberIcon(gx,
-                        actor.getPosX() - this.camera.x,
-                        actor.getPosY() - 46 - this.camera.y,
-                        1, 1, actor.variant);
-            } else if (actor.timer == 2) {
-                Game.drawNumberIcon(gx,
-                        actor.getPosX() - this.camera.x,
-                        actor.getPosY() - 48 - this.camera.y,
-                        1, 1, actor.variant);
-            } else if (actor.timer == 1) {
-                Game.drawNumberIcon(gx,
-                        actor.getPosX() - this.camera.x,
-                        actor.getPosY() - 50 - this.camera.y,
-                        1, 1, actor.variant);
+            if (actor.recoverTicks == 6) {
+                Game.drawNumber(gx,
+                        actor.getPosX() - this.camera.col,
+                        actor.getPosY() - 40 - this.camera.row,
+                        1, 0, actor.damage);
+            } else if (actor.recoverTicks == 5) {
+                Game.drawNumber(gx,
+                        actor.getPosX() - this.camera.col,
+                        actor.getPosY() - 42 - this.camera.row,
+                        1, 0, actor.damage);
+            } else if (actor.recoverTicks == 4) {
+                Game.drawNumber(gx,
+                        actor.getPosX() - this.camera.col,
+                        actor.getPosY() - 44 - this.camera.row,
+                        1, 0, actor.damage);
+            } else if (actor.recoverTicks == 3) {
+                Game.drawNumber(gx,
+                        actor.getPosX() - this.camera.col,
+                        actor.getPosY() - 46 - this.camera.row,
+                        1, 1, actor.damage);
+            } else if (actor.recoverTicks == 2) {
+                Game.drawNumber(gx,
+                        actor.getPosX() - this.camera.col,
+                        actor.getPosY() - 48 - this.camera.row,
+                        1, 1, actor.damage);
+            } else if (actor.recoverTicks == 1) {
+                Game.drawNumber(gx,
+                        actor.getPosX() - this.camera.col,
+                        actor.getPosY() - 50 - this.camera.row,
+                        1, 1, actor.damage);
             }
         } else {
             actor.setVisible(false);

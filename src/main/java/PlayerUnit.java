@@ -47,8 +47,8 @@ public final class PlayerUnit extends Actor2 {
         117649, 140608, 166375, 195112};
     private boolean inParty;
     private boolean[] flags = new boolean[2];
-    private SlotTable inventory;
-    private SlotTable equipment;
+    private SlotPool inventory;
+    private SlotPool equipment;
     private short[] equipped = new short[6];
     private short[] counts = new short[14];
     private short[][] cooldowns = new short[14][2];
@@ -253,19 +253,19 @@ public final class PlayerUnit extends Actor2 {
     public final short[] findBestPartner(int value) {
         short[] result = new short[3];
         for (int i = 0; i < this.partySlots.length; ++i) {
-            if (this.partySlots[i][0] == 0 && Game.cards[this.partySlots[i][1]].owner == value) {
+            if (this.partySlots[i][0] == 0 && Game.dialogs[this.partySlots[i][1]].giverIndex == value) {
                 result[0] = (short) 1;
                 result[1] = this.partySlots[i][1];
                 result[2] = (short) i;
                 continue;
             }
-            if (this.partySlots[i][0] == 1 && Game.cards[this.partySlots[i][1]].target == value) {
+            if (this.partySlots[i][0] == 1 && Game.dialogs[this.partySlots[i][1]].receiverIndex == value) {
                 result[0] = (short) 2;
                 result[1] = this.partySlots[i][1];
                 result[2] = (short) i;
                 continue;
             }
-            if (this.partySlots[i][0] != 1 || Game.cards[this.partySlots[i][1]].owner != value) continue;
+            if (this.partySlots[i][0] != 1 || Game.dialogs[this.partySlots[i][1]].giverIndex != value) continue;
             result[0] = (short) 1;
             result[1] = this.partySlots[i][1];
             result[2] = (short) i;
@@ -274,40 +274,40 @@ public final class PlayerUnit extends Actor2 {
     }
 
     /**
-     * Checks are ordered by priority and the first hit returns: leader matches, then a face-up
-     * card owned this turn, then member matches, then any face-down card of the owner. Returns 0
-     * when nothing applies.
+     * Checks are ordered by priority and the first hit returns: leader matches, then a shown
+     * quest of this giver available at the current story progress, then member matches, then any
+     * hidden quest of the giver. Returns 0 when nothing applies.
      */
     public final int evaluateTarget(int card) {
-        if (this.partySlots[0][0] == 1 && Game.cards[this.partySlots[0][1]].target == card) {
+        if (this.partySlots[0][0] == 1 && Game.dialogs[this.partySlots[0][1]].receiverIndex == card) {
             return 1;
         }
-        if (this.partySlots[0][0] == 0 && Game.cards[this.partySlots[0][1]].owner == card) {
+        if (this.partySlots[0][0] == 0 && Game.dialogs[this.partySlots[0][1]].giverIndex == card) {
             return 2;
         }
         if (this.partySlots[0][0] == 1) {
-            if (Game.cards[this.partySlots[0][1]].owner == card) {
-                if (Game.cards[this.partySlots[0][1]].state == 0) {
+            if (Game.dialogs[this.partySlots[0][1]].giverIndex == card) {
+                if (Game.dialogs[this.partySlots[0][1]].kind == 0) {
                     return 2;
                 }
             }
         }
-        for (int i = 0; i < Game.cards.length; ++i) {
-            if (Game.cards[i].owner != card) continue;
-            if (!Game.cards[i].faceUp) continue;
-            if (Game.cards[i].turn != Game.turnCount) continue;
+        for (int i = 0; i < Game.dialogs.length; ++i) {
+            if (Game.dialogs[i].giverIndex != card) continue;
+            if (Game.dialogs[i].hidden) continue;
+            if (Game.dialogs[i].requiredBonus != Game.bonusValue) continue;
             return 3;
         }
         for (int i = 1; i < this.partySlots.length; ++i) {
-            if (this.partySlots[i][0] == 1 && Game.cards[this.partySlots[i][1]].target == card) {
+            if (this.partySlots[i][0] == 1 && Game.dialogs[this.partySlots[i][1]].receiverIndex == card) {
                 return 4;
             }
-            if (this.partySlots[i][0] != 0 || Game.cards[this.partySlots[i][1]].target != card) continue;
+            if (this.partySlots[i][0] != 0 || Game.dialogs[this.partySlots[i][1]].receiverIndex != card) continue;
             return 5;
         }
-        for (int i = 0; i < Game.cards.length; ++i) {
-            if (Game.cards[i].owner != card) continue;
-            if (Game.cards[i].faceUp) continue;
+        for (int i = 0; i < Game.dialogs.length; ++i) {
+            if (Game.dialogs[i].giverIndex != card) continue;
+            if (!Game.dialogs[i].hidden) continue;
             return 6;
         }
         return 0;
@@ -355,7 +355,7 @@ public final class PlayerUnit extends Actor2 {
     }
 
     public final void setName(String name) {
-        super.setLabel(name);
+        super.load(name);
     }
 
     public final void copyFrom(PlayerUnit other) {
@@ -478,25 +478,25 @@ public final class PlayerUnit extends Actor2 {
             Bounds bounds = this.equipment.slots[i];
             Bounds ex = this.equipment.slots[i];
             if (!ex.enabled) continue;
-            ItemData iD = Game.items[bounds.top];
+            ItemData iD = Game.itemDefs[bounds.top];
             short[] stat = this.attack;
             stat[2] = (short) (stat[2] + iD.weight);
-            iD = Game.items[bounds.top];
+            iD = Game.itemDefs[bounds.top];
             stat = this.defense;
             stat[2] = (short) (stat[2] + iD.rarity);
-            iD = Game.items[bounds.top];
+            iD = Game.itemDefs[bounds.top];
             stat = this.magic;
             stat[2] = (short) (stat[2] + iD.ranking);
-            iD = Game.items[bounds.top];
+            iD = Game.itemDefs[bounds.top];
             stat = this.speed;
             stat[2] = (short) (stat[2] + iD.category);
-            iD = Game.items[bounds.top];
+            iD = Game.itemDefs[bounds.top];
             stat = this.accuracy;
             stat[2] = (short) (stat[2] + iD.price);
-            iD = Game.items[bounds.top];
+            iD = Game.itemDefs[bounds.top];
             int[] intStat = this.dmgMin;
             intStat[2] = intStat[2] + iD.agility;
-            iD = Game.items[bounds.top];
+            iD = Game.itemDefs[bounds.top];
             intStat = this.dmgMax;
             intStat[2] = intStat[2] + iD.luck;
         }
@@ -513,25 +513,25 @@ public final class PlayerUnit extends Actor2 {
             Bounds bounds = this.equipment.slots[i];
             Bounds ex = this.equipment.slots[i];
             if (ex.bottom == -1) continue;
-            ItemData iD = Game.items[bounds.bottom];
+            ItemData iD = Game.itemDefs[bounds.bottom];
             short[] stat = this.attack;
             stat[3] = (short) (stat[3] + iD.weight);
-            iD = Game.items[bounds.bottom];
+            iD = Game.itemDefs[bounds.bottom];
             stat = this.defense;
             stat[3] = (short) (stat[3] + iD.rarity);
-            iD = Game.items[bounds.bottom];
+            iD = Game.itemDefs[bounds.bottom];
             stat = this.magic;
             stat[3] = (short) (stat[3] + iD.ranking);
-            iD = Game.items[bounds.bottom];
+            iD = Game.itemDefs[bounds.bottom];
             stat = this.speed;
             stat[3] = (short) (stat[3] + iD.category);
-            iD = Game.items[bounds.bottom];
+            iD = Game.itemDefs[bounds.bottom];
             stat = this.accuracy;
             stat[3] = (short) (stat[3] + iD.price);
-            iD = Game.items[bounds.bottom];
+            iD = Game.itemDefs[bounds.bottom];
             int[] intStat = this.dmgMin;
             intStat[3] = intStat[3] + iD.agility;
-            iD = Game.items[bounds.bottom];
+            iD = Game.itemDefs[bounds.bottom];
             intStat = this.dmgMax;
             intStat[3] = intStat[3] + iD.luck;
         }
@@ -648,25 +648,25 @@ public final class PlayerUnit extends Actor2 {
             short[] stat;
             // The swapped slot takes oldItemId as its top item even when the slot is disabled.
             if (i == currentEquipType) {
-                iD = Game.items[oldItemId];
+                iD = Game.itemDefs[oldItemId];
                 stat = this.attackBuff;
                 stat[2] = (short) (stat[2] + iD.weight);
-                iD = Game.items[oldItemId];
+                iD = Game.itemDefs[oldItemId];
                 stat = this.defenseBuff;
                 stat[2] = (short) (stat[2] + iD.rarity);
-                iD = Game.items[oldItemId];
+                iD = Game.itemDefs[oldItemId];
                 stat = this.magicBuff;
                 stat[2] = (short) (stat[2] + iD.ranking);
-                iD = Game.items[oldItemId];
+                iD = Game.itemDefs[oldItemId];
                 stat = this.speedBuff;
                 stat[2] = (short) (stat[2] + iD.category);
-                iD = Game.items[oldItemId];
+                iD = Game.itemDefs[oldItemId];
                 stat = this.accuracyBuff;
                 stat[2] = (short) (stat[2] + iD.price);
-                iD = Game.items[oldItemId];
+                iD = Game.itemDefs[oldItemId];
                 stat = this.dmgMinBuff;
                 stat[2] = (short) (stat[2] + iD.agility);
-                iD = Game.items[oldItemId];
+                iD = Game.itemDefs[oldItemId];
                 stat = this.dmgMaxBuff;
                 stat[2] = (short) (stat[2] + iD.luck);
                 continue;
@@ -674,25 +674,25 @@ public final class PlayerUnit extends Actor2 {
             bounds = this.equipment.slots[i];
             Bounds bounds2 = this.equipment.slots[i];
             if (!bounds2.enabled) continue;
-            iD = Game.items[bounds.top];
+            iD = Game.itemDefs[bounds.top];
             stat = this.attackBuff;
             stat[2] = (short) (stat[2] + iD.weight);
-            iD = Game.items[bounds.top];
+            iD = Game.itemDefs[bounds.top];
             stat = this.defenseBuff;
             stat[2] = (short) (stat[2] + iD.rarity);
-            iD = Game.items[bounds.top];
+            iD = Game.itemDefs[bounds.top];
             stat = this.magicBuff;
             stat[2] = (short) (stat[2] + iD.ranking);
-            iD = Game.items[bounds.top];
+            iD = Game.itemDefs[bounds.top];
             stat = this.speedBuff;
             stat[2] = (short) (stat[2] + iD.category);
-            iD = Game.items[bounds.top];
+            iD = Game.itemDefs[bounds.top];
             stat = this.accuracyBuff;
             stat[2] = (short) (stat[2] + iD.price);
-            iD = Game.items[bounds.top];
+            iD = Game.itemDefs[bounds.top];
             stat = this.dmgMinBuff;
             stat[2] = (short) (stat[2] + iD.agility);
-            iD = Game.items[bounds.top];
+            iD = Game.itemDefs[bounds.top];
             stat = this.dmgMaxBuff;
             stat[2] = (short) (stat[2] + iD.luck);
         }
@@ -710,50 +710,50 @@ public final class PlayerUnit extends Actor2 {
             Bounds bounds = this.equipment.slots[i];
             if (i == currentEquipType) {
                 if (newItemId == -1) continue;
-                iD = Game.items[newItemId];
+                iD = Game.itemDefs[newItemId];
                 stat = this.attackBuff;
                 stat[3] = (short) (stat[3] + iD.weight);
-                iD = Game.items[newItemId];
+                iD = Game.itemDefs[newItemId];
                 stat = this.defenseBuff;
                 stat[3] = (short) (stat[3] + iD.rarity);
-                iD = Game.items[newItemId];
+                iD = Game.itemDefs[newItemId];
                 stat = this.magicBuff;
                 stat[3] = (short) (stat[3] + iD.ranking);
-                iD = Game.items[newItemId];
+                iD = Game.itemDefs[newItemId];
                 stat = this.speedBuff;
                 stat[3] = (short) (stat[3] + iD.category);
-                iD = Game.items[newItemId];
+                iD = Game.itemDefs[newItemId];
                 stat = this.accuracyBuff;
                 stat[3] = (short) (stat[3] + iD.price);
-                iD = Game.items[newItemId];
+                iD = Game.itemDefs[newItemId];
                 stat = this.dmgMinBuff;
                 stat[3] = (short) (stat[3] + iD.agility);
-                iD = Game.items[newItemId];
+                iD = Game.itemDefs[newItemId];
                 stat = this.dmgMaxBuff;
                 stat[3] = (short) (stat[3] + iD.luck);
                 continue;
             }
             Bounds bounds2 = this.equipment.slots[i];
             if (bounds2.bottom == -1) continue;
-            iD = Game.items[bounds.bottom];
+            iD = Game.itemDefs[bounds.bottom];
             stat = this.attackBuff;
             stat[3] = (short) (stat[3] + iD.weight);
-            iD = Game.items[bounds.bottom];
+            iD = Game.itemDefs[bounds.bottom];
             stat = this.defenseBuff;
             stat[3] = (short) (stat[3] + iD.rarity);
-            iD = Game.items[bounds.bottom];
+            iD = Game.itemDefs[bounds.bottom];
             stat = this.magicBuff;
             stat[3] = (short) (stat[3] + iD.ranking);
-            iD = Game.items[bounds.bottom];
+            iD = Game.itemDefs[bounds.bottom];
             stat = this.speedBuff;
             stat[3] = (short) (stat[3] + iD.category);
-            iD = Game.items[bounds.bottom];
+            iD = Game.itemDefs[bounds.bottom];
             stat = this.accuracyBuff;
             stat[3] = (short) (stat[3] + iD.price);
-            iD = Game.items[bounds.bottom];
+            iD = Game.itemDefs[bounds.bottom];
             stat = this.dmgMinBuff;
             stat[3] = (short) (stat[3] + iD.agility);
-            iD = Game.items[bounds.bottom];
+            iD = Game.itemDefs[bounds.bottom];
             stat = this.dmgMaxBuff;
             stat[3] = (short) (stat[3] + iD.luck);
         }
@@ -819,8 +819,8 @@ public final class PlayerUnit extends Actor2 {
     }
 
     private void initEquipment() {
-        this.inventory = new SlotTable(224);
-        this.equipment = new SlotTable(6);
+        this.inventory = new SlotPool(224);
+        this.equipment = new SlotPool(6);
     }
 
     public final void addFunds(int amount) {
@@ -833,13 +833,13 @@ public final class PlayerUnit extends Actor2 {
      * stack. A full inventory with no matching stack adds nothing.
      */
     public final void addToInventory(short objNum, short spriteId, short bootScript) {
-        ItemData iD = Game.items[objNum];
+        ItemData iD = Game.itemDefs[objNum];
         // Only item types 0, 5 and 6 stack in one slot
-        if (iD.itemType != (short) 0 && iD.itemType != (short) 5 && Game.items[objNum].itemType != (short) 6) {
+        if (iD.maxHp != (short) 0 && iD.maxHp != (short) 5 && Game.itemDefs[objNum].maxHp != (short) 6) {
             this.inventory.addSlot(objNum, (short) 1, (short) -1);
             return;
         }
-        SlotTable inv = this.inventory;
+        SlotPool inv = this.inventory;
         short itemId = objNum;
         int slotVar;
         for (slotVar = 0; slotVar < inv.slots.length; ++slotVar) {
@@ -904,7 +904,7 @@ public final class PlayerUnit extends Actor2 {
      * down.
      */
     public final void reduceInventoryItem(short itemId, short qty) {
-        SlotTable inv = this.inventory;
+        SlotPool inv = this.inventory;
         short index = qty;
         short itemId2 = itemId;
         for (int i = 0; i < inv.slots.length; ++i) {
@@ -927,7 +927,7 @@ public final class PlayerUnit extends Actor2 {
 
     public final void useItem(short slot) {
         // The whole stack is turned into funds at a quarter of the item value
-        this.funds = this.funds + this.inventory.slots[slot].right * (Game.items[this.inventory.slots[slot].top].value >> 2);
+        this.funds = this.funds + this.inventory.slots[slot].right * (Game.itemDefs[this.inventory.slots[slot].top].maxMp >> 2);
         this.removeInventoryItem(slot);
     }
 
@@ -936,10 +936,10 @@ public final class PlayerUnit extends Actor2 {
      * nothing changes.
      */
     public final byte tryPay(short itemId) {
-        ItemData iD = Game.items[itemId];
-        if (this.funds >= iD.value) {
-            iD = Game.items[itemId];
-            this.funds -= iD.value;
+        ItemData iD = Game.itemDefs[itemId];
+        if (this.funds >= iD.maxMp) {
+            iD = Game.itemDefs[itemId];
+            this.funds -= iD.maxMp;
             this.addToInventory(itemId, (short) 1, (short) -1);
             return 0;
         }
@@ -964,8 +964,8 @@ public final class PlayerUnit extends Actor2 {
      */
     public final int equip(short objNum, short invSlot, short spriteId, short bootScript) {
         int slotIndex = -1;
-        ItemData iD = Game.items[objNum];
-        switch (iD.itemType) {
+        ItemData iD = Game.itemDefs[objNum];
+        switch (iD.maxHp) {
             case 1: {
                 slotIndex = 1;
                 break;
@@ -982,7 +982,7 @@ public final class PlayerUnit extends Actor2 {
                 slotIndex = 3;
             }
         }
-        if (Game.items[objNum].minLevel <= this.level) {
+        if (Game.itemDefs[objNum].level <= this.level) {
             if (!this.equipment.slots[slotIndex].enabled) {
                 this.equipment.setSlot(slotIndex, invSlot, objNum, spriteId, bootScript);
                 this.removeInventoryItem(invSlot);
@@ -1008,14 +1008,14 @@ public final class PlayerUnit extends Actor2 {
         if (!bounds.enabled) {
             return 1;
         }
-        ItemData iD = Game.items[itemId];
-        if (this.level < iD.minLevel) {
+        ItemData iD = Game.itemDefs[itemId];
+        if (this.level < iD.level) {
             return 3;
         }
         bounds = this.equipment.slots[targetSlot];
         if (bounds.bottom == -1) {
             short slot = invSlot;
-            SlotTable inv = this.inventory;
+            SlotPool inv = this.inventory;
             int n = 1;
             short n2 = slot;
             inv.slots[n2].right = (short) (inv.slots[n2].right - n);
@@ -1037,7 +1037,7 @@ public final class PlayerUnit extends Actor2 {
     }
 
     /**
-     * Used for slotIndex 4 and 5. The item's dodge field restores hp and its maxMp field restores
+     * Used for slotIndex 4 and 5. The item's attack field restores hp and its defense field restores
      * mp, each capped at the maximum. When the stack runs out, the first type-0 item with the
      * matching effect is assigned instead. Returns 0 when an item is still assigned, 1 when the
      * slot was cleared, and 2 when the slot had nothing.
@@ -1046,32 +1046,32 @@ public final class PlayerUnit extends Actor2 {
         if (this.equipped[slotIndex] != -1) {
             if (this.countItem(this.equipped[slotIndex]) > 0) {
                 ItemData iD;
-                if (Game.items[this.equipped[slotIndex]].dodge > 0) {
-                    iD = Game.items[this.equipped[slotIndex]];
-                    this.hp += iD.dodge;
+                if (Game.itemDefs[this.equipped[slotIndex]].attack > 0) {
+                    iD = Game.itemDefs[this.equipped[slotIndex]];
+                    this.hp += iD.attack;
                     this.hp = this.hp > this.maxHp ? this.maxHp : this.hp;
                 }
-                if (Game.items[this.equipped[slotIndex]].maxMp > 0) {
-                    iD = Game.items[this.equipped[slotIndex]];
-                    this.mp += iD.maxMp;
+                if (Game.itemDefs[this.equipped[slotIndex]].defense > 0) {
+                    iD = Game.itemDefs[this.equipped[slotIndex]];
+                    this.mp += iD.defense;
                     this.mp = this.mp > this.maxMp ? this.maxMp : this.mp;
                 }
                 this.reduceInventoryItem(this.equipped[slotIndex], (short) 1);
                 if (this.countItem(this.equipped[slotIndex]) == 0) {
                     int capacity = this.inventory.findFreeSlot();
                     for (int slotIdx = 0; slotIdx < capacity; ++slotIdx) {
-                        iD = Game.items[this.inventory.slots[slotIdx].top];
-                        if (iD.itemType != (short) 0) continue;
+                        iD = Game.itemDefs[this.inventory.slots[slotIdx].top];
+                        if (iD.maxHp != (short) 0) continue;
                         switch (slotIndex) {
                             case 4: {
-                                iD = Game.items[this.inventory.slots[slotIdx].top];
-                                if (!(iD.dodge > 0)) break;
+                                iD = Game.itemDefs[this.inventory.slots[slotIdx].top];
+                                if (!(iD.attack > 0)) break;
                                 this.assignSlot(1, slotIndex - 4, this.inventory.slots[slotIdx].top);
                                 return 0;
                             }
                             case 5: {
-                                iD = Game.items[this.inventory.slots[slotIdx].top];
-                                if (!(iD.maxMp > 0)) break;
+                                iD = Game.itemDefs[this.inventory.slots[slotIdx].top];
+                                if (!(iD.defense > 0)) break;
                                 this.assignSlot(1, slotIndex - 4, this.inventory.slots[slotIdx].top);
                                 return 0;
                             }
@@ -1161,12 +1161,12 @@ public final class PlayerUnit extends Actor2 {
     }
 
     public final boolean rollHit(boolean isMagic, int index) {
-        int roll = RandomUtil.randomInRange(0, 100);
+        int roll = TrigMath.randomInRange(0, 100);
         if (isMagic) {
-            if (roll > this.evasion / (this.evasion + MonsterStats.getDuration(index))) {
+            if (roll > this.evasion / (this.evasion + GameTables.getDuration(index))) {
                 return true;
             }
-        } else if (roll > this.evasion / (this.evasion + MonsterStats.getAttackGrowth(index))) {
+        } else if (roll > this.evasion / (this.evasion + GameTables.getAttackGrowth(index))) {
             return true;
         }
         return false;
@@ -1178,11 +1178,11 @@ public final class PlayerUnit extends Actor2 {
      */
     public final int rollDamage(boolean isMagic, int index, int baseRatio) {
         int dmg;
-        int roll = RandomUtil.randomInRange(0, 100);
+        int roll = TrigMath.randomInRange(0, 100);
         if (isMagic) {
-            dmg = (RandomUtil.randomInRange(this.dmgMin[0], this.dmgMax[0]) - MonsterStats.getCooldown(index)) * baseRatio / 100;
+            dmg = (TrigMath.randomInRange(this.dmgMin[0], this.dmgMax[0]) - GameTables.getCooldown(index)) * baseRatio / 100;
         } else {
-            dmg = (RandomUtil.randomInRange(this.dmgMin[0], this.dmgMax[0]) - MonsterStats.getLevelCost(index)) * baseRatio / 100;
+            dmg = (TrigMath.randomInRange(this.dmgMin[0], this.dmgMax[0]) - GameTables.getLevelCost(index)) * baseRatio / 100;
         }
         if (dmg <= 0) {
             dmg = 1;
@@ -1198,8 +1198,8 @@ public final class PlayerUnit extends Actor2 {
      * and crit rules match rollDamage.
      */
     public final int rollHeal(int baseRatio) {
-        int roll = RandomUtil.randomInRange(0, 100);
-        int dmg = this.dodge[0] * RandomUtil.randomInRange(80, 100) * baseRatio / 10000;
+        int roll = TrigMath.randomInRange(0, 100);
+        int dmg = this.dodge[0] * TrigMath.randomInRange(80, 100) * baseRatio / 10000;
         if (dmg <= 0) {
             dmg = 1;
         }
@@ -1216,7 +1216,7 @@ public final class PlayerUnit extends Actor2 {
      */
     public final void addExpGain(boolean isBoss, int cardIndex, int action) {
         if (isBoss) {
-            this.exp += MonsterStats.getReward(cardIndex);
+            this.exp += GameTables.getReward(cardIndex);
             return;
         }
         if (this.level > cardIndex + 4) {
@@ -1224,10 +1224,10 @@ public final class PlayerUnit extends Actor2 {
             return;
         }
         if (this.level < cardIndex - 4) {
-            this.exp += MonsterStats.getSpeedGrowth(cardIndex) * 120 / 100 * action;
+            this.exp += GameTables.getSpeedGrowth(cardIndex) * 120 / 100 * action;
             return;
         }
-        this.exp += MonsterStats.getSpeedGrowth(cardIndex) * (100 + (cardIndex - this.level) * 5) / 100 * action;
+        this.exp += GameTables.getSpeedGrowth(cardIndex) * (100 + (cardIndex - this.level) * 5) / 100 * action;
     }
 
     public final void addExp(int amount) {
@@ -1335,6 +1335,12 @@ public final class PlayerUnit extends Actor2 {
 
     public final int getMaxHp() {
         return this.maxHp;
+    }
+
+    /** Restores both values from a save, where they are stored side by side. */
+    public final void setMaxMpAndNextExp(int maxMp, int nextExp) {
+        this.maxMp = maxMp;
+        this.nextExp = nextExp;
     }
 
     public final int getMaxMp() {
