@@ -4286,9 +4286,9 @@ implements Runnable {
             rowBuffer[index] = color;
         }
         graphics.setClip(x, y, width, height);
-        // height / 5 + 1 strips can run up to five rows past the area, for example 12 rows gives 3
-        // strips of 15 rows. The clip trims the extra.
-        for (int row = 0; row < height / 5 + 1; row++) {
+        // Strips start inside the area only: the host's drawRGB does not clip to the image, so a
+        // strip starting past the bottom edge would fail there.
+        for (int row = 0; row * 5 < height; row++) {
             // processAlpha is true, so the top byte of color is used as alpha.
             graphics.drawRGB(rowBuffer, 0, width, x, y + row * 5, width, 5, true);
         }
@@ -11013,34 +11013,34 @@ implements Runnable {
 	private void updateSprites3() {
 		int i;
 
-		// Entries before level.firstBullet are never updated here.
-		for (i = level.trapCount; i < baseTiles.length; i++) {
-			switch (baseTiles[i].state) {
+		// Entries before level.trapCount are never updated here.
+		for (i = level.trapCount; i < doorSlots.length; i++) {
+			switch (doorSlots[i].state) {
 			case 0:
-				switch (baseTiles[i].subState) {
+				switch (doorSlots[i].subState) {
 				case 1:
 					// A one-shot animation stops repeating when it reaches its last frame, but it
 					// still advances on this tick.
-					if (baseTiles[i].frame == baseTiles[i].getFrameCount() - 1) {
-						baseTiles[i].subState = 0;
-						baseTiles[i].repeating = false;
+					if (doorSlots[i].frame == doorSlots[i].getFrameCount() - 1) {
+						doorSlots[i].subState = 0;
+						doorSlots[i].repeating = false;
 					}
 
-					baseTiles[i].animate();
+					doorSlots[i].animate();
 					break;
 				}
 				break;
 			case 1:
-				switch (baseTiles[i].subState) {
+				switch (doorSlots[i].subState) {
 				case 1:
 					// Timed loop: the animation runs until its timer counts down to zero.
-					baseTiles[i].timer--;
+					doorSlots[i].timer--;
 
-					if (baseTiles[i].timer <= 0) {
-						baseTiles[i].subState = 0;
-						baseTiles[i].repeating = false;
+					if (doorSlots[i].timer <= 0) {
+						doorSlots[i].subState = 0;
+						doorSlots[i].repeating = false;
 					} else {
-						baseTiles[i].animate();
+						doorSlots[i].animate();
 					}
 
 					break;

@@ -528,7 +528,7 @@ def make_sheets():
         sheet('head%d' % n, rects, [(0, 0, -48)] * 4, [[0], [1], [2], [3]])
     # menu0: frame 5 is the menu panel (its bounds place the menus), the rest blank
     rects = [BLANK, (200, 260, (20, 20, 50, 200), '')]
-    sheet('menu0', rects, [(1, -100, -130) if f == 5 else (0, 0, 0) for f in range(32)], [[0, 0]] * 9)
+    sheet('menu0', rects, [(1, -100, -130) if f == 5 else (0, 0, 0) for f in range(32)], [[0, 0]] * 10)
     # menu1: 4 the key slot box of the HUD, 68 and 69 the list cursor, the rest blank
     rects = [BLANK, (18, 18, None, ''), (22, 22, None, '')]
     fr = [(0, 0, 0)] * 70
