@@ -51,10 +51,17 @@ public final class StringTables {
         "Credits",
         "",
         "Design",
+        "Story",
         "Programming",
         "Graphics",
+        "Animation",
+        "Maps",
         "Music and sound",
         "Testing",
+        "Production",
+        "",
+        "Special thanks",
+        "Our families and friends",
         "",
         "Thank you for playing"
     };

@@ -526,9 +526,12 @@ def make_sheets():
     for n, t in ((0, 'HERO'), (1, 'ELDER')):
         rects = [(48, 48, (90, 60 + 60 * n, 120), t)]
         sheet('head%d' % n, rects, [(0, 0, -48)] * 4, [[0], [1], [2], [3]])
-    # menu0: frame 5 is the menu panel (its bounds place the menus), the rest blank
-    rects = [BLANK, (200, 260, (20, 20, 50, 200), '')]
-    sheet('menu0', rects, [(1, -100, -130) if f == 5 else (0, 0, 0) for f in range(32)], [[0, 0]] * 9)
+    # menu0: frame 5 is the menu panel (its bounds place the menus), 14 and 15 the sound
+    # setting (music on, off), the rest blank
+    rects = [BLANK, (200, 260, (20, 20, 50, 200), ''), (40, 11, (40, 110, 40), 'ON'), (40, 11, (110, 40, 40), 'OFF')]
+    fr = [(0, 0, 0)] * 32
+    fr[5], fr[14], fr[15] = (1, -100, -130), (2, -20, -24), (3, -20, -24)
+    sheet('menu0', rects, fr, [[0, 0]] * 9)
     # menu1: 4 the key slot box of the HUD, 68 and 69 the list cursor, the rest blank
     rects = [BLANK, (18, 18, None, ''), (22, 22, None, '')]
     fr = [(0, 0, 0)] * 70
