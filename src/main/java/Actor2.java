@@ -478,8 +478,12 @@ public class Actor2 {
         return active;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    /**
+     * Shows or hides the hit number above the object (the renderer hides it once recoverTicks
+     * has run out). The number is drawn only while recoverTicks counts down, so nothing more is
+     * kept; the object itself stays drawn while {@link #visible} is set.
+     */
+    public void setVisible(boolean numberVisible) {
     }
 
     /** Whether the object is down; only the objects that can die override this. */

@@ -369,6 +369,9 @@ def say(speaker, text, side):
 def make_scenes():
     put('scene_00.ini', table([
         step(0, effectKind=2),
+        step(3, actorCount=1),
+        move(0, 0, posX=START[0], posY=START[1], facing=8, visible=1, action=0),
+        move(0, 4),
         step(2, cameraMode=0, cameraTarget=0),
         say(1, 'Hero, you are awake at last.', 1),
         say(0, 'Where am I?', 0),

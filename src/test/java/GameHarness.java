@@ -22,7 +22,7 @@ public abstract class GameHarness {
     protected static Canvas game;
 
     protected static void start() throws Exception {
-        Headless.main(new String[] {"GameMIDlet"});
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "GameMIDlet"});
         midlet = MIDletBridge.getCurrentMIDlet();
         for (int i = 0; i < 300 && !isGame(Display.getDisplay(midlet).getCurrent()); i++) {
             Thread.sleep(100);
