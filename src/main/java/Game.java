@@ -914,6 +914,8 @@ implements Runnable {
 										GameStorage.loadGameData(selection = self2.mapSelection);
 										player.setLevel(player.getLevel());
 										player.recalcStats();
+										// A new player starts hidden and no story script runs here to show it.
+										player.visible = true;
 									}
 									if (self2.bonusChance == 3) {
 										player.setPosition(bronzeCount, frameCount);

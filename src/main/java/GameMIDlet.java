@@ -38,9 +38,9 @@ public class GameMIDlet
 
     public final void startApp()
     {
-        // Only resumes the canvas directly when the splash was skipped; with the splash, the
-        // canvas does not exist yet and calling it here would throw.
-        if (skipLogo)
+        // Resumes the canvas after a pause; on the first start the canvas does not exist yet
+        // (the splash creates it) and calling it here would throw.
+        if (gameCanvas != null)
         {
             gameCanvas.showNotify();
         }

@@ -60,9 +60,7 @@ public final class GameStorage
 			{
 				for (int j = 0; j < Game.player.getCooldownRow(i).length; ++j)
 				{
-					// This writes getCount(i) for every cell, so the cooldown values themselves
-					// are not stored.
-					out.writeShort(Game.player.getCount(i));
+					out.writeShort(Game.player.getCooldownRow(i)[j]);
 				}
 			}
 

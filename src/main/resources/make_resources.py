@@ -110,8 +110,8 @@ def make_images():
         mark.fill(0, r, r + 2, 1, (255, 230, 0))
         mark.fill(0, 15 - r, r + 2, 1, (255, 230, 0))
     ims['menuMark'] = mark
-    menu = {0: 'NEW GAME', 1: 'CONTINUE', 2: 'SOUND', 3: 'HELP', 4: 'ABOUT', 5: 'EXIT', 6: 'SOUND ON',
-            7: 'SOUND OFF', 9: 'MORE'}
+    menu = {0: 'NEW GAME', 1: 'CONTINUE', 2: 'SOUND', 3: 'HELP', 4: 'ABOUT', 5: 'EXIT', 6: 'SAVE',
+            7: 'TO TITLE', 9: 'MORE'}
     for i, n in menu.items():
         ims['menuFont%d' % i] = label(80, 20, n, (60, 30, 10))
     soft = ['OK', 'BACK', 'SYSTEM', 'ROLE', 'BUY', 'SKIP']
