@@ -232,11 +232,15 @@ public class Actor2 {
         posZ = z;
     }
 
-    /** Places the object at the foot point (x, y) facing the given way (a cut-scene step). */
+    /**
+     * Places the object at the foot point (x, y) facing the given way (a cut-scene step), standing:
+     * the motion that it had stops; the step's own command sets any new one.
+     */
     public void init(int x, int y, int facing) {
         posX = x;
         posY = y;
         this.facing = facing;
+        resetSpeed();
     }
 
     /** Places the hero of a cut-scene cast: the facing and the x of its spawn record. */

@@ -1293,13 +1293,13 @@ implements Runnable {
 												self2.camera.panUp(5);
 											}
 											if (isHeld(8192) || isHeld(256)) {
-												self2.camera.panRight(5);
-											}
-											if (isHeld(16384) || isHeld(16)) {
 												self2.camera.panDown(5);
 											}
-											if (isHeld(32768) || isHeld(64)) {
+											if (isHeld(16384) || isHeld(16)) {
 												self2.camera.panLeft(5);
+											}
+											if (isHeld(32768) || isHeld(64)) {
+												self2.camera.panRight(5);
 											}
 											if (isFired(131072) || isFired(1) || self2.isSoftRightPressed()) {
 												self2.resetPending = false;
@@ -5166,7 +5166,7 @@ implements Runnable {
 			this.doorSprite = new Actor();
 			this.doorSprite.load("/door.l330");
 			this.doorSprite.state = (short) 85;
-			this.doorSprite.state = (byte) 0;
+			this.doorSprite.group = (byte) 0;
 			this.doorSprite.setFrame(0);
 			images2[85] = new SpriteSheet("/door.g330", "/door.png");
 		}

@@ -209,6 +209,7 @@ def table(records):
 PLAYER, SLIME, WOLF, ELDER = 0, 1, 2, 3
 START = (240, 300)  # player start on map 1
 ELDER_AT = (300, 220)
+BACK_AT = (240, 70)  # the player on map 1 after the first way back (scene 2)
 SLIMES_1 = [(100, 380), (200, 420), (380, 380)]
 
 
@@ -313,11 +314,14 @@ def make_missions():
 # ---------------------------------------------------------------- XY_Anime.dat (AnimeData)
 # kind (0 talk to NPC, 1 enter map, 2 use exit), target, required progress, map, camera follows
 # player, camera start x, y. Record i plays role_0i.ini and scene_0i.ini.
-# 0: the new game's intro on map 1 (progress 0 -> 1); 1: first talk with the elder (1 -> 2).
+# 0: the new game's intro on map 1 (progress 0 -> 1); 1: first talk with the elder (1 -> 2);
+# 2: the first way back from map 2 (a kind 1 trigger names the map that is left) plays on map 1
+# (2 -> 3).
 
 def make_anime():
     recs = [S(1, 1, 0, 1) + B(False) + S(START[0], START[1]),
-            S(0, ELDER, 1, 1) + B(True) + S(0, 0)]
+            S(0, ELDER, 1, 1) + B(True) + S(0, 0),
+            S(1, 2, 2, 1) + B(True) + S(0, 0)]
     put('XY_Anime.dat', table(recs))
 
 
@@ -337,6 +341,8 @@ def make_roles():
     put('role_00.ini', table(cast))
     cast[0] = spawn(PLAYER, ELDER_AT[0] + 40, ELDER_AT[1] + 30, start=4)
     put('role_01.ini', table(cast))
+    cast[0] = spawn(PLAYER, BACK_AT[0], BACK_AT[1], start=8)
+    put('role_02.ini', table(cast))
 
 
 # ---------------------------------------------------------------- scene_NN.ini (EffectFrame)
@@ -391,6 +397,14 @@ def make_scenes():
         step(6, rewardKind=0, rewardIndex=0),
         step(7, menuKind=0, menuId=0),
         step(8, sceneChange=0, bonusValue=2),
+    ]))
+    put('scene_02.ini', table([
+        step(3, actorCount=1),
+        move(0, 0, posX=BACK_AT[0], posY=BACK_AT[1], facing=8, visible=1, action=0),
+        move(0, 4),
+        step(2, cameraMode=0, cameraTarget=0),
+        say(0, 'Back in the village.', 0),
+        step(8, sceneChange=0, bonusValue=3),
     ]))
 
 
