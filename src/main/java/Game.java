@@ -5104,7 +5104,7 @@ implements Runnable {
 			bulletTemplates[0].depth = 0;
 			bulletTemplates[0].direction = (short) 0;
 			bulletTemplates[0].state = (short) 67;
-			bulletTemplates[0].state = (byte) 0;
+			bulletTemplates[0].group = (byte) 0;
 			bulletTemplates[0].setFrame(0);
 			images2[67] = new SpriteSheet("/ef0.g330", "/ef0.png");
 			bulletTemplates[1] = new Actor();
@@ -5112,7 +5112,7 @@ implements Runnable {
 			bulletTemplates[1].depth = 0;
 			bulletTemplates[1].direction = (short) 1;
 			bulletTemplates[1].state = (short) 68;
-			bulletTemplates[1].state = (byte) 0;
+			bulletTemplates[1].group = (byte) 0;
 			bulletTemplates[1].setFrame(0);
 			images2[68] = new SpriteSheet("/ef1.g330", "/ef1.png");
 			bulletTemplates[2] = new Actor();
@@ -5120,7 +5120,7 @@ implements Runnable {
 			bulletTemplates[2].depth = 0;
 			bulletTemplates[2].direction = (short) 2;
 			bulletTemplates[2].state = (short) 69;
-			bulletTemplates[2].state = (byte) 0;
+			bulletTemplates[2].group = (byte) 0;
 			bulletTemplates[2].setFrame(0);
 			images2[69] = new SpriteSheet("/ef2.g330", "/ef2.png");
 			bulletTemplates[3] = new Actor();
@@ -5128,7 +5128,7 @@ implements Runnable {
 			bulletTemplates[3].depth = 1;
 			bulletTemplates[3].direction = (short) 3;
 			bulletTemplates[3].state = (short) 70;
-			bulletTemplates[3].state = (byte) 0;
+			bulletTemplates[3].group = (byte) 0;
 			bulletTemplates[3].setFrame(0);
 			images2[70] = new SpriteSheet("/ef3.g330", "/ef3.png");
 			bulletTemplates[7] = new Actor();
@@ -5136,7 +5136,7 @@ implements Runnable {
 			bulletTemplates[7].depth = 1;
 			bulletTemplates[7].direction = (short) 7;
 			bulletTemplates[7].state = (short) 74;
-			bulletTemplates[7].state = (byte) 0;
+			bulletTemplates[7].group = (byte) 0;
 			bulletTemplates[7].setFrame(0);
 			images2[74] = new SpriteSheet("/ef7.g330", "/ef7.png");
 		}
@@ -8769,22 +8769,22 @@ implements Runnable {
         switch (player.getElement()) {
             case 0:
                 // Movement through keys or the on-screen pad
-                if (isHeld(8192) || isHeld(256)
+                if (isReleased(8192) || isReleased(256)
                         || isInButtonTwo(barRange[0], barRange[1], 30, 30)) {
                     player.resetSpeed();
                     player.setAction((short) 8, 0);
                 }
-                if (isHeld(4096) || isHeld(4)
+                if (isReleased(4096) || isReleased(4)
                         || isInButtonTwo(eastZone[0], eastZone[1], 30, 30)) {
                     player.resetSpeed();
                     player.setAction((short) 2, 10);
                 }
-                if (isHeld(32768) || isHeld(64)
+                if (isReleased(32768) || isReleased(64)
                         || isInButtonTwo(centerZone[0], centerZone[1], 30, 30)) {
                     player.resetSpeed();
                     player.setAction((short) 6, 20);
                 }
-                if (isHeld(16384) || isHeld(16)
+                if (isReleased(16384) || isReleased(16)
                         || isInButtonTwo(thresholds[0], thresholds[1], 30, 30)) {
                     player.resetSpeed();
                     player.setAction((short) 4, 20);

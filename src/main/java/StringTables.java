@@ -66,10 +66,10 @@ public final class StringTables {
         "Thank you for playing"
     };
 
-    /** Item details: [0] before the level, [1] before the price, [2] before the description. */
+    /** Item details: [0] before the level, [1] before the count, [2] before the description. */
     public static final String[] itemInfoLabels = {
         "Level: ",
-        " Price: ",
+        " x",
         "Info: "
     };
 

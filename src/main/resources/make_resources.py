@@ -382,9 +382,6 @@ def make_scenes():
     ]))
     put('scene_01.ini', table([
         step(2, cameraMode=0, cameraTarget=0),
-        step(3, actorCount=1),
-        move(0, 1, action=1, motionKind=4, motionValue=6),
-        move(0, 4),
         step(1, duration=10),
         say(1, 'The north gate is open to you now.', 1),
         say(1, 'First, take these potions.', 1),
