@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Jobs 10 and 11: FIRE next to the Elder on the first map (checkUnitSelection) runs his story
  * script, hands in the quest it gave, and opens his service menu (updateState): buy, sell, craft,
- * accept a quest. The steps build on each other, so they run in name order.
+ * accept a quest; a kill quest counts the kills. The steps build on each other, so they run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcTest extends GameHarness {
@@ -145,6 +145,30 @@ public class NpcTest extends GameHarness {
         press(SOFT_RIGHT);
         assertTrue("play resumes", waitFor("cameraFollow", Boolean.TRUE, 1000));
         assertFalse(Boolean.TRUE.equals(get("busy")));
+    }
+
+    @Test
+    public void f_killsCountForTheHuntQuest() throws Exception {
+        press(FIRE);
+        pressUntilBusy();
+        press(DOWN);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE); // Quest
+        press(DOWN);
+        press(DOWN); // Slime Hunt: defeat 3 slimes
+        press(FIRE);
+        press(KEY_5);
+        press(KEY_5);
+        assertEquals("marker: quest under way", 16, num(read(marker(), "action")));
+        java.lang.reflect.Method kill = game.getClass().getDeclaredMethod("killEnemy", int.class);
+        kill.setAccessible(true);
+        for (int i = 0; i < 3; i++) {
+            kill.invoke(game, new Integer(i));
+        }
+        Thread.sleep(200);
+        assertEquals("[1, 2, 3]", java.util.Arrays.toString(((short[][]) get("player.partySlots"))[1]));
+        assertEquals("marker: quest to hand in", 15, num(read(marker(), "action")));
     }
 
     /** Dismisses the dialog and the reward messages until the service menu opens. */
