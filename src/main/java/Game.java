@@ -5469,15 +5469,15 @@ implements Runnable {
 		menuActive = true;
 		cameraFollow = false;
 		this.menuEntries = entries;
-		this.routeStep = type;
+		this.cursorPos3 = type;
 		blinkTick = 0;
 		// Integer division, so any remainder is spread as a margin. An empty entries array divides
 		// by zero here. Example: height 210 with 4 entries gives rowHeight (210 - 10) / 4 = 50,
 		// leaving 210 - 200 = 10, so listTop = listAreaY + 5.
-		rowHeight = (frameCounter - 10) / this.menuEntries.length;
+		rowHeight = (animFrame3 - 10) / this.menuEntries.length;
 		// Center the entries vertically inside the list area
-		listTop = menuLeftX + (frameCounter - this.menuEntries.length * rowHeight >> 1);
-		animFrame4 = 0;
+		listTop = frameCounter + (animFrame3 - this.menuEntries.length * rowHeight >> 1);
+		lastState = 0;
 		actorCursor.setPosition(centerX, centerY);
 	}
 
@@ -11549,12 +11549,12 @@ implements Runnable {
 		// break l1.
 		l1: switch (lastState) {
 		case 0:
-			if (isHeld(8192) || isHeld(32768) || isHeld(256)) {
+			if (isFired(8192) || isFired(32768) || isFired(256)) {
 				// Both cursor moves wrap around, so going down from the last entry selects the
 				// first.
 				cursorPos3 = (byte) (cursorPos3 < menuEntries.length - 1 ? cursorPos3 + 1 : 0);
 			}
-			if (isHeld(4096) || isHeld(16384) || isHeld(4)) {
+			if (isFired(4096) || isFired(16384) || isFired(4)) {
 				cursorPos3 = (byte) (cursorPos3 > 0 ? cursorPos3 - 1 : menuEntries.length - 1);
 			}
 			// self is declared inside case 0 and reassigned by each later case, because all cases
@@ -11571,11 +11571,11 @@ implements Runnable {
 					}
 				}
 			}
-			if (isHeld(262144) || isHeld(32) || isHeld(65536)
+			if (isFired(262144) || isFired(32) || isFired(65536)
 					|| isSoftLeftPressed()) {
 				enterState(cursorPos3);
 			}
-			if (isHeld(131072) || isSoftRightPressed()) {
+			if (isFired(131072) || isSoftRightPressed()) {
 				// Back from the main menu goes to state 8, which closes the menu.
 				lastState = 8;
 			}
@@ -11586,7 +11586,7 @@ implements Runnable {
 			cursor2.animate();
 			switch (self.subState) {
 			case 0:
-				if (isHeld(8192) || isHeld(256)) {
+				if (isFired(8192) || isFired(256)) {
 					self.pageIndex3 = (byte) (self.pageIndex3 < 3 ? self.pageIndex3 + 1:0);
 					self.setScrollText(StringTables.attributeDescriptions[self.pageIndex3]);
 					// Attribute rows are 18 pixels apart. For example, row 2 puts the cursor at
@@ -11594,14 +11594,14 @@ implements Runnable {
 					self.cursor2.setPosition(centerX-47, centerY-46+18 * self.pageIndex3);
 
 				}
-				if (isHeld(4096) || isHeld(4)) {
+				if (isFired(4096) || isFired(4)) {
 					self.pageIndex3 = (byte) (self.pageIndex3 > 0? self.pageIndex3-1:3);
 					self.setScrollText(StringTables.attributeDescriptions[self.pageIndex3]);
 					self.cursor2.setPosition(centerX-47, centerY-46+18* self.pageIndex3);
 				}
 				// A stat rises only while unspent points remain, so ammo never goes below zero
 				// here.
-				if (self.ammo > 0 && (isHeld(32768) || isHeld(64))) {
+				if (self.ammo > 0 && (isFired(32768) || isFired(64))) {
 					switch (self.pageIndex3) {
 					case 0:
 						player.setAttack((short) (player.getAttack() + 1));
@@ -11623,7 +11623,7 @@ implements Runnable {
 				// player.getTickCounter(), that is, only points spent in this visit. Each stat
 				// also cannot drop below its minLevels floor.
 				if (self.ammo < player.getTickCounter()
-						&& (isHeld(16384) || isHeld(16))) {
+						&& (isFired(16384) || isFired(16))) {
 					switch (self.pageIndex3) {
 					case 0:
 						if (player.getAttack() > self.minLevels[0]) {
@@ -11655,13 +11655,13 @@ implements Runnable {
 						break;
 					}
 				}
-				if (isHeld(262144) || isHeld(65536) || isHeld(32)
+				if (isFired(262144) || isFired(65536) || isFired(32)
 						|| self.isSoftLeftPressed()) {
 					self.subState = 1;
 				}
 				// Cancel puts all four stats back to their minLevels values. ammo is never written
 				// to the player here, so the stored point pool is left as it was.
-				if (isHeld(131072) || self.isSoftRightPressed()) {
+				if (isFired(131072) || self.isSoftRightPressed()) {
 					player.setAttack(self.minLevels[0]);
 					player.setDefense(self.minLevels[1]);
 					player.setMagic(self.minLevels[2]);
@@ -11671,14 +11671,14 @@ implements Runnable {
 				}
 				break;
 			case 1:
-				if (isHeld(262144) || isHeld(65536) || isHeld(32)
+				if (isFired(262144) || isFired(65536) || isFired(32)
 						|| self.isSoftLeftPressed()) {
 					// The spent points are committed only on this second confirmation, by storing
 					// the remaining ammo as the player's pool.
 					player.setTickCounter(self.ammo);
 					self.lastState = 0;
 				}
-				if (isHeld(131072) || self.isSoftRightPressed()) {
+				if (isFired(131072) || self.isSoftRightPressed()) {
 					self.subState = 0;
 				}
 				break;
@@ -11693,21 +11693,21 @@ implements Runnable {
 			cursor2.animate();
 			switch (self.subMode) {
 			case 0:
-				if (isHeld(32768) || isHeld(64)) {
+				if (isFired(32768) || isFired(64)) {
 					// Categories run from 1 to 4, and 0 is not used.
 					self.choice = (byte) (self.choice < 4 ? self.choice + 1
 							: 1);
 					self.showOption(self.choice);
 				}
-				if (isHeld(16384) || isHeld(16)) {
+				if (isFired(16384) || isFired(16)) {
 					self.choice = (byte) (self.choice > 1 ? self.choice - 1
 							: 4);
 					self.showOption(self.choice);
 				}
 				// The list can only be entered when it has at least one entry.
 				if (self.pendingCount > 0
-						&& (isHeld(262144) || isHeld(8192) || isHeld(256)
-								|| isHeld(32) || isHeld(65536) || self
+						&& (isFired(262144) || isFired(8192) || isFired(256)
+								|| isFired(32) || isFired(65536) || self
 								.isSoftLeftPressed())) {
 					self.subMode = 1;
 					self.animFrame2 = 0;
@@ -11720,7 +11720,7 @@ implements Runnable {
 					self.cursor2.setPosition(centerX - 73 - 3, centerY - 69 - 3);
 					self.cursor2.setAction(1);
 				}
-				if (isHeld(131072) || self.isSoftRightPressed()) {
+				if (isFired(131072) || self.isSoftRightPressed()) {
 					self.lastState = 0;
 				}
 				return;
@@ -11728,7 +11728,7 @@ implements Runnable {
 				// Up from the first three cells, while the view is unscrolled, returns to the
 				// category choice instead of moving the cursor.
 				if (self.animFrame2 == 0 && self.cursorIndex < 3
-						&& (isHeld(4096) || isHeld(4))) {
+						&& (isFired(4096) || isFired(4))) {
 					self.subMode = 0;
 					self.cursorIndex = 0;
 					self.showOption(self.choice);
@@ -11745,7 +11745,7 @@ implements Runnable {
 					int unusedX=baseX;
 					short selected=choiceValue;
 					Game other=self;
-					if(isHeld(32768)||isHeld(64)){
+					if(isFired(32768)||isFired(64)){
 						// The cell grid scrolls by whole rows. animFrame2 is the first visible
 						// row, and columnOffset is the cell count at which the view must move
 						// down. A cell's screen row is its grid row minus animFrame2. For example,
@@ -11761,7 +11761,7 @@ implements Runnable {
 						if(other.pendingCount > 0)
 							other.showItemDetails(other.cursorIndex);
 					}
-					if(isHeld(16384)||isHeld(16)){
+					if(isFired(16384)||isFired(16)){
 						other.cursorIndex =other.cursorIndex>0? other.cursorIndex-1:0;
 						if(other.cursorIndex< other.animFrame2 * other.columns)
 							other.animFrame2--;
@@ -11772,7 +11772,7 @@ implements Runnable {
 						if(other.pendingCount> 0)
 							other.showItemDetails(other.cursorIndex);
 					}
-					if(isHeld(8192)||isHeld(256)){
+					if(isFired(8192)||isFired(256)){
 						// Down moves a full row but clamps to the last cell, so a short final row
 						// still gets a valid index.
 						other.cursorIndex=other.cursorIndex<other.pendingCount-1?other.cursorIndex+other.columns:other.pendingCount-1;
@@ -11787,7 +11787,7 @@ implements Runnable {
 						if(other.pendingCount>0)
 							other.showItemDetails(other.cursorIndex);
 					}
-					if(isHeld(4096)||isHeld(4)){
+					if(isFired(4096)||isFired(4)){
 						// Up moves a full row. Both the index and the scroll row are clamped at
 						// zero.
 						other.cursorIndex=other.cursorIndex>= 0? other.cursorIndex-other.columns:0;
@@ -11807,26 +11807,26 @@ implements Runnable {
 					}
 				}
 				self.updateScroll(158);
-				if(self.pendingCount>0&&(isHeld(262144)||isHeld(32)
-						||isHeld(65536)||self.isSoftLeftPressed())){
+				if(self.pendingCount>0&&(isFired(262144)||isFired(32)
+						||isFired(65536)||self.isSoftLeftPressed())){
 					self.subMode = 2;
 					self.confirmPos = 0;
 					// The picked cell is kept in savedIndex so the confirm step still acts on it.
 					self.savedIndex = self.cursorIndex;
 				}
-				if(isHeld(131072)||self.isSoftRightPressed()){
+				if(isFired(131072)||self.isSoftRightPressed()){
 					self.subMode = 0;
 					self.savedIndex=0;
 				}break;
 			case 2:
-				if(isHeld(32768)||isHeld(64)||isHeld(8192)||isHeld(256)){
+				if(isFired(32768)||isFired(64)||isFired(8192)||isFired(256)){
 					// The confirmation has two positions, 0 and 1, and wraps in both directions.
 					self.confirmPos=(byte) (self.confirmPos<1?self.confirmPos+1:0);
 				}
-				if(isHeld(16384)||isHeld(16)||isHeld(4096)||isHeld(4)){
+				if(isFired(16384)||isFired(16)||isFired(4096)||isFired(4)){
 					self.confirmPos=(byte) (self.confirmPos>0? self.confirmPos-1:1);
 				}
-				if(!isHeld(262144)&&!isHeld(32)&&!isHeld(65536)&&!self.isSoftLeftPressed())
+				if(!isFired(262144)&&!isFired(32)&&!isFired(65536)&&!self.isSoftLeftPressed())
 					break;
 				switch (self.confirmPos) {
 				case 0:
@@ -11912,7 +11912,7 @@ implements Runnable {
 					self.handleCursorInput(self.cursor2, centerX - 72 - 3, centerY - 91 - 3, 22,22 );
 				}
 				// Soft-left is not among the confirm keys on this list, unlike most other screens.
-				if(self.pendingCount>0&&(isHeld(262144)||isHeld(32)||isHeld(65536))){
+				if(self.pendingCount>0&&(isFired(262144)||isFired(32)||isFired(65536))){
 					self.detailIndex=self.cursorIndex;
 					SlotPool board = self.board;
 					int detailIndex=self.detailIndex;
@@ -11929,17 +11929,17 @@ implements Runnable {
 					}
 					self.battleStep=0;
 				}
-				if(isHeld(131072)||self.isSoftRightPressed()){
+				if(isFired(131072)||self.isSoftRightPressed()){
 					self.lastState=0;
 				}break;
 			case 1:
-				if(isHeld(32768)||isHeld(64)||isHeld(8192)||isHeld(256)){
+				if(isFired(32768)||isFired(64)||isFired(8192)||isFired(256)){
 					self.battleStep=(byte) (self.battleStep<1?self.battleStep+1:0);
 				}
-				if(isHeld(16384)||isHeld(16)||isHeld(4096)||isHeld(4)){
+				if(isFired(16384)||isFired(16)||isFired(4096)||isFired(4)){
 					self.battleStep=(byte) (self.battleStep>0?self.battleStep-1:1);
 				}
-				if(!isHeld(262144)&&!isHeld(32)&&!isHeld(65536)&&!self.isSoftLeftPressed())
+				if(!isFired(262144)&&!isFired(32)&&!isFired(65536)&&!self.isSoftLeftPressed())
 					break;
 				switch (self.battleStep) {
 				case 0:
@@ -11965,13 +11965,13 @@ implements Runnable {
 					self.battleSub=0;
 				}break;
 			case 2:
-				if (isHeld(4096) || isHeld(4)) {
+				if (isFired(4096) || isFired(4)) {
 					self.battleStep=(byte) (self.battleStep>0?self.battleStep-1:2);
 				}
-				if(isHeld(8192)||isHeld(256)){
+				if(isFired(8192)||isFired(256)){
 					self.battleStep=(byte) (self.battleStep<2?self.battleStep+1:0);
 				}
-				if(!isHeld(65536)&&!isHeld(32)&&!isHeld(262144))
+				if(!isFired(65536)&&!isFired(32)&&!isFired(262144))
 					break;
 				switch (self.battleStep) {
 				case 0:
@@ -12000,13 +12000,13 @@ implements Runnable {
 					
 				}break;
 			case 3:
-				if(isHeld(4096)||isHeld(4)){
+				if(isFired(4096)||isFired(4)){
 					self.campSub=(byte) (self.campSub>0?self.campSub-1:1);
 				}
-				if (isHeld(8192) || isHeld(256)) {
+				if (isFired(8192) || isFired(256)) {
 					self.campSub=(byte) (self.campSub<1?self.campSub+1:0);
 				}
-				if (isHeld(65536) || isHeld(32) || isHeld(262144)) {
+				if (isFired(65536) || isFired(32) || isFired(262144)) {
 					PlayerUnit unit=player;
 					byte campSub=self.campSub;
 					SlotPool board=self.board;
@@ -12017,7 +12017,7 @@ implements Runnable {
 					self.battleSub=0;
 				}
 				// Back from the slot choice returns to the three-option menu, not to the list.
-				if(isHeld(131072)||self.isSoftRightPressed()){
+				if(isFired(131072)||self.isSoftRightPressed()){
 					self.battleSub=2;
 				}break;
 			}
@@ -12027,11 +12027,11 @@ implements Runnable {
 			cursor2.animate();
 			switch(self.flagC){
 			case 0:
-				if(isHeld(32768)||isHeld(64)||isHeld(16384)||isHeld(16)){
+				if(isFired(32768)||isFired(64)||isFired(16384)||isFired(16)){
 					// mapPage only toggles between 0 and 1.
 					self.mapPage=self.mapPage<1?self.mapPage+1:0;
 				}
-				if(isHeld(262144)||isHeld(32)||isHeld(8192)||isHeld(256)){
+				if(isFired(262144)||isFired(32)||isFired(8192)||isFired(256)){
 					self.mapCol=0;
 					// Skills are indexed seven per page. For example, page 1, column 3 is skill
 					// 10. cursorOffsets has exactly seven rows, one per column.
@@ -12039,42 +12039,42 @@ implements Runnable {
 					self.cursor2.setPosition(centerX+dialogCoords[self.mapCol][0]-3,centerY+dialogCoords[self.mapCol][1]-3);
 					self.flagC=1;
 				}
-				if(isHeld(131072)||self.isSoftRightPressed()){
+				if(isFired(131072)||self.isSoftRightPressed()){
 					self.lastState=0;
 				}break;
 			case 1:
 				// Pressing up on the first skill goes back to page selection.
-				if(self.mapCol==0&&(isHeld(4096)||isHeld(4))){
+				if(self.mapCol==0&&(isFired(4096)||isFired(4))){
 					self.flagC=0;
 					break l1;
 				}
-				if (isHeld(4096) || isHeld(4)) {
+				if (isFired(4096) || isFired(4)) {
 					self.mapCol=self.mapCol>0?self.mapCol-1:0;
 					self.cursor2.setPosition(centerX+dialogCoords[self.mapCol][0]-3,centerY+dialogCoords[self.mapCol][1]-3);
 					self.showCardInfo(self.mapPage*7+self.mapCol);
 				}
-				if (isHeld(8192) || isHeld(256)) {
+				if (isFired(8192) || isFired(256)) {
 					self.mapCol=self.mapCol<6?self.mapCol+1:6;
 					self.cursor2.setPosition(centerX+dialogCoords[self.mapCol][0]-3,centerY+dialogCoords[self.mapCol][1]-3);
 					self.showCardInfo(self.mapPage*7+self.mapCol);
 				}
 				self.updateScroll(165);
-				if(isHeld(65536)||isHeld(32)||isHeld(262144)||self.isSoftLeftPressed()){
+				if(isFired(65536)||isFired(32)||isFired(262144)||self.isSoftLeftPressed()){
 					self.mapCount=0;
 					self.flagC=2;
 				}
-				if(isHeld(131072)||self.isSoftRightPressed()){
+				if(isFired(131072)||self.isSoftRightPressed()){
 					self.flagC=0;
 				}
 				break;
 			case 2:
-				if (isHeld(4096) || isHeld(4)) {
+				if (isFired(4096) || isFired(4)) {
 					self.mapCount=self.mapCount>0?self.mapCount-1:2;
 				}
-				if (isHeld(8192) || isHeld(256)) {
+				if (isFired(8192) || isFired(256)) {
 					self.mapCount=self.mapCount<2?self.mapCount+1:0;
 				}
-				if(!isHeld(65536)&&!isHeld(32)&&!isHeld(262144)&&!self.isSoftLeftPressed())
+				if(!isFired(65536)&&!isFired(32)&&!isFired(262144)&&!self.isSoftLeftPressed())
 					break;
 				switch (self.mapCount) {
 				case 0:
@@ -12109,13 +12109,13 @@ implements Runnable {
 			case 3:
 				break l1;
 			case 4:
-				if (isHeld(4096) || isHeld(4)) {
+				if (isFired(4096) || isFired(4)) {
 					self.mapSel=self.mapSel>0?self.mapSel-1:3;
 				}
-				if (isHeld(8192) || isHeld(256)) {
+				if (isFired(8192) || isFired(256)) {
 					self.mapSel=self.mapSel<3?self.mapSel+1:0;
 				}
-				if(isHeld(65536)||isHeld(32)||isHeld(262144)||self.isSoftLeftPressed()){
+				if(isFired(65536)||isFired(32)||isFired(262144)||self.isSoftLeftPressed()){
 					// Group 0, slot mapSel (0 to 3), receives the current skill index.
 					switch(player.assignSlot(0, self.mapSel, (short) (self.mapCol+self.mapPage*7))){
 					case 0:
@@ -12127,7 +12127,7 @@ implements Runnable {
 					}
 					self.flagC=1;
 				}
-					if (isHeld(131072) || self.isSoftRightPressed()) {
+					if (isFired(131072) || self.isSoftRightPressed()) {
 						self.flagC=2;
 					}break;
 			}
@@ -12140,7 +12140,7 @@ implements Runnable {
 					if(self.pendingCount>0){
 						self.handleCursorInput(self.cursor2, centerX - 72 - 3, centerY - 91 - 3, 22,22 );
 					}
-					if (self.pendingCount > 0 && (isHeld(262144) || isHeld(32) || isHeld(65536)||self.isSoftLeftPressed())) {
+					if (self.pendingCount > 0 && (isFired(262144) || isFired(32) || isFired(65536)||self.isSoftLeftPressed())) {
 						SlotPool board=self.board;
 						int cursorIndex=self.cursorIndex;
 						Bounds bounds;
@@ -12152,18 +12152,18 @@ implements Runnable {
 							self.dialogSub=1;
 						}
 					}
-					if(isHeld(131072)||self.isSoftRightPressed()){
+					if(isFired(131072)||self.isSoftRightPressed()){
 						self.lastState=0;
 						return;
 					}break;
 				case 1:
-					if(isHeld(32768)||isHeld(64)||isHeld(8192)||isHeld(256)){
+					if(isFired(32768)||isFired(64)||isFired(8192)||isFired(256)){
 						self.questSub=(byte) (self.questSub<1?self.questSub+1:0);
 					}
-					if(isHeld(16384)||isHeld(16)||isHeld(4096)||isHeld(4)){
+					if(isFired(16384)||isFired(16)||isFired(4096)||isFired(4)){
 						self.questSub=(byte) (self.questSub>0?self.questSub-1:1);
 					}
-					if(!isHeld(262144)&&!isHeld(32)&&!isHeld(65536)&&!self.isSoftLeftPressed())
+					if(!isFired(262144)&&!isFired(32)&&!isFired(65536)&&!self.isSoftLeftPressed())
 						break;
 					switch(self.questSub){
 						case 0:
@@ -12179,15 +12179,15 @@ implements Runnable {
 							break l1;
 					}break;
 				case 2:
-					if(isHeld(32768)||isHeld(64)||isHeld(8192)||isHeld(256)){
+					if(isFired(32768)||isFired(64)||isFired(8192)||isFired(256)){
 						self.taskPage=(byte) (self.taskPage<3?self.taskPage+1:0);
 						self.cursor2.setPosition(centerX+buttonPos[self.taskPage][0]+9-3, centerY+buttonPos[self.taskPage][1]-75-3);
 					}
-					if (isHeld(16384) || isHeld(16) || isHeld(4096) || isHeld(4)) {
+					if (isFired(16384) || isFired(16) || isFired(4096) || isFired(4)) {
 						self.taskPage=(byte) (self.taskPage>0?self.taskPage-1:3);
 						self.cursor2.setPosition(centerX+buttonPos[self.taskPage][0]+9-3,centerY+buttonPos[self.taskPage][1]-75-3);
 					}
-					if (isHeld(262144) || isHeld(32) || isHeld(65536)|| self.isSoftLeftPressed()) {
+					if (isFired(262144) || isFired(32) || isFired(65536)|| self.isSoftLeftPressed()) {
 						// taskPage (0 to 3) is passed through unchanged as the target slot.
 						int slot=0;
 						switch (self.taskPage) {
@@ -12232,7 +12232,7 @@ implements Runnable {
 						self.cursor2.setPosition(centerX-72-3,centerY-91-3);
 						self.dialogSub=0;
 					}
-					if(isHeld(131072)||self.isSoftRightPressed()){
+					if(isFired(131072)||self.isSoftRightPressed()){
 						self.buildInventoryList(false, 5,4,3);
 						self.cursor2.setPosition(centerX-72-3,centerY-91-3);
 						self.dialogSub=0;
@@ -12245,19 +12245,19 @@ implements Runnable {
 			cursor2.animate();
 			switch(self.cursorCol){
 				case 0:
-					if(isHeld(8192)||isHeld(256)){
+					if(isFired(8192)||isFired(256)){
 						// labelOffsets has five rows, so this stays in bounds only while
 						// getPartySlots() returns at most five entries.
 						self.menuSelect=(byte) (self.menuSelect<player.getPartySlots().length-1?self.menuSelect+1:0);
 						self.cursor2.setPosition(centerX+labelOffsets[self.menuSelect][0],centerY+labelOffsets[self.menuSelect][1]);
 					}
-					if (isHeld(4096) || isHeld(4)) {
+					if (isFired(4096) || isFired(4)) {
 						self.menuSelect=(byte) (self.menuSelect>0?self.menuSelect-1:player.getPartySlots().length-1);
 						self.cursor2.setPosition(centerX+labelOffsets[self.menuSelect][0],centerY+labelOffsets[self.menuSelect][1]);
 					}
 					// A party cell holding -1 in column 0 marks an empty quest slot, which cannot
 					// be opened.
-					if( ( isHeld(65536)|| isHeld(32)|| isHeld(262144)|| self.isSoftLeftPressed() )&& player.getPartyCell( self.menuSelect, 0)!= -1){
+					if( ( isFired(65536)|| isFired(32)|| isFired(262144)|| self.isSoftLeftPressed() )&& player.getPartyCell( self.menuSelect, 0)!= -1){
 						int index=self.menuSelect;
 						Game other=self;
 						if(player.getPartyCell(index, 0)!=-1){
@@ -12324,17 +12324,17 @@ implements Runnable {
 						other.linesPerView=152/TextRenderer.getLineHeight();
 						self.cursorCol=1;
 					}
-					if(isHeld(131072)||self.isSoftRightPressed()){
+					if(isFired(131072)||self.isSoftRightPressed()){
 						self.lastState=0;
 						return;
 					}break;
 				case 1:
-					if(isHeld(8192)||isHeld(32768)||isHeld(256)||isHeld(64)){
+					if(isFired(8192)||isFired(32768)||isFired(256)||isFired(64)){
 						// Scrolling down wraps back to the top once the last full view is reached.
 						// For example, 12 lines with 9 per view allow listFirst values 0 to 3.
 						self.listFirst=(byte) (self.listFirst<self.listEnd-self.linesPerView?self.listFirst+1:0);
 					}
-					if (isHeld(4096) || isHeld(16384) || isHeld(4) || isHeld(16)) {
+					if (isFired(4096) || isFired(16384) || isFired(4) || isFired(16)) {
 						if(self.listEnd-self.linesPerView<0){
 							self.animFrame=0;
 						}else{
@@ -12342,7 +12342,7 @@ implements Runnable {
 							self.listFirst=(byte) (self.listFirst>0?self.listFirst-1:self.listEnd-self.linesPerView);
 						}
 					}
-					if(isHeld(131072)||self.isSoftRightPressed()){
+					if(isFired(131072)||self.isSoftRightPressed()){
 						self.cursorCol=0;
 					}break;
 			}return;

@@ -886,7 +886,8 @@ public final class PlayerUnit extends Actor2 {
     }
 
     /**
-     * Removing a slot shifts every later slot down by one, keeping enabled slots contiguous.
+     * Removing a slot shifts every later slot down by one, keeping enabled slots contiguous; the
+     * last slot is then free, also in a full inventory.
      */
     public final void removeInventoryItem(short slot) {
         this.inventory.slots[slot].reset();
@@ -897,6 +898,7 @@ public final class PlayerUnit extends Actor2 {
             }
             this.inventory.slots[i].reset();
         }
+        this.inventory.slots[this.inventory.slots.length - 1].reset();
     }
 
     /**
@@ -921,6 +923,7 @@ public final class PlayerUnit extends Actor2 {
                     }
                     inv.slots[j].reset();
                 }
+                inv.slots[inv.slots.length - 1].reset();
             }
         }
     }
@@ -1027,6 +1030,7 @@ public final class PlayerUnit extends Actor2 {
                     }
                     inv.slots[n].reset();
                 }
+                inv.slots[inv.slots.length - 1].reset();
             }
             bounds = this.equipment.slots[targetSlot];
             bounds.bottom = itemId;

@@ -138,7 +138,7 @@ def make_images():
         magic.fill(s * 16, 16, 16, 16, (0, 0, 0, 160))
     ims['uiIconMagic'] = magic
     # menu entries: normal at x 0, highlighted at x 80
-    for pre, bg, names in (('subUiFont', (40, 40, 90), ['RESUME', 'SAVE', 'SOUND', 'HELP', 'ABOUT']),
+    for pre, bg, names in (('subUiFont', (40, 40, 90), ['ATTRIB', 'EQUIP', 'ITEMS', 'SKILLS', 'SOCKET']),
                            ('talkMenuFont', (40, 90, 40), ['BUY', 'SELL', 'CRAFT', 'CHAT', 'QUEST'])):
         for i, n in enumerate(names):
             im = label(160, 24, '', bg)
