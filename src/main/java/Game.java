@@ -5473,7 +5473,7 @@ implements Runnable {
 		blinkTick = 0;
 		// Integer division, so any remainder is spread as a margin. An empty entries array divides
 		// by zero here. Example: height 210 with 4 entries gives rowHeight (210 - 10) / 4 = 50,
-		// leaving 210 - 200 = 10, so listTop = listAreaY + 5.
+		// leaving 210 - 200 = 10, so listTop = frameCounter + 5 (the list area's top).
 		rowHeight = (animFrame3 - 10) / this.menuEntries.length;
 		// Center the entries vertically inside the list area
 		listTop = frameCounter + (animFrame3 - this.menuEntries.length * rowHeight >> 1);
