@@ -40,7 +40,8 @@ public class NpcTest extends GameHarness {
         for (int i = 0; i < 20 && !Boolean.TRUE.equals(get("saved")); i++) {
             press(KEY_5);
         }
-        press(SOFT_RIGHT); // the equip tutorial: the character menu, then its reminder
+        press(SOFT_RIGHT); // the equip tutorial: the character menu (opened, closed), then its reminder
+        press(SOFT_RIGHT);
         press(KEY_0);
         assertTrue(waitFor("phase2", 8, 3000));
         assertEquals(2, num("bonusValue"));
