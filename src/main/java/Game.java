@@ -888,7 +888,7 @@ implements Runnable {
 										PlayerUnit unit = (PlayerUnit) base;
 										base.visible = flag1;
 										ItemDef item;
-										player.setMagic((item = spriteDefs[0]).duration);
+										player.setBaseDefense((item = spriteDefs[0]).duration);
 										player.setAction((short) 2, 10);
 										Actor2 base1 = player;
 										boolean flag2 = true;
@@ -1212,7 +1212,7 @@ implements Runnable {
 									} else {
 										player.setElement((byte) 0);
 										ItemDef item;
-										player.setMagic((item = spriteDefs[0]).duration);
+										player.setBaseDefense((item = spriteDefs[0]).duration);
 										player.setAction((short) 8, 0);
 										self.animFrame4 = 0;
 										phase2 = 8;
@@ -1876,8 +1876,8 @@ implements Runnable {
                                 cutsceneTicks--;
                                 images2[87].drawFrame(gfx2, screenWidth, 0, 2, 0);
                                 TextRenderer.drawOutlinedText(gfx2, textOffsets[0], textOffsets[1], messageText, screenWidth - 39, 0 + 3, 17);
-                                drawBar(gfx2, 0xCD0808, screenWidth + gaugeOffsets[0], 0 + gaugeOffsets[1], gaugeOffsets[2], gaugeOffsets[3], gaugeWidth, gaugeMax);
-                                drawNumberWithFont(gfx2, images[4], screenWidth + slotIcons[0], 0 + slotIcons[1], 0, gaugeValue);
+                                drawBar(gfx2, 0xCD0808, screenWidth + panelOffsets[0], 0 + panelOffsets[1], panelOffsets[2], panelOffsets[3], gaugeWidth, gaugeMax);
+                                drawNumberWithFont(gfx2, images[4], screenWidth + gaugeOffsets[0], 0 + gaugeOffsets[1], 0, gaugeValue);
                             }
                             drawMessages(gfx2);
                             if (holding) {
@@ -8999,34 +8999,35 @@ implements Runnable {
                         break;
                     }
                     case 3: {
-                        // Magic counts down here. At 20, 15, 10 and 5 one object is placed 20
-                        // pixels above, right, below or left of the player, with the player
-                        // position and angles 270, 0, 90 and 180. The cast ends at 0. Because the
-                        // tests are exact, any mark above the starting magic never fires.
-                        player.setMagic((short) (player.getMagic() - 1));
+                        // The cast counter (baseDefense) counts down here. At 20, 15, 10 and 5
+                        // one object is placed 20 pixels above, right, below or left of the
+                        // player, with the player position and angles 270, 0, 90 and 180. The
+                        // cast ends at 0. Because the tests are exact, any mark above the
+                        // starting count never fires.
+                        player.setBaseDefense((short) (player.getBaseDefense() - 1));
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
                             player.setFrame(8);
                         }
-                        if (player.getMagic() == 0) {
+                        if (player.getBaseDefense() == 0) {
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
                             player.setElement((byte) 0);
                         }
-                        if (player.getMagic() == 20) {
+                        if (player.getBaseDefense() == 20) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
                             spawnUnit(activeSlot, (byte) 0, field2, value2 - 20, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 270);
                         }
-                        if (player.getMagic() == 15) {
+                        if (player.getBaseDefense() == 15) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
                             spawnUnit(activeSlot, (byte) 0, field2 + 20, value2, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 0);
                         }
-                        if (player.getMagic() == 10) {
+                        if (player.getBaseDefense() == 10) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
                             spawnUnit(activeSlot, (byte) 0, field2, value2 + 20, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 90);
                         }
-                        if (player.getMagic() == 5) {
+                        if (player.getBaseDefense() == 5) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
                             spawnUnit(activeSlot, (byte) 0, field2 - 20, value2, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 180);
@@ -9088,7 +9089,7 @@ implements Runnable {
                         break;
                     }
                     case 7: {
-                        player.setMagic((short) (player.getMagic() - 1));
+                        player.setBaseDefense((short) (player.getBaseDefense() - 1));
                         // This skill hits once, on the frame given by getDataAt(3), with damage
                         // taken from its animation at the player's count for the skill.
                         if (((Actor2) player).frame == player.getDataAt(3)) {
@@ -9107,15 +9108,15 @@ implements Runnable {
                         // Magic drops before the tests, so starting from 20 the hits fall at 16,
                         // 12, 8 and 4. At 0 the cooldown is set from spriteDefs[0], and the break
                         // leaves before any hit.
-                        player.setMagic((short) (player.getMagic() - 1));
-                        if (player.getMagic() == 0) {
-                            player.setMagic(spriteDefs[0].cooldown);
+                        player.setBaseDefense((short) (player.getBaseDefense() - 1));
+                        if (player.getBaseDefense() == 0) {
+                            player.setBaseDefense(spriteDefs[0].cooldown);
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
                             player.setElement((byte) 0);
                             break;
                         }
                         // Hit every fourth tick while channelling
-                        if (player.getMagic() % 4 == 0) {
+                        if (player.getBaseDefense() % 4 == 0) {
                             updateEnemies(player.getTiles(), (byte) 4,
                                     animations[activeSlot].frameX(player.getCount(activeSlot)));
                             updateTanks(player.getTiles(), (byte) 4,
@@ -9167,16 +9168,16 @@ implements Runnable {
                         break;
                     }
                     case 12: {
-                        player.setMagic((short) (player.getMagic() - 1));
+                        player.setBaseDefense((short) (player.getBaseDefense() - 1));
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
                             player.setFrame(8);
                         }
-                        if (player.getMagic() == 0) {
+                        if (player.getBaseDefense() == 0) {
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
                             player.setElement((byte) 0);
                         }
                         // A single object appears 10 pixels below the player when magic reaches 8.
-                        if (player.getMagic() == 8) {
+                        if (player.getBaseDefense() == 8) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
                             spawnUnit(activeSlot, (byte) 0, field2, value2 + 10, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
@@ -9198,7 +9199,7 @@ implements Runnable {
                 if (player.getTimer() < 0) {
                     player.setElement((byte) 0);
                     // When the shake ends, the cooldown is set from spriteDefs[0].timer.
-                    player.setMagic(spriteDefs[0].cooldown);
+                    player.setBaseDefense(spriteDefs[0].cooldown);
                     sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
                 }
                 break;
@@ -9866,7 +9867,7 @@ implements Runnable {
                 sendWorldEvent(((byte)8), ((byte)18), ((byte)28));
                 player.setTimer(15);
                 gameOver = true;
-                player.setAction((byte) 5);
+                player.setElement((byte) 5);
             }
 
             // 更新以该类敌人为目标的任务计数
@@ -9947,7 +9948,7 @@ implements Runnable {
             this.player.levelUp();
 
             sendWorldEvent((byte) 8, (byte) 18, (byte) 28);
-            this.player.clearStatus((short) 15);
+            this.player.setTimer(15);
             this.gameOver = true;
             this.player.setElement((byte) 5);
         }
@@ -10098,7 +10099,7 @@ implements Runnable {
                     applyStatus(false, (byte) 5, (byte) 15, (byte) 25, 5, 0);
                     break;
                 case 8:
-                    this.player.setMagic(spriteDefs[0].duration);
+                    this.player.setBaseDefense(spriteDefs[0].duration);
                     applyStatus(false, (byte) 30, (byte) 30, (byte) 30, 100, 0);
                     break;
                 case 9:

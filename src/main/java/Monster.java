@@ -51,7 +51,6 @@ public final class Monster extends Actor2 {
     short[] dropItems;
     /** Chance per mille of each entry in dropItems. */
     int[] dropProbabilities;
-    private int charge;
     private boolean alerted;
 
     public Monster() {
@@ -146,11 +145,20 @@ public final class Monster extends Actor2 {
         this.alerted = alerted;
     }
 
+    /**
+     * The ticks one play of the current animation lasts: the behaviour waits this long after it
+     * picks a move, so an attack animation reaches its hit frame (turnId) before the next pick.
+     */
     public final int charge() {
-        return this.charge;
+        int ticks = 0;
+        for (int f = 0; f < getFrameCount(); ++f) {
+            ticks += Math.max(1, this.frameDelay > 0 ? this.frameDelay : this.frameDelays[this.action][f]);
+        }
+        return ticks;
     }
 
-    public final void setCharge(int charge) {
-        this.charge = charge;
+    /** Restarts the current animation at the given frame; the behaviour does it with each move. */
+    public final void setCharge(int frame) {
+        setFrame(frame);
     }
 }

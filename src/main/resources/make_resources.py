@@ -205,7 +205,8 @@ def table(records):
 # ---------------------------------------------------------------- XY_Spr.dat (ItemDef)
 # Ids (kind == record index): 0 player, 1 slime, 2 wolf (monsters), 3 elder (NPC, all five
 # services). cost = sheet number (spr<cost>), power = head portrait (-1 none).
-# The three (x, y) pairs of a monster are (drop item id, drop chance per mille).
+# The three (x, y) pairs of a monster are (drop item id, drop chance per mille); a monster's
+# duration is its behaviour kind (1, the one the code runs).
 PLAYER, SLIME, WOLF, ELDER = 0, 1, 2, 3
 START = (240, 300)  # player start on map 1
 ELDER_AT = (300, 220)
@@ -226,9 +227,9 @@ def spr_def(kind, title, desc, category, cost, duration, power, pairs=((0, 0),) 
 def make_spr():
     defs = [
         spr_def(PLAYER, 'Hero', 'The hero', 0, 0, 4, 0, cooldown=30),
-        spr_def(SLIME, 'Slime', 'A small slime', 1, 1, 2, -1, ((JELLY, 500), (RED_POTION, 200), (-1, 0)),
+        spr_def(SLIME, 'Slime', 'A small slime', 1, 1, 1, -1, ((JELLY, 500), (RED_POTION, 200), (-1, 0)),
                 (1, 2), 5, 2, 40, 30),
-        spr_def(WOLF, 'Wolf', 'A grey wolf', 1, 2, 3, -1, ((RED_POTION, 300), (SWORD, 100), (RING, 100)),
+        spr_def(WOLF, 'Wolf', 'A grey wolf', 1, 2, 1, -1, ((RED_POTION, 300), (SWORD, 100), (RING, 100)),
                 (2, 3), 5, 3, 40, 25),
         spr_def(ELDER, 'Elder', 'The village elder', 3, 3, 0, 1,
                 chat=('Welcome, hero.', 'The woods are full of slimes.', 'Rest when you can.',
@@ -366,6 +367,9 @@ def say(speaker, text, side):
     return step(5, text=text, speakerIndex=speaker, textStart=side)
 
 
+HERO_STEP = 45  # three frames at the hero's speed (15)
+
+
 def make_scenes():
     put('scene_00.ini', table([
         step(0, effectKind=2),
@@ -378,6 +382,13 @@ def make_scenes():
         say(1, 'In our village. Slimes roam the fields.', 1),
         say(1, 'Come and talk to me when you are ready.', 1),
         step(0, effectKind=3),
+        # Play needs a way for the hero to face (FIRE and the skills act along it), and only a
+        # step's motion sets it: the hero is placed below START and steps up onto it, facing down
+        # (8), in the frames this block lasts.
+        step(3, actorCount=1),
+        move(0, 0, posX=START[0], posY=START[1] + HERO_STEP, facing=8, visible=1, action=0, motionKind=8,
+             motionValue=1),
+        move(0, 4),
         step(8, sceneChange=0, bonusValue=1),
     ]))
     put('scene_01.ini', table([
@@ -446,22 +457,38 @@ def make_maps():
 # ---------------------------------------------------------------- .l330 (Actor2)
 # byte animCount, per animation: byte frameCount, frameCount x (short sheetFrame, byte delay,
 # byte flip); byte boxCount, boxCount x (x, y, w, h) relative to the foot point. Box 0 is the
-# body (taken from the first frame), box 1 the feet.
+# body (taken from the first frame), box 1 the feet, further boxes the hit reaches that the code
+# names by index (BOXES).
 # Player actions: facing group 0 (down), 10 (up), 20 (sideways) + 0 stand, 1 walk, 2-4 combo,
-# 5-7 skills, 8 level up, 9 spare: 12 frames each (the code waits for frames up to 9).
-PLAYER_ANIMS = [[g * 4 + k % 4 for k in range(12)] for g in range(30)]
-# Monsters and NPCs: 40 animations of 4 frames, enough for every (direction, action) index.
-MONSTER_ANIMS = [[k for k in range(4)] for _ in range(40)]
+# 5, 8, 9 skill casts (8 also level up), 6 hurt, 7 down; 30 the channelled skill 8 (any facing):
+# 12 frames each (the code waits for frames up to 9).
+PLAYER_ANIMS = [[g * 4 + k % 4 for k in range(12)] for g in range(31)]
+# Monsters and NPCs: 40 animations of 6 frames, enough for every (direction, action) index; a
+# monster's attack hits on frame 4 (Monster.turnId).
+MONSTER_ANIMS = [[k for k in range(6)] for _ in range(40)]
 NPC_ANIMS = MONSTER_ANIMS
 
 
-def l330(frames, rects, anims, delay=2):
+# Hit reaches after the body and feet boxes. The player's attack table (Game, load step 4) names
+# boxes 2-14 by facing row: down 2, 3, 12, 4, 5; up 6, 7, 13, 8, 5; sideways (both ways) 9, 10, 14,
+# 11, 5. A monster's attack table names boxes 2-4; the effects' hit boxes are 0-3.
+DOWN, UP, SIDE = (-20, -16, 40, 40), (-20, -64, 40, 40), (-44, -36, 88, 28)
+BOXES = {
+    'spr0': [DOWN, DOWN, DOWN, (-40, -60, 80, 80), UP, UP, UP, SIDE, SIDE, SIDE, (-28, -24, 56, 52), (-28, -72, 56, 52),
+             (-52, -44, 104, 44)],
+    'monster': [(-28, -36, 56, 48)] * 3,
+    'effect': [(-8, -8, 16, 16), (-16, -16, 32, 32)],
+}
+
+
+def l330(frames, rects, anims, delay=2, extra=()):
     out = struct.pack('>b', len(anims))
     for a in anims:
         out += struct.pack('>b', len(a)) + b''.join(S(f) + struct.pack('>bb', delay, 0) for f in a)
     r, ox, oy = frames[anims[0][0]]
     w, h = rects[r][0], rects[r][1]
-    return out + struct.pack('>b', 2) + S(ox, oy, w, h) + S(ox, oy + h - min(h, 8), w, min(h, 8))
+    out += struct.pack('>b', 2 + len(extra)) + S(ox, oy, w, h) + S(ox, oy + h - min(h, 8), w, min(h, 8))
+    return out + b''.join(S(*b) for b in extra)
 
 
 # ---------------------------------------------------------------- sprite sheets
@@ -477,7 +504,7 @@ def g330(rects, pos, frames):
     return out
 
 
-def sheet(name, rects, frames, anims):
+def sheet(name, rects, frames, anims, boxes=()):
     pos, x, y, rowh = [], 0, 0, 0
     for w, h, _, _ in rects:
         if x + w > 256:
@@ -496,24 +523,24 @@ def sheet(name, rects, frames, anims):
         im.text(px + 2, py + 2, t, (255, 255, 255))
     put(name + '.png', im.png())
     put(name + '.g330', g330(rects, pos, frames))
-    put(name + '.l330', l330(frames, rects, anims))
+    put(name + '.l330', l330(frames, rects, anims, extra=boxes))
 
 
 BLANK = (1, 1, (), '')
 
 
-def body(name, w, h, colour, count, anims, extra=()):
+def body(name, w, h, colour, count, anims, extra=(), boxes=()):
     """An actor sheet: count frames all cut from one box anchored at its bottom centre."""
     rects = [(w, h, colour, name)] + [r for r, _, _ in extra]
     frames = [(0, -w // 2, -h)] * count + [(i + 1, ox, oy) for i, (_, ox, oy) in enumerate(extra)]
-    sheet(name, rects, frames, anims)
+    sheet(name, rects, frames, anims, boxes)
 
 
 def effect(name, colour, nanims=32, per=3):
     """An effect sheet: nanims animations of per frames, boxes centred on the anchor."""
     rects = [(16, 16, colour, str(k)) for k in range(per)]
     frames = [(k, -8, -8) for _ in range(nanims) for k in range(per)]
-    sheet(name, rects, frames, [[a * per + k for k in range(per)] for a in range(nanims)])
+    sheet(name, rects, frames, [[a * per + k for k in range(per)] for a in range(nanims)], BOXES['effect'])
 
 
 def make_sheets():
@@ -522,9 +549,9 @@ def make_sheets():
     rects = [(24, 40, (40 + 140 * atk, 80, 220 - 140 * atk), 'HER' + 'DUS'[g]) for g in range(3) for atk in (0, 1)]
     frames = [(f // 40 * 2 + (f // 4 % 10 in range(2, 9)), -12, -40) for f in range(120)]
     frames += [(0, -12, -40)] * 24 + [(len(rects), -6, -6)]
-    sheet('spr0', rects + [(12, 12, (255, 0, 0), '')], frames, PLAYER_ANIMS)
-    body('spr1', 24, 20, (40, 180, 40), 16, MONSTER_ANIMS)
-    body('spr2', 32, 24, (120, 120, 120), 16, MONSTER_ANIMS)
+    sheet('spr0', rects + [(12, 12, (255, 0, 0), '')], frames, PLAYER_ANIMS, BOXES['spr0'])
+    body('spr1', 24, 20, (40, 180, 40), 16, MONSTER_ANIMS, boxes=BOXES['monster'])
+    body('spr2', 32, 24, (120, 120, 120), 16, MONSTER_ANIMS, boxes=BOXES['monster'])
     body('spr3', 24, 40, (150, 60, 160), 16, NPC_ANIMS)
     for n, t in ((0, 'HERO'), (1, 'ELDER')):
         rects = [(48, 48, (90, 60 + 60 * n, 120), t)]
