@@ -471,12 +471,14 @@ NPC_ANIMS = MONSTER_ANIMS
 
 # Hit reaches after the body and feet boxes. The player's attack table (Game, load step 4) names
 # boxes 2-14 by facing row: down 2, 3, 12, 4, 5; up 6, 7, 13, 8, 5; sideways (both ways) 9, 10, 14,
-# 11, 5. A monster's attack table names boxes 2-4; the effects' hit boxes are 0-3.
+# 11, 5. A monster's attack table names boxes 2-4, wide enough for the contact distance at which
+# its behaviour attacks (the half sizes of the hero and of the monster's spawn size, 60x60); the
+# effects' hit boxes are 0-3.
 DOWN, UP, SIDE = (-20, -16, 40, 40), (-20, -64, 40, 40), (-44, -36, 88, 28)
 BOXES = {
     'spr0': [DOWN, DOWN, DOWN, (-40, -60, 80, 80), UP, UP, UP, SIDE, SIDE, SIDE, (-28, -24, 56, 52), (-28, -72, 56, 52),
              (-52, -44, 104, 44)],
-    'monster': [(-28, -36, 56, 48)] * 3,
+    'monster': [(-44, -70, 88, 100)] * 3,
     'effect': [(-8, -8, 16, 16), (-16, -16, 32, 32)],
 }
 

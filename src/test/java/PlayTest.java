@@ -1,0 +1,165 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 3 to 7: New game, the intro and the first map's script, then play on map 1 (its three
+ * slimes): a move, a kill, a level-up and the game over, in this order on one game. A slime is
+ * placed in reach before an attack, since the slimes wander.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest extends GameHarness {
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        start();
+    }
+
+    private static Field field(Object o, String name) throws Exception {
+        for (Class c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+    }
+
+    private static int num(Object o, String name) throws Exception {
+        return ((Number) field(o, name).get(o)).intValue();
+    }
+
+    private static int num(String path) throws Exception {
+        return ((Number) get(path)).intValue();
+    }
+
+    private static void put(Object o, String name, int value) throws Exception {
+        Field f = field(o, name);
+        if (f.getType() == int.class) {
+            f.setInt(o, value);
+        } else {
+            f.setShort(o, (short) value);
+        }
+    }
+
+    private static Object slime(int i) throws Exception {
+        return ((Object[]) get("activeEnemies"))[i];
+    }
+
+    private static void hold(int keyCode, long millis) throws Exception {
+        key("keyPressed", keyCode);
+        Thread.sleep(millis);
+        key("keyReleased", keyCode);
+        Thread.sleep(100);
+    }
+
+    /**
+     * FIRE until slime i is down (phase 4), the slime put in reach above the player each time and
+     * the player kept at full HP, so that the slimes' own hits do not end the game first.
+     */
+    private static void kill(int i) throws Exception {
+        for (int n = 0; n < 30 && num(slime(i), "phase") != 4; n++) {
+            put(get("player"), "hp", num("player.maxHp"));
+            put(slime(i), "posX", num("player.posX"));
+            put(slime(i), "posY", num("player.posY") - 30);
+            press(FIRE);
+        }
+        assertEquals("slime down", 4, num(slime(i), "phase"));
+    }
+
+    @Test
+    public void job3_introReachesTheFirstMapsScriptThenPlay() throws Exception {
+        assertTrue(waitFor("phase2", 3, 20000));
+        press(KEY_5);
+        assertTrue(waitFor("phase2", 4, 5000));
+        press(FIRE);
+        assertTrue("story pages", waitFor("phase2", 6, 10000));
+        for (int n = 0; n < 40 && num("phase2") == 6; n++) {
+            press(KEY_5);
+        }
+        assertTrue("first map's script", waitFor("phase2", 10, 10000));
+        assertEquals(1, num("currentLevel"));
+        for (int n = 0; n < 80 && num("phase2") == 10; n++) {
+            press(KEY_5);
+        }
+        assertEquals("play", 8, num("phase2"));
+    }
+
+    @Test
+    public void job5a_arrowsMoveThePlayerUntilTheMapsEdge() throws Exception {
+        int x = num("player.posX");
+        hold(RIGHT, 300);
+        assertTrue(num("player.posX") > x);
+        hold(LEFT, 3000);
+        assertEquals("half the 24 wide hero inside the map", 12, num("player.posX"));
+    }
+
+    @Test
+    public void job5b_aKillGivesExpAndGold() throws Exception {
+        hold(RIGHT, 300);
+        hold(UP, 100);
+        // The gold drop comes when the frame count ends in 4 to 9 at the kill: pin it there.
+        Thread pin = new Thread() {
+            public void run() {
+                try {
+                    while (!isInterrupted()) {
+                        put(game, "animFrame4", 5);
+                        Thread.sleep(1);
+                    }
+                } catch (Exception e) {
+                    // stopped
+                }
+            }
+        };
+        pin.start();
+        kill(0);
+        pin.interrupt();
+        assertEquals("exp of a level 1 slime", 10, num("player.exp"));
+        Object[] pickups = (Object[]) get("cursors");
+        for (int i = 0; i < pickups.length; i++) {
+            if (num(pickups[i], "flags") == 1 && num(pickups[i], "typeId") == 7) {
+                put(get("player"), "posX", num(pickups[i], "posX"));
+                put(get("player"), "posY", num(pickups[i], "posY") + 5);
+                assertTrue("gold collected", waitFor("player.funds", num(pickups[i], "subId"), 2000));
+            }
+        }
+        assertTrue(num("player.funds") > 0);
+    }
+
+    @Test
+    public void job6_enoughExpLevelsUp() throws Exception {
+        put(get("player"), "exp", num("player.nextExp") - 1);
+        kill(1);
+        assertEquals(2, num("player.level"));
+        assertEquals("exp restarts", 0, num("player.exp"));
+        assertEquals(4, num("player.tickCounter"));
+        assertEquals(1, num("player.actionPoints"));
+        assertTrue("level-up effect", waitFor("gameOver", Boolean.TRUE, 1000));
+        assertTrue("back to play", waitFor("gameOver", Boolean.FALSE, 3000));
+        assertEquals(0, num("player.element"));
+    }
+
+    @Test
+    public void job7_hpAtZeroEndsTheGameAndReturnsToTheTitle() throws Exception {
+        put(get("player"), "hp", 1);
+        for (int n = 0; n < 60 && num("player.element") != 7; n++) {
+            put(slime(2), "posX", num("player.posX"));
+            put(slime(2), "posY", num("player.posY") - 20);
+            Thread.sleep(500);
+        }
+        assertEquals("hero down", 7, num("player.element"));
+        assertTrue("the message", waitFor("menuLocked", Boolean.TRUE, 5000));
+        for (int n = 0; n < 5 && num("phase2") == 8; n++) {
+            press(KEY_5);
+        }
+        assertTrue("title", waitFor("phase2", 3, 20000));
+    }
+}
