@@ -9004,7 +9004,7 @@ implements Runnable {
                         // player, with the player position and angles 270, 0, 90 and 180. The
                         // cast ends at 0. Because the tests are exact, any mark above the
                         // starting count never fires.
-                        player.setBaseDefense((short) (player.getBaseDefense() - 1));
+                        player.setBaseDefense(player.getBaseDefense() - 1);
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
                             player.setFrame(8);
                         }
@@ -9089,7 +9089,7 @@ implements Runnable {
                         break;
                     }
                     case 7: {
-                        player.setBaseDefense((short) (player.getBaseDefense() - 1));
+                        player.setBaseDefense(player.getBaseDefense() - 1);
                         // This skill hits once, on the frame given by getDataAt(3), with damage
                         // taken from its animation at the player's count for the skill.
                         if (((Actor2) player).frame == player.getDataAt(3)) {
@@ -9108,7 +9108,7 @@ implements Runnable {
                         // Magic drops before the tests, so starting from 20 the hits fall at 16,
                         // 12, 8 and 4. At 0 the cooldown is set from spriteDefs[0], and the break
                         // leaves before any hit.
-                        player.setBaseDefense((short) (player.getBaseDefense() - 1));
+                        player.setBaseDefense(player.getBaseDefense() - 1);
                         if (player.getBaseDefense() == 0) {
                             player.setBaseDefense(spriteDefs[0].cooldown);
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
@@ -9168,7 +9168,7 @@ implements Runnable {
                         break;
                     }
                     case 12: {
-                        player.setBaseDefense((short) (player.getBaseDefense() - 1));
+                        player.setBaseDefense(player.getBaseDefense() - 1);
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
                             player.setFrame(8);
                         }
