@@ -47,9 +47,6 @@ public class SaveTest extends GameHarness {
         return ((Number) get(path)).intValue();
     }
 
-    /** Whether head() shows the base magic (the load's last step still sets it; see c_). */
-    private static boolean withMagic = true;
-
     /** The player's saved state but the slots, as one string. */
     private static String head() throws Exception {
         String s = get("currentLevel") + " " + get("bonusValue");
@@ -57,9 +54,6 @@ public class SaveTest extends GameHarness {
                 "attack", "defense", "magic", "speed", "tickCounter", "actionPoints"}) {
             Object v = get("player." + f);
             s += " " + (v instanceof short[] ? ((short[]) v)[1] : v);
-            if (f.equals("magic") && !withMagic) {
-                s = s.substring(0, s.lastIndexOf(' ')) + " -";
-            }
         }
         return s + " " + Arrays.toString((short[]) get("player.equipped"))
                 + Arrays.toString((short[]) get("player.counts"))
@@ -157,9 +151,6 @@ public class SaveTest extends GameHarness {
         press(FIRE);
         press(FIRE);
         assertTrue("slot 0 saved", ((boolean[]) get("archiveExists"))[0]);
-        // The load's last step still sets the hero's action timer through setMagic, so the base
-        // magic is left out here until that timer has a setter of its own.
-        withMagic = false;
         String saved = state();
         press(SOFT_RIGHT);
         press(UP);
@@ -178,10 +169,7 @@ public class SaveTest extends GameHarness {
         press(UP);
         press(FIRE);
         assertTrue("play", waitFor("phase2", 8, 10000));
-        // The base magic is left out: the load's last step still sets the hero's action timer
-        // through setMagic, which play's timer mend takes apart.
         assertEquals(saved, state());
-        withMagic = true;
         assertTrue("the hero shows", (Boolean) get("player.visible"));
     }
 
