@@ -12,6 +12,7 @@ public final class Actor
     int offsetX;
     int offsetY;
     int speed;
+    /** The frame on which a skill or effect template's spawns hit. */
     int depth;
     /** Box indexes (see Actor2) of the hit boxes, set with setColors. */
     int[] colors;

@@ -47,8 +47,6 @@ public class Actor2 {
     int frame;
     /** Ticks spent on the current frame. */
     int frameTime;
-    /** When above 0, the delay of every frame instead of the layout's delays. */
-    int frameDelay;
     /** Transform combined with each frame's own flip. */
     int transform;
 
@@ -58,7 +56,7 @@ public class Actor2 {
     int speedX;
     int speedY;
     int speedZ;
-    /** Step length of one move in the scripts and AI. */
+    /** Step length of one move in the scripts and AI; a skill or effect template's own speed. */
     short speed;
     int range;
     int width;
@@ -82,7 +80,6 @@ public class Actor2 {
     boolean visible;
     boolean enabled;
     boolean active;
-    boolean ready;
 
     public Actor2() {
     }
@@ -140,7 +137,6 @@ public class Actor2 {
         action = src.action;
         frame = src.frame;
         frameTime = src.frameTime;
-        frameDelay = src.frameDelay;
         transform = src.transform;
         width = src.width;
         height = src.height;
@@ -183,8 +179,9 @@ public class Actor2 {
         return frameIds[action].length;
     }
 
-    public void setFrameDelay(int delay) {
-        frameDelay = delay;
+    /** Sets a skill or effect template's speed (getSpeed), which its spawns move by. */
+    public void setFrameDelay(int speed) {
+        this.speed = (short) speed;
     }
 
     /**
@@ -192,8 +189,7 @@ public class Actor2 {
      * is followed by the first.
      */
     public void animate() {
-        int delay = frameDelay > 0 ? frameDelay : frameDelays[action][frame];
-        if (++frameTime >= delay) {
+        if (++frameTime >= frameDelays[action][frame]) {
             frameTime = 0;
             frame = frame < frameIds[action].length - 1 ? frame + 1 : 0;
         }

@@ -10725,13 +10725,13 @@ implements Runnable {
     }
 
 	/**
-	 * Applies one bullet hit to the player, only while the player is ready, in action 0 or 1, and
-	 * the bullet shows the given frame. Damage is random between the effect's height and width
+	 * Applies one bullet hit to the player, only while the player is visible, in action 0 or 1,
+	 * and the bullet shows the given frame. Damage is random between the effect's height and width
 	 * fields. A surviving player gets action 4 and status 4; at 0 HP or below the battle ends
 	 * instead.
 	 */
 	private void checkHit(boolean flag, byte hitType, int bulletIdx, int effectIdx, int frame, int rectIdx) {
-		if (player.ready
+		if (player.visible
 				&& (player.getAction() == 0 || player.getAction() == 1)
 				&& bullets[bulletIdx].frame == frame) {
 			Actor2 bullet = bullets[bulletIdx];
@@ -10767,9 +10767,9 @@ implements Runnable {
 				activeUnits[i].kind = kind;
 				activeUnits[i].setAction((int) mode);
 				activeUnits[i].group = (byte) 1;
-				activeUnits[i].ready = true;
+				activeUnits[i].visible = true;
 				activeUnits[i].setPosition(x, y, 0);
-				activeUnits[i].setAction(0);
+				activeUnits[i].setFrame(0);
 				if (dir == 2) {
 					activeUnits[i].setFacing(2);
 				} else {
@@ -10778,7 +10778,8 @@ implements Runnable {
 				activeUnits[i].setSpeedX(damage);
 				activeUnits[i].setSpeedY(duration);
 				activeUnits[i].setSpeedZ(0);
-				activeUnits[i].setOffset(behaviour, behaviourArg);
+				activeUnits[i].originX = behaviour;
+				activeUnits[i].originY = behaviourArg;
 				activeUnits[i].timer = lifetime;
 				activeUnits[i].angle = angle;
 				return;
@@ -10803,7 +10804,7 @@ implements Runnable {
 					// animation still advances on this last tick.
 					if (activeUnits[i].timer <= 0) {
 						activeUnits[i].group = (byte) 0;
-						activeUnits[i].ready = false;
+						activeUnits[i].visible = false;
 					}
 					turretScan(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
 							animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
@@ -10814,7 +10815,7 @@ implements Runnable {
 				case 2:
 					if (activeUnits[i].frame == activeUnits[i].getFrameCount() - 1) {
 						activeUnits[i].group = (byte) 0;
-						activeUnits[i].ready = false;
+						activeUnits[i].visible = false;
 					}
 					break;
 				default:
@@ -10831,9 +10832,9 @@ implements Runnable {
 					activeUnits[i].timer--;
 					if (activeUnits[i].timer <= 0) {
 						activeUnits[i].group = (byte) 0;
-						activeUnits[i].ready = false;
+						activeUnits[i].visible = false;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].frameDelay) {
+					if (activeUnits[i].frame == actors2[activeUnits[i].kind].depth) {
 						turretScan(true, (byte) 8, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
 						turretHitsEnemies(true, (byte) 8, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
@@ -10845,7 +10846,7 @@ implements Runnable {
 				case 2:
 					if (activeUnits[i].frame == activeUnits[i].getFrameCount() - 1) {
 						activeUnits[i].group = (byte) 0;
-						activeUnits[i].ready = false;
+						activeUnits[i].visible = false;
 					}
 					activeUnits[i].animate();
 					continue;
@@ -10855,9 +10856,9 @@ implements Runnable {
 			case 3:
 				switch (activeUnits[i].group) {
 				case 1:
-					// Kind 3 waits in group 1 until the player reaches phase 5, then switches to
-					// orbiting in group 3.
-					if (player.getAction() == 5) {
+					// Kind 3 waits in group 1 until the cast counter reaches 5 (the last unit
+					// placed), then switches to orbiting in group 3.
+					if (player.getBaseDefense() == 5) {
 						activeUnits[i].group = (byte) 3;
 					}
 					activeUnits[i].animate();
@@ -10865,7 +10866,7 @@ implements Runnable {
 				case 2:
 					if (activeUnits[i].frame == activeUnits[i].getFrameCount() - 1) {
 						activeUnits[i].group = (byte) 0;
-						activeUnits[i].ready = false;
+						activeUnits[i].visible = false;
 					}
 					break;
 				case 3:
@@ -10875,10 +10876,10 @@ implements Runnable {
 					// hit-checked nor advanced on that tick.
 					if (activeUnits[i].timer == 0) {
 						activeUnits[i].group = (byte) 0;
-						activeUnits[i].ready = false;
+						activeUnits[i].visible = false;
 						continue;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].frameDelay) {
+					if (activeUnits[i].frame == actors2[activeUnits[i].kind].depth) {
 						turretScan(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
 						turretHitsEnemies(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
@@ -10904,7 +10905,7 @@ implements Runnable {
 					activeUnits[i].timer--;
 					if (activeUnits[i].timer <= 0) {
 						activeUnits[i].group = (byte) 0;
-						activeUnits[i].ready = false;
+						activeUnits[i].visible = false;
 					}
 					// Kinds 4 and 5 pass false with type 0 and skip checkUnitHitArea.
 					turretScan(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
@@ -10915,7 +10916,7 @@ implements Runnable {
 				case 2:
 					if (activeUnits[i].frame == activeUnits[i].getFrameCount() - 1) {
 						activeUnits[i].group = (byte) 0;
-						activeUnits[i].ready = false;
+						activeUnits[i].visible = false;
 					}
 					break;
 				default:
@@ -10930,9 +10931,9 @@ implements Runnable {
 				case 1:
 					if (activeUnits[i].frame == activeUnits[i].getFrameCount() - 1) {
 						activeUnits[i].group = (byte) 0;
-						activeUnits[i].ready = false;
+						activeUnits[i].visible = false;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].frameDelay) {
+					if (activeUnits[i].frame == actors2[activeUnits[i].kind].depth) {
 						turretScan(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
 						turretHitsEnemies(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
@@ -10951,12 +10952,12 @@ implements Runnable {
 					activeUnits[i].timer--;
 					if (activeUnits[i].timer <= 0) {
 						activeUnits[i].group = (byte) 0;
-						activeUnits[i].ready = false;
+						activeUnits[i].visible = false;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].frameDelay) {
-						// Only directions 0, 1 and 2 apply the effect; any other value applies
-						// nothing on the hit frame.
-						switch (activeUnits[i].direction) {
+					if (activeUnits[i].frame == actors2[activeUnits[i].kind].depth) {
+						// Only the ways 0, 1 and 2 (down, up, side: the spawn's mode, its
+						// animation) apply the effect; any other value applies nothing.
+						switch (activeUnits[i].getAction()) {
 						case 0:
 							System.out.println("\u4e0b");
 							hitHeroes(i, activeUnits[i].kind, 0,
@@ -10992,9 +10993,9 @@ implements Runnable {
 				case 1:
 					if (activeUnits[i].frame == activeUnits[i].getFrameCount() - 1) {
 						activeUnits[i].group = (byte) 0;
-						activeUnits[i].ready = false;
+						activeUnits[i].visible = false;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].frameDelay) {
+					if (activeUnits[i].frame == actors2[activeUnits[i].kind].depth) {
 						// Unlike kinds 10 and 11, the direction argument here is the template's
 						// sprite[0] value.
 						hitHeroes(i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],

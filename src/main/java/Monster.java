@@ -152,7 +152,7 @@ public final class Monster extends Actor2 {
     public final int charge() {
         int ticks = 0;
         for (int f = 0; f < getFrameCount(); ++f) {
-            ticks += Math.max(1, this.frameDelay > 0 ? this.frameDelay : this.frameDelays[this.action][f]);
+            ticks += Math.max(1, this.frameDelays[this.action][f]);
         }
         return ticks;
     }

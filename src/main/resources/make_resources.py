@@ -549,10 +549,10 @@ def body(name, w, h, colour, count, anims, extra=(), boxes=()):
     sheet(name, rects, frames, anims, boxes)
 
 
-def effect(name, colour, nanims=32, per=3):
-    """An effect sheet: nanims animations of per frames, boxes centred on the anchor."""
+def effect(name, colour, nanims=32, per=3, oy=-8):
+    """An effect sheet: nanims animations of per frames, the hit boxes centred on the anchor."""
     rects = [(16, 16, colour, str(k)) for k in range(per)]
-    frames = [(k, -8, -8) for _ in range(nanims) for k in range(per)]
+    frames = [(k, -8, oy) for _ in range(nanims) for k in range(per)]
     sheet(name, rects, frames, [[a * per + k for k in range(per)] for a in range(nanims)], BOXES['effect'])
 
 
@@ -589,8 +589,10 @@ def make_sheets():
     # doors: animation = side (0 bottom, 1 left, 2 top, 3 right)
     rects = [(40, 16, (140, 90, 30), 'DOOR'), (16, 40, (140, 90, 30), 'D')]
     sheet('door', rects, [(0, -20, -8), (1, -8, -20), (0, -20, -8), (1, -8, -20)], [[0], [1], [2], [3]])
+    # skills: 6 frames, past the hit frame (Actor.depth, up to 4) that initActors gives; standing
+    # on the anchor, so that the feet box (1) reaches a monster's body on the same line
     for n in (0, 1, 2, 5, 9, 10, 11, 12, 14, 16):
-        effect('am%d' % n, (200, 120, 40))
+        effect('am%d' % n, (200, 120, 40), per=6, oy=-16)
     for n in range(4):
         effect('em%d' % n, (200, 40, 200))
     for n in (0, 1, 2, 3, 7):
