@@ -135,6 +135,26 @@ public class PlayTest extends GameHarness {
     }
 
     @Test
+    public void job5c_key1CastsTheAssignedSkillThatHitsASlimeInReach() throws Exception {
+        Object p = get("player");
+        put(p, "actionPoints", 1);
+        p.getClass().getMethod("trainSkill", int.class).invoke(p, 1);
+        p.getClass().getMethod("assignSlot", int.class, int.class, short.class).invoke(p, 0, 0, (short) 1);
+        int hp = num(slime(1), "hp");
+        put(slime(1), "hp", 1000);
+        for (int n = 0; n < 10 && num(slime(1), "hp") == 1000; n++) {
+            put(p, "mp", num("player.maxMp"));
+            put(slime(1), "posX", num("player.posX") + 40);
+            put(slime(1), "posY", num("player.posY"));
+            press(49);
+            Thread.sleep(600);
+        }
+        assertTrue("skill 1's shots hit", num(slime(1), "hp") < 1000);
+        Thread.sleep(1000);
+        put(slime(1), "hp", hp);
+    }
+
+    @Test
     public void job6_enoughExpLevelsUp() throws Exception {
         put(get("player"), "exp", num("player.nextExp") - 1);
         kill(1);
