@@ -52,13 +52,14 @@ public abstract class GameHarness {
     protected static Object get(String path) throws Exception {
         Object o = game;
         for (String name : path.split("\\.")) {
-            o = field(o.getClass(), name).get(o);
+            o = field(o, name).get(o);
         }
         return o;
     }
 
-    private static Field field(Class c, String name) throws NoSuchFieldException {
-        for (; c != null; c = c.getSuperclass()) {
+    /** A field of the object's class or of one of its superclasses, made accessible. */
+    protected static Field field(Object o, String name) throws NoSuchFieldException {
+        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);

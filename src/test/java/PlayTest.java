@@ -21,18 +21,6 @@ public class PlayTest extends GameHarness {
         start();
     }
 
-    private static Field field(Object o, String name) throws Exception {
-        for (Class c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-    }
-
     private static int num(Object o, String name) throws Exception {
         return ((Number) field(o, name).get(o)).intValue();
     }
