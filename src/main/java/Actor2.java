@@ -80,6 +80,8 @@ public class Actor2 {
     boolean visible;
     boolean enabled;
     boolean active;
+    /** Set by a hit and by a retreat from a blocker; a flag of its own, not the spawn flag {@link #active}. */
+    boolean activated;
 
     public Actor2() {
     }
@@ -470,12 +472,12 @@ public class Actor2 {
         return timer;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setActive(boolean activated) {
+        this.activated = activated;
     }
 
     public boolean isActive() {
-        return active;
+        return activated;
     }
 
     /**

@@ -3015,6 +3015,7 @@ implements Runnable {
                 activeEnemies[objects[i].endTime].setFacing(objects[i].startTime);
                 activeEnemies[objects[i].endTime].setPosX(objects[i].x);
                 activeEnemies[objects[i].endTime].setPosY(objects[i].y);
+                activeEnemies[objects[i].endTime].setHome(objects[i].x, objects[i].y);
                 activeEnemies[objects[i].endTime].active = objects[i].active;
                 break;
 

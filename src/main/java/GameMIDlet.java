@@ -51,11 +51,14 @@ public class GameMIDlet
     }
 
     /**
-     * Assumes initGame has already run; a pause during the splash would dereference a null canvas.
+     * A pause during the splash finds no canvas yet (initGame has not run), as in startApp.
      */
     public final void pauseApp()
     {
-        gameCanvas.hideNotify();
+        if (gameCanvas != null)
+        {
+            gameCanvas.hideNotify();
+        }
     }
 
     public final void destroyApp(boolean parm1)

@@ -412,6 +412,11 @@ def make_scenes():
         move(0, 4),
         step(2, cameraMode=0, cameraTarget=0),
         say(0, 'Back in the village.', 0),
+        # As in scene_00: the hero steps up onto BACK_AT, and the step's motion sets its way.
+        step(3, actorCount=1),
+        move(0, 0, posX=BACK_AT[0], posY=BACK_AT[1] + HERO_STEP, facing=8, visible=1, action=0, motionKind=8,
+             motionValue=1),
+        move(0, 4),
         step(8, sceneChange=0, bonusValue=3),
     ]))
 

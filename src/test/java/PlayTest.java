@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -40,6 +41,12 @@ public class PlayTest extends GameHarness {
 
     private static Object slime(int i) throws Exception {
         return ((Object[]) get("activeEnemies"))[i];
+    }
+
+    /** Where a monster stands, its behaviour's phase and its animation. */
+    private static String state(Object monster) throws Exception {
+        return Arrays.asList(num(monster, "posX"), num(monster, "posY"), num(monster, "phase"),
+                num(monster, "action")).toString();
     }
 
     private static void hold(int keyCode, long millis) throws Exception {
@@ -108,6 +115,7 @@ public class PlayTest extends GameHarness {
             }
         };
         pin.start();
+        int fullHp = num(slime(0), "hp");
         kill(0);
         pin.interrupt();
         assertEquals("exp of a level 1 slime", 10, num("player.exp"));
@@ -120,6 +128,18 @@ public class PlayTest extends GameHarness {
             }
         }
         assertTrue(num("player.funds") > 0);
+        // The killed slime comes back where the map's cast (role_00.ini: the player, the elder,
+        // then the slimes by slot) placed it, with its full hp.
+        Object placed = ((Object[]) get("objects"))[2];
+        for (int n = 0; n < 300 && num(slime(0), "phase") != 5; n++) {
+            Thread.sleep(50);
+        }
+        assertEquals("back at its place", num(placed, "x"), num(slime(0), "posX"));
+        assertEquals(num(placed, "y"), num(slime(0), "posY"));
+        for (int n = 0; n < 40 && num(slime(0), "phase") == 5; n++) {
+            Thread.sleep(50);
+        }
+        assertEquals("full hp", fullHp, num(slime(0), "hp"));
     }
 
     @Test
@@ -139,6 +159,25 @@ public class PlayTest extends GameHarness {
         }
         assertTrue("skill 1's shots hit", num(slime(1), "hp") < 1000);
         Thread.sleep(1000);
+        put(slime(1), "hp", hp);
+    }
+
+    @Test
+    public void job5d_aSlimeThatLivesThroughAHitGoesOn() throws Exception {
+        int hp = num(slime(1), "hp");
+        put(slime(1), "hp", 1000);
+        for (int n = 0; n < 10 && num(slime(1), "hp") == 1000; n++) {
+            put(slime(1), "posX", num("player.posX"));
+            put(slime(1), "posY", num("player.posY") - 30);
+            press(FIRE);
+        }
+        assertTrue("hit", num(slime(1), "hp") < 1000);
+        // It moves, or its behaviour turns it to another phase or animation (chase, attack).
+        String was = state(slime(1));
+        for (int n = 0; n < 60 && was.equals(state(slime(1))); n++) {
+            Thread.sleep(50);
+        }
+        assertTrue("goes on", !was.equals(state(slime(1))));
         put(slime(1), "hp", hp);
     }
 
