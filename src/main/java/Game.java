@@ -5998,7 +5998,7 @@ implements Runnable {
 		
 		drawScrollBar(g, colors[0], colors[1], centerX + 64, centerY - 91 - 2, 6, 88, curHp, animFrame2, effectTimer);
 		
-		images2[87].drawFrame(g, cursor2.getPosX(), cursor2.getPosY(), cursor2.getWidth(), 0);
+		images2[87].drawFrame(g, cursor2.getPosX(), cursor2.getPosY(), cursor2.getFrame(), 0);
 		
 		if (pendingCount > 0)
 		{

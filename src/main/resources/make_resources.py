@@ -97,7 +97,7 @@ def make_images():
     for i in range(3):
         ims['logo%d' % i] = label(160, 80, 'LOGO %d' % i, (40, 40, 120), 4)
     ims['uiCorner0'] = tiles3(12, (20, 20, 60), (200, 200, 255))
-    ims['uiCorner1'] = tiles3(12, (30, 30, 30), (220, 180, 80))
+    ims['uiCorner1'] = tiles3(12, (240, 230, 205), (220, 180, 80))
     ims['uiCorner2'] = tiles3(12, (90, 40, 10), (255, 220, 120))
     ims['l0'] = label(48, 48, '', (60, 60, 60))
     ims['l1'] = label(48, 48, '', (220, 160, 40))
@@ -538,7 +538,8 @@ def sheet(name, rects, frames, anims, boxes=()):
             im.fill(px + w - 1, py, 1, h, (255, 230, 0))
         elif c != ():
             im.box(px, py, w, h, c)
-        im.text(px + 2, py + 2, t, (255, 255, 255))
+        for i, line in enumerate(t.split('\n')):
+            im.text(px + 2, py + 2 + 10 * i, line, (255, 255, 255))
     put(name + '.png', im.png())
     put(name + '.g330', g330(rects, pos, frames))
     put(name + '.l330', l330(frames, rects, anims, extra=boxes))
@@ -580,11 +581,38 @@ def make_sheets():
     fr = [(0, 0, 0)] * 32
     fr[5], fr[14], fr[15] = (1, -100, -130), (2, -20, -24), (3, -20, -24)
     sheet('menu0', rects, fr, [[0, 0]] * 10)
-    # menu1: 4 the key slot box of the HUD, 68 and 69 the list cursor, the rest blank
+    # menu1: 4 the key slot box of the HUD, 68 and 69 the list cursor; the character menu's and
+    # the shop's panels (drawn at the screen centre) and choices (drawn at the cursor); the rest
+    # blank
     rects = [BLANK, (18, 18, None, ''), (22, 22, None, '')]
     fr = [(0, 0, 0)] * 70
     fr[4] = (1, -17, -17)
     fr[68] = fr[69] = (2, 0, 0)
+
+    def add(frame, w, h, colour, text, ox, oy):
+        rects.append((w, h, colour, text))
+        fr[frame] = (len(rects) - 1, ox, oy)
+    add(5, 200, 260, (20, 20, 50, 200), '', -100, -130)  # the panel, as menu0's
+    for f, t in ((6, 'ATTRIBUTES'), (9, 'EQUIPMENT'), (26, 'ITEMS'), (30, 'SKILLS'), (42, 'SOCKET'), (47, 'QUESTS')):
+        add(f, 100, 14, (60, 30, 10), t, -50, -127)
+    add(10, 70, 70, None, '', 0, 0)  # the hero's equipment box, drawn over the hero
+    # the equipment category of choice 1-4: the item type that showOption lists
+    for c, t in enumerate(('ARMOR', 'CAP', 'WEAPON', 'RING')):
+        add(11 + c, 66, 14, (60, 30, 10), t, -75, -90)
+    add(24, 152, 92, None, '', -76, -95)  # the list
+    add(25, 152, 88, None, '', -76, 8)  # the description
+    add(43, 152, 88, None, '', -76, 8)
+    add(31, 40, 12, (60, 30, 10), 'PAGE 1', 40, -110)
+    add(32, 40, 12, (60, 30, 10), 'PAGE 2', 40, -110)
+    add(65, 24, 11, (), 'GOLD', -74, -1)
+    # a choice: the base frame lists the options, base + 1 + k lights option k
+    for base, options in ((21, ('EQUIP', 'CANCEL')), (27, ('DROP', 'CANCEL')), (33, ('TRAIN', 'SET KEY', 'CANCEL')),
+                          (37, ('KEY 1', 'KEY 3', 'KEY 7', 'KEY 9')), (44, ('SOCKET', 'CANCEL')),
+                          (48, ('BUY', 'CANCEL')), (51, ('SELL', 'CANCEL')),
+                          (58, ('QUICK KEY', 'DROP', 'CANCEL')), (62, ('*', '#'))):
+        add(base, 44, 10 * len(options) + 2, (20, 20, 50), '\n'.join(options), 0, 0)
+        for k, option in enumerate(options):
+            add(base + 1 + k, 44, 12, (200, 140, 0), option, 0, 10 * k)
     sheet('menu1', rects, fr, [[68, 69]] * 4)
     for n in range(5):
         sheet('cartoon%d' % n, [(64, 48, (60, 40 + 40 * n, 60), 'C%d' % n)], [(0, -32, -24)] * 4, [[0, 1, 2, 3]])
