@@ -80,7 +80,7 @@ public class Actor2 {
     boolean visible;
     boolean enabled;
     boolean active;
-    /** Set by a hit and by a retreat from a blocker; a flag of its own, not the spawn flag {@link #active}. */
+    /** Cleared by a hit, set again by a retreat from a blocker; a flag of its own, not the spawn flag {@link #active}. */
     boolean activated;
 
     public Actor2() {
