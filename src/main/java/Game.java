@@ -3524,6 +3524,8 @@ implements Runnable {
 										break;
 
 									case 2:
+										actors[3].update();
+										actors[4].update();
 										if (((Actor2) actors[3]).frame == actors[3].getFrameCount() - 1) {
 											actors[3].setFrame(actors[3].getFrameCount() - 2);
 										}
@@ -5691,8 +5693,8 @@ implements Runnable {
         scrollOffset2 -= 2;
         if (hints != null) {
             // Wraps once every line has left the top. With lineSpacing 12 and 3 lines, the reset
-            // happens at -48, and the offset restarts at 12.
-            if (scrollOffset2 <= -(hints.length + 1) * TextRenderer.lineSpacing) {
+            // happens at -60, and the offset restarts at 12.
+            if (scrollOffset2 <= -(hints.length + 2) * TextRenderer.lineSpacing) {
                 scrollOffset2 = TextRenderer.lineSpacing;
             }
             for (int i = 0; i < hints.length; i++) {
@@ -6363,7 +6365,7 @@ implements Runnable {
 	            int count = 0;
 	            for (int i = 0; i < dialogs.length; i++)
 	            {
-	                if (dialogs[i].giverIndex == category)
+	                if (!(dialogs[i].hidden) && dialogs[i].giverIndex == category)
 	                {
 	                    count++;
 	                }
@@ -6427,7 +6429,7 @@ implements Runnable {
 				}
 
 				if(areaEnabled) {
-					for(int i=0; i<=buttonStates.length; i++) {
+					for(int i=0; i<buyItems.length; i++) {
 						if(isInArea(centerX - 40, listX + i * 30, 80, 20)) {
 							listCursor = (byte) i;
 							runPathStep(listCursor);
@@ -7031,9 +7033,7 @@ implements Runnable {
                             // picks the side the boss heads for, along with the matching action.
                             if ((distA = horizontalDistance(beingInstances[idx])) >= 0) {
                                 beingInstances[idx].setAction((short) 6, (byte) 1);
-                                // The target x passed here is not shifted by 8, while the other
-                                // three coordinates are.
-                                int[] steps = TrigMath.stepDirection(beingInstances[idx].getPosX() << 8, beingInstances[idx].getPosY() << 8, level.width + (beingInstances[idx].getDistance() << 1), player.getPosY() << 8);
+                                int[] steps = TrigMath.stepDirection(beingInstances[idx].getPosX() << 8, beingInstances[idx].getPosY() << 8, level.width + beingInstances[idx].getDistance() << 8, player.getPosY() << 8);
                                 Projectile act = beingInstances[idx];
                                 int i2 = beingInstances[idx].getSpeed() * steps[0];
                                 Projectile pj5 = (Projectile)act; act.velX = i2;
@@ -7052,7 +7052,7 @@ implements Runnable {
                                 beingInstances[idx].setAction((short) 4, (byte) 1);
                                 // The mirror of the branch above, aiming at -getDistance() on the
                                 // other side.
-                                int[] steps = TrigMath.stepDirection(beingInstances[idx].getPosX() << 8, beingInstances[idx].getPosY() << 8, -beingInstances[idx].getDistance(), player.getPosY() << 8);
+                                int[] steps = TrigMath.stepDirection(beingInstances[idx].getPosX() << 8, beingInstances[idx].getPosY() << 8, -beingInstances[idx].getDistance() << 8, player.getPosY() << 8);
                                 Projectile act = beingInstances[idx];
                                 int i2 = beingInstances[idx].getSpeed() * steps[0];
                                 Projectile pj5 = (Projectile)act; act.velX = i2;
@@ -7975,7 +7975,7 @@ implements Runnable {
                                                                     activeEnemies[i].moveUp(activeEnemies[i].getSpeed());
                                                                     activeEnemies[i].setAction((short) 2, (byte) 5);
                                                                 }
-                                                            } else if (-horizontalDistance2 > n2) {
+                                                            } else if (-horizontalDistance2 > n) {
                                                                 activeEnemies[i].moveLeft(activeEnemies[i].getSpeed());
                                                                 activeEnemies[i].setAction((short) 4, (byte) 5);
                                                             } else if (-verticalDistance2 < n4) {
@@ -8326,7 +8326,7 @@ implements Runnable {
                                                                 activeEnemies[i].moveUp(activeEnemies[i].getSpeed());
                                                                 activeEnemies[i].setAction((short) 2, 4);
                                                             }
-                                                        } else if (-horizontalDistance4 > n6) {
+                                                        } else if (-horizontalDistance4 > n5) {
                                                             activeEnemies[i].moveLeft(activeEnemies[i].getSpeed());
                                                             activeEnemies[i].setAction((short) 4, 7);
                                                         } else if (-verticalDistance4 < n8) {
@@ -8598,7 +8598,7 @@ implements Runnable {
             if (this.activeEnemies[dir].collidesWith(player, player.getPosX(), player.getPosY(), 0, this.activeEnemies[dir].getPosX(), this.activeEnemies[dir].getPosY(), this.activeEnemies[dir].attackTable[subjectT], 1)) {
                 player.recoverTicks = 8;
                 // Hit or miss roll
-                if ((TrigMath.randomInRange(0, 100)) > (this.activeEnemies[dir].attackRate / (this.activeEnemies[dir].attackRate + player.getGold()))) {
+                if ((TrigMath.randomInRange(0, 100)) < (this.activeEnemies[dir].attackRate * 100 / (this.activeEnemies[dir].attackRate + player.getGold()))) {
                     // crit roll, taken before the damage roll
                     int critRoll = TrigMath.randomInRange(0, 100);
                     player.damage = (TrigMath.randomInRange(this.activeEnemies[dir].dmgLow, this.activeEnemies[dir].dmgHigh) - player.getAccuracy());
@@ -8642,7 +8642,7 @@ implements Runnable {
 			if (beingInstances[attackIndex].collidesWith(player, player.getPosX(), player.getPosY(), 0, beingInstances[attackIndex].getPosX(), beingInstances[attackIndex].getPosY(), beingInstances[attackIndex].stepTable[subjectT][0], 1)) {
 				player.recoverTicks = 8;
 				// Hit or miss roll
-				if ((TrigMath.randomInRange(0, 100)) > (beingInstances[attackIndex].attackRate / (beingInstances[attackIndex].attackRate + player.getGold()))) {
+				if ((TrigMath.randomInRange(0, 100)) < (beingInstances[attackIndex].attackRate * 100 / (beingInstances[attackIndex].attackRate + player.getGold()))) {
 					// crit roll, taken before the damage roll
 					int critRoll = TrigMath.randomInRange(0, 100);
 					// Starting at zero means an xIndex other than 0 or 1 skips both rolls and
@@ -10469,9 +10469,9 @@ implements Runnable {
             bullets[i].setAction(subType);
             bullets[i].group = 1;
             bullets[i].active = true;
-            bullets[i].setPosition(posX, posY, posZ);
             bullets[i].setPosX(0);
             bullets[i].setPosZ(0);
+            bullets[i].setPosition(posX, posY, posZ);
             bullets[i].setSpeedX(vx);
             bullets[i].setSpeedY(vy);
             bullets[i].setSpeedZ(vz);
@@ -11566,7 +11566,7 @@ implements Runnable {
 			// of a switch share one scope.
 			Game self = this;
 			if (areaEnabled) {
-				for (int i = 0; i <= menuEntries.length; i++) {
+				for (int i = 0; i < menuEntries.length; i++) {
 					// Each row is an 80 by 20 touch area centred horizontally and spaced rowHeight
 					// apart. The first row hit becomes the selection and is entered at once.
 					if (isInArea(centerX - 40, listTop + i * rowHeight, 80, 20)) {

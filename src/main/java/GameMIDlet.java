@@ -11,8 +11,8 @@ public class GameMIDlet
     public static boolean skipLogo = false;
 
     /**
-     * Shows the splash image at 240x320 unless skipLogo is set; the game canvas is not created
-     * here, so gameCanvas stays null until initGame runs.
+     * Shows the splash image at 240x320, which runs initGame when it ends, so gameCanvas stays
+     * null until then; with skipLogo set, initGame runs here.
      */
     public GameMIDlet()
     {
@@ -21,6 +21,10 @@ public class GameMIDlet
             SplashScreen logo = new SplashScreen(this, screenWidth,
                                                  screenHeight, false, "/logo.png");
             Display.getDisplay(this).setCurrent(logo);
+        }
+        else
+        {
+            initGame();
         }
     }
 
@@ -66,7 +70,10 @@ public class GameMIDlet
         //memory information (built, not displayed)
         new StringBuffer().append("App End Free Memory = ").append(Runtime.getRuntime().freeMemory() / 1024L)
             .append("(K byte)").toString();
-        gameCanvas.hideNotify();
+        if (gameCanvas != null)
+        {
+            gameCanvas.hideNotify();
+        }
         notifyDestroyed();
     }
 

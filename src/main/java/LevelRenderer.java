@@ -377,6 +377,8 @@ public final class LevelRenderer {
         cam.row += deltaY;
         // Arrival means the centre lies within one step of the target on both axes. If a delta
         // comes out 0, that axis only passes on an exact match.
+        deltaX = TrigMath.abs(deltaX);
+        deltaY = TrigMath.abs(deltaY);
         if (this.camera.col + (this.camera.right >> 1) >= targetX - deltaX // x目标点 vs 摄像机+半个宽度，相差不到移动步长
                 && this.camera.col + (this.camera.right >> 1) <= targetX + deltaX // x摄像机+半个宽度 vs 目标点，相差不到移动步长
                 && this.camera.row + (this.camera.bottom >> 1) >= targetY - deltaY // y目标点 vs 摄像机+半个高度，相差不到移动步长
@@ -394,9 +396,9 @@ public final class LevelRenderer {
      */
     public final void centerCameraOnPlayer(byte unused) {
         Rect cam = this.camera;
-        cam.col = player.getBoundX((byte) 0) - this.camera.col - (this.camera.right >> 1);
+        cam.col += player.getBoundX((byte) 0) - this.camera.col - (this.camera.right >> 1);
         cam = this.camera;
-        cam.row = player.getBoundY((byte) 0) - this.camera.row - (this.camera.bottom >> 1);
+        cam.row += player.getBoundY((byte) 0) - this.camera.row - (this.camera.bottom >> 1);
         shiftCamera(0, 0);
     }
 

@@ -302,7 +302,7 @@ public final class PlayerUnit extends Actor2 {
             if (this.partySlots[i][0] == 1 && Game.dialogs[this.partySlots[i][1]].receiverIndex == card) {
                 return 4;
             }
-            if (this.partySlots[i][0] != 0 || Game.dialogs[this.partySlots[i][1]].receiverIndex != card) continue;
+            if (this.partySlots[i][0] != 0 || Game.dialogs[this.partySlots[i][1]].giverIndex != card) continue;
             return 5;
         }
         for (int i = 0; i < Game.dialogs.length; ++i) {
@@ -1167,10 +1167,10 @@ public final class PlayerUnit extends Actor2 {
     public final boolean rollHit(boolean isMagic, int index) {
         int roll = TrigMath.randomInRange(0, 100);
         if (isMagic) {
-            if (roll > this.evasion / (this.evasion + GameTables.getDuration(index))) {
+            if (roll < this.evasion * 100 / (this.evasion + GameTables.getDuration(index))) {
                 return true;
             }
-        } else if (roll > this.evasion / (this.evasion + GameTables.getAttackGrowth(index))) {
+        } else if (roll < this.evasion * 100 / (this.evasion + GameTables.getAttackGrowth(index))) {
             return true;
         }
         return false;

@@ -111,6 +111,9 @@ public final class TextRenderer
                 return;
 
             case (Graphics.VCENTER | Graphics.HCENTER):
+                // drawString takes no VCENTER, so the text is drawn from its top, half a line up.
+                anchor = Graphics.TOP | Graphics.HCENTER;
+                y -= font.getHeight() >> 1;
                 g.setColor(edge);
                 g.drawString(s, x - 1, y - 1, anchor);
                 g.drawString(s, x, y - 1, anchor);

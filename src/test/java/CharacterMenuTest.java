@@ -183,6 +183,17 @@ public class CharacterMenuTest extends GameHarness {
     }
 
     @Test
+    public void g_aTapBelowTheLastRowEntersNothing() throws Exception {
+        press(SOFT_RIGHT);
+        int rows = ((short[]) get("menuEntries")).length;
+        int row = num("cursorPos3");
+        tap(num("centerX"), num("listTop") + rows * num("rowHeight") + 10);
+        press(DOWN);
+        assertEquals("the cursor moves on from its row", (row + 1) % rows, num("cursorPos3"));
+        closeMenu(1);
+    }
+
+    @Test
     public void recalcStatsCountsTheEquippedItemAndItsGem() throws Exception {
         PlayerUnit p = newPlayer();
         p.addToInventory(SWORD, (short) 1, (short) -1);

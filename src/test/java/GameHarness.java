@@ -48,6 +48,16 @@ public abstract class GameHarness {
         m.invoke(game, new Object[] {new Integer(keyCode)});
     }
 
+    /** Touches the screen at x, y and lifts, leaving the game a few frames for each. */
+    protected static void tap(int x, int y) throws Exception {
+        for (String event : new String[] {"pointerPressed", "pointerReleased"}) {
+            Method m = Canvas.class.getDeclaredMethod(event, int.class, int.class);
+            m.setAccessible(true);
+            m.invoke(game, new Object[] {new Integer(x), new Integer(y)});
+            Thread.sleep(200);
+        }
+    }
+
     /** A field of the game, or of an object that a field holds, as "player" or "player.hp". */
     protected static Object get(String path) throws Exception {
         Object o = game;

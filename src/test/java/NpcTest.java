@@ -53,6 +53,9 @@ public class NpcTest extends GameHarness {
         assertEquals(2, count(RED_POTION));
         assertEquals(1, count(LETTER));
         assertFalse("no marker", Boolean.TRUE.equals(read(marker(), "visible")));
+        int services = ((short[]) get("buyItems")).length;
+        tap(num("centerX"), num("listX") + services * 30 + 10);
+        assertEquals("a tap below the last service picks none", 0, num("listCursor"));
     }
 
     @Test
@@ -110,7 +113,11 @@ public class NpcTest extends GameHarness {
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
         press(DOWN);
+        Object hunt = ((Object[]) get("dialogs"))[2];
+        set(hunt, "hidden", Boolean.TRUE);
         press(FIRE); // Quest
+        assertEquals("a hidden quest is left out", "[0, 1]", java.util.Arrays.toString((short[]) get("buildIds")));
+        set(hunt, "hidden", Boolean.FALSE);
         press(DOWN); // Jelly: bring 3 slime jelly
         short[][] log = (short[][]) get("player.partySlots");
         Object quest = ((Object[]) get("dialogs"))[1];
@@ -157,10 +164,13 @@ public class NpcTest extends GameHarness {
         press(FIRE); // Quest
         press(DOWN);
         press(DOWN); // Slime Hunt: defeat 3 slimes
+        Object hunt = ((Object[]) get("dialogs"))[2];
+        set(hunt, "receiverIndex", new Short((short) 99));
         press(FIRE);
         press(KEY_5);
         press(KEY_5);
-        assertEquals("marker: quest under way", 16, num(read(marker(), "action")));
+        assertEquals("marker on the giver: quest under way", 16, num(read(marker(), "action")));
+        set(hunt, "receiverIndex", new Short((short) 3));
         java.lang.reflect.Method kill = game.getClass().getDeclaredMethod("killEnemy", int.class);
         kill.setAccessible(true);
         for (int i = 0; i < 3; i++) {

@@ -34,14 +34,18 @@ public class PlayRulesTest {
     }
 
     @Test
-    public void hitMissesOnlyOnARollOfZero() {
+    public void hitLandsOnARollUnderTheHerosShareInPercent() {
         PlayerUnit p = hero();
-        roll = 0;
+        roll = 82;
+        assertTrue("10 of 10 + level 1's 2", p.rollHit(false, 1));
+        roll = 83;
         assertFalse(p.rollHit(false, 1));
+        roll = 7;
+        assertFalse("10 of 10 + level 40's 122", p.rollHit(false, 40));
+        roll = 27;
+        assertTrue("magic: 10 of 10 + 25", p.rollHit(true, 1));
+        roll = 28;
         assertFalse(p.rollHit(true, 1));
-        roll = 1;
-        assertTrue(p.rollHit(false, 40));
-        assertTrue(p.rollHit(true, 3));
     }
 
     @Test
