@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 12: the character menu that the right soft key opens in play (openMenu, update,
+ * The character menu that the right soft key opens in play (openMenu, update,
  * paintScreen), one test an entry, in order on one game; then PlayerUnit's rules under it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 8 and 9 on the first map: its exit (top, to map 2) waits for story progress 2; the door
+ * Doors and the world map on the first map: its exit (top, to map 2) waits for story progress 2; the door
  * changes the map through phase 9; the first way back plays story trigger 2 on map 1; key 0 opens
  * the world map.
  */

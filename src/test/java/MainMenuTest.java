@@ -14,7 +14,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * Jobs 2 and 15 to 18: the main menu (phase 4, updateMenu) and its entries Sound, Help, About,
+ * The main menu (phase 4, updateMenu) and its entries Sound, Help, About,
  * Exit and More games. The two last shut the MIDlet down, so they run last, More games on a
  * MIDlet started again.
  */

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 10 and 11: FIRE next to the Elder on the first map (checkUnitSelection) runs his story
+ * FIRE next to the Elder on the first map (checkUnitSelection) runs his story
  * script, hands in the quest it gave, and opens his service menu (updateState): buy, sell, craft,
  * accept a quest; a kill quest counts the kills. The steps build on each other, so they run in name order.
  */

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 3 to 7: New game, the intro and the first map's script, then play on map 1 (its three
+ * New game, the intro and the first map's script, then play on map 1 (its three
  * slimes): a move, a kill, a level-up and the game over, in this order on one game. A slime is
  * placed in reach before an attack, since the slimes wander.
  */
@@ -71,7 +71,7 @@ public class PlayTest extends GameHarness {
     }
 
     @Test
-    public void job3_introReachesTheFirstMapsScriptThenPlay() throws Exception {
+    public void a_introReachesTheFirstMapsScriptThenPlay() throws Exception {
         assertTrue(waitFor("phase2", 3, 20000));
         press(KEY_5);
         assertTrue(waitFor("phase2", 4, 5000));
@@ -89,7 +89,7 @@ public class PlayTest extends GameHarness {
     }
 
     @Test
-    public void job5a_arrowsMoveThePlayerUntilTheMapsEdge() throws Exception {
+    public void b_arrowsMoveThePlayerUntilTheMapsEdge() throws Exception {
         int x = num("player.posX");
         hold(RIGHT, 300);
         assertTrue(num("player.posX") > x);
@@ -98,7 +98,7 @@ public class PlayTest extends GameHarness {
     }
 
     @Test
-    public void job5b_aKillGivesExpAndGold() throws Exception {
+    public void c_aKillGivesExpAndGold() throws Exception {
         hold(RIGHT, 300);
         hold(UP, 100);
         // The gold drop comes when the frame count ends in 4 to 9 at the kill: pin it there.
@@ -143,7 +143,7 @@ public class PlayTest extends GameHarness {
     }
 
     @Test
-    public void job5c_key1CastsTheAssignedSkillThatHitsASlimeInReach() throws Exception {
+    public void d_key1CastsTheAssignedSkillThatHitsASlimeInReach() throws Exception {
         Object p = get("player");
         put(p, "actionPoints", 1);
         p.getClass().getMethod("trainSkill", int.class).invoke(p, 1);
@@ -163,7 +163,7 @@ public class PlayTest extends GameHarness {
     }
 
     @Test
-    public void job5d_aSlimeThatLivesThroughAHitGoesOn() throws Exception {
+    public void e_aSlimeThatLivesThroughAHitGoesOn() throws Exception {
         int hp = num(slime(1), "hp");
         put(slime(1), "hp", 1000);
         for (int n = 0; n < 10 && num(slime(1), "hp") == 1000; n++) {
@@ -182,7 +182,7 @@ public class PlayTest extends GameHarness {
     }
 
     @Test
-    public void job6_enoughExpLevelsUp() throws Exception {
+    public void f_enoughExpLevelsUp() throws Exception {
         put(get("player"), "exp", num("player.nextExp") - 1);
         kill(1);
         assertEquals(2, num("player.level"));
@@ -195,7 +195,7 @@ public class PlayTest extends GameHarness {
     }
 
     @Test
-    public void job7_hpAtZeroEndsTheGameAndReturnsToTheTitle() throws Exception {
+    public void g_hpAtZeroEndsTheGameAndReturnsToTheTitle() throws Exception {
         put(get("player"), "hp", 1);
         for (int n = 0; n < 60 && num("player.element") != 7; n++) {
             put(slime(2), "posX", num("player.posX"));

@@ -19,7 +19,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 13, 14 and 19: the system menu in play, save and continue, pause and resume; then the
+ * The system menu in play, save and continue, pause and resume; then the
  * record that GameStorage writes and reads, and a slot with no save.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

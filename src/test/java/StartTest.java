@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 1 and 2: the MIDlet starts, loads, shows the title and, after a key, the main menu. */
+/** The MIDlet starts, loads, shows the title and, after a key, the main menu. */
 public class StartTest extends GameHarness {
 
     @BeforeClass
