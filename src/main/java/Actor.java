@@ -7,15 +7,15 @@ public final class Actor
     /** Index of the SpriteSheet in Game.images2 that draws this actor. */
     byte state;
     /** Pool slot state; 0 marks a free slot. */
-    byte group;
+    byte slotState;
     int hitPoints;
     int offsetX;
     int offsetY;
-    int speed;
+    int countdown;
     /** The frame on which a skill or effect template's spawns hit. */
-    int depth;
-    /** Box indexes (see Actor2) of the hit boxes, set with setColors. */
-    int[] colors;
+    int hitFrame;
+    /** Box indexes (see Actor2) of the hit boxes, set with setHitBoxes. */
+    int[] hitBoxes;
     /** Orbit of a circling skill unit: centre and angle in degrees. */
     int originX;
     int originY;
@@ -37,17 +37,17 @@ public final class Actor
     public Actor(ItemDef def)
     {
         super.setKind(def.duration);
-        this.state = (byte) def.cost;
+        this.state = (byte) def.imageIndex;
     }
 
-    public final void setLabel(String str)
+    public final void loadLayout(String path)
     {
-        super.load(str);
+        super.load(path);
     }
 
     /**
      * Copies the base state (layout, size, kind) plus mode, state and direction; hitPoints,
-     * offsets and colors are not copied.
+     * offsets and hitBoxes are not copied.
      */
     public final void copyFrom(Actor src)
     {
@@ -60,13 +60,13 @@ public final class Actor
     /**
      * Allocates a new array on each call; the byte values are widened to int with their sign kept.
      */
-    public final void setColors(byte body, byte a, byte b, byte c)
+    public final void setHitBoxes(byte body, byte a, byte b, byte c)
     {
-        this.colors = new int[4];
-        this.colors[0] = body;
-        this.colors[1] = a;
-        this.colors[2] = b;
-        this.colors[3] = c;
+        this.hitBoxes = new int[4];
+        this.hitBoxes[0] = body;
+        this.hitBoxes[1] = a;
+        this.hitBoxes[2] = b;
+        this.hitBoxes[3] = c;
     }
 
     public final void setOffset(int offsetX, int offsetY)

@@ -72,7 +72,7 @@ public class Actor2 {
     /** General countdown of the scripts and the behaviours. */
     int timer;
     /** Countdown of the number shown after a hit: while 6..1 the renderer draws damage above. */
-    int recoverTicks;
+    int damageNumberTicks;
     /** Last damage taken, the number shown above the object. */
     int damage;
     int cursor;
@@ -182,7 +182,7 @@ public class Actor2 {
     }
 
     /** Sets a skill or effect template's speed (getSpeed), which its spawns move by. */
-    public void setFrameDelay(int speed) {
+    public void setMoveSpeed(int speed) {
         this.speed = (short) speed;
     }
 
@@ -472,17 +472,17 @@ public class Actor2 {
         return timer;
     }
 
-    public void setActive(boolean activated) {
+    public void setActivated(boolean activated) {
         this.activated = activated;
     }
 
-    public boolean isActive() {
+    public boolean isActivated() {
         return activated;
     }
 
     /**
-     * Shows or hides the hit number above the object (the renderer hides it once recoverTicks
-     * has run out). The number is drawn only while recoverTicks counts down, so nothing more is
+     * Shows or hides the hit number above the object (the renderer hides it once damageNumberTicks
+     * has run out). The number is drawn only while damageNumberTicks counts down, so nothing more is
      * kept; the object itself stays drawn while {@link #visible} is set.
      */
     public void setVisible(boolean numberVisible) {

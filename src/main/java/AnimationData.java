@@ -4,9 +4,9 @@ import java.io.IOException;
 public final class AnimationData
 {
     String name;
-    short offsetX, offsetY, hitX, hitY, hitWidth;
-    String imageName;
-    short flags;
+    short passive, requiredSkill, requiredSkillRank, hitY, cooldown;
+    String description;
+    short mpCost;
     private short[] xTable = new short[3];
     private short[] yTable = new short[3];
     private short[] zTable = new short[3];
@@ -26,13 +26,13 @@ public final class AnimationData
         dis.readShort();
         this.name = dis.readUTF();
         dis.readShort();
-        this.offsetX = dis.readShort();
-        this.offsetY = dis.readShort();
-        this.hitX = dis.readShort();
+        this.passive = dis.readShort();
+        this.requiredSkill = dis.readShort();
+        this.requiredSkillRank = dis.readShort();
         this.hitY = dis.readShort();
-        this.hitWidth = dis.readShort();
-        this.imageName = dis.readUTF();
-        this.flags = dis.readShort();
+        this.cooldown = dis.readShort();
+        this.description = dis.readUTF();
+        this.mpCost = dis.readShort();
         dis.readBoolean();
         dis.readShort();
 
@@ -84,33 +84,33 @@ public final class AnimationData
      * For example, base 10 and step 16 give 10 + 16 * 2 = 42 for frame 3. The result is cast to
      * short, so large products wrap.
      */
-    public final short frameX(int indx)
+    public final short frameX(int rank)
     {
-        this.xTable[0] = (short) (this.xTable[1] + this.xTable[2] * (indx - 1));
+        this.xTable[0] = (short) (this.xTable[1] + this.xTable[2] * (rank - 1));
         return this.xTable[0];
     }
 
-    public final short frameW(int indx)
+    public final short frameW(int rank)
     {
-        this.wTable[0] = (short) (this.wTable[1] + this.wTable[2] * (indx - 1));
+        this.wTable[0] = (short) (this.wTable[1] + this.wTable[2] * (rank - 1));
         return this.wTable[0];
     }
 
-    public final short frameH(int indx)
+    public final short frameH(int rank)
     {
-        this.hTable[0] = (short) (this.hTable[1] + this.hTable[2] * (indx - 1));
+        this.hTable[0] = (short) (this.hTable[1] + this.hTable[2] * (rank - 1));
         return this.hTable[0];
     }
 
-    public final short frameY(int indx)
+    public final short frameY(int rank)
     {
-        this.yTable[0] = (short) (this.yTable[1] + this.yTable[2] * (indx - 1));
+        this.yTable[0] = (short) (this.yTable[1] + this.yTable[2] * (rank - 1));
         return this.yTable[0];
     }
 
-    public final short frameZ(int indx)
+    public final short frameZ(int rank)
     {
-        this.zTable[0] = (short) (this.zTable[1] + this.zTable[2] * (indx - 1));
+        this.zTable[0] = (short) (this.zTable[1] + this.zTable[2] * (rank - 1));
         return this.zTable[0];
     }
 

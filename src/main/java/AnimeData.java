@@ -4,7 +4,7 @@ import java.io.IOException;
 /**
  * One story trigger of /XY_Anime.dat. The file is an int count followed by the records; each
  * record is, in this order: short kind, short target, short requiredBonus, short levelId, boolean
- * looping, short startX, short startY. The index of the record that fires is also the number of
+ * followPlayer, short startX, short startY. The index of the record that fires is also the number of
  * the role_NN.ini and scene_NN.ini files of its cutscene.
  */
 public final class AnimeData {
@@ -18,7 +18,7 @@ public final class AnimeData {
     /** Map the cutscene is played on. */
     short levelId;
     /** True: the camera follows the player; false: it starts at startX, startY. */
-    boolean looping;
+    boolean followPlayer;
     short startX;
     short startY;
 
@@ -29,7 +29,7 @@ public final class AnimeData {
         target = stream.readShort();
         requiredBonus = stream.readShort();
         levelId = stream.readShort();
-        looping = stream.readBoolean();
+        followPlayer = stream.readBoolean();
         startX = stream.readShort();
         startY = stream.readShort();
     }

@@ -1,45 +1,45 @@
 public final class Bounds {
 
     boolean enabled;
-    short left;
-    short top;
-    short right;
-    short bottom;
+    short index;
+    short itemId;
+    short count;
+    short addOnId;
 
     // Starts disabled; the given coordinates are not used
-    public Bounds( short left , short top , short right , short bottom ) {
+    public Bounds( short index , short itemId , short count , short addOnId ) {
         boolean _enabled = false;
         Bounds bounds = this;
         bounds.enabled = _enabled;
-        bounds.left = -1;
-        bounds.top = -1;
-        bounds.right = -1;
-        bounds.bottom = -1;
+        bounds.index = -1;
+        bounds.itemId = -1;
+        bounds.count = -1;
+        bounds.addOnId = -1;
     }
 
     /**
-     * Enables the bounds and stores the coordinates as given, with no ordering check between left
-     * and right or top and bottom.
+     * Enables the bounds and stores the coordinates as given, with no ordering check between index
+     * and count or itemId and addOnId.
      */
-    public final void set( short left , short top , short right , short bottom ) {
+    public final void set( short index , short itemId , short count , short addOnId ) {
         boolean _enabled = true;
         Bounds bounds = this;
         bounds.enabled = _enabled;
-        bounds.left = left;
-        bounds.top = top;
-        bounds.right = right;
-        bounds.bottom = bottom;
+        bounds.index = index;
+        bounds.itemId = itemId;
+        bounds.count = count;
+        bounds.addOnId = addOnId;
     }
 
     /**
-     * Unlike the constructor, left is not reset to -1 here and keeps its last value.
+     * Unlike the constructor, index is not reset to -1 here and keeps its last value.
      */
     public final void reset() {
         boolean _enabled = false;
         Bounds bounds = this;
         bounds.enabled = _enabled;
-        bounds.top = -1;
-        bounds.right = -1;
-        bounds.bottom = -1;
+        bounds.itemId = -1;
+        bounds.count = -1;
+        bounds.addOnId = -1;
     }
 }

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  * a window, centred on the current map and panned freely. Not the level viewport, which is a Rect.
  *
  * <p>The caller fills the node tables from the grid after {@link #reset()}: one node per occupied
- * cell (value above 0), in row-major order, with its map id in types, its icon kind (0..11) in
- * kinds, its texts in nameList/labelNames and the edge nodes (top, bottom, left, right) in indices.
+ * cell (value above 0), in row-major order, with its map id in mapIds, its icon kind (0..11) in
+ * kinds, its texts in nameList/labelNames and the edge nodes (top, bottom, left, right) in edgeNodes.
  *
  * <p>"/worldmap.dat" format (DataInputStream):
  * <pre>
@@ -31,11 +31,11 @@ public final class Camera {
 
     int[] ids;
     int[] widths;
-    int[] types;
+    int[] mapIds;
     int[] kinds;
     String[] nameList;
     String[] labelNames;
-    int[] indices;
+    int[] edgeNodes;
     /** Drawn node positions; panning moves them. */
     int[] nodeX;
     int[] nodeY;
@@ -120,28 +120,28 @@ public final class Camera {
 
     /** Moves the view up (the nodes down) until the top edge node reaches the window's centre. */
     public final void panUp(int step) {
-        if (nodeY[indices[0]] < (viewBounds[2] + viewBounds[3]) >> 1) {
+        if (nodeY[edgeNodes[0]] < (viewBounds[2] + viewBounds[3]) >> 1) {
             shift(0, step);
         }
     }
 
     /** Moves the view down until the bottom edge node reaches the window's centre. */
     public final void panDown(int step) {
-        if (nodeY[indices[1]] > (viewBounds[2] + viewBounds[3]) >> 1) {
+        if (nodeY[edgeNodes[1]] > (viewBounds[2] + viewBounds[3]) >> 1) {
             shift(0, -step);
         }
     }
 
     /** Moves the view left until the left edge node reaches the window's centre. */
     public final void panLeft(int step) {
-        if (nodeX[indices[2]] < (viewBounds[0] + viewBounds[1]) >> 1) {
+        if (nodeX[edgeNodes[2]] < (viewBounds[0] + viewBounds[1]) >> 1) {
             shift(step, 0);
         }
     }
 
     /** Moves the view right until the right edge node reaches the window's centre. */
     public final void panRight(int step) {
-        if (nodeX[indices[3]] > (viewBounds[0] + viewBounds[1]) >> 1) {
+        if (nodeX[edgeNodes[3]] > (viewBounds[0] + viewBounds[1]) >> 1) {
             shift(-step, 0);
         }
     }

@@ -14,10 +14,10 @@ import java.io.IOException;
  * short objectIndex, moveKind, posX, posY, facing                type 4 move (and the steps of a
  * boolean visible                                                type 3 block)
  * short action, motionKind, motionValue, targetX, targetY, bulletType
- * UTF text, short speakerIndex, textStart, textEnd               type 5 dialog
+ * UTF text, short speakerIndex, portraitSide, portraitAction               type 5 dialog
  * short rewardKind, rewardIndex                                  type 6 quest
  * short menuKind, menuId, UTF messageText                        type 7 menu or message
- * short sceneChange, bonusValue, exitIndex, level, bonusA, bonusB type 8 scene change
+ * short sceneChange, bonusValue, exitIndex, level, startAction, startDirection type 8 scene change
  * short eventId                                                 type 9 event
  * </pre>
  * Scene change 2 also reads targetX, targetY as the player's start position.
@@ -58,9 +58,9 @@ public final class EffectFrame {
     /** Index into the role objects of the speaker. */
     short speakerIndex;
     /** Side of the portrait: 0 left, 1 right. */
-    short textStart;
+    short portraitSide;
     /** Animation of the portrait. */
-    short textEnd;
+    short portraitAction;
     /** 0 accept the quest rewardIndex, 1 give its rewards. */
     short rewardKind;
     short rewardIndex;
@@ -73,8 +73,8 @@ public final class EffectFrame {
     short bonusValue;
     short exitIndex;
     short level;
-    short bonusA;
-    short bonusB;
+    short startAction;
+    short startDirection;
     short eventId;
 
     public EffectFrame( DataInputStream stream )
@@ -103,8 +103,8 @@ public final class EffectFrame {
         bulletType = stream.readShort();
         text = stream.readUTF();
         speakerIndex = stream.readShort();
-        textStart = stream.readShort();
-        textEnd = stream.readShort();
+        portraitSide = stream.readShort();
+        portraitAction = stream.readShort();
         rewardKind = stream.readShort();
         rewardIndex = stream.readShort();
         menuKind = stream.readShort();
@@ -114,8 +114,8 @@ public final class EffectFrame {
         bonusValue = stream.readShort();
         exitIndex = stream.readShort();
         level = stream.readShort();
-        bonusA = stream.readShort();
-        bonusB = stream.readShort();
+        startAction = stream.readShort();
+        startDirection = stream.readShort();
         eventId = stream.readShort();
     }
 }

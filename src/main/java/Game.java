@@ -70,8 +70,8 @@ implements Runnable {
     public static int playTime;
     public static int bronzeCount;
     public static int frameCount;
-    private static short bonusA;
-    private static short bonusB;
+    private static short startAction;
+    private static short startDirection;
     private static byte mode;
     private byte menuIndex2;
     private Image[] frameImages;
@@ -881,14 +881,14 @@ implements Runnable {
 									// keep it, and only the branches below adjust it.
 									if (player == null) {
 										(player = new PlayerUnit()).copyFrom(self2.player2);
-										player.setElement((byte) 0);
-										player.clearStatus((short) 0);
+										player.setHeroState((byte) 0);
+										player.resetImageIndex((short) 0);
 										Actor2 base = player;
 										boolean flag1 = false;
 										PlayerUnit unit = (PlayerUnit) base;
 										base.visible = flag1;
 										ItemDef item;
-										player.setBaseDefense((item = spriteDefs[0]).duration);
+										player.setCastCounter((item = spriteDefs[0]).duration);
 										player.setAction((short) 2, 10);
 										Actor2 base1 = player;
 										boolean flag2 = true;
@@ -899,8 +899,8 @@ implements Runnable {
 										byte[] bytes = { 3, 2, 7, 3, 4 };
 										byte[][] tiles = { { 2, 3, 12, 4, 5 }, { 6, 7, 13, 8, 5 }, { 9, 10, 14, 11, 5 },
 												{ 9, 10, 14, 11, 5 } };
-										player.setData(bytes);
-										player.setTiles(tiles);
+										player.setHitFrames(bytes);
+										player.setAttackBoxes(tiles);
 									}
 									// bonusChance picks how the level starts. 3 and 4 place the
 									// player at bronzeCount, frameCount as set on the value pages
@@ -919,7 +919,7 @@ implements Runnable {
 									}
 									if (self2.bonusChance == 3) {
 										player.setPosition(bronzeCount, frameCount);
-										player.setAction(bonusB, (int) bonusA);
+										player.setAction(startDirection, (int) startAction);
 									}
 									if (self2.bonusChance == 2) {
 										AnimeData anim;
@@ -950,9 +950,9 @@ implements Runnable {
 											player.resetForNewGame();
 										}
 									}
-									// Whichever branch ran, the element is reset to 0 before the
+									// Whichever branch ran, the heroState is reset to 0 before the
 									// level loads.
-									player.setElement((byte) 0);
+									player.setHeroState((byte) 0);
 									break;
 								}
 								case 5:
@@ -1020,7 +1020,7 @@ implements Runnable {
 										cam.nodeX = new int[size];
 										cam.nodeY = new int[size];
 										cam.widths = new int[size];
-										cam.types = new int[size];
+										cam.mapIds = new int[size];
 										cam.kinds = new int[size];
 										cam.labelNames = new String[size];
 										cam.nameList = new String[size];
@@ -1034,7 +1034,7 @@ implements Runnable {
 													for (int col2 = 0; col2 < cam2.grid[0].length; col2++) {
 														if (cam2.grid[row2][col2] == 4 || cam2.grid[row2][col2] == 10) {
 															cam2.kinds[index] = 0;
-															cam2.types[index] = cam2.grid[row2][col2];
+															cam2.mapIds[index] = cam2.grid[row2][col2];
 															cam2.labelNames[index] = cam2.labels[row2][col2];
 															cam2.nameList[index] = cam2.names[row2][col2];
 															index++;
@@ -1043,33 +1043,33 @@ implements Runnable {
 																|| cam2.grid[row2][col2] == 36 || cam2.grid[row2][col2] == 66
 																|| cam2.grid[row2][col2] == 51) {
 															cam2.kinds[index] = 1;
-															cam2.types[index] = cam2.grid[row2][col2];
+															cam2.mapIds[index] = cam2.grid[row2][col2];
 															cam2.labelNames[index] = cam2.labels[row2][col2];
 															cam2.nameList[index] = cam2.names[row2][col2];
 															index++;
 														} else if (cam2.grid[row2][col2] >= 12 && cam2.grid[row2][col2] <= 15
 																|| cam2.grid[row2][col2] >= 29 && cam2.grid[row2][col2] <= 34) {
 															cam2.kinds[index] = 3;
-															cam2.types[index] = cam2.grid[row2][col2];
+															cam2.mapIds[index] = cam2.grid[row2][col2];
 															cam2.labelNames[index] = cam2.labels[row2][col2];
 															cam2.nameList[index] = cam2.names[row2][col2];
 															index++;
 														} else if (cam2.grid[row2][col2] >= 41 && cam2.grid[row2][col2] <= 45) {
 															cam2.kinds[index] = 4;
-															cam2.types[index] = cam2.grid[row2][col2];
+															cam2.mapIds[index] = cam2.grid[row2][col2];
 															cam2.labelNames[index] = cam2.labels[row2][col2];
 															cam2.nameList[index] = cam2.names[row2][col2];
 															index++;
 														} else if (cam2.grid[row2][col2] >= 5 && cam2.grid[row2][col2] <= 7) {
 															cam2.kinds[index] = 5;
-															cam2.types[index] = cam2.grid[row2][col2];
+															cam2.mapIds[index] = cam2.grid[row2][col2];
 															cam2.labelNames[index] = cam2.labels[row2][col2];
 															cam2.nameList[index] = cam2.names[row2][col2];
 															index++;
 														} else if (cam2.grid[row2][col2] >= 18 && cam2.grid[row2][col2] <= 21
 																|| cam2.grid[row2][col2] >= 52 && cam2.grid[row2][col2] <= 57) {
 															cam2.kinds[index] = 6;
-															cam2.types[index] = cam2.grid[row2][col2];
+															cam2.mapIds[index] = cam2.grid[row2][col2];
 															cam2.labelNames[index] = cam2.labels[row2][col2];
 															cam2.nameList[index] = cam2.names[row2][col2];
 															index++;
@@ -1077,37 +1077,37 @@ implements Runnable {
 																|| cam2.grid[row2][col2] >= 62 && cam2.grid[row2][col2] <= 64
 																|| cam2.grid[row2][col2] == 67) {
 															cam2.kinds[index] = 7;
-															cam2.types[index] = cam2.grid[row2][col2];
+															cam2.mapIds[index] = cam2.grid[row2][col2];
 															cam2.labelNames[index] = cam2.labels[row2][col2];
 															cam2.nameList[index] = cam2.names[row2][col2];
 															index++;
 														} else if (cam2.grid[row2][col2] == 100) {
 															cam2.kinds[index] = 8;
-															cam2.types[index] = cam2.grid[row2][col2];
+															cam2.mapIds[index] = cam2.grid[row2][col2];
 															cam2.labelNames[index] = cam2.labels[row2][col2];
 															cam2.nameList[index] = cam2.names[row2][col2];
 															index++;
 														} else if (cam2.grid[row2][col2] == 101) {
 															cam2.kinds[index] = 9;
-															cam2.types[index] = cam2.grid[row2][col2];
+															cam2.mapIds[index] = cam2.grid[row2][col2];
 															cam2.labelNames[index] = cam2.labels[row2][col2];
 															cam2.nameList[index] = cam2.names[row2][col2];
 															index++;
 														} else if (cam2.grid[row2][col2] == 102) {
 															cam2.kinds[index] = 10;
-															cam2.types[index] = cam2.grid[row2][col2];
+															cam2.mapIds[index] = cam2.grid[row2][col2];
 															cam2.labelNames[index] = cam2.labels[row2][col2];
 															cam2.nameList[index] = cam2.names[row2][col2];
 															index++;
 														} else if (cam2.grid[row2][col2] == 103) {
 															cam2.kinds[index] = 11;
-															cam2.types[index] = cam2.grid[row2][col2];
+															cam2.mapIds[index] = cam2.grid[row2][col2];
 															cam2.labelNames[index] = cam2.labels[row2][col2];
 															cam2.nameList[index] = cam2.names[row2][col2];
 															index++;
 														} else if (cam2.grid[row2][col2] != 0) {
 															cam2.kinds[index] = 2;
-															cam2.types[index] = cam2.grid[row2][col2];
+															cam2.mapIds[index] = cam2.grid[row2][col2];
 															cam2.labelNames[index] = cam2.labels[row2][col2];
 															cam2.nameList[index] = cam2.names[row2][col2];
 															index++;
@@ -1116,7 +1116,7 @@ implements Runnable {
 												}
 												break;
 										}
-										cam.indices = new int[4];
+										cam.edgeNodes = new int[4];
 										int pass3 = 1;
 										Camera cam3 = cam;
 										// find the first occupied cell on each edge: top, bottom, left, right
@@ -1128,9 +1128,9 @@ implements Runnable {
 														idx8++;
 														continue;
 													}
-													for (int idx9 = 0; idx9 < cam3.types.length; idx9++) {
-														if (cam3.types[idx9] == cam3.grid[0][idx8]) {
-															cam3.indices[0] = idx9;
+													for (int idx9 = 0; idx9 < cam3.mapIds.length; idx9++) {
+														if (cam3.mapIds[idx9] == cam3.grid[0][idx8]) {
+															cam3.edgeNodes[0] = idx9;
 														}
 													}
 													break;
@@ -1141,9 +1141,9 @@ implements Runnable {
 														idx9++;
 														continue;
 													}
-													for (int idx10 = 0; idx10 < cam3.types.length; idx10++) {
-														if (cam3.types[idx10] == cam3.grid[cam3.grid.length - 1][idx9]) {
-															cam3.indices[1] = idx10;
+													for (int idx10 = 0; idx10 < cam3.mapIds.length; idx10++) {
+														if (cam3.mapIds[idx10] == cam3.grid[cam3.grid.length - 1][idx9]) {
+															cam3.edgeNodes[1] = idx10;
 														}
 													}
 													break;
@@ -1154,9 +1154,9 @@ implements Runnable {
 														idx10++;
 														continue;
 													}
-													for (int idx11 = 0; idx11 < cam3.types.length; idx11++) {
-														if (cam3.types[idx11] == cam3.grid[idx10][0]) {
-															cam3.indices[2] = idx11;
+													for (int idx11 = 0; idx11 < cam3.mapIds.length; idx11++) {
+														if (cam3.mapIds[idx11] == cam3.grid[idx10][0]) {
+															cam3.edgeNodes[2] = idx11;
 														}
 													}
 													break;
@@ -1167,9 +1167,9 @@ implements Runnable {
 														idx11++;
 														continue;
 													}
-													for (int idx12 = 0; idx12 < cam3.types.length; idx12++) {
-														if (cam3.types[idx12] == cam3.grid[idx11][cam3.grid[0].length - 1]) {
-															cam3.indices[3] = idx12;
+													for (int idx12 = 0; idx12 < cam3.mapIds.length; idx12++) {
+														if (cam3.mapIds[idx12] == cam3.grid[idx11][cam3.grid[0].length - 1]) {
+															cam3.edgeNodes[3] = idx12;
 														}
 													}
 													break;
@@ -1177,9 +1177,9 @@ implements Runnable {
 												break;
 											}
 										}
-										System.out.println(new StringBuffer().append(" ").append(cam.indices[0]).append(" ")
-												.append(cam.indices[1]).append(" ").append(cam.indices[2]).append(" ")
-												.append(cam.indices[3]).toString());
+										System.out.println(new StringBuffer().append(" ").append(cam.edgeNodes[0]).append(" ")
+												.append(cam.edgeNodes[1]).append(" ").append(cam.edgeNodes[2]).append(" ")
+												.append(cam.edgeNodes[3]).toString());
 									}
 									self.camera.loadMap(1, currentLevel);
 									break;
@@ -1188,9 +1188,9 @@ implements Runnable {
 									self.refreshRenderer();
 									if (self.bonusChance == 2) {
 										AnimeData anim;
-										// A looping animes entry centres the camera on the player;
+										// A followPlayer animes entry centres the camera on the player;
 										// otherwise it centres on the entry's startX, startY.
-										if ((anim = animes[self.exitIndex]).looping) {
+										if ((anim = animes[self.exitIndex]).followPlayer) {
 											self.collider.centerCameraOnPlayer((byte) 0);
 											break;
 										}
@@ -1204,17 +1204,17 @@ implements Runnable {
 									break;
 								case 25:
 									// The trigger fields are cleared before play starts; phase 9
-									// reads triggerId and triggerType.
+									// reads exitTargetMap and exitDirection.
 									self.collider.triggered = false;
-									self.collider.triggerId = -1;
-									self.collider.triggerType = -1;
+									self.collider.exitTargetMap = -1;
+									self.collider.exitDirection = -1;
 									if (self.bonusChance == 2) {
 										self.checkTouchButtons = 0;
 										phase2 = 10;
 									} else {
-										player.setElement((byte) 0);
+										player.setHeroState((byte) 0);
 										ItemDef item;
-										player.setBaseDefense((item = spriteDefs[0]).duration);
+										player.setCastCounter((item = spriteDefs[0]).duration);
 										player.setAction((short) 8, 0);
 										self.animFrame4 = 0;
 										phase2 = 8;
@@ -1324,8 +1324,8 @@ implements Runnable {
 									self.stopAllMusic();
 									// currentLevel is taken from the trigger before releaseBattle
 									// runs, and the trigger fields stay set until step 25 needs
-									// triggerType.
-									currentLevel = self.collider.triggerId;
+									// exitDirection.
+									currentLevel = self.collider.exitTargetMap;
 									new StringBuffer().append("切换地图编号：").append(currentLevel).toString();
 									self.releaseBattle();
 									break;
@@ -1366,14 +1366,14 @@ implements Runnable {
 									self.camera.loadMap(1, currentLevel);
 									break;
 								case 25:
-									// spawnAt reads triggerType, so the trigger fields may only be
+									// spawnAt reads exitDirection, so the trigger fields may only be
 									// cleared after it; clearing them first would pass -1.
-									self.collider.alignPlayer(self.collider.triggerType);
+									self.collider.alignPlayer(self.collider.exitDirection);
 									self.collider.centerCameraOnPlayer((byte) 0);
 									sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
 									self.collider.triggered = false;
-									self.collider.triggerId = -1;
-									self.collider.triggerType = -1;
+									self.collider.exitTargetMap = -1;
+									self.collider.exitDirection = -1;
 									self.loaded = true;
 									// With paused set, later iterations skip the phase dispatch
 									// until it is cleared; repaint still runs.
@@ -1741,7 +1741,7 @@ implements Runnable {
                                     // positive, so cursorIndex must name a valid slot whenever
                                     // pendingCount > 0.
                                     if (pendingCount > 0) {
-                                        drawNumberWithFont(gfx2, images[4], (centerX - 48) + 88, centerY, 0, itemDefs[board.slots[cursorIndex].top].maxMp);
+                                        drawNumberWithFont(gfx2, images[4], (centerX - 48) + 88, centerY, 0, itemDefs[board.slots[cursorIndex].itemId].buyPrice);
                                     }
                                     switch (actionState) {
                                         case 0:
@@ -1769,9 +1769,9 @@ implements Runnable {
                                     images2[87].drawFrame(gfx2, centerX, centerY, 66, 0);
                                     drawNumberWithFont(gfx2, images[4], (centerX - 48), centerY, 0, player.getFunds());
                                     if (pendingCount > 0) {
-                                        // This mode shows a quarter of maxMp, so 100 becomes 25,
+                                        // This mode shows a quarter of buyPrice, so 100 becomes 25,
                                         // where buyMode 1 shows the full value.
-                                        drawNumberWithFont(gfx2, images[4], (centerX - 48) + 88, centerY, 0, itemDefs[board.slots[cursorIndex].top].maxMp >> 2);
+                                        drawNumberWithFont(gfx2, images[4], (centerX - 48) + 88, centerY, 0, itemDefs[board.slots[cursorIndex].itemId].buyPrice >> 2);
                                     }
                                     switch (actionState) {
                                         case 0:
@@ -1806,9 +1806,9 @@ implements Runnable {
                                             // 16 cell at column v % 10 and row v / 10 of
                                             // images[20]. For example, 23 gives x 48 and y 32. The
                                             // same layout is used for the id icon two lines below.
-                                            drawClippedImage(gfx2, images[20], centerX - 57, centerY - 19, itemDefs[board.slots[itemSlot].top].getStatTableValue(0, 0) % 10 << 4, itemDefs[board.slots[itemSlot].top].getStatTableValue(0, 0) / 10 << 4, 16, 16);
-                                            drawNumberWithFont(gfx2, images[4], centerX - 8, centerY - 12, 0, itemDefs[board.slots[itemSlot].top].getStatTableValue(0, 1));
-                                            drawClippedImage(gfx2, images[20], centerX + 41, centerY - 19, itemDefs[board.slots[itemSlot].top].id % 10 << 4, itemDefs[board.slots[itemSlot].top].id / 10 << 4, 16, 16);
+                                            drawClippedImage(gfx2, images[20], centerX - 57, centerY - 19, itemDefs[board.slots[itemSlot].itemId].getRecipeValue(0, 0) % 10 << 4, itemDefs[board.slots[itemSlot].itemId].getRecipeValue(0, 0) / 10 << 4, 16, 16);
+                                            drawNumberWithFont(gfx2, images[4], centerX - 8, centerY - 12, 0, itemDefs[board.slots[itemSlot].itemId].getRecipeValue(0, 1));
+                                            drawClippedImage(gfx2, images[20], centerX + 41, centerY - 19, itemDefs[board.slots[itemSlot].itemId].id % 10 << 4, itemDefs[board.slots[itemSlot].itemId].id / 10 << 4, 16, 16);
                                             drawImageAtBottomLeft(gfx2, images, (byte) 14);
                                             drawImageAtBottomRight(gfx2, images, (byte) 15);
                                             break;
@@ -2462,14 +2462,14 @@ implements Runnable {
     private void initMenuLayout() {
         if (actorCursor == null) {
             actorCursor = new Label();
-            actorCursor.setText("/menu0.l330");
+            actorCursor.loadLayout("/menu0.l330");
         }
         if (images2[86] == null) {
             images2[86] = new SpriteSheet("/menu0.g330", "/menu0.png");
         }
         if (player2 == null) {
             player2 = new PlayerUnit(spriteDefs[0]);
-            player2.setName("/spr0.l330");
+            player2.loadLayout("/spr0.l330");
             // images2[0] is created together with bossSprite, so it is filled only on the first
             // call.
             images2[0] = new SpriteSheet("/spr0.g330", "/spr0.png");
@@ -2985,19 +2985,19 @@ implements Runnable {
         beingInstances = new Projectile[boxCount];
         enemyInstances = new Trap[countType3];
         // The level is told the trap count before any trap is created.
-        level.trapCount = countType3;
+        level.npcCount = countType3;
         emptyLinks = new Actor[countType4];
         for(int i = 0; i < objects.length; i++)
         {
-            // endTime is reused as the instance's slot in its category array. It must be below
+            // slotIndex is reused as the instance's slot in its category array. It must be below
             // that category's count and distinct within the category, or a later object replaces
             // an earlier one.
             switch(spriteDefs[objects[i].kind].category)
             {
             case 0: // '\0'
-                // The byte cast keeps only the low 8 bits of startTime as a signed value, so 200
+                // The byte cast keeps only the low 8 bits of facing as a signed value, so 200
                 // arrives as -56.
-                player.spawn((short)(byte)objects[i].startTime, objects[i].x);
+                player.spawn((short)(byte)objects[i].facing, objects[i].x);
                 player.setPosY(objects[i].y);
                 player.setSize(objects[i].width, objects[i].height);
                 player.active = objects[i].active;
@@ -3008,37 +3008,37 @@ implements Runnable {
                 // then takes its own size, timing, position and active flag.
                 if(baseSprites[objects[i].kind] == null)
                     loadMonster(objects[i].kind);
-                (activeEnemies[objects[i].endTime] = new Monster()).copyFrom(baseSprites[objects[i].kind]);
-                activeEnemies[objects[i].endTime].setSize(objects[i].width, objects[i].height);
+                (activeEnemies[objects[i].slotIndex] = new Monster()).copyFrom(baseSprites[objects[i].kind]);
+                activeEnemies[objects[i].slotIndex].setSize(objects[i].width, objects[i].height);
                 // Only monsters also receive their size as origin.
-                activeEnemies[objects[i].endTime].setOrigin(objects[i].width, objects[i].height);
-                activeEnemies[objects[i].endTime].setFacing(objects[i].startTime);
-                activeEnemies[objects[i].endTime].setPosX(objects[i].x);
-                activeEnemies[objects[i].endTime].setPosY(objects[i].y);
-                activeEnemies[objects[i].endTime].setHome(objects[i].x, objects[i].y);
-                activeEnemies[objects[i].endTime].active = objects[i].active;
+                activeEnemies[objects[i].slotIndex].setWakeRange(objects[i].width, objects[i].height);
+                activeEnemies[objects[i].slotIndex].setFacing(objects[i].facing);
+                activeEnemies[objects[i].slotIndex].setPosX(objects[i].x);
+                activeEnemies[objects[i].slotIndex].setPosY(objects[i].y);
+                activeEnemies[objects[i].slotIndex].setHome(objects[i].x, objects[i].y);
+                activeEnemies[objects[i].slotIndex].active = objects[i].active;
                 break;
 
             case 2: // '\002'
                 if(actorList[objects[i].kind] == null)
                     loadProjectile(objects[i].kind);
-                (beingInstances[objects[i].endTime] = new Projectile()).copyFrom(actorList[objects[i].kind]);
-                beingInstances[objects[i].endTime].setSize(objects[i].width, objects[i].height);
-                beingInstances[objects[i].endTime].setFacing(objects[i].startTime);
-                beingInstances[objects[i].endTime].setPosX(objects[i].x);
-                beingInstances[objects[i].endTime].setPosY(objects[i].y);
-                beingInstances[objects[i].endTime].active = objects[i].active;
+                (beingInstances[objects[i].slotIndex] = new Projectile()).copyFrom(actorList[objects[i].kind]);
+                beingInstances[objects[i].slotIndex].setSize(objects[i].width, objects[i].height);
+                beingInstances[objects[i].slotIndex].setFacing(objects[i].facing);
+                beingInstances[objects[i].slotIndex].setPosX(objects[i].x);
+                beingInstances[objects[i].slotIndex].setPosY(objects[i].y);
+                beingInstances[objects[i].slotIndex].active = objects[i].active;
                 break;
 
             case 3: // '\003'
                 if(baseSlots[objects[i].kind] == null)
                     loadTrap(objects[i].kind);
-                (enemyInstances[objects[i].endTime] = new Trap()).copyFrom(baseSlots[objects[i].kind]);
-                enemyInstances[objects[i].endTime].setSize(objects[i].width, objects[i].height);
-                enemyInstances[objects[i].endTime].setFacing(objects[i].startTime);
-                enemyInstances[objects[i].endTime].setPosX(objects[i].x);
-                enemyInstances[objects[i].endTime].setPosY(objects[i].y);
-                enemyInstances[objects[i].endTime].active = objects[i].active;
+                (enemyInstances[objects[i].slotIndex] = new Trap()).copyFrom(baseSlots[objects[i].kind]);
+                enemyInstances[objects[i].slotIndex].setSize(objects[i].width, objects[i].height);
+                enemyInstances[objects[i].slotIndex].setFacing(objects[i].facing);
+                enemyInstances[objects[i].slotIndex].setPosX(objects[i].x);
+                enemyInstances[objects[i].slotIndex].setPosY(objects[i].y);
+                enemyInstances[objects[i].slotIndex].active = objects[i].active;
                 break;
 
             case 4: // '\004'
@@ -3053,28 +3053,28 @@ implements Runnable {
                     if(spriteId >= 77 && spriteId <= 88)
                     {
                         game1.baseTiles[spriteId] = new Actor(spriteDefs[spriteId]);
-                        game1.baseTiles[spriteId].load(new StringBuffer().append("/am").append(spriteDefs[spriteId].cost - 50).append(".l330").toString());
-                        game1.loadHeadSprite(spriteDefs[spriteId].power);
-                        if(game1.images2[spriteDefs[spriteId].cost] == null)
-                            game1.images2[spriteDefs[spriteId].cost] = new SpriteSheet(new StringBuffer().append("/am").append(spriteDefs[spriteId].cost - 50).append(".g330").toString(), new StringBuffer().append("/am").append(spriteDefs[spriteId].cost - 50).append(".png").toString());
+                        game1.baseTiles[spriteId].load(new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".l330").toString());
+                        game1.loadHeadSprite(spriteDefs[spriteId].headIndex);
+                        if(game1.images2[spriteDefs[spriteId].imageIndex] == null)
+                            game1.images2[spriteDefs[spriteId].imageIndex] = new SpriteSheet(new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".g330").toString(), new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".png").toString());
                     }
 					if(spriteId >= 89 && spriteId <= 94)
                     {
                         game1.baseTiles[spriteId] = new Actor(spriteDefs[spriteId]);
-                        System.out.println(new StringBuffer().append("ef         ").append(spriteDefs[spriteId].cost).toString());
-                        game1.baseTiles[spriteId].load(new StringBuffer().append("/ef").append(spriteDefs[spriteId].cost - 67).append(".l330").toString());
-                        game1.loadHeadSprite(spriteDefs[spriteId].power);
-                        if(game1.images2[spriteDefs[spriteId].cost] == null)
-                            game1.images2[spriteDefs[spriteId].cost] = new SpriteSheet(new StringBuffer().append("/ef").append(spriteDefs[spriteId].cost - 67).append(".g330").toString(), new StringBuffer().append("/ef").append(spriteDefs[spriteId].cost - 67).append(".png").toString());
+                        System.out.println(new StringBuffer().append("ef         ").append(spriteDefs[spriteId].imageIndex).toString());
+                        game1.baseTiles[spriteId].load(new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".l330").toString());
+                        game1.loadHeadSprite(spriteDefs[spriteId].headIndex);
+                        if(game1.images2[spriteDefs[spriteId].imageIndex] == null)
+                            game1.images2[spriteDefs[spriteId].imageIndex] = new SpriteSheet(new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".g330").toString(), new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".png").toString());
                     }
                 }
-                emptyLinks[objects[i].endTime] = new Actor();
-                emptyLinks[objects[i].endTime].copyFrom(baseTiles[objects[i].kind]);
-                emptyLinks[objects[i].endTime].setSize(objects[i].width, objects[i].height);
-                emptyLinks[objects[i].endTime].setFacing(objects[i].startTime);
-                emptyLinks[objects[i].endTime].setPosX(objects[i].x);
-                emptyLinks[objects[i].endTime].setPosY(objects[i].y);
-                emptyLinks[objects[i].endTime].active = objects[i].active;
+                emptyLinks[objects[i].slotIndex] = new Actor();
+                emptyLinks[objects[i].slotIndex].copyFrom(baseTiles[objects[i].kind]);
+                emptyLinks[objects[i].slotIndex].setSize(objects[i].width, objects[i].height);
+                emptyLinks[objects[i].slotIndex].setFacing(objects[i].facing);
+                emptyLinks[objects[i].slotIndex].setPosX(objects[i].x);
+                emptyLinks[objects[i].slotIndex].setPosY(objects[i].y);
+                emptyLinks[objects[i].slotIndex].active = objects[i].active;
                 break;
 
             default:
@@ -3097,7 +3097,7 @@ implements Runnable {
         if(actors[index] == null)
         {
             actors[index] = new Label();
-            actors[index].setText(new StringBuffer().append("/cartoon").append(index).append(".l330").toString());
+            actors[index].loadLayout(new StringBuffer().append("/cartoon").append(index).append(".l330").toString());
         }
         if(cartoonImages[index] == null)
             cartoonImages[index] = new SpriteSheet(new StringBuffer().append("/cartoon").append(index).append(".g330").toString(), new StringBuffer().append("/cartoon").append(index).append(".png").toString());
@@ -3308,7 +3308,7 @@ implements Runnable {
 							case 3:
 								// Waits for the countdown that runStage set to 10 for this camera
 								// mode.
-								if (player2Rect.offsetX <= 0) {
+								if (player2Rect.shakeTicks <= 0) {
 									phase = 2;
 								}
 								break;
@@ -3455,7 +3455,7 @@ implements Runnable {
 												break;
 											}
 											case 2: {
-												if (!menuLocked && player.hasFullEquipSet()) {
+												if (!menuLocked && player.allSkillSlotsFilled()) {
 													saved = false;
 													phase = 2;
 												} else {
@@ -3473,7 +3473,7 @@ implements Runnable {
 													// player is given this fixed equipment set before
 													// the script continues.
 													short[] fullEquip = {2, 5, 9, 10, -1, -1};
-													player.setEquipped(fullEquip);
+													player.setQuickSlots(fullEquip);
 												}
 												break;
 										}
@@ -3713,8 +3713,8 @@ implements Runnable {
 						hasTarget = false;
 						break;
 					case 3:
-						player2Rect.visible = true;
-						player2Rect.offsetX = 10;
+						player2Rect.shaking = true;
+						player2Rect.shakeTicks = 10;
 						break;
 				}
 				phase = 0;
@@ -3761,7 +3761,7 @@ implements Runnable {
 				phase = 0;
 				break;
 			case 5:
-				openDialog(step.text, objects[step.speakerIndex].kind, step.textStart, step.textEnd);
+				openDialog(step.text, objects[step.speakerIndex].kind, step.portraitSide, step.portraitAction);
 				// Cleared by updateFrame once updateDialog reports the dialog finished.
 				exitRequested = true;
 				phase = 0;
@@ -3773,20 +3773,20 @@ implements Runnable {
 						CardData dialog = dialogs[step.rewardIndex];
 						switch (dialog.kind) {
 							case 0:
-								player.addPartyMember(true, dialog.id, (short) 0);
+								player.addQuest(true, dialog.id, (short) 0);
 								break;
 							case 1:
 								// When the player holds enough of requiredItem, requiredCount is
 								// passed with true. Otherwise the count held is passed with false.
 								short count = player.countItem(dialog.itemId);
 								if (count >= dialog.requiredCount) {
-									player.addPartyMember(true, dialog.id, dialog.requiredCount);
+									player.addQuest(true, dialog.id, dialog.requiredCount);
 								} else {
-									player.addPartyMember(false, dialog.id, count);
+									player.addQuest(false, dialog.id, count);
 								}
 								break;
 							case 2:
-								player.addPartyMember(false, dialog.id, (short) 0);
+								player.addQuest(false, dialog.id, (short) 0);
 								break;
 						}
 						moveDone = true;
@@ -3840,8 +3840,8 @@ implements Runnable {
 						currentLevel = step.level;
 						bronzeCount = step.targetX;
 						frameCount = step.targetY;
-						bonusB = step.bonusB;
-						bonusA = step.bonusA;
+						startDirection = step.startDirection;
+						startAction = step.startAction;
 						bonusValue = step.bonusValue;
 						enterMenu((byte) 7, (byte) 3);
 						break;
@@ -3947,16 +3947,16 @@ implements Runnable {
                 target = player;
                 break;
             case 1:
-                target = activeEnemies[spawn.endTime];
+                target = activeEnemies[spawn.slotIndex];
                 break;
             case 2:
-                target = beingInstances[spawn.endTime];
+                target = beingInstances[spawn.slotIndex];
                 break;
             case 3:
-                target = enemyInstances[spawn.endTime];
+                target = enemyInstances[spawn.slotIndex];
                 break;
             case 4:
-                target = emptyLinks[spawn.endTime];
+                target = emptyLinks[spawn.slotIndex];
                 break;
         }
         return target;
@@ -3986,7 +3986,7 @@ implements Runnable {
         dialogState = 0;
         itemCount = 0;
         speakerId = speaker;
-        faceSlot = spriteDefs[speakerId].power;
+        faceSlot = spriteDefs[speakerId].headIndex;
         faceSide = side;
         // mapCols holds the box's top edge; it starts at screenHeight so the box begins fully off
         // the bottom.
@@ -4488,8 +4488,8 @@ implements Runnable {
     private void loadMenu() {
         actorCursor = new Label();
         cursor2 = new Label();
-        actorCursor.setText("/menu0.l330");
-        cursor2.setText("/menu1.l330");
+        actorCursor.loadLayout("/menu0.l330");
+        cursor2.loadLayout("/menu1.l330");
         actorCursor.setPosition(centerX, centerY);
         actorCursor.setAction(0);
         images2[86] = new SpriteSheet("/menu0.g330", "/menu0.png");
@@ -4533,12 +4533,12 @@ implements Runnable {
         // player's.
         if (player2 == null) {
             player2 = new PlayerUnit(spriteDefs[0]);
-            player2.setName("/spr0.l330");
+            player2.loadLayout("/spr0.l330");
             images2[0] = new SpriteSheet("/spr0.g330", "/spr0.png");
         }
 
         if (headSprites[0] == null) {
-            loadHeadSprite(spriteDefs[0].power);
+            loadHeadSprite(spriteDefs[0].headIndex);
         }
         baseSprites = new Monster[spriteDefs.length];
         actorList = new Projectile[spriteDefs.length];
@@ -4776,38 +4776,38 @@ implements Runnable {
                 actors2[i] = new Actor();
             }
 
-            actors2[0].setLabel("/am0.l330");
+            actors2[0].loadLayout("/am0.l330");
             actors2[0].direction = 0;
             actors2[0].state = 50;
-            actors2[0].group = 0;
-            actors2[0].setFrameDelay(10);
-            actors2[0].depth = 4;
-            actors2[0].setColors((byte) 1, (byte) 1, (byte) 1, (byte) 1);
+            actors2[0].slotState = 0;
+            actors2[0].setMoveSpeed(10);
+            actors2[0].hitFrame = 4;
+            actors2[0].setHitBoxes((byte) 1, (byte) 1, (byte) 1, (byte) 1);
             images2[actors2[0].state] = new SpriteSheet("/am0.g330", "/am0.png");
 
-            actors2[1].setLabel("/am1.l330");
+            actors2[1].loadLayout("/am1.l330");
             actors2[1].direction = 1;
             actors2[1].state = 51;
-            actors2[1].group = 0;
-            actors2[1].setFrameDelay(10);
-            actors2[1].depth = 1;
-            actors2[1].setColors((byte) 0, (byte) 0, (byte) 0, (byte) 0);
+            actors2[1].slotState = 0;
+            actors2[1].setMoveSpeed(10);
+            actors2[1].hitFrame = 1;
+            actors2[1].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
             images2[actors2[1].state] = new SpriteSheet("/am1.g330", "/am1.png");
 
-            actors2[2].setLabel("/am2.l330");
+            actors2[2].loadLayout("/am2.l330");
             actors2[2].direction = 2;
             actors2[2].state = 52;
-            actors2[2].group = 0;
-            actors2[2].setFrameDelay(0);
+            actors2[2].slotState = 0;
+            actors2[2].setMoveSpeed(0);
             images2[actors2[2].state] = new SpriteSheet("/am2.g330", "/am2.png");
 
-            actors2[3].setLabel("/am0.l330");
+            actors2[3].loadLayout("/am0.l330");
             actors2[3].direction = 3;
             actors2[3].state = 53;
-            actors2[3].group = 0;
-            actors2[3].setFrameDelay(2);
-            actors2[3].depth = 4;
-            actors2[3].setColors((byte) 0, (byte) 0, (byte) 0, (byte) 0);
+            actors2[3].slotState = 0;
+            actors2[3].setMoveSpeed(2);
+            actors2[3].hitFrame = 4;
+            actors2[3].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
             // images2[50] was just filled for slot 0 from the same am0 files, so slot 3 shares
             // that sheet instead of loading it again.
             if (images2[50] != null) {
@@ -4816,57 +4816,57 @@ implements Runnable {
                 images2[actors2[3].state] = new SpriteSheet("/am0.g330", "/am0.png");
             }
 
-            actors2[4].setLabel("/am16.l330");
+            actors2[4].loadLayout("/am16.l330");
             actors2[4].direction = 4;
             actors2[4].state = 54;
-            actors2[4].group = 0;
-            actors2[4].setFrameDelay(2);
-            actors2[4].depth = 4;
-            actors2[4].setColors((byte) 0, (byte) 0, (byte) 0, (byte) 0);
+            actors2[4].slotState = 0;
+            actors2[4].setMoveSpeed(2);
+            actors2[4].hitFrame = 4;
+            actors2[4].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
             images2[actors2[4].state] = new SpriteSheet("/am16.g330", "/am16.png");
 
-            actors2[5].setLabel("/am5.l330");
+            actors2[5].loadLayout("/am5.l330");
             actors2[5].direction = 5;
             actors2[5].state = 55;
-            actors2[5].group = 0;
-            actors2[5].setFrameDelay(0);
-            actors2[5].depth = 3;
-            actors2[5].setColors((byte) 0, (byte) 0, (byte) 0, (byte) 0);
+            actors2[5].slotState = 0;
+            actors2[5].setMoveSpeed(0);
+            actors2[5].hitFrame = 3;
+            actors2[5].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
             images2[actors2[5].state] = new SpriteSheet("/am5.g330", "/am5.png");
 
-            actors2[9].setLabel("/am9.l330");
+            actors2[9].loadLayout("/am9.l330");
             actors2[9].direction = 9;
             actors2[9].state = 59;
-            actors2[9].group = 0;
-            actors2[9].setFrameDelay(0);
+            actors2[9].slotState = 0;
+            actors2[9].setMoveSpeed(0);
             images2[actors2[9].state] = new SpriteSheet("/am9.g330", "/am9.png");
 
-            actors2[10].setLabel("/am10.l330");
+            actors2[10].loadLayout("/am10.l330");
             actors2[10].direction = 10;
             actors2[10].state = 60;
-            actors2[10].group = 0;
-            actors2[10].setFrameDelay(10);
+            actors2[10].slotState = 0;
+            actors2[10].setMoveSpeed(10);
             images2[actors2[10].state] = new SpriteSheet("/am10.g330", "/am10.png");
-            actors2[10].depth = 2;
-            actors2[10].setColors((byte) 0, (byte) 0, (byte) 1, (byte) 1);
+            actors2[10].hitFrame = 2;
+            actors2[10].setHitBoxes((byte) 0, (byte) 0, (byte) 1, (byte) 1);
 
-            actors2[11].setLabel("/am11.l330");
+            actors2[11].loadLayout("/am11.l330");
             actors2[11].direction = 11;
             actors2[11].state = 61;
-            actors2[11].group = 0;
-            actors2[11].setFrameDelay(6);
+            actors2[11].slotState = 0;
+            actors2[11].setMoveSpeed(6);
             images2[actors2[11].state] = new SpriteSheet("/am11.g330", "/am11.png");
-            actors2[11].depth = 2;
-            actors2[11].setColors((byte) 1, (byte) 2, (byte) 3, (byte) 3);
+            actors2[11].hitFrame = 2;
+            actors2[11].setHitBoxes((byte) 1, (byte) 2, (byte) 3, (byte) 3);
 
-            actors2[12].setLabel("/am12.l330");
+            actors2[12].loadLayout("/am12.l330");
             actors2[12].direction = 12;
             actors2[12].state = 62;
-            actors2[12].group = 0;
-            actors2[12].setFrameDelay(0);
+            actors2[12].slotState = 0;
+            actors2[12].setMoveSpeed(0);
             images2[actors2[12].state] = new SpriteSheet("/am12.g330", "/am12.png");
-            actors2[12].depth = 2;
-            actors2[12].setColors((byte) 0, (byte) 0, (byte) 0, (byte) 0);
+            actors2[12].hitFrame = 2;
+            actors2[12].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
 
         }
     }
@@ -4902,12 +4902,12 @@ implements Runnable {
             switch (id) {
             case 0:
             {
-                effects[0].setLabel("/em0.l330");
+                effects[0].loadLayout("/em0.l330");
                 effects[0].direction = 0;
                 effects[0].state = 75;
-                effects[0].setFrameDelay(5);
-                effects[0].depth = 2;
-                effects[0].setColors((byte) 0, (byte) 0, (byte) 0, (byte) 0);
+                effects[0].setMoveSpeed(5);
+                effects[0].hitFrame = 2;
+                effects[0].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
                 effects[0].setSize(24, 30);
                 // The sheet is loaded only if no earlier call cached it. releaseActors keeps
                 // images2, so a rebuilt effect reuses its sheet.
@@ -4919,12 +4919,12 @@ implements Runnable {
             }
             case 1:
             {
-                effects[1].setLabel("/em0.l330");
+                effects[1].loadLayout("/em0.l330");
                 effects[1].direction = 1;
                 effects[1].state = 76;
-                effects[1].setFrameDelay(5);
-                effects[1].depth = 2;
-                effects[1].setColors((byte) 1, (byte) 1, (byte) 1, (byte) 1);
+                effects[1].setMoveSpeed(5);
+                effects[1].hitFrame = 2;
+                effects[1].setHitBoxes((byte) 1, (byte) 1, (byte) 1, (byte) 1);
                 effects[1].setSize(32, 40);
                 if (images2[effects[1].state] == null) {
                     // Effect 1 uses the same em0 files as effect 0 and shares its sheet when
@@ -4940,12 +4940,12 @@ implements Runnable {
             }
             case 2:
             {
-                effects[2].setLabel("/em1.l330");
+                effects[2].loadLayout("/em1.l330");
                 effects[2].direction = 2;
                 effects[2].state = 77;
-                effects[2].setFrameDelay(10);
-                effects[2].depth = 2;
-                effects[2].setColors((byte) 0, (byte) 0, (byte) 0, (byte) 0);
+                effects[2].setMoveSpeed(10);
+                effects[2].hitFrame = 2;
+                effects[2].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
                 effects[2].setSize(32, 40);
                 if (images2[effects[2].state] == null) {
                     images2[effects[2].state] = new SpriteSheet("/em1.g330", "/em1.png");
@@ -4955,12 +4955,12 @@ implements Runnable {
             }
             case 3:
             {
-                effects[3].setLabel("/am0.l330");
+                effects[3].loadLayout("/am0.l330");
                 effects[3].direction = 3;
                 effects[3].state = 78;
-                effects[3].setFrameDelay(5);
-                effects[3].depth = 2;
-                effects[3].setColors((byte) 2, (byte) 2, (byte) 2, (byte) 2);
+                effects[3].setMoveSpeed(5);
+                effects[3].hitFrame = 2;
+                effects[3].setHitBoxes((byte) 2, (byte) 2, (byte) 2, (byte) 2);
                 effects[3].setSize(30, 60);
                 if (images2[effects[3].state] == null) {
                     // Shares the am0 sheet that initActors caches at images2[50]. The sheet is
@@ -4976,12 +4976,12 @@ implements Runnable {
             }
             case 4:
             {
-                effects[4].setLabel("/am0.l330");
+                effects[4].loadLayout("/am0.l330");
                 effects[4].direction = 4;
                 effects[4].state = 79;
-                effects[4].setFrameDelay(5);
-                effects[4].depth = 2;
-                effects[4].setColors((byte) 3, (byte) 3, (byte) 3, (byte) 3);
+                effects[4].setMoveSpeed(5);
+                effects[4].hitFrame = 2;
+                effects[4].setHitBoxes((byte) 3, (byte) 3, (byte) 3, (byte) 3);
                 effects[4].setSize(0, 0);
                 if (images2[effects[4].state] == null) {
                     if (images2[50] != null) {
@@ -4995,12 +4995,12 @@ implements Runnable {
             }
             case 5:
             {
-                effects[5].setLabel("/am14.l330");
+                effects[5].loadLayout("/am14.l330");
                 effects[5].direction = 5;
                 effects[5].state = 80;
-                effects[5].setFrameDelay(0);
-                effects[5].depth = 2;
-                effects[5].setColors((byte) 0, (byte) 0, (byte) 0, (byte) 0);
+                effects[5].setMoveSpeed(0);
+                effects[5].hitFrame = 2;
+                effects[5].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
                 effects[5].setSize(64, 80);
                 if (images2[effects[5].state] == null) {
                     // Shares the am14 sheet at images2[64] if something has cached it there.
@@ -5015,12 +5015,12 @@ implements Runnable {
             }
             case 6:
             {
-                effects[6].setLabel("/em2.l330");
+                effects[6].loadLayout("/em2.l330");
                 effects[6].direction = 6;
                 effects[6].state = 81;
-                effects[6].setFrameDelay(1);
-                effects[6].depth = 2;
-                effects[6].setColors((byte) 2, (byte) 2, (byte) 2, (byte) 2);
+                effects[6].setMoveSpeed(1);
+                effects[6].hitFrame = 2;
+                effects[6].setHitBoxes((byte) 2, (byte) 2, (byte) 2, (byte) 2);
                 effects[6].setSize(56, 70);
                 if (images2[effects[6].state] == null) {
                     images2[effects[6].state] = new SpriteSheet("/em2.g330", "/em2.png");
@@ -5030,12 +5030,12 @@ implements Runnable {
             }
             case 7:
             {
-                effects[7].setLabel("/em2.l330");
+                effects[7].loadLayout("/em2.l330");
                 effects[7].direction = 7;
                 effects[7].state = 82;
-                effects[7].setFrameDelay(10);
-                effects[7].depth = 2;
-                effects[7].setColors((byte) 1, (byte) 1, (byte) 1, (byte) 1);
+                effects[7].setMoveSpeed(10);
+                effects[7].hitFrame = 2;
+                effects[7].setHitBoxes((byte) 1, (byte) 1, (byte) 1, (byte) 1);
                 effects[7].setSize(96, 120);
                 if (images2[effects[7].state] == null) {
                     // Effect 7 shares the em2 sheet of effect 6 when effect 6 was built first.
@@ -5050,12 +5050,12 @@ implements Runnable {
             }
             case 8:
             {
-                effects[8].setLabel("/em3.l330");
+                effects[8].loadLayout("/em3.l330");
                 effects[8].direction = 8;
                 effects[8].state = 83;
-                effects[8].setFrameDelay(3);
-                effects[8].depth = 2;
-                effects[8].setColors((byte) 0, (byte) 0, (byte) 0, (byte) 0);
+                effects[8].setMoveSpeed(3);
+                effects[8].hitFrame = 2;
+                effects[8].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
                 effects[8].setSize(26, 35);
                 if (images2[effects[8].state] == null) {
                     images2[effects[8].state] = new SpriteSheet("/em3.g330", "/em3.png");
@@ -5106,42 +5106,42 @@ implements Runnable {
 			bulletTemplates = new Actor[8];
 			bulletTemplates[0] = new Actor();
 			bulletTemplates[0].load("/ef0.l330");
-			bulletTemplates[0].depth = 0;
+			bulletTemplates[0].hitFrame = 0;
 			bulletTemplates[0].direction = (short) 0;
 			bulletTemplates[0].state = (short) 67;
-			bulletTemplates[0].group = (byte) 0;
+			bulletTemplates[0].slotState = (byte) 0;
 			bulletTemplates[0].setFrame(0);
 			images2[67] = new SpriteSheet("/ef0.g330", "/ef0.png");
 			bulletTemplates[1] = new Actor();
 			bulletTemplates[1].load("/ef1.l330");
-			bulletTemplates[1].depth = 0;
+			bulletTemplates[1].hitFrame = 0;
 			bulletTemplates[1].direction = (short) 1;
 			bulletTemplates[1].state = (short) 68;
-			bulletTemplates[1].group = (byte) 0;
+			bulletTemplates[1].slotState = (byte) 0;
 			bulletTemplates[1].setFrame(0);
 			images2[68] = new SpriteSheet("/ef1.g330", "/ef1.png");
 			bulletTemplates[2] = new Actor();
 			bulletTemplates[2].load("/ef2.l330");
-			bulletTemplates[2].depth = 0;
+			bulletTemplates[2].hitFrame = 0;
 			bulletTemplates[2].direction = (short) 2;
 			bulletTemplates[2].state = (short) 69;
-			bulletTemplates[2].group = (byte) 0;
+			bulletTemplates[2].slotState = (byte) 0;
 			bulletTemplates[2].setFrame(0);
 			images2[69] = new SpriteSheet("/ef2.g330", "/ef2.png");
 			bulletTemplates[3] = new Actor();
 			bulletTemplates[3].load("/ef3.l330");
-			bulletTemplates[3].depth = 1;
+			bulletTemplates[3].hitFrame = 1;
 			bulletTemplates[3].direction = (short) 3;
 			bulletTemplates[3].state = (short) 70;
-			bulletTemplates[3].group = (byte) 0;
+			bulletTemplates[3].slotState = (byte) 0;
 			bulletTemplates[3].setFrame(0);
 			images2[70] = new SpriteSheet("/ef3.g330", "/ef3.png");
 			bulletTemplates[7] = new Actor();
 			bulletTemplates[7].load("/ef7.l330");
-			bulletTemplates[7].depth = 1;
+			bulletTemplates[7].hitFrame = 1;
 			bulletTemplates[7].direction = (short) 7;
 			bulletTemplates[7].state = (short) 74;
-			bulletTemplates[7].group = (byte) 0;
+			bulletTemplates[7].slotState = (byte) 0;
 			bulletTemplates[7].setFrame(0);
 			images2[74] = new SpriteSheet("/ef7.g330", "/ef7.png");
 		}
@@ -5171,7 +5171,7 @@ implements Runnable {
 			this.doorSprite = new Actor();
 			this.doorSprite.load("/door.l330");
 			this.doorSprite.state = (short) 85;
-			this.doorSprite.group = (byte) 0;
+			this.doorSprite.slotState = (byte) 0;
 			this.doorSprite.setFrame(0);
 			images2[85] = new SpriteSheet("/door.g330", "/door.png");
 		}
@@ -5197,9 +5197,9 @@ implements Runnable {
 	}
 
 	private void createEffectSlots() {
-		// The first trapCount slots are overwritten one per trap by initTrapEffects. The extra 40
+		// The first npcCount slots are overwritten one per trap by initTrapEffects. The extra 40
 		// stay as hidden free slots.
-		doorSlots = new Actor[level.trapCount + 40];
+		doorSlots = new Actor[level.npcCount + 40];
 		for(int i = 0; i < doorSlots.length; i++) {
 			doorSlots[i] = new Actor();
 			doorSlots[i].visible = false;
@@ -5217,8 +5217,8 @@ implements Runnable {
 		// type than its count, indexing overflows; if it holds fewer, the remaining entries stay
 		// null. The template arrays must be allocated again after releaseSprites before this runs.
 		activeEnemies = new Monster[level.monsterCount];
-		beingInstances = new Projectile[level.projectileCount];
-		enemyInstances = new Trap[level.trapCount];
+		beingInstances = new Projectile[level.bossCount];
+		enemyInstances = new Trap[level.npcCount];
 		// An empty array, so the renderer is given no gates.
 		emptyLinks = new Actor[0];
 		int monsterIndex = 0;
@@ -5263,7 +5263,7 @@ implements Runnable {
 			// 12..17.
 			doorSlots[i] = new Actor();
 			doorSlots[i].copyFrom(bulletTemplates[1]);
-			switch(player.evaluateTarget(enemyInstances[i].switchId)) {
+			switch(player.getQuestMarker(enemyInstances[i].defIndex)) {
 				case 0:
 					doorSlots[i].visible = false;
 					break;
@@ -5300,31 +5300,31 @@ implements Runnable {
 
 	private void loadMonster(short id) {
 		baseSprites[id] = new Monster(spriteDefs[id]);
-		baseSprites[id].load("/spr" + spriteDefs[id].cost + ".l330");
+		baseSprites[id].load("/spr" + spriteDefs[id].imageIndex + ".l330");
 		// Every monster gets four animations with fixed lengths 2, 3, 4 and 4, whatever the sprite
 		// file holds.
-		baseSprites[id].turnId = 4;
+		baseSprites[id].attackFrame = 4;
 		baseSprites[id].attackTable = new byte[4];
 		baseSprites[id].attackTable[0] = 2;
 		baseSprites[id].attackTable[1] = 3;
 		baseSprites[id].attackTable[2] = 4;
 		baseSprites[id].attackTable[3] = 4;
-		loadHeadSprite((int) spriteDefs[id].power);
-		// Defs that share a spriteId share one sheet, so it is created only if missing.
-		if(images2[spriteDefs[id].cost] == null) {
-			images2[spriteDefs[id].cost] = new SpriteSheet("/spr" + spriteDefs[id].cost + ".g330",
-					"/spr" + spriteDefs[id].cost + ".png");
+		loadHeadSprite((int) spriteDefs[id].headIndex);
+		// Defs that share a imageIndex share one sheet, so it is created only if missing.
+		if(images2[spriteDefs[id].imageIndex] == null) {
+			images2[spriteDefs[id].imageIndex] = new SpriteSheet("/spr" + spriteDefs[id].imageIndex + ".g330",
+					"/spr" + spriteDefs[id].imageIndex + ".png");
 		}
 	}
 
 	private void loadProjectile(short id) {
 		actorList[id] = new Projectile(spriteDefs[id]);
-		actorList[id].load("/spr" + spriteDefs[id].cost + ".l330");
+		actorList[id].load("/spr" + spriteDefs[id].imageIndex + ".l330");
 		actorList[id].typeIndex = id;
-		loadHeadSprite((int) spriteDefs[id].power);
-		if(images2[spriteDefs[id].cost] == null) {
-			images2[spriteDefs[id].cost] = new SpriteSheet("/spr" + spriteDefs[id].cost + ".g330",
-					"/spr" + spriteDefs[id].cost + ".png");
+		loadHeadSprite((int) spriteDefs[id].headIndex);
+		if(images2[spriteDefs[id].imageIndex] == null) {
+			images2[spriteDefs[id].imageIndex] = new SpriteSheet("/spr" + spriteDefs[id].imageIndex + ".g330",
+					"/spr" + spriteDefs[id].imageIndex + ".png");
 		}
 		// Some projectile kinds need further projectiles loaded with them
 		switch(actorList[id].typeIndex) {
@@ -5337,8 +5337,8 @@ implements Runnable {
 				actorList[id].setKind(1);
 				initEmitter((byte) 2);
 				// pattern and patternSteps both have four entries and are indexed together.
-				actorList[id].cooldowns = new byte[]{5, 13, 2, 10};
-				actorList[id].stepTable = new byte[][]{{2}, {2}, {3}, {3}};
+				actorList[id].attackFrames = new byte[]{5, 13, 2, 10};
+				actorList[id].attackBoxes = new byte[][]{{2}, {2}, {3}, {3}};
 				return;
 			case 33:
 				actorList[id].setKind(2);
@@ -5348,7 +5348,7 @@ implements Runnable {
 				return;
 			case 34:
 				actorList[id].setKind(3);
-				actorList[id].done = true;
+				actorList[id].invulnerable = true;
 				initEmitter((byte) 6);
 				initEmitter((byte) 7);
 				initEmitter((byte) 8);
@@ -5359,15 +5359,15 @@ implements Runnable {
 	}
 
 	private void loadTrap(short id) {
-		System.out.println(" " + id + " " + spriteDefs[id].cost);
+		System.out.println(" " + id + " " + spriteDefs[id].imageIndex);
 		baseSlots[id] = new Trap(spriteDefs[id]);
 		System.out.println("0");
-		baseSlots[id].load("/spr" + spriteDefs[id].cost + ".l330");
+		baseSlots[id].load("/spr" + spriteDefs[id].imageIndex + ".l330");
 		System.out.println("1");
-		loadHeadSprite((int) spriteDefs[id].power);
-		if(images2[spriteDefs[id].cost] == null) {
-			images2[spriteDefs[id].cost] = new SpriteSheet("/spr" + spriteDefs[id].cost + ".g330",
-					"/spr" + spriteDefs[id].cost + ".png");
+		loadHeadSprite((int) spriteDefs[id].headIndex);
+		if(images2[spriteDefs[id].imageIndex] == null) {
+			images2[spriteDefs[id].imageIndex] = new SpriteSheet("/spr" + spriteDefs[id].imageIndex + ".g330",
+					"/spr" + spriteDefs[id].imageIndex + ".png");
 		}
 	}
 
@@ -5432,16 +5432,16 @@ implements Runnable {
 		this.collider.setLevel(level);
 		this.collider.setPlayer(player);
 		this.collider.setMonsters(activeEnemies);
-		this.collider.setProjectiles(beingInstances);
-		this.collider.setTraps(enemyInstances);
+		this.collider.setBosses(beingInstances);
+		this.collider.setNpcs(enemyInstances);
 		this.collider.setGates(emptyLinks);
 		this.collider.setEffects(activeUnits);
-		this.collider.setPotions(actors2);
-		this.collider.setChests(bullets);
+		this.collider.setSkillAnimations(actors2);
+		this.collider.setBullets(bullets);
 		this.collider.setOverlays(bulletTemplates);
-		this.collider.setPlatforms(doorSlots);
-		this.collider.setSwitches(cursors);
-		this.collider.setDecorations(doorSlots2);
+		this.collider.setEffectSlots(doorSlots);
+		this.collider.setPickups(cursors);
+		this.collider.setDoors(doorSlots2);
 		this.collider.setSpriteSheets(images2);
 		this.collider.setCamera(player2Rect);
 		// Called last, after every reference above is set.
@@ -5500,13 +5500,13 @@ implements Runnable {
 		int count = 0;
 		for(int i = 0; i < player.getInventoryCount(); i++) {
 			if(player.getInventorySlot(i).enabled) {
-				short itemId = player.getInventorySlot(i).top;
+				short itemId = player.getInventorySlot(i).itemId;
 				if(showAll) {
-					board.setSlot(count, (short) i, player.getInventorySlot(i).top, player.getInventorySlot(i).right, player.getInventorySlot(i).bottom);
+					board.setSlot(count, (short) i, player.getInventorySlot(i).itemId, player.getInventorySlot(i).count, player.getInventorySlot(i).addOnId);
 					count++;
-				} else if(itemDefs[itemId].maxHp == category) {
-					board.setSlot(count, (short) i, player.getInventorySlot(i).top, player.getInventorySlot(i).right,
-							player.getInventorySlot(i).bottom);
+				} else if(itemDefs[itemId].type == category) {
+					board.setSlot(count, (short) i, player.getInventorySlot(i).itemId, player.getInventorySlot(i).count,
+							player.getInventorySlot(i).addOnId);
 					count++;
 				}
 			}
@@ -5539,7 +5539,7 @@ implements Runnable {
 		switch(category) {
 			case 0:
 				for(int i = 0; i < itemDefs.length; i++) {
-					if(itemDefs[i].maxHp == 0) {
+					if(itemDefs[i].type == 0) {
 						// Catalogue entries carry a count of 1 and slot -1 because they are not
 						// tied to a player slot.
 						board.setSlot(count, (short) i, itemDefs[i].id, (short) 1, (short) -1);
@@ -5549,7 +5549,7 @@ implements Runnable {
 				break;
 			case 1:
 				for(int i = 0; i < itemDefs.length; i++) {
-					if(itemDefs[i].maxHp == 1) {
+					if(itemDefs[i].type == 1) {
 						board.setSlot(count, (short) i, itemDefs[i].id, (short) 1, (short) -1);
 						count++;
 					}
@@ -5558,7 +5558,7 @@ implements Runnable {
 			case 2:
 				for(int i = 0; i < itemDefs.length; i++) {
 					// List category 2 gathers item categories 2, 3 and 4.
-					if(itemDefs[i].maxHp == 2 || itemDefs[i].maxHp == 3 || itemDefs[i].maxHp == 4) {
+					if(itemDefs[i].type == 2 || itemDefs[i].type == 3 || itemDefs[i].type == 4) {
 						board.setSlot(count, (short) i, itemDefs[i].id, (short) 1, (short) -1);
 						count++;
 					}
@@ -5567,7 +5567,7 @@ implements Runnable {
 			case 3:
 				for(int i = 0; i < itemDefs.length; i++) {
 					// Only category 5 items whose first value is not -1 are listed.
-					if(itemDefs[i].maxHp == 5 && itemDefs[i].getStatTableValue(0, 0) != -1) {
+					if(itemDefs[i].type == 5 && itemDefs[i].getRecipeValue(0, 0) != -1) {
 						board.setSlot(count, (short) i, itemDefs[i].id, (short) 1, (short) -1);
 						count++;
 					}
@@ -5605,15 +5605,15 @@ implements Runnable {
         }
         // With no items the slot lookup is skipped, so an empty list shows no new description.
         if (pendingCount > 0) {
-            this.showItemDescription((int)this.board.slots[this.cursorIndex].top,
-                                   (int)this.board.slots[this.cursorIndex].right,
-                                   this.board.slots[this.cursorIndex].bottom);
+            this.showItemDescription((int)this.board.slots[this.cursorIndex].itemId,
+                                   (int)this.board.slots[this.cursorIndex].count,
+                                   this.board.slots[this.cursorIndex].addOnId);
         }
     }
 
     /**
      * Rebuilds the wrapped text for one item and restarts its scroll one line below the box top.
-     * The branch follows maxHp. Types 0 and 6 show price, level and description. Types 1 to 4 drop
+     * The branch follows type. Types 0 and 6 show price, level and description. Types 1 to 4 drop
      * the price and add each non-zero stat, plus the linked item when targetIndex is not -1. Type
      * 5 shows price and stats with no linked item. Any other value leaves hints null, so nothing
      * is drawn.
@@ -5621,7 +5621,7 @@ implements Runnable {
     private void showItemDescription(int itemIndex, int price, short targetIndex) {
         hints = null;
         scrollOffset2 = TextRenderer.lineSpacing;
-        switch ((int) itemDefs[itemIndex].maxHp) {
+        switch ((int) itemDefs[itemIndex].type) {
             case 0:
             case 6:
                 hints = TextRenderer.wrapText(itemDefs[itemIndex].name + StringTables.itemInfoLabels[1] + price + "@"
@@ -5633,23 +5633,23 @@ implements Runnable {
             case 3:
             case 4:
                 String description = itemDefs[itemIndex].name + "@" + StringTables.itemInfoLabels[0] + itemDefs[itemIndex].level + "@" + StringTables.itemInfoLabels[2] + itemDefs[itemIndex].description + "@";
-                if (itemDefs[itemIndex].luck != 0) {
-                    description += StringTables.statLabels[0] + itemDefs[itemIndex].agility + StringTables.statLabels[1] + itemDefs[itemIndex].luck + "@";
+                if (itemDefs[itemIndex].maxDamageBonus != 0) {
+                    description += StringTables.statLabels[0] + itemDefs[itemIndex].minDamageBonus + StringTables.statLabels[1] + itemDefs[itemIndex].maxDamageBonus + "@";
                 }
-                if (itemDefs[itemIndex].price != 0) {
-                    description += StringTables.statLabels[2] + itemDefs[itemIndex].price + "@";
+                if (itemDefs[itemIndex].accuracyBonus != 0) {
+                    description += StringTables.statLabels[2] + itemDefs[itemIndex].accuracyBonus + "@";
                 }
-                if (itemDefs[itemIndex].weight != 0) {
-                    description += StringTables.statLabels[3] + itemDefs[itemIndex].weight + "@";
+                if (itemDefs[itemIndex].attackBonus != 0) {
+                    description += StringTables.statLabels[3] + itemDefs[itemIndex].attackBonus + "@";
                 }
-                if (itemDefs[itemIndex].rarity != 0) {
-                    description += StringTables.statLabels[4] + itemDefs[itemIndex].rarity + "@";
+                if (itemDefs[itemIndex].defenseBonus != 0) {
+                    description += StringTables.statLabels[4] + itemDefs[itemIndex].defenseBonus + "@";
                 }
-                if (itemDefs[itemIndex].ranking != 0) {
-                    description += StringTables.statLabels[5] + itemDefs[itemIndex].ranking + "@";
+                if (itemDefs[itemIndex].magicBonus != 0) {
+                    description += StringTables.statLabels[5] + itemDefs[itemIndex].magicBonus + "@";
                 }
-                if (itemDefs[itemIndex].category != 0) {
-                    description += StringTables.statLabels[6] + itemDefs[itemIndex].category;
+                if (itemDefs[itemIndex].speedBonus != 0) {
+                    description += StringTables.statLabels[6] + itemDefs[itemIndex].speedBonus;
                 }
                 if (targetIndex != -1) {
                     description += StringTables.statLabels[7] + itemDefs[targetIndex].name;
@@ -5660,23 +5660,23 @@ implements Runnable {
                 String details = itemDefs[itemIndex].name + StringTables.itemInfoLabels[1] + price + "@"
                         + StringTables.itemInfoLabels[0] + itemDefs[itemIndex].level + "@"
                         + StringTables.itemInfoLabels[2] + itemDefs[itemIndex].description + "@";
-                if (itemDefs[itemIndex].luck != 0) {
-                    details += StringTables.statLabels[0] + itemDefs[itemIndex].agility + StringTables.statLabels[1] + itemDefs[itemIndex].luck + "@";
+                if (itemDefs[itemIndex].maxDamageBonus != 0) {
+                    details += StringTables.statLabels[0] + itemDefs[itemIndex].minDamageBonus + StringTables.statLabels[1] + itemDefs[itemIndex].maxDamageBonus + "@";
                 }
-                if (itemDefs[itemIndex].price != 0) {
-                    details += StringTables.statLabels[2] + itemDefs[itemIndex].price + "@";
+                if (itemDefs[itemIndex].accuracyBonus != 0) {
+                    details += StringTables.statLabels[2] + itemDefs[itemIndex].accuracyBonus + "@";
                 }
-                if (itemDefs[itemIndex].weight != 0) {
-                    details += StringTables.statLabels[3] + itemDefs[itemIndex].weight + "@";
+                if (itemDefs[itemIndex].attackBonus != 0) {
+                    details += StringTables.statLabels[3] + itemDefs[itemIndex].attackBonus + "@";
                 }
-                if (itemDefs[itemIndex].rarity != 0) {
-                    details += StringTables.statLabels[4] + itemDefs[itemIndex].rarity + "@";
+                if (itemDefs[itemIndex].defenseBonus != 0) {
+                    details += StringTables.statLabels[4] + itemDefs[itemIndex].defenseBonus + "@";
                 }
-                if (itemDefs[itemIndex].ranking != 0) {
-                    details += StringTables.statLabels[5] + itemDefs[itemIndex].ranking + "@";
+                if (itemDefs[itemIndex].magicBonus != 0) {
+                    details += StringTables.statLabels[5] + itemDefs[itemIndex].magicBonus + "@";
                 }
-                if (itemDefs[itemIndex].category != 0) {
-                    details += StringTables.statLabels[6] + itemDefs[itemIndex].category;
+                if (itemDefs[itemIndex].speedBonus != 0) {
+                    details += StringTables.statLabels[6] + itemDefs[itemIndex].speedBonus;
                 }
                 hints = TextRenderer.wrapText(details, null, 144);
                 break;
@@ -5719,9 +5719,9 @@ implements Runnable {
                 animFrame2++;
             }
             if (pendingCount > 0) {
-                this.showItemDescription((int)this.board.slots[this.cursorIndex].top,
-                                       (int)this.board.slots[this.cursorIndex].right,
-                                       this.board.slots[this.cursorIndex].bottom);
+                this.showItemDescription((int)this.board.slots[this.cursorIndex].itemId,
+                                       (int)this.board.slots[this.cursorIndex].count,
+                                       this.board.slots[this.cursorIndex].addOnId);
             } else {
                 hints = null;
             }
@@ -5733,9 +5733,9 @@ implements Runnable {
                 animFrame2--;
             }
             if (pendingCount > 0) {
-                this.showItemDescription((int)this.board.slots[this.cursorIndex].top,
-                                       (int)this.board.slots[this.cursorIndex].right,
-                                       this.board.slots[this.cursorIndex].bottom);
+                this.showItemDescription((int)this.board.slots[this.cursorIndex].itemId,
+                                       (int)this.board.slots[this.cursorIndex].count,
+                                       this.board.slots[this.cursorIndex].addOnId);
             } else {
                 hints = null;
             }
@@ -5752,9 +5752,9 @@ implements Runnable {
                 animFrame2++;
             }
             if (pendingCount > 0) {
-                this.showItemDescription((int)this.board.slots[this.cursorIndex].top,
-                                       (int)this.board.slots[this.cursorIndex].right,
-                                       this.board.slots[this.cursorIndex].bottom);
+                this.showItemDescription((int)this.board.slots[this.cursorIndex].itemId,
+                                       (int)this.board.slots[this.cursorIndex].count,
+                                       this.board.slots[this.cursorIndex].addOnId);
             } else {
                 hints = null;
             }
@@ -5773,9 +5773,9 @@ implements Runnable {
                 }
             }
             if (pendingCount > 0) {
-                this.showItemDescription((int)this.board.slots[this.cursorIndex].top,
-                                       (int)this.board.slots[this.cursorIndex].right,
-                                       this.board.slots[this.cursorIndex].bottom);
+                this.showItemDescription((int)this.board.slots[this.cursorIndex].itemId,
+                                       (int)this.board.slots[this.cursorIndex].count,
+                                       this.board.slots[this.cursorIndex].addOnId);
             } else {
                 hints = null;
             }
@@ -5784,9 +5784,9 @@ implements Runnable {
     }
 
     private void showItemDetails(int slotIndex) {
-        ItemData info = itemDefs[this.board.slots[slotIndex].top];
+        ItemData info = itemDefs[this.board.slots[slotIndex].itemId];
         // A bottom of -1 means no linked item. Otherwise its name is appended after statLabels[7].
-        if (this.board.slots[slotIndex].bottom == -1) {
+        if (this.board.slots[slotIndex].addOnId == -1) {
             setScrollText(info.name + StringTables.dialogFragments[0] +
                     info.description + StringTables.dialogFragments[1] +
                     info.level + StringTables.dialogFragments[2]);
@@ -5795,7 +5795,7 @@ implements Runnable {
                     info.description + StringTables.dialogFragments[1] +
                     info.level + StringTables.dialogFragments[2] +
                     StringTables.statLabels[7] +
-                    itemDefs[this.board.slots[slotIndex].bottom].name);
+                    itemDefs[this.board.slots[slotIndex].addOnId].name);
         }
     }
 
@@ -5815,8 +5815,8 @@ implements Runnable {
                     // at originY.
                     int dy = originY + (yOffset * this.columns + col) / this.columns * 22;
                     // The icon sheet holds 10 icons of 16x16 per row. Icon 23 reads from (48, 32).
-                    int srcX = this.board.slots[row * this.columns + col].top % 10 << 4;
-                    int srcY = this.board.slots[row * this.columns + col].top / 10 << 4;
+                    int srcX = this.board.slots[row * this.columns + col].itemId % 10 << 4;
+                    int srcY = this.board.slots[row * this.columns + col].itemId / 10 << 4;
                     drawClippedImage(graphics, img, dx, dy, srcX, srcY, 16, 16);
                 }
             }
@@ -5849,7 +5849,7 @@ implements Runnable {
                 this.pageIndex3 = 0;
                 // Records the current values when the screen opens so later changes can be
                 // measured against them.
-                this.ammo = player.getTickCounter();
+                this.ammo = player.getStatPoints();
                 this.minLevels[0] = player.getAttack();
                 this.minLevels[1] = player.getDefense();
                 this.minLevels[2] = player.getMagic();
@@ -5874,9 +5874,9 @@ implements Runnable {
                 // The description reads board, pendingCount and cursorIndex as they stand after
                 // turretScan.
                 if (this.pendingCount > 0) {
-                    this.showItemDescription((int)this.board.slots[this.cursorIndex].top,
-                                           (int)this.board.slots[this.cursorIndex].right,
-                                           this.board.slots[this.cursorIndex].bottom);
+                    this.showItemDescription((int)this.board.slots[this.cursorIndex].itemId,
+                                           (int)this.board.slots[this.cursorIndex].count,
+                                           this.board.slots[this.cursorIndex].addOnId);
                 }
                 this.cursor2.setPosition(centerX - 72 - 3, centerY - 91 - 3);
                 this.cursor2.setAction(1);
@@ -5895,9 +5895,9 @@ implements Runnable {
                 this.taskPage = 0;
                 buildInventoryList(false, 5, 4, 3);
                 if (this.pendingCount > 0) {
-                    this.showItemDescription((int)this.board.slots[this.cursorIndex].top,
-                                           (int)this.board.slots[this.cursorIndex].right,
-                                           this.board.slots[this.cursorIndex].bottom);
+                    this.showItemDescription((int)this.board.slots[this.cursorIndex].itemId,
+                                           (int)this.board.slots[this.cursorIndex].count,
+                                           this.board.slots[this.cursorIndex].addOnId);
                 }
                 this.cursor2.setPosition(centerX - 72 - 3, centerY - 91 - 3);
                 this.cursor2.setAction(1);
@@ -5907,9 +5907,9 @@ implements Runnable {
                 this.menuSelect = 0;
                 // slotNames and labelOffsets both hold 5 entries, so the party must not have more
                 // than 5 slots. A -1 in column 0 marks an empty slot. Column 1 indexes dialogs.
-                for (int slotIdx = 0; slotIdx < player.getPartySlots().length; slotIdx++) {
-                    if (player.getPartyCell(slotIdx, 0) != -1) {
-                        this.slotNames[slotIdx] = dialogs[player.getPartyCell(slotIdx, 1)].name;
+                for (int slotIdx = 0; slotIdx < player.getQuestLog().length; slotIdx++) {
+                    if (player.getQuestCell(slotIdx, 0) != -1) {
+                        this.slotNames[slotIdx] = dialogs[player.getQuestCell(slotIdx, 1)].name;
                     } else {
                         this.slotNames[slotIdx] = null;
                     }
@@ -6023,31 +6023,31 @@ implements Runnable {
 		Bounds tmp;
 		if ((tmp=player.getEquipmentSlot(0)).enabled)
 		{
-		    // Icons sit 10 cells of 16 pixels to a row. top % 10 picks the column and top / 10 the
-		    // row, and each is shifted left by 4 to get pixels, so top 23 reads from x 48, y 32.
+		    // Icons sit 10 cells of 16 pixels to a row. itemId % 10 picks the column and itemId / 10 the
+		    // row, and each is shifted left by 4 to get pixels, so itemId 23 reads from x 48, y 32.
 		    drawClippedImage(g, images[20], buttonPos[0][0] + x, buttonPos[0][1]
-			    + y, (tmp=player.getEquipmentSlot(0)).top % 10 << 4, (tmp=player.getEquipmentSlot(0)).top / 10
+			    + y, (tmp=player.getEquipmentSlot(0)).itemId % 10 << 4, (tmp=player.getEquipmentSlot(0)).itemId / 10
 			    << 4, 16, 16);
 		}
 	
 		if ((tmp=player.getEquipmentSlot(1)).enabled)
 		{
 		    drawClippedImage(g, images[20], buttonPos[1][0] + x, buttonPos[1][1]
-			    + y, (tmp=player.getEquipmentSlot(1)).top % 10 << 4, (tmp=player.getEquipmentSlot(1)).top / 10
+			    + y, (tmp=player.getEquipmentSlot(1)).itemId % 10 << 4, (tmp=player.getEquipmentSlot(1)).itemId / 10
 			    << 4, 16, 16);
 		}
 	
 		if ((tmp=player.getEquipmentSlot(2)).enabled)
 		{
 		    drawClippedImage(g, images[20], buttonPos[2][0] + x, buttonPos[2][1]
-			    + y, (tmp=player.getEquipmentSlot(2)).top % 10 << 4, (tmp=player.getEquipmentSlot(2)).top / 10
+			    + y, (tmp=player.getEquipmentSlot(2)).itemId % 10 << 4, (tmp=player.getEquipmentSlot(2)).itemId / 10
 			    << 4, 16, 16);
 		}
 	
 		if ((tmp=player.getEquipmentSlot(3)).enabled)
 		{
 		    drawClippedImage(g, images[20], buttonPos[3][0] + x, buttonPos[3][1]
-			    + y, (tmp=player.getEquipmentSlot(3)).top % 10 << 4, (tmp=player.getEquipmentSlot(3)).top / 10
+			    + y, (tmp=player.getEquipmentSlot(3)).itemId % 10 << 4, (tmp=player.getEquipmentSlot(3)).itemId / 10
 			    << 4, 16, 16);
 		}
 	
@@ -6091,13 +6091,13 @@ implements Runnable {
 			{
 			    lastSelection = i;
 			    actionLock = true;
-			    // The delay follows trailer: 0 gives 3, 1 gives 5, 2 gives 1, and any other value
+			    // The delay follows shopCategory: 0 gives 3, 1 gives 5, 2 gives 1, and any other value
 			    // gives 11.
 			    bulletTemplates[1]
-				    .setFrameDelay(spriteDefs[enemyInstances[i].switchId]
-					    .trailer == 0 ? 3
-					    : (spriteDefs[enemyInstances[i].switchId].trailer == 1 ? 5
-						    : (spriteDefs[enemyInstances[i].switchId].trailer == 2 ? 1
+				    .setMoveSpeed(spriteDefs[enemyInstances[i].defIndex]
+					    .shopCategory == 0 ? 3
+					    : (spriteDefs[enemyInstances[i].defIndex].shopCategory == 1 ? 5
+						    : (spriteDefs[enemyInstances[i].defIndex].shopCategory == 2 ? 1
 							    : 11)));
 	
 			    if (!menuLocked
@@ -6110,7 +6110,7 @@ implements Runnable {
 				// this frame.
 				for (int j = 0; j < animes.length; j++)
 				{
-				    if (animes[j].target == enemyInstances[i].switchId
+				    if (animes[j].target == enemyInstances[i].defIndex
 					    && animes[j].kind == 0
 					    && bonusValue == animes[j].requiredBonus)
 				    {
@@ -6120,10 +6120,10 @@ implements Runnable {
 				    }
 				}
 	
-				costBase = enemyInstances[i].switchId;
+				costBase = enemyInstances[i].defIndex;
 				dialogOpen = true;
 				cameraFollow = false;
-				dialogCoords2 = player.findBestPartner(costBase);
+				dialogCoords2 = player.findQuestDialog(costBase);
 	
 				// Only case 0 clears dialogOpen again. Cases 1 and 2 open the start or end dialog
 				// of the card at dialogCoords[1] and record which one in craftMode.
@@ -6255,7 +6255,7 @@ implements Runnable {
 		                    bonusValue = dialogs[dialogId].reward;
 		                }
 		
-		                player.clearPartyRow(partyRow);
+		                player.clearQuestRow(partyRow);
 		                
 		                initTrapEffects();
 		
@@ -6304,7 +6304,7 @@ implements Runnable {
 		cameraFollow = false;
 		buyMode = 0;
 		listCursor = 0;
-		buyItems = spriteDefs[costBase].activeSlots;
+		buyItems = spriteDefs[costBase].menuOptions;
 		// Centers a list of 30-pixel entries inside an animFrame3-wide span starting at
 		// frameCounter. Subtraction binds before the shift, so a span of 240 with 4 entries gives
 		// frameCounter + 60. A list wider than the span starts left of frameCounter.
@@ -6320,13 +6320,13 @@ implements Runnable {
 	        	actionState = (byte) 0;
 	        	itemSlot = 0;
 
-	        	buildItemList(spriteDefs[costBase].trailer, 4, 6);
+	        	buildItemList(spriteDefs[costBase].shopCategory, 4, 6);
 
 	            // board.slots[cursorIndex] is read only when the list has entries, because an
 	            // empty list has no slot to point at.
 	            if (pendingCount > 0)
 	            {
-	            	showItemDescription(board.slots[cursorIndex].top, board.slots[cursorIndex].right, board.slots[cursorIndex].bottom);
+	            	showItemDescription(board.slots[cursorIndex].itemId, board.slots[cursorIndex].count, board.slots[cursorIndex].addOnId);
 	            }
 	            // The cursor sits 3 pixels up and left of the grid origin, which drawSidebar draws
 	            // at centerX - 72, centerY - 91.
@@ -6341,7 +6341,7 @@ implements Runnable {
 
 	            if (pendingCount > 0)
 	            {
-	            	showItemDescription(board.slots[cursorIndex].top, board.slots[cursorIndex].right, board.slots[cursorIndex].bottom);
+	            	showItemDescription(board.slots[cursorIndex].itemId, board.slots[cursorIndex].count, board.slots[cursorIndex].addOnId);
 	            }
 	            cursor2.setPosition(centerX - 72 - 3, centerY - 91 - 3);
 	            cursor2.setAction(1);
@@ -6353,7 +6353,7 @@ implements Runnable {
 	        	buildItemList((short) 3, 4,6);
 	            if (pendingCount > 0)
 	            {
-	            	showItemDescription(board.slots[cursorIndex].top, board.slots[cursorIndex].right, board.slots[cursorIndex].bottom);
+	            	showItemDescription(board.slots[cursorIndex].itemId, board.slots[cursorIndex].count, board.slots[cursorIndex].addOnId);
 	            }
 	            cursor2.setPosition(centerX - 72 - 3, centerY - 91 - 3);
 	            cursor2.setAction(1);
@@ -6396,7 +6396,7 @@ implements Runnable {
 	            break;
 	        case 5:
 	            // names must be nonempty, since with length 0 the upper bound becomes -1.
-	            openDialog(spriteDefs[costBase].names[TrigMath.randomInRange(0, spriteDefs[costBase].names.length - 1)], costBase,
+	            openDialog(spriteDefs[costBase].dialogLines[TrigMath.randomInRange(0, spriteDefs[costBase].dialogLines.length - 1)], costBase,
 	                    (short) 0, (short) 0);
 	            break;
 	    }
@@ -6498,11 +6498,11 @@ implements Runnable {
 										// Only result 0 assigns the item and only 1 shows the
 										// failure message; any other result leaves the state
 										// unchanged.
-										switch (player.tryPay(board.slots[itemSlot].top)) {
+										switch (player.tryPay(board.slots[itemSlot].itemId)) {
 
 											case 0:
 
-												assignItem(itemDefs[board.slots[itemSlot].top].maxHp, board.slots[itemSlot].top);
+												assignItem(itemDefs[board.slots[itemSlot].itemId].type, board.slots[itemSlot].itemId);
 
 												showMessage(true,1, null);
 
@@ -6574,7 +6574,7 @@ implements Runnable {
 							switch (itemCount2) {
 
 								case 0:
-									player.useItem(board.slots[itemSlot].left);
+									player.sellItem(board.slots[itemSlot].index);
 
 									// These are saved and restored around the rebuild, so the list
 									// keeps its frame and selected index after an item is used.
@@ -6645,14 +6645,14 @@ implements Runnable {
 
 							// The same stat table entries, row 0 columns 0 and 1, feed both the
 							// check and the deduction, so exactly what was checked is removed.
-							switch (player.hasItemAtLeast(itemDefs[board.slots[itemSlot].top].getStatTableValue(0, 0), itemDefs[board.slots[itemSlot].top].getStatTableValue(0, 1))) {
+							switch (player.hasItemAtLeast(itemDefs[board.slots[itemSlot].itemId].getRecipeValue(0, 0), itemDefs[board.slots[itemSlot].itemId].getRecipeValue(0, 1))) {
 
 								case 0:
 
-									player.reduceInventoryItem(itemDefs[board.slots[itemSlot].top].getStatTableValue(0, 0), itemDefs[board.slots[itemSlot].top].getStatTableValue(0, 1));
+									player.reduceInventoryItem(itemDefs[board.slots[itemSlot].itemId].getRecipeValue(0, 0), itemDefs[board.slots[itemSlot].itemId].getRecipeValue(0, 1));
 
 									// The new item is added only after the cost has been deducted.
-									player.addToInventory(board.slots[itemSlot].top, (short)1, (short)-1);
+									player.addToInventory(board.slots[itemSlot].itemId, (short)1, (short)-1);
 
 									showMessage(true, 5,null);
 
@@ -6716,7 +6716,7 @@ implements Runnable {
 							}
 							else {
 								// 检查队伍空间
-								switch(player.checkPartySpace(dialogs[buildIds[buildIndex]].id)) {
+								switch(player.checkQuestSpace(dialogs[buildIds[buildIndex]].id)) {
 									case 1:
 										openDialog(dialogs[buildIds[buildIndex]].startDialog, costBase, (short)0, (short)0);
 										// Only result 1 pays the cost and moves on to the dialog;
@@ -6749,7 +6749,7 @@ implements Runnable {
 							// 根据建筑类型执行不同效果
 							switch(dialogs[buildIds[buildIndex]].kind) {
 								case 2:
-									player.addPartyMember(false, dialogs[buildIds[buildIndex]].id, (short)0);
+									player.addQuest(false, dialogs[buildIds[buildIndex]].id, (short)0);
 									break;
 
 								case 1:
@@ -6758,16 +6758,16 @@ implements Runnable {
 									// is (true, id, 5); with count 3 it is (false, id, 3).
 									if(count >= dialogs[buildIds[buildIndex]].requiredCount)
 									{
-										player.addPartyMember(true, dialogs[buildIds[buildIndex]].id, dialogs[buildIds[buildIndex]].requiredCount);
+										player.addQuest(true, dialogs[buildIds[buildIndex]].id, dialogs[buildIds[buildIndex]].requiredCount);
 									}
 									else
 									{
-										player.addPartyMember(false, dialogs[buildIds[buildIndex]].id, count);
+										player.addQuest(false, dialogs[buildIds[buildIndex]].id, count);
 									}
 									break;
 
 								case 0:
-									player.addPartyMember(true, dialogs[buildIds[buildIndex]].id, (short)0);
+									player.addQuest(true, dialogs[buildIds[buildIndex]].id, (short)0);
 									break;
 							}
 							initTrapEffects();
@@ -6843,10 +6843,10 @@ implements Runnable {
                                 Projectile pj6;
                                 // The target x is level.baseValue / 6 times the current row entry.
                                 // The division comes first, so with baseValue 600 each unit of the
-                                // table is 100. chase is used when the target minus x is zero or
-                                // more, flee otherwise.
-                                if (level.width / 6 * pathSteps[(pj5 = beingInstances[idx]).zone][(pj6 = beingInstances[idx]).step] - beingInstances[idx].getPosX() >= 0) beingInstances[idx].chase(beingInstances[idx].getSpeed());
-                                else beingInstances[idx].flee(beingInstances[idx].getSpeed());
+                                // table is 100. walkRight is used when the target minus x is zero or
+                                // more, walkLeft otherwise.
+                                if (level.width / 6 * pathSteps[(pj5 = beingInstances[idx]).zone][(pj6 = beingInstances[idx]).step] - beingInstances[idx].getPosX() >= 0) beingInstances[idx].walkRight(beingInstances[idx].getSpeed());
+                                else beingInstances[idx].walkLeft(beingInstances[idx].getSpeed());
                                 Projectile pj7 = beingInstances[idx];
                                 int i2 = 2;
                                 Projectile pj8 = pj7; pj7.phase = (byte)i2;
@@ -6857,7 +6857,7 @@ implements Runnable {
                             Projectile pj6;
                             // With cooldown above zero the arrival test is isInRange, otherwise
                             // isInReach. Both are measured against the same target x as phase 1.
-                            if (beingInstances[idx].getCooldown() > 0) {
+                            if (beingInstances[idx].getVelX() > 0) {
                                 if (beingInstances[idx].moveRightTo(level.width / 6 * pathSteps[(pj5 = beingInstances[idx]).zone][(pj6 = beingInstances[idx]).step])) {
                                     beingInstances[idx].setAction(1);
                                     Projectile pj7 = beingInstances[idx];
@@ -6924,8 +6924,8 @@ implements Runnable {
                                 } else {
                                     Projectile pj11;
                                     Projectile pj12;
-                                    if (level.width / 6 * pathSteps[(pj11 = beingInstances[idx]).zone][(pj12 = beingInstances[idx]).step] - beingInstances[idx].getPosX() >= 0) beingInstances[idx].chase(beingInstances[idx].getSpeed());
-                                    else beingInstances[idx].flee(beingInstances[idx].getSpeed());
+                                    if (level.width / 6 * pathSteps[(pj11 = beingInstances[idx]).zone][(pj12 = beingInstances[idx]).step] - beingInstances[idx].getPosX() >= 0) beingInstances[idx].walkRight(beingInstances[idx].getSpeed());
+                                    else beingInstances[idx].walkLeft(beingInstances[idx].getSpeed());
                                     Projectile pj13 = beingInstances[idx];
                                     int i3 = 2;
                                     Projectile pj14 = pj13; pj13.phase = (byte)i3;
@@ -6944,7 +6944,7 @@ implements Runnable {
                             beingInstances[idx].tick();
                             Projectile pj7;
                             if ((pj7 = beingInstances[idx]).timer <= 0) {
-                                beingInstances[idx].clearTarget();
+                                beingInstances[idx].stopMoving();
                                 beingInstances[idx].setAction(2);
                                 beingInstances[idx].setCounter(500 / beingInstances[idx].getSpeed());
                                 Projectile pj8 = beingInstances[idx];
@@ -6989,7 +6989,7 @@ implements Runnable {
                             Projectile pj6;
                             // The jitter lasts blinkCount + 1 frames, because it ends only below
                             // zero; a start of 9 gives 10 frames. Phase, state and timer then come
-                            // from nextPhase, resetPhase and resetTimer.
+                            // from nextPhase, resetAction and resetTimer.
                             int i2 = (pj6 = beingInstances[idx]).blinkCount - 1; Projectile pj7 = pj5; pj5.blinkCount = i2;
                             Projectile pj8;
                             if ((pj8 = beingInstances[idx]).blinkCount < 0) {
@@ -6997,7 +6997,7 @@ implements Runnable {
                                 Projectile pj10;
                                 byte next = (pj10 = beingInstances[idx]).nextPhase; Projectile pj11 = pj9; pj9.phase = next;
                                 Projectile pj12;
-                                beingInstances[idx].setAction((int) (pj12 = beingInstances[idx]).resetPhase);
+                                beingInstances[idx].setAction((int) (pj12 = beingInstances[idx]).resetAction);
                                 Projectile pj13;
                                 beingInstances[idx].setTimer((pj13 = beingInstances[idx]).resetTimer);
                             }
@@ -7008,10 +7008,10 @@ implements Runnable {
                             Projectile pj6;
                             // cooldown counts down. From zero or below, activateExit runs on every
                             // frame, because nothing here moves the boss out of phase 101.
-                            int i2 = (pj6 = beingInstances[idx]).cooldown - 1; Projectile pj7 = pj5; pj5.cooldown = i2;
+                            int i2 = (pj6 = beingInstances[idx]).deathTimer - 1; Projectile pj7 = pj5; pj5.deathTimer = i2;
                             Projectile pj8;
                             Projectile pj9;
-                            if ((pj8 = beingInstances[idx]).cooldown <= 0) activateExit((pj9 = beingInstances[idx]).typeIndex);
+                            if ((pj8 = beingInstances[idx]).deathTimer <= 0) activateExit((pj9 = beingInstances[idx]).typeIndex);
                             break;
                         }
                     }
@@ -7093,7 +7093,7 @@ implements Runnable {
                                         beingInstances[idx].setAction(2);
                                         Projectile pj8 = beingInstances[idx];
                                         boolean flag = true;
-                                        Projectile pj9 = pj8; pj8.done = flag;
+                                        Projectile pj9 = pj8; pj8.invulnerable = flag;
                                         Projectile pj10 = beingInstances[idx];
                                         int i3 = 2;
                                         Projectile pj11 = pj10; pj10.phase = (byte)i3;
@@ -7104,7 +7104,7 @@ implements Runnable {
                                         beingInstances[idx].setAction(3);
                                         Projectile pj8 = beingInstances[idx];
                                         boolean flag = true;
-                                        Projectile pj9 = pj8; pj8.done = flag;
+                                        Projectile pj9 = pj8; pj8.invulnerable = flag;
                                         Projectile pj10 = beingInstances[idx];
                                         int i3 = 3;
                                         Projectile pj11 = pj10; pj10.phase = (byte)i3;
@@ -7115,7 +7115,7 @@ implements Runnable {
                                         beingInstances[idx].setAction(4);
                                         Projectile pj8 = beingInstances[idx];
                                         boolean flag = true;
-                                        Projectile pj9 = pj8; pj8.done = flag;
+                                        Projectile pj9 = pj8; pj8.invulnerable = flag;
                                         Projectile pj10 = beingInstances[idx];
                                         int i3 = 4;
                                         Projectile pj11 = pj10; pj10.phase = (byte)i3;
@@ -7127,7 +7127,7 @@ implements Runnable {
                             // and the timer also expires, phase ends at 0 while the state set
                             // above stays.
                             if ((pj8 = beingInstances[idx]).timer <= 0) {
-                                beingInstances[idx].clearTarget();
+                                beingInstances[idx].stopMoving();
                                 Projectile pj9 = beingInstances[idx];
                                 int i3 = 0;
                                 Projectile pj10 = pj9; pj9.phase = (byte)i3;
@@ -7143,9 +7143,9 @@ implements Runnable {
                             Projectile pj7;
                             // Phase 2 keeps moving and counting down while the attack plays, and
                             // returns to phase 0 only when the timer expires. Reaching the end of
-                            // the path only resets state and done.
+                            // the path only resets state and invulnerable.
                             if ((pj7 = beingInstances[idx]).timer <= 0) {
-                                beingInstances[idx].clearTarget();
+                                beingInstances[idx].stopMoving();
                                 Projectile pj8 = beingInstances[idx];
                                 int i3 = 0;
                                 Projectile pj9 = pj8; pj8.phase = (byte)i3;
@@ -7159,7 +7159,7 @@ implements Runnable {
                                     beingInstances[idx].setAction(1);
                                     Projectile pj10 = beingInstances[idx];
                                     boolean flag = false;
-                                    Projectile pj11 = pj10; pj10.done = flag;
+                                    Projectile pj11 = pj10; pj10.invulnerable = flag;
                                 }
                             }
                             break;
@@ -7174,7 +7174,7 @@ implements Runnable {
                                     beingInstances[idx].setAction(1);
                                     Projectile pj7 = beingInstances[idx];
                                     boolean flag = false;
-                                    Projectile pj8 = pj7; pj7.done = flag;
+                                    Projectile pj8 = pj7; pj7.invulnerable = flag;
                                 }
                             }
                             Projectile pj6;
@@ -7188,7 +7188,7 @@ implements Runnable {
                                 beingInstances[idx].tick();
                                 Projectile pj9;
                                 if ((pj9 = beingInstances[idx]).timer <= 0) {
-                                    beingInstances[idx].clearTarget();
+                                    beingInstances[idx].stopMoving();
                                     Projectile pj10 = beingInstances[idx];
                                     int i3 = 0;
                                     Projectile pj11 = pj10; pj10.phase = (byte)i3;
@@ -7204,21 +7204,21 @@ implements Runnable {
                                     beingInstances[idx].setAction(1);
                                     Projectile pj7 = beingInstances[idx];
                                     boolean flag = false;
-                                    Projectile pj8 = pj7; pj7.done = flag;
+                                    Projectile pj8 = pj7; pj7.invulnerable = flag;
                                 } else if (frame2 % 2 == 0) {
                                     Projectile pj7;
                                     // With side 4, the spawns start past the right edge, offset
-                                    // from player2.col + screenWidth by 0 to screenHeight, and get
+                                    // from player2.x + screenWidth by 0 to screenHeight, and get
                                     // a negative x value. Otherwise they start left of x = 0, with
-                                    // a positive value. The y offset from player2.row is 30 to
+                                    // a positive value. The y offset from player2.y is 30 to
                                     // screenHeight in both cases.
                                     if ((pj7 = beingInstances[idx]).direction == 4) {
                                         Rect rectA;
                                         Rect rectB;
-                                        spawnMonster((byte) 2, (byte) 0, (rectA = this.player2Rect).col + screenWidth + TrigMath.randomInRange(0, screenHeight), (rectB = this.player2Rect).row + TrigMath.randomInRange(30, screenHeight), screenHeight, -effects[2].getSpeed(), 0, effects[2].getSpeed(), 0, 0, (byte) 0, 0, 0);
+                                        spawnMonster((byte) 2, (byte) 0, (rectA = this.player2Rect).x + screenWidth + TrigMath.randomInRange(0, screenHeight), (rectB = this.player2Rect).y + TrigMath.randomInRange(30, screenHeight), screenHeight, -effects[2].getSpeed(), 0, effects[2].getSpeed(), 0, 0, (byte) 0, 0, 0);
                                     } else {
                                         Rect rectA;
-                                        spawnMonster((byte) 2, (byte) 0, -TrigMath.randomInRange(0, screenHeight), (rectA = this.player2Rect).row + TrigMath.randomInRange(30, screenHeight), screenHeight, effects[2].getSpeed(), 0, effects[2].getSpeed(), 0, 0, (byte) 0, 0, 0);
+                                        spawnMonster((byte) 2, (byte) 0, -TrigMath.randomInRange(0, screenHeight), (rectA = this.player2Rect).y + TrigMath.randomInRange(30, screenHeight), screenHeight, effects[2].getSpeed(), 0, effects[2].getSpeed(), 0, 0, (byte) 0, 0, 0);
                                     }
                                 }
                             }
@@ -7231,7 +7231,7 @@ implements Runnable {
                                 beingInstances[idx].tick();
                                 Projectile pj9;
                                 if ((pj9 = beingInstances[idx]).timer <= 0) {
-                                    beingInstances[idx].clearTarget();
+                                    beingInstances[idx].stopMoving();
                                     Projectile pj10 = beingInstances[idx];
                                     int i3 = 0;
                                     Projectile pj11 = pj10; pj10.phase = (byte)i3;
@@ -7250,7 +7250,7 @@ implements Runnable {
                                 Projectile pj10;
                                 byte next = (pj10 = beingInstances[idx]).nextPhase; Projectile pj11 = pj9; pj9.phase = next;
                                 Projectile pj12;
-                                beingInstances[idx].setAction((int) (pj12 = beingInstances[idx]).resetPhase);
+                                beingInstances[idx].setAction((int) (pj12 = beingInstances[idx]).resetAction);
                                 Projectile pj13;
                                 beingInstances[idx].setTimer((pj13 = beingInstances[idx]).resetTimer);
                             }
@@ -7259,10 +7259,10 @@ implements Runnable {
                         case 101: {
                             Projectile pj5 = beingInstances[idx];
                             Projectile pj6;
-                            int i2 = (pj6 = beingInstances[idx]).cooldown - 1; Projectile pj7 = pj5; pj5.cooldown = i2;
+                            int i2 = (pj6 = beingInstances[idx]).deathTimer - 1; Projectile pj7 = pj5; pj5.deathTimer = i2;
                             Projectile pj8;
                             Projectile pj9;
-                            if ((pj8 = beingInstances[idx]).cooldown <= 0) activateExit((pj9 = beingInstances[idx]).typeIndex);
+                            if ((pj8 = beingInstances[idx]).deathTimer <= 0) activateExit((pj9 = beingInstances[idx]).typeIndex);
                             break;
                         }
                     }
@@ -7305,8 +7305,8 @@ implements Runnable {
                                 Projectile pj6;
                                 // The target x is level.baseValue / 4 times the row entry, where
                                 // type 31 divides by 6. Baseline 400 makes each unit 100.
-                                if (level.width / 4 * pathSteps2[(pj5 = beingInstances[idx]).zone][(pj6 = beingInstances[idx]).step] - beingInstances[idx].getPosX() >= 0) beingInstances[idx].chase(beingInstances[idx].getSpeed());
-                                else beingInstances[idx].flee(beingInstances[idx].getSpeed());
+                                if (level.width / 4 * pathSteps2[(pj5 = beingInstances[idx]).zone][(pj6 = beingInstances[idx]).step] - beingInstances[idx].getPosX() >= 0) beingInstances[idx].walkRight(beingInstances[idx].getSpeed());
+                                else beingInstances[idx].walkLeft(beingInstances[idx].getSpeed());
                                 Projectile pj7 = beingInstances[idx];
                                 int i2 = 2;
                                 Projectile pj8 = pj7; pj7.phase = (byte)i2;
@@ -7315,7 +7315,7 @@ implements Runnable {
                         case 2: {
                             Projectile pj5;
                             Projectile pj6;
-                            if (beingInstances[idx].getCooldown() > 0) {
+                            if (beingInstances[idx].getVelX() > 0) {
                                 if (beingInstances[idx].moveRightTo(level.width / 4 * pathSteps2[(pj5 = beingInstances[idx]).zone][(pj6 = beingInstances[idx]).step])) {
                                     beingInstances[idx].setAction(1);
                                     Projectile pj7 = beingInstances[idx];
@@ -7373,8 +7373,8 @@ implements Runnable {
                                 } else {
                                     Projectile pj11;
                                     Projectile pj12;
-                                    if (level.width / 4 * pathSteps2[(pj11 = beingInstances[idx]).zone][(pj12 = beingInstances[idx]).step] - beingInstances[idx].getPosX() >= 0) beingInstances[idx].chase(beingInstances[idx].getSpeed());
-                                    else beingInstances[idx].flee(beingInstances[idx].getSpeed());
+                                    if (level.width / 4 * pathSteps2[(pj11 = beingInstances[idx]).zone][(pj12 = beingInstances[idx]).step] - beingInstances[idx].getPosX() >= 0) beingInstances[idx].walkRight(beingInstances[idx].getSpeed());
+                                    else beingInstances[idx].walkLeft(beingInstances[idx].getSpeed());
                                     Projectile pj13 = beingInstances[idx];
                                     int i3 = 2;
                                     Projectile pj14 = pj13; pj13.phase = (byte)i3;
@@ -7392,10 +7392,10 @@ implements Runnable {
                             // The same dash end as type 31, except done is set to true and the
                             // boss moves on to phase 5.
                             if ((pj7 = beingInstances[idx]).timer <= 0) {
-                                beingInstances[idx].clearTarget();
+                                beingInstances[idx].stopMoving();
                                 Projectile pj8 = beingInstances[idx];
                                 boolean flag = true;
-                                Projectile pj9 = pj8; pj8.done = flag;
+                                Projectile pj9 = pj8; pj8.invulnerable = flag;
                                 beingInstances[idx].setAction(2);
                                 Projectile pj10 = beingInstances[idx];
                                 int i3 = 5;
@@ -7470,7 +7470,7 @@ implements Runnable {
                             beingInstances[idx].tick();
                             Projectile pj7;
                             if ((pj7 = beingInstances[idx]).timer <= 0) {
-                                beingInstances[idx].clearTarget();
+                                beingInstances[idx].stopMoving();
                                 // After each aimed move, waits 100 / speed frames in phase 6
                                 // before the next shot.
                                 beingInstances[idx].setCounter(100 / beingInstances[idx].getSpeed());
@@ -7486,7 +7486,7 @@ implements Runnable {
                                 beingInstances[idx].setAction(0);
                                 Projectile pj6 = beingInstances[idx];
                                 boolean flag = false;
-                                Projectile pj7 = pj6; pj6.done = flag;
+                                Projectile pj7 = pj6; pj6.invulnerable = flag;
                                 Projectile pj8 = beingInstances[idx];
                                 int i2 = 0;
                                 Projectile pj9 = pj8; pj8.phase = (byte)i2;
@@ -7504,7 +7504,7 @@ implements Runnable {
                                 Projectile pj10;
                                 byte next = (pj10 = beingInstances[idx]).nextPhase; Projectile pj11 = pj9; pj9.phase = next;
                                 Projectile pj12;
-                                beingInstances[idx].setAction((int) (pj12 = beingInstances[idx]).resetPhase);
+                                beingInstances[idx].setAction((int) (pj12 = beingInstances[idx]).resetAction);
                                 Projectile pj13;
                                 beingInstances[idx].setTimer((pj13 = beingInstances[idx]).resetTimer);
                             }
@@ -7513,10 +7513,10 @@ implements Runnable {
                         case 101: {
                             Projectile pj5 = beingInstances[idx];
                             Projectile pj6;
-                            int i2 = (pj6 = beingInstances[idx]).cooldown - 1; Projectile pj7 = pj5; pj5.cooldown = i2;
+                            int i2 = (pj6 = beingInstances[idx]).deathTimer - 1; Projectile pj7 = pj5; pj5.deathTimer = i2;
                             Projectile pj8;
                             Projectile pj9;
-                            if ((pj8 = beingInstances[idx]).cooldown <= 0) activateExit((pj9 = beingInstances[idx]).typeIndex);
+                            if ((pj8 = beingInstances[idx]).deathTimer <= 0) activateExit((pj9 = beingInstances[idx]).typeIndex);
                             break;
                         }
                     }
@@ -7556,8 +7556,8 @@ implements Runnable {
                                 beingInstances[idx].setCounter(beingInstances[idx].getCounter() - 1);
                                 // The counter is decremented before this test. Starting from 500,
                                 // spawns fall at 450, 400, 350, 300 and 250, five in all. Each
-                                // lands at a random point between player2.col and col + right, and
-                                // between row and row + bottom.
+                                // lands at a random point between player2.x and x + right, and
+                                // between y and y + bottom.
                                 if (beingInstances[idx].getCounter() >= 250 && beingInstances[idx].getCounter() % 50 == 0) {
                                     Rect rectA;
                                     Rect rectB;
@@ -7566,8 +7566,8 @@ implements Runnable {
                                     Rect rectE;
                                     Rect rectF;
                                     spawnMonster((byte) 6, (byte) 2,
-                                        TrigMath.randomInRange((rectA = this.player2Rect).col, (rectB = this.player2Rect).col + (rectC = this.player2Rect).right),
-                                        TrigMath.randomInRange((rectD = this.player2Rect).row, (rectE = this.player2Rect).row + (rectF = this.player2Rect).bottom),
+                                        TrigMath.randomInRange((rectA = this.player2Rect).x, (rectB = this.player2Rect).x + (rectC = this.player2Rect).right),
+                                        TrigMath.randomInRange((rectD = this.player2Rect).y, (rectE = this.player2Rect).y + (rectF = this.player2Rect).bottom),
                                         0, 0, 0, 0, 0, 0, (byte) 0, 125, 0);
                                 }
                                 // The remaining 250 frames pass without spawns before state 3.
@@ -7577,8 +7577,8 @@ implements Runnable {
                             Projectile pj9;
                             if ((pj8 = beingInstances[idx]).action == 3 && ((Actor2)(pj9 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
                                 int distA;
-                                if ((distA = horizontalDistance(beingInstances[idx])) >= 0) beingInstances[idx].chase(beingInstances[idx].getSpeed());
-                                else beingInstances[idx].flee(beingInstances[idx].getSpeed());
+                                if ((distA = horizontalDistance(beingInstances[idx])) >= 0) beingInstances[idx].walkRight(beingInstances[idx].getSpeed());
+                                else beingInstances[idx].walkLeft(beingInstances[idx].getSpeed());
                                 Projectile pj10 = beingInstances[idx];
                                 // step holds the number of extra runs of phase 3, set to speed
                                 // here.
@@ -7594,16 +7594,16 @@ implements Runnable {
                         case 2:
                             // This test uses >= 0, where types 31 and 33 use > 0, so a cooldown of
                             // exactly 0 still selects isInRange. The target is the player's x.
-                            if (beingInstances[idx].getCooldown() >= 0) {
+                            if (beingInstances[idx].getVelX() >= 0) {
                                 if (beingInstances[idx].moveRightTo(player.getPosX())) {
-                                    beingInstances[idx].clearTarget();
+                                    beingInstances[idx].stopMoving();
                                     beingInstances[idx].setAction(5);
                                     Projectile pj5 = beingInstances[idx];
                                     int i2 = 3;
                                     Projectile pj6 = pj5; pj5.phase = (byte)i2;
                                 }
                             } else if (beingInstances[idx].moveLeftTo(player.getPosX())) {
-                                beingInstances[idx].clearTarget();
+                                beingInstances[idx].stopMoving();
                                 beingInstances[idx].setAction(5);
                                 Projectile pj5 = beingInstances[idx];
                                 int i2 = 3;
@@ -7632,7 +7632,7 @@ implements Runnable {
                                 int i2 = (pj10 = beingInstances[idx]).step - 1; Projectile pj11 = pj9; pj9.step = i2;
                                 Projectile pj12;
                                 if ((pj12 = beingInstances[idx]).step < 0) {
-                                    beingInstances[idx].clearTarget();
+                                    beingInstances[idx].stopMoving();
                                     beingInstances[idx].setAction(0);
                                     Projectile pj13 = beingInstances[idx];
                                     int i3 = 6;
@@ -7643,8 +7643,8 @@ implements Runnable {
                                     Projectile pj16 = pj15; pj15.phase = (byte)i4;
                                 } else {
                                     int distA;
-                                    if ((distA = horizontalDistance(beingInstances[idx])) >= 0) beingInstances[idx].chase(beingInstances[idx].getSpeed());
-                                    else beingInstances[idx].flee(beingInstances[idx].getSpeed());
+                                    if ((distA = horizontalDistance(beingInstances[idx])) >= 0) beingInstances[idx].walkRight(beingInstances[idx].getSpeed());
+                                    else beingInstances[idx].walkLeft(beingInstances[idx].getSpeed());
                                     beingInstances[idx].setAction(0);
                                     Projectile pj13 = beingInstances[idx];
                                     int i3 = 2;
@@ -7710,7 +7710,7 @@ implements Runnable {
                             if (((Actor2)(pj5 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
                                 Projectile pj6 = beingInstances[idx];
                                 boolean flag = false;
-                                Projectile pj7 = pj6; pj6.done = flag;
+                                Projectile pj7 = pj6; pj6.invulnerable = flag;
                                 beingInstances[idx].setCounter(200);
                                 beingInstances[idx].setAction(8);
                                 Projectile pj8 = beingInstances[idx];
@@ -7724,7 +7724,7 @@ implements Runnable {
                             if (beingInstances[idx].getCounter() <= 0) {
                                 Projectile pj5 = beingInstances[idx];
                                 boolean flag = true;
-                                Projectile pj6 = pj5; pj5.done = flag;
+                                Projectile pj6 = pj5; pj5.invulnerable = flag;
                                 beingInstances[idx].setAction(10);
                                 Projectile pj7 = beingInstances[idx];
                                 int i2 = 9;
@@ -7752,7 +7752,7 @@ implements Runnable {
                                 Projectile pj10;
                                 byte next = (pj10 = beingInstances[idx]).nextPhase; Projectile pj11 = pj9; pj9.phase = next;
                                 Projectile pj12;
-                                beingInstances[idx].setAction((int) (pj12 = beingInstances[idx]).resetPhase);
+                                beingInstances[idx].setAction((int) (pj12 = beingInstances[idx]).resetAction);
                                 Projectile pj13;
                                 beingInstances[idx].setTimer((pj13 = beingInstances[idx]).resetTimer);
                             }
@@ -7761,10 +7761,10 @@ implements Runnable {
                         case 101: {
                             Projectile pj5 = beingInstances[idx];
                             Projectile pj6;
-                            int i2 = (pj6 = beingInstances[idx]).cooldown - 1; Projectile pj7 = pj5; pj5.cooldown = i2;
+                            int i2 = (pj6 = beingInstances[idx]).deathTimer - 1; Projectile pj7 = pj5; pj5.deathTimer = i2;
                             Projectile pj8;
                             Projectile pj9;
-                            if ((pj8 = beingInstances[idx]).cooldown <= 0) activateExit((pj9 = beingInstances[idx]).typeIndex);
+                            if ((pj8 = beingInstances[idx]).deathTimer <= 0) activateExit((pj9 = beingInstances[idx]).typeIndex);
                             break;
                         }
                     }
@@ -7835,8 +7835,8 @@ implements Runnable {
                                                 if (activeEnemies[i].getTimer() <= 0) {
                                                     this.performUnitTurn(activeEnemies, i, (byte) 0, (byte) 1, (byte) 4, (byte) 5);
                                                 }
-                                                if (activeEnemies[i].isEnabled()) {
-                                                    activeEnemies[i].setEnabled(false);
+                                                if (activeEnemies[i].isAlerted()) {
+                                                    activeEnemies[i].setAlerted(false);
                                                     // Facing is set before performUnitTurn so that call
                                                     // sees the new value. A non-negative roll gives 0 or
                                                     // 1.
@@ -7869,7 +7869,7 @@ implements Runnable {
                                                 // Breaking here also skips the action check below,
                                                 // while the countdown, collision and update still
                                                 // run.
-                                                if (activeEnemies[i].isEnabled()) {
+                                                if (activeEnemies[i].isAlerted()) {
                                                     activeEnemies[i].phase = 0;
                                                     break;
                                                 }
@@ -7921,10 +7921,10 @@ implements Runnable {
                                                                             activeEnemies[i].setAction((short) 8, (byte) 0);
                                                                         }
                                                                         // Charge is reset before health is reloaded from
-                                                                        // charge(), and that reload sets the wait before the
+                                                                        // getAnimationTicks(), and that reload sets the wait before the
                                                                         // next decision.
-                                                                        activeEnemies[i].setCharge(0);
-                                                                        activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                                        activeEnemies[i].restartAnimationAt(0);
+                                                                        activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                                     }
                                                                 } else {
                                                                     activeEnemies[i].moveLeft(activeEnemies[i].getSpeed());
@@ -7941,8 +7941,8 @@ implements Runnable {
                                                                     } else {
                                                                         activeEnemies[i].setAction((short) 4, (byte) 0);
                                                                     }
-                                                                    activeEnemies[i].setCharge(0);
-                                                                    activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                                    activeEnemies[i].restartAnimationAt(0);
+                                                                    activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                                 }
                                                             } else {
                                                                 activeEnemies[i].moveDown(activeEnemies[i].getSpeed());
@@ -7968,8 +7968,8 @@ implements Runnable {
                                                                         } else {
                                                                             activeEnemies[i].setAction((short) 4, (byte) 4);
                                                                         }
-                                                                        activeEnemies[i].setCharge(0);
-                                                                        activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                                        activeEnemies[i].restartAnimationAt(0);
+                                                                        activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                                     }
                                                                 } else {
                                                                     activeEnemies[i].moveUp(activeEnemies[i].getSpeed());
@@ -7985,8 +7985,8 @@ implements Runnable {
                                                                 } else {
                                                                     activeEnemies[i].setAction((short) 2, (byte) 4);
                                                                 }
-                                                                activeEnemies[i].setCharge(0);
-                                                                activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                                activeEnemies[i].restartAnimationAt(0);
+                                                                activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                             } else {
                                                                 activeEnemies[i].moveUp(activeEnemies[i].getSpeed());
                                                                 activeEnemies[i].setAction((short) 2, (byte) 5);
@@ -8006,8 +8006,8 @@ implements Runnable {
                                                                     } else {
                                                                         activeEnemies[i].setAction((short) 8, (byte) 0);
                                                                     }
-                                                                    activeEnemies[i].setCharge(0);
-                                                                    activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                                    activeEnemies[i].restartAnimationAt(0);
+                                                                    activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                                 }
                                                             } else {
                                                                 activeEnemies[i].moveRight(activeEnemies[i].getSpeed());
@@ -8024,8 +8024,8 @@ implements Runnable {
                                                                 } else {
                                                                     activeEnemies[i].setAction((short) 6, (byte) 0);
                                                                 }
-                                                                activeEnemies[i].setCharge(0);
-                                                                activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                                activeEnemies[i].restartAnimationAt(0);
+                                                                activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                             }
                                                         } else {
                                                             activeEnemies[i].moveDown(activeEnemies[i].getSpeed());
@@ -8044,8 +8044,8 @@ implements Runnable {
                                                                 } else {
                                                                     activeEnemies[i].setAction((short) 2, (byte) 4);
                                                                 }
-                                                                activeEnemies[i].setCharge(0);
-                                                                activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                                activeEnemies[i].restartAnimationAt(0);
+                                                                activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                             } else {
                                                                 activeEnemies[i].moveUp(activeEnemies[i].getSpeed());
                                                                 activeEnemies[i].setAction((short) 2, (byte) 5);
@@ -8061,8 +8061,8 @@ implements Runnable {
                                                                 } else {
                                                                     activeEnemies[i].setAction((short) 6, (byte) 4);
                                                                 }
-                                                                activeEnemies[i].setCharge(0);
-                                                                activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                                activeEnemies[i].restartAnimationAt(0);
+                                                                activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                             }
                                                         } else {
                                                             activeEnemies[i].moveUp(activeEnemies[i].getSpeed());
@@ -8120,7 +8120,7 @@ implements Runnable {
                                                 // back to x, y fires only if phase 4 began with
                                                 // counter above 90.
                                                 if (activeEnemies[i].counter == 90) {
-                                                    activeEnemies[i].setPosition(activeEnemies[i].x, activeEnemies[i].y);
+                                                    activeEnemies[i].setPosition(activeEnemies[i].homeX, activeEnemies[i].homeY);
                                                 }
                                                 // The bullet spawns at x, y after the position has
                                                 // been snapped there. A counter of 4 makes phase 5
@@ -8129,8 +8129,8 @@ implements Runnable {
                                                 if (activeEnemies[i].counter <= 0) {
                                                     activeEnemies[i].counter = 4;
                                                     activeEnemies[i].phase = 5;
-                                                    activeEnemies[i].setPosition(activeEnemies[i].x, activeEnemies[i].y);
-                                                    this.spawnBullet((byte) 0, (byte) 0, activeEnemies[i].x, activeEnemies[i].y, 0, 0, 0, 0, (byte) 0, 0, 0);
+                                                    activeEnemies[i].setPosition(activeEnemies[i].homeX, activeEnemies[i].homeY);
+                                                    this.spawnBullet((byte) 0, (byte) 0, activeEnemies[i].homeX, activeEnemies[i].homeY, 0, 0, 0, 0, (byte) 0, 0, 0);
                                                     break;
                                                 }
                                                 break;
@@ -8153,7 +8153,7 @@ implements Runnable {
                                             }
                                         }
                                         // This runs after the phase switch in every phase, so a
-                                        // health value just set from charge() or to 4 is already
+                                        // health value just set from getAnimationTicks() or to 4 is already
                                         // one lower when the next tick starts. This is the only
                                         // place health counts down for these enemies.
                                         activeEnemies[i].setTimer(activeEnemies[i].getTimer() - 1);
@@ -8182,8 +8182,8 @@ implements Runnable {
                                                 // Stage 1 idles differently: an expired countdown or
                                                 // the enabled flag picks one of five random moves
                                                 // instead of turning.
-                                                if (activeEnemies[i].getTimer() <= 0 || activeEnemies[i].isEnabled()) {
-                                                    activeEnemies[i].setEnabled(false);
+                                                if (activeEnemies[i].getTimer() <= 0 || activeEnemies[i].isAlerted()) {
+                                                    activeEnemies[i].setAlerted(false);
                                                     // Two separate rolls are made, one to pick the move
                                                     // (0 to 4) and one for the wait. The wait is 10 to
                                                     // 109 ticks; for example, a roll of 57 gives 67.
@@ -8237,7 +8237,7 @@ implements Runnable {
                                                     }
                                                     // Charge is reset for every move, but unlike phase
                                                     // 1, health keeps the random wait set above.
-                                                    activeEnemies[i].setCharge(0);
+                                                    activeEnemies[i].restartAnimationAt(0);
                                                 }
                                                 if (horizontalDistance3 >= -activeEnemies[i].rangeX && verticalDistance3 >= -activeEnemies[i].rangeY && horizontalDistance3 <= activeEnemies[i].rangeX && verticalDistance3 <= activeEnemies[i].rangeY) {
                                                     activeEnemies[i].phase = 1;
@@ -8262,7 +8262,7 @@ implements Runnable {
                                                 // As in stage 0, the enabled flag sends the enemy
                                                 // back to phase 0, where the flag is cleared and a
                                                 // random move is chosen.
-                                                if (activeEnemies[i].isEnabled()) {
+                                                if (activeEnemies[i].isAlerted()) {
                                                     activeEnemies[i].phase = 0;
                                                     break;
                                                 }
@@ -8282,8 +8282,8 @@ implements Runnable {
                                                                         } else {
                                                                             activeEnemies[i].setAction((short) 8, 0);
                                                                         }
-                                                                        activeEnemies[i].setCharge(0);
-                                                                        activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                                        activeEnemies[i].restartAnimationAt(0);
+                                                                        activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                                     }
                                                                 } else {
                                                                     activeEnemies[i].moveLeft(activeEnemies[i].getSpeed());
@@ -8300,8 +8300,8 @@ implements Runnable {
                                                                     } else {
                                                                         activeEnemies[i].setAction((short) 4, 6);
                                                                     }
-                                                                    activeEnemies[i].setCharge(0);
-                                                                    activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                                    activeEnemies[i].restartAnimationAt(0);
+                                                                    activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                                 }
                                                             } else {
                                                                 activeEnemies[i].moveDown(activeEnemies[i].getSpeed());
@@ -8319,8 +8319,8 @@ implements Runnable {
                                                                     } else {
                                                                         activeEnemies[i].setAction((short) 4, 6);
                                                                     }
-                                                                    activeEnemies[i].setCharge(0);
-                                                                    activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                                    activeEnemies[i].restartAnimationAt(0);
+                                                                    activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                                 }
                                                             } else {
                                                                 activeEnemies[i].moveUp(activeEnemies[i].getSpeed());
@@ -8336,8 +8336,8 @@ implements Runnable {
                                                             } else {
                                                                 activeEnemies[i].setAction((short) 2, 3);
                                                             }
-                                                            activeEnemies[i].setCharge(0);
-                                                            activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                            activeEnemies[i].restartAnimationAt(0);
+                                                            activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                         } else {
                                                             activeEnemies[i].moveUp(activeEnemies[i].getSpeed());
                                                             activeEnemies[i].setAction((short) 2, 4);
@@ -8355,8 +8355,8 @@ implements Runnable {
                                                                     } else {
                                                                         activeEnemies[i].setAction((short) 8, 0);
                                                                     }
-                                                                    activeEnemies[i].setCharge(0);
-                                                                    activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                                    activeEnemies[i].restartAnimationAt(0);
+                                                                    activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                                 }
                                                             } else {
                                                                 activeEnemies[i].moveRight(activeEnemies[i].getSpeed());
@@ -8373,8 +8373,8 @@ implements Runnable {
                                                                 } else {
                                                                     activeEnemies[i].setAction((short) 6, 6);
                                                                 }
-                                                                activeEnemies[i].setCharge(0);
-                                                                activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                                activeEnemies[i].restartAnimationAt(0);
+                                                                activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                             }
                                                         } else {
                                                             activeEnemies[i].moveDown(activeEnemies[i].getSpeed());
@@ -8391,8 +8391,8 @@ implements Runnable {
                                                             } else {
                                                                 activeEnemies[i].setAction((short) 2, 3);
                                                             }
-                                                            activeEnemies[i].setCharge(0);
-                                                            activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                            activeEnemies[i].restartAnimationAt(0);
+                                                            activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                         } else {
                                                             activeEnemies[i].moveUp(activeEnemies[i].getSpeed());
                                                             activeEnemies[i].setAction((short) 2, 4);
@@ -8408,8 +8408,8 @@ implements Runnable {
                                                             } else {
                                                                 activeEnemies[i].setAction((short) 6, 6);
                                                             }
-                                                            activeEnemies[i].setCharge(0);
-                                                            activeEnemies[i].setTimer(activeEnemies[i].charge());
+                                                            activeEnemies[i].restartAnimationAt(0);
+                                                            activeEnemies[i].setTimer(activeEnemies[i].getAnimationTicks());
                                                         }
                                                     } else {
                                                         activeEnemies[i].moveUp(activeEnemies[i].getSpeed());
@@ -8459,8 +8459,8 @@ implements Runnable {
                                                 if (activeEnemies[i].counter <= 0) {
                                                     activeEnemies[i].counter = 4;
                                                     activeEnemies[i].phase = 5;
-                                                    activeEnemies[i].setPosition(activeEnemies[i].x, activeEnemies[i].y);
-                                                    this.spawnBullet((byte) 0, (byte) 0, activeEnemies[i].x, activeEnemies[i].y, 0, 0, 0, 0, (byte) 0, 0, 0);
+                                                    activeEnemies[i].setPosition(activeEnemies[i].homeX, activeEnemies[i].homeY);
+                                                    this.spawnBullet((byte) 0, (byte) 0, activeEnemies[i].homeX, activeEnemies[i].homeY, 0, 0, 0, 0, (byte) 0, 0, 0);
                                                     break;
                                                 }
                                                 break;
@@ -8590,15 +8590,15 @@ implements Runnable {
 
 	
     private void attackWithPlayerUnit(int dir, byte subjectT ) {
-        // Attacks only on the frame matching turnId, and only while the player's element is 0 or
+        // Attacks only on the frame matching attackFrame, and only while the player's heroState is 0 or
         // 1. Setting it to 4 after a hit or 7 on death makes later calls skip until it is set back
         // to 0 or 1.
-        if (this.activeEnemies[dir].frame == this.activeEnemies[dir].turnId && ((player.getElement() == 0) || (player.getElement() == 1))) {
+        if (this.activeEnemies[dir].frame == this.activeEnemies[dir].attackFrame && ((player.getHeroState() == 0) || (player.getHeroState() == 1))) {
             // In range?
             if (this.activeEnemies[dir].collidesWith(player, player.getPosX(), player.getPosY(), 0, this.activeEnemies[dir].getPosX(), this.activeEnemies[dir].getPosY(), this.activeEnemies[dir].attackTable[subjectT], 1)) {
-                player.recoverTicks = 8;
+                player.damageNumberTicks = 8;
                 // Hit or miss roll
-                if ((TrigMath.randomInRange(0, 100)) < (this.activeEnemies[dir].attackRate * 100 / (this.activeEnemies[dir].attackRate + player.getGold()))) {
+                if ((TrigMath.randomInRange(0, 100)) < (this.activeEnemies[dir].attackRate * 100 / (this.activeEnemies[dir].attackRate + player.getEvadeRating()))) {
                     // crit roll, taken before the damage roll
                     int critRoll = TrigMath.randomInRange(0, 100);
                     player.damage = (TrigMath.randomInRange(this.activeEnemies[dir].dmgLow, this.activeEnemies[dir].dmgHigh) - player.getAccuracy());
@@ -8614,11 +8614,11 @@ implements Runnable {
                     // apply damage
                     player.setHp(player.getHp() - player.damage);
                    
-                    // A surviving player gets element 4 with a timer of 4 and event (6, 16, 26).
+                    // A surviving player gets heroState 4 with a timer of 4 and event (6, 16, 26).
                     // Hp at or below zero ends the battle instead.
                     if (player.getHp() > 0) {
                     	player.setTimer(4);
-                        player.setElement((byte) 4);
+                        player.setHeroState((byte) 4);
                        sendWorldEvent((byte)6,(byte)16,(byte)26);
                  
                           } else {
@@ -8636,13 +8636,13 @@ implements Runnable {
 
 
 	private void attackWithStructure(int attackIndex, byte subjectT, byte type, int xIndex) {
-		if ((beingInstances[attackIndex].frame == beingInstances[attackIndex].cooldowns[subjectT]) && ((player.getElement() == 0) || (player.getElement() == 1))) {
-			// Reach comes from stepTable[subjectT][0] here, where the monster attack uses
+		if ((beingInstances[attackIndex].frame == beingInstances[attackIndex].attackFrames[subjectT]) && ((player.getHeroState() == 0) || (player.getHeroState() == 1))) {
+			// Reach comes from attackBoxes[subjectT][0] here, where the monster attack uses
 			// attackTable[subjectT].
-			if (beingInstances[attackIndex].collidesWith(player, player.getPosX(), player.getPosY(), 0, beingInstances[attackIndex].getPosX(), beingInstances[attackIndex].getPosY(), beingInstances[attackIndex].stepTable[subjectT][0], 1)) {
-				player.recoverTicks = 8;
+			if (beingInstances[attackIndex].collidesWith(player, player.getPosX(), player.getPosY(), 0, beingInstances[attackIndex].getPosX(), beingInstances[attackIndex].getPosY(), beingInstances[attackIndex].attackBoxes[subjectT][0], 1)) {
+				player.damageNumberTicks = 8;
 				// Hit or miss roll
-				if ((TrigMath.randomInRange(0, 100)) < (beingInstances[attackIndex].attackRate * 100 / (beingInstances[attackIndex].attackRate + player.getGold()))) {
+				if ((TrigMath.randomInRange(0, 100)) < (beingInstances[attackIndex].attackRate * 100 / (beingInstances[attackIndex].attackRate + player.getEvadeRating()))) {
 					// crit roll, taken before the damage roll
 					int critRoll = TrigMath.randomInRange(0, 100);
 					// Starting at zero means an xIndex other than 0 or 1 skips both rolls and
@@ -8669,7 +8669,7 @@ implements Runnable {
 					player.setHp(player.getHp() - player.damage);	
 					if (player.getHp() > 0) {
 						player.setTimer(4);
-						player.setElement((byte)4);
+						player.setHeroState((byte)4);
 						sendWorldEvent((byte) 6, (byte) 16, (byte) 26); 
 					} else {
 						finishBattle();
@@ -8683,11 +8683,11 @@ implements Runnable {
  
     
 	/**
-	 * Death path: element 7, event (7, 17, 27) and a timer of 20, matching the shape of the hit
+	 * Death path: heroState 7, event (7, 17, 27) and a timer of 20, matching the shape of the hit
 	 * path.
 	 */
 	private static void finishBattle(){  
-		player.setElement((byte) 7); 
+		player.setHeroState((byte) 7); 
 		sendWorldEvent((byte)7,(byte)17,(byte)27);
 		player.setTimer(20);
 	}
@@ -8700,7 +8700,7 @@ implements Runnable {
 
     /**
      * This method runs one game tick. It handles the item buttons and cooldowns first, then the
-     * behaviour for the player's current element. After that it either starts a map transition and
+     * behaviour for the player's current heroState. After that it either starts a map transition and
      * returns early, or runs the collider, timer and player updates.
      */
     private void tick() {
@@ -8720,7 +8720,7 @@ implements Runnable {
         // Buttons 4 and 5 are placed from the bottom centre of the screen. Result 1 shows message
         // 20 and result 2 shows message 19; any other result shows nothing.
         if (isFired(2048) || isInArea(centerX + hitOffsets[4][0], screenHeight + hitOffsets[4][1], 16, 16)) {
-            switch (player.tryAutoEquip(4)) {
+            switch (player.useQuickItem(4)) {
                 case 1:
                     showMessage(true, 20, null);
                     break;
@@ -8733,7 +8733,7 @@ implements Runnable {
         }
 
         if (isFired(1024) || isInArea(centerX + hitOffsets[5][0], screenHeight + hitOffsets[5][1], 16, 16)) {
-            switch (player.tryAutoEquip(5)) {
+            switch (player.useQuickItem(5)) {
                 case 1:
                     showMessage(true, 20, null);
                     break;
@@ -8749,9 +8749,9 @@ implements Runnable {
 
         if (player.isFlagSet(0)) {
             // The test is exact equality, so the actor switches to action 1 only on the tick the
-            // remaining cooldown equals a quarter of hitWidth (a hitWidth of 40 gives 10). The
+            // remaining cooldown equals a quarter of cooldown (a cooldown of 40 gives 10). The
             // actor is disabled and the flag cleared when the cooldown reaches 0.
-            if (player.getCooldownRemaining(2) == animations[2].hitWidth >> 2) {
+            if (player.getCooldownRemaining(2) == animations[2].cooldown >> 2) {
                 actors2[2].setAction(1);
             } else if (player.getCooldownRemaining(2) == 0) {
                 player.setFlag(0, false);
@@ -8761,7 +8761,7 @@ implements Runnable {
 
         // Flag 1 and skill 9 follow the same rule as flag 0 and skill 2 above.
         if (player.isFlagSet(1)) {
-            if (player.getCooldownRemaining(9) == animations[9].hitWidth >> 2) {
+            if (player.getCooldownRemaining(9) == animations[9].cooldown >> 2) {
                 actors2[9].setAction(1);
             } else if (player.getCooldownRemaining(9) == 0) {
                 player.setFlag(1, false);
@@ -8769,7 +8769,7 @@ implements Runnable {
             }
         }
 
-        switch (player.getElement()) {
+        switch (player.getHeroState()) {
             case 0:
                 // Movement through keys or the on-screen pad
                 if (isReleased(8192) || isReleased(256)
@@ -8801,28 +8801,28 @@ implements Runnable {
                 if (!actionLock && (isFired(262144) || isFired(32) || isMenuButtonPressed())) {
                     sendWorldEvent((byte) 2, (byte) 12, (byte) 22);
                     waveStep = 0;
-                    player.setElement((byte) 1);
+                    player.setHeroState((byte) 1);
                 }
 
                 // Skill slots
                 if ((isFired(2) || isInArea(centerX + hitOffsets[0][0], screenHeight + hitOffsets[0][1], 16, 16))
-                        && player.getEquipSlot(0) != -1) {
-                    activeSlot = player.getEquipSlot(0);
+                        && player.getQuickSlot(0) != -1) {
+                    activeSlot = player.getQuickSlot(0);
                     fireTrigger(activeSlot);
                 }
                 if ((isFired(8) || isInArea(centerX + hitOffsets[1][0], screenHeight + hitOffsets[1][1], 16, 16))
-                        && player.getEquipSlot(1) != -1) {
-                    activeSlot = player.getEquipSlot(1);
+                        && player.getQuickSlot(1) != -1) {
+                    activeSlot = player.getQuickSlot(1);
                     fireTrigger(activeSlot);
                 }
                 if ((isFired(128) || isInArea(centerX + hitOffsets[2][0], screenHeight + hitOffsets[2][1], 16, 16))
-                        && player.getEquipSlot(2) != -1) {
-                    activeSlot = player.getEquipSlot(2);
+                        && player.getQuickSlot(2) != -1) {
+                    activeSlot = player.getQuickSlot(2);
                     fireTrigger(activeSlot);
                 }
                 if ((isFired(512) || isInArea(centerX + hitOffsets[3][0], screenHeight + hitOffsets[3][1], 16, 16))
-                        && player.getEquipSlot(3) != -1) {
-                    activeSlot = player.getEquipSlot(3);
+                        && player.getQuickSlot(3) != -1) {
+                    activeSlot = player.getQuickSlot(3);
                     fireTrigger(activeSlot);
                 }
 
@@ -8873,7 +8873,7 @@ implements Runnable {
                 }
 
                 // On a hit's last frame comboStep advances. The queued next hit then starts, or
-                // else the player goes back to actions 0/10/20 and element 0.
+                // else the player goes back to actions 0/10/20 and heroState 0.
                 if ((player.action == 2 || player.action == 12 || player.action == 22)
                         && ((Actor2) player).frame == player.getFrameCount() - 1) {
                     waveStep++;
@@ -8882,7 +8882,7 @@ implements Runnable {
                         sendWorldEvent((byte) 3, (byte) 13, (byte) 23);
                     } else {
                         sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                        player.setElement((byte) 0);
+                        player.setHeroState((byte) 0);
                     }
                 }
 
@@ -8894,7 +8894,7 @@ implements Runnable {
                         sendWorldEvent((byte) 4, (byte) 14, (byte) 24);
                     } else {
                         sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                        player.setElement((byte) 0);
+                        player.setHeroState((byte) 0);
                     }
                 }
 
@@ -8902,24 +8902,24 @@ implements Runnable {
                     // Frame 7 of the third hit turns on player2 at offset 6,6. Nothing in this
                     // method turns it off again.
                     if (((Actor2) player).frame == 7) {
-                        player2Rect.visible = true;
-                        player2Rect.offsetX = 6;
-                        player2Rect.enabled = true;
-                        player2Rect.offsetY = 6;
+                        player2Rect.shaking = true;
+                        player2Rect.shakeTicks = 6;
+                        player2Rect.flashing = true;
+                        player2Rect.flashTicks = 6;
                     }
                     if (((Actor2) player).frame == player.getFrameCount() - 1) {
                         sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                        player.setElement((byte) 0);
+                        player.setHeroState((byte) 0);
                     }
                 }
 
-                // comboStep may already have been advanced above in this same tick, so getDataAt
+                // comboStep may already have been advanced above in this same tick, so getHitFrame
                 // reads the new step. Damage is 100, and the step wraps to 0 once it reaches
                 // getHitCount() - 1.
-                if (((Actor2) player).frame == player.getDataAt(waveStep)) {
-                    updateEnemies(player.getTiles(), waveStep, 100);
-                    updateTanks(player.getTiles(), waveStep, 100);
-                    if (waveStep >= player.getDataLength() - 1) {
+                if (((Actor2) player).frame == player.getHitFrame(waveStep)) {
+                    updateEnemies(player.getAttackBoxes(), waveStep, 100);
+                    updateTanks(player.getAttackBoxes(), waveStep, 100);
+                    if (waveStep >= player.getHitCount() - 1) {
                         waveStep = 0;
                     }
                 }
@@ -8927,12 +8927,12 @@ implements Runnable {
 
             case 2:
                 // Health falls by one each tick until it is at most 1, and then the player moves
-                // to element 3.
+                // to heroState 3.
                 player.setHp(player.getHp() - 1);
                 if (player.getHp() <= 1) {
                     introPlaying = true;
                     introDone = false;
-                    player.setElement((byte) 3);
+                    player.setHeroState((byte) 3);
                 }
                 break;
 
@@ -8942,7 +8942,7 @@ implements Runnable {
                     case 0: {
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                            player.setElement((byte) 0);
+                            player.setHeroState((byte) 0);
                         }
                         // Frame 8 releases the shot. The direction picks a velocity of 10 along
                         // the facing axis, negative for 2 and 4.
@@ -8971,7 +8971,7 @@ implements Runnable {
                     case 1: {
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                            player.setElement((byte) 0);
+                            player.setHeroState((byte) 0);
                         }
                         if (((Actor2) player).frame == 8) {
                             int field2 = player.getPosX();
@@ -8997,40 +8997,40 @@ implements Runnable {
                             actors2[2].setAction(0);
                             actors2[2].enabled = true;
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                            player.setElement((byte) 0);
+                            player.setHeroState((byte) 0);
                         }
                         break;
                     }
                     case 3: {
-                        // The cast counter (baseDefense) counts down here. At 20, 15, 10 and 5
+                        // The cast counter (castCounter) counts down here. At 20, 15, 10 and 5
                         // one object is placed 20 pixels above, right, below or left of the
                         // player, with the player position and angles 270, 0, 90 and 180. The
                         // cast ends at 0. Because the tests are exact, any mark above the
                         // starting count never fires.
-                        player.setBaseDefense(player.getBaseDefense() - 1);
+                        player.setCastCounter(player.getCastCounter() - 1);
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
                             player.setFrame(8);
                         }
-                        if (player.getBaseDefense() == 0) {
+                        if (player.getCastCounter() == 0) {
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                            player.setElement((byte) 0);
+                            player.setHeroState((byte) 0);
                         }
-                        if (player.getBaseDefense() == 20) {
+                        if (player.getCastCounter() == 20) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
                             spawnUnit(activeSlot, (byte) 0, field2, value2 - 20, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 270);
                         }
-                        if (player.getBaseDefense() == 15) {
+                        if (player.getCastCounter() == 15) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
                             spawnUnit(activeSlot, (byte) 0, field2 + 20, value2, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 0);
                         }
-                        if (player.getBaseDefense() == 10) {
+                        if (player.getCastCounter() == 10) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
                             spawnUnit(activeSlot, (byte) 0, field2, value2 + 20, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 90);
                         }
-                        if (player.getBaseDefense() == 5) {
+                        if (player.getCastCounter() == 5) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
                             spawnUnit(activeSlot, (byte) 0, field2 - 20, value2, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 180);
@@ -9040,7 +9040,7 @@ implements Runnable {
                     case 4: {
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                            player.setElement((byte) 0);
+                            player.setHeroState((byte) 0);
                         }
                         if (((Actor2) player).frame == 8) {
                             int field2 = player.getPosX();
@@ -9067,7 +9067,7 @@ implements Runnable {
                     case 5: {
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                            player.setElement((byte) 0);
+                            player.setHeroState((byte) 0);
                         }
                         if (((Actor2) player).frame == 8) {
                             int field2 = player.getPosX();
@@ -9092,18 +9092,18 @@ implements Runnable {
                         break;
                     }
                     case 7: {
-                        player.setBaseDefense(player.getBaseDefense() - 1);
-                        // This skill hits once, on the frame given by getDataAt(3), with damage
+                        player.setCastCounter(player.getCastCounter() - 1);
+                        // This skill hits once, on the frame given by getHitFrame(3), with damage
                         // taken from its animation at the player's count for the skill.
-                        if (((Actor2) player).frame == player.getDataAt(3)) {
-                            updateEnemies(player.getTiles(), (byte) 3,
+                        if (((Actor2) player).frame == player.getHitFrame(3)) {
+                            updateEnemies(player.getAttackBoxes(), (byte) 3,
                                     animations[activeSlot].frameX(player.getCount(activeSlot)));
-                            updateTanks(player.getTiles(), (byte) 3,
+                            updateTanks(player.getAttackBoxes(), (byte) 3,
                                     animations[activeSlot].frameX(player.getCount(activeSlot)));
                         }
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                            player.setElement((byte) 0);
+                            player.setHeroState((byte) 0);
                         }
                         break;
                     }
@@ -9111,18 +9111,18 @@ implements Runnable {
                         // Magic drops before the tests, so starting from 20 the hits fall at 16,
                         // 12, 8 and 4. At 0 the cooldown is set from spriteDefs[0], and the break
                         // leaves before any hit.
-                        player.setBaseDefense(player.getBaseDefense() - 1);
-                        if (player.getBaseDefense() == 0) {
-                            player.setBaseDefense(spriteDefs[0].cooldown);
+                        player.setCastCounter(player.getCastCounter() - 1);
+                        if (player.getCastCounter() == 0) {
+                            player.setCastCounter(spriteDefs[0].cooldown);
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                            player.setElement((byte) 0);
+                            player.setHeroState((byte) 0);
                             break;
                         }
                         // Hit every fourth tick while channelling
-                        if (player.getBaseDefense() % 4 == 0) {
-                            updateEnemies(player.getTiles(), (byte) 4,
+                        if (player.getCastCounter() % 4 == 0) {
+                            updateEnemies(player.getAttackBoxes(), (byte) 4,
                                     animations[activeSlot].frameX(player.getCount(activeSlot)));
-                            updateTanks(player.getTiles(), (byte) 4,
+                            updateTanks(player.getAttackBoxes(), (byte) 4,
                                     animations[activeSlot].frameX(player.getCount(activeSlot)));
                         }
                         handleDirectionKeys((byte) 30, (byte) 30, (byte) 30);
@@ -9133,18 +9133,18 @@ implements Runnable {
                             actors2[9].setAction(0);
                             actors2[9].enabled = true;
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                            player.setElement((byte) 0);
+                            player.setHeroState((byte) 0);
                         }
                         break;
                     }
                     case 10:
                     case 11: {
                         // The release comes on the last frame, in the same tick the player returns
-                        // to element 0. Speed comes from the actor's size, and the spawn point is
+                        // to heroState 0. Speed comes from the actor's size, and the spawn point is
                         // 10 pixels off vertically or 20 sideways.
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                            player.setElement((byte) 0);
+                            player.setHeroState((byte) 0);
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
                             switch (player.direction) {
@@ -9171,16 +9171,16 @@ implements Runnable {
                         break;
                     }
                     case 12: {
-                        player.setBaseDefense(player.getBaseDefense() - 1);
+                        player.setCastCounter(player.getCastCounter() - 1);
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
                             player.setFrame(8);
                         }
-                        if (player.getBaseDefense() == 0) {
+                        if (player.getCastCounter() == 0) {
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                            player.setElement((byte) 0);
+                            player.setHeroState((byte) 0);
                         }
                         // A single object appears 10 pixels below the player when magic reaches 8.
-                        if (player.getBaseDefense() == 8) {
+                        if (player.getCastCounter() == 8) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
                             spawnUnit(activeSlot, (byte) 0, field2, value2 + 10, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
@@ -9200,16 +9200,16 @@ implements Runnable {
                     player.setPosition(player.getPosX() + 1, player.getPosY() + 1);
                 }
                 if (player.getTimer() < 0) {
-                    player.setElement((byte) 0);
+                    player.setHeroState((byte) 0);
                     // When the shake ends, the cooldown is set from spriteDefs[0].timer.
-                    player.setBaseDefense(spriteDefs[0].cooldown);
+                    player.setCastCounter(spriteDefs[0].cooldown);
                     sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
                 }
                 break;
 
             case 5:
                 if (player.getTimer() < 0) {
-                    player.setElement((byte) 0);
+                    player.setHeroState((byte) 0);
                     sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
                     gameOver = false;
                 }
@@ -9241,13 +9241,13 @@ implements Runnable {
             soundOn = false;
             setState(0);
 
-            if (collider.triggerType <= 15) {
+            if (collider.exitDirection <= 15) {
                 // Division binds tighter than the shift, so types 0-15 give (type / 4) * 2 and
                 // types 16-23 give ((type - 16) / 2) * 2, always 0, 2, 4 or 6. Type 9 gives 4 and
                 // type 21 gives 4. Types above 23 leave facing as it was.
-                facing = (byte) (collider.triggerType / 4 << 1);
-            } else if (collider.triggerType > 15 && collider.triggerType <= 23) {
-                facing = (byte) ((collider.triggerType - 16) / 2 << 1);
+                facing = (byte) (collider.exitDirection / 4 << 1);
+            } else if (collider.exitDirection > 15 && collider.exitDirection <= 23) {
+                facing = (byte) ((collider.exitDirection - 16) / 2 << 1);
             }
 
             switch (facing) {
@@ -9276,12 +9276,12 @@ implements Runnable {
         }
 
         collider.centerCameraOnActor(player, (byte) 0, (byte) 2);
-        // The timer drops after the element switch, so a check for a negative timer fires one tick
-        // after the tick that saw 0. In element 7 the message at 0 and the tap check below 0
+        // The timer drops after the heroState switch, so a check for a negative timer fires one tick
+        // after the tick that saw 0. In heroState 7 the message at 0 and the tap check below 0
         // therefore come on successive ticks.
         player.setTimer(player.getTimer() - 1);
 
-        // updatePlayer runs only while isIntro2 is false, and element 2 clears it.
+        // updatePlayer runs only while isIntro2 is false, and heroState 2 clears it.
         if (!introDone) {
             player.animate();
         }
@@ -9519,7 +9519,7 @@ implements Runnable {
     
     /**
      * Runs hit tests on enabled units against the player's attack. A hit unit goes to stepEnemy
-     * when hp <= 0 and to setupEnemy otherwise; a miss calls setActive(true). Units of subType 34
+     * when hp <= 0 and to setupEnemy otherwise; a miss calls setActivated(true). Units of subType 34
      * and kind 4 also turn one bullet toward themselves.
      */
     private void updateTanks(byte[][] attackTable, byte attackIndex, int heroPower) 
@@ -9533,13 +9533,13 @@ implements Runnable {
                 
                 // Tanks use attackTable[0] whatever the player's facing. Grounded units and kind
                 // 100 are never hit.
-                if (!beingInstances[i].done 
+                if (!beingInstances[i].invulnerable 
                     && beingInstances[i].phase != 100
                     && player.collidesWith(beingInstances[i], beingInstances[i].getPosX(), beingInstances[i].getPosY(), 2, player.getPosX(), player.getPosY(), attackTable[0][attackIndex], 1))
                 {
-                    beingInstances[i].recoverTicks = 8;
+                    beingInstances[i].damageNumberTicks = 8;
                     
-                    if (player.rollHit(true, beingInstances[i].defence)) 
+                    if (player.rollHit(true, beingInstances[i].tier)) 
                     {
                         advanceTank(i, heroPower);
                         if (beingInstances[i].hp <= 0)
@@ -9553,7 +9553,7 @@ implements Runnable {
                     } 
                     else 
                     {
-                        beingInstances[i].setActive(true);
+                        beingInstances[i].setActivated(true);
                     }
                 }
                 
@@ -9567,7 +9567,7 @@ implements Runnable {
                         // At most one bullet is turned per unit per call, because of the break
                         // below.
                         if (bullets[bulletIdx].direction == 8 
-                            && bullets[bulletIdx].group == 1 
+                            && bullets[bulletIdx].slotState == 1 
                             && player.collidesWith(bullets[bulletIdx],
                                 bullets[bulletIdx].getPosX(), bullets[bulletIdx].getPosY(), 0,
                                 player.getPosX(),
@@ -9575,9 +9575,9 @@ implements Runnable {
                                 attackTable[0][attackIndex],
                                 1)) 
                         {
-                            // Group 3 no longer matches the group 1 test, so a turned bullet is
+                            // slotState 3 no longer matches the slotState 1 test, so a turned bullet is
                             // not picked up again on later calls.
-                            bullets[bulletIdx].group = (byte) 3;
+                            bullets[bulletIdx].slotState = (byte) 3;
                             spawnBullet((byte) 2,
                                     (byte) TrigMath.randomInRange(0, 1),
                                     bullets[bulletIdx].getPosX(),
@@ -9625,10 +9625,10 @@ implements Runnable {
                                       // Kinds 4 and 5 are never hit. killEnemy sets kind 4, so an
                                       // enemy killed earlier cannot be hit again.
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[1][attackIndex], 1))) {
-                                          // recoverTicks is set before the hit roll, so a miss
+                                          // damageNumberTicks is set before the hit roll, so a miss
                                           // that reaches activateHero also sets it to 8.
-                                          activeEnemies[enemyIndex].recoverTicks = 8;
-                                          if(player.rollHit(false, activeEnemies[enemyIndex].defence)) {
+                                          activeEnemies[enemyIndex].damageNumberTicks = 8;
+                                          if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
                                               advanceEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
@@ -9656,8 +9656,8 @@ implements Runnable {
                               
                                   case 4: {
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[3][attackIndex], 1))) {
-                                          activeEnemies[enemyIndex].recoverTicks = 8;
-                                          if(player.rollHit(false, activeEnemies[enemyIndex].defence)) {
+                                          activeEnemies[enemyIndex].damageNumberTicks = 8;
+                                          if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
                                               advanceEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
@@ -9681,8 +9681,8 @@ implements Runnable {
 
                                   case 6: {
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[2][attackIndex], 1))) {
-                                          activeEnemies[enemyIndex].recoverTicks = 8;
-                                          if(player.rollHit(false, activeEnemies[enemyIndex].defence)) {
+                                          activeEnemies[enemyIndex].damageNumberTicks = 8;
+                                          if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
                                               advanceEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
@@ -9706,8 +9706,8 @@ implements Runnable {
 
                                   case 8: {
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[0][attackIndex], 1))) {
-                                          activeEnemies[enemyIndex].recoverTicks = 8;
-                                          if(player.rollHit(false, activeEnemies[enemyIndex].defence)) {
+                                          activeEnemies[enemyIndex].damageNumberTicks = 8;
+                                          if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
                                               advanceEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
@@ -9739,8 +9739,8 @@ implements Runnable {
                               switch(player.direction) {
                                   case 2: {
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[1][attackIndex], 1))) {
-                                          activeEnemies[enemyIndex].recoverTicks = 8;
-                                          if(player.rollHit(false, activeEnemies[enemyIndex].defence)) {
+                                          activeEnemies[enemyIndex].damageNumberTicks = 8;
+                                          if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
                                               advanceEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
@@ -9757,8 +9757,8 @@ implements Runnable {
 
                                   case 4: {
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[3][attackIndex], 1))) {
-                                          activeEnemies[enemyIndex].recoverTicks = 8;
-                                          if(player.rollHit(false, activeEnemies[enemyIndex].defence)) {
+                                          activeEnemies[enemyIndex].damageNumberTicks = 8;
+                                          if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
                                               advanceEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
@@ -9775,8 +9775,8 @@ implements Runnable {
 
                                   case 6: {
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[2][attackIndex], 1))) {
-                                          activeEnemies[enemyIndex].recoverTicks = 8;
-                                          if(player.rollHit(false, activeEnemies[enemyIndex].defence)) {
+                                          activeEnemies[enemyIndex].damageNumberTicks = 8;
+                                          if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
                                               advanceEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
@@ -9793,8 +9793,8 @@ implements Runnable {
 
                                   case 8: {
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[0][attackIndex], 1))) {
-                                          activeEnemies[enemyIndex].recoverTicks = 8;
-                                          if(player.rollHit(false, activeEnemies[enemyIndex].defence)) {
+                                          activeEnemies[enemyIndex].damageNumberTicks = 8;
+                                          if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
                                               advanceEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
@@ -9826,8 +9826,8 @@ implements Runnable {
        * spawns at the enemy.
        */
       private void advanceEnemy(int enemyIndex, int power) {
-        activeEnemies[enemyIndex].setActive(false);
-        activeEnemies[enemyIndex].damage = player.rollDamage(false, activeEnemies[enemyIndex].defence, power);
+        activeEnemies[enemyIndex].setActivated(false);
+        activeEnemies[enemyIndex].damage = player.rollDamage(false, activeEnemies[enemyIndex].level, power);
         // hp may go below zero; callers treat any hp <= 0 as a kill.
         activeEnemies[enemyIndex].hp = activeEnemies[enemyIndex].hp - activeEnemies[enemyIndex].damage;
         resetPauseTimer();
@@ -9838,8 +9838,8 @@ implements Runnable {
     }
 
       private void advanceTank(int tankIndex, int power) {
-            beingInstances[tankIndex].setActive(false);
-              beingInstances[tankIndex].damage = player.rollDamage(true, beingInstances[tankIndex].defence, power);
+            beingInstances[tankIndex].setActivated(false);
+              beingInstances[tankIndex].damage = player.rollDamage(true, beingInstances[tankIndex].tier, power);
               beingInstances[tankIndex].hp = beingInstances[tankIndex].hp - beingInstances[tankIndex].damage;
               this.resetPauseTimer();
               // Unlike advanceEnemy, the unit's own height is not subtracted, so the effect sits
@@ -9860,7 +9860,7 @@ implements Runnable {
             spawnBullet(((byte)0), ((byte)0), activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, 0, 0, 0, ((byte)0), 0, 0);
             // Experience uses the static hitPower, which starts at 1, not the power the hit was
             // made with.
-            player.addExpGain(false, activeEnemies[enemyIndex].defence, hitPower);
+            player.addExpGain(false, activeEnemies[enemyIndex].level, hitPower);
 
             // This is an if and not a loop, so one kill raises at most one level even if exp
             // passes several thresholds.
@@ -9870,24 +9870,24 @@ implements Runnable {
                 sendWorldEvent(((byte)8), ((byte)18), ((byte)28));
                 player.setTimer(15);
                 gameOver = true;
-                player.setElement((byte) 5);
+                player.setHeroState((byte) 5);
             }
 
             // 更新以该类敌人为目标的任务计数
-            for(int questIndex = 0; questIndex < player.getPartySlots().length; questIndex++) {
+            for(int questIndex = 0; questIndex < player.getQuestLog().length; questIndex++) {
                 // Column 0 equal to 0 marks a counting slot, and column 1 indexes quests. Column 0
                 // is set to 1 on completion, so the kill count stops there.
-                if(player.getPartyCell(questIndex, 0) == 0 && dialogs[player.getPartyCell(questIndex, 1)].targetType == activeEnemies[enemyIndex].spriteType) {
-                    player.setPartyCell(questIndex, 2, (short)(player.getPartyCell(questIndex, 2) + 1));
+                if(player.getQuestCell(questIndex, 0) == 0 && dialogs[player.getQuestCell(questIndex, 1)].targetType == activeEnemies[enemyIndex].spriteType) {
+                    player.setQuestCell(questIndex, 2, (short)(player.getQuestCell(questIndex, 2) + 1));
                     // Completion fires on exact equality. Several quests can complete on one kill,
                     // each calling completeQuest.
-                    if(player.getPartyCell(questIndex, 2) == dialogs[player.getPartyCell(questIndex, 1)].requiredCount) {
-                        if(dialogs[player.getPartyCell(questIndex, 1)].reward > 0) {
+                    if(player.getQuestCell(questIndex, 2) == dialogs[player.getQuestCell(questIndex, 1)].requiredCount) {
+                        if(dialogs[player.getQuestCell(questIndex, 1)].reward > 0) {
                             // With a zero reward, bonusValue keeps whatever value it already held.
-                            bonusValue = dialogs[player.getPartyCell(questIndex, 1)].reward;
+                            bonusValue = dialogs[player.getQuestCell(questIndex, 1)].reward;
                         }
 
-                        player.setPartyCell(questIndex, 0, (short)1);
+                        player.setQuestCell(questIndex, 0, (short)1);
                         initTrapEffects();
                     }
                 }
@@ -9938,12 +9938,12 @@ implements Runnable {
         projectile.phase = byte0;
 
         int i = 10;
-        this.beingInstances[index].cooldown = i;
+        this.beingInstances[index].deathTimer = i;
 
         spawnBullet((byte) 0, (byte) 0, this.beingInstances[index].getPosX(),
                 this.beingInstances[index].getPosY(), 0, 0, 0, 0, (byte) 0, 0, 0);
 
-        this.player.addExpGain(true, this.beingInstances[index].defence, hitPower);
+        this.player.addExpGain(true, this.beingInstances[index].tier, hitPower);
 
         // Checked once per kill, so a single kill grants at most one levelUp even if the
         // experience passes more than one threshold.
@@ -9953,33 +9953,33 @@ implements Runnable {
             sendWorldEvent((byte) 8, (byte) 18, (byte) 28);
             this.player.setTimer(15);
             this.gameOver = true;
-            this.player.setElement((byte) 5);
+            this.player.setHeroState((byte) 5);
         }
 
         // Party cell 0 == 0 marks a slot still counting kills, cell 1 indexes dialogs for its
         // target kind, and cell 2 holds the running count.
-        for (i = 0; i < this.player.getPartySlots().length; i++) {
-            if (this.player.getPartyCell(i, 0) == 0) {
-                CardData card = dialogs[this.player.getPartyCell(i, 1)];
+        for (i = 0; i < this.player.getQuestLog().length; i++) {
+            if (this.player.getQuestCell(i, 0) == 0) {
+                CardData card = dialogs[this.player.getQuestCell(i, 1)];
 
                 if (card.targetType == this.beingInstances[index].typeIndex) {
-                    player.setPartyCell(i, 2, (short) (player.getPartyCell(i, 2) + 1));
+                    player.setQuestCell(i, 2, (short) (player.getQuestCell(i, 2) + 1));
 
                     // Equality, not >=, closes the slot: the count rises by one per kill and cell
                     // 0 flips to 1 as soon as it reaches maxCount, so it stops counting after
                     // that.
-                    if (this.player.getPartyCell(i, 2) == dialogs[this.player.getPartyCell(i, 1)].requiredCount) {
-                        this.player.setPartyCell(i, 0, (short) 1);
+                    if (this.player.getQuestCell(i, 2) == dialogs[this.player.getQuestCell(i, 1)].requiredCount) {
+                        this.player.setQuestCell(i, 0, (short) 1);
                     }
                 }
             }
         }
         Projectile enemy = beingInstances[index];
-        // Sized for at most nine drop slots, so enemy.targets.length above 9 throws
-        // ArrayIndexOutOfBoundsException; slots past targets.length stay false and are never read
-        // from targets below.
+        // Sized for at most nine drop slots, so enemy.dropItems.length above 9 throws
+        // ArrayIndexOutOfBoundsException; slots past dropItems.length stay false and are never read
+        // from dropItems below.
         boolean[] result = new boolean[9];
-        for (int slot = 0; slot < enemy.targets.length; ++slot) {
+        for (int slot = 0; slot < enemy.dropItems.length; ++slot) {
             // Each drop slot rolls on its own against chances[slot] on a 0 to 1000 scale, so
             // several slots can succeed in one kill even though only one item is spawned.
             if (TrigMath.randomInRange(0, 1000) < enemy.chances[slot]) {
@@ -9994,7 +9994,7 @@ implements Runnable {
         for (i = 0; i < status.length; i++) {
             if (status[i]) {
                 // The dropped item lands within 20 pixels of the being on each axis.
-                spawnEffect((short) 0, this.beingInstances[index].targets[i],
+                spawnEffect((short) 0, this.beingInstances[index].dropItems[i],
                         this.beingInstances[index].getPosX() + TrigMath.randomInRange(-20, 20),
                         this.beingInstances[index].getPosY() + TrigMath.randomInRange(-20, 20),
                         200);
@@ -10023,12 +10023,12 @@ implements Runnable {
         this.activeEnemies[index].phase = 3;
         this.activeEnemies[index].setTimer(4);
 
-        showMessage(this.activeEnemies[index].nameIndex, this.activeEnemies[index].defence,
+        showMessage(this.activeEnemies[index].name, this.activeEnemies[index].level,
                 this.activeEnemies[index].hp, this.baseSprites[this.activeEnemies[index].spriteType].hp);
     }
 
     private void activateHero(int index) {
-        this.activeEnemies[index].setEnabled(true);
+        this.activeEnemies[index].setAlerted(true);
     }
 
     private void handleDirectionKeys(byte speed0, byte speed1, byte speed2) {
@@ -10072,10 +10072,10 @@ implements Runnable {
     private void fireTrigger(int index) {
         // Both the MP check and the cooldown check must pass; MP is spent and the cooldown set
         // before the effect runs, so index 6 uses both with no further effect.
-        if (this.player.hasMp(animations[index].flags) &&
+        if (this.player.hasMp(animations[index].mpCost) &&
                 this.player.getCooldownRemaining(index) <= 0) {
-            this.player.spendMp(animations[index].flags);
-            this.player.setCooldown((short) index, animations[index].hitWidth);
+            this.player.spendMp(animations[index].mpCost);
+            this.player.setCooldown((short) index, animations[index].cooldown);
 
             switch (index) {
                 case 0:
@@ -10102,7 +10102,7 @@ implements Runnable {
                     applyStatus(false, (byte) 5, (byte) 15, (byte) 25, 5, 0);
                     break;
                 case 8:
-                    this.player.setBaseDefense(spriteDefs[0].duration);
+                    this.player.setCastCounter(spriteDefs[0].duration);
                     applyStatus(false, (byte) 30, (byte) 30, (byte) 30, 100, 0);
                     break;
                 case 9:
@@ -10145,23 +10145,23 @@ implements Runnable {
 
         this.player.spendMp(0);
 
-        this.player.setBaseDefense(paramInt1);
+        this.player.setCastCounter(paramInt1);
 
-        this.player.setElement((byte) 3);
+        this.player.setHeroState((byte) 3);
     }
 
     private void spawnBullet(byte bulletType, byte direction, int x, int y, int param5, int param6, int param7, int param8, byte bodyState, int param10, int param11) {
         // Slots below level.startIndex are never used for new bullets; the first slot with active
         // == 0 gets a fresh Tile copied from the template, and if no slot is free nothing spawns.
-        for (int i = this.level.trapCount; i < this.doorSlots.length; i++) {
-            if (this.doorSlots[i].group == 0) {
+        for (int i = this.level.npcCount; i < this.doorSlots.length; i++) {
+            if (this.doorSlots[i].slotState == 0) {
                 this.doorSlots[i] = new Actor();
                 this.doorSlots[i].copyFrom(this.bulletTemplates[bulletType]);
                 this.doorSlots[i].kind = (byte) this.bulletTemplates[bulletType].kind;
                 this.doorSlots[i].flagsA = this.bulletTemplates[bulletType].flagsA;
                 this.doorSlots[i].flagsB = this.bulletTemplates[bulletType].flagsB;
                 this.doorSlots[i].setDirection((int) direction);
-                this.doorSlots[i].group = 1;
+                this.doorSlots[i].slotState = 1;
                 this.doorSlots[i].enabled = true;
                 this.doorSlots[i].setPosition(x, y, param5);
                 this.doorSlots[i].setSpeedX(0);
@@ -10182,13 +10182,13 @@ implements Runnable {
                     && (this.activeEnemies[i].phase != 5)) {
                 if (this.activeUnits[paramInt1].collidesWith(this.activeEnemies[i], this.activeEnemies[i].getPosX(),
                         this.activeEnemies[i].getPosY(), 0, this.activeUnits[paramInt1].getPosX(), this.activeUnits[paramInt1].getPosY(),
-                        this.actors2[paramInt2].colors[paramInt3], 1)) {
-                    this.activeEnemies[i].recoverTicks = 8;
+                        this.actors2[paramInt2].hitBoxes[paramInt3], 1)) {
+                    this.activeEnemies[i].damageNumberTicks = 8;
                     // The target is disabled right after the hit, so the same pass cannot hit it a
                     // second time.
-                    this.activeEnemies[i].setEnabled(false);
+                    this.activeEnemies[i].setAlerted(false);
 
-                    this.activeEnemies[i].damage = this.player.rollHeal(paramInt4);
+                    this.activeEnemies[i].damage = this.player.rollSkillDamage(paramInt4);
                     this.activeEnemies[i].hp -= this.activeEnemies[i].damage;
                     resetPauseTimer();
                     // Centres the hit marker vertically on the target; for example, a target 40
@@ -10203,7 +10203,7 @@ implements Runnable {
                     // The turret's status effect is applied once for every target hit in this
                     // pass, not once per scan.
                     if (paramBoolean) {
-                        this.activeUnits[paramInt1].group = 2;
+                        this.activeUnits[paramInt1].slotState = 2;
                         this.activeUnits[paramInt1].setAction((int) paramByte1);
                     }
                 }
@@ -10213,15 +10213,15 @@ implements Runnable {
 
     private void turretHitsEnemies(boolean paramBoolean, byte paramByte1, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
         for (int i = 0; i < this.beingInstances.length; i++) {
-            if ((this.beingInstances[i].enabled) && (!this.beingInstances[i].done)
+            if ((this.beingInstances[i].enabled) && (!this.beingInstances[i].invulnerable)
                     && (this.beingInstances[i].phase != 100)) {
                 if (this.activeUnits[paramInt1].collidesWith(this.beingInstances[i], this.beingInstances[i].getPosX(),
                         this.beingInstances[i].getPosY(), 2, this.activeUnits[paramInt1].getPosX(), this.activeUnits[paramInt1].getPosY(),
-                        this.actors2[paramInt2].colors[paramInt3], 1)) {
-                    this.beingInstances[i].recoverTicks = 8;
-                    this.beingInstances[i].setEnabled(false);
+                        this.actors2[paramInt2].hitBoxes[paramInt3], 1)) {
+                    this.beingInstances[i].damageNumberTicks = 8;
+                    this.beingInstances[i].setAlerted(false);
 
-                    this.beingInstances[i].damage = this.player.rollHeal(paramInt4);
+                    this.beingInstances[i].damage = this.player.rollSkillDamage(paramInt4);
                     this.beingInstances[i].hp -= this.beingInstances[i].damage;
                     resetPauseTimer();
                     spawnBullet((byte) 2, (byte) TrigMath.randomInRange(0, 1), this.beingInstances[i].getPosX(), this.beingInstances[i].getPosY() - (this.beingInstances[i].getHeight() >> 1) + (this.bulletTemplates[2].getHeight() >> 1), 0, 0, 0, 0, (byte) 0, 0, 0);
@@ -10231,7 +10231,7 @@ implements Runnable {
                         setupEnemy(i);
                     }
                     if (paramBoolean) {
-                        this.activeUnits[paramInt1].group = 2;
+                        this.activeUnits[paramInt1].slotState = 2;
                         this.activeUnits[paramInt1].setAction((int) paramByte1);
                     }
                 }
@@ -10243,7 +10243,7 @@ implements Runnable {
         // Kind and dir are saved before kind is overwritten with 100, so they can be restored
         // later; while kind is 100 the being is skipped by hitEnemies and turretHitsEnemies.
         this.beingInstances[index].nextPhase = (byte) this.beingInstances[index].phase;
-        this.beingInstances[index].resetPhase = ((byte) this.beingInstances[index].action);
+        this.beingInstances[index].resetAction = ((byte) this.beingInstances[index].action);
 
         // Only type ids 31 to 34 change speed here; any other type keeps its current speed.
         switch (this.beingInstances[index].typeIndex) {
@@ -10264,7 +10264,7 @@ implements Runnable {
         this.beingInstances[index].resetTimer = ((Actor2) this.beingInstances[index]).timer;
         this.beingInstances[index].phase = 100;
         this.beingInstances[index].blinkCount = 2;
-        showMessage(this.beingInstances[index].nameIndex, this.beingInstances[index].defence, this.beingInstances[index].hp, this.actorList[this.beingInstances[index].typeIndex].hp);
+        showMessage(this.beingInstances[index].name, this.beingInstances[index].tier, this.beingInstances[index].hp, this.actorList[this.beingInstances[index].typeIndex].hp);
     }
 
     private void turretHitsHeroes(boolean paramBoolean, byte paramByte1, int paramInt1, int paramInt2) {
@@ -10272,7 +10272,7 @@ implements Runnable {
             // Each spawnPoints entry must hold at least four ints, and every rectangle that
             // overlaps applies the status effect again.
             if ((this.activeUnits[paramInt1].hitsRect(this.activeUnits[paramInt1].getPosX(), this.activeUnits[paramInt1].getPosY(), this.level.blockers[i][0], this.level.blockers[i][1], this.level.blockers[i][2], this.level.blockers[i][3], paramInt2, 1))) {
-                this.activeUnits[paramInt1].group = 2;
+                this.activeUnits[paramInt1].slotState = 2;
                 this.activeUnits[paramInt1].setAction((int) paramByte1);
             }
         }
@@ -10282,8 +10282,8 @@ implements Runnable {
         for (int i1 = 0; i1 < this.activeEnemies.length; i1++) {
             if (this.activeEnemies[i1].enabled && this.activeEnemies[i1].phase != 4 && this.activeEnemies[i1].phase != 5
                     && this.activeUnits[i].collidesWith(this.activeEnemies[i1], this.activeEnemies[i1].getPosX(), this.activeEnemies[i1].getPosY(),
-                    0, this.activeUnits[i].getPosX(), this.activeUnits[i].getPosY(), this.actors2[j].colors[k], 1)) {
-                this.activeEnemies[i1].recoverTicks = 8;
+                    0, this.activeUnits[i].getPosX(), this.activeUnits[i].getPosY(), this.actors2[j].hitBoxes[k], 1)) {
+                this.activeEnemies[i1].damageNumberTicks = 8;
                 advanceEnemy(i1, l);
                 if (this.activeEnemies[i1].hp <= 0) {
                     killEnemy(i1);
@@ -10297,10 +10297,10 @@ implements Runnable {
 
     private void hitEnemies(int i, int j, int k, int l) {
         for (int i1 = 0; i1 < this.beingInstances.length; i1++) {
-            if (this.beingInstances[i1].enabled && !this.beingInstances[i1].done && this.beingInstances[i1].phase != 100
+            if (this.beingInstances[i1].enabled && !this.beingInstances[i1].invulnerable && this.beingInstances[i1].phase != 100
                     && this.activeUnits[i].collidesWith(this.beingInstances[i1], this.beingInstances[i1].getPosX(), this.beingInstances[i1].getPosY(),
-                    2, this.activeUnits[i].getPosX(), this.activeUnits[i].getPosY(), this.actors2[j].colors[k], 1)) {
-                this.beingInstances[i1].recoverTicks = 8;
+                    2, this.activeUnits[i].getPosX(), this.activeUnits[i].getPosY(), this.actors2[j].hitBoxes[k], 1)) {
+                this.beingInstances[i1].damageNumberTicks = 8;
                 advanceTank(i1, l);
                 if (this.beingInstances[i1].hp <= 0) {
                     stepEnemy(i1);
@@ -10322,20 +10322,20 @@ implements Runnable {
 
                 switch (flags) {
                     case 0:
-                        // Only maxHp values 0 to 6 set typeId and advance the sprite; any other
+                        // Only type values 0 to 6 set typeId and advance the sprite; any other
                         // value keeps the template's typeId and frame.
-                        switch (itemDefs[paramShort2].maxHp) {
+                        switch (itemDefs[paramShort2].type) {
                             case 5:
                             case 6:
                             case 0:
-                                this.cursors[i].typeId = itemDefs[paramShort2].maxHp;
+                                this.cursors[i].typeId = itemDefs[paramShort2].type;
                                 this.cursors[i].setLevel(2);
                                 break;
                             case 1:
                             case 2:
                             case 3:
                             case 4:
-                                this.cursors[i].typeId = itemDefs[paramShort2].maxHp;
+                                this.cursors[i].typeId = itemDefs[paramShort2].type;
                                 this.cursors[i].setLevel(0);
                                 break;
                         }
@@ -10413,15 +10413,15 @@ implements Runnable {
                     // dialogs and cell 2 counts matching pickups. Once the count equals
                     // requiredCount, the slot is marked done and later pickups no longer count for
                     // it.
-                    for (int j = 0; j < player.getPartySlots().length; ++j) {
-                        if (player.getPartyCell(j, 0) != 0 || dialogs[player.getPartyCell(j, 1)].itemId != cursors[i].subId) continue;
-                        player.setPartyCell(j, 2, (short)(player.getPartyCell(j, 2) + 1));
-                        if (player.getPartyCell(j, 2) != dialogs[player.getPartyCell(j, 1)].requiredCount) continue;
+                    for (int j = 0; j < player.getQuestLog().length; ++j) {
+                        if (player.getQuestCell(j, 0) != 0 || dialogs[player.getQuestCell(j, 1)].itemId != cursors[i].subId) continue;
+                        player.setQuestCell(j, 2, (short)(player.getQuestCell(j, 2) + 1));
+                        if (player.getQuestCell(j, 2) != dialogs[player.getQuestCell(j, 1)].requiredCount) continue;
                         // A reward of zero or less leaves any earlier bonusValue in place.
-                        if (dialogs[player.getPartyCell(j, 1)].reward > 0) {
-                            bonusValue = dialogs[player.getPartyCell(j, 1)].reward;
+                        if (dialogs[player.getQuestCell(j, 1)].reward > 0) {
+                            bonusValue = dialogs[player.getQuestCell(j, 1)].reward;
                         }
-                        player.setPartyCell(j, 0, (short)1);
+                        player.setQuestCell(j, 0, (short)1);
                         this.initTrapEffects();
                     }
                     Game.assignItem(cursors[i].typeId, cursors[i].subId);
@@ -10446,28 +10446,28 @@ implements Runnable {
      */
     private static void assignItem(short typeId, short id) {
         if (typeId == 0) {
-            if (player.getEquipSlot(4) == -1 && itemDefs[id].attack > 0) {
+            if (player.getQuickSlot(4) == -1 && itemDefs[id].hpRestore > 0) {
                 player.assignSlot(1, 0, id);
             }
-            if (player.getEquipSlot(5) == -1 && itemDefs[id].defense > 0) {
+            if (player.getQuickSlot(5) == -1 && itemDefs[id].mpRestore > 0) {
                 player.assignSlot(1, 1, id);
             }
         }
     }
 
     /**
-     * Takes the highest-index free slot (group 0). It builds a fresh Actor from the
+     * Takes the highest-index free slot (slotState 0). It builds a fresh Actor from the
      * effects[variant] template, so no state carries over from the slot's last use. radius becomes
-     * the countdown held in speed. When every slot is busy, the spawn is dropped.
+     * the countdown held in countdown. When every slot is busy, the spawn is dropped.
      */
     private void spawnMonster(byte variant, byte subType, int posX, int posY, int posZ, int vx, int vy, int vz, int extra1, int extra2, byte side, int radius, int homeTile) {
         for (int i = bullets.length - 1; i >= 0; i--) {
-            if (bullets[i].group != 0) continue;
+            if (bullets[i].slotState != 0) continue;
             bullets[i] = new Actor();
             bullets[i].copyFrom(effects[variant]);
             bullets[i].kind = variant;
             bullets[i].setAction(subType);
-            bullets[i].group = 1;
+            bullets[i].slotState = 1;
             bullets[i].active = true;
             bullets[i].setPosX(0);
             bullets[i].setPosZ(0);
@@ -10476,32 +10476,32 @@ implements Runnable {
             bullets[i].setSpeedY(vy);
             bullets[i].setSpeedZ(vz);
             bullets[i].setOffset(0, 0);
-            bullets[i].speed = radius;
+            bullets[i].countdown = radius;
             bullets[i].hitPoints = 0;
             return;
         }
     }
 
     /**
-     * kind picks the behaviour and group is the state within it. Group 0 marks a free pool slot.
-     * For most kinds, speed counts down the remaining ticks.
+     * kind picks the behaviour and slotState is the state within it. Group 0 marks a free pool slot.
+     * For most kinds, countdown counts down the remaining ticks.
      */
     private void updateMonsters() {
         for (int i = bullets.length - 1; i >= 0; i--) {
             switch (bullets[i].kind) {
-                // Kinds 0, 1, 3 and 8 (group 1) move, test hits every tick and free the slot when
+                // Kinds 0, 1, 3 and 8 (slotState 1) move, test hits every tick and free the slot when
                 // the countdown ends.
                 case 0: {
-                    switch (bullets[i].group) {
+                    switch (bullets[i].slotState) {
                         case 1: {
                             bullets[i].animate();
                             bullets[i].advance();
-                            this.checkHit(false, (byte)0, i, 0, effects[0].depth, effects[0].colors[0]);
+                            this.checkHit(false, (byte)0, i, 0, effects[0].hitFrame, effects[0].hitBoxes[0]);
                             Actor actor = bullets[i];
-                            --actor.speed;
-                            if (bullets[i].speed <= 0) {
+                            --actor.countdown;
+                            if (bullets[i].countdown <= 0) {
                                 bullets[i].active = false;
-                                bullets[i].group = 0;
+                                bullets[i].slotState = 0;
                             }
                             break;
                         }
@@ -10509,16 +10509,16 @@ implements Runnable {
                     break;
                 }
                 case 1: {
-                    switch (bullets[i].group) {
+                    switch (bullets[i].slotState) {
                         case 1: {
                             bullets[i].animate();
                             bullets[i].advance();
-                            this.checkHit(false, (byte)0, i, 1, effects[1].depth, effects[1].colors[0]);
+                            this.checkHit(false, (byte)0, i, 1, effects[1].hitFrame, effects[1].hitBoxes[0]);
                             Actor actor = bullets[i];
-                            --actor.speed;
-                            if (bullets[i].speed <= 0) {
+                            --actor.countdown;
+                            if (bullets[i].countdown <= 0) {
                                 bullets[i].active = false;
-                                bullets[i].group = 0;
+                                bullets[i].slotState = 0;
                             }
                             break;
                         }
@@ -10526,7 +10526,7 @@ implements Runnable {
                     break;
                 }
                 case 2: {
-                    switch (bullets[i].group) {
+                    switch (bullets[i].slotState) {
                         case 1: {
                             // The shot drops until it reaches the ground, then switches to phase 1
                             // and deals hits until its animation's last frame.
@@ -10535,15 +10535,15 @@ implements Runnable {
                                 bullets[i].animate();
                             } else {
                                 bullets[i].setAction(1);
-                                bullets[i].group = 2;
+                                bullets[i].slotState = 2;
                             }
                             bullets[i].animate();
                             break;
                         }
                         case 2: {
-                            this.checkHit(false, (byte)0, i, 2, effects[2].depth, effects[2].colors[0]);
+                            this.checkHit(false, (byte)0, i, 2, effects[2].hitFrame, effects[2].hitBoxes[0]);
                             if (bullets[i].frame == bullets[i].getFrameCount() - 1) {
-                                bullets[i].group = 0;
+                                bullets[i].slotState = 0;
                                 bullets[i].active = false;
                             }
                             bullets[i].animate();
@@ -10553,16 +10553,16 @@ implements Runnable {
                     break;
                 }
                 case 3: {
-                    switch (bullets[i].group) {
+                    switch (bullets[i].slotState) {
                         case 1: {
                             bullets[i].animate();
                             bullets[i].advance();
-                            this.checkHit(false, (byte)0, i, 3, effects[3].depth, effects[3].colors[0]);
+                            this.checkHit(false, (byte)0, i, 3, effects[3].hitFrame, effects[3].hitBoxes[0]);
                             Actor actor = bullets[i];
-                            --actor.speed;
-                            if (bullets[i].speed <= 0) {
+                            --actor.countdown;
+                            if (bullets[i].countdown <= 0) {
                                 bullets[i].active = false;
-                                bullets[i].group = 0;
+                                bullets[i].slotState = 0;
                             }
                             break;
                         }
@@ -10570,7 +10570,7 @@ implements Runnable {
                     break;
                 }
                 case 4: {
-                    switch (bullets[i].group) {
+                    switch (bullets[i].slotState) {
                         case 1: {
                             if (bullets[i].getPosZ() > 0) {
                                 bullets[i].fall();
@@ -10581,7 +10581,7 @@ implements Runnable {
                             // same x/y. It spawns before this slot is freed, so it cannot reuse
                             // slot i. If it lands at a lower index, it updates in this same pass.
                             this.spawnMonster((byte)5, (byte)0, bullets[i].getPosX(), bullets[i].getPosY(), 0, 0, 0, 0, 0, 0, (byte)0, 200, 0);
-                            bullets[i].group = 0;
+                            bullets[i].slotState = 0;
                             bullets[i].active = false;
                             break;
                         }
@@ -10590,14 +10590,14 @@ implements Runnable {
                 }
                 // Kind 5 does not move. It tests hits in place until its countdown ends.
                 case 5: {
-                    switch (bullets[i].group) {
+                    switch (bullets[i].slotState) {
                         case 1: {
                             bullets[i].animate();
                             Actor actor = bullets[i];
-                            --actor.speed;
-                            this.checkHit(false, (byte)0, i, 5, effects[5].depth, effects[5].colors[0]);
-                            if (bullets[i].speed <= 0) {
-                                bullets[i].group = 0;
+                            --actor.countdown;
+                            this.checkHit(false, (byte)0, i, 5, effects[5].hitFrame, effects[5].hitBoxes[0]);
+                            if (bullets[i].countdown <= 0) {
+                                bullets[i].slotState = 0;
                                 bullets[i].active = false;
                                 bullets[i].active = false;
                             }
@@ -10607,26 +10607,26 @@ implements Runnable {
                     break;
                 }
                 case 6: {
-                    switch (bullets[i].group) {
-                        // Kind 6 runs group 1 (intro animation), then 3 (homing), then 4 (250-tick
+                    switch (bullets[i].slotState) {
+                        // Kind 6 runs slotState 1 (intro animation), then 3 (homing), then 4 (250-tick
                         // wait), then 2 (closing animation), then 0.
                         case 3: {
                             bullets[i].animate();
                             Actor actor = bullets[i];
-                            --actor.speed;
-                            this.checkHit(false, (byte)0, i, 6, effects[6].depth, effects[6].colors[0]);
+                            --actor.countdown;
+                            this.checkHit(false, (byte)0, i, 6, effects[6].hitFrame, effects[6].hitBoxes[0]);
                             // Re-aim at the player every 10 ticks
-                            if (bullets[i].speed % 10 == 0) {
+                            if (bullets[i].countdown % 10 == 0) {
                                 TrigMath.randomInRange(0, 50);
                                 TrigMath.randomInRange(0, 50);
                                 int[] stepDir = TrigMath.stepDirection(bullets[i].getPosX() << 8, bullets[i].getPosY() << 8, player.getPosX() << 8, player.getPosY() << 8);
                                 bullets[i].speedX = bullets[i].getSpeed() * stepDir[0];
                                 bullets[i].speedY = bullets[i].getSpeed() * stepDir[1];
                             }
-                            if (bullets[i].speed <= 0) {
+                            if (bullets[i].countdown <= 0) {
                                 bullets[i].resetSpeed();
-                                bullets[i].speed = 250;
-                                bullets[i].group = 4;
+                                bullets[i].countdown = 250;
+                                bullets[i].slotState = 4;
                             }
                             bullets[i].animate();
                             break;
@@ -10634,10 +10634,10 @@ implements Runnable {
                         case 4: {
                             bullets[i].animate();
                             Actor actor = bullets[i];
-                            --actor.speed;
-                            if (bullets[i].speed <= 0) {
+                            --actor.countdown;
+                            if (bullets[i].countdown <= 0) {
                                 bullets[i].setAction(4);
-                                bullets[i].group = 2;
+                                bullets[i].slotState = 2;
                             }
                             break;
                         }
@@ -10645,14 +10645,14 @@ implements Runnable {
                             bullets[i].animate();
                             if (bullets[i].frame == bullets[i].getFrameCount() - 1) {
                                 bullets[i].setAction(3);
-                                bullets[i].group = 3;
+                                bullets[i].slotState = 3;
                             }
                             break;
                         }
                         case 2: {
                             bullets[i].animate();
                             if (bullets[i].frame == bullets[i].getFrameCount() - 1) {
-                                bullets[i].group = 0;
+                                bullets[i].slotState = 0;
                                 bullets[i].active = false;
                             }
                             break;
@@ -10661,26 +10661,26 @@ implements Runnable {
                     break;
                 }
                 case 7: {
-                    switch (bullets[i].group) {
-                        // Kind 7 travels for its countdown without dealing hits. Only in group 2,
+                    switch (bullets[i].slotState) {
+                        // Kind 7 travels for its countdown without dealing hits. Only in slotState 2,
                         // after switching to phase 1, does it hit until its animation ends.
                         case 1: {
                             bullets[i].animate();
                             bullets[i].advance();
                             Actor actor = bullets[i];
-                            --actor.speed;
-                            if (bullets[i].speed <= 0) {
+                            --actor.countdown;
+                            if (bullets[i].countdown <= 0) {
                                 bullets[i].resetSpeed();
                                 bullets[i].setAction(1);
-                                bullets[i].group = 2;
+                                bullets[i].slotState = 2;
                             }
                             break;
                         }
                         case 2: {
                             bullets[i].animate();
-                            this.checkHit(false, (byte)0, i, 7, effects[7].depth, effects[7].colors[0]);
+                            this.checkHit(false, (byte)0, i, 7, effects[7].hitFrame, effects[7].hitBoxes[0]);
                             if (bullets[i].frame == bullets[i].getFrameCount() - 1) {
-                                bullets[i].group = 0;
+                                bullets[i].slotState = 0;
                                 bullets[i].active = false;
                             }
                             break;
@@ -10689,20 +10689,20 @@ implements Runnable {
                     break;
                 }
                 case 8: {
-                    switch (bullets[i].group) {
+                    switch (bullets[i].slotState) {
                         case 1: {
                             bullets[i].animate();
                             bullets[i].advance();
-                            this.checkHit(false, (byte)0, i, 8, effects[8].depth, effects[8].colors[0]);
+                            this.checkHit(false, (byte)0, i, 8, effects[8].hitFrame, effects[8].hitBoxes[0]);
                             Actor actor = bullets[i];
-                            --actor.speed;
-                            if (bullets[i].speed <= 0) {
+                            --actor.countdown;
+                            if (bullets[i].countdown <= 0) {
                                 bullets[i].active = false;
-                                bullets[i].group = 0;
+                                bullets[i].slotState = 0;
                             }
                             break;
                         }
-                        // In group 3, kind 8 only strikes targets of type 34 in state 4. The first
+                        // In slotState 3, kind 8 only strikes targets of type 34 in state 4. The first
                         // one hit frees this slot, spawns a type 2 effect with a random subtype of
                         // 0 or 1, and moves the target to state 6.
                         case 3: {
@@ -10710,7 +10710,7 @@ implements Runnable {
                             bullets[i].advance();
                             for (int j = 0; j < beingInstances.length; ++j) {
                                 if (!beingInstances[j].active || beingInstances[j].typeIndex != 34 || beingInstances[j].phase != 4 || !beingInstances[j].collidesWith(bullets[i], bullets[i].getPosX(), bullets[i].getPosY(), 0, beingInstances[j].getPosX(), beingInstances[j].getPosY(), 0, 1)) continue;
-                                bullets[i].group = 0;
+                                bullets[i].slotState = 0;
                                 bullets[i].active = false;
                                 this.spawnBullet((byte)2, (byte)TrigMath.randomInRange(0, 1), bullets[i].getPosX(), bullets[i].getPosY(), 0, 0, 0, 0, (byte)0, 0, 0);
                                 beingInstances[j].phase = 6;
@@ -10737,14 +10737,14 @@ implements Runnable {
 				&& bullets[bulletIdx].frame == frame) {
 			Actor2 bullet = bullets[bulletIdx];
 			if (bullet.collidesWith(player, player.getPosX(), player.getPosY(), 0,
-					bullets[bulletIdx].getPosX(), bullets[bulletIdx].getPosY(), effects[effectIdx].colors[rectIdx], 1)) {
-				player.recoverTicks = 8;
+					bullets[bulletIdx].getPosX(), bullets[bulletIdx].getPosY(), effects[effectIdx].hitBoxes[rectIdx], 1)) {
+				player.damageNumberTicks = 8;
 				player.damage = TrigMath.randomInRange(effects[effectIdx].height, effects[effectIdx].width);
 				player.setHp(player.getHp() - player.damage);
 				if (player.getHp() > 0) {
 					player.setAction(4);
 					sendWorldEvent((byte) 6, (byte) 16, (byte) 26);
-					player.clearStatus((byte) 4);
+					player.resetImageIndex((byte) 4);
 					return;
 				}
 				finishBattle();
@@ -10759,15 +10759,15 @@ implements Runnable {
 	private void spawnUnit(int kind, byte mode, int x, int y, int z, int damage, int duration, int extra,
 			int behaviour, int behaviourArg, byte dir, int lifetime, int angle) {
 		for (int i = activeUnits.length - 1; i >= 0; i--) {
-			// a group of 0 marks a free slot
-			if (activeUnits[i].group == 0) {
+			// a slotState of 0 marks a free slot
+			if (activeUnits[i].slotState == 0) {
 				// A new Actor is created so the slot starts from the template, not from its
 				// previous occupant.
 				activeUnits[i] = new Actor();
 				activeUnits[i].copyFrom(actors2[kind]);
 				activeUnits[i].kind = kind;
 				activeUnits[i].setAction((int) mode);
-				activeUnits[i].group = (byte) 1;
+				activeUnits[i].slotState = (byte) 1;
 				activeUnits[i].visible = true;
 				activeUnits[i].setPosition(x, y, 0);
 				activeUnits[i].setFrame(0);
@@ -10790,32 +10790,32 @@ implements Runnable {
 
 	/**
 	 * Runs one tick for every pool slot. Kinds 0 and 4 test hits every tick; the others test only
-	 * on their template's hitFrame. Unlisted kinds, and group values a kind does not handle, are
+	 * on their template's hitFrame. Unlisted kinds, and slotState values a kind does not handle, are
 	 * skipped without advancing the animation.
 	 */
 	private void updateUnits() {
 		for (int i = activeUnits.length - 1; i >= 0; i--) {
 			switch (activeUnits[i].kind) {
 			case 0:
-				switch (activeUnits[i].group) {
+				switch (activeUnits[i].slotState) {
 				case 1:
 					activeUnits[i].advance();
 					activeUnits[i].timer--;
 					// Timer expiry frees the slot, but the hit checks below still run and the
 					// animation still advances on this last tick.
 					if (activeUnits[i].timer <= 0) {
-						activeUnits[i].group = (byte) 0;
+						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
-					turretScan(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
+					turretScan(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
 							animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-					turretHitsEnemies(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
+					turretHitsEnemies(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
 							animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-					turretHitsHeroes(true, (byte) 4, i, actors2[activeUnits[i].kind].colors[0]);
+					turretHitsHeroes(true, (byte) 4, i, actors2[activeUnits[i].kind].hitBoxes[0]);
 					break;
 				case 2:
 					if (activeUnits[i].frame == activeUnits[i].getFrameCount() - 1) {
-						activeUnits[i].group = (byte) 0;
+						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
 					break;
@@ -10827,26 +10827,26 @@ implements Runnable {
 			// Every branch of this inner switch ends in continue; without it control would fall
 			// through into case 3. The same holds for kinds 5, 10/11 and 12.
 			case 1:
-				switch (activeUnits[i].group) {
+				switch (activeUnits[i].slotState) {
 				case 1:
 					activeUnits[i].advance();
 					activeUnits[i].timer--;
 					if (activeUnits[i].timer <= 0) {
-						activeUnits[i].group = (byte) 0;
+						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].depth) {
-						turretScan(true, (byte) 8, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
+					if (activeUnits[i].frame == actors2[activeUnits[i].kind].hitFrame) {
+						turretScan(true, (byte) 8, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-						turretHitsEnemies(true, (byte) 8, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
+						turretHitsEnemies(true, (byte) 8, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-						turretHitsHeroes(true, (byte) 8, i, actors2[activeUnits[i].kind].colors[0]);
+						turretHitsHeroes(true, (byte) 8, i, actors2[activeUnits[i].kind].hitBoxes[0]);
 					}
 					activeUnits[i].animate();
 					continue;
 				case 2:
 					if (activeUnits[i].frame == activeUnits[i].getFrameCount() - 1) {
-						activeUnits[i].group = (byte) 0;
+						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
 					activeUnits[i].animate();
@@ -10855,18 +10855,18 @@ implements Runnable {
 					continue;
 				}
 			case 3:
-				switch (activeUnits[i].group) {
+				switch (activeUnits[i].slotState) {
 				case 1:
-					// Kind 3 waits in group 1 until the cast counter reaches 5 (the last unit
-					// placed), then switches to orbiting in group 3.
-					if (player.getBaseDefense() == 5) {
-						activeUnits[i].group = (byte) 3;
+					// Kind 3 waits in slotState 1 until the cast counter reaches 5 (the last unit
+					// placed), then switches to orbiting in slotState 3.
+					if (player.getCastCounter() == 5) {
+						activeUnits[i].slotState = (byte) 3;
 					}
 					activeUnits[i].animate();
 					continue;
 				case 2:
 					if (activeUnits[i].frame == activeUnits[i].getFrameCount() - 1) {
-						activeUnits[i].group = (byte) 0;
+						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
 					break;
@@ -10876,16 +10876,16 @@ implements Runnable {
 					// Here the timer frees the slot only at exactly 0, and the unit is neither
 					// hit-checked nor advanced on that tick.
 					if (activeUnits[i].timer == 0) {
-						activeUnits[i].group = (byte) 0;
+						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 						continue;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].depth) {
-						turretScan(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
+					if (activeUnits[i].frame == actors2[activeUnits[i].kind].hitFrame) {
+						turretScan(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-						turretHitsEnemies(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
+						turretHitsEnemies(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-						turretHitsHeroes(true, (byte) 4, i, actors2[activeUnits[i].kind].colors[0]);
+						turretHitsHeroes(true, (byte) 4, i, actors2[activeUnits[i].kind].hitBoxes[0]);
 					}
 					// circle around the origin, radius 20, in steps of 5
 					activeUnits[i].angle = activeUnits[i].angle + 5;
@@ -10900,23 +10900,23 @@ implements Runnable {
 				activeUnits[i].animate();
 				break;
 			case 4:
-				switch (activeUnits[i].group) {
+				switch (activeUnits[i].slotState) {
 				case 1:
 					activeUnits[i].advance();
 					activeUnits[i].timer--;
 					if (activeUnits[i].timer <= 0) {
-						activeUnits[i].group = (byte) 0;
+						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
 					// Kinds 4 and 5 pass false with type 0 and skip checkUnitHitArea.
-					turretScan(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
+					turretScan(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
 							animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-					turretHitsEnemies(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
+					turretHitsEnemies(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
 							animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
 					break;
 				case 2:
 					if (activeUnits[i].frame == activeUnits[i].getFrameCount() - 1) {
-						activeUnits[i].group = (byte) 0;
+						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
 					break;
@@ -10928,16 +10928,16 @@ implements Runnable {
 			// Kinds 5 and 12 have no timer; they live until their animation reaches its last
 			// frame.
 			case 5:
-				switch (activeUnits[i].group) {
+				switch (activeUnits[i].slotState) {
 				case 1:
 					if (activeUnits[i].frame == activeUnits[i].getFrameCount() - 1) {
-						activeUnits[i].group = (byte) 0;
+						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].depth) {
-						turretScan(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
+					if (activeUnits[i].frame == actors2[activeUnits[i].kind].hitFrame) {
+						turretScan(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-						turretHitsEnemies(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
+						turretHitsEnemies(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
 					}
 					activeUnits[i].animate();
@@ -10947,15 +10947,15 @@ implements Runnable {
 				}
 			case 10:
 			case 11:
-				switch (activeUnits[i].group) {
+				switch (activeUnits[i].slotState) {
 				case 1:
 					activeUnits[i].advance();
 					activeUnits[i].timer--;
 					if (activeUnits[i].timer <= 0) {
-						activeUnits[i].group = (byte) 0;
+						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].depth) {
+					if (activeUnits[i].frame == actors2[activeUnits[i].kind].hitFrame) {
 						// Only the ways 0, 1 and 2 (down, up, side: the spawn's mode, its
 						// animation) apply the effect; any other value applies nothing.
 						switch (activeUnits[i].getAction()) {
@@ -10990,18 +10990,18 @@ implements Runnable {
 					continue;
 				}
 			case 12:
-				switch (activeUnits[i].group) {
+				switch (activeUnits[i].slotState) {
 				case 1:
 					if (activeUnits[i].frame == activeUnits[i].getFrameCount() - 1) {
-						activeUnits[i].group = (byte) 0;
+						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].depth) {
+					if (activeUnits[i].frame == actors2[activeUnits[i].kind].hitFrame) {
 						// Unlike kinds 10 and 11, the direction argument here is the template's
 						// sprite[0] value.
-						hitHeroes(i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
+						hitHeroes(i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameH(player.getCount(activeUnits[i].kind)));
-						hitEnemies(i, activeUnits[i].kind, actors2[activeUnits[i].kind].colors[0],
+						hitEnemies(i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameH(player.getCount(activeUnits[i].kind)));
 					}
 					activeUnits[i].animate();
@@ -11018,8 +11018,8 @@ implements Runnable {
 	private void updateSprites3() {
 		int i;
 
-		// Entries before level.trapCount are never updated here.
-		for (i = level.trapCount; i < doorSlots.length; i++) {
+		// Entries before level.npcCount are never updated here.
+		for (i = level.npcCount; i < doorSlots.length; i++) {
 			switch (doorSlots[i].state) {
 			case 0:
 				switch (doorSlots[i].subState) {
@@ -11155,32 +11155,32 @@ implements Runnable {
 		i = animFrame = progress = 0;
 
 		for (; i < hitOffsets.length; i++) {
-			if (player.getEquipSlot(i) != -1) {
+			if (player.getQuickSlot(i) != -1) {
 				if (i < 4) {
 					drawClippedImage(g, images[21], x + hitOffsets[i][0], y
-							+ hitOffsets[i][1], player.getEquipSlot(i) << 4, 0, 16, 16);
+							+ hitOffsets[i][1], player.getQuickSlot(i) << 4, 0, 16, 16);
 
 					if ((animFrame = player.getCooldownRemaining(player
-							.getEquipSlot(i))) != 0) {
+							.getQuickSlot(i))) != 0) {
 						// Pixels of cooldown already elapsed, out of 16. Example: remaining 5 of
 						// total 20 gives 16 * (100 - 25) / 100 = 12, so the overlay covers only
 						// the bottom 4 rows. The total is only read while the remaining time is
 						// nonzero, so it must be nonzero then.
 						progress = 16 * (100 - (animFrame * 100 / player
-								.getCooldownTotal(player.getEquipSlot(i)))) / 100;
+								.getCooldownTotal(player.getQuickSlot(i)))) / 100;
 						// Row 16 of the sheet holds the overlay image; the drawn height shrinks
 						// from 16 to 0 as the cooldown runs out.
 						drawClippedImage(g, images[21], x + hitOffsets[i][0], y
 								+ hitOffsets[i][1] + progress,
-								player.getEquipSlot(i) << 4, 16 + progress, 16,
+								player.getQuickSlot(i) << 4, 16 + progress, 16,
 								16 - progress);
 					}
 				} else {
 					// This sheet is a grid of 10 icons per row, each 16 by 16. Example: id 23
 					// reads from column 3, row 2, that is x 48, y 32.
 					drawClippedImage(g, images[20], x + hitOffsets[i][0], y
-							+ hitOffsets[i][1], player.getEquipSlot(i)
-							% 10 << 4, player.getEquipSlot(i) / 10 << 4, 16, 16);
+							+ hitOffsets[i][1], player.getQuickSlot(i)
+							% 10 << 4, player.getQuickSlot(i) / 10 << 4, 16, 16);
 				}
 			}
 
@@ -11625,9 +11625,9 @@ implements Runnable {
 					player.recalcStats();
 				}
 				// A point can only be refunded while ammo is below the pool recorded in
-				// player.getTickCounter(), that is, only points spent in this visit. Each stat
+				// player.getStatPoints(), that is, only points spent in this visit. Each stat
 				// also cannot drop below its minLevels floor.
-				if (self.ammo < player.getTickCounter()
+				if (self.ammo < player.getStatPoints()
 						&& (isFired(16384) || isFired(16))) {
 					switch (self.pageIndex3) {
 					case 0:
@@ -11680,7 +11680,7 @@ implements Runnable {
 						|| self.isSoftLeftPressed()) {
 					// The spent points are committed only on this second confirmation, by storing
 					// the remaining ammo as the player's pool.
-					player.setTickCounter(self.ammo);
+					player.setStatPoints(self.ammo);
 					self.lastState = 0;
 				}
 				if (isFired(131072) || self.isSoftRightPressed()) {
@@ -11839,21 +11839,21 @@ implements Runnable {
 					SlotPool board = self.board;
 					int index = self.savedIndex;
 					Bounds bounds = board.slots[index];
-					short top = bounds.top;
+					short top = bounds.itemId;
 					SlotPool board1 = self.board;
 					int index1 = self.savedIndex;
 					Bounds bounds1 = board1.slots[index1];
-					short left = bounds1.left;
+					short left = bounds1.index;
 					SlotPool board2 = self.board;
 					int index2 = self.savedIndex;
 					Bounds bounds2 = board2.slots[index2];
-					short right = bounds2.right;
+					short right = bounds2.count;
 					SlotPool board3 = self.board;
 					int index3 = self.savedIndex;
 					Bounds bounds3;
 					// The four bounds of the chosen slot are passed to equip. A result of 0
 					// rebuilds the list, and 1 shows message 0.
-					switch (unit.equip(top, left, right, (bounds3 = board3.slots[index3]).bottom)) {
+					switch (unit.equip(top, left, right, (bounds3 = board3.slots[index3]).addOnId)) {
 					case 0:
 						// The category in choice maps to the list mode passed to buildEntityList:
 						// 1 to 2, 2 to 3, 3 to 1, and 4 stays 4.
@@ -11925,9 +11925,9 @@ implements Runnable {
 					Bounds bounds;
 					ItemData item;
 					
-					// An item with maxHp 0 gets the three-option menu (battleSub 2). Any other
+					// An item with type 0 gets the three-option menu (battleSub 2). Any other
 					// item gets the two-option menu (battleSub 1).
-					if ((item = items[(bounds = board.slots[detailIndex]).top]).maxHp == 0) {
+					if ((item = items[(bounds = board.slots[detailIndex]).itemId]).type == 0) {
 						self.battleSub=2;
 					}else{
 						self.battleSub=1;
@@ -11954,7 +11954,7 @@ implements Runnable {
 					Bounds bounds;
 					// The item is removed by the slot's left field. The list is then rebuilt with
 					// the cursor and scroll kept, as on the equip screen.
-					unit.removeInventoryItem((bounds = board.slots[detailIndex]).left);
+					unit.removeInventoryItem((bounds = board.slots[detailIndex]).index);
 					int savedAnimFrame=self.animFrame2;
 					int savedCursorIndex=self.cursorIndex;
 					self.buildInventoryList(true, -1, 4, 6);
@@ -11988,7 +11988,7 @@ implements Runnable {
 					SlotPool board = self.board;
 					int detailIndex = self.detailIndex;
 					Bounds bounds;
-					unit.removeInventoryItem((bounds = board.slots[detailIndex]).left);
+					unit.removeInventoryItem((bounds = board.slots[detailIndex]).index);
 					int savedAnimFrame=self.animFrame2;
 					int savedCursorIndex=self.cursorIndex;
 					self.buildInventoryList(true, -1, 4, 6);
@@ -12017,8 +12017,8 @@ implements Runnable {
 					SlotPool board=self.board;
 					int detailIndex=self.detailIndex;
 					Bounds bounds;
-					// Assigns the chosen item's top value to slot campSub (0 or 1) of group 1.
-					unit.assignSlot(1, campSub,(bounds = board.slots[detailIndex]).top);
+					// Assigns the chosen item's itemId value to slot campSub (0 or 1) of group 1.
+					unit.assignSlot(1, campSub,(bounds = board.slots[detailIndex]).itemId);
 					self.battleSub=0;
 				}
 				// Back from the slot choice returns to the three-option menu, not to the list.
@@ -12213,11 +12213,11 @@ implements Runnable {
 						SlotPool board=self.board;
 						int scrollPos=self.scrollPos;
 						Bounds bounds;
-						short top=(bounds=board.slots[scrollPos]).top;
+						short top=(bounds=board.slots[scrollPos]).itemId;
 						SlotPool board1=self.board;
 						int pickedIndex1=self.scrollPos;
 						Bounds bounds1;
-						switch(unit.equipToSlot(slot, top, (bounds1=board1.slots[pickedIndex1]).left)){
+						switch(unit.equipToSlot(slot, top, (bounds1=board1.slots[pickedIndex1]).index)){
 						case 0:
 							self.showMessage(true, 15, null);
 							break;
@@ -12252,25 +12252,25 @@ implements Runnable {
 				case 0:
 					if(isFired(8192)||isFired(256)){
 						// labelOffsets has five rows, so this stays in bounds only while
-						// getPartySlots() returns at most five entries.
-						self.menuSelect=(byte) (self.menuSelect<player.getPartySlots().length-1?self.menuSelect+1:0);
+						// getQuestLog() returns at most five entries.
+						self.menuSelect=(byte) (self.menuSelect<player.getQuestLog().length-1?self.menuSelect+1:0);
 						self.cursor2.setPosition(centerX+labelOffsets[self.menuSelect][0],centerY+labelOffsets[self.menuSelect][1]);
 					}
 					if (isFired(4096) || isFired(4)) {
-						self.menuSelect=(byte) (self.menuSelect>0?self.menuSelect-1:player.getPartySlots().length-1);
+						self.menuSelect=(byte) (self.menuSelect>0?self.menuSelect-1:player.getQuestLog().length-1);
 						self.cursor2.setPosition(centerX+labelOffsets[self.menuSelect][0],centerY+labelOffsets[self.menuSelect][1]);
 					}
 					// A party cell holding -1 in column 0 marks an empty quest slot, which cannot
 					// be opened.
-					if( ( isFired(65536)|| isFired(32)|| isFired(262144)|| self.isSoftLeftPressed() )&& player.getPartyCell( self.menuSelect, 0)!= -1){
+					if( ( isFired(65536)|| isFired(32)|| isFired(262144)|| self.isSoftLeftPressed() )&& player.getQuestCell( self.menuSelect, 0)!= -1){
 						int index=self.menuSelect;
 						Game other=self;
-						if(player.getPartyCell(index, 0)!=-1){
+						if(player.getQuestCell(index, 0)!=-1){
 							CardData card;
 							// Column 1 of a party cell indexes dialogs, and column 2 holds the
 							// progress count. Type 1 shows progress against targetCount, and type
 							// 2 shows progress against killTarget.
-							switch((card=dialogs[player.getPartyCell(index,1) ]).kind){
+							switch((card=dialogs[player.getQuestCell(index,1) ]).kind){
 								case 0:
 									CardData title;
 									CardData giverIndexCard;
@@ -12281,10 +12281,10 @@ implements Runnable {
 									// The fields are joined with "@" and then wrapped to a width
 									// of 150.
 									other.rowTexts=TextRenderer.wrapText(new StringBuffer()
-									.append("任务名称：").append((title=dialogs[player.getPartyCell(index, 1)]).name ).append("@")
-									.append("任务接收：").append((giver=spriteDefs[(giverIndexCard=dialogs[player.getPartyCell(index, 1)]).giverIndex ]).title ).append("@")
-									.append("任务交付：").append((receiver=spriteDefs[(receiverIndexCard=dialogs[player.getPartyCell(index, 1)]).receiverIndex]).title ).append("@")
-									.append("任务描述：").append((descriptionCard=dialogs[player.getPartyCell(index, 1)]).description ).toString(), null, 150);
+									.append("任务名称：").append((title=dialogs[player.getQuestCell(index, 1)]).name ).append("@")
+									.append("任务接收：").append((giver=spriteDefs[(giverIndexCard=dialogs[player.getQuestCell(index, 1)]).giverIndex ]).title ).append("@")
+									.append("任务交付：").append((receiver=spriteDefs[(receiverIndexCard=dialogs[player.getQuestCell(index, 1)]).receiverIndex]).title ).append("@")
+									.append("任务描述：").append((descriptionCard=dialogs[player.getQuestCell(index, 1)]).description ).toString(), null, 150);
 									break;
 								case 1:
 									CardData title2;
@@ -12295,11 +12295,11 @@ implements Runnable {
 									CardData descriptionCard2;
 									CardData countCard;
 									other.rowTexts=TextRenderer.wrapText(new StringBuffer()
-									.append("任务名称：").append((title2=dialogs[player.getPartyCell(index, 1)]).name ).append("@")
-									.append("任务接收：").append((giver2=spriteDefs[(giverIndexCard2=dialogs[player.getPartyCell(index, 1)]).giverIndex ]).title ).append("@")
-									.append("任务交付：").append((receiver2=spriteDefs[(receiverIndexCard2=dialogs[player.getPartyCell(index, 1)]).receiverIndex]).title ).append("@")
-									.append("任务描述：").append((descriptionCard2=dialogs[player.getPartyCell(index, 1)]).description ).append("@")
-									.append("收集：").append(player.getPartyCell(index, 2)).append("/").append((countCard=dialogs[player.getPartyCell(index, 1)]).requiredCount).toString()
+									.append("任务名称：").append((title2=dialogs[player.getQuestCell(index, 1)]).name ).append("@")
+									.append("任务接收：").append((giver2=spriteDefs[(giverIndexCard2=dialogs[player.getQuestCell(index, 1)]).giverIndex ]).title ).append("@")
+									.append("任务交付：").append((receiver2=spriteDefs[(receiverIndexCard2=dialogs[player.getQuestCell(index, 1)]).receiverIndex]).title ).append("@")
+									.append("任务描述：").append((descriptionCard2=dialogs[player.getQuestCell(index, 1)]).description ).append("@")
+									.append("收集：").append(player.getQuestCell(index, 2)).append("/").append((countCard=dialogs[player.getQuestCell(index, 1)]).requiredCount).toString()
 									, null, 150);
 									break;
 								case 2:
@@ -12311,11 +12311,11 @@ implements Runnable {
 									CardData descriptionCard3;
 									CardData killCard;
 									other.rowTexts=TextRenderer.wrapText(new StringBuffer()
-									.append("任务名称：").append((title3=dialogs[player.getPartyCell(index, 1)]).name ).append("@")
-									.append("任务接收：").append((giver3=spriteDefs[(giverIndexCard3=dialogs[player.getPartyCell(index, 1)]).giverIndex ]).title ).append("@")
-									.append("任务交付：").append((receiver3=spriteDefs[(receiverIndexCard3=dialogs[player.getPartyCell(index, 1)]).receiverIndex]).title ).append("@")
-									.append("任务描述：").append((descriptionCard3=dialogs[player.getPartyCell(index, 1)]).description ).append("@")
-									.append("击杀：").append(player.getPartyCell(index, 2)).append("/").append((killCard=dialogs[player.getPartyCell(index, 1)]).requiredCount).toString()
+									.append("任务名称：").append((title3=dialogs[player.getQuestCell(index, 1)]).name ).append("@")
+									.append("任务接收：").append((giver3=spriteDefs[(giverIndexCard3=dialogs[player.getQuestCell(index, 1)]).giverIndex ]).title ).append("@")
+									.append("任务交付：").append((receiver3=spriteDefs[(receiverIndexCard3=dialogs[player.getQuestCell(index, 1)]).receiverIndex]).title ).append("@")
+									.append("任务描述：").append((descriptionCard3=dialogs[player.getQuestCell(index, 1)]).description ).append("@")
+									.append("击杀：").append(player.getQuestCell(index, 2)).append("/").append((killCard=dialogs[player.getQuestCell(index, 1)]).requiredCount).toString()
 									, null, 150);
 									break;
 							}
@@ -12439,7 +12439,7 @@ implements Runnable {
         // Stats are recalculated only while there is a pending item, using the top and bottom of
         // the slot under the cursor.
         if (this.pendingCount > 0) {
-            player.recalcStatsWithSwap((short)slot, this.board.slots[this.cursorIndex].top, this.board.slots[this.cursorIndex].bottom);
+            player.recalcStatsWithSwap((short)slot, this.board.slots[this.cursorIndex].itemId, this.board.slots[this.cursorIndex].addOnId);
         }
     }
 
@@ -12474,7 +12474,7 @@ implements Runnable {
         this.buildInventoryList(false, listType, 3, 3);
         // A disabled slot clears the hints, so no stale description stays on screen.
         if (player.getEquipmentSlot(slot).enabled) {
-            this.showItemDescription(player.getEquipmentSlot(slot).top, player.getEquipmentSlot(slot).right, player.getEquipmentSlot(slot).bottom);
+            this.showItemDescription(player.getEquipmentSlot(slot).itemId, player.getEquipmentSlot(slot).count, player.getEquipmentSlot(slot).addOnId);
             return;
         }
         this.hints = null;
@@ -12561,7 +12561,7 @@ implements Runnable {
 
     private void showCardInfo(int index) {
         // The text is rebuilt from the card fields, and scrolling restarts from the left edge.
-        this.setScrollText(animations[index].name + StringTables.dialogFragments[0] + animations[index].imageName + StringTables.dialogFragments[1] + animations[index].hitY + StringTables.dialogFragments[2]);
+        this.setScrollText(animations[index].name + StringTables.dialogFragments[0] + animations[index].description + StringTables.dialogFragments[1] + animations[index].hitY + StringTables.dialogFragments[2]);
     }
 
     // Draws the current menu screen and the overlay of its sub-state.
@@ -12602,12 +12602,12 @@ implements Runnable {
                 }
                 this.images2[87].drawFrame(graphics, this.cursor2.getPosX(), this.cursor2.getPosY(), this.cursor2.getFrame(), 0);
                 drawNumberWithFont(graphics, images[4], centerX - 36 + 100, centerY - 40, 0, player.getDmgMax());
-                drawNumberWithFont(graphics, images[4], centerX - 36 + 100, centerY - 40 + 18, 0, player.getEvasion());
+                drawNumberWithFont(graphics, images[4], centerX - 36 + 100, centerY - 40 + 18, 0, player.getHitRating());
                 drawNumberWithFont(graphics, images[4], centerX - 36 + 100, centerY - 40 + 36, 0, player.getAccuracy());
                 drawNumberWithFont(graphics, images[4], centerX - 36 + 100, centerY - 40 + 54, 0, player.getDodge());
                 drawNumberWithFont(graphics, images[4], centerX - 36 + 60, centerY - 40 + 76, 0, this.ammo);
                 drawNumberWithFont(graphics, images[4], centerX - 36 + 20, centerY - 40 + 96, 0, player.getDmgMin());
-                drawNumberWithFont(graphics, images[4], centerX - 36 + 90, centerY - 40 + 96, 0, player.getGold());
+                drawNumberWithFont(graphics, images[4], centerX - 36 + 90, centerY - 40 + 96, 0, player.getEvadeRating());
                 this.drawScrollText(graphics, colors[1], colors[0], centerX - 80, centerY + 72, 160, 18);
                 switch (this.subState) {
                     case 0: {
@@ -12726,7 +12726,7 @@ implements Runnable {
                     }
                     drawNumberWithFont(graphics, images[9], centerX + dialogCoords[i][0] + 10, centerY + dialogCoords[i][1] + 10, 1, player.getCount(this.mapPage * 7 + i));
                 }
-                drawNumberWithFont(graphics, images[4], centerX + 64, centerY + 40, 0, player.getActionPoints());
+                drawNumberWithFont(graphics, images[4], centerX + 64, centerY + 40, 0, player.getSkillPoints());
                 switch (this.flagC) {
                     case 0: {
                         drawImageAtBottomLeft(graphics, images, (byte)18);

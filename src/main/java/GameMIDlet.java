@@ -65,7 +65,7 @@ public class GameMIDlet
         }
     }
 
-    public final void destroyApp(boolean parm1)
+    public final void destroyApp(boolean unconditional)
     {
         //memory information (built, not displayed)
         new StringBuffer().append("App End Free Memory = ").append(Runtime.getRuntime().freeMemory() / 1024L)

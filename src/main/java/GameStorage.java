@@ -40,13 +40,13 @@ public final class GameStorage
 			out.writeShort(Game.player.getDefense());
 			out.writeShort(Game.player.getMagic());
 			out.writeShort(Game.player.getSpeed());
-			out.writeShort(Game.player.getTickCounter());
-			out.writeShort(Game.player.getActionPoints());
+			out.writeShort(Game.player.getStatPoints());
+			out.writeShort(Game.player.getSkillPoints());
 
 			int i;
-			for (i = 0; i < Game.player.getEquipped().length; ++i)
+			for (i = 0; i < Game.player.getQuickSlots().length; ++i)
 			{
-				out.writeShort(Game.player.getEquipSlot(i));
+				out.writeShort(Game.player.getQuickSlot(i));
 			}
 
 			for (i = 0; i < Game.player.getCounts().length; ++i)
@@ -68,28 +68,28 @@ public final class GameStorage
 			for (i = 0; i < Game.player.getInventoryCapacity(); ++i)
 			{
 				out.writeBoolean(Game.player.getInventorySlot(i).enabled);
-				out.writeShort(Game.player.getInventorySlot(i).left);
-				out.writeShort(Game.player.getInventorySlot(i).top);
-				out.writeShort(Game.player.getInventorySlot(i).right);
-				out.writeShort(Game.player.getInventorySlot(i).bottom);
+				out.writeShort(Game.player.getInventorySlot(i).index);
+				out.writeShort(Game.player.getInventorySlot(i).itemId);
+				out.writeShort(Game.player.getInventorySlot(i).count);
+				out.writeShort(Game.player.getInventorySlot(i).addOnId);
 			}
 
 			for (i = 0; i < Game.player.getEquipmentCapacity(); ++i)
 			{
 				out.writeBoolean(Game.player.getEquipmentSlot(i).enabled);
-				out.writeShort(Game.player.getEquipmentSlot(i).left);
-				out.writeShort(Game.player.getEquipmentSlot(i).top);
-				out.writeShort(Game.player.getEquipmentSlot(i).right);
-				out.writeShort(Game.player.getEquipmentSlot(i).bottom);
+				out.writeShort(Game.player.getEquipmentSlot(i).index);
+				out.writeShort(Game.player.getEquipmentSlot(i).itemId);
+				out.writeShort(Game.player.getEquipmentSlot(i).count);
+				out.writeShort(Game.player.getEquipmentSlot(i).addOnId);
 			}
 
 			// loadGameData reads a fixed 5x3 grid, so the party array must keep that shape for the
 			// bytes to line up.
-			for (i = 0; i < Game.player.getPartySlots().length; ++i)
+			for (i = 0; i < Game.player.getQuestLog().length; ++i)
 			{
-				for (int j = 0; j < Game.player.getPartyRow(i).length; ++j)
+				for (int j = 0; j < Game.player.getQuestRow(i).length; ++j)
 				{
-					out.writeShort(Game.player.getPartyCell(i, j));
+					out.writeShort(Game.player.getQuestCell(i, j));
 				}
 			}
 
@@ -198,11 +198,11 @@ public final class GameStorage
 				Game.player.setDefense(in.readShort());
 				Game.player.setMagic(in.readShort());
 				Game.player.setSpeed(in.readShort());
-				Game.player.setTickCounter(in.readShort());
-				Game.player.setActionPoints(in.readShort());
+				Game.player.setStatPoints(in.readShort());
+				Game.player.setSkillPoints(in.readShort());
 				// Array lengths come from the player's current arrays, so they must equal the
 				// lengths used when the data was saved.
-				short[] values = new short[Game.player.getEquipped().length];
+				short[] values = new short[Game.player.getQuickSlots().length];
 
 				int i;
 				for (i = 0; i < values.length; ++i)
@@ -210,7 +210,7 @@ public final class GameStorage
 					values[i] = in.readShort();
 				}
 
-				Game.player.setEquipped(values);
+				Game.player.setQuickSlots(values);
 				values = new short[Game.player.getCounts().length];
 
 				for (i = 0; i < values.length; ++i)
@@ -238,19 +238,19 @@ public final class GameStorage
 				for (i = 0; i < Game.player.getInventoryCapacity(); ++i)
 				{
 					Game.player.getInventorySlot(i).enabled = in.readBoolean();
-					Game.player.getInventorySlot(i).left = in.readShort();
-					Game.player.getInventorySlot(i).top = in.readShort();
-					Game.player.getInventorySlot(i).right = in.readShort();
-					Game.player.getInventorySlot(i).bottom = in.readShort();
+					Game.player.getInventorySlot(i).index = in.readShort();
+					Game.player.getInventorySlot(i).itemId = in.readShort();
+					Game.player.getInventorySlot(i).count = in.readShort();
+					Game.player.getInventorySlot(i).addOnId = in.readShort();
 				}
 
 				for (i = 0; i < Game.player.getEquipmentCapacity(); ++i)
 				{
 					Game.player.getEquipmentSlot(i).enabled = in.readBoolean();
-					Game.player.getEquipmentSlot(i).left = in.readShort();
-					Game.player.getEquipmentSlot(i).top = in.readShort();
-					Game.player.getEquipmentSlot(i).right = in.readShort();
-					Game.player.getEquipmentSlot(i).bottom = in.readShort();
+					Game.player.getEquipmentSlot(i).index = in.readShort();
+					Game.player.getEquipmentSlot(i).itemId = in.readShort();
+					Game.player.getEquipmentSlot(i).count = in.readShort();
+					Game.player.getEquipmentSlot(i).addOnId = in.readShort();
 				}
 
 				short[][] partySlots = new short[5][3];
@@ -264,7 +264,7 @@ public final class GameStorage
 					}
 				}
 
-				Game.player.setPartySlots(partySlots);
+				Game.player.setQuestLog(partySlots);
 				byteStream.close();
 				in.close();
 				trace = "loadGameData " + slot + " OK!";

@@ -3,10 +3,10 @@ import java.io.IOException;
 
 public final class ItemData
 {
-    short id, maxHp, level, maxMp, attack, defense, agility, luck, price,
-        weight, rarity, ranking, category;
+    short id, type, level, buyPrice, hpRestore, mpRestore, minDamageBonus, maxDamageBonus, accuracyBonus,
+        attackBonus, defenseBonus, magicBonus, speedBonus;
     String name, description;
-    private short[][] statTable = new short[2][2];
+    private short[][] recipe = new short[2][2];
 
     /**
      * Fields are read in file order; the skipped boolean and short must stay so that later fields
@@ -20,24 +20,24 @@ public final class ItemData
         this.description = dis.readUTF();
         dis.readBoolean();
         this.level = dis.readShort();
-        this.maxHp = dis.readShort();
-        this.maxMp = dis.readShort();
+        this.type = dis.readShort();
+        this.buyPrice = dis.readShort();
         dis.readShort();
-        this.attack = dis.readShort();
-        this.defense = dis.readShort();
-        this.agility = dis.readShort();
-        this.luck = dis.readShort();
-        this.price = dis.readShort();
-        this.weight = dis.readShort();
-        this.rarity = dis.readShort();
-        this.ranking = dis.readShort();
-        this.category = dis.readShort();
+        this.hpRestore = dis.readShort();
+        this.mpRestore = dis.readShort();
+        this.minDamageBonus = dis.readShort();
+        this.maxDamageBonus = dis.readShort();
+        this.accuracyBonus = dis.readShort();
+        this.attackBonus = dis.readShort();
+        this.defenseBonus = dis.readShort();
+        this.magicBonus = dis.readShort();
+        this.speedBonus = dis.readShort();
 
         // Two pairs of shorts follow the scalar fields, four reads in all.
-        for (int index = 0; index < this.statTable.length; index++)
+        for (int index = 0; index < this.recipe.length; index++)
         {
-            this.statTable[index][0] = dis.readShort();
-            this.statTable[index][1] = dis.readShort();
+            this.recipe[index][0] = dis.readShort();
+            this.recipe[index][1] = dis.readShort();
         }
 
     }
@@ -45,8 +45,8 @@ public final class ItemData
     /**
      * The first index is ignored; row 0 is always read.
      */
-    public final short getStatTableValue(int a, int b)
+    public final short getRecipeValue(int row, int column)
     {
-        return this.statTable[0][b];
+        return this.recipe[0][column];
     }
 }

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
  * _door.dat   count, then count times {x, y, width, height, targetMap, direction (0..23),
  *             requiredProgress, UTF message}: exits; the message shows while the story progress
  *             is below requiredProgress
- * _enemy.dat  monsterCount, projectileCount, trapCount, count, then count times
+ * _enemy.dat  monsterCount, bossCount, npcCount, count, then count times
  *             {spriteDefId, x, y}: the placed monsters (category 1), bosses (2) and NPCs (3)
  * tiles       "{dir}tile{tileSetIndex}_{i}.png" for i below the count passed to loadTiles
  * </pre>
@@ -55,8 +55,8 @@ public final class Level {
     short[][] objects;
     int objectCount;
     int monsterCount;
-    int projectileCount;
-    int trapCount;
+    int bossCount;
+    int npcCount;
 
     public final int getBackground() {
         return background;
@@ -150,8 +150,8 @@ public final class Level {
         try {
             DataInputStream in = open(path);
             monsterCount = in.readShort();
-            projectileCount = in.readShort();
-            trapCount = in.readShort();
+            bossCount = in.readShort();
+            npcCount = in.readShort();
             objectCount = in.readShort();
             objects = new short[objectCount][3];
             for (int i = 0; i < objectCount; i++) {

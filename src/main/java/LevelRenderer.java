@@ -21,11 +21,11 @@ public final class LevelRenderer {
     /**
      * 投射物列表
      */
-    private Projectile[] projectiles;
+    private Projectile[] bosses;
     /**
      * 陷阱/障碍物列表
      */
-    private Trap[] traps;
+    private Trap[] npcs;
     /**
      * 特效列表
      */
@@ -33,19 +33,19 @@ public final class LevelRenderer {
     /**
      * 物品列表（按下标取用，叠加在玩家身上绘制）
      */
-    private Actor[] potions;
+    private Actor[] skillAnimations;
     /**
      * 宝箱列表
      */
-    private Actor[] chests;
+    private Actor[] bullets;
     /**
      * 平台列表
      */
-    private Actor[] platforms;
+    private Actor[] effectSlots;
     /**
      * 动态装饰物列表
      */
-    private Actor[] decorations;
+    private Actor[] doors;
     /**
      * 覆盖层列表
      */
@@ -57,7 +57,7 @@ public final class LevelRenderer {
     /**
      * 开关列表
      */
-    private Sprite[] switches;
+    private Sprite[] pickups;
     /**
      * 精灵表数组
      */
@@ -69,11 +69,11 @@ public final class LevelRenderer {
     /**
      * 触发的出口目标ID，-1表示无
      */
-    public int triggerId = -1;
+    public int exitTargetMap = -1;
     /**
      * 触发的出口方向编码，-1表示无
      */
-    public byte triggerType = (byte) -1;
+    public byte exitDirection = (byte) -1;
     /**
      * 触发标志，true表示已进入可通过的出口
      */
@@ -172,19 +172,19 @@ public final class LevelRenderer {
     /**
      * 设置投射物列表
      *
-     * @param projectiles 投射物数组
+     * @param bosses 投射物数组
      */
-    public final void setProjectiles(Projectile[] projectiles) {
-        this.projectiles = projectiles;
+    public final void setBosses(Projectile[] bosses) {
+        this.bosses = bosses;
     }
 
     /**
      * 设置陷阱列表
      *
-     * @param traps 陷阱实体数组
+     * @param npcs 陷阱实体数组
      */
-    public final void setTraps(Trap[] traps) {
-        this.traps = traps;
+    public final void setNpcs(Trap[] npcs) {
+        this.npcs = npcs;
     }
 
     /**
@@ -208,28 +208,28 @@ public final class LevelRenderer {
     /**
      * 设置宝箱列表
      *
-     * @param chests 宝箱实体数组
+     * @param bullets 宝箱实体数组
      */
-    public final void setChests(Actor[] chests) {
-        this.chests = chests;
+    public final void setBullets(Actor[] bullets) {
+        this.bullets = bullets;
     }
 
     /**
      * 设置物品列表
      *
-     * @param potions 物品实体数组
+     * @param skillAnimations 物品实体数组
      */
-    public final void setPotions(Actor[] potions) {
-        this.potions = potions;
+    public final void setSkillAnimations(Actor[] skillAnimations) {
+        this.skillAnimations = skillAnimations;
     }
 
     /**
      * 设置平台列表
      *
-     * @param platforms 平台实体数组
+     * @param effectSlots 平台实体数组
      */
-    public final void setPlatforms(Actor[] platforms) {
-        this.platforms = platforms;
+    public final void setEffectSlots(Actor[] effectSlots) {
+        this.effectSlots = effectSlots;
     }
 
     /**
@@ -244,19 +244,19 @@ public final class LevelRenderer {
     /**
      * 设置动态装饰物列表
      *
-     * @param decorations 装饰物实体数组
+     * @param doors 装饰物实体数组
      */
-    public final void setDecorations(Actor[] decorations) {
-        this.decorations = decorations;
+    public final void setDoors(Actor[] doors) {
+        this.doors = doors;
     }
 
     /**
      * 设置开关列表
      *
-     * @param switches 开关实体数组
+     * @param pickups 开关实体数组
      */
-    public final void setSwitches(Sprite[] switches) {
-        this.switches = switches;
+    public final void setPickups(Sprite[] pickups) {
+        this.pickups = pickups;
     }
 
     /**
@@ -350,9 +350,9 @@ public final class LevelRenderer {
      */
     public final void centerCameraOn(int worldX, int worldY) {
         Rect cam = this.camera;
-        cam.col = worldX - (this.camera.right >> 1);
+        cam.x = worldX - (this.camera.right >> 1);
         cam = this.camera;
-        cam.row = worldY - (this.camera.bottom >> 1);
+        cam.y = worldY - (this.camera.bottom >> 1);
     }
 
     /**
@@ -366,23 +366,23 @@ public final class LevelRenderer {
     public final boolean stepCameraToward(int targetX, int targetY, int speed) {
         // The direction is measured from the camera centre, not from its top-left corner, so the
         // arrival check below uses the same centre.
-        int[] dir = TrigMath.stepDirection(this.camera.col + (this.camera.right >> 1), this.camera.row + (this.camera.bottom >> 1), targetX, targetY);
+        int[] dir = TrigMath.stepDirection(this.camera.x + (this.camera.right >> 1), this.camera.y + (this.camera.bottom >> 1), targetX, targetY);
         // speed is Q8.8, so 256 means one whole step. For example, dir[0]=3 with speed=128 gives
         // (3*128)>>8 = 1 pixel.
         int deltaX = (dir[0] * speed) >> 8;
         int deltaY = (dir[1] * speed) >> 8;
         Rect cam = this.camera;
-        cam.col += deltaX;
+        cam.x += deltaX;
         cam = this.camera;
-        cam.row += deltaY;
+        cam.y += deltaY;
         // Arrival means the centre lies within one step of the target on both axes. If a delta
         // comes out 0, that axis only passes on an exact match.
         deltaX = TrigMath.abs(deltaX);
         deltaY = TrigMath.abs(deltaY);
-        if (this.camera.col + (this.camera.right >> 1) >= targetX - deltaX // x目标点 vs 摄像机+半个宽度，相差不到移动步长
-                && this.camera.col + (this.camera.right >> 1) <= targetX + deltaX // x摄像机+半个宽度 vs 目标点，相差不到移动步长
-                && this.camera.row + (this.camera.bottom >> 1) >= targetY - deltaY // y目标点 vs 摄像机+半个高度，相差不到移动步长
-                && this.camera.row + (this.camera.bottom >> 1) <= targetY + deltaY) { // y摄像机+半个高度 vs 目标点，相差不到移动步长
+        if (this.camera.x + (this.camera.right >> 1) >= targetX - deltaX // x目标点 vs 摄像机+半个宽度，相差不到移动步长
+                && this.camera.x + (this.camera.right >> 1) <= targetX + deltaX // x摄像机+半个宽度 vs 目标点，相差不到移动步长
+                && this.camera.y + (this.camera.bottom >> 1) >= targetY - deltaY // y目标点 vs 摄像机+半个高度，相差不到移动步长
+                && this.camera.y + (this.camera.bottom >> 1) <= targetY + deltaY) { // y摄像机+半个高度 vs 目标点，相差不到移动步长
             // 摄像机大致对准目标
             return true;
         } else {
@@ -396,9 +396,9 @@ public final class LevelRenderer {
      */
     public final void centerCameraOnPlayer(byte unused) {
         Rect cam = this.camera;
-        cam.col += player.getBoundX((byte) 0) - this.camera.col - (this.camera.right >> 1);
+        cam.x += player.getBoundX((byte) 0) - this.camera.x - (this.camera.right >> 1);
         cam = this.camera;
-        cam.row += player.getBoundY((byte) 0) - this.camera.row - (this.camera.bottom >> 1);
+        cam.y += player.getBoundY((byte) 0) - this.camera.y - (this.camera.bottom >> 1);
         shiftCamera(0, 0);
     }
 
@@ -412,8 +412,8 @@ public final class LevelRenderer {
         // The camera moves a quarter of the remaining offset each frame, which gives an easing
         // follow. For example, an offset of 40 moves 10, then 7, and so on; an offset below 4 in
         // magnitude gives 0, so the last few pixels never close.
-        int deltaX = (actor.getBoundX((byte) 0) - this.camera.col - (this.camera.right >> 1)) >> 2;
-        int deltaY = (actor.getBoundY((byte) 0) - this.camera.row - (this.camera.bottom >> 1)) >> 2;
+        int deltaX = (actor.getBoundX((byte) 0) - this.camera.x - (this.camera.right >> 1)) >> 2;
+        int deltaY = (actor.getBoundY((byte) 0) - this.camera.y - (this.camera.bottom >> 1)) >> 2;
         shiftCamera(deltaX, deltaY);
     }
 
@@ -423,34 +423,34 @@ public final class LevelRenderer {
      * @param dy Y轴偏移量
      */
     private void shiftCamera(int dx, int dy) {
-        this.camera.col += dx;
-        this.camera.row += dy; // 摄像机视口运动偏移
+        this.camera.x += dx;
+        this.camera.y += dy; // 摄像机视口运动偏移
 
         // Clamping is done only when the view leaves the level. The loops step one pixel at a
         // time, so their cost grows with how far out of bounds the camera went.
-        if (this.camera.col < 0 || this.camera.row < 0
-                || this.camera.col + this.camera.right > level.width
-                || this.camera.row + this.camera.bottom > level.height) {
+        if (this.camera.x < 0 || this.camera.y < 0
+                || this.camera.x + this.camera.right > level.width
+                || this.camera.y + this.camera.bottom > level.height) {
             boolean clampedX = true;
             boolean clampedY = true;
 
-            while (this.camera.col < 0) {
-                ++this.camera.col;
+            while (this.camera.x < 0) {
+                ++this.camera.x;
             }
 
-            while (this.camera.row < 0) {
-                ++this.camera.row;
+            while (this.camera.y < 0) {
+                ++this.camera.y;
             }
 
             // The right and bottom clamps run after the left and top clamps. If the level is
             // smaller than the view, the camera ends with a negative x or y, aligned to the far
             // edge.
-            while (this.camera.col + this.camera.right > level.width) {
-                --this.camera.col;
+            while (this.camera.x + this.camera.right > level.width) {
+                --this.camera.x;
             }
 
-            while (this.camera.row + this.camera.bottom > level.height) {
-                --this.camera.row;
+            while (this.camera.y + this.camera.bottom > level.height) {
+                --this.camera.y;
             }
 
         }
@@ -496,7 +496,7 @@ public final class LevelRenderer {
 
             // After a clamp, the actor is marked active again, the same way as after a blocker hit
             // below.
-            actor.setActive(true);
+            actor.setActivated(true);
         }
 
         // Mode 1 is the collision box used against blockers. Trigger tests elsewhere use mode 0.
@@ -512,7 +512,7 @@ public final class LevelRenderer {
                         // 碰撞了
                 actor.retreat();
                 actor.resetSpeed();
-                actor.setActive(true);
+                actor.setActivated(true);
                 return;
             }
         }
@@ -523,7 +523,7 @@ public final class LevelRenderer {
      * 推进玩家移动，并将玩家限制在关卡边界内
      * @param side 保留参数
      */
-    public final void keepPlayerInBounds(int side) {
+    public final void keepPlayerInBounds(int unused) {
         player.advance();
         if (player.getEdgeX(player.getPosX(), 0) >= 0
                 && player.getEdgeY(player.getPosY(), 0) >= 0
@@ -576,8 +576,8 @@ public final class LevelRenderer {
                 // target id and direction code that the caller reads after triggered is set.
                 if (Game.bonusValue >= level.triggers[i][6]) {
                     triggered = true;
-                    triggerId = level.triggers[i][4];
-                    triggerType = (byte) level.triggers[i][5];
+                    exitTargetMap = level.triggers[i][4];
+                    exitDirection = (byte) level.triggers[i][5];
                     return;
                 }
                 game.showMessage(true, -1, level.exitMessages[i]);
@@ -644,8 +644,8 @@ public final class LevelRenderer {
                     && player.hitsRect(player.getPosX(), player.getPosY(), level.triggers[i][0], level.triggers[i][1], level.triggers[i][2], level.triggers[i][3], 0, 1)) {
                 if (Game.bonusValue >= level.triggers[i][6]) {
                     triggered = true;
-                    triggerId = level.triggers[i][4];
-                    triggerType = (byte) level.triggers[i][5];
+                    exitTargetMap = level.triggers[i][4];
+                    exitDirection = (byte) level.triggers[i][5];
                     return;
                 }
                 game.showMessage(true, -1, level.exitMessages[i]);
@@ -702,8 +702,8 @@ public final class LevelRenderer {
                     && player.hitsRect(player.getPosX(), player.getPosY(), level.triggers[i][0], level.triggers[i][1], level.triggers[i][2], level.triggers[i][3], 0, 1)) {
                 if (Game.bonusValue >= level.triggers[i][6]) {
                     triggered = true;
-                    triggerId = level.triggers[i][4];
-                    triggerType = (byte) level.triggers[i][5];
+                    exitTargetMap = level.triggers[i][4];
+                    exitDirection = (byte) level.triggers[i][5];
                     return;
                 }
                 game.showMessage(true, -1, level.exitMessages[i]);
@@ -762,8 +762,8 @@ public final class LevelRenderer {
                     && player.hitsRect(player.getPosX(), player.getPosY(), level.triggers[i][0], level.triggers[i][1], level.triggers[i][2], level.triggers[i][3], 0, 1)) {
                 if (Game.bonusValue >= level.triggers[i][6]) {
                     triggered = true;
-                    triggerId = level.triggers[i][4];
-                    triggerType = (byte) level.triggers[i][5];
+                    exitTargetMap = level.triggers[i][4];
+                    exitDirection = (byte) level.triggers[i][5];
                     return;
                 }
                 game.showMessage(true, -1, level.exitMessages[i]);
@@ -817,7 +817,7 @@ public final class LevelRenderer {
             if (player.hitsRect(player.getPosX(), player.getPosY(), level.blockers[i][0], level.blockers[i][1], level.blockers[i][2], level.blockers[i][3], checkMode, 1)) {
                 player.retreat();
                 player.resetSpeed();
-                player.setActive(true);
+                player.setActivated(true);
                 return;
             }
         }
@@ -832,13 +832,13 @@ public final class LevelRenderer {
         // single player entry, which render writes at scenery.length.
         this.sectionOffsets[0] = level.scenery.length + 1;
         this.sectionOffsets[1] = this.sectionOffsets[0] + this.monsters.length;
-        this.sectionOffsets[2] = this.sectionOffsets[1] + this.projectiles.length;
-        this.sectionOffsets[3] = this.sectionOffsets[2] + this.traps.length;
+        this.sectionOffsets[2] = this.sectionOffsets[1] + this.bosses.length;
+        this.sectionOffsets[3] = this.sectionOffsets[2] + this.npcs.length;
         this.sectionOffsets[4] = this.sectionOffsets[3] + this.gates.length;
         this.sectionOffsets[5] = this.sectionOffsets[4] + this.effects.length;
-        this.sectionOffsets[6] = this.sectionOffsets[5] + this.chests.length;
-        this.sectionOffsets[7] = this.sectionOffsets[6] + this.platforms.length;
-        this.sectionOffsets[8] = this.sectionOffsets[7] + this.switches.length;
+        this.sectionOffsets[6] = this.sectionOffsets[5] + this.bullets.length;
+        this.sectionOffsets[7] = this.sectionOffsets[6] + this.effectSlots.length;
+        this.sectionOffsets[8] = this.sectionOffsets[7] + this.pickups.length;
         // Each offset is the start of the next section, and offset 9 is the total. For example,
         // with 3 scenery placements, 2 monsters and nothing else, the layout is 0..2 objects, 3 player,
         // 4..5 monsters, and the total is 6.
@@ -863,8 +863,8 @@ public final class LevelRenderer {
     public final boolean isInView(int x, int y, int halfWidth, int height) {
         // The box runs from x-halfWidth to x+halfWidth and from y-height to y. The comparisons are
         // strict, so touching an edge counts as outside.
-        if (x + halfWidth > this.camera.col && x - halfWidth < this.camera.col + this.camera.right
-                && y > this.camera.row && y - height < this.camera.row + this.camera.bottom) {
+        if (x + halfWidth > this.camera.x && x - halfWidth < this.camera.x + this.camera.right
+                && y > this.camera.y && y - height < this.camera.y + this.camera.bottom) {
             return true;
         }
         return false;
@@ -891,52 +891,52 @@ public final class LevelRenderer {
             for (int i = 0; i < level.props.length; i++) {
                 // Props are culled by their top-left point, with the level's image margins
                 // extending the view up and left so large images that start off-screen still draw.
-                if (level.props[i][2] >= this.camera.row - level.imageMarginY
-                        && level.props[i][2] <= this.camera.row + this.camera.bottom
-                        && level.props[i][1] >= this.camera.col - level.imageMarginX
-                        && level.props[i][1] <= this.camera.col + this.camera.right) {
+                if (level.props[i][2] >= this.camera.y - level.imageMarginY
+                        && level.props[i][2] <= this.camera.y + this.camera.bottom
+                        && level.props[i][1] >= this.camera.x - level.imageMarginX
+                        && level.props[i][1] <= this.camera.x + this.camera.right) {
                     // Column 3 picks the transform: 0 draws plainly, and 1, 2 and 3 pass transform
                     // codes 2, 1 and 3 to Game.drawImageRegion.
                     switch (level.props[i][3]) {
                         case 0:
                             graphics.drawImage(
                                     level.images[level.props[i][0]],
-                                    level.props[i][1] - this.camera.col,
-                                    level.props[i][2] - this.camera.row, 0);
+                                    level.props[i][1] - this.camera.x,
+                                    level.props[i][2] - this.camera.y, 0);
                             break;
 
                         case 1:
                             Game.drawImageRegion(
                                     graphics,
                                     level.images[level.props[i][0]],
-                                    2, level.props[i][1] - this.camera.col, level.props[i][2] - this.camera.row, 0);
+                                    2, level.props[i][1] - this.camera.x, level.props[i][2] - this.camera.y, 0);
                             break;
 
                         case 2:
                             Game.drawImageRegion(
                                     graphics,
                                     level.images[level.props[i][0]],
-                                    1, level.props[i][1] - this.camera.col, level.props[i][2] - this.camera.row, 0);
+                                    1, level.props[i][1] - this.camera.x, level.props[i][2] - this.camera.y, 0);
                             break;
 
                         case 3:
                             Game.drawImageRegion(
                                     graphics,
                                     level.images[level.props[i][0]],
-                                    3, level.props[i][1] - this.camera.col, level.props[i][2] - this.camera.row, 0);
+                                    3, level.props[i][1] - this.camera.x, level.props[i][2] - this.camera.y, 0);
                     }
                 }
             }
 
-            for (int i = 0; i < this.decorations.length; i++) {
-                this.spriteSheets[this.decorations[i].state].drawFrame(
+            for (int i = 0; i < this.doors.length; i++) {
+                this.spriteSheets[this.doors[i].state].drawFrame(
                         graphics,
-                        this.decorations[i].getPosX() - this.camera.col,
-                        this.decorations[i].getPosY() - this.camera.row,
-                        this.decorations[i].getFrame(),
-                        this.decorations[i].getFlip());
+                        this.doors[i].getPosX() - this.camera.x,
+                        this.doors[i].getPosY() - this.camera.y,
+                        this.doors[i].getFrame(),
+                        this.doors[i].getFlip());
                 // Decoration animation only advances while the world is shown.
-                this.decorations[i].animate();
+                this.doors[i].animate();
             }
 
         } else {
@@ -987,7 +987,7 @@ public final class LevelRenderer {
         for (int i = this.sectionOffsets[1]; i < this.sectionOffsets[2]; i++) {
             this.drawOrder[i][0] = 3;
             this.drawOrder[i][1] = offset;
-            this.drawOrder[i][2] = this.projectiles[offset].getPosY();
+            this.drawOrder[i][2] = this.bosses[offset].getPosY();
             offset++;
         }
         // 陷阱
@@ -996,7 +996,7 @@ public final class LevelRenderer {
         for (int i = this.sectionOffsets[2]; i < this.sectionOffsets[3]; i++) {
             this.drawOrder[i][0] = 4;
             this.drawOrder[i][1] = offset;
-            this.drawOrder[i][2] = this.traps[offset].getPosY();
+            this.drawOrder[i][2] = this.npcs[offset].getPosY();
             offset++;
         }
         // 门
@@ -1005,7 +1005,7 @@ public final class LevelRenderer {
         for (int i = this.sectionOffsets[3]; i < this.sectionOffsets[4]; i++) {
             this.drawOrder[i][0] = 5;
             this.drawOrder[i][1] = offset;
-            // Gates, effects, chests and platforms store a top Y, so their height is added to sort
+            // Gates, effects, bullets and effectSlots store a top Y, so their height is added to sort
             // by their bottom edge. They are drawn at Y minus height further down.
             this.drawOrder[i][2] = this.gates[offset].getPosY() + this.gates[offset].getHeight();
             offset++;
@@ -1025,7 +1025,7 @@ public final class LevelRenderer {
         for (int i = this.sectionOffsets[5]; i < this.sectionOffsets[6]; i++) {
             this.drawOrder[i][0] = 7;
             this.drawOrder[i][1] = offset;
-            this.drawOrder[i][2] = this.chests[offset].getPosY() + this.chests[offset].getHeight();
+            this.drawOrder[i][2] = this.bullets[offset].getPosY() + this.bullets[offset].getHeight();
             offset++;
         }
         // 平台
@@ -1034,7 +1034,7 @@ public final class LevelRenderer {
         for (int i = this.sectionOffsets[6]; i < this.sectionOffsets[7]; i++) {
             this.drawOrder[i][0] = 8;
             this.drawOrder[i][1] = offset;
-            this.drawOrder[i][2] = this.platforms[offset].getPosY() + this.platforms[offset].getHeight();
+            this.drawOrder[i][2] = this.effectSlots[offset].getPosY() + this.effectSlots[offset].getHeight();
             offset++;
         }
         // 开关
@@ -1043,7 +1043,7 @@ public final class LevelRenderer {
         for (int i = this.sectionOffsets[7]; i < this.sectionOffsets[8]; i++) {
             this.drawOrder[i][0] = 9;
             this.drawOrder[i][1] = offset;
-            this.drawOrder[i][2] = this.switches[offset].posY;
+            this.drawOrder[i][2] = this.pickups[offset].posY;
             offset++;
         }
         // 关卡角色
@@ -1071,51 +1071,51 @@ public final class LevelRenderer {
 
         // 按排序后的顺序渲染所有对象
         if (player.isFlagSet(0)) {
-            this.spriteSheets[potions[2].state].drawFrame(
+            this.spriteSheets[skillAnimations[2].state].drawFrame(
                     graphics,
-                    player.getPosX() - this.camera.col,
-                    player.getPosY() - this.camera.row,
-                    potions[2].getFrame(),
-                    potions[2].getFlip());
-            this.potions[2].animate();
+                    player.getPosX() - this.camera.x,
+                    player.getPosY() - this.camera.y,
+                    skillAnimations[2].getFrame(),
+                    skillAnimations[2].getFlip());
+            this.skillAnimations[2].animate();
         }
 
         for (int i = 0; i < this.drawOrder.length; i++) {
-            int imgIdx;
+            int npcIndex;
             switch (this.drawOrder[i][0]) {
                 case 0: // 关卡物品
                     if (!Game.gameOver
-                            && level.scenery[this.drawOrder[i][1]][2] >= this.camera.row - level.imageMarginY
-                            && level.scenery[this.drawOrder[i][1]][2] <= this.camera.row + this.camera.bottom
-                            && level.scenery[this.drawOrder[i][1]][1] >= this.camera.col - level.imageMarginX
-                            && level.scenery[this.drawOrder[i][1]][1] <= this.camera.col + this.camera.right) {
+                            && level.scenery[this.drawOrder[i][1]][2] >= this.camera.y - level.imageMarginY
+                            && level.scenery[this.drawOrder[i][1]][2] <= this.camera.y + this.camera.bottom
+                            && level.scenery[this.drawOrder[i][1]][1] >= this.camera.x - level.imageMarginX
+                            && level.scenery[this.drawOrder[i][1]][1] <= this.camera.x + this.camera.right) {
                         switch (level.scenery[this.drawOrder[i][1]][3]) {
                             case 0:
                                 graphics.drawImage(
                                         level.images[level.scenery[this.drawOrder[i][1]][0]],
-                                        level.scenery[this.drawOrder[i][1]][1] - this.camera.col,
-                                        level.scenery[this.drawOrder[i][1]][2] - this.camera.row, 0);
+                                        level.scenery[this.drawOrder[i][1]][1] - this.camera.x,
+                                        level.scenery[this.drawOrder[i][1]][2] - this.camera.y, 0);
                                 break;
 
                             case 1:
                                 Game.drawImageRegion(
                                         graphics,
                                         level.images[level.scenery[this.drawOrder[i][1]][0]],
-                                        2, level.scenery[this.drawOrder[i][1]][1] - this.camera.col, level.scenery[this.drawOrder[i][1]][2] - this.camera.row, 0);
+                                        2, level.scenery[this.drawOrder[i][1]][1] - this.camera.x, level.scenery[this.drawOrder[i][1]][2] - this.camera.y, 0);
                                 break;
 
                             case 2:
                                 Game.drawImageRegion(
                                         graphics,
                                         level.images[level.scenery[this.drawOrder[i][1]][0]],
-                                        1, level.scenery[this.drawOrder[i][1]][1] - this.camera.col, level.scenery[this.drawOrder[i][1]][2] - this.camera.row, 0);
+                                        1, level.scenery[this.drawOrder[i][1]][1] - this.camera.x, level.scenery[this.drawOrder[i][1]][2] - this.camera.y, 0);
                                 break;
 
                             case 3:
                                 Game.drawImageRegion(
                                         graphics,
                                         level.images[level.scenery[this.drawOrder[i][1]][0]],
-                                        3, level.scenery[this.drawOrder[i][1]][1] - this.camera.col, level.scenery[this.drawOrder[i][1]][2] - this.camera.row, 0);
+                                        3, level.scenery[this.drawOrder[i][1]][1] - this.camera.x, level.scenery[this.drawOrder[i][1]][2] - this.camera.y, 0);
                         }
                     }
                     break;
@@ -1124,108 +1124,108 @@ public final class LevelRenderer {
                     if (!this.player.visible) {
                         break;
                     }
-                    drawMeter(graphics,
-                            this.player.getPosX() - this.camera.col,
-                            this.player.getPosY() - this.camera.row,
+                    drawShadow(graphics,
+                            this.player.getPosX() - this.camera.x,
+                            this.player.getPosY() - this.camera.y,
                             this.player.getWidth());
-                    this.spriteSheets[this.player.getStatus()].drawFrame(
+                    this.spriteSheets[this.player.getImageIndex()].drawFrame(
                             graphics,
-                            this.player.getPosX() - this.camera.col,
-                            this.player.getPosY() - this.camera.row,
+                            this.player.getPosX() - this.camera.x,
+                            this.player.getPosY() - this.camera.y,
                             this.player.getFrame(),
                             this.player.getFlip());
-                    // Overlay 3 is drawn on top of the player's sprite only while the element is
+                    // Overlay 3 is drawn on top of the player's sprite only while the heroState is
                     // 5, and its animation only advances then.
-                    if (this.player.getElement() == 5) { // 元素为5时叠加覆盖层动画
+                    if (this.player.getHeroState() == 5) { // 元素为5时叠加覆盖层动画
                         this.spriteSheets[this.overlays[3].state].drawFrame(
                                 graphics,
-                                this.player.getPosX() - this.camera.col,
-                                this.player.getPosY() - this.camera.row,
+                                this.player.getPosX() - this.camera.x,
+                                this.player.getPosY() - this.camera.y,
                                 this.overlays[3].getFrame(),
                                 this.overlays[3].getFlip());
                         this.overlays[3].animate();
                     }
                     if (this.player.isFlagSet(1)) {
-                        this.spriteSheets[this.potions[9].state].drawFrame(
+                        this.spriteSheets[this.skillAnimations[9].state].drawFrame(
                                 graphics,
-                                this.player.getPosX() - this.camera.col,
-                                this.player.getPosY() - this.camera.row,
-                                this.potions[9].getFrame(),
-                                this.potions[9].getFlip());
-                        this.potions[9].animate();
+                                this.player.getPosX() - this.camera.x,
+                                this.player.getPosY() - this.camera.y,
+                                this.skillAnimations[9].getFrame(),
+                                this.skillAnimations[9].getFlip());
+                        this.skillAnimations[9].animate();
                     }
                     // The number effect is drawn right after its owner, so later objects in the
                     // depth order can cover it.
-                    drawActorEffect(graphics, this.player);
+                    drawHitNumber(graphics, this.player);
                     break;
 
                 case 2: // 怪物
                     if (this.monsters[this.drawOrder[i][1]].visible) {
-                        drawMeter(graphics,
-                                this.monsters[this.drawOrder[i][1]].getPosX() - this.camera.col,
-                                this.monsters[this.drawOrder[i][1]].getPosY() - this.camera.row,
+                        drawShadow(graphics,
+                                this.monsters[this.drawOrder[i][1]].getPosX() - this.camera.x,
+                                this.monsters[this.drawOrder[i][1]].getPosY() - this.camera.y,
                                 this.monsters[this.drawOrder[i][1]].getWidth());
                         this.spriteSheets[this.monsters[this.drawOrder[i][1]].imageIndex].drawFrame(
                                 graphics,
-                                this.monsters[this.drawOrder[i][1]].getPosX() - this.camera.col,
-                                this.monsters[this.drawOrder[i][1]].getPosY() - this.camera.row,
+                                this.monsters[this.drawOrder[i][1]].getPosX() - this.camera.x,
+                                this.monsters[this.drawOrder[i][1]].getPosY() - this.camera.y,
                                 this.monsters[this.drawOrder[i][1]].getFrame(),
                                 this.monsters[this.drawOrder[i][1]].getFlip());
                     }
                     // The effect runs even when the monster is invisible, so its timer keeps
                     // counting down.
-                    drawActorEffect(graphics, this.monsters[this.drawOrder[i][1]]);
+                    drawHitNumber(graphics, this.monsters[this.drawOrder[i][1]]);
                     break;
 
                 case 3: // 投射物
-                    if (this.projectiles[this.drawOrder[i][1]].visible) {
-                        drawMeter(graphics,
-                                this.projectiles[this.drawOrder[i][1]].getPosX() - this.camera.col,
-                                this.projectiles[this.drawOrder[i][1]].getPosY() - this.camera.row,
-                                this.projectiles[this.drawOrder[i][1]].getWidth());
-                        this.spriteSheets[this.projectiles[this.drawOrder[i][1]].imageIndex].drawFrame(
+                    if (this.bosses[this.drawOrder[i][1]].visible) {
+                        drawShadow(graphics,
+                                this.bosses[this.drawOrder[i][1]].getPosX() - this.camera.x,
+                                this.bosses[this.drawOrder[i][1]].getPosY() - this.camera.y,
+                                this.bosses[this.drawOrder[i][1]].getWidth());
+                        this.spriteSheets[this.bosses[this.drawOrder[i][1]].imageIndex].drawFrame(
                                 graphics,
-                                this.projectiles[this.drawOrder[i][1]].getPosX() - this.camera.col,
-                                this.projectiles[this.drawOrder[i][1]].getPosY() - this.camera.row,
-                                this.projectiles[this.drawOrder[i][1]].getFrame(),
-                                this.projectiles[this.drawOrder[i][1]].getFlip());
+                                this.bosses[this.drawOrder[i][1]].getPosX() - this.camera.x,
+                                this.bosses[this.drawOrder[i][1]].getPosY() - this.camera.y,
+                                this.bosses[this.drawOrder[i][1]].getFrame(),
+                                this.bosses[this.drawOrder[i][1]].getFlip());
                     }
-                    drawActorEffect(graphics, this.projectiles[this.drawOrder[i][1]]);
+                    drawHitNumber(graphics, this.bosses[this.drawOrder[i][1]]);
                     break;
 
                 case 4: // 陷阱
-                    if (!this.traps[this.drawOrder[i][1]].visible) {
+                    if (!this.npcs[this.drawOrder[i][1]].visible) {
                         break;
                     }
 
-                    drawMeter(graphics,
-                            this.traps[this.drawOrder[i][1]].getPosX() - this.camera.col,
-                            this.traps[this.drawOrder[i][1]].getPosY() - this.camera.row,
-                            this.traps[this.drawOrder[i][1]].getWidth());
-                    this.spriteSheets[this.traps[this.drawOrder[i][1]].imageIndex].drawFrame(
+                    drawShadow(graphics,
+                            this.npcs[this.drawOrder[i][1]].getPosX() - this.camera.x,
+                            this.npcs[this.drawOrder[i][1]].getPosY() - this.camera.y,
+                            this.npcs[this.drawOrder[i][1]].getWidth());
+                    this.spriteSheets[this.npcs[this.drawOrder[i][1]].imageIndex].drawFrame(
                             graphics,
-                            this.traps[this.drawOrder[i][1]].getPosX() - this.camera.col,
-                            this.traps[this.drawOrder[i][1]].getPosY() - this.camera.row,
-                            this.traps[this.drawOrder[i][1]].getFrame(),
-                            this.traps[this.drawOrder[i][1]].getFlip());
+                            this.npcs[this.drawOrder[i][1]].getPosX() - this.camera.x,
+                            this.npcs[this.drawOrder[i][1]].getPosY() - this.camera.y,
+                            this.npcs[this.drawOrder[i][1]].getFrame(),
+                            this.npcs[this.drawOrder[i][1]].getFlip());
 
-                    imgIdx = this.drawOrder[i][1];
+                    npcIndex = this.drawOrder[i][1];
 
-                    if (this.platforms[imgIdx].visible) { // 平台可见性
-                        this.spriteSheets[this.platforms[imgIdx].state].drawFrame(
+                    if (this.effectSlots[npcIndex].visible) { // 平台可见性
+                        this.spriteSheets[this.effectSlots[npcIndex].state].drawFrame(
                                 graphics,
-                                this.traps[imgIdx].getPosX() - this.camera.col,
-                                this.traps[imgIdx].getPosY() - 50 - this.camera.row,
-                                this.platforms[imgIdx].getFrame(), 0);
-                        this.platforms[imgIdx].animate();
+                                this.npcs[npcIndex].getPosX() - this.camera.x,
+                                this.npcs[npcIndex].getPosY() - 50 - this.camera.y,
+                                this.effectSlots[npcIndex].getFrame(), 0);
+                        this.effectSlots[npcIndex].animate();
                     }
                     // Overlay 1 is drawn 50 pixels above the trap whose index equals
                     // Game.lastSelection; -1 means no trap.
                     if (Game.lastSelection != -1 && Game.lastSelection == this.drawOrder[i][1]) { // 当前跟随的陷阱
                         this.spriteSheets[this.overlays[1].state].drawFrame(
                                 graphics,
-                                this.traps[Game.lastSelection].getPosX() - this.camera.col,
-                                this.traps[Game.lastSelection].getPosY() - 50 - this.camera.row,
+                                this.npcs[Game.lastSelection].getPosX() - this.camera.x,
+                                this.npcs[Game.lastSelection].getPosY() - 50 - this.camera.y,
                                 this.overlays[1].getFrame(), 0);
                         this.overlays[1].animate();
                     }
@@ -1238,8 +1238,8 @@ public final class LevelRenderer {
 
                     this.spriteSheets[this.gates[this.drawOrder[i][1]].state].drawFrame(
                             graphics,
-                            this.gates[this.drawOrder[i][1]].getPosX() - this.camera.col,
-                            this.gates[this.drawOrder[i][1]].getPosY() - this.gates[this.drawOrder[i][1]].getHeight() - this.camera.row,
+                            this.gates[this.drawOrder[i][1]].getPosX() - this.camera.x,
+                            this.gates[this.drawOrder[i][1]].getPosY() - this.gates[this.drawOrder[i][1]].getHeight() - this.camera.y,
                             this.gates[this.drawOrder[i][1]].getFrame(),
                             this.gates[this.drawOrder[i][1]].getFlip());
                     break;
@@ -1251,75 +1251,75 @@ public final class LevelRenderer {
 
                     this.spriteSheets[this.effects[this.drawOrder[i][1]].state].drawFrame(
                             graphics,
-                            this.effects[this.drawOrder[i][1]].getPosX() - this.camera.col,
-                            this.effects[this.drawOrder[i][1]].getPosY() - this.effects[this.drawOrder[i][1]].getHeight() - this.camera.row,
+                            this.effects[this.drawOrder[i][1]].getPosX() - this.camera.x,
+                            this.effects[this.drawOrder[i][1]].getPosY() - this.effects[this.drawOrder[i][1]].getHeight() - this.camera.y,
                             this.effects[this.drawOrder[i][1]].getFrame(),
                             this.effects[this.drawOrder[i][1]].getFlip());
                     break;
 
                 case 7: // 宝箱
-                    if (!this.chests[this.drawOrder[i][1]].visible) {
+                    if (!this.bullets[this.drawOrder[i][1]].visible) {
                         break;
                     }
 
-                    this.spriteSheets[this.chests[this.drawOrder[i][1]].state].drawFrame(
+                    this.spriteSheets[this.bullets[this.drawOrder[i][1]].state].drawFrame(
                             graphics,
-                            this.chests[this.drawOrder[i][1]].getPosX() - this.camera.col,
-                            this.chests[this.drawOrder[i][1]].getPosY() - this.chests[this.drawOrder[i][1]].getHeight() - this.camera.row,
-                            this.chests[this.drawOrder[i][1]].getFrame(),
-                            this.chests[this.drawOrder[i][1]].getFlip());
+                            this.bullets[this.drawOrder[i][1]].getPosX() - this.camera.x,
+                            this.bullets[this.drawOrder[i][1]].getPosY() - this.bullets[this.drawOrder[i][1]].getHeight() - this.camera.y,
+                            this.bullets[this.drawOrder[i][1]].getFrame(),
+                            this.bullets[this.drawOrder[i][1]].getFlip());
                     break;
 
                 case 8: // 平台
-                    if (!this.platforms[this.drawOrder[i][1]].visible) {
+                    if (!this.effectSlots[this.drawOrder[i][1]].visible) {
                         break;
                     }
 
-                    this.spriteSheets[this.platforms[this.drawOrder[i][1]].state].drawFrame(
+                    this.spriteSheets[this.effectSlots[this.drawOrder[i][1]].state].drawFrame(
                             graphics,
-                            this.platforms[this.drawOrder[i][1]].getPosX() - this.camera.col,
-                            this.platforms[this.drawOrder[i][1]].getPosY() - this.platforms[this.drawOrder[i][1]].getHeight() - this.camera.row,
-                            this.platforms[this.drawOrder[i][1]].getFrame(),
-                            this.platforms[this.drawOrder[i][1]].getFlip());
+                            this.effectSlots[this.drawOrder[i][1]].getPosX() - this.camera.x,
+                            this.effectSlots[this.drawOrder[i][1]].getPosY() - this.effectSlots[this.drawOrder[i][1]].getHeight() - this.camera.y,
+                            this.effectSlots[this.drawOrder[i][1]].getFrame(),
+                            this.effectSlots[this.drawOrder[i][1]].getFlip());
                     break;
 
                 case 9: // 开关
-                    if (!this.switches[this.drawOrder[i][1]].visible) {
+                    if (!this.pickups[this.drawOrder[i][1]].visible) {
                         break;
                     }
 
-                    this.spriteSheets[this.switches[this.drawOrder[i][1]].state].drawFrame(
+                    this.spriteSheets[this.pickups[this.drawOrder[i][1]].state].drawFrame(
                             graphics,
-                            this.switches[this.drawOrder[i][1]].posX - this.camera.col,
-                            this.switches[this.drawOrder[i][1]].posY - this.switches[this.drawOrder[i][1]].posZ - this.camera.row,
-                            this.switches[this.drawOrder[i][1]].getFrame(),
-                            this.switches[this.drawOrder[i][1]].getFlip());
+                            this.pickups[this.drawOrder[i][1]].posX - this.camera.x,
+                            this.pickups[this.drawOrder[i][1]].posY - this.pickups[this.drawOrder[i][1]].posZ - this.camera.y,
+                            this.pickups[this.drawOrder[i][1]].getFrame(),
+                            this.pickups[this.drawOrder[i][1]].getFlip());
                     break;
 
                 case 10: // 关卡角色
                     // Level actors are culled by their foot point, with extra room below and on
                     // each side taken from the current frame's size.
                     if (!Game.gameOver
-                            && level.actors[this.drawOrder[i][1]].getPosY() >= this.camera.row
-                            && level.actors[this.drawOrder[i][1]].getPosY() <= this.camera.row
+                            && level.actors[this.drawOrder[i][1]].getPosY() >= this.camera.y
+                            && level.actors[this.drawOrder[i][1]].getPosY() <= this.camera.y
                             + this.camera.bottom
                             + level.sheets[level.actors[this.drawOrder[i][1]].state].getFrameHeight(
                             level.actors[this.drawOrder[i][1]].getFrame(),
                             level.actors[this.drawOrder[i][1]].getPosY())
-                            && level.actors[this.drawOrder[i][1]].getPosX() >= this.camera.col
+                            && level.actors[this.drawOrder[i][1]].getPosX() >= this.camera.x
                             - (level.
                             sheets[level.actors[this.drawOrder[i][1]].state].getFrameWidth(
                                     level.actors[this.drawOrder[i][1]].getFrame(),
                                     level.actors[this.drawOrder[i][1]].getPosX()) >> 1)
-                            && level.actors[this.drawOrder[i][1]].getPosX() <= this.camera.col
+                            && level.actors[this.drawOrder[i][1]].getPosX() <= this.camera.x
                             + this.camera.right
                             + (level.sheets[level.actors[this.drawOrder[i][1]].state].getFrameWidth(
                             level.actors[this.drawOrder[i][1]].getFrame(),
                             level.actors[this.drawOrder[i][1]].getPosX()) >> 1)) {
                         level.sheets[level.actors[this.drawOrder[i][1]].state].drawFrame(
                                 graphics,
-                                level.actors[this.drawOrder[i][1]].getPosX() - this.camera.col,
-                                level.actors[this.drawOrder[i][1]].getPosY() - this.camera.row,
+                                level.actors[this.drawOrder[i][1]].getPosX() - this.camera.x,
+                                level.actors[this.drawOrder[i][1]].getPosY() - this.camera.y,
                                 level.actors[this.drawOrder[i][1]].getFrame(),
                                 level.actors[this.drawOrder[i][1]].getFlip());
                         level.actors[this.drawOrder[i][1]].animate();
@@ -1332,23 +1332,23 @@ public final class LevelRenderer {
         for (int i = 0; i < level.foreground.length; i++) {
             // The foreground is drawn after all sorted objects, so it covers them, and it is still
             // drawn when the world is hidden.
-            if (level.foreground[i][2] >= this.camera.row - level.imageMarginY
-                    && level.foreground[i][2] <= this.camera.row + this.camera.bottom
-                    && level.foreground[i][1] >= this.camera.col - level.imageMarginX
-                    && level.foreground[i][1] <= this.camera.col + this.camera.right) {
+            if (level.foreground[i][2] >= this.camera.y - level.imageMarginY
+                    && level.foreground[i][2] <= this.camera.y + this.camera.bottom
+                    && level.foreground[i][1] >= this.camera.x - level.imageMarginX
+                    && level.foreground[i][1] <= this.camera.x + this.camera.right) {
                 switch (level.foreground[i][3]) {
                     case 0:
                         graphics.drawImage(
                                 level.images[level.foreground[i][0]],
-                                level.foreground[i][1] - this.camera.col,
-                                level.foreground[i][2] - this.camera.row, 0);
+                                level.foreground[i][1] - this.camera.x,
+                                level.foreground[i][2] - this.camera.y, 0);
                         break;
 
                     case 1:
                         Game.drawImageRegion(
                                 graphics,
                                 level.images[level.foreground[i][0]],
-                                2, level.foreground[i][1] - this.camera.col, level.foreground[i][2] - this.camera.row, 0);
+                                2, level.foreground[i][1] - this.camera.x, level.foreground[i][2] - this.camera.y, 0);
                         break;
 
                     case 2:
@@ -1356,46 +1356,46 @@ public final class LevelRenderer {
 
                                 graphics,
                                 level.images[level.foreground[i][0]],
-                                1, level.foreground[i][1] - this.camera.col, level.foreground[i][2] - this.camera.row, 0);
+                                1, level.foreground[i][1] - this.camera.x, level.foreground[i][2] - this.camera.y, 0);
                         break;
 
                     case 3:
                         Game.drawImageRegion(
                                 graphics,
                                 level.images[level.foreground[i][0]],
-                                3, level.foreground[i][1] - this.camera.col, level.foreground[i][2] - this.camera.row, 0);
+                                3, level.foreground[i][1] - this.camera.x, level.foreground[i][2] - this.camera.y, 0);
                 }
             }
         }
 
         // 摄像机震动：每帧交替偏移±2
-        if (this.camera.visible && this.camera.offsetX > 0) {
-            this.camera.offsetX--;
-            if (this.camera.offsetX % 2 == 0) {
-                this.camera.col -= 2;
-                this.camera.row -= 2;
+        if (this.camera.shaking && this.camera.shakeTicks > 0) {
+            this.camera.shakeTicks--;
+            if (this.camera.shakeTicks % 2 == 0) {
+                this.camera.x -= 2;
+                this.camera.y -= 2;
             } else {
-                this.camera.col += 2;
-                this.camera.row += 2;
+                this.camera.x += 2;
+                this.camera.y += 2;
             }
         }
 
         // 闪光：按剩余帧数叠加绘制左右两侧的图片
-        if (this.camera.enabled && this.camera.offsetY > 0) {
-            if (this.camera.offsetY == 6 || this.camera.offsetY == 1) {
+        if (this.camera.flashing && this.camera.flashTicks > 0) {
+            if (this.camera.flashTicks == 6 || this.camera.flashTicks == 1) {
                 // Anchor 24 is TOP|RIGHT at the screen's right edge, and anchor 20 is TOP|LEFT for
                 // the transformed copy at the left.
                 graphics.drawImage(Game.images[41], Game.screenWidth, 0, 24);
                 Game.drawImageRegion(graphics, Game.images[41], 2,
                         0, 0, 20);
-            } else if (this.camera.offsetY == 5 || this.camera.offsetY == 2) {
+            } else if (this.camera.flashTicks == 5 || this.camera.flashTicks == 2) {
                 graphics.drawImage(Game.images[41], Game.screenWidth, 0, 24);
                 graphics.drawImage(Game.images[41], Game.screenWidth, 0, 24);
                 Game.drawImageRegion(graphics, Game.images[41], 2,
                         0, 0, 20);
                 Game.drawImageRegion(graphics, Game.images[41], 2,
                         0, 0, 20);
-            } else if (this.camera.offsetY == 4 || this.camera.offsetY == 3) {
+            } else if (this.camera.flashTicks == 4 || this.camera.flashTicks == 3) {
                 graphics.drawImage(Game.images[41], Game.screenWidth, 0, 24);
                 graphics.drawImage(Game.images[41], Game.screenWidth, 0, 24);
                 graphics.drawImage(Game.images[41], Game.screenWidth, 0, 24);
@@ -1406,7 +1406,7 @@ public final class LevelRenderer {
                 Game.drawImageRegion(graphics, Game.images[41], 2,
                         0, 0, 20);
             }
-            --this.camera.offsetY;
+            --this.camera.flashTicks;
         }
 
     }
@@ -1431,45 +1431,45 @@ public final class LevelRenderer {
      * @param gx 图形上下文
      * @param actor 演员对象
      */
-    private void drawActorEffect(Graphics gx, Actor2 actor) {
+    private void drawHitNumber(Graphics gx, Actor2 actor) {
         // The timer counts down once per draw. At timer 6..1 the number rises by 2 pixels a step,
         // from 40 to 50 pixels above the feet, and the last three steps use style 1. Once the
         // timer is below 0, the actor is hidden.
-        if (actor.recoverTicks >= 0) {
-            --actor.recoverTicks;
+        if (actor.damageNumberTicks >= 0) {
+            --actor.damageNumberTicks;
             // A dead actor still uses up its timer but shows no number.
             if (actor.isDead()) {
                 return;
             }
-            if (actor.recoverTicks == 6) {
+            if (actor.damageNumberTicks == 6) {
                 Game.drawNumber(gx,
-                        actor.getPosX() - this.camera.col,
-                        actor.getPosY() - 40 - this.camera.row,
+                        actor.getPosX() - this.camera.x,
+                        actor.getPosY() - 40 - this.camera.y,
                         1, 0, actor.damage);
-            } else if (actor.recoverTicks == 5) {
+            } else if (actor.damageNumberTicks == 5) {
                 Game.drawNumber(gx,
-                        actor.getPosX() - this.camera.col,
-                        actor.getPosY() - 42 - this.camera.row,
+                        actor.getPosX() - this.camera.x,
+                        actor.getPosY() - 42 - this.camera.y,
                         1, 0, actor.damage);
-            } else if (actor.recoverTicks == 4) {
+            } else if (actor.damageNumberTicks == 4) {
                 Game.drawNumber(gx,
-                        actor.getPosX() - this.camera.col,
-                        actor.getPosY() - 44 - this.camera.row,
+                        actor.getPosX() - this.camera.x,
+                        actor.getPosY() - 44 - this.camera.y,
                         1, 0, actor.damage);
-            } else if (actor.recoverTicks == 3) {
+            } else if (actor.damageNumberTicks == 3) {
                 Game.drawNumber(gx,
-                        actor.getPosX() - this.camera.col,
-                        actor.getPosY() - 46 - this.camera.row,
+                        actor.getPosX() - this.camera.x,
+                        actor.getPosY() - 46 - this.camera.y,
                         1, 1, actor.damage);
-            } else if (actor.recoverTicks == 2) {
+            } else if (actor.damageNumberTicks == 2) {
                 Game.drawNumber(gx,
-                        actor.getPosX() - this.camera.col,
-                        actor.getPosY() - 48 - this.camera.row,
+                        actor.getPosX() - this.camera.x,
+                        actor.getPosY() - 48 - this.camera.y,
                         1, 1, actor.damage);
-            } else if (actor.recoverTicks == 1) {
+            } else if (actor.damageNumberTicks == 1) {
                 Game.drawNumber(gx,
-                        actor.getPosX() - this.camera.col,
-                        actor.getPosY() - 50 - this.camera.row,
+                        actor.getPosX() - this.camera.x,
+                        actor.getPosY() - 50 - this.camera.y,
                         1, 1, actor.damage);
             }
         } else {
@@ -1480,25 +1480,25 @@ public final class LevelRenderer {
     /**
      * 根据单位宽度选择小、中、大三种图标之一，以给定点为中心绘制
      *
-     * @param objg 图形上下文
+     * @param graphics 图形上下文
      * @param x 中心X坐标
      * @param y 中心Y坐标
      * @param size 单位宽度
      */
-    private static void drawMeter(Graphics objg, int x, int y, int size) {
+    private static void drawShadow(Graphics graphics, int x, int y, int size) {
         // The icon is chosen by width: below 48 uses image 38, 48 to 80 inclusive uses image 39,
         // and above 80 uses image 40. Anchor 3 is HCENTER|VCENTER, so the icon is centred on the
         // point.
         if (size < 48) {
-            objg.drawImage(
+            graphics.drawImage(
                     Game.images[38],
                     x, y, 3);
         } else if (size >= 48 && size <= 80) {
-            objg.drawImage(
+            graphics.drawImage(
                     Game.images[39],
                     x, y, 3);
         } else {
-            objg.drawImage(
+            graphics.drawImage(
                     Game.images[40],
                     x, y, 3);
         }

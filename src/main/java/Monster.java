@@ -6,8 +6,8 @@
  *
  * The def gives: behaviour kind = duration (as PlayerUnit), level = minLevel, hit weight and
  * contact-attack chance = rate, step = speed, wake-up box = range, drops = the three
- * (xOffsets, yOffsets) pairs as (item id, chance per mille). hp and the damage range come from the
- * level tables of GameTables, the same tables the player's rolls read with defence.
+ * (dropItems, dropChances) pairs as (item id, chance per mille). hp and the damage range come from the
+ * level tables of GameTables, the same tables the player's rolls read with level.
  */
 public final class Monster extends Actor2 {
     /**
@@ -26,8 +26,8 @@ public final class Monster extends Actor2 {
     /** Ticks left in phases 4 and 5. */
     int counter;
     /** Home point, where a killed monster reappears. */
-    int x;
-    int y;
+    int homeX;
+    int homeY;
     /** Half sizes of the box around the monster that wakes it when the player enters. */
     int rangeX;
     int rangeY;
@@ -35,17 +35,17 @@ public final class Monster extends Actor2 {
     int imageIndex;
     /** Index of the template (and def) this monster was copied from. */
     int spriteType;
-    String nameIndex;
+    String name;
     int hp;
     /** The monster's level: the index into GameTables for hp, damage, exp and the player's rolls. */
-    int defence;
+    int level;
     int dmgLow;
     int dmgHigh;
     /** Chance out of ten of attacking on contact, and the weight of its hit roll against the player. */
     short attackRate;
     int critRate;
     /** Frame of the attack animation on which the hit is tested. */
-    int turnId;
+    int attackFrame;
     /** Reach box of each attack variant, indexed by the variant. */
     byte[] attackTable;
     short[] dropItems;
@@ -58,23 +58,23 @@ public final class Monster extends Actor2 {
 
     public Monster(ItemDef def) {
         super.setKind(def.duration);
-        this.imageIndex = def.cost;
+        this.imageIndex = def.imageIndex;
         this.spriteType = def.kind;
-        this.nameIndex = def.title;
-        this.defence = def.minLevel;
-        this.hp = GameTables.getHpGrowth(this.defence);
-        this.dmgLow = GameTables.getDefenseGrowth(this.defence);
-        this.dmgHigh = GameTables.getExpThreshold(this.defence);
+        this.name = def.title;
+        this.level = def.minLevel;
+        this.hp = GameTables.getMonsterHp(this.level);
+        this.dmgLow = GameTables.getMonsterMinDamage(this.level);
+        this.dmgHigh = GameTables.getMonsterMaxDamage(this.level);
         this.attackRate = def.rate;
         // The def has no crit field; the player's fixed crit chance (PlayerUnit.recalcStats) is used.
         this.critRate = 5;
         this.speed = def.speed;
         this.rangeX = def.range;
         this.rangeY = def.range;
-        this.dropItems = def.xOffsets;
-        this.dropProbabilities = new int[def.yOffsets.length];
-        for (int i = 0; i < def.yOffsets.length; ++i) {
-            this.dropProbabilities[i] = def.yOffsets[i];
+        this.dropItems = def.dropItems;
+        this.dropProbabilities = new int[def.dropChances.length];
+        for (int i = 0; i < def.dropChances.length; ++i) {
+            this.dropProbabilities[i] = def.dropChances[i];
         }
         // Objects placed from the level data are not shown or started by their loaders, so a
         // template starts shown and running, and copyFrom passes that on.
@@ -94,8 +94,8 @@ public final class Monster extends Actor2 {
         this.active = src.active;
         this.imageIndex = src.imageIndex;
         this.spriteType = src.spriteType;
-        this.nameIndex = src.nameIndex;
-        this.defence = src.defence;
+        this.name = src.name;
+        this.level = src.level;
         this.hp = src.hp;
         this.dmgLow = src.dmgLow;
         this.dmgHigh = src.dmgHigh;
@@ -103,7 +103,7 @@ public final class Monster extends Actor2 {
         this.critRate = src.critRate;
         this.rangeX = src.rangeX;
         this.rangeY = src.rangeY;
-        this.turnId = src.turnId;
+        this.attackFrame = src.attackFrame;
         this.attackTable = src.attackTable;
         this.dropItems = src.dropItems;
         this.dropProbabilities = src.dropProbabilities;
@@ -121,14 +121,14 @@ public final class Monster extends Actor2 {
     }
 
     public final void setHome(int x, int y) {
-        this.x = x;
-        this.y = y;
+        this.homeX = x;
+        this.homeY = y;
     }
 
     /**
      * A spawn area's width and height become the wake-up box, in place of the def's range.
      */
-    public final void setOrigin(short width, short height) {
+    public final void setWakeRange(short width, short height) {
         this.rangeX = width;
         this.rangeY = height;
     }
@@ -137,19 +137,19 @@ public final class Monster extends Actor2 {
      * The alert flag is set when the player's attack misses and makes the behaviour turn the
      * monster; it is not Actor2's enabled flag, which lets the monster be hit.
      */
-    public final boolean isEnabled() {
+    public final boolean isAlerted() {
         return this.alerted;
     }
 
-    public final void setEnabled(boolean alerted) {
+    public final void setAlerted(boolean alerted) {
         this.alerted = alerted;
     }
 
     /**
      * The ticks one play of the current animation lasts: the behaviour waits this long after it
-     * picks a move, so an attack animation reaches its hit frame (turnId) before the next pick.
+     * picks a move, so an attack animation reaches its hit frame (attackFrame) before the next pick.
      */
-    public final int charge() {
+    public final int getAnimationTicks() {
         int ticks = 0;
         for (int f = 0; f < getFrameCount(); ++f) {
             ticks += Math.max(1, this.frameDelays[this.action][f]);
@@ -158,7 +158,7 @@ public final class Monster extends Actor2 {
     }
 
     /** Restarts the current animation at the given frame; the behaviour does it with each move. */
-    public final void setCharge(int frame) {
+    public final void restartAnimationAt(int frame) {
         setFrame(frame);
     }
 }

@@ -1,9 +1,9 @@
 public final class PlayerUnit extends Actor2 {
     private boolean enabled;
     private int rank;
-    private int baseDefense;
-    private short status;
-    private byte element;
+    private int castCounter;
+    private short imageIndex;
+    private byte heroState;
     private int hp;
     private int maxHp;
     private int mp;
@@ -21,11 +21,11 @@ public final class PlayerUnit extends Actor2 {
     private int[] dmgMax = new int[5];
     private int[] dodge = new int[5];
     private int rate = 100;
-    private int evasion;
-    private int gold;
+    private int hitRating;
+    private int evadeRating;
     private int critRate;
-    private short tickCounter;
-    private short actionPoints;
+    private short statPoints;
+    private short skillPoints;
     private short[] attackBuff = new short[5];
     private short[] defenseBuff = new short[5];
     private short[] magicBuff = new short[5];
@@ -35,8 +35,8 @@ public final class PlayerUnit extends Actor2 {
     private short[] dmgMaxBuff = new short[5];
     private short[] dodgeBuff = new short[5];
     private int funds;
-    private byte[] data;
-    private byte[][] tiles;
+    private byte[] hitFrames;
+    private byte[][] attackBoxes;
     private static final int[] levelThresholds = new int[]{25, 45, 70, 115, 185,
         300, 485, 785, 1000, 1331,
         1728, 2197, 2744, 3375, 4096,
@@ -49,14 +49,14 @@ public final class PlayerUnit extends Actor2 {
     private boolean[] flags = new boolean[2];
     private SlotPool inventory;
     private SlotPool equipment;
-    private short[] equipped = new short[6];
+    private short[] quickSlots = new short[6];
     private short[] counts = new short[14];
     private short[][] cooldowns = new short[14][2];
-    private short[][] partySlots;
+    private short[][] questLog;
 
-    private void resetEquipped() {
-        for (int i = 0; i < this.equipped.length; ++i) {
-            this.equipped[i] = -1;
+    private void resetQuickSlots() {
+        for (int i = 0; i < this.quickSlots.length; ++i) {
+            this.quickSlots[i] = -1;
         }
     }
 
@@ -71,12 +71,12 @@ public final class PlayerUnit extends Actor2 {
         }
     }
 
-    public final short[] getEquipped() {
-        return this.equipped;
+    public final short[] getQuickSlots() {
+        return this.quickSlots;
     }
 
-    public final void setEquipped(short[] equipped) {
-        this.equipped = equipped;
+    public final void setQuickSlots(short[] quickSlots) {
+        this.quickSlots = quickSlots;
     }
 
     public final short[] getCounts() {
@@ -130,13 +130,13 @@ public final class PlayerUnit extends Actor2 {
         return this.cooldowns[index][0];
     }
 
-    public final short getEquipSlot(int slot) {
-        return this.equipped[slot];
+    public final short getQuickSlot(int slot) {
+        return this.quickSlots[slot];
     }
 
     /**
-     * slotType 0 writes equipped[0..3] and requires at least one rank in skill value; an animation
-     * with offsetX 1 is refused with code 1. slotType 1 writes equipped[4..5] without checks.
+     * slotType 0 writes quickSlots[0..3] and requires at least one rank in skill value; an animation
+     * with passive 1 is refused with code 1. slotType 1 writes quickSlots[4..5] without checks.
      * Returns 2 on success and -1 for any other type.
      */
     public final int assignSlot(int slotType, int slotIndex, short value) {
@@ -146,14 +146,14 @@ public final class PlayerUnit extends Actor2 {
                     return 0;
                 }
                 AnimationData data = Game.animations[value];
-                if (data.offsetX == 1) {
+                if (data.passive == 1) {
                     return 1;
                 }
-                this.equipped[slotIndex] = value;
+                this.quickSlots[slotIndex] = value;
                 return 2;
             }
             case 1: {
-                this.equipped[slotIndex + 4] = value;
+                this.quickSlots[slotIndex + 4] = value;
                 return 2;
             }
         }
@@ -162,7 +162,7 @@ public final class PlayerUnit extends Actor2 {
 
     /**
      * Result codes: 0 means the level is below the skill's hitY. 1 means no action points are
-     * left. 2 means the prerequisite skill at offsetY has fewer ranks than hitX. 3 means the skill
+     * left. 2 means the prerequisite skill at requiredSkill has fewer ranks than requiredSkillRank. 3 means the skill
      * is already at 5 ranks. 4 means hitY is 21 or more and Game.extraUnlocked is not set. 5 means
      * one rank was added and one point was spent.
      */
@@ -171,12 +171,12 @@ public final class PlayerUnit extends Actor2 {
         if (data.hitY > this.level) {
             return 0;
         }
-        if (this.actionPoints <= (short) 0) {
+        if (this.skillPoints <= (short) 0) {
             return 1;
         }
         data = Game.animations[id];
         AnimationData data2 = Game.animations[id];
-        if (this.counts[data2.offsetY] < data.hitX) {
+        if (this.counts[data2.requiredSkill] < data.requiredSkillRank) {
             return 2;
         }
         if (this.counts[id] >= (short) 5) {
@@ -188,43 +188,43 @@ public final class PlayerUnit extends Actor2 {
         }
         short[] row = this.counts;
         row[id] = (short) (row[id] + 1);
-        this.actionPoints = (short) (this.actionPoints - 1);
+        this.skillPoints = (short) (this.skillPoints - 1);
         // Ranks feed the percentage modifiers, so stats must be rebuilt after every change.
         this.recalcStats();
         return 5;
     }
 
-    public final short[][] getPartySlots() {
-        return this.partySlots;
+    public final short[][] getQuestLog() {
+        return this.questLog;
     }
 
-    public final short[] getPartyRow(int i) {
-        return this.partySlots[i];
+    public final short[] getQuestRow(int i) {
+        return this.questLog[i];
     }
 
-    public final short getPartyCell(int row, int col) {
-        return this.partySlots[row][col];
+    public final short getQuestCell(int row, int col) {
+        return this.questLog[row][col];
     }
 
-    public final void setPartySlots(short[][] slots) {
-        this.partySlots = slots;
+    public final void setQuestLog(short[][] slots) {
+        this.questLog = slots;
     }
 
-    public final void setPartyCell(int row, int col, short value) {
-        this.partySlots[row][col] = value;
+    public final void setQuestCell(int row, int col, short value) {
+        this.questLog[row][col] = value;
     }
 
     /**
-     * partySlots is 5 rows of {kind, card, slot}. Kind -1 marks an empty row; 0 and 1 are the two
-     * kinds set by the isTarget argument. Row 0 is the leader and rows 1-4 are members. An
+     * questLog is 5 rows of {kind, card, slot}. Kind -1 marks an empty row; 0 and 1 are the two
+     * kinds set by the complete argument. Row 0 is the leader and rows 1-4 are members. An
      * existing table survives resets.
      */
-    private void initPartySlots() {
-        if (this.partySlots == null) {
-            this.partySlots = new short[5][3];
-            for (int i = 0; i < this.partySlots.length; ++i) {
-                for (int j = 0; j < this.partySlots[i].length; ++j) {
-                    this.partySlots[i][j] = -1;
+    private void initQuestLog() {
+        if (this.questLog == null) {
+            this.questLog = new short[5][3];
+            for (int i = 0; i < this.questLog.length; ++i) {
+                for (int j = 0; j < this.questLog[i].length; ++j) {
+                    this.questLog[i][j] = -1;
                 }
             }
         }
@@ -234,13 +234,13 @@ public final class PlayerUnit extends Actor2 {
      * Row 0 is never checked. Returns 2 if a member row already holds card, 1 if a member row is
      * free, and 3 if all four are taken.
      */
-    public final int checkPartySpace(int card) {
-        for (int i = 1; i < this.partySlots.length; ++i) {
-            if (this.partySlots[i][0] == -1 || this.partySlots[i][1] != card) continue;
+    public final int checkQuestSpace(int questId) {
+        for (int i = 1; i < this.questLog.length; ++i) {
+            if (this.questLog[i][0] == -1 || this.questLog[i][1] != questId) continue;
             return 2;
         }
-        for (int i = 1; i < this.partySlots.length; ++i) {
-            if (this.partySlots[i][0] != -1) continue;
+        for (int i = 1; i < this.questLog.length; ++i) {
+            if (this.questLog[i][0] != -1) continue;
             return 1;
         }
         return 3;
@@ -250,24 +250,24 @@ public final class PlayerUnit extends Actor2 {
      * Result is {kind code, card, row}. Every row is scanned without stopping, so the last
      * matching row wins. When nothing matches, all three entries stay 0.
      */
-    public final short[] findBestPartner(int value) {
+    public final short[] findQuestDialog(int npcId) {
         short[] result = new short[3];
-        for (int i = 0; i < this.partySlots.length; ++i) {
-            if (this.partySlots[i][0] == 0 && Game.dialogs[this.partySlots[i][1]].giverIndex == value) {
+        for (int i = 0; i < this.questLog.length; ++i) {
+            if (this.questLog[i][0] == 0 && Game.dialogs[this.questLog[i][1]].giverIndex == npcId) {
                 result[0] = (short) 1;
-                result[1] = this.partySlots[i][1];
+                result[1] = this.questLog[i][1];
                 result[2] = (short) i;
                 continue;
             }
-            if (this.partySlots[i][0] == 1 && Game.dialogs[this.partySlots[i][1]].receiverIndex == value) {
+            if (this.questLog[i][0] == 1 && Game.dialogs[this.questLog[i][1]].receiverIndex == npcId) {
                 result[0] = (short) 2;
-                result[1] = this.partySlots[i][1];
+                result[1] = this.questLog[i][1];
                 result[2] = (short) i;
                 continue;
             }
-            if (this.partySlots[i][0] != 1 || Game.dialogs[this.partySlots[i][1]].giverIndex != value) continue;
+            if (this.questLog[i][0] != 1 || Game.dialogs[this.questLog[i][1]].giverIndex != npcId) continue;
             result[0] = (short) 1;
-            result[1] = this.partySlots[i][1];
+            result[1] = this.questLog[i][1];
             result[2] = (short) i;
         }
         return result;
@@ -278,35 +278,35 @@ public final class PlayerUnit extends Actor2 {
      * quest of this giver available at the current story progress, then member matches, then any
      * hidden quest of the giver. Returns 0 when nothing applies.
      */
-    public final int evaluateTarget(int card) {
-        if (this.partySlots[0][0] == 1 && Game.dialogs[this.partySlots[0][1]].receiverIndex == card) {
+    public final int getQuestMarker(int npcId) {
+        if (this.questLog[0][0] == 1 && Game.dialogs[this.questLog[0][1]].receiverIndex == npcId) {
             return 1;
         }
-        if (this.partySlots[0][0] == 0 && Game.dialogs[this.partySlots[0][1]].giverIndex == card) {
+        if (this.questLog[0][0] == 0 && Game.dialogs[this.questLog[0][1]].giverIndex == npcId) {
             return 2;
         }
-        if (this.partySlots[0][0] == 1) {
-            if (Game.dialogs[this.partySlots[0][1]].giverIndex == card) {
-                if (Game.dialogs[this.partySlots[0][1]].kind == 0) {
+        if (this.questLog[0][0] == 1) {
+            if (Game.dialogs[this.questLog[0][1]].giverIndex == npcId) {
+                if (Game.dialogs[this.questLog[0][1]].kind == 0) {
                     return 2;
                 }
             }
         }
         for (int i = 0; i < Game.dialogs.length; ++i) {
-            if (Game.dialogs[i].giverIndex != card) continue;
+            if (Game.dialogs[i].giverIndex != npcId) continue;
             if (Game.dialogs[i].hidden) continue;
             if (Game.dialogs[i].requiredBonus != Game.bonusValue) continue;
             return 3;
         }
-        for (int i = 1; i < this.partySlots.length; ++i) {
-            if (this.partySlots[i][0] == 1 && Game.dialogs[this.partySlots[i][1]].receiverIndex == card) {
+        for (int i = 1; i < this.questLog.length; ++i) {
+            if (this.questLog[i][0] == 1 && Game.dialogs[this.questLog[i][1]].receiverIndex == npcId) {
                 return 4;
             }
-            if (this.partySlots[i][0] != 0 || Game.dialogs[this.partySlots[i][1]].giverIndex != card) continue;
+            if (this.questLog[i][0] != 0 || Game.dialogs[this.questLog[i][1]].giverIndex != npcId) continue;
             return 5;
         }
         for (int i = 0; i < Game.dialogs.length; ++i) {
-            if (Game.dialogs[i].giverIndex != card) continue;
+            if (Game.dialogs[i].giverIndex != npcId) continue;
             if (!Game.dialogs[i].hidden) continue;
             return 6;
         }
@@ -315,34 +315,34 @@ public final class PlayerUnit extends Actor2 {
 
     public final void setPartyLeader(boolean isTarget, short owner, short slot) {
         if (isTarget) {
-            this.partySlots[0][0] = 1;
+            this.questLog[0][0] = 1;
         } else {
-            this.partySlots[0][0] = 0;
+            this.questLog[0][0] = 0;
         }
-        this.partySlots[0][1] = owner;
-        this.partySlots[0][2] = slot;
+        this.questLog[0][1] = owner;
+        this.questLog[0][2] = slot;
     }
 
     /**
      * Takes the first empty member row. When all four are used, nothing is stored.
      */
-    public final void addPartyMember(boolean isTarget, short owner, short slot) {
-        for (int i = 1; i < this.partySlots.length; ++i) {
-            if (this.partySlots[i][0] != -1) continue;
-            if (isTarget) {
-                this.partySlots[i][0] = 1;
+    public final void addQuest(boolean complete, short questId, short progress) {
+        for (int i = 1; i < this.questLog.length; ++i) {
+            if (this.questLog[i][0] != -1) continue;
+            if (complete) {
+                this.questLog[i][0] = 1;
             } else {
-                this.partySlots[i][0] = 0;
+                this.questLog[i][0] = 0;
             }
-            this.partySlots[i][1] = owner;
-            this.partySlots[i][2] = slot;
+            this.questLog[i][1] = questId;
+            this.questLog[i][2] = progress;
             return;
         }
     }
 
-    public final void clearPartyRow(int i) {
-        for (int j = 0; j < this.partySlots[i].length; ++j) {
-            this.partySlots[i][j] = -1;
+    public final void clearQuestRow(int i) {
+        for (int j = 0; j < this.questLog[i].length; ++j) {
+            this.questLog[i][j] = -1;
         }
     }
 
@@ -351,11 +351,11 @@ public final class PlayerUnit extends Actor2 {
 
     public PlayerUnit(ItemDef unitDef) {
         super.setKind((byte) unitDef.duration);
-        this.status = unitDef.cost;
+        this.imageIndex = unitDef.imageIndex;
     }
 
-    public final void setName(String name) {
-        super.load(name);
+    public final void loadLayout(String path) {
+        super.load(path);
     }
 
     public final void copyFrom(PlayerUnit other) {
@@ -377,8 +377,8 @@ public final class PlayerUnit extends Actor2 {
         this.dmgMin[4] = 100;
         this.dmgMax[4] = 100;
         this.initEquipment();
-        this.initPartySlots();
-        this.resetEquipped();
+        this.initQuestLog();
+        this.resetQuickSlots();
         this.resetCounts();
         this.recalcStats();
         this.setFlag(0, false);
@@ -387,8 +387,8 @@ public final class PlayerUnit extends Actor2 {
         this.mp = this.maxMp;
         this.exp = 0;
         this.updateNextExp(this.level);
-        this.tickCounter = 0;
-        this.actionPoints = 0;
+        this.statPoints = 0;
+        this.skillPoints = 0;
     }
 
     /**
@@ -406,16 +406,16 @@ public final class PlayerUnit extends Actor2 {
         this.dmgMin[4] = 100;
         this.dmgMax[4] = 100;
         this.initEquipment();
-        this.initPartySlots();
-        this.resetEquipped();
+        this.initQuestLog();
+        this.resetQuickSlots();
         this.resetCounts();
         this.recalcStats();
         this.hp = this.maxHp;
         this.mp = this.maxMp;
         this.exp = 0;
         this.updateNextExp(this.level);
-        this.tickCounter = 0;
-        this.actionPoints = 0;
+        this.statPoints = 0;
+        this.skillPoints = 0;
     }
 
     /**
@@ -433,10 +433,10 @@ public final class PlayerUnit extends Actor2 {
     }
 
     /**
-     * Checks only equipped[0..3]; the slots at 4 and 5 are ignored.
+     * Checks only quickSlots[0..3]; the slots at 4 and 5 are ignored.
      */
-    public final boolean hasFullEquipSet() {
-        if (this.equipped[0] != -1 && this.equipped[1] != -1 && this.equipped[2] != -1 && this.equipped[3] != -1) {
+    public final boolean allSkillSlotsFilled() {
+        if (this.quickSlots[0] != -1 && this.quickSlots[1] != -1 && this.quickSlots[2] != -1 && this.quickSlots[3] != -1) {
             return true;
         }
         return false;
@@ -449,8 +449,8 @@ public final class PlayerUnit extends Actor2 {
     public final void levelUp() {
         if (this.level < 40) {
             ++this.level;
-            this.tickCounter = (short) (this.tickCounter + 4);
-            this.actionPoints = (short) (this.actionPoints + 1);
+            this.statPoints = (short) (this.statPoints + 4);
+            this.skillPoints = (short) (this.skillPoints + 1);
             this.hp = this.maxHp;
             this.mp = this.maxMp;
             this.exp = 0;
@@ -478,27 +478,27 @@ public final class PlayerUnit extends Actor2 {
             Bounds bounds = this.equipment.slots[i];
             Bounds ex = this.equipment.slots[i];
             if (!ex.enabled) continue;
-            ItemData iD = Game.itemDefs[bounds.top];
+            ItemData iD = Game.itemDefs[bounds.itemId];
             short[] stat = this.attack;
-            stat[2] = (short) (stat[2] + iD.weight);
-            iD = Game.itemDefs[bounds.top];
+            stat[2] = (short) (stat[2] + iD.attackBonus);
+            iD = Game.itemDefs[bounds.itemId];
             stat = this.defense;
-            stat[2] = (short) (stat[2] + iD.rarity);
-            iD = Game.itemDefs[bounds.top];
+            stat[2] = (short) (stat[2] + iD.defenseBonus);
+            iD = Game.itemDefs[bounds.itemId];
             stat = this.magic;
-            stat[2] = (short) (stat[2] + iD.ranking);
-            iD = Game.itemDefs[bounds.top];
+            stat[2] = (short) (stat[2] + iD.magicBonus);
+            iD = Game.itemDefs[bounds.itemId];
             stat = this.speed;
-            stat[2] = (short) (stat[2] + iD.category);
-            iD = Game.itemDefs[bounds.top];
+            stat[2] = (short) (stat[2] + iD.speedBonus);
+            iD = Game.itemDefs[bounds.itemId];
             stat = this.accuracy;
-            stat[2] = (short) (stat[2] + iD.price);
-            iD = Game.itemDefs[bounds.top];
+            stat[2] = (short) (stat[2] + iD.accuracyBonus);
+            iD = Game.itemDefs[bounds.itemId];
             int[] intStat = this.dmgMin;
-            intStat[2] = intStat[2] + iD.agility;
-            iD = Game.itemDefs[bounds.top];
+            intStat[2] = intStat[2] + iD.minDamageBonus;
+            iD = Game.itemDefs[bounds.itemId];
             intStat = this.dmgMax;
-            intStat[2] = intStat[2] + iD.luck;
+            intStat[2] = intStat[2] + iD.maxDamageBonus;
         }
         this.accuracy[3] = 0;
         this.attack[3] = 0;
@@ -508,32 +508,32 @@ public final class PlayerUnit extends Actor2 {
         this.dmgMin[3] = 0;
         this.dmgMax[3] = 0;
         this.dodge[3] = 0;
-        // Bottom layer: counts whenever bottom holds an item id, i.e. is not -1.
+        // Bottom layer: counts whenever addOnId holds an item id, i.e. is not -1.
         for (int i = 0; i <= 3; ++i) {
             Bounds bounds = this.equipment.slots[i];
             Bounds ex = this.equipment.slots[i];
-            if (ex.bottom == -1) continue;
-            ItemData iD = Game.itemDefs[bounds.bottom];
+            if (ex.addOnId == -1) continue;
+            ItemData iD = Game.itemDefs[bounds.addOnId];
             short[] stat = this.attack;
-            stat[3] = (short) (stat[3] + iD.weight);
-            iD = Game.itemDefs[bounds.bottom];
+            stat[3] = (short) (stat[3] + iD.attackBonus);
+            iD = Game.itemDefs[bounds.addOnId];
             stat = this.defense;
-            stat[3] = (short) (stat[3] + iD.rarity);
-            iD = Game.itemDefs[bounds.bottom];
+            stat[3] = (short) (stat[3] + iD.defenseBonus);
+            iD = Game.itemDefs[bounds.addOnId];
             stat = this.magic;
-            stat[3] = (short) (stat[3] + iD.ranking);
-            iD = Game.itemDefs[bounds.bottom];
+            stat[3] = (short) (stat[3] + iD.magicBonus);
+            iD = Game.itemDefs[bounds.addOnId];
             stat = this.speed;
-            stat[3] = (short) (stat[3] + iD.category);
-            iD = Game.itemDefs[bounds.bottom];
+            stat[3] = (short) (stat[3] + iD.speedBonus);
+            iD = Game.itemDefs[bounds.addOnId];
             stat = this.accuracy;
-            stat[3] = (short) (stat[3] + iD.price);
-            iD = Game.itemDefs[bounds.bottom];
+            stat[3] = (short) (stat[3] + iD.accuracyBonus);
+            iD = Game.itemDefs[bounds.addOnId];
             int[] intStat = this.dmgMin;
-            intStat[3] = intStat[3] + iD.agility;
-            iD = Game.itemDefs[bounds.bottom];
+            intStat[3] = intStat[3] + iD.minDamageBonus;
+            iD = Game.itemDefs[bounds.addOnId];
             intStat = this.dmgMax;
-            intStat[3] = intStat[3] + iD.luck;
+            intStat[3] = intStat[3] + iD.maxDamageBonus;
         }
         // Index [4] is a percentage where 100 means no change, so every branch falls back to 100
         // when the flag or skill is absent.
@@ -615,10 +615,10 @@ public final class PlayerUnit extends Actor2 {
             this.maxMp = this.maxMp * this.rate / 100;
         }
         this.mp = this.mp < this.maxMp ? this.mp : this.maxMp;
-        // Evasion is twice the defense total and gold equals it. For example, defense 5 gives
-        // evasion 10 and gold 5.
-        this.evasion = this.defense[0] << 1;
-        this.gold = this.defense[0];
+        // hitRating is twice the defense total and evadeRating equals it. For example, defense 5 gives
+        // hitRating 10 and evadeRating 5.
+        this.hitRating = this.defense[0] << 1;
+        this.evadeRating = this.defense[0];
         this.critRate = 5;
     }
 
@@ -650,51 +650,51 @@ public final class PlayerUnit extends Actor2 {
             if (i == currentEquipType) {
                 iD = Game.itemDefs[oldItemId];
                 stat = this.attackBuff;
-                stat[2] = (short) (stat[2] + iD.weight);
+                stat[2] = (short) (stat[2] + iD.attackBonus);
                 iD = Game.itemDefs[oldItemId];
                 stat = this.defenseBuff;
-                stat[2] = (short) (stat[2] + iD.rarity);
+                stat[2] = (short) (stat[2] + iD.defenseBonus);
                 iD = Game.itemDefs[oldItemId];
                 stat = this.magicBuff;
-                stat[2] = (short) (stat[2] + iD.ranking);
+                stat[2] = (short) (stat[2] + iD.magicBonus);
                 iD = Game.itemDefs[oldItemId];
                 stat = this.speedBuff;
-                stat[2] = (short) (stat[2] + iD.category);
+                stat[2] = (short) (stat[2] + iD.speedBonus);
                 iD = Game.itemDefs[oldItemId];
                 stat = this.accuracyBuff;
-                stat[2] = (short) (stat[2] + iD.price);
+                stat[2] = (short) (stat[2] + iD.accuracyBonus);
                 iD = Game.itemDefs[oldItemId];
                 stat = this.dmgMinBuff;
-                stat[2] = (short) (stat[2] + iD.agility);
+                stat[2] = (short) (stat[2] + iD.minDamageBonus);
                 iD = Game.itemDefs[oldItemId];
                 stat = this.dmgMaxBuff;
-                stat[2] = (short) (stat[2] + iD.luck);
+                stat[2] = (short) (stat[2] + iD.maxDamageBonus);
                 continue;
             }
             bounds = this.equipment.slots[i];
             Bounds bounds2 = this.equipment.slots[i];
             if (!bounds2.enabled) continue;
-            iD = Game.itemDefs[bounds.top];
+            iD = Game.itemDefs[bounds.itemId];
             stat = this.attackBuff;
-            stat[2] = (short) (stat[2] + iD.weight);
-            iD = Game.itemDefs[bounds.top];
+            stat[2] = (short) (stat[2] + iD.attackBonus);
+            iD = Game.itemDefs[bounds.itemId];
             stat = this.defenseBuff;
-            stat[2] = (short) (stat[2] + iD.rarity);
-            iD = Game.itemDefs[bounds.top];
+            stat[2] = (short) (stat[2] + iD.defenseBonus);
+            iD = Game.itemDefs[bounds.itemId];
             stat = this.magicBuff;
-            stat[2] = (short) (stat[2] + iD.ranking);
-            iD = Game.itemDefs[bounds.top];
+            stat[2] = (short) (stat[2] + iD.magicBonus);
+            iD = Game.itemDefs[bounds.itemId];
             stat = this.speedBuff;
-            stat[2] = (short) (stat[2] + iD.category);
-            iD = Game.itemDefs[bounds.top];
+            stat[2] = (short) (stat[2] + iD.speedBonus);
+            iD = Game.itemDefs[bounds.itemId];
             stat = this.accuracyBuff;
-            stat[2] = (short) (stat[2] + iD.price);
-            iD = Game.itemDefs[bounds.top];
+            stat[2] = (short) (stat[2] + iD.accuracyBonus);
+            iD = Game.itemDefs[bounds.itemId];
             stat = this.dmgMinBuff;
-            stat[2] = (short) (stat[2] + iD.agility);
-            iD = Game.itemDefs[bounds.top];
+            stat[2] = (short) (stat[2] + iD.minDamageBonus);
+            iD = Game.itemDefs[bounds.itemId];
             stat = this.dmgMaxBuff;
-            stat[2] = (short) (stat[2] + iD.luck);
+            stat[2] = (short) (stat[2] + iD.maxDamageBonus);
         }
         this.accuracyBuff[3] = 0;
         this.attackBuff[3] = 0;
@@ -712,50 +712,50 @@ public final class PlayerUnit extends Actor2 {
                 if (newItemId == -1) continue;
                 iD = Game.itemDefs[newItemId];
                 stat = this.attackBuff;
-                stat[3] = (short) (stat[3] + iD.weight);
+                stat[3] = (short) (stat[3] + iD.attackBonus);
                 iD = Game.itemDefs[newItemId];
                 stat = this.defenseBuff;
-                stat[3] = (short) (stat[3] + iD.rarity);
+                stat[3] = (short) (stat[3] + iD.defenseBonus);
                 iD = Game.itemDefs[newItemId];
                 stat = this.magicBuff;
-                stat[3] = (short) (stat[3] + iD.ranking);
+                stat[3] = (short) (stat[3] + iD.magicBonus);
                 iD = Game.itemDefs[newItemId];
                 stat = this.speedBuff;
-                stat[3] = (short) (stat[3] + iD.category);
+                stat[3] = (short) (stat[3] + iD.speedBonus);
                 iD = Game.itemDefs[newItemId];
                 stat = this.accuracyBuff;
-                stat[3] = (short) (stat[3] + iD.price);
+                stat[3] = (short) (stat[3] + iD.accuracyBonus);
                 iD = Game.itemDefs[newItemId];
                 stat = this.dmgMinBuff;
-                stat[3] = (short) (stat[3] + iD.agility);
+                stat[3] = (short) (stat[3] + iD.minDamageBonus);
                 iD = Game.itemDefs[newItemId];
                 stat = this.dmgMaxBuff;
-                stat[3] = (short) (stat[3] + iD.luck);
+                stat[3] = (short) (stat[3] + iD.maxDamageBonus);
                 continue;
             }
             Bounds bounds2 = this.equipment.slots[i];
-            if (bounds2.bottom == -1) continue;
-            iD = Game.itemDefs[bounds.bottom];
+            if (bounds2.addOnId == -1) continue;
+            iD = Game.itemDefs[bounds.addOnId];
             stat = this.attackBuff;
-            stat[3] = (short) (stat[3] + iD.weight);
-            iD = Game.itemDefs[bounds.bottom];
+            stat[3] = (short) (stat[3] + iD.attackBonus);
+            iD = Game.itemDefs[bounds.addOnId];
             stat = this.defenseBuff;
-            stat[3] = (short) (stat[3] + iD.rarity);
-            iD = Game.itemDefs[bounds.bottom];
+            stat[3] = (short) (stat[3] + iD.defenseBonus);
+            iD = Game.itemDefs[bounds.addOnId];
             stat = this.magicBuff;
-            stat[3] = (short) (stat[3] + iD.ranking);
-            iD = Game.itemDefs[bounds.bottom];
+            stat[3] = (short) (stat[3] + iD.magicBonus);
+            iD = Game.itemDefs[bounds.addOnId];
             stat = this.speedBuff;
-            stat[3] = (short) (stat[3] + iD.category);
-            iD = Game.itemDefs[bounds.bottom];
+            stat[3] = (short) (stat[3] + iD.speedBonus);
+            iD = Game.itemDefs[bounds.addOnId];
             stat = this.accuracyBuff;
-            stat[3] = (short) (stat[3] + iD.price);
-            iD = Game.itemDefs[bounds.bottom];
+            stat[3] = (short) (stat[3] + iD.accuracyBonus);
+            iD = Game.itemDefs[bounds.addOnId];
             stat = this.dmgMinBuff;
-            stat[3] = (short) (stat[3] + iD.agility);
-            iD = Game.itemDefs[bounds.bottom];
+            stat[3] = (short) (stat[3] + iD.minDamageBonus);
+            iD = Game.itemDefs[bounds.addOnId];
             stat = this.dmgMaxBuff;
-            stat[3] = (short) (stat[3] + iD.luck);
+            stat[3] = (short) (stat[3] + iD.maxDamageBonus);
         }
         if (this.flags[0]) {
             Game.animations[2].frameH(this.counts[2]);
@@ -828,14 +828,14 @@ public final class PlayerUnit extends Actor2 {
     }
 
     /**
-     * Inventory slots use top as the item id, right as the count and bottom as an extra value.
+     * Inventory slots use itemId as the item id, count as the count and addOnId as an extra value.
      * Enabled slots are kept packed from index 0, so the first disabled slot ends the search for a
      * stack. A full inventory with no matching stack adds nothing.
      */
-    public final void addToInventory(short objNum, short spriteId, short bootScript) {
+    public final void addToInventory(short objNum, short count, short addOnId) {
         ItemData iD = Game.itemDefs[objNum];
         // Only item types 0, 5 and 6 stack in one slot
-        if (iD.maxHp != (short) 0 && iD.maxHp != (short) 5 && Game.itemDefs[objNum].maxHp != (short) 6) {
+        if (iD.type != (short) 0 && iD.type != (short) 5 && Game.itemDefs[objNum].type != (short) 6) {
             this.inventory.addSlot(objNum, (short) 1, (short) -1);
             return;
         }
@@ -847,8 +847,8 @@ public final class PlayerUnit extends Actor2 {
                 inv.addSlot(itemId, (short) 1, (short) -1);
                 return;
             }
-            if (inv.slots[slotVar].top != itemId) continue;
-            inv.slots[slotVar].right = (short) (inv.slots[slotVar].right + 1);
+            if (inv.slots[slotVar].itemId != itemId) continue;
+            inv.slots[slotVar].count = (short) (inv.slots[slotVar].count + 1);
             return;
         }
     }
@@ -871,8 +871,8 @@ public final class PlayerUnit extends Actor2 {
 
     public final short countItem(int itemId) {
         for (int i = 0; i < this.inventory.findFreeSlot(); ++i) {
-            if (this.inventory.slots[i].top != itemId) continue;
-            return this.inventory.slots[i].right;
+            if (this.inventory.slots[i].itemId != itemId) continue;
+            return this.inventory.slots[i].count;
         }
         return 0;
     }
@@ -893,7 +893,7 @@ public final class PlayerUnit extends Actor2 {
         this.inventory.slots[slot].reset();
         for (int i = slot; i < this.inventory.slots.length - 1; ++i) {
             if (this.inventory.slots[i + 1].enabled) {
-                this.inventory.slots[i].set((short) i, this.inventory.slots[i + 1].top, this.inventory.slots[i + 1].right, this.inventory.slots[i + 1].bottom);
+                this.inventory.slots[i].set((short) i, this.inventory.slots[i + 1].itemId, this.inventory.slots[i + 1].count, this.inventory.slots[i + 1].addOnId);
                 continue;
             }
             this.inventory.slots[i].reset();
@@ -911,14 +911,14 @@ public final class PlayerUnit extends Actor2 {
         short itemId2 = itemId;
         for (int i = 0; i < inv.slots.length; ++i) {
             if (!inv.slots[i].enabled) continue;
-            if (inv.slots[i].top != itemId2) continue;
-            if (inv.slots[i].right - index > 0) {
-                inv.slots[i].right = (short) (inv.slots[i].right - index);
+            if (inv.slots[i].itemId != itemId2) continue;
+            if (inv.slots[i].count - index > 0) {
+                inv.slots[i].count = (short) (inv.slots[i].count - index);
             } else {
                 inv.slots[i].reset();
                 for (int j = i; j < inv.slots.length - 1; ++j) {
                     if (inv.slots[j + 1].enabled) {
-                        inv.slots[j].set((short) j, inv.slots[j + 1].top, inv.slots[j + 1].right, inv.slots[j + 1].bottom);
+                        inv.slots[j].set((short) j, inv.slots[j + 1].itemId, inv.slots[j + 1].count, inv.slots[j + 1].addOnId);
                         continue;
                     }
                     inv.slots[j].reset();
@@ -928,9 +928,9 @@ public final class PlayerUnit extends Actor2 {
         }
     }
 
-    public final void useItem(short slot) {
+    public final void sellItem(short slot) {
         // The whole stack is turned into funds at a quarter of the item value
-        this.funds = this.funds + this.inventory.slots[slot].right * (Game.itemDefs[this.inventory.slots[slot].top].maxMp >> 2);
+        this.funds = this.funds + this.inventory.slots[slot].count * (Game.itemDefs[this.inventory.slots[slot].itemId].buyPrice >> 2);
         this.removeInventoryItem(slot);
     }
 
@@ -940,9 +940,9 @@ public final class PlayerUnit extends Actor2 {
      */
     public final byte tryPay(short itemId) {
         ItemData iD = Game.itemDefs[itemId];
-        if (this.funds >= iD.maxMp) {
+        if (this.funds >= iD.buyPrice) {
             iD = Game.itemDefs[itemId];
-            this.funds -= iD.maxMp;
+            this.funds -= iD.buyPrice;
             this.addToInventory(itemId, (short) 1, (short) -1);
             return 0;
         }
@@ -954,7 +954,7 @@ public final class PlayerUnit extends Actor2 {
      */
     public final byte hasItemAtLeast(short itemId, int qty) {
         for (int i = 0; i < this.inventory.findFreeSlot(); ++i) {
-            if (this.inventory.slots[i].top != itemId || this.inventory.slots[i].right < qty) continue;
+            if (this.inventory.slots[i].itemId != itemId || this.inventory.slots[i].count < qty) continue;
             return 0;
         }
         return 1;
@@ -965,10 +965,10 @@ public final class PlayerUnit extends Actor2 {
      * current item back into the inventory before the new item takes its place. Returns 1 without
      * changes when the level is below minLevel.
      */
-    public final int equip(short objNum, short invSlot, short spriteId, short bootScript) {
+    public final int equip(short objNum, short invSlot, short count, short addOnId) {
         int slotIndex = -1;
         ItemData iD = Game.itemDefs[objNum];
-        switch (iD.maxHp) {
+        switch (iD.type) {
             case 1: {
                 slotIndex = 1;
                 break;
@@ -987,13 +987,13 @@ public final class PlayerUnit extends Actor2 {
         }
         if (Game.itemDefs[objNum].level <= this.level) {
             if (!this.equipment.slots[slotIndex].enabled) {
-                this.equipment.setSlot(slotIndex, invSlot, objNum, spriteId, bootScript);
+                this.equipment.setSlot(slotIndex, invSlot, objNum, count, addOnId);
                 this.removeInventoryItem(invSlot);
             } else {
                 this.inventory.slots[invSlot].reset();
-                this.inventory.addSlot(this.equipment.slots[slotIndex].top, this.equipment.slots[slotIndex].right, this.equipment.slots[slotIndex].bottom);
+                this.inventory.addSlot(this.equipment.slots[slotIndex].itemId, this.equipment.slots[slotIndex].count, this.equipment.slots[slotIndex].addOnId);
                 this.equipment.slots[slotIndex].reset();
-                this.equipment.setSlot(slotIndex, invSlot, objNum, spriteId, bootScript);
+                this.equipment.setSlot(slotIndex, invSlot, objNum, count, addOnId);
             }
             this.recalcStats();
             return 0;
@@ -1016,16 +1016,16 @@ public final class PlayerUnit extends Actor2 {
             return 3;
         }
         bounds = this.equipment.slots[targetSlot];
-        if (bounds.bottom == -1) {
+        if (bounds.addOnId == -1) {
             short slot = invSlot;
             SlotPool inv = this.inventory;
             int n = 1;
             short n2 = slot;
-            inv.slots[n2].right = (short) (inv.slots[n2].right - n);
-            if (inv.slots[n2].right <= 0) {
+            inv.slots[n2].count = (short) (inv.slots[n2].count - n);
+            if (inv.slots[n2].count <= 0) {
                 for (n = n2; n < inv.slots.length - 1; ++n) {
                     if (inv.slots[n + 1].enabled) {
-                        inv.slots[n].set((short) n, inv.slots[n + 1].top, inv.slots[n + 1].right, inv.slots[n + 1].bottom);
+                        inv.slots[n].set((short) n, inv.slots[n + 1].itemId, inv.slots[n + 1].count, inv.slots[n + 1].addOnId);
                         continue;
                     }
                     inv.slots[n].reset();
@@ -1033,7 +1033,7 @@ public final class PlayerUnit extends Actor2 {
                 inv.slots[inv.slots.length - 1].reset();
             }
             bounds = this.equipment.slots[targetSlot];
-            bounds.bottom = itemId;
+            bounds.addOnId = itemId;
             this.recalcStats();
             return 0;
         }
@@ -1046,37 +1046,37 @@ public final class PlayerUnit extends Actor2 {
      * matching effect is assigned instead. Returns 0 when an item is still assigned, 1 when the
      * slot was cleared, and 2 when the slot had nothing.
      */
-    public final int tryAutoEquip(int slotIndex) {
-        if (this.equipped[slotIndex] != -1) {
-            if (this.countItem(this.equipped[slotIndex]) > 0) {
+    public final int useQuickItem(int slotIndex) {
+        if (this.quickSlots[slotIndex] != -1) {
+            if (this.countItem(this.quickSlots[slotIndex]) > 0) {
                 ItemData iD;
-                if (Game.itemDefs[this.equipped[slotIndex]].attack > 0) {
-                    iD = Game.itemDefs[this.equipped[slotIndex]];
-                    this.hp += iD.attack;
+                if (Game.itemDefs[this.quickSlots[slotIndex]].hpRestore > 0) {
+                    iD = Game.itemDefs[this.quickSlots[slotIndex]];
+                    this.hp += iD.hpRestore;
                     this.hp = this.hp > this.maxHp ? this.maxHp : this.hp;
                 }
-                if (Game.itemDefs[this.equipped[slotIndex]].defense > 0) {
-                    iD = Game.itemDefs[this.equipped[slotIndex]];
-                    this.mp += iD.defense;
+                if (Game.itemDefs[this.quickSlots[slotIndex]].mpRestore > 0) {
+                    iD = Game.itemDefs[this.quickSlots[slotIndex]];
+                    this.mp += iD.mpRestore;
                     this.mp = this.mp > this.maxMp ? this.maxMp : this.mp;
                 }
-                this.reduceInventoryItem(this.equipped[slotIndex], (short) 1);
-                if (this.countItem(this.equipped[slotIndex]) == 0) {
+                this.reduceInventoryItem(this.quickSlots[slotIndex], (short) 1);
+                if (this.countItem(this.quickSlots[slotIndex]) == 0) {
                     int capacity = this.inventory.findFreeSlot();
                     for (int slotIdx = 0; slotIdx < capacity; ++slotIdx) {
-                        iD = Game.itemDefs[this.inventory.slots[slotIdx].top];
-                        if (iD.maxHp != (short) 0) continue;
+                        iD = Game.itemDefs[this.inventory.slots[slotIdx].itemId];
+                        if (iD.type != (short) 0) continue;
                         switch (slotIndex) {
                             case 4: {
-                                iD = Game.itemDefs[this.inventory.slots[slotIdx].top];
-                                if (!(iD.attack > 0)) break;
-                                this.assignSlot(1, slotIndex - 4, this.inventory.slots[slotIdx].top);
+                                iD = Game.itemDefs[this.inventory.slots[slotIdx].itemId];
+                                if (!(iD.hpRestore > 0)) break;
+                                this.assignSlot(1, slotIndex - 4, this.inventory.slots[slotIdx].itemId);
                                 return 0;
                             }
                             case 5: {
-                                iD = Game.itemDefs[this.inventory.slots[slotIdx].top];
-                                if (!(iD.defense > 0)) break;
-                                this.assignSlot(1, slotIndex - 4, this.inventory.slots[slotIdx].top);
+                                iD = Game.itemDefs[this.inventory.slots[slotIdx].itemId];
+                                if (!(iD.mpRestore > 0)) break;
+                                this.assignSlot(1, slotIndex - 4, this.inventory.slots[slotIdx].itemId);
                                 return 0;
                             }
                         }
@@ -1124,8 +1124,8 @@ public final class PlayerUnit extends Actor2 {
         this.speed[1] = speed;
     }
 
-    public final int getGold() {
-        return this.gold;
+    public final int getEvadeRating() {
+        return this.evadeRating;
     }
 
     public final int getDmgMin() {
@@ -1164,13 +1164,13 @@ public final class PlayerUnit extends Actor2 {
         this.nextExp = PlayerUnit.levelThresholds[level - 1];
     }
 
-    public final boolean rollHit(boolean isMagic, int index) {
+    public final boolean rollHit(boolean isBoss, int targetLevel) {
         int roll = TrigMath.randomInRange(0, 100);
-        if (isMagic) {
-            if (roll < this.evasion * 100 / (this.evasion + GameTables.getDuration(index))) {
+        if (isBoss) {
+            if (roll < this.hitRating * 100 / (this.hitRating + GameTables.getBossEvasion(targetLevel))) {
                 return true;
             }
-        } else if (roll < this.evasion * 100 / (this.evasion + GameTables.getAttackGrowth(index))) {
+        } else if (roll < this.hitRating * 100 / (this.hitRating + GameTables.getMonsterEvasion(targetLevel))) {
             return true;
         }
         return false;
@@ -1180,13 +1180,13 @@ public final class PlayerUnit extends Actor2 {
      * For example, dmgMin 20, dmgMax 30, monster value 10 and ratio 100 give 10..20. The result is
      * at least 1, and a roll of critRate or below (5) doubles it.
      */
-    public final int rollDamage(boolean isMagic, int index, int baseRatio) {
+    public final int rollDamage(boolean isBoss, int targetLevel, int baseRatio) {
         int dmg;
         int roll = TrigMath.randomInRange(0, 100);
-        if (isMagic) {
-            dmg = (TrigMath.randomInRange(this.dmgMin[0], this.dmgMax[0]) - GameTables.getCooldown(index)) * baseRatio / 100;
+        if (isBoss) {
+            dmg = (TrigMath.randomInRange(this.dmgMin[0], this.dmgMax[0]) - GameTables.getBossDefence(targetLevel)) * baseRatio / 100;
         } else {
-            dmg = (TrigMath.randomInRange(this.dmgMin[0], this.dmgMax[0]) - GameTables.getLevelCost(index)) * baseRatio / 100;
+            dmg = (TrigMath.randomInRange(this.dmgMin[0], this.dmgMax[0]) - GameTables.getMonsterDefence(targetLevel)) * baseRatio / 100;
         }
         if (dmg <= 0) {
             dmg = 1;
@@ -1201,7 +1201,7 @@ public final class PlayerUnit extends Actor2 {
      * For example, dodge 50, roll 90 and ratio 100 give 50 * 90 * 100 / 10000 = 45. The minimum
      * and crit rules match rollDamage.
      */
-    public final int rollHeal(int baseRatio) {
+    public final int rollSkillDamage(int baseRatio) {
         int roll = TrigMath.randomInRange(0, 100);
         int dmg = this.dodge[0] * TrigMath.randomInRange(80, 100) * baseRatio / 10000;
         if (dmg <= 0) {
@@ -1214,24 +1214,24 @@ public final class PlayerUnit extends Actor2 {
     }
 
     /**
-     * Bosses give a flat reward. Otherwise a level more than 4 above cardIndex gives nothing, one
+     * Bosses give a flat reward. Otherwise a level more than 4 above targetLevel gives nothing, one
      * more than 4 below gives 120%, and anything between adds 5% per level of difference. For
-     * example, growth 20, cardIndex 10, level 8 and action 1 give 20 * 110 / 100 = 22.
+     * example, growth 20, targetLevel 10, level 8 and multiplier 1 give 20 * 110 / 100 = 22.
      */
-    public final void addExpGain(boolean isBoss, int cardIndex, int action) {
+    public final void addExpGain(boolean isBoss, int targetLevel, int multiplier) {
         if (isBoss) {
-            this.exp += GameTables.getReward(cardIndex);
+            this.exp += GameTables.getReward(targetLevel);
             return;
         }
-        if (this.level > cardIndex + 4) {
-            this.exp = this.exp + 0 * action;
+        if (this.level > targetLevel + 4) {
+            this.exp = this.exp + 0 * multiplier;
             return;
         }
-        if (this.level < cardIndex - 4) {
-            this.exp += GameTables.getSpeedGrowth(cardIndex) * 120 / 100 * action;
+        if (this.level < targetLevel - 4) {
+            this.exp += GameTables.getMonsterExp(targetLevel) * 120 / 100 * multiplier;
             return;
         }
-        this.exp += GameTables.getSpeedGrowth(cardIndex) * (100 + (cardIndex - this.level) * 5) / 100 * action;
+        this.exp += GameTables.getMonsterExp(targetLevel) * (100 + (targetLevel - this.level) * 5) / 100 * multiplier;
     }
 
     public final void addExp(int amount) {
@@ -1261,20 +1261,20 @@ public final class PlayerUnit extends Actor2 {
         this.enabled = enabled;
     }
 
-    public final void clearStatus(short value) {
-        this.status = 0;
+    public final void resetImageIndex(short value) {
+        this.imageIndex = 0;
     }
 
-    public final short getStatus() {
-        return this.status;
+    public final short getImageIndex() {
+        return this.imageIndex;
     }
 
-    public final void setElement(byte element) {
-        this.element = element;
+    public final void setHeroState(byte state) {
+        this.heroState = state;
     }
 
-    public final byte getElement() {
-        return this.element;
+    public final byte getHeroState() {
+        return this.heroState;
     }
 
     public final void setRank(int rank) {
@@ -1285,12 +1285,12 @@ public final class PlayerUnit extends Actor2 {
         return this.rank;
     }
 
-    public final void setBaseDefense(int baseDefense) {
-        this.baseDefense = baseDefense;
+    public final void setCastCounter(int castCounter) {
+        this.castCounter = castCounter;
     }
 
-    public final int getBaseDefense() {
-        return this.baseDefense;
+    public final int getCastCounter() {
+        return this.castCounter;
     }
 
     public final void setHp(int hp) {
@@ -1359,24 +1359,24 @@ public final class PlayerUnit extends Actor2 {
         this.inParty = inParty;
     }
 
-    public final int getDataLength() {
-        return this.data.length;
+    public final int getHitCount() {
+        return this.hitFrames.length;
     }
 
-    public final void setData(byte[] data) {
-        this.data = data;
+    public final void setHitFrames(byte[] hitFrames) {
+        this.hitFrames = hitFrames;
     }
 
-    public final byte getDataAt(int index) {
-        return this.data[index];
+    public final byte getHitFrame(int index) {
+        return this.hitFrames[index];
     }
 
-    public final void setTiles(byte[][] tiles) {
-        this.tiles = tiles;
+    public final void setAttackBoxes(byte[][] attackBoxes) {
+        this.attackBoxes = attackBoxes;
     }
 
-    public final byte[][] getTiles() {
-        return this.tiles;
+    public final byte[][] getAttackBoxes() {
+        return this.attackBoxes;
     }
 
     public final boolean isFlagSet(int index) {
@@ -1391,8 +1391,8 @@ public final class PlayerUnit extends Actor2 {
         this.recalcStats();
     }
 
-    public final int getEvasion() {
-        return this.evasion;
+    public final int getHitRating() {
+        return this.hitRating;
     }
 
     public final int getAccuracy() {
@@ -1403,20 +1403,20 @@ public final class PlayerUnit extends Actor2 {
         return this.accuracyBuff[0];
     }
 
-    public final void setActionPoints(short ap) {
-        this.actionPoints = ap;
+    public final void setSkillPoints(short points) {
+        this.skillPoints = points;
     }
 
-    public final short getActionPoints() {
-        return this.actionPoints;
+    public final short getSkillPoints() {
+        return this.skillPoints;
     }
 
-    public final void setTickCounter(short ticks) {
-        this.tickCounter = ticks;
+    public final void setStatPoints(short points) {
+        this.statPoints = points;
     }
 
-    public final short getTickCounter() {
-        return this.tickCounter;
+    public final short getStatPoints() {
+        return this.statPoints;
     }
 
     /**

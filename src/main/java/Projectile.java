@@ -8,9 +8,9 @@
  * whole-pixel speeds stay for the cut scenes.
  *
  * The def gives: hit weight = rate, step = speed, dash distance = range, drops = the three
- * (xOffsets, yOffsets) pairs as (item id, chance per mille). The tier (0 to 3) indexes the
+ * (dropItems, dropChances) pairs as (item id, chance per mille). The tier (0 to 3) indexes the
  * four-entry boss tables of GameTables for hp and both damage ranges, as the player's rolls do
- * with defence.
+ * with tier.
  */
 public final class Projectile extends Actor2 {
     /** Index of the template (and def) this being was copied from; the bosses are 31 to 34. */
@@ -21,20 +21,20 @@ public final class Projectile extends Actor2 {
     int zone;
     int step;
     /** Set while the boss cannot be hit. */
-    boolean done;
+    boolean invulnerable;
     /** Ticks left after death before the exit opens. */
-    int cooldown;
+    int deathTimer;
     /** Ticks left in the hurt jitter, after which phase, animation and timer are restored. */
     int blinkCount;
     byte nextPhase;
-    int resetPhase;
+    int resetAction;
     int resetTimer;
     /** Sprite sheet index in Game.images2. */
     int imageIndex;
-    String nameIndex;
+    String name;
     int hp;
     /** The tier: the index into the boss tables of GameTables. */
-    int defence;
+    int tier;
     int minDmg;
     int maxDmg;
     int minDmg2;
@@ -42,10 +42,10 @@ public final class Projectile extends Actor2 {
     short attackRate;
     int critRate;
     /** Per attack: the frame on which it hits and its reach box. */
-    byte[] cooldowns;
-    byte[][] stepTable;
-    short[] targets;
-    /** Chance per mille of each entry in targets. */
+    byte[] attackFrames;
+    byte[][] attackBoxes;
+    short[] dropItems;
+    /** Chance per mille of each entry in dropItems. */
     int[] chances;
     private int distance;
     private int counter;
@@ -61,18 +61,18 @@ public final class Projectile extends Actor2 {
     }
 
     public Projectile(ItemDef def) {
-        this.imageIndex = def.cost;
+        this.imageIndex = def.imageIndex;
         this.typeIndex = def.kind;
-        this.nameIndex = def.title;
+        this.name = def.title;
         this.attackRate = def.rate;
         // The def has no crit field; the player's fixed crit chance (PlayerUnit.recalcStats) is used.
         this.critRate = 5;
         this.speed = def.speed;
         this.distance = def.range;
-        this.targets = def.xOffsets;
-        this.chances = new int[def.yOffsets.length];
-        for (int i = 0; i < def.yOffsets.length; ++i) {
-            this.chances[i] = def.yOffsets[i];
+        this.dropItems = def.dropItems;
+        this.chances = new int[def.dropChances.length];
+        for (int i = 0; i < def.dropChances.length; ++i) {
+            this.chances[i] = def.dropChances[i];
         }
         // Objects placed from the level data are not shown or started by their loaders, so a
         // template starts shown and running, and copyFrom passes that on.
@@ -91,10 +91,10 @@ public final class Projectile extends Actor2 {
         this.enabled = src.enabled;
         this.active = src.active;
         this.typeIndex = src.typeIndex;
-        this.done = src.done;
+        this.invulnerable = src.invulnerable;
         this.imageIndex = src.imageIndex;
-        this.nameIndex = src.nameIndex;
-        this.defence = src.defence;
+        this.name = src.name;
+        this.tier = src.tier;
         this.hp = src.hp;
         this.minDmg = src.minDmg;
         this.maxDmg = src.maxDmg;
@@ -102,9 +102,9 @@ public final class Projectile extends Actor2 {
         this.maxDmg2 = src.maxDmg2;
         this.attackRate = src.attackRate;
         this.critRate = src.critRate;
-        this.cooldowns = src.cooldowns;
-        this.stepTable = src.stepTable;
-        this.targets = src.targets;
+        this.attackFrames = src.attackFrames;
+        this.attackBoxes = src.attackBoxes;
+        this.dropItems = src.dropItems;
         this.chances = src.chances;
         this.distance = src.distance;
     }
@@ -115,12 +115,12 @@ public final class Projectile extends Actor2 {
      */
     public final void setKind(int tier) {
         super.setKind(tier);
-        this.defence = tier;
-        this.hp = GameTables.getCoinValue(tier);
-        this.minDmg = GameTables.getRange(tier);
-        this.maxDmg = GameTables.getPrice(tier);
-        this.minDmg2 = GameTables.getBonusA(tier);
-        this.maxDmg2 = GameTables.getBonusB(tier);
+        this.tier = tier;
+        this.hp = GameTables.getBossHp(tier);
+        this.minDmg = GameTables.getBossMinDamage(tier);
+        this.maxDmg = GameTables.getBossMaxDamage(tier);
+        this.minDmg2 = GameTables.getBossSecondMinDamage(tier);
+        this.maxDmg2 = GameTables.getBossSecondMaxDamage(tier);
     }
 
     /**
@@ -145,11 +145,11 @@ public final class Projectile extends Actor2 {
     /**
      * The horizontal velocity: above 0 walking right, below 0 walking left.
      */
-    public final int getCooldown() {
+    public final int getVelX() {
         return this.velX;
     }
 
-    public final void clearTarget() {
+    public final void stopMoving() {
         this.velX = 0;
         this.velY = 0;
     }
@@ -157,7 +157,7 @@ public final class Projectile extends Actor2 {
     /**
      * Walks right at speed pixels per tick.
      */
-    public final void chase(int speed) {
+    public final void walkRight(int speed) {
         this.velX = speed << 8;
         this.velY = 0;
     }
@@ -165,7 +165,7 @@ public final class Projectile extends Actor2 {
     /**
      * Walks left at speed pixels per tick.
      */
-    public final void flee(int speed) {
+    public final void walkLeft(int speed) {
         this.velX = -(speed << 8);
         this.velY = 0;
     }
@@ -174,7 +174,7 @@ public final class Projectile extends Actor2 {
      * The alert flag, cleared when a skill hits; it is not Actor2's enabled flag, which lets the
      * being be hit.
      */
-    public final void setEnabled(boolean alerted) {
+    public final void setAlerted(boolean alerted) {
         this.alerted = alerted;
     }
 

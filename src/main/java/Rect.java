@@ -4,16 +4,16 @@
  */
 public final class Rect
 {
-	public int col;
-	public int row;
+	public int x;
+	public int y;
 	public short left;
 	public short top;
 	public short right;
 	public short bottom;
-	public boolean visible;
-	public boolean enabled;
-	int offsetX;
-	int offsetY;
+	public boolean shaking;
+	public boolean flashing;
+	int shakeTicks;
+	int flashTicks;
 
 	public Rect(int left, int top, int right, int bottom)
 	{

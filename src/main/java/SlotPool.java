@@ -20,21 +20,21 @@ public final class SlotPool
      * Takes the first disabled slot and stores its own index as the first value; does nothing when
      * every slot is enabled.
      */
-    public final void addSlot(short a, short b, short c)
+    public final void addSlot(short itemId, short count, short addOnId)
     {
         for (int i = 0; i < this.slots.length; i++)
         {
             if (!this.slots[i].enabled)
             {
-                this.slots[i].set((short) i, a, b, c);
+                this.slots[i].set((short) i, itemId, count, addOnId);
                 return;
             }
         }
     }
 
-    public final void setSlot(int a, short b, short c, short d, short e)
+    public final void setSlot(int slot, short index, short itemId, short count, short addOnId)
     {
-        this.slots[a].set(b, c, d, e);
+        this.slots[slot].set(index, itemId, count, addOnId);
     }
 
     public final int findFreeSlot()

@@ -9,8 +9,8 @@ public final class SpawnData {
     short y;
     short width;
     short height;
-    short startTime;
-    short endTime;
+    short facing;
+    short slotIndex;
 
     public SpawnData( DataInputStream stream )
             throws IOException {
@@ -21,11 +21,11 @@ public final class SpawnData {
         y = stream.readShort();
         width = stream.readShort();
         height = stream.readShort();
-        // This short and the one after endTime are read only to keep the stream aligned, and are
+        // This short and the one after slotIndex are read only to keep the stream aligned, and are
         // discarded.
         stream.readShort();
-        startTime = stream.readShort();
-        endTime = stream.readShort();
+        facing = stream.readShort();
+        slotIndex = stream.readShort();
         stream.readShort();
     }
 }

@@ -7,7 +7,7 @@ public final class Trap extends Actor2 {
      * The def index of this character: it picks its def (dialog lines, shop, marker delay), its
      * story triggers and its quest cards.
      */
-    short switchId;
+    short defIndex;
     /** Sprite sheet index in Game.images2. */
     int imageIndex;
 
@@ -15,8 +15,8 @@ public final class Trap extends Actor2 {
     }
 
     public Trap(ItemDef def) {
-        this.imageIndex = def.cost;
-        this.switchId = def.kind;
+        this.imageIndex = def.imageIndex;
+        this.defIndex = def.kind;
         // Objects placed from the level data are not shown or started by their loaders, so a
         // template starts shown and running, and copyFrom passes that on.
         this.visible = true;
@@ -27,7 +27,7 @@ public final class Trap extends Actor2 {
         super.copyBase(src);
         this.visible = src.visible;
         this.active = src.active;
-        this.switchId = src.switchId;
+        this.defIndex = src.defIndex;
         this.imageIndex = src.imageIndex;
     }
 }

@@ -85,14 +85,14 @@ public class CharacterMenuTest extends GameHarness {
     public void a_attributePointsRaiseTheStats() throws Exception {
         call("levelUp");
         int attack = ((short[]) get("player.attack"))[1];
-        int points = num("player.tickCounter");
+        int points = num("player.statPoints");
         openEntry(0);
         press(RIGHT);
         press(RIGHT);
         press(FIRE);
         press(FIRE);
         assertEquals(attack + 2, ((short[]) get("player.attack"))[1]);
-        assertEquals(points - 2, num("player.tickCounter"));
+        assertEquals(points - 2, num("player.statPoints"));
         closeMenu(1);
     }
 
@@ -104,7 +104,7 @@ public class CharacterMenuTest extends GameHarness {
         press(FIRE);
         press(FIRE);
         press(FIRE);
-        assertEquals(ARMOR, slot("equipment", 0, "top"));
+        assertEquals(ARMOR, slot("equipment", 0, "itemId"));
         assertEquals(defense + 5, ((short[]) get("player.defense"))[0]);
         closeMenu(3);
     }
@@ -120,7 +120,7 @@ public class CharacterMenuTest extends GameHarness {
         press(FIRE);
         press(DOWN);
         press(FIRE);
-        assertEquals(POTION, ((short[]) get("player.equipped"))[5]);
+        assertEquals(POTION, ((short[]) get("player.quickSlots"))[5]);
         // The blue potion: drop it.
         press(RIGHT);
         press(FIRE);
@@ -136,20 +136,20 @@ public class CharacterMenuTest extends GameHarness {
 
     @Test
     public void d_skillsAreTrainedWithAPointAndAssignedToAKey() throws Exception {
-        call("setActionPoints", (short) 1);
+        call("setSkillPoints", (short) 1);
         openEntry(3);
         press(FIRE);
         press(FIRE);
         press(FIRE);
         assertEquals(1, ((short[]) get("player.counts"))[0]);
-        assertEquals(0, num("player.actionPoints"));
+        assertEquals(0, num("player.skillPoints"));
         // Assign it to key 3 (the second skill slot).
         press(FIRE);
         press(DOWN);
         press(FIRE);
         press(DOWN);
         press(FIRE);
-        assertEquals(0, ((short[]) get("player.equipped"))[1]);
+        assertEquals(0, ((short[]) get("player.quickSlots"))[1]);
         closeMenu(3);
     }
 
@@ -158,14 +158,14 @@ public class CharacterMenuTest extends GameHarness {
         add(SWORD);
         add(RUBY);
         call("equip", SWORD, (short) 1, (short) 1, (short) -1);
-        assertEquals("the sword in slot 1", SWORD, slot("equipment", 1, "top"));
+        assertEquals("the sword in slot 1", SWORD, slot("equipment", 1, "itemId"));
         int attack = ((short[]) get("player.attack"))[0];
         openEntry(4);
         press(FIRE);
         press(FIRE);
         press(DOWN);
         press(FIRE);
-        assertEquals(RUBY, slot("equipment", 1, "bottom"));
+        assertEquals(RUBY, slot("equipment", 1, "addOnId"));
         assertEquals(attack + 3, ((short[]) get("player.attack"))[0]);
         press(FIRE);
         closeMenu(2);
@@ -173,7 +173,7 @@ public class CharacterMenuTest extends GameHarness {
 
     @Test
     public void f_questLogShowsAnAcceptedQuestAndItsProgress() throws Exception {
-        call("addPartyMember", false, (short) 1, (short) 2);
+        call("addQuest", false, (short) 1, (short) 2);
         openEntry(5);
         press(DOWN);
         press(FIRE);
@@ -227,22 +227,22 @@ public class CharacterMenuTest extends GameHarness {
         // The slot is taken: the worn sword goes back where the new one was.
         p.equip(SWORD, (short) 0, (short) 1, (short) -1);
         assertEquals(p.getInventoryCapacity() - 1, p.getInventoryCount());
-        assertEquals(SWORD, p.getInventorySlot(0).top);
-        assertEquals(SWORD, p.getEquipmentSlot(1).top);
+        assertEquals(SWORD, p.getInventorySlot(0).itemId);
+        assertEquals(SWORD, p.getEquipmentSlot(1).itemId);
     }
 
     @Test
     public void trainingNeedsTheLevelAndAPointAndStopsAtFiveRanks() throws Exception {
         PlayerUnit p = newPlayer();
         assertEquals("no points", 1, p.trainSkill(0));
-        p.setActionPoints((short) 7);
+        p.setSkillPoints((short) 7);
         assertEquals("level 7 needed", 0, p.trainSkill(13));
         for (int i = 0; i < 5; i++) {
             assertEquals(5, p.trainSkill(0));
         }
         assertEquals("five ranks", 3, p.trainSkill(0));
         assertEquals(5, p.getCount(0));
-        assertEquals(2, p.getActionPoints());
+        assertEquals(2, p.getSkillPoints());
     }
 
     // ---- PlayerUnit's rules, on the game's own item and skill tables

@@ -91,7 +91,7 @@ public class DoorTest extends GameHarness {
         assertEquals(70, num("player.posY"));
         // The hero plays on: FIRE attacks and ends, then an arrow moves the hero.
         press(FIRE);
-        assertTrue("the attack ends", waitFor("player.element", 0, 3000));
+        assertTrue("the attack ends", waitFor("player.heroState", 0, 3000));
         int x = num("player.posX");
         hold(LEFT, 300);
         assertTrue("moves", num("player.posX") < x);

@@ -57,8 +57,8 @@ public class LevelTest {
         assertArrayEquals(new int[] {5, 6, 7, 8, 9, 10, 11}, level.triggers[0]);
         assertEquals("locked", level.exitMessages[0]);
         assertEquals(1, level.monsterCount);
-        assertEquals(0, level.projectileCount);
-        assertEquals(1, level.trapCount);
+        assertEquals(0, level.bossCount);
+        assertEquals(1, level.npcCount);
         assertEquals(2, level.objectCount);
         assertArrayEquals(new short[] {9, 300, 400}, level.objects[1]);
     }

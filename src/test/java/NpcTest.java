@@ -119,7 +119,7 @@ public class NpcTest extends GameHarness {
         assertEquals("a hidden quest is left out", "[0, 1]", java.util.Arrays.toString((short[]) get("buildIds")));
         set(hunt, "hidden", Boolean.FALSE);
         press(DOWN); // Jelly: bring 3 slime jelly
-        short[][] log = (short[][]) get("player.partySlots");
+        short[][] log = (short[][]) get("player.questLog");
         Object quest = ((Object[]) get("dialogs"))[1];
         set(quest, "requiredLevel", new Short((short) 2));
         press(FIRE);
@@ -177,7 +177,7 @@ public class NpcTest extends GameHarness {
             kill.invoke(game, new Integer(i));
         }
         Thread.sleep(200);
-        assertEquals("[1, 2, 3]", java.util.Arrays.toString(((short[][]) get("player.partySlots"))[1]));
+        assertEquals("[1, 2, 3]", java.util.Arrays.toString(((short[][]) get("player.questLog"))[1]));
         assertEquals("marker: quest to hand in", 15, num(read(marker(), "action")));
     }
 

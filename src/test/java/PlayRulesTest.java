@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * The rules play rests on: PlayerUnit's hit, damage and exp rules for a new game's hero (damage
- * 20, evasion 10, crit 5), and LevelRenderer's collision of the hero with the map.
+ * 20, hitRating 10, crit 5), and LevelRenderer's collision of the hero with the map.
  */
 public class PlayRulesTest {
     /** The value every roll of TrigMath draws: randomInRange(min, max) gives min + roll % span. */
@@ -77,8 +77,8 @@ public class PlayRulesTest {
         assertEquals(0, p.getExp());
         assertEquals(45, p.getNextExp());
         assertEquals(p.getMaxHp(), p.getHp());
-        assertEquals(4, p.getTickCounter());
-        assertEquals(1, p.getActionPoints());
+        assertEquals(4, p.getStatPoints());
+        assertEquals(1, p.getSkillPoints());
         p.setLevel(6);
         p.addExpGain(false, 1, 1);
         assertEquals("5 below: nothing", 0, p.getExp());
@@ -95,7 +95,7 @@ public class PlayRulesTest {
         level.blockers = new int[][] {{200, 280, 32, 16}};
         level.triggers = new int[0][];
         PlayerUnit p = new PlayerUnit();
-        p.setName("/spr0.l330");
+        p.loadLayout("/spr0.l330");
         p.setSpeed((short) 15);
         LevelRenderer map = new LevelRenderer(null);
         map.setLevel(level);

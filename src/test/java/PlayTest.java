@@ -145,7 +145,7 @@ public class PlayTest extends GameHarness {
     @Test
     public void d_key1CastsTheAssignedSkillThatHitsASlimeInReach() throws Exception {
         Object p = get("player");
-        put(p, "actionPoints", 1);
+        put(p, "skillPoints", 1);
         p.getClass().getMethod("trainSkill", int.class).invoke(p, 1);
         p.getClass().getMethod("assignSlot", int.class, int.class, short.class).invoke(p, 0, 0, (short) 1);
         int hp = num(slime(1), "hp");
@@ -187,22 +187,22 @@ public class PlayTest extends GameHarness {
         kill(1);
         assertEquals(2, num("player.level"));
         assertEquals("exp restarts", 0, num("player.exp"));
-        assertEquals(4, num("player.tickCounter"));
-        assertEquals(1, num("player.actionPoints"));
+        assertEquals(4, num("player.statPoints"));
+        assertEquals(1, num("player.skillPoints"));
         assertTrue("level-up effect", waitFor("gameOver", Boolean.TRUE, 1000));
         assertTrue("back to play", waitFor("gameOver", Boolean.FALSE, 3000));
-        assertEquals(0, num("player.element"));
+        assertEquals(0, num("player.heroState"));
     }
 
     @Test
     public void g_hpAtZeroEndsTheGameAndReturnsToTheTitle() throws Exception {
         put(get("player"), "hp", 1);
-        for (int n = 0; n < 60 && num("player.element") != 7; n++) {
+        for (int n = 0; n < 60 && num("player.heroState") != 7; n++) {
             put(slime(2), "posX", num("player.posX"));
             put(slime(2), "posY", num("player.posY") - 20);
             Thread.sleep(500);
         }
-        assertEquals("hero down", 7, num("player.element"));
+        assertEquals("hero down", 7, num("player.heroState"));
         assertTrue("the message", waitFor("menuLocked", Boolean.TRUE, 5000));
         for (int n = 0; n < 5 && num("phase2") == 8; n++) {
             press(KEY_5);

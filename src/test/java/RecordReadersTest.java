@@ -54,16 +54,16 @@ public class RecordReadersTest {
         assertEquals("A chest", def.description);
         assertEquals(1, def.category);
         assertEquals(2, def.rows);
-        assertEquals(3 + 50, def.cost); // kinds 77..88 add 50
+        assertEquals(3 + 50, def.imageIndex); // kinds 77..88 add 50
         assertEquals(4, def.duration);
-        assertEquals(5, def.power);
-        assertArrayEquals(new short[] {10, 12, 14}, def.xOffsets);
-        assertArrayEquals(new short[] {11, 13, 15}, def.yOffsets);
+        assertEquals(5, def.headIndex);
+        assertArrayEquals(new short[] {10, 12, 14}, def.dropItems);
+        assertArrayEquals(new short[] {11, 13, 15}, def.dropChances);
         assertArrayEquals(new short[] {20, 21, 22, 23, 24, 25},
                 new short[] {def.minLevel, def.maxLevel, def.rate, def.speed, def.range, def.cooldown});
-        assertArrayEquals(new String[] {"line0", "line1", "line2", "line3"}, def.names);
-        assertArrayEquals(new short[] {2, 4, 7}, def.activeSlots);
-        assertEquals(99, def.trailer);
+        assertArrayEquals(new String[] {"line0", "line1", "line2", "line3"}, def.dialogLines);
+        assertArrayEquals(new short[] {2, 4, 7}, def.menuOptions);
+        assertEquals(99, def.shopCategory);
         assertEquals(0, in.available());
     }
 
@@ -73,7 +73,7 @@ public class RecordReadersTest {
         out.writeUTF("Potion");
         out.writeUTF("Heals");
         out.writeBoolean(true);    // skipped
-        shorts(1, 3);              // level, maxHp, maxMp
+        shorts(1, 3);              // level, type, buyPrice
         out.writeShort(-5);        // skipped
         shorts(10, 9);             // attack .. category
         shorts(30, 4);             // stat table rows 0 and 1
@@ -83,12 +83,12 @@ public class RecordReadersTest {
         assertEquals(7, item.id);
         assertEquals("Potion", item.name);
         assertEquals("Heals", item.description);
-        assertArrayEquals(new short[] {1, 2, 3}, new short[] {item.level, item.maxHp, item.maxMp});
+        assertArrayEquals(new short[] {1, 2, 3}, new short[] {item.level, item.type, item.buyPrice});
         assertArrayEquals(new short[] {10, 11, 12, 13, 14, 15, 16, 17, 18},
-                new short[] {item.attack, item.defense, item.agility, item.luck, item.price,
-                        item.weight, item.rarity, item.ranking, item.category});
-        assertEquals(30, item.getStatTableValue(0, 0));
-        assertEquals(31, item.getStatTableValue(0, 1));
+                new short[] {item.hpRestore, item.mpRestore, item.minDamageBonus, item.maxDamageBonus, item.accuracyBonus,
+                        item.attackBonus, item.defenseBonus, item.magicBonus, item.speedBonus});
+        assertEquals(30, item.getRecipeValue(0, 0));
+        assertEquals(31, item.getRecipeValue(0, 1));
         assertEquals(0, in.available());
     }
 
@@ -97,7 +97,7 @@ public class RecordReadersTest {
         out.writeShort(3);         // skipped
         out.writeUTF("Fire");
         out.writeShort(0);         // skipped
-        shorts(1, 5);              // offsetX, offsetY, hitX, hitY, hitWidth
+        shorts(1, 5);              // passive, requiredSkill, requiredSkillRank, hitY, cooldown
         out.writeUTF("Burns");
         out.writeShort(6);
         out.writeBoolean(false);   // skipped
@@ -108,9 +108,9 @@ public class RecordReadersTest {
 
         assertEquals("Fire", anim.name);
         assertArrayEquals(new short[] {1, 2, 3, 4, 5},
-                new short[] {anim.offsetX, anim.offsetY, anim.hitX, anim.hitY, anim.hitWidth});
-        assertEquals("Burns", anim.imageName);
-        assertEquals(6, anim.flags);
+                new short[] {anim.passive, anim.requiredSkill, anim.requiredSkillRank, anim.hitY, anim.cooldown});
+        assertEquals("Burns", anim.description);
+        assertEquals(6, anim.mpCost);
         assertEquals(10, anim.frameX(1));
         assertEquals(12, anim.frameY(1));
         assertEquals(14, anim.frameZ(1));
@@ -146,7 +146,7 @@ public class RecordReadersTest {
         out.writeBoolean(true);
         shorts(1, 4);              // x, y, width, height
         out.writeShort(-9);        // skipped
-        shorts(5, 2);              // startTime, endTime
+        shorts(5, 2);              // facing, slotIndex
         out.writeShort(-9);        // skipped
         DataInputStream in = input();
         SpawnData spawn = new SpawnData(in);
@@ -154,7 +154,7 @@ public class RecordReadersTest {
         assertEquals(4, spawn.kind);
         assertTrue(spawn.active);
         assertArrayEquals(new short[] {1, 2, 3, 4, 5, 6}, new short[] {spawn.x, spawn.y,
-                spawn.width, spawn.height, spawn.startTime, spawn.endTime});
+                spawn.width, spawn.height, spawn.facing, spawn.slotIndex});
         assertEquals(0, in.available());
     }
 
@@ -198,7 +198,7 @@ public class RecordReadersTest {
 
         assertArrayEquals(new short[] {1, 2, 3, 4},
                 new short[] {anime.kind, anime.target, anime.requiredBonus, anime.levelId});
-        assertTrue(anime.looping);
+        assertTrue(anime.followPlayer);
         assertEquals(5, anime.startX);
         assertEquals(6, anime.startY);
         assertEquals(0, in.available());
@@ -226,12 +226,12 @@ public class RecordReadersTest {
                         f.bulletType});
         assertEquals("Hello", f.text);
         assertArrayEquals(new short[] {21, 22, 23, 24, 25, 26, 27},
-                new short[] {f.speakerIndex, f.textStart, f.textEnd, f.rewardKind,
+                new short[] {f.speakerIndex, f.portraitSide, f.portraitAction, f.rewardKind,
                         f.rewardIndex, f.menuKind, f.menuId});
         assertEquals("Got it", f.messageText);
         assertArrayEquals(new short[] {28, 29, 30, 31, 32, 33, 34},
-                new short[] {f.sceneChange, f.bonusValue, f.exitIndex, f.level, f.bonusA,
-                        f.bonusB, f.eventId});
+                new short[] {f.sceneChange, f.bonusValue, f.exitIndex, f.level, f.startAction,
+                        f.startDirection, f.eventId});
         assertEquals(0, in.available());
     }
 }

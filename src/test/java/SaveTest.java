@@ -50,14 +50,14 @@ public class SaveTest extends GameHarness {
     private static String head() throws Exception {
         String s = get("currentLevel") + " " + get("bonusValue");
         for (String f : new String[] {"level", "exp", "funds", "hp", "mp", "maxMp", "nextExp",
-                "attack", "defense", "magic", "speed", "tickCounter", "actionPoints"}) {
+                "attack", "defense", "magic", "speed", "statPoints", "skillPoints"}) {
             Object v = get("player." + f);
             s += " " + (v instanceof short[] ? ((short[]) v)[1] : v);
         }
-        return s + " " + Arrays.toString((short[]) get("player.equipped"))
+        return s + " " + Arrays.toString((short[]) get("player.quickSlots"))
                 + Arrays.toString((short[]) get("player.counts"))
                 + Arrays.deepToString((short[][]) get("player.cooldowns"))
-                + Arrays.deepToString((short[][]) get("player.partySlots"));
+                + Arrays.deepToString((short[][]) get("player.questLog"));
     }
 
     private static Object[] slots(String pool) throws Exception {
@@ -66,7 +66,7 @@ public class SaveTest extends GameHarness {
 
     private static String slot(Object b) throws Exception {
         String s = "" + value(b, "enabled");
-        for (String f : new String[] {"left", "top", "right", "bottom"}) {
+        for (String f : new String[] {"index", "itemId", "count", "addOnId"}) {
             s += " " + value(b, f);
         }
         return s;
@@ -138,7 +138,7 @@ public class SaveTest extends GameHarness {
         field(player, "funds").set(player, new Integer(123));
         field(player, "exp").set(player, new Integer(7));
         ((short[]) get("player.counts"))[2] = 3;
-        ((short[][]) get("player.partySlots"))[0][1] = 4;
+        ((short[][]) get("player.questLog"))[0][1] = 4;
         press(SOFT_LEFT);
         press(DOWN);
         press(FIRE);

@@ -27,9 +27,9 @@ public class SlotPoolTest {
         pool.setSlot(0, (short) 0, (short) 9, (short) 1, (short) -1);
         pool.addSlot((short) 5, (short) 4, (short) -1);
 
-        assertEquals(1, pool.slots[1].left);
-        assertEquals(5, pool.slots[1].top);
-        assertEquals(4, pool.slots[1].right);
-        assertEquals(-1, pool.slots[1].bottom);
+        assertEquals(1, pool.slots[1].index);
+        assertEquals(5, pool.slots[1].itemId);
+        assertEquals(4, pool.slots[1].count);
+        assertEquals(-1, pool.slots[1].addOnId);
     }
 }
