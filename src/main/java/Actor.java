@@ -4,7 +4,7 @@ public final class Actor
 
     /** Behaviour of a placed effect: 0 plays once, 1 loops while its timer runs. */
     byte mode;
-    /** Index of the SpriteSheet in Game.images2 that draws this actor. */
+    /** Index of the SpriteSheet in Game.spriteSheets that draws this actor. */
     byte state;
     /** Pool slot state; 0 marks a free slot. */
     byte slotState;

@@ -23,14 +23,14 @@ implements Runnable {
      * Set on every construction, so it always refers to the MIDlet passed to the most recently
      * built Game.
      */
-    private static GameMIDlet instance;
+    private static GameMIDlet midlet;
     private static boolean active;
-    private boolean active2;
-    private static boolean soundOn;
-    private boolean needsRedraw;
+    private boolean canvasShown;
+    private static boolean renderEnabled;
+    private boolean awaitingResume;
     private boolean paused;
-    private static int scrollX2;
-    private static int scrollY;
+    private static int screenOriginX;
+    private static int screenOriginY;
     public static int screenWidth;
     public static int screenHeight;
     private static int centerX;
@@ -38,223 +38,223 @@ implements Runnable {
     private Image backBuffer;
     private Graphics bufferGraphics;
     private static long frameDelayMs;
-    private boolean loaded;
+    private boolean transitionActive;
     private byte state;
     private byte facing;
     private int cursorPos;
-    private static int frameCounterA;
-    private static int frameCounterB;
-    private static int score;
-    private static int battleCount;
-    private static int battleStep2;
-    private static int lastFrameC;
-    private static boolean firstFrame;
-    private int offsetX;
-    private int offsetY;
-    private boolean dirty;
-    private boolean keyDownHeld;
-    private boolean keyLeftHeld;
-    private boolean keyRightHeld;
-    private boolean areaEnabled;
-    private boolean buttonOneEnabled;
-    private boolean buttonTwoEnabled;
-    private static final int[] eastZone;
-    private static final int[] barRange;
-    private static final int[] thresholds;
-    private static final int[] centerZone;
-    private static final int[] bounds;
+    private static int keysDown;
+    private static int pendingPressedKeys;
+    private static int pendingReleasedKeys;
+    private static int heldKeys;
+    private static int pressedKeys;
+    private static int releasedKeys;
+    private static boolean inputEnabled;
+    private int touchX;
+    private int touchY;
+    private boolean touchDragged;
+    private boolean pendingTouchPress;
+    private boolean pendingTouchRelease;
+    private boolean touchDown;
+    private boolean touchPressed;
+    private boolean touchReleased;
+    private boolean touchHeld;
+    private static final int[] upButtonPos;
+    private static final int[] downButtonPos;
+    private static final int[] leftButtonPos;
+    private static final int[] rightButtonPos;
+    private static final int[] menuButtonPos;
     private static byte phase2;
     private byte bonusChance;
-    private byte pageIndex2;
-    public static int goldCount;
-    public static int playTime;
-    public static int bronzeCount;
-    public static int frameCount;
+    private byte debugPage;
+    public static int debugLevel;
+    public static int debugStoryProgress;
+    public static int startX;
+    public static int startY;
     private static short startAction;
     private static short startDirection;
     private static byte mode;
-    private byte menuIndex2;
-    private Image[] frameImages;
-    private static byte mapPhase;
-    private int[] buttonBounds;
-    private int cameraX;
-    private Image[] buttonImages;
-    private byte direction;
-    private Image[] iconImages;
-    private String[] labels;
+    private byte splashTimer;
+    private Image[] logoImages;
+    private static byte musicSetting;
+    private int[] confirmBox;
+    private int boxCellSize;
+    private Image[] confirmBoxImages;
+    private byte loadingStep;
+    private Image[] loadingBarImages;
+    private String[] tipLines;
     private Image[] backgroundImages;
     private byte promptState;
     private int blinkTimer;
     private int animTick;
     private short menuAction;
     private short cursorRow;
-    private boolean bossActive;
-    private short[] buttonStates;
-    private static final short[] comboLevels;
-    private static final short[] itemIds;
-    private int comboTimer;
-    private int bonusCounter;
-    private byte mapSelection;
+    private boolean gameMenuOpen;
+    private short[] menuItems;
+    private static final short[] titleMenuItems;
+    private static final short[] gameMenuItems;
+    private int menuFontY;
+    private int menuRowHeight;
+    private byte selectedSlot;
     private byte toggleValue;
-    private int animFrame;
-    private int animLimit;
+    private int helpPage;
+    private int helpTextScroll;
     private boolean scrollReverse;
-    private String[] hintTexts;
-    private int doorIndex;
+    private String[] creditLines;
+    private int creditsTopLine;
     private int endLine;
-    private int scrollOffset;
+    private int creditsVisibleLines;
     private String exitPrompt;
-    private String[] labels2;
-    private Image[] iconImages2;
+    private String[] returnPromptLines;
+    private Image[] menuImages;
     private static final int[] colors;
-    public static int bonusValue;
+    public static int storyProgress;
     private Label[] actors;
     private SpriteSheet[] cartoonImages;
     private byte mode2;
-    private int loadSprites;
+    private int endingTicks;
     private Image[] cartoonFrames;
     private byte cutscenePhase;
     private int[] bannerColors;
-    private int animIndex;
+    private int cutsceneTimer;
     private String[] textLines;
-    private int dialogX;
-    private int cameraIndex;
-    private int cameraFlag;
-    private int ammoCount;
+    private int stepTimer;
+    private int fadeSteps;
+    private int scrollLength;
+    private int scrollSpeed;
     private int[] colorFrom;
     private int[] colorTo;
     private int[] colorStep;
-    private int checkTouchButtons;
-    private int menuIndex;
+    private int fadeLevel;
+    private int messageX;
     private String message;
     private Actor2[] headSprites;
-    private SpriteSheet[] effects2;
-    private boolean dialogOpen2;
+    private SpriteSheet[] headSheets;
+    private boolean dialogBoxOpen;
     private byte dialogState;
-    private int itemCount;
-    private int extraCount;
+    private int dialogPage;
+    private int dialogMaxPage;
     private short speakerId;
     private short faceSlot;
     private short faceSide;
-    private int mapCols;
-    private int mapCursorY;
-    private int pageIndex;
-    private int colCount;
-    private int frameTime;
+    private int dialogTop;
+    private int dialogHeight;
+    private int dialogRows;
+    private int dialogCols;
+    private int dialogTextWidth;
     private String[] lines;
     private int lineCount;
     private int[] rowBuffer;
     private int barHeight;
-    private static final int[] mapLimits;
+    private static final int[] tileCounts;
     private Level level;
     public static int currentLevel;
-    private PlayerUnit player2;
+    private PlayerUnit playerTemplate;
     public static PlayerUnit player;
-    private Monster[] baseSprites;
+    private Monster[] monsterTemplates;
     private Monster[] activeEnemies;
-    private Projectile[] actorList;
-    private Projectile[] beingInstances;
-    private Trap[] baseSlots;
-    private Trap[] enemyInstances;
-    private Actor[] baseTiles;
-    private Actor[] emptyLinks;
+    private Projectile[] bossTemplates;
+    private Projectile[] bosses;
+    private Trap[] npcTemplates;
+    private Trap[] npcs;
+    private Actor[] placedActorTemplates;
+    private Actor[] placedActors;
     private Actor[] bulletTemplates;
-    private Actor[] doorSlots;
+    private Actor[] effectSlots;
     private Actor[] effects;
     private Actor[] bullets;
-    private int activeSlot;
-    private Actor[] actors2;
+    private int activeSkill;
+    private Actor[] skillTemplates;
     private Actor[] activeUnits;
-    private Sprite cursor;
-    private Sprite[] cursors;
-    private SpriteSheet[] images2;
-    private byte waveStep;
+    private Sprite pickupTemplate;
+    private Sprite[] pickups;
+    private SpriteSheet[] spriteSheets;
+    private byte comboStep;
     public static Image[] images;
     private Label actorCursor;
-    private Label cursor2;
+    private Label subMenuCursor;
     private static int menuLeftX;
-    private static int frameCounter;
-    private static int menuRightX;
-    private static int animFrame3;
+    private static int menuTop;
+    private static int menuWidth;
+    private static int menuHeight;
     public static ItemDef[] spriteDefs;
     public static ItemData[] itemDefs;
-    public static CardData[] dialogs;
+    public static CardData[] quests;
     public static AnimationData[] animations;
-    private static AnimeData[] animes;
-    private int exitIndex;
+    private static AnimeData[] storyTriggers;
+    private int cutsceneIndex;
     private SpawnData[] objects;
-    private int countType0;
-    private int countType1;
-    private int boxCount;
-    private int countType3;
-    private int countType4;
+    private int playerSpawnCount;
+    private int monsterCount;
+    private int bossCount;
+    private int npcCount;
+    private int placedActorCount;
     private EffectFrame[] scenes;
     private int sceneLoadIndex;
     private int phase;
-    private boolean energyDraining;
-    private boolean sceneDirty;
-    public static boolean gameOver;
+    private boolean letterboxShown;
+    private boolean fadeActive;
+    public static boolean backgroundHidden;
     private short fadeDirection;
     private boolean hasTarget;
     private Actor2 targetObject;
     private Actor2[] trackedObjects;
     private int[][] trackRanges;
-    private boolean exitRequested;
-    private boolean dialogDone;
-    private boolean saved;
-    private short sceneKind;
-    private byte dialogState2;
+    private boolean scriptDialogOpen;
+    private boolean scriptRewardActive;
+    private boolean tutorialActive;
+    private short tutorialKind;
+    private byte tutorialState;
     private boolean showTransition;
     private short eventKind;
     private byte eventPhase;
-    private boolean moveDone;
+    private boolean scriptMessageShown;
     private Actor doorSprite;
-    private Actor[] doorSlots2;
-    private Rect player2Rect;
+    private Actor[] doors;
+    private Rect cameraRect;
     private LevelRenderer collider;
     private boolean introPlaying;
     private static boolean cameraFollow;
     private boolean menuActive;
-    private int animFrame4;
+    private int playFrame;
     private Camera camera;
-    private boolean resetPending;
+    private boolean mapOpen;
     private byte routeStep;
     private int animTimer;
     public static int cursorX;
     public static int cursorY;
-    private int lastState;
-    private byte cursorPos3;
+    private int menuScreen;
+    private byte menuCursor;
     private short[] menuEntries;
     private static final int[] iconXOffsets;
     private int listTop;
     private int rowHeight;
-    private short[] slots;
-    private short[] leftKeys;
-    private short[] rightKeys;
+    private short[] mainMenuEntries;
+    private short[] equipTutorialEntries;
+    private short[] skillTutorialEntries;
     private int blinkTick;
     private byte subState;
-    private short ammo;
+    private short statPoints;
     private short[] minLevels;
-    private byte pageIndex3;
+    private byte selectedStat;
     private byte subMode;
     private byte choice;
     private int savedIndex;
     private byte confirmPos;
     private static final int[][] buttonPos;
-    private byte battleSub;
+    private byte itemScreenState;
     private int detailIndex;
-    private byte battleStep;
-    private byte campSub;
-    private byte flagC;
-    private int mapPage;
-    private int mapCol;
-    private int mapCount;
-    private int mapSel;
-    private byte dialogSub;
-    private int scrollPos;
-    private byte questSub;
-    private byte taskPage;
-    private byte cursorCol;
+    private byte itemOptionCursor;
+    private byte itemSlotChoice;
+    private byte skillScreenState;
+    private int skillPage;
+    private int skillOnPage;
+    private int skillOptionCursor;
+    private int skillSlotChoice;
+    private byte addOnScreenState;
+    private int addOnIndex;
+    private byte addOnOptionCursor;
+    private byte addOnTargetSlot;
+    private byte questScreenState;
     private String[] rowTexts;
     private int menuSelect;
     private static final int[][] labelOffsets;
@@ -263,16 +263,16 @@ implements Runnable {
     private static int hitPower;
     public static boolean hudVisible;
     public static boolean musicEnabled;
-    private SlotPool board;
+    private SlotPool itemList;
     private int cursorIndex;
-    private int effectTimer;
+    private int visibleRows;
     private int columns;
-    private int columnOffset;
-    private int pendingCount;
-    private int animFrame2;
-    private int curHp;
+    private int visibleCells;
+    private int itemListCount;
+    private int firstVisibleRow;
+    private int rowCount;
     private String[] hints;
-    private int scrollOffset2;
+    private int hintScrollOffset;
     private boolean scrollRight;
     private int scrollX;
     private String scrollText;
@@ -285,61 +285,61 @@ implements Runnable {
     private int messageH;
     private int messageW;
     private String[] messageLines;
-    private static final int[][] dialogCoords;
+    private static final int[][] cursorOffsets;
     private int turnNumber;
     private boolean dialogOpen;
-    private int craftMode;
-    private short costBase;
-    private short[] dialogCoords2;
-    private int actionState2;
-    private int actionSubState;
+    private int npcDialogState;
+    private short npcId;
+    private short[] questMatch;
+    private int rewardState;
+    private int rewardStep;
     private boolean busy;
     public static int lastSelection;
-    private short[] buyItems;
-    private int listX;
-    private int buyMode;
+    private short[] npcOptions;
+    private int npcOptionsTop;
+    private int npcScreen;
     private int frame;
     private byte listCursor;
     private byte actionState;
     private int itemSlot;
-    private int itemCount2;
-    private short[] buildIds;
-    private int buildIndex;
-    private byte buildState;
+    private int confirmChoice;
+    private short[] npcQuestIds;
+    private int npcQuestIndex;
+    private byte npcQuestState;
     private static final int[][] childOffsets;
     private int[][] pathSteps;
     private int[][] pathSteps2;
-    private int frame2;
+    private int bossTick;
     private int tickCounter;
     private static boolean introDone;
     private byte frameNumber;
     private boolean actionLock;
-    private boolean pendingLeft;
-    private boolean pendingRight;
-    private int bonusAmount;
-    private int hintTimer;
-    private boolean holding;
-    private int stateTimer;
+    private boolean secondHitQueued;
+    private boolean thirdHitQueued;
+    private int hitCount;
+    private int hitCountTimer;
+    private boolean hitCountShown;
+    private int zoomStep;
     private int frameTick;
-    private int stateId;
-    private Image savedImage;
+    private int zoomState;
+    private Image zoomImage;
     private static final int[] healthBarBounds;
     private static final int[] manaBarBounds;
     private static final int[] expBarBounds;
-    private static final int[] goldBarBounds;
+    private static final int[] levelNumberOffset;
     private static final int[] panelOffsets;
     private static final int[] gaugeOffsets;
     private static final int[][] hitOffsets;
     private static final int[] slotIcons;
-    private int cutsceneTicks;
-    private String messageText;
-    private int gaugeValue;
-    private int gaugeMax;
-    private int gaugeWidth;
+    private int targetBannerTicks;
+    private String targetName;
+    private int targetLevel;
+    private int targetHp;
+    private int targetMaxHp;
     private int[] messageTimers;
-    private String[] messageLines2;
-    private static final int[] textOffsets;
-    private static final int[] logPosition;
+    private String[] logLines;
+    private static final int[] bannerTextColors;
+    private static final int[] logColors;
     public static String[][] archiveEntries;
     public static boolean[] archiveExists;
     private Player bgmPlayer;
@@ -362,38 +362,38 @@ implements Runnable {
      * assigned.
      */
     public Game(GameMIDlet gameMIDlet) {
-        this.active2 = true;
-        this.needsRedraw = false;
+        this.canvasShown = true;
+        this.awaitingResume = false;
         this.paused = false;
-        this.dirty = false;
-        this.keyDownHeld = false;
-        this.keyLeftHeld = false;
-        this.keyRightHeld = false;
-        this.areaEnabled = false;
-        this.buttonOneEnabled = false;
-        this.buttonTwoEnabled = false;
+        this.touchDragged = false;
+        this.pendingTouchPress = false;
+        this.pendingTouchRelease = false;
+        this.touchDown = false;
+        this.touchPressed = false;
+        this.touchReleased = false;
+        this.touchHeld = false;
         // The constructor sets this flag to true while most other flags start false.
         this.introPlaying = true;
         this.menuActive = false;
-        this.energyDraining = false;
-        this.sceneDirty = false;
+        this.letterboxShown = false;
+        this.fadeActive = false;
         this.autoStart = true;
-        this.buttonBounds = new int[4];
+        this.confirmBox = new int[4];
         this.minLevels = new short[4];
-        // messageTimers and messageLines2 both have five entries, one timer per line slot. Keep
+        // messageTimers and logLines both have five entries, one timer per line slot. Keep
         // their lengths equal.
         this.messageTimers = new int[5];
-        this.messageLines2 = new String[5];
+        this.logLines = new String[5];
         this.bgmPlayer = null;
         this.bannerColors = new int[]{7538696, 16242324};
-        this.animIndex = 0;
-        // slots, leftKeys and rightKeys hold the same values but are three separate arrays, so
+        this.cutsceneTimer = 0;
+        // mainMenuEntries, equipTutorialEntries and skillTutorialEntries hold the same values but are three separate arrays, so
         // writing to one leaves the others unchanged.
-        this.slots = new short[]{1, 2, 3, 4, 5, 6};
-        this.leftKeys = new short[]{1, 2, 3, 4, 5, 6};
-        this.rightKeys = new short[]{1, 2, 3, 4, 5, 6};
+        this.mainMenuEntries = new short[]{1, 2, 3, 4, 5, 6};
+        this.equipTutorialEntries = new short[]{1, 2, 3, 4, 5, 6};
+        this.skillTutorialEntries = new short[]{1, 2, 3, 4, 5, 6};
         this.slotNames = new String[5];
-        this.scrollOffset2 = 0;
+        this.hintScrollOffset = 0;
         this.menuLocked = false;
         // The rows have different lengths (11, 12, 10 and 13), so iterate each row by its own
         // length.
@@ -404,39 +404,39 @@ implements Runnable {
         this.pathSteps2 = new int[][]{{1, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3}, {1, 1, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3},
                 {2, 3, 2, 3, 2, 3, 2, 3, 2, 3}, {1, 3, 1, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3}};
         this.actionLock = false;
-        instance = gameMIDlet;
+        midlet = gameMIDlet;
         // In MIDP, getWidth and getHeight report the area usable by the canvas, which grows in
         // full-screen mode. The switch must happen before the size is read below, or the layout
         // would be computed for the smaller area.
         this.setFullScreenMode(true);
-        scrollX2 = 0;
-        scrollY = 0;
+        screenOriginX = 0;
+        screenOriginY = 0;
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
         // With both scroll offsets at zero this is just half the screen. For example, a 240x320
         // screen gives a centre of (120, 160).
-        centerX = scrollX2 + (screenWidth >> 1);
-        centerY = scrollY + (screenHeight >> 1);
+        centerX = screenOriginX + (screenWidth >> 1);
+        centerY = screenOriginY + (screenHeight >> 1);
         this.loadLogoImages();
-        this.buttonImages = new Image[1];
+        this.confirmBoxImages = new Image[1];
         try {
-            this.buttonImages[0] = Image.createImage("/uiCorner1.png");
+            this.confirmBoxImages[0] = Image.createImage("/uiCorner1.png");
         }
         catch (IOException iOException) {
             iOException.printStackTrace();
         }
         // The corner image holds a 3x3 grid of tiles; the screen is split into whole tiles, centred
-        this.cameraX = this.buttonImages[0].getHeight() / 3;
+        this.boxCellSize = this.confirmBoxImages[0].getHeight() / 3;
         // Index 2 holds the number of whole tile rows and index 3 the number of tile columns.
         // Integer division drops any partial tile.
-        this.buttonBounds[2] = screenHeight / this.cameraX;
-        this.buttonBounds[3] = screenWidth / this.cameraX;
+        this.confirmBox[2] = screenHeight / this.boxCellSize;
+        this.confirmBox[3] = screenWidth / this.boxCellSize;
         // Shift binds more loosely than subtraction, so the leftover pixels are halved to give
         // equal margins. For example, a 244-pixel width with 8-pixel tiles gives 30 columns, 4
         // leftover pixels and a left margin of 2. Index 1 is the top margin, computed the same
         // way.
-        this.buttonBounds[0] = screenWidth - this.buttonBounds[3] * this.cameraX >> 1;
-        this.buttonBounds[1] = screenHeight - this.buttonBounds[2] * this.cameraX >> 1;
+        this.confirmBox[0] = screenWidth - this.confirmBox[3] * this.boxCellSize >> 1;
+        this.confirmBox[1] = screenHeight - this.confirmBox[2] * this.boxCellSize >> 1;
         this.loadLevelImages();
         // The off-screen buffer matches the screen size read above. Drawing goes to
         // bufferGraphics, and the buffer's image is then what gets shown.
@@ -455,31 +455,31 @@ implements Runnable {
         // reassigned in the constructor keep their values from an earlier Game instead of being
         // reset here.
         active = true;
-        soundOn = true;
+        renderEnabled = true;
         // A frame delay in milliseconds. At 60 ms per frame, one second is about 16 frames.
         frameDelayMs = 60L;
-        frameCounterA = 0;
-        frameCounterB = 0;
-        score = 0;
-        battleCount = 0;
-        battleStep2 = 0;
-        lastFrameC = 0;
-        firstFrame = true;
-        eastZone = new int[]{40, 160};
-        barRange = new int[]{40, 240};
-        thresholds = new int[]{0, 200};
-        centerZone = new int[]{80, 200};
-        bounds = new int[]{-50, 200};
+        keysDown = 0;
+        pendingPressedKeys = 0;
+        pendingReleasedKeys = 0;
+        heldKeys = 0;
+        pressedKeys = 0;
+        releasedKeys = 0;
+        inputEnabled = true;
+        upButtonPos = new int[]{40, 160};
+        downButtonPos = new int[]{40, 240};
+        leftButtonPos = new int[]{0, 200};
+        rightButtonPos = new int[]{80, 200};
+        menuButtonPos = new int[]{-50, 200};
         phase2 = 2;
         mode = 1;
-        mapPhase = 0;
-        comboLevels = new short[]{1, 2, 3, 4, 5, 10, 6};
-        itemIds = new short[]{7, 8, 3, 4, 5, 9};
+        musicSetting = 0;
+        titleMenuItems = new short[]{1, 2, 3, 4, 5, 10, 6};
+        gameMenuItems = new short[]{7, 8, 3, 4, 5, 9};
         colors = new int[]{16242324, 5898240};
-        bonusValue = 0;
-        mapLimits = new int[]{41, 31, 0, 0, 34, 13, 32, 35, 32, 31, 7};
+        storyProgress = 0;
+        tileCounts = new int[]{41, 31, 0, 0, 34, 13, 32, 35, 32, 31, 7};
         currentLevel = 0;
-        gameOver = false;
+        backgroundHidden = false;
         cameraFollow = true;
         iconXOffsets = new int[]{-55, -57};
         buttonPos = new int[][]{{3, 3}, {3, 26}, {51, 26}, {51, 49}};
@@ -487,7 +487,7 @@ implements Runnable {
         hitPower = 1;
         hudVisible = true;
         musicEnabled = true;
-        dialogCoords = new int[][]{{-29, -63}, {-29, -39}, {-5, -27}, {-29, -15}, {-29, 9}, {-53, 21}, {-29, 33}};
+        cursorOffsets = new int[][]{{-29, -63}, {-29, -39}, {-5, -27}, {-29, -15}, {-29, 9}, {-53, 21}, {-29, 33}};
         int[] colorPair1 = {10501892, 15912489};
         int[] colorPair2 = {9253376, 15828778};
         int[] colorPair3 = {9585921, 16773014};
@@ -496,20 +496,20 @@ implements Runnable {
         introDone = false;
         int[][] colorRamps = {{11010816, 13762590, 16384008, 16749625}, {2710957, 37119, 37119, 54015},
                 {4653179, 9634047, 9634047, 13741567}, {416349, 3800840, 3800840, 16776968}};
-        // Each of these bar entries has four values, while goldBarBounds has only two. Code that
+        // Each of these bar entries has four values, while levelNumberOffset has only two. Code that
         // reads them must not assume a common length.
         healthBarBounds = new int[]{73, 6, 44, 4};
         manaBarBounds = new int[]{73, 21, 44, 4};
         expBarBounds = new int[]{53, 37, 65, 4};
-        goldBarBounds = new int[]{38, 36};
+        levelNumberOffset = new int[]{38, 36};
         panelOffsets = new int[]{-75, 26, 52, 4};
         gaugeOffsets = new int[]{-13, 24};
         // Six offsets, stepping 26 pixels to the right each time at the same height. slotIcons
         // also has six entries, one for each offset.
         hitOffsets = new int[][]{{-73, -26}, {-47, -26}, {-21, -26}, {5, -26}, {31, -26}, {57, -26}};
         slotIcons = new int[]{1, 3, 7, 9, 10, 11};
-        textOffsets = new int[]{0, 15468289};
-        logPosition = new int[]{0, 16774251};
+        bannerTextColors = new int[]{0, 15468289};
+        logColors = new int[]{0, 16774251};
         // Three rows of five strings. archiveExists has one flag per row, so both must keep the
         // same first dimension.
         archiveEntries = new String[3][5];
@@ -520,7 +520,7 @@ implements Runnable {
 
 	/**
 	 * Main loop: each iteration latches input, runs one tick of the phase in phase2, repaints
-	 * synchronously and then sleeps out the frame. It stops once active is false; while active2 is
+	 * synchronously and then sleeps out the frame. It stops once active is false; while canvasShown is
 	 * false it only sleeps.
 	 */
 	public final void run() {
@@ -528,32 +528,32 @@ implements Runnable {
 		long prevTime = 0;
 		while (active) {
 			long currentTimeMillis = System.currentTimeMillis();
-			if (active2) {
-				// On firstFrame the counters are snapshotted and two of them zeroed, and the
+			if (canvasShown) {
+				// On inputEnabled the counters are snapshotted and two of them zeroed, and the
 				// held-key flags become the enabled flags. Otherwise keys and pointer are cleared
 				// before the phase runs.
-				if (firstFrame) {
-					battleStep2 = frameCounterB;
-					lastFrameC = score;
-					battleCount = frameCounterA;
-					frameCounterB = 0;
-					score = 0;
+				if (inputEnabled) {
+					pressedKeys = pendingPressedKeys;
+					releasedKeys = pendingReleasedKeys;
+					heldKeys = keysDown;
+					pendingPressedKeys = 0;
+					pendingReleasedKeys = 0;
 					Game game = this;
-					areaEnabled = game.keyDownHeld;
-					game.buttonOneEnabled = game.keyLeftHeld;
-					game.buttonTwoEnabled = game.keyRightHeld;
+					touchPressed = game.pendingTouchPress;
+					game.touchReleased = game.pendingTouchRelease;
+					game.touchHeld = game.touchDown;
 					game.clearPointer();
 				} else {
 					clearKeys();
 					clearPointer();
 				}
-				// While needsRedraw is set, play waits for any key or touch. Music then resumes by
+				// While awaitingResume is set, play waits for any key or touch. Music then resumes by
 				// phase: track 0 for 3, 4 and 6, track 1 for 8 and 10, none otherwise.
-				if (needsRedraw) {
+				if (awaitingResume) {
 					Game game = this;
 					if (isFired(-1) || game.isScreenTouched()) {
-						game.needsRedraw = false;
-						game.active2 = true;
+						game.awaitingResume = false;
+						game.canvasShown = true;
 						if (phase2 == 3 || phase2 == 4 || phase2 == 6) {
 							game.playTrack((byte) 0);
 						} else if (phase2 == 8 || phase2 == 10) {
@@ -568,23 +568,23 @@ implements Runnable {
 						// 1, so only modes 1 and 2 show unless it is set to 0 first.
 						case 0: {
 							Game self = game;
-							game.menuIndex2++;
+							game.splashTimer++;
 							switch (mode) {
 								case 0:
-									if (isFired(-1) || self.menuIndex2 >= 50 || self.isScreenTouched()) {
-										self.menuIndex2 = 0;
+									if (isFired(-1) || self.splashTimer >= 50 || self.isScreenTouched()) {
+										self.splashTimer = 0;
 										mode = 1;
 									}
 									break;
 								case 1:
-									if (isFired(-1) || self.menuIndex2 >= 50 || self.isScreenTouched()) {
-										self.menuIndex2 = 0;
+									if (isFired(-1) || self.splashTimer >= 50 || self.isScreenTouched()) {
+										self.splashTimer = 0;
 										mode = 2;
 									}
 									break;
 								case 2:
-									if (isFired(-1) || self.menuIndex2 >= 50 || self.isScreenTouched()) {
-										self.menuIndex2 = 0;
+									if (isFired(-1) || self.splashTimer >= 50 || self.isScreenTouched()) {
+										self.splashTimer = 0;
 										phase2 = 1;
 									}
 									break;
@@ -594,13 +594,13 @@ implements Runnable {
 						case 1: {
 							Game self = game;
 							// If both soft keys fire in one frame, enterMenu is called twice and
-							// mapPhase ends as 1.
+							// musicSetting ends as 1.
 							if (isFired(65536) || self.isSoftLeftPressed() || self.isSoftLeftPressed()) {
-								mapPhase = 0;
+								musicSetting = 0;
 								self.enterMenu((byte) 2, (byte) 100);
 							}
 							if (isFired(131072) || self.isSoftRightPressed() || self.isSoftRightPressed()) {
-								mapPhase = 1;
+								musicSetting = 1;
 								self.enterMenu((byte) 2, (byte) 100);
 							}
 							break;
@@ -610,8 +610,8 @@ implements Runnable {
 							// Loading is spread over frames, one step per frame with a repaint in
 							// between. Only the listed steps do work, so the gaps are idle frames.
 							// Step 25 ends the phase, so loadStep must start below 1.
-							game.direction++;
-							switch (self.direction) {
+							game.loadingStep++;
+							switch (self.loadingStep) {
 								case 1:
 									self.stopAllMusic();
 									GameStorage.loadDataNum();
@@ -649,7 +649,7 @@ implements Runnable {
 									self.loadMenuImages();
 									break;
 								case 22:
-									self.setMenuItems(comboLevels, false);
+									self.setMenuItems(titleMenuItems, false);
 									break;
 								case 25:
 									self.playTrack((byte) 0);
@@ -686,8 +686,8 @@ implements Runnable {
 							break;
 						case 5: {
 							Game self = game;
-							game.direction++;
-							switch (self.direction) {
+							game.loadingStep++;
+							switch (self.loadingStep) {
 								case 1:
 									self.stopAllMusic();
 									self.releaseLogoImages();
@@ -716,7 +716,7 @@ implements Runnable {
 									break;
 								case 18: {
 									Game self2 = self;
-									self.animIndex = 0;
+									self.cutsceneTimer = 0;
 									self2.cutscenePhase = 0;
 									// The shift binds looser than the division, so this is
 									// (screenHeight / 5) << 1; 320 gives 128, two fifths down.
@@ -733,7 +733,7 @@ implements Runnable {
 						}
 						case 6: {
 							Game self = game;
-							game.animIndex++;
+							game.cutsceneTimer++;
 							// Cutscene steps go up by 10. Each shows one storyTexts entry and
 							// moves on when the fade ends or any key or touch arrives.
 							switch (self.cutscenePhase) {
@@ -746,14 +746,14 @@ implements Runnable {
 										self.actors[0].setFrame(0);
 										self.initScrollText(StringTables.storyTexts[0], self.bannerColors[0],
 												self.bannerColors[1], 160, 80, 1);
-										self.animIndex = 0;
+										self.cutsceneTimer = 0;
 										self.cutscenePhase = 10;
 									}
 									break;
 								}
 								case 10:
 									// Actor 0 starts animating 10 frames after its text appears.
-									if (self.animIndex >= 10) {
+									if (self.cutsceneTimer >= 10) {
 										self.actors[0].animate();
 										Label label;
 										if (((Actor2) (label = self.actors[0])).frame == self.actors[0].getFrameCount() - 1) {
@@ -763,7 +763,7 @@ implements Runnable {
 									if (self.advanceScrollText() || isFired(-1) || self.isScreenTouched()) {
 										self.initScrollText(StringTables.storyTexts[1], self.bannerColors[0],
 												self.bannerColors[1], 160, 80, 1);
-										self.animIndex = 0;
+										self.cutsceneTimer = 0;
 										self.cutscenePhase = 15;
 									}
 									break;
@@ -774,18 +774,18 @@ implements Runnable {
 										self.actors[1].setFrame(0);
 										self.initScrollText(StringTables.storyTexts[2], self.bannerColors[0],
 												self.bannerColors[1], 160, 80, 1);
-										self.animIndex = 0;
+										self.cutsceneTimer = 0;
 										self.cutscenePhase = 20;
 									}
 									break;
 								case 20:
 									self.actors[1].animate();
-									if (self.animIndex == 10) {
+									if (self.cutsceneTimer == 10) {
 										self.actors[2].setPosition(centerX, screenHeight / 5 << 1);
 										self.actors[2].setAction(0);
 										self.actors[2].setFrame(0);
 									}
-									if (self.animIndex > 10) {
+									if (self.cutsceneTimer > 10) {
 										self.actors[2].animate();
 										Label label;
 										if (((Actor2) (label = self.actors[2])).frame == self.actors[2].getFrameCount() - 1) {
@@ -795,7 +795,7 @@ implements Runnable {
 									if (self.advanceScrollText() || isFired(-1) || self.isScreenTouched()) {
 										self.initScrollText(StringTables.storyTexts[3], self.bannerColors[0],
 												self.bannerColors[1], 160, 80, 1);
-										self.animIndex = 0;
+										self.cutsceneTimer = 0;
 										self.cutscenePhase = 30;
 									}
 									break;
@@ -803,7 +803,7 @@ implements Runnable {
 									if (self.advanceScrollText() || isFired(-1) || self.isScreenTouched()) {
 										self.initScrollText(StringTables.storyTexts[4], self.bannerColors[0],
 												self.bannerColors[1], 160, 80, 1);
-										self.animIndex = 0;
+										self.cutsceneTimer = 0;
 										self.cutscenePhase = 40;
 									}
 									break;
@@ -811,13 +811,13 @@ implements Runnable {
 									if (self.advanceScrollText() || isFired(-1) || self.isScreenTouched()) {
 										self.initScrollText(StringTables.storyTexts[5], self.bannerColors[0],
 												self.bannerColors[1], 160, 80, 1);
-										self.animIndex = 0;
+										self.cutsceneTimer = 0;
 										self.cutscenePhase = 50;
 									}
 									break;
 								case 50:
 									if (self.advanceScrollText() || isFired(-1) || self.isScreenTouched()) {
-										self.animIndex = 0;
+										self.cutsceneTimer = 0;
 										self.cutscenePhase = 60;
 									}
 									break;
@@ -825,22 +825,22 @@ implements Runnable {
 									// This step ignores input and waits 40 frames (about 2.4 s)
 									// before the last text, which uses 0 and 16777215 instead of
 									// bannerColors.
-									if (self.animIndex >= 40) {
+									if (self.cutsceneTimer >= 40) {
 										self.initScrollText(StringTables.storyTexts[6], 0, 16777215, 160, 80, 1);
-										self.animIndex = 0;
+										self.cutsceneTimer = 0;
 										self.cutscenePhase = 70;
 									}
 									break;
 								case 70:
 									if (self.advanceScrollText() || isFired(-1) || self.isScreenTouched()) {
-										self.animIndex = 0;
+										self.cutsceneTimer = 0;
 										self.cutscenePhase = 80;
 									}
 									break;
 								case 80:
-									// Phase 7 reads exitIndex as the animes index when bonusChance
+									// Phase 7 reads cutsceneIndex as the storyTriggers index when bonusChance
 									// is 2.
-									self.exitIndex = 0;
+									self.cutsceneIndex = 0;
 									self.enterMenu((byte) 7, (byte) 2);
 									break;
 							}
@@ -848,8 +848,8 @@ implements Runnable {
 						}
 						case 7: {
 							Game self = game;
-							game.direction++;
-							switch (self.direction) {
+							game.loadingStep++;
+							switch (self.loadingStep) {
 								case 1:
 									self.stopAllMusic();
 									self.releaseTitleImage();
@@ -863,12 +863,12 @@ implements Runnable {
 									break;
 								case 3: {
 									Game self2 = self;
-									self.resetPending = false;
+									self.mapOpen = false;
 									self2.menuActive = false;
-									self2.bossActive = false;
+									self2.gameMenuOpen = false;
 									self2.busy = false;
 									self2.dialogOpen = false;
-									self2.dialogOpen2 = false;
+									self2.dialogBoxOpen = false;
 									self2.routeDone = false;
 									self2.menuLocked = false;
 									cameraFollow = true;
@@ -880,7 +880,7 @@ implements Runnable {
 									// The player is created only when none exists; later loads
 									// keep it, and only the branches below adjust it.
 									if (player == null) {
-										(player = new PlayerUnit()).copyFrom(self2.player2);
+										(player = new PlayerUnit()).copyFrom(self2.playerTemplate);
 										player.setHeroState((byte) 0);
 										player.resetImageIndex((short) 0);
 										Actor2 base = player;
@@ -903,40 +903,40 @@ implements Runnable {
 										player.setAttackBoxes(tiles);
 									}
 									// bonusChance picks how the level starts. 3 and 4 place the
-									// player at bronzeCount, frameCount as set on the value pages
-									// of phase 100. 1 restores save slot mapSelection. 2 uses the
-									// animes entry at exitIndex.
+									// player at startX, startY as set on the value pages
+									// of phase 100. 1 restores save slot selectedSlot. 2 uses the
+									// storyTriggers entry at cutsceneIndex.
 									if (self2.bonusChance == 4) {
-										player.setPosition(bronzeCount, frameCount);
+										player.setPosition(startX, startY);
 									}
 									if (self2.bonusChance == 1) {
 										byte selection;
-										GameStorage.loadGameData(selection = self2.mapSelection);
+										GameStorage.loadGameData(selection = self2.selectedSlot);
 										player.setLevel(player.getLevel());
 										player.recalcStats();
 										// A new player starts hidden and no story script runs here to show it.
 										player.visible = true;
 									}
 									if (self2.bonusChance == 3) {
-										player.setPosition(bronzeCount, frameCount);
+										player.setPosition(startX, startY);
 										player.setAction(startDirection, (int) startAction);
 									}
 									if (self2.bonusChance == 2) {
 										AnimeData anim;
-										// currentLevel comes from the animes entry. exitIndex 2
+										// currentLevel comes from the storyTriggers entry. cutsceneIndex 2
 										// also needs cartoons 3 and 4, 3 rebuilds the player for a
 										// hard game with four items and fixed counts, and 4 resets
 										// it for a new game.
-										currentLevel = (anim = animes[self2.exitIndex]).levelId;
+										currentLevel = (anim = storyTriggers[self2.cutsceneIndex]).levelId;
 										System.out
 												.println(new StringBuffer().append("动画剧情地图").append(currentLevel).toString());
-										self2.loadRole(self2.exitIndex);
-										self2.loadScene(self2.exitIndex);
-										if (self2.exitIndex == 2) {
+										self2.loadRole(self2.cutsceneIndex);
+										self2.loadScene(self2.cutsceneIndex);
+										if (self2.cutsceneIndex == 2) {
 											self2.loadCartoon(3);
 											self2.loadCartoon(4);
 										}
-										if (self2.exitIndex == 3) {
+										if (self2.cutsceneIndex == 3) {
 											player.resetForHardGame();
 											player.addToInventory((short) 22, (short) 1, (short) -1);
 											player.addToInventory((short) 44, (short) 1, (short) -1);
@@ -946,7 +946,7 @@ implements Runnable {
 											player.setCounts(stats);
 											player.recalcStats();
 										}
-										if (self2.exitIndex == 4) {
+										if (self2.cutsceneIndex == 4) {
 											player.resetForNewGame();
 										}
 									}
@@ -995,7 +995,7 @@ implements Runnable {
 									// The camera and its entry tables are built only once; later
 									// passes through this step only call loadMap.
 									if (self.camera == null) {
-										self2.camera = new Camera(menuLeftX, frameCounter, menuRightX, animFrame3);
+										self2.camera = new Camera(menuLeftX, menuTop, menuWidth, menuHeight);
 										self2.camera.reset();
 										Camera camera = self2.camera;
 										int layer = 1;
@@ -1188,16 +1188,16 @@ implements Runnable {
 									self.refreshRenderer();
 									if (self.bonusChance == 2) {
 										AnimeData anim;
-										// A followPlayer animes entry centres the camera on the player;
+										// A followPlayer storyTriggers entry centres the camera on the player;
 										// otherwise it centres on the entry's startX, startY.
-										if ((anim = animes[self.exitIndex]).followPlayer) {
+										if ((anim = storyTriggers[self.cutsceneIndex]).followPlayer) {
 											self.collider.centerCameraOnPlayer((byte) 0);
 											break;
 										}
 										AnimeData anim1;
 										AnimeData anim2;
-										self.collider.centerCameraOn((anim1 = animes[self.exitIndex]).startX,
-												(anim2 = animes[self.exitIndex]).startY);
+										self.collider.centerCameraOn((anim1 = storyTriggers[self.cutsceneIndex]).startX,
+												(anim2 = storyTriggers[self.cutsceneIndex]).startY);
 										break;
 									}
 									self.collider.centerCameraOnPlayer((byte) 0);
@@ -1209,14 +1209,14 @@ implements Runnable {
 									self.collider.exitTargetMap = -1;
 									self.collider.exitDirection = -1;
 									if (self.bonusChance == 2) {
-										self.checkTouchButtons = 0;
+										self.fadeLevel = 0;
 										phase2 = 10;
 									} else {
 										player.setHeroState((byte) 0);
 										ItemDef item;
 										player.setCastCounter((item = spriteDefs[0]).duration);
 										player.setAction((short) 8, 0);
-										self.animFrame4 = 0;
+										self.playFrame = 0;
 										phase2 = 8;
 									}
 									self.menuLocked = false;
@@ -1230,7 +1230,7 @@ implements Runnable {
 						}
 						case 8: {
 							Game self = game;
-							game.animFrame4++;
+							game.playFrame++;
 							// While cameraFollow is set, the world updates in this order each
 							// frame; once it is cleared, none of these run and input goes to the
 							// overlays instead.
@@ -1248,41 +1248,41 @@ implements Runnable {
 							} else {
 								self.updateTouchKeys();
 								// Overlays are exclusive and checked in this priority: menuActive,
-								// routeDone, busy, dialogOpen, resetPending. None runs while
+								// routeDone, busy, dialogOpen, mapOpen. None runs while
 								// menuLocked is set, which leaves input to the pause menu below.
 								if (self.menuActive && !self.menuLocked) {
 									self.update();
-								} else if (self.bossActive && !self.menuLocked) {
+								} else if (self.gameMenuOpen && !self.menuLocked) {
 									self.updateMenu();
 								} else if (self.busy && !self.menuLocked) {
 									self.updateState();
 								} else if (self.dialogOpen && !self.menuLocked) {
 									Game self2 = self;
-									// craftMode 1 and 2 wait on updateDialog. Mode 1 then falls
+									// npcDialogState 1 and 2 wait on updateDialog. Mode 1 then falls
 									// back to 0, which closes the dialog and starts the path
 									// preview. Mode 2 resets the action state and moves to 3,
-									// where applyReward runs every frame while craftMode stays 3.
-									switch (self.craftMode) {
+									// where applyReward runs every frame while npcDialogState stays 3.
+									switch (self.npcDialogState) {
 										case 0:
 											self2.dialogOpen = false;
-											self2.startPathPreview(self2.costBase);
+											self2.startPathPreview(self2.npcId);
 											break;
 										case 1:
 											if (self2.updateDialog()) {
-												self2.craftMode = 0;
+												self2.npcDialogState = 0;
 											}
 											break;
 										case 2:
 											if (self2.updateDialog()) {
 												self2.resetActionState();
-												self2.craftMode = 3;
+												self2.npcDialogState = 3;
 											}
 											break;
 										case 3:
-											self2.applyReward(true, self2.dialogCoords2[1], self2.dialogCoords2[2]);
+											self2.applyReward(true, self2.questMatch[1], self2.questMatch[2]);
 											break;
 									}
-								} else if (self.resetPending && !self.menuLocked) {
+								} else if (self.mapOpen && !self.menuLocked) {
 									Game self2 = self;
 									self.animTimer++;
 									switch (self2.routeStep) {
@@ -1304,7 +1304,7 @@ implements Runnable {
 												self2.camera.panRight(5);
 											}
 											if (isFired(131072) || isFired(1) || self2.isSoftRightPressed()) {
-												self2.resetPending = false;
+												self2.mapOpen = false;
 												cameraFollow = true;
 											}
 											break;
@@ -1318,8 +1318,8 @@ implements Runnable {
 						}
 						case 9: {
 							Game self = game;
-							game.direction++;
-							switch (self.direction) {
+							game.loadingStep++;
+							switch (self.loadingStep) {
 								case 1: {
 									self.stopAllMusic();
 									// currentLevel is taken from the trigger before releaseBattle
@@ -1374,16 +1374,16 @@ implements Runnable {
 									self.collider.triggered = false;
 									self.collider.exitTargetMap = -1;
 									self.collider.exitDirection = -1;
-									self.loaded = true;
+									self.transitionActive = true;
 									// With paused set, later iterations skip the phase dispatch
 									// until it is cleared; repaint still runs.
 									self.paused = true;
-									soundOn = true;
+									renderEnabled = true;
 									self.facing++;
 									self.state = 1;
-									self.listX = 0;
+									self.npcOptionsTop = 0;
 									self.setState(1);
-									self.animFrame4 = 0;
+									self.playFrame = 0;
 									phase2 = 8;
 									self.playTrack((byte) 1);
 									break;
@@ -1395,7 +1395,7 @@ implements Runnable {
 							break;
 						case 11: {
 							Game self = game;
-							game.loadSprites++;
+							game.endingTicks++;
 							// Waits for the fade to finish, then returns through enterMenu(2,
 							// 100).
 							if (self.advanceScrollText()) {
@@ -1405,84 +1405,84 @@ implements Runnable {
 						}
 						case 100: {
 							Game self = game;
-							switch (game.pageIndex2) {
+							switch (game.debugPage) {
 								case 0:
 									GameStorage.loadDebugData((byte) 0);
-									self.pageIndex2 = 1;
+									self.debugPage = 1;
 									break;
 								case 1:
-									// Pages 1 to 4 edit goldCount, playTime, bronzeCount and
-									// frameCount. One key code repeats every frame while held, the
+									// Pages 1 to 4 edit debugLevel, debugStoryProgress, startX and
+									// startY. One key code repeats every frame while held, the
 									// other steps once per press, and decrements stop at 0.
-									if ((isHeld(16384) || isFired(16)) && goldCount > 0) {
-										goldCount--;
+									if ((isHeld(16384) || isFired(16)) && debugLevel > 0) {
+										debugLevel--;
 									}
-									if ((isHeld(32768) || isFired(64)) && goldCount >= 0) {
-										goldCount++;
+									if ((isHeld(32768) || isFired(64)) && debugLevel >= 0) {
+										debugLevel++;
 									}
 									if (isFired(65536) || isFired(262144) || isFired(32) || self.isSoftLeftPressed()) {
-										self.pageIndex2 = 5;
+										self.debugPage = 5;
 									}
 									if (isFired(8192) || isFired(256)) {
-										self.pageIndex2 = 2;
+										self.debugPage = 2;
 									}
 									break;
 								case 2:
-									if ((isHeld(16384) || isFired(16)) && playTime > 0) {
-										playTime--;
+									if ((isHeld(16384) || isFired(16)) && debugStoryProgress > 0) {
+										debugStoryProgress--;
 									}
-									if ((isHeld(32768) || isFired(64)) && playTime >= 0) {
-										playTime++;
+									if ((isHeld(32768) || isFired(64)) && debugStoryProgress >= 0) {
+										debugStoryProgress++;
 									}
 									if (isFired(65536) || isFired(262144) || isFired(32) || self.isSoftLeftPressed()) {
-										self.pageIndex2 = 5;
+										self.debugPage = 5;
 									}
 									if (isFired(8192) || isFired(256)) {
-										self.pageIndex2 = 3;
+										self.debugPage = 3;
 									}
 									if (isFired(4096) || isFired(4) || isFired(131072) || self.isSoftRightPressed()) {
-										self.pageIndex2 = 1;
+										self.debugPage = 1;
 									}
 									break;
 								case 3:
-									if ((isHeld(16384) || isFired(16)) && bronzeCount > 0) {
-										bronzeCount--;
+									if ((isHeld(16384) || isFired(16)) && startX > 0) {
+										startX--;
 									}
-									if ((isHeld(32768) || isFired(64)) && bronzeCount >= 0) {
-										bronzeCount++;
+									if ((isHeld(32768) || isFired(64)) && startX >= 0) {
+										startX++;
 									}
 									if (isFired(65536) || isFired(262144) || isFired(32) || self.isSoftLeftPressed()) {
-										self.pageIndex2 = 5;
+										self.debugPage = 5;
 									}
 									if (isFired(8192) || isFired(256)) {
-										self.pageIndex2 = 4;
+										self.debugPage = 4;
 									}
 									if (isFired(4096) || isFired(4) || isFired(131072) || self.isSoftRightPressed()) {
-										self.pageIndex2 = 2;
+										self.debugPage = 2;
 									}
 									break;
 								case 4:
-									if ((isHeld(16384) || isFired(16)) && frameCount > 0) {
-										frameCount--;
+									if ((isHeld(16384) || isFired(16)) && startY > 0) {
+										startY--;
 									}
-									if ((isHeld(32768) || isFired(64)) && frameCount >= 0) {
-										frameCount++;
+									if ((isHeld(32768) || isFired(64)) && startY >= 0) {
+										startY++;
 									}
 									if (isFired(65536) || isFired(262144) || isFired(32) || self.isSoftLeftPressed()) {
-										self.pageIndex2 = 5;
+										self.debugPage = 5;
 									}
 									if (isFired(4096) || isFired(4) || isFired(131072) || self.isSoftRightPressed()) {
-										self.pageIndex2 = 3;
+										self.debugPage = 3;
 									}
 									break;
 								case 5:
 									GameStorage.saveDebugData((byte) 0);
-									// goldCount becomes the level and playTime the bonus value.
+									// debugLevel becomes the level and debugStoryProgress the bonus value.
 									// With all four values at 0, the other enterMenu call is
 									// taken.
-									currentLevel = goldCount;
-									bonusValue = playTime;
-									if (goldCount == 0 && playTime == 0 && bronzeCount == 0 && frameCount == 0) {
+									currentLevel = debugLevel;
+									storyProgress = debugStoryProgress;
+									if (debugLevel == 0 && debugStoryProgress == 0 && startX == 0 && startY == 0) {
 										self.enterMenu((byte) 5, (byte) 100);
 									} else {
 										self.enterMenu((byte) 7, (byte) 4);
@@ -1516,12 +1516,12 @@ implements Runnable {
 	}
 
     protected final void paint(Graphics graphics) {
-        // When firstFrame is false this whole branch is skipped, and only the loaded block below
+        // When renderEnabled is false this whole branch is skipped, and only the transitionActive block below
         // can draw anything in this call.
-        if (soundOn) {
+        if (renderEnabled) {
             // This prompt is drawn straight onto the screen Graphics and bypasses the back buffer,
             // so the buffer keeps its last frame.
-            if (needsRedraw) {
+            if (awaitingResume) {
                 fillScreen(graphics, 0x740C0B);
                 TextRenderer.drawOutlinedText(graphics, colors[1], colors[0], "按任意键继续！", centerX, 0 + screenHeight - 40, 17);
             } else {
@@ -1537,25 +1537,25 @@ implements Runnable {
                         // a plain white screen.
                         switch (mode) {
                             case 0:
-                                gfx2.drawImage(frameImages[0], 0 + centerX, 0 + centerY, Graphics.HCENTER | Graphics.VCENTER);
+                                gfx2.drawImage(logoImages[0], 0 + centerX, 0 + centerY, Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 1:
-                                gfx2.drawImage(frameImages[1], 0 + centerX, 0 + centerY, Graphics.HCENTER | Graphics.VCENTER);
+                                gfx2.drawImage(logoImages[1], 0 + centerX, 0 + centerY, Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 2:
-                                gfx2.drawImage(frameImages[2], 0 + centerX, 0 + centerY, Graphics.HCENTER | Graphics.VCENTER);
+                                gfx2.drawImage(logoImages[2], 0 + centerX, 0 + centerY, Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 1:
-                        paintTiled(gfx2, buttonImages[0], buttonBounds[0], buttonBounds[1], buttonBounds[2], buttonBounds[3]);
+                        paintTiled(gfx2, confirmBoxImages[0], confirmBox[0], confirmBox[1], confirmBox[2], confirmBox[3]);
                         // Subtraction binds tighter than the shift, so x is (screenWidth -
                         // textWidth) / 2. A 240-pixel screen with an 84-pixel string gives 78.
                         TextRenderer.drawOutlinedText(gfx2, colors[1], colors[0], "是否开启音乐？", screenWidth - TextRenderer.font.stringWidth("是否开启音乐？") >> 1, (screenHeight >> 3) * 7, 36);
-                        TextRenderer.drawOutlinedText(gfx2, colors[1], colors[0], "是", buttonBounds[0] + 5, buttonBounds[1] + buttonBounds[2] * cameraX - TextRenderer.font.getHeight() - 5, 20);
-                        TextRenderer.drawOutlinedText(gfx2, colors[1], colors[0], "否", buttonBounds[0] + buttonBounds[3] * cameraX - TextRenderer.font.stringWidth("否") - 5, buttonBounds[1] + buttonBounds[2] * cameraX - TextRenderer.font.getHeight() - 5, 20);
+                        TextRenderer.drawOutlinedText(gfx2, colors[1], colors[0], "是", confirmBox[0] + 5, confirmBox[1] + confirmBox[2] * boxCellSize - TextRenderer.font.getHeight() - 5, 20);
+                        TextRenderer.drawOutlinedText(gfx2, colors[1], colors[0], "否", confirmBox[0] + confirmBox[3] * boxCellSize - TextRenderer.font.stringWidth("否") - 5, confirmBox[1] + confirmBox[2] * boxCellSize - TextRenderer.font.getHeight() - 5, 20);
                         break;
                     case 2:
                         // Phases 2, 5, 7 and 9 all show only the progress bar.
@@ -1587,28 +1587,28 @@ implements Runnable {
                         fillScreen(gfx2, 0x730808);
                         switch (cutscenePhase) {
                             case 0:
-                                images2[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), actorCursor.getFrame(), actorCursor.getFlip());
+                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), actorCursor.getFrame(), actorCursor.getFlip());
                                 break;
                             case 10:
-                                images2[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
+                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
                                 gfx2.setColor(0);
                                 // This is a black 210 x 146 panel centred on actorCursor. State 20
                                 // uses the same rectangle as its clip.
                                 gfx2.fillRect(actorCursor.getPosX() - 105, actorCursor.getPosY() - 73, 210, 146);
-                                if (animIndex > 10) {
+                                if (cutsceneTimer > 10) {
                                     cartoonImages[0].drawFrame(gfx2, actors[0].getPosX(), actors[0].getPosY(), actors[0].getFrame(), actors[0].getFlip());
                                 }
-                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, dialogX);
+                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, stepTimer);
                                 break;
                             case 15:
-                                images2[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
+                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
                                 gfx2.drawImage(cartoonFrames[0], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, dialogX);
+                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, stepTimer);
                                 break;
                             case 20:
-                                images2[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
+                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
                                 cartoonImages[1].drawFrame(gfx2, actors[1].getPosX(), actors[1].getPosY(), actors[1].getFrame(), actors[1].getFlip());
-                                if (animIndex > 10) {
+                                if (cutsceneTimer > 10) {
                                     // Actor 2 is clipped to the panel, and the full-screen clip is
                                     // restored right after. gfx2 is reused on every frame, so a
                                     // clip left in place would cut off all later drawing.
@@ -1616,35 +1616,35 @@ implements Runnable {
                                     cartoonImages[2].drawFrame(gfx2, actors[2].getPosX(), actors[2].getPosY(), actors[2].getFrame(), actors[2].getFlip());
                                     gfx2.setClip(0, 0, screenWidth, screenHeight);
                                 }
-                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, dialogX);
+                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, stepTimer);
                                 break;
                             case 30:
-                                images2[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
+                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
                                 gfx2.drawImage(cartoonFrames[1], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, dialogX);
+                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, stepTimer);
                                 break;
                             case 40:
-                                images2[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
+                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
                                 gfx2.drawImage(cartoonFrames[2], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, dialogX);
+                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, stepTimer);
                                 break;
                             case 50:
-                                images2[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
+                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
                                 gfx2.drawImage(cartoonFrames[3], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, dialogX);
+                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, stepTimer);
                                 break;
                             case 60:
-                                images2[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
+                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
                                 gfx2.drawImage(cartoonFrames[3], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-                                // Each step of animIndex adds 6 to the top byte of the stripe
-                                // colour, so animIndex 10 gives 0x3C000000. Past 42 the product
+                                // Each step of cutsceneTimer adds 6 to the top byte of the stripe
+                                // colour, so cutsceneTimer 10 gives 0x3C000000. Past 42 the product
                                 // overflows the int and the top byte wraps to a small value, so
                                 // the fade must end by then.
-                                fillStripes(gfx2, 0, 0, screenWidth, screenHeight, 0x06000000 * animIndex);
+                                fillStripes(gfx2, 0, 0, screenWidth, screenHeight, 0x06000000 * cutsceneTimer);
                                 break;
                             case 70:
                                 fillScreen(gfx2, 0);
-                                drawScrollText(gfx2, centerX - 80, centerY - 40, 80, dialogX);
+                                drawScrollText(gfx2, centerX - 80, centerY - 40, 80, stepTimer);
                                 break;
                             default:
                                 break;
@@ -1657,15 +1657,15 @@ implements Runnable {
                         gfx2.setColor(0);
                         gfx2.fillRect(0, 0, getWidth(), getHeight());
                         collider.render(gfx2);
-                        if (resetPending) {
+                        if (mapOpen) {
                             switch (routeStep) {
                                 case 1:
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 5, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 5, 0);
                                     gfx2.setColor(0x2B0500);
-                                    gfx2.fillRect(0 + menuLeftX + 4, 0 + frameCounter + 4, menuRightX - 8, animFrame3 - 8);
+                                    gfx2.fillRect(0 + menuLeftX + 4, 0 + menuTop + 4, menuWidth - 8, menuHeight - 8);
                                     // The fill and the clip are both inset 4 pixels on each side
                                     // of the menu frame, so nodes cannot spill over its border.
-                                    gfx2.setClip(0 + menuLeftX + 4, 0 + frameCounter + 4, menuRightX - 8, animFrame3 - 8);
+                                    gfx2.setClip(0 + menuLeftX + 4, 0 + menuTop + 4, menuWidth - 8, menuHeight - 8);
                                     Camera map = camera;
                                     for (int i = 0; i < map.nodeX.length; i++) {
                                         int nodeX = map.nodeX[i];
@@ -1687,7 +1687,7 @@ implements Runnable {
                                     }
                                     // The map cursor blinks: two frames on, two off.
                                     if (animTimer % 4 < 2) {
-                                        images2[0].drawFrame(gfx2, cursorX, cursorY, 144, 0);
+                                        spriteSheets[0].drawFrame(gfx2, cursorX, cursorY, 144, 0);
                                     }
                                     // The full clip is restored before the soft-key image, which
                                     // lies outside the map window.
@@ -1701,47 +1701,47 @@ implements Runnable {
                         if (menuActive) {
                             paintScreen(gfx2);
                         }
-                        if (bossActive) {
+                        if (gameMenuOpen) {
                             drawMenu(gfx2);
                         }
                         if (busy) {
-                            switch (buyMode) {
+                            switch (npcScreen) {
                                 case 0:
-                                    images2[86].drawFrame(gfx2, centerX, centerY, 5, 0);
-                                    images2[86].drawFrame(gfx2, centerX, centerY, 6, 0);
-                                    for (int i5 = 0; i5 < buyItems.length; i5++) {
-                                        // buyItems holds 1-based ids, so id 1 uses images[33].
-                                        // Rows are 30 pixels apart starting at listX, and each
+                                    spriteSheets[86].drawFrame(gfx2, centerX, centerY, 5, 0);
+                                    spriteSheets[86].drawFrame(gfx2, centerX, centerY, 6, 0);
+                                    for (int i5 = 0; i5 < npcOptions.length; i5++) {
+                                        // npcOptions holds 1-based ids, so id 1 uses images[33].
+                                        // Rows are 30 pixels apart starting at npcOptionsTop, and each
                                         // shows an 80 x 24 region.
-                                        drawClippedImage(gfx2, images[33 + buyItems[i5] - 1], centerX - (images[33 + buyItems[i5] - 1].getWidth() >> 1), listX + (i5 * 30), 0, 0, 80, 24);
+                                        drawClippedImage(gfx2, images[33 + npcOptions[i5] - 1], centerX - (images[33 + npcOptions[i5] - 1].getWidth() >> 1), npcOptionsTop + (i5 * 30), 0, 0, 80, 24);
                                     }
                                     // The two offset pairs move the pointer pieces apart and back.
                                     // With -55 and +110 the right piece lands at +55; with -57 and
                                     // +114 it lands at +57. Both ends therefore bounce outward by
                                     // 2 pixels, symmetrically.
                                     if (frame % 4 < 2) {
-                                        gfx2.drawImage(images[25], centerX + iconXOffsets[0], listX + (listCursor * 30), 17);
-                                        drawImageRegion(gfx2, images[25], 2, centerX + iconXOffsets[0] + 110, listX + (listCursor * 30), 17);
+                                        gfx2.drawImage(images[25], centerX + iconXOffsets[0], npcOptionsTop + (listCursor * 30), 17);
+                                        drawImageRegion(gfx2, images[25], 2, centerX + iconXOffsets[0] + 110, npcOptionsTop + (listCursor * 30), 17);
                                     } else {
-                                        gfx2.drawImage(images[25], centerX + iconXOffsets[1], listX + (listCursor * 30), 17);
-                                        drawImageRegion(gfx2, images[25], 2, centerX + iconXOffsets[1] + 114, listX + (listCursor * 30), 17);
+                                        gfx2.drawImage(images[25], centerX + iconXOffsets[1], npcOptionsTop + (listCursor * 30), 17);
+                                        drawImageRegion(gfx2, images[25], 2, centerX + iconXOffsets[1] + 114, npcOptionsTop + (listCursor * 30), 17);
                                     }
                                     drawImageAtBottomLeft(gfx2, images, (byte) 14);
                                     drawImageAtBottomRight(gfx2, images, (byte) 15);
                                     break;
                                 case 1:
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 5, 0);
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 24, 0);
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 25, 0);
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 26, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 5, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 24, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 25, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 26, 0);
                                     drawSidebar(gfx2);
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 66, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 66, 0);
                                     drawNumberWithFont(gfx2, images[4], (centerX - 48), centerY, 0, player.getFunds());
-                                    // board.slots[cursorIndex] is only read while pendingCount is
+                                    // itemList.slots[cursorIndex] is only read while itemListCount is
                                     // positive, so cursorIndex must name a valid slot whenever
-                                    // pendingCount > 0.
-                                    if (pendingCount > 0) {
-                                        drawNumberWithFont(gfx2, images[4], (centerX - 48) + 88, centerY, 0, itemDefs[board.slots[cursorIndex].itemId].buyPrice);
+                                    // itemListCount > 0.
+                                    if (itemListCount > 0) {
+                                        drawNumberWithFont(gfx2, images[4], (centerX - 48) + 88, centerY, 0, itemDefs[itemList.slots[cursorIndex].itemId].buyPrice);
                                     }
                                     switch (actionState) {
                                         case 0:
@@ -1749,11 +1749,11 @@ implements Runnable {
                                             drawImageAtBottomRight(gfx2, images, (byte) 15);
                                             break;
                                         case 1:
-                                            images2[87].drawFrame(gfx2, cursor2.getPosX() + 10, cursor2.getPosY() + 10, 48, 0);
+                                            spriteSheets[87].drawFrame(gfx2, subMenuCursor.getPosX() + 10, subMenuCursor.getPosY() + 10, 48, 0);
                                             // Base frame 48 is drawn first, then the frame
-                                            // itemCount2 + 1 past it, so itemCount2 0 uses frame
+                                            // confirmChoice + 1 past it, so confirmChoice 0 uses frame
                                             // 49.
-                                            images2[87].drawFrame(gfx2, cursor2.getPosX() + 10, cursor2.getPosY() + 10, 48 + itemCount2 + 1, 0);
+                                            spriteSheets[87].drawFrame(gfx2, subMenuCursor.getPosX() + 10, subMenuCursor.getPosY() + 10, 48 + confirmChoice + 1, 0);
                                             drawImageAtBottomLeft(gfx2, images, (byte) 14);
                                             break;
                                         default:
@@ -1761,17 +1761,17 @@ implements Runnable {
                                     }
                                     break;
                                 case 2:
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 5, 0);
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 24, 0);
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 25, 0);
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 26, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 5, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 24, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 25, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 26, 0);
                                     drawSidebar(gfx2);
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 66, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 66, 0);
                                     drawNumberWithFont(gfx2, images[4], (centerX - 48), centerY, 0, player.getFunds());
-                                    if (pendingCount > 0) {
+                                    if (itemListCount > 0) {
                                         // This mode shows a quarter of buyPrice, so 100 becomes 25,
-                                        // where buyMode 1 shows the full value.
-                                        drawNumberWithFont(gfx2, images[4], (centerX - 48) + 88, centerY, 0, itemDefs[board.slots[cursorIndex].itemId].buyPrice >> 2);
+                                        // where npcScreen 1 shows the full value.
+                                        drawNumberWithFont(gfx2, images[4], (centerX - 48) + 88, centerY, 0, itemDefs[itemList.slots[cursorIndex].itemId].buyPrice >> 2);
                                     }
                                     switch (actionState) {
                                         case 0:
@@ -1779,10 +1779,10 @@ implements Runnable {
                                             drawImageAtBottomRight(gfx2, images, (byte) 15);
                                             break;
                                         case 1:
-                                            // This mirrors buyMode 1 with base frame 51, so
-                                            // itemCount2 0 uses frame 52.
-                                            images2[87].drawFrame(gfx2, cursor2.getPosX() + 10, cursor2.getPosY() + 10, 51, 0);
-                                            images2[87].drawFrame(gfx2, cursor2.getPosX() + 10, cursor2.getPosY() + 10, 51 + itemCount2 + 1, 0);
+                                            // This mirrors npcScreen 1 with base frame 51, so
+                                            // confirmChoice 0 uses frame 52.
+                                            spriteSheets[87].drawFrame(gfx2, subMenuCursor.getPosX() + 10, subMenuCursor.getPosY() + 10, 51, 0);
+                                            spriteSheets[87].drawFrame(gfx2, subMenuCursor.getPosX() + 10, subMenuCursor.getPosY() + 10, 51 + confirmChoice + 1, 0);
                                             drawImageAtBottomLeft(gfx2, images, (byte) 14);
                                             break;
                                         default:
@@ -1790,10 +1790,10 @@ implements Runnable {
                                     }
                                     break;
                                 case 3:
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 5, 0);
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 24, 0);
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 25, 0);
-                                    images2[87].drawFrame(gfx2, centerX, centerY, 26, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 5, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 24, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 25, 0);
+                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 26, 0);
                                     drawSidebar(gfx2);
                                     switch (actionState) {
                                         case 0:
@@ -1801,14 +1801,14 @@ implements Runnable {
                                             drawImageAtBottomRight(gfx2, images, (byte) 15);
                                             break;
                                         case 1:
-                                            images2[87].drawFrame(gfx2, centerX, centerY, 57, 0);
+                                            spriteSheets[87].drawFrame(gfx2, centerX, centerY, 57, 0);
                                             // % binds tighter than <<, so a value v picks the 16 x
                                             // 16 cell at column v % 10 and row v / 10 of
                                             // images[20]. For example, 23 gives x 48 and y 32. The
                                             // same layout is used for the id icon two lines below.
-                                            drawClippedImage(gfx2, images[20], centerX - 57, centerY - 19, itemDefs[board.slots[itemSlot].itemId].getRecipeValue(0, 0) % 10 << 4, itemDefs[board.slots[itemSlot].itemId].getRecipeValue(0, 0) / 10 << 4, 16, 16);
-                                            drawNumberWithFont(gfx2, images[4], centerX - 8, centerY - 12, 0, itemDefs[board.slots[itemSlot].itemId].getRecipeValue(0, 1));
-                                            drawClippedImage(gfx2, images[20], centerX + 41, centerY - 19, itemDefs[board.slots[itemSlot].itemId].id % 10 << 4, itemDefs[board.slots[itemSlot].itemId].id / 10 << 4, 16, 16);
+                                            drawClippedImage(gfx2, images[20], centerX - 57, centerY - 19, itemDefs[itemList.slots[itemSlot].itemId].getRecipeValue(0, 0) % 10 << 4, itemDefs[itemList.slots[itemSlot].itemId].getRecipeValue(0, 0) / 10 << 4, 16, 16);
+                                            drawNumberWithFont(gfx2, images[4], centerX - 8, centerY - 12, 0, itemDefs[itemList.slots[itemSlot].itemId].getRecipeValue(0, 1));
+                                            drawClippedImage(gfx2, images[20], centerX + 41, centerY - 19, itemDefs[itemList.slots[itemSlot].itemId].id % 10 << 4, itemDefs[itemList.slots[itemSlot].itemId].id / 10 << 4, 16, 16);
                                             drawImageAtBottomLeft(gfx2, images, (byte) 14);
                                             drawImageAtBottomRight(gfx2, images, (byte) 15);
                                             break;
@@ -1817,20 +1817,20 @@ implements Runnable {
                                     }
                                     break;
                                 case 4:
-                                    switch (buildState) {
+                                    switch (npcQuestState) {
                                         case 0:
-                                            images2[87].drawFrame(gfx2, centerX, centerY, 5, 0);
-                                            images2[87].drawFrame(gfx2, centerX, centerY, 67, 0);
-                                            images2[87].drawFrame(gfx2, cursor2.getPosX(), cursor2.getPosY(), cursor2.getFrame(), 0);
-                                            for (int i6 = 0; i6 < buildIds.length; i6++) {
+                                            spriteSheets[87].drawFrame(gfx2, centerX, centerY, 5, 0);
+                                            spriteSheets[87].drawFrame(gfx2, centerX, centerY, 67, 0);
+                                            spriteSheets[87].drawFrame(gfx2, subMenuCursor.getPosX(), subMenuCursor.getPosY(), subMenuCursor.getFrame(), 0);
+                                            for (int i6 = 0; i6 < npcQuestIds.length; i6++) {
                                                 // Each entry is clipped to 100 pixels by one line so
                                                 // long text cannot overflow. childOffsets needs at
-                                                // least as many rows as buildIds has entries. The
+                                                // least as many rows as npcQuestIds has entries. The
                                                 // selected entry scrolls, while the others show name
                                                 // and level.
                                                 gfx2.setClip(centerX + childOffsets[i6][0], centerY + childOffsets[i6][1], 100, TextRenderer.getLineHeight());
-                                                if (i6 != buildIndex) {
-                                                    TextRenderer.drawOutlinedText(gfx2, colors[1], colors[0], dialogs[buildIds[i6]].name + "(" + dialogs[buildIds[i6]].requiredLevel + "级)", centerX + childOffsets[i6][0] + 30, centerY + childOffsets[i6][1], 20);
+                                                if (i6 != npcQuestIndex) {
+                                                    TextRenderer.drawOutlinedText(gfx2, colors[1], colors[0], quests[npcQuestIds[i6]].name + "(" + quests[npcQuestIds[i6]].requiredLevel + "级)", centerX + childOffsets[i6][0] + 30, centerY + childOffsets[i6][1], 20);
                                                 } else {
                                                     drawScrollText(gfx2, colors[1], colors[0], centerX + childOffsets[i6][0] + 30, centerY + childOffsets[i6][1], 100, TextRenderer.getLineHeight());
                                                 }
@@ -1851,7 +1851,7 @@ implements Runnable {
                             }
                         }
                         if (dialogOpen) {
-                            switch (craftMode) {
+                            switch (npcDialogState) {
                                 case 3:
                                     drawActionState(gfx2);
                                     break;
@@ -1859,7 +1859,7 @@ implements Runnable {
                                     break;
                             }
                         }
-                        if (dialogOpen2) {
+                        if (dialogBoxOpen) {
                             paintDialog(gfx2);
                         }
                         if (menuLocked) {
@@ -1868,28 +1868,28 @@ implements Runnable {
                         // The HUD and soft-key images appear only when none of these overlay flags
                         // is set. A new overlay flag has to be added to this test, or the HUD is
                         // drawn under and around it.
-                        if (!menuActive && !bossActive && !busy && !dialogOpen2 && !menuLocked && !resetPending) {
+                        if (!menuActive && !gameMenuOpen && !busy && !dialogBoxOpen && !menuLocked && !mapOpen) {
                             drawStatusBars(gfx2, 0, 0);
                             drawSlots(gfx2, centerX, screenHeight);
-                            if (cutsceneTicks > 0) {
+                            if (targetBannerTicks > 0) {
                                 // This counter is decremented inside paint, so the banner lasts a
                                 // number of repaints, not game ticks. It only counts down while
                                 // the full HUD is shown, so any open overlay freezes it.
-                                cutsceneTicks--;
-                                images2[87].drawFrame(gfx2, screenWidth, 0, 2, 0);
-                                TextRenderer.drawOutlinedText(gfx2, textOffsets[0], textOffsets[1], messageText, screenWidth - 39, 0 + 3, 17);
-                                drawBar(gfx2, 0xCD0808, screenWidth + panelOffsets[0], 0 + panelOffsets[1], panelOffsets[2], panelOffsets[3], gaugeWidth, gaugeMax);
-                                drawNumberWithFont(gfx2, images[4], screenWidth + gaugeOffsets[0], 0 + gaugeOffsets[1], 0, gaugeValue);
+                                targetBannerTicks--;
+                                spriteSheets[87].drawFrame(gfx2, screenWidth, 0, 2, 0);
+                                TextRenderer.drawOutlinedText(gfx2, bannerTextColors[0], bannerTextColors[1], targetName, screenWidth - 39, 0 + 3, 17);
+                                drawBar(gfx2, 0xCD0808, screenWidth + panelOffsets[0], 0 + panelOffsets[1], panelOffsets[2], panelOffsets[3], targetMaxHp, targetHp);
+                                drawNumberWithFont(gfx2, images[4], screenWidth + gaugeOffsets[0], 0 + gaugeOffsets[1], 0, targetLevel);
                             }
                             drawMessages(gfx2);
-                            if (holding) {
-                                // The extra icon appears only once hintTimer reaches 18; the other
+                            if (hitCountShown) {
+                                // The extra icon appears only once hitCountTimer reaches 18; the other
                                 // icon and the number show for the whole hold.
-                                if (hintTimer >= 18) {
+                                if (hitCountTimer >= 18) {
                                     gfx2.drawImage(images[12], 0 + screenWidth - 55, 70, 3);
                                 }
                                 gfx2.drawImage(images[13], 0 + screenWidth - 80, 65, 3);
-                                drawNumberWithFont(gfx2, images[10], 0 + screenWidth - 55, 50, 2, bonusAmount);
+                                drawNumberWithFont(gfx2, images[10], 0 + screenWidth - 55, 50, 2, hitCount);
                             }
                             drawImageAtBottomLeft(gfx2, images, (byte) 16);
                             drawImageAtBottomRight(gfx2, images, (byte) 17);
@@ -1900,7 +1900,7 @@ implements Runnable {
                         break;
                     case 10:
                         collider.render(gfx2);
-                        if (energyDraining) {
+                        if (letterboxShown) {
                             gfx2.setColor(0);
                             // Black bars barHeight tall cover the top and bottom. The three lines
                             // in two colours, 1 to 3 pixels inside each bar's inner edge, form a
@@ -1916,20 +1916,20 @@ implements Runnable {
                             gfx2.drawLine(0, barHeight - 2, screenWidth, barHeight - 2);
                             gfx2.drawLine(0, screenHeight - barHeight + 2, screenWidth, screenHeight - barHeight + 2);
                         }
-                        if (sceneDirty) {
+                        if (fadeActive) {
                             switch (fadeDirection) {
                                 case 0:
-                                    if (checkTouchButtons == 0) {
+                                    if (fadeLevel == 0) {
                                         fillScreen(gfx2, 0);
                                     }
-                                    // fadeDirection 0 expects checkTouchButtons to run from a
+                                    // fadeDirection 0 expects fadeLevel to run from a
                                     // negative value up to zero. Negating it gives a shrinking top
                                     // byte, so -20 gives 0x78000000. At exactly zero the screen is
                                     // first filled solid black.
-                                    fillStripes(gfx2, 0, 0, screenWidth, screenHeight, 0x06000000 * -checkTouchButtons);
+                                    fillStripes(gfx2, 0, 0, screenWidth, screenHeight, 0x06000000 * -fadeLevel);
                                     break;
                                 case 1:
-                                    fillStripes(gfx2, 0, 0, screenWidth, screenHeight, 0x06000000 * checkTouchButtons);
+                                    fillStripes(gfx2, 0, 0, screenWidth, screenHeight, 0x06000000 * fadeLevel);
                                     break;
                                 default:
                                     break;
@@ -1952,9 +1952,9 @@ implements Runnable {
                                             cartoonImages[3].drawFrame(gfx2, centerX, centerY, actors[3].getFrame(), 0);
                                             cartoonImages[4].drawFrame(gfx2, centerX, centerY, actors[4].getFrame(), 0);
                                             // This fade keeps the low 24 bits at 0xFFFFFF and puts
-                                            // 6 * checkTouchButtons in the top byte, so 10 gives
+                                            // 6 * fadeLevel in the top byte, so 10 gives
                                             // 0x3CFFFFFF. Values above 42 wrap the same way.
-                                            fillStripes(gfx2, 0, 0, screenWidth, screenHeight, ((6 * checkTouchButtons) << 24) + 0xFFFFFF);
+                                            fillStripes(gfx2, 0, 0, screenWidth, screenHeight, ((6 * fadeLevel) << 24) + 0xFFFFFF);
                                             break;
                                         case 3:
                                             fillScreen(gfx2, 0xFFFFFF);
@@ -1967,17 +1967,17 @@ implements Runnable {
                                     break;
                             }
                         }
-                        if (exitRequested) {
+                        if (scriptDialogOpen) {
                             paintDialog(gfx2);
                         }
-                        if (saved) {
-                            // The message scrolls horizontally by menuIndex inside a 30-pixel
+                        if (tutorialActive) {
+                            // The message scrolls horizontally by messageX inside a 30-pixel
                             // strip starting at y 10, and the clip is restored straight after.
                             gfx2.setClip(0, 10, screenWidth, 30);
-                            gfx2.setColor(textOffsets[1]);
-                            gfx2.drawString(message, 0 + menuIndex, 10, 20);
+                            gfx2.setColor(bannerTextColors[1]);
+                            gfx2.drawString(message, 0 + messageX, 10, 20);
                             gfx2.setClip(0, 0, screenWidth, screenHeight);
-                            switch (dialogState2) {
+                            switch (tutorialState) {
                                 case 0:
                                     drawImageAtBottomRight(gfx2, images, (byte) 17);
                                     break;
@@ -1988,7 +1988,7 @@ implements Runnable {
                                     break;
                             }
                         }
-                        if (dialogDone) {
+                        if (scriptRewardActive) {
                             drawActionState(gfx2);
                         }
                         // The menu overlay is drawn after the dialogs and banners so it covers
@@ -1996,28 +1996,28 @@ implements Runnable {
                         if (menuActive) {
                             paintScreen(gfx2);
                         }
-                        if (moveDone || menuLocked) {
+                        if (scriptMessageShown || menuLocked) {
                             drawMessage(gfx2);
                         }
                         break;
                     case 11:
                         fillScreen(gfx2, 0);
-                        drawScrollText(gfx2, centerX - 80, centerY - 40, 80, dialogX);
+                        drawScrollText(gfx2, centerX - 80, centerY - 40, 80, stepTimer);
                         break;
                     case 100:
                         fillScreen(gfx2, 0);
                         TextRenderer.drawOutlinedText(gfx2, 0xEEDD66, 0xAA7722, "地图编号：", 10, 10, 20);
                         // Appending to an empty string turns the int into its decimal text.
-                        TextRenderer.drawOutlinedText(gfx2, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(goldCount).toString(), 125, 10, 17);
+                        TextRenderer.drawOutlinedText(gfx2, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(debugLevel).toString(), 125, 10, 17);
                         TextRenderer.drawOutlinedText(gfx2, 0xEEDD66, 0xAA7722, "游戏时间轴：", 10, 30, 20);
-                        TextRenderer.drawOutlinedText(gfx2, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(playTime).toString(), 125, 30, 17);
+                        TextRenderer.drawOutlinedText(gfx2, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(debugStoryProgress).toString(), 125, 30, 17);
                         TextRenderer.drawOutlinedText(gfx2, 0xEEDD66, 0xAA7722, "主角X：", 10, 50, 20);
-                        TextRenderer.drawOutlinedText(gfx2, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(bronzeCount).toString(), 125, 50, 17);
+                        TextRenderer.drawOutlinedText(gfx2, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(startX).toString(), 125, 50, 17);
                         TextRenderer.drawOutlinedText(gfx2, 0xEEDD66, 0xAA7722, "主角Y：", 10, 70, 20);
-                        TextRenderer.drawOutlinedText(gfx2, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(frameCount).toString(), 125, 70, 17);
-                        // pageIndex2 from 1 to 4 puts the arrow pair beside row 1 to 4, at y 20 to
+                        TextRenderer.drawOutlinedText(gfx2, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(startY).toString(), 125, 70, 17);
+                        // debugPage from 1 to 4 puts the arrow pair beside row 1 to 4, at y 20 to
                         // 80 in 20-pixel steps. Only page 1 leaves out the right soft-key label.
-                        switch (pageIndex2) {
+                        switch (debugPage) {
                             case 1:
                                 drawLeftArrow(gfx2, 0xFFFFFF, 0x999999, 100, 20, 5);
                                 drawRightArrow(gfx2, 0xFFFFFF, 0x999999, 150, 20, 5);
@@ -2053,11 +2053,11 @@ implements Runnable {
                 graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
-        // This block runs after the buffered frame, whatever firstFrame holds, and draws straight
+        // This block runs after the buffered frame, whatever renderEnabled holds, and draws straight
         // onto the screen Graphics, so the zoom appears on top of what was just copied. Each paint
         // call moves state on by at most one step, so the sequence needs repeated repaints to
         // finish.
-        if (loaded) {
+        if (transitionActive) {
             switch (state) {
                 case 0:
                     // When updateZoom returns true the state moves on, but the final zoom frame is
@@ -2075,9 +2075,9 @@ implements Runnable {
                     break;
                 case 2:
                     // look for an active entry matching the current value and map
-                    for (int i = 0; i < animes.length; i++) {
-                        if (animes[i].kind == 1 && bonusValue == animes[i].requiredBonus && currentLevel == animes[i].target) {
-                            exitIndex = i;
+                    for (int i = 0; i < storyTriggers.length; i++) {
+                        if (storyTriggers[i].kind == 1 && storyProgress == storyTriggers[i].requiredBonus && currentLevel == storyTriggers[i].target) {
+                            cutsceneIndex = i;
 
                             state = 4;
                             // Returning here ends paint at once; nothing follows this block
@@ -2089,32 +2089,32 @@ implements Runnable {
                     state = 3;
                     break;
                 case 3:
-                    // Clearing loaded and setting firstFrame hands drawing back to the buffered
+                    // Clearing transitionActive and setting renderEnabled hands drawing back to the buffered
                     // path above on the next paint.
-                    loaded = false;
+                    transitionActive = false;
                     paused = false;
-                    soundOn = true;
+                    renderEnabled = true;
 
                     enterMenu((byte) 9, (byte) 100);
                     break;
                 case 4:
-                    loaded = false;
+                    transitionActive = false;
                     paused = false;
-                    soundOn = true;
+                    renderEnabled = true;
 
                     enterMenu((byte) 7, (byte) 2);
                     break;
                 case 5:
                     // Dropping the reference lets the image be collected before the final reset in
                     // state 6.
-                    if (savedImage != null) savedImage = null;
+                    if (zoomImage != null) zoomImage = null;
 
                     state = 6;
                     break;
                 case 6:
-                    loaded = false;
+                    transitionActive = false;
                     paused = false;
-                    soundOn = true;
+                    renderEnabled = true;
                     break;
                 default:
                     break;
@@ -2126,57 +2126,57 @@ implements Runnable {
     //  Input handling
     // =====================================================================
     protected final void keyPressed(int keyCode) {
-        // While firstFrame is false, every key event wipes all pending key state and is dropped,
-        // so no key is recorded until firstFrame is true again.
-        if (!firstFrame) {
+        // While inputEnabled is false, every key event wipes all pending key state and is dropped,
+        // so no key is recorded until inputEnabled is true again.
+        if (!inputEnabled) {
             clearKeys();
             return;
         }
 
         int mask = keyToMask(keyCode);
-        frameCounterB = (frameCounterB | mask);
-        frameCounterA = (frameCounterA | mask);
+        pendingPressedKeys = (pendingPressedKeys | mask);
+        keysDown = (keysDown | mask);
     }
 
 
 
     protected final void keyReleased(int keyCode) {
-        if (!firstFrame) {
+        if (!inputEnabled) {
             clearKeys();
             return;
         }
 
         int mask = keyToMask(keyCode);
-        score = (score | mask);
-        frameCounterA = (frameCounterA & (~mask));
+        pendingReleasedKeys = (pendingReleasedKeys | mask);
+        keysDown = (keysDown & (~mask));
     }
 
     //当前帧按键状态查询
     private static final boolean isFired(int mask) {
-        if ((battleStep2 & mask) != 0) {
+        if ((pressedKeys & mask) != 0) {
             return true;
         }
         return false;
     }
 
     private static final boolean isReleased(int mask) {
-        if ((lastFrameC & mask) != 0) {
+        if ((releasedKeys & mask) != 0) {
             return true;
         }
         return false;
     }
 
     private static final boolean isHeld(int mask) {
-        if ((battleCount & mask) != 0) {
+        if ((heldKeys & mask) != 0) {
             return true;
         }
         return false;
     }
 
     private static final void clearKeys() {
-        frameCounterA = 0;
-        frameCounterB = 0;
-        score = 0;
+        keysDown = 0;
+        pendingPressedKeys = 0;
+        pendingReleasedKeys = 0;
     }
 
     // Maps a key code to its bit in the key masks
@@ -2226,35 +2226,35 @@ implements Runnable {
     }
 
     protected final void pointerPressed(int pointerX, int pointerY) {
-        // A press marks touch as down and held. Dragging sets dirty until the next press or
+        // A press marks touch as down and held. Dragging sets touchDragged until the next press or
         // release.
-        keyDownHeld = true;
-        keyRightHeld = true;
-        dirty = false;
-        offsetX = pointerX;
-        offsetY = pointerY;
+        pendingTouchPress = true;
+        touchDown = true;
+        touchDragged = false;
+        touchX = pointerX;
+        touchY = pointerY;
 
     }
 
     protected final void pointerReleased(int pointerX, int pointerY) {
-        keyLeftHeld = true;
-        // A release sets keyLeftHeld, which only clearPointer resets, and ends the hold.
-        keyRightHeld = false;
-        dirty = false;
-        offsetX = pointerX;
-        offsetY = pointerY;
+        pendingTouchRelease = true;
+        // A release sets pendingTouchRelease, which only clearPointer resets, and ends the hold.
+        touchDown = false;
+        touchDragged = false;
+        touchX = pointerX;
+        touchY = pointerY;
     }
 
     protected final void pointerDragged(int pointerX, int pointerY) {
-        dirty = true;
-        offsetX = pointerX;
-        offsetY = pointerY;
+        touchDragged = true;
+        touchX = pointerX;
+        touchY = pointerY;
     }
 
     private void clearPointer() {
-        keyDownHeld = false;
-        keyLeftHeld = false;
-        dirty = false;
+        pendingTouchPress = false;
+        pendingTouchRelease = false;
+        touchDragged = false;
     }
 
     private boolean isSoftLeftPressed() {
@@ -2281,11 +2281,11 @@ implements Runnable {
     }
 
     /**
-     * The edges are exclusive and nothing matches unless areaEnabled is set. For the 40x20
+     * The edges are exclusive and nothing matches unless touchPressed is set. For the 40x20
      * soft-left box, a touch at x=0 or x=40 misses.
      */
     private boolean isInArea(int areaX, int areaY, int areaW, int areaH) {
-        if (areaEnabled) if (offsetX > areaX && offsetX < areaX + areaW && offsetY > areaY && offsetY < areaY + areaH)
+        if (touchPressed) if (touchX > areaX && touchX < areaX + areaW && touchY > areaY && touchY < areaY + areaH)
             return true;
         return false;
     }
@@ -2294,13 +2294,13 @@ implements Runnable {
      * Only the top-left corner is used. The box is always 30x30, whatever areaW and areaH are.
      */
     private boolean isInButtonOne(int areaX, int areaY, int areaW, int areaH) {
-        if (buttonOneEnabled) if (offsetX > areaX && offsetX < areaX + 30 && offsetY > areaY && offsetY < areaY + 30)
+        if (touchReleased) if (touchX > areaX && touchX < areaX + 30 && touchY > areaY && touchY < areaY + 30)
             return true;
         return false;
     }
 
     private boolean isInButtonTwo(int areaX, int areaY, int areaW, int areaH) {
-        if (buttonTwoEnabled) if (offsetX > areaX && offsetX < areaX + 30 && offsetY > areaY && offsetY < areaY + 30)
+        if (touchHeld) if (touchX > areaX && touchX < areaX + 30 && touchY > areaY && touchY < areaY + 30)
             return true;
         return false;
     }
@@ -2308,7 +2308,7 @@ implements Runnable {
     private boolean isMenuButtonPressed() {
         // The button sits 50 px left of the right edge at y=200. With screenWidth 240 it covers x
         // 190..220 and y 200..230.
-        if (isInArea((0 + screenWidth) + bounds[0], 0 + centerZone[1], 30, 30)) {
+        if (isInArea((0 + screenWidth) + menuButtonPos[0], 0 + rightButtonPos[1], 30, 30)) {
             return true;
         }
         return false;
@@ -2319,11 +2319,11 @@ implements Runnable {
      * An IOException stops the loop, and the images after the failed one stay null.
      */
     private void loadLogoImages() {
-        frameImages = new Image[3];
+        logoImages = new Image[3];
         int index = 0;
         try {
-            while (index < frameImages.length) {
-                frameImages[index] = Image.createImage("/logo" + index + ".png");
+            while (index < logoImages.length) {
+                logoImages[index] = Image.createImage("/logo" + index + ".png");
                 index++;
             }
         } catch (IOException ex) {
@@ -2336,40 +2336,40 @@ implements Runnable {
      * was loaded.
      */
     private void releaseLogoImages() {
-        if (frameImages != null) {
+        if (logoImages != null) {
             int index = 0;
-            while (index < frameImages.length) {
-                if (frameImages[index] != null) {
-                    frameImages[index] = null;
+            while (index < logoImages.length) {
+                if (logoImages[index] != null) {
+                    logoImages[index] = null;
                 }
                 index++;
             }
-            frameImages = null;
+            logoImages = null;
         }
         System.gc();
     }
 
 
     private void releaseHudImages() {
-        if (buttonImages != null) {
+        if (confirmBoxImages != null) {
             int index = 0;
-            while (index < buttonImages.length) {
-                if (buttonImages[index] != null) {
-                    buttonImages[index] = null;
+            while (index < confirmBoxImages.length) {
+                if (confirmBoxImages[index] != null) {
+                    confirmBoxImages[index] = null;
                 }
                 index++;
             }
-            buttonImages = null;
+            confirmBoxImages = null;
         }
         System.gc();
     }
 
     private void loadLevelImages() {
-        iconImages = new Image[2];
+        loadingBarImages = new Image[2];
         int index = 0;
         try {
-            while (index < iconImages.length) {
-                iconImages[index] = Image.createImage("/l" + index + ".png");
+            while (index < loadingBarImages.length) {
+                loadingBarImages[index] = Image.createImage("/l" + index + ".png");
                 index++;
             }
         } catch (IOException ex) {
@@ -2379,10 +2379,10 @@ implements Runnable {
 
     private void enterMenu(byte phase, byte bonusChance) {
         // loadingStep goes back to 0 so loading starts again from the first step.
-        direction = 0;
+        loadingStep = 0;
         // A random tip is wrapped to the screen width less 20 px. The parameter hides the field,
         // so this.bonusChance is used to store it.
-        labels = TextRenderer.wrapText(StringTables.tipTexts[TrigMath.randomInRange(0, StringTables.tipTexts.length - 1)], null, (screenWidth - 20));
+        tipLines = TextRenderer.wrapText(StringTables.tipTexts[TrigMath.randomInRange(0, StringTables.tipTexts.length - 1)], null, (screenWidth - 20));
         phase2 = phase;
         this.bonusChance = bonusChance;
 
@@ -2431,28 +2431,28 @@ implements Runnable {
     }
 
     private void loadMenuImages() {
-        // The images load once and stay until iconImages2 is set back to null.
-        if (iconImages2 == null) {
-            iconImages2 = new Image[14];
+        // The images load once and stay until menuImages is set back to null.
+        if (menuImages == null) {
+            menuImages = new Image[14];
             try {
-                iconImages2[0] = Image.createImage("/menuMark.png");
-                iconImages2[1] = Image.createImage("/menuFont0.png");
-                iconImages2[2] = Image.createImage("/menuFont1.png");
-                iconImages2[3] = Image.createImage("/menuFont2.png");
-                iconImages2[4] = Image.createImage("/menuFont3.png");
-                iconImages2[5] = Image.createImage("/menuFont4.png");
-                iconImages2[6] = Image.createImage("/menuFont5.png");
-                iconImages2[7] = iconImages2[2];
-                iconImages2[8] = Image.createImage("/menuFont6.png");
-                iconImages2[9] = Image.createImage("/menuFont7.png");
+                menuImages[0] = Image.createImage("/menuMark.png");
+                menuImages[1] = Image.createImage("/menuFont0.png");
+                menuImages[2] = Image.createImage("/menuFont1.png");
+                menuImages[3] = Image.createImage("/menuFont2.png");
+                menuImages[4] = Image.createImage("/menuFont3.png");
+                menuImages[5] = Image.createImage("/menuFont4.png");
+                menuImages[6] = Image.createImage("/menuFont5.png");
+                menuImages[7] = menuImages[2];
+                menuImages[8] = Image.createImage("/menuFont6.png");
+                menuImages[9] = Image.createImage("/menuFont7.png");
                 // menuFont8 is never loaded. Slot 7 reuses the slot 2 image instead of loading its
                 // own.
-                iconImages2[10] = Image.createImage("/menuFont9.png");
+                menuImages[10] = Image.createImage("/menuFont9.png");
                 // end.png loads before the two soft-key images. If it fails, slots 11 and 12 stay
                 // null. Because the array is already non-null, a failed load is never retried.
-                iconImages2[13] = Image.createImage("/end.png");
-                iconImages2[11] = Image.createImage("/uiSoft0.png");
-                iconImages2[12] = Image.createImage("/uiSoft1.png");
+                menuImages[13] = Image.createImage("/end.png");
+                menuImages[11] = Image.createImage("/uiSoft0.png");
+                menuImages[12] = Image.createImage("/uiSoft1.png");
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -2464,41 +2464,41 @@ implements Runnable {
             actorCursor = new Label();
             actorCursor.loadLayout("/menu0.l330");
         }
-        if (images2[86] == null) {
-            images2[86] = new SpriteSheet("/menu0.g330", "/menu0.png");
+        if (spriteSheets[86] == null) {
+            spriteSheets[86] = new SpriteSheet("/menu0.g330", "/menu0.png");
         }
-        if (player2 == null) {
-            player2 = new PlayerUnit(spriteDefs[0]);
-            player2.loadLayout("/spr0.l330");
-            // images2[0] is created together with bossSprite, so it is filled only on the first
+        if (playerTemplate == null) {
+            playerTemplate = new PlayerUnit(spriteDefs[0]);
+            playerTemplate.loadLayout("/spr0.l330");
+            // spriteSheets[0] is created together with playerTemplate, so it is filled only on the first
             // call.
-            images2[0] = new SpriteSheet("/spr0.g330", "/spr0.png");
+            spriteSheets[0] = new SpriteSheet("/spr0.g330", "/spr0.png");
         }
         actorCursor.setPosition(centerX, centerY);
         // The menu panel bounds come from frame 5 of sheet 86, placed at the cursor's position,
         // which is the screen centre.
-        menuLeftX = 0 + images2[86].getFrameLeft(5, actorCursor.getPosX());
-        frameCounter = 0 + images2[86].getFrameTop(5, actorCursor.getPosY());
-        menuRightX = images2[86].getFrameWidth(5, actorCursor.getPosX());
-        animFrame3 = images2[86].getFrameHeight(5, actorCursor.getPosY());
+        menuLeftX = 0 + spriteSheets[86].getFrameLeft(5, actorCursor.getPosX());
+        menuTop = 0 + spriteSheets[86].getFrameTop(5, actorCursor.getPosY());
+        menuWidth = spriteSheets[86].getFrameWidth(5, actorCursor.getPosX());
+        menuHeight = spriteSheets[86].getFrameHeight(5, actorCursor.getPosY());
     }
 
     private void setMenuItems(short[] items, boolean bossActive) {
         animTick = 0;
         menuAction = 0;
         cursorRow = 0;
-        buttonStates = items;
-        this.bossActive = bossActive;
-        if (this.bossActive) {
+        menuItems = items;
+        this.gameMenuOpen = bossActive;
+        if (this.gameMenuOpen) {
             // Only list mode changes cameraFollow here; a false listMode leaves it as it was.
             cameraFollow = false;
         }
-        // This is the row pitch, the usable menu height shared across the items. With animFrame3
-        // 100 and 3 items it is 30 px per row, and the first row starts 5 px below frameCounter.
+        // This is the row pitch, the usable menu height shared across the items. With menuHeight
+        // 100 and 3 items it is 30 px per row, and the first row starts 5 px below menuTop.
         // An empty items array throws ArithmeticException here.
-        bonusCounter = (animFrame3 - 10) / buttonStates.length;
-        comboTimer = frameCounter + 5;
-        System.out.println("menuFontY:" + comboTimer);
+        menuRowHeight = (menuHeight - 10) / menuItems.length;
+        menuFontY = menuTop + 5;
+        System.out.println("menuFontY:" + menuFontY);
     }
 
     private void updateMenu() {
@@ -2509,18 +2509,18 @@ implements Runnable {
         switch(menuAction) {
             case 0:
                 if (isFired(8192) || isFired(256))  {
-                    cursorRow = ((byte) (cursorRow < buttonStates.length - 1 ? cursorRow + 1 : 0));
+                    cursorRow = ((byte) (cursorRow < menuItems.length - 1 ? cursorRow + 1 : 0));
                 }
                 if (isFired(4096) || isFired(4))  {
-                    cursorRow = ((byte) (cursorRow > 0 ? cursorRow - 1 : buttonStates.length - 1));
+                    cursorRow = ((byte) (cursorRow > 0 ? cursorRow - 1 : menuItems.length - 1));
                 }
                 if (isFired(262144)|| isFired(32) || isFired(65536) || isSoftLeftPressed())  {
                     applyMenuAction(cursorRow);
                 }
                 // The first touched row is taken and the rest of the frame is skipped. This stops
                 // a second action firing in the same update.
-                if (areaEnabled) for (int i = 0; i < buttonStates.length; i++) {
-                    if (isInArea(centerX - 40, comboTimer + i * bonusCounter, 80, 20)) {
+                if (touchPressed) for (int i = 0; i < menuItems.length; i++) {
+                    if (isInArea(centerX - 40, menuFontY + i * menuRowHeight, 80, 20)) {
                         cursorRow = ((short)i);
                         applyMenuAction(cursorRow);
                         return;
@@ -2534,24 +2534,24 @@ implements Runnable {
                 break;
             case 2:
                 if (isFired(8192) || isFired(256))  {
-                    mapSelection = ((byte) (mapSelection < StringTables.progressLabels.length - 1 ? mapSelection + 1 : 0));
+                    selectedSlot = ((byte) (selectedSlot < StringTables.progressLabels.length - 1 ? selectedSlot + 1 : 0));
                 }
                 if (isFired(4096) || isFired(4))  {
-                    mapSelection = ((byte) (mapSelection > 0 ? mapSelection - 1 : StringTables.progressLabels.length - 1));
+                    selectedSlot = ((byte) (selectedSlot > 0 ? selectedSlot - 1 : StringTables.progressLabels.length - 1));
                 }
                 if (isFired(262144) || isFired(65536) || isFired(32) || isSoftLeftPressed())  {
                     // A slot is loaded only if its archive exists. Touching an empty slot selects
                     // it but does nothing else.
-                    if (archiveExists[((int) mapSelection)]) {
+                    if (archiveExists[((int) selectedSlot)]) {
                         enterMenu(((byte) 7), ((byte) 1));
                     }
                 }
-                if (areaEnabled) {
+                if (touchPressed) {
                     for (int slot = 0; slot < StringTables.progressLabels.length; slot++) {
                         // Slot rows are 54 px tall and start 66 px above centre, 88 px wide.
                         if (isInArea(centerX - 44, centerY - 66 + slot * 54, 88, 54)) {
-                            mapSelection = ((byte) slot);
-                            if (archiveExists[((int) mapSelection)]) {
+                            selectedSlot = ((byte) slot);
+                            if (archiveExists[((int) selectedSlot)]) {
                                 enterMenu(((byte) 7), ((byte) 1));
                             }
                             break;
@@ -2571,7 +2571,7 @@ implements Runnable {
                 if (isFired(262144) || isFired(65536) || isFired(32) || isSoftLeftPressed())  {
                     // The chosen value takes effect and the track restarts before going back to
                     // the main list.
-                    mapPhase = ((byte) toggleValue);
+                    musicSetting = ((byte) toggleValue);
                     playTrack(((byte) 1));
 
                     menuAction = 0;
@@ -2582,52 +2582,52 @@ implements Runnable {
                 break;
             case 4:
                 if (isFired(32768) || isFired(64) || isInArea(centerX, centerY + 72, 40, 32))  {
-                    // Pages wrap at both ends. The cast keeps animFrame a valid index into
+                    // Pages wrap at both ends. The cast keeps helpPage a valid index into
                     // controlHelpTexts.
-                    animFrame = ((byte) (animFrame < StringTables.controlHelpTexts.length - 1 ? animFrame + 1 : 0));
+                    helpPage = ((byte) (helpPage < StringTables.controlHelpTexts.length - 1 ? helpPage + 1 : 0));
                     applyOptionChange();
                 }
                 if (isFired(16384) || isFired(16) || isInArea(centerX - 48, centerY + 72, 40, 32))  {
-                    animFrame = ((byte) (animFrame > 0 ? animFrame - 1 : StringTables.controlHelpTexts.length - 1));
+                    helpPage = ((byte) (helpPage > 0 ? helpPage - 1 : StringTables.controlHelpTexts.length - 1));
                     applyOptionChange();
                 }
                 // Help text 140 px or wider scrolls back and forth. With stringWidth 200,
-                // animLimit runs down to -61 and back up to 1, then repeats. Shorter text stays at
+                // helpTextScroll runs down to -61 and back up to 1, then repeats. Shorter text stays at
                 // 0.
-                if ((stringWidth = TextRenderer.font.stringWidth(StringTables.controlHelpTexts[animFrame])) >= 140) {
+                if ((stringWidth = TextRenderer.font.stringWidth(StringTables.controlHelpTexts[helpPage])) >= 140) {
                     if (scrollReverse) {
-                        if (animLimit >= (140 - stringWidth)) {
-                            animLimit--;
+                        if (helpTextScroll >= (140 - stringWidth)) {
+                            helpTextScroll--;
                         } else {
                             scrollReverse = false;
                         }
-                    } else if (animLimit <= 0) {
-                        animLimit++;
+                    } else if (helpTextScroll <= 0) {
+                        helpTextScroll++;
                     } else {
                         scrollReverse = true;
                     }
                 } else {
-                    animLimit = 0;
+                    helpTextScroll = 0;
                 }
                 actorCursor.update();
-                player2.update();
+                playerTemplate.update();
                 if (isFired(131072) || isSoftRightPressed())  {
                     menuAction = 0;
                 }
                 break;
             case 5:
                 if (isFired(8192) || isFired(256) || isInArea(centerX - 88, centerY + 4, 176, 100))  {
-                    // doorIndex is the first credit line shown and wraps between 0 and endLine -
-                    // scrollOffset.
-                    doorIndex = ((byte) (doorIndex < endLine - scrollOffset ? doorIndex + 1 : 0));
+                    // creditsTopLine is the first credit line shown and wraps between 0 and endLine -
+                    // creditsVisibleLines.
+                    creditsTopLine = ((byte) (creditsTopLine < endLine - creditsVisibleLines ? creditsTopLine + 1 : 0));
                 }
                 if (isFired(4096) || isFired(4) || isInArea(centerX - 88, centerY - 104, 176, 100))  {
-                    // If all credit lines fit on one page, endLine - scrollOffset is negative and
-                    // doorIndex is held at 0 in both directions.
-                    if (endLine - scrollOffset < 0) {
-                        doorIndex = 0;
+                    // If all credit lines fit on one page, endLine - creditsVisibleLines is negative and
+                    // creditsTopLine is held at 0 in both directions.
+                    if (endLine - creditsVisibleLines < 0) {
+                        creditsTopLine = 0;
                     } else {
-                        doorIndex = ((byte) (doorIndex > 0 ? doorIndex - 1 : endLine - scrollOffset));
+                        creditsTopLine = ((byte) (creditsTopLine > 0 ? creditsTopLine - 1 : endLine - creditsVisibleLines));
                     }
                 }
                 if (isFired(131072) || isSoftRightPressed())  {
@@ -2644,24 +2644,24 @@ implements Runnable {
                 break;
             case 7:
                 // State 7 only restores these flags and stays in state 7.
-                bossActive = false;
+                gameMenuOpen = false;
                 cameraFollow = true;
                 break;
             case 8:
                 if (isFired(8192) || isFired(256))  {
-                    mapSelection = ((byte) (mapSelection < StringTables.progressLabels.length - 1 ? mapSelection + 1 : 0));
+                    selectedSlot = ((byte) (selectedSlot < StringTables.progressLabels.length - 1 ? selectedSlot + 1 : 0));
                 }
                 if (isFired(4096) || isFired(4))  {
-                    mapSelection = ((byte) (mapSelection > 0 ? mapSelection - 1 : StringTables.progressLabels.length - 1));
+                    selectedSlot = ((byte) (selectedSlot > 0 ? selectedSlot - 1 : StringTables.progressLabels.length - 1));
                 }
                 if (isFired(262144) || isFired(65536) || isFired(32) || isSoftLeftPressed())  {
-                    saveSlot(mapSelection);
+                    saveSlot(selectedSlot);
                 }
-                if (areaEnabled) {
+                if (touchPressed) {
                     for (int i3 = 0; i3 < StringTables.progressLabels.length; i3++) {
                         if (isInArea(centerX - 44, centerY - 66 + i3 * 54, 88, 54)) {
-                            mapSelection = ((byte) i3);
-                            saveSlot(mapSelection);
+                            selectedSlot = ((byte) i3);
+                            saveSlot(selectedSlot);
                             break;
                         }
                     }
@@ -2672,7 +2672,7 @@ implements Runnable {
                 break;
             case 9:
                 if (isFired(65536) || isSoftLeftPressed())  {
-                    bossActive = false;
+                    gameMenuOpen = false;
                     cameraFollow = true;
                     // Leaving asks for phase 2 through enterMenu.
                     enterMenu(((byte) 2), ((byte) 100));
@@ -2698,104 +2698,104 @@ implements Runnable {
                 }
                 if (isFired(131072) || isSoftRightPressed())  {
                     // Declining the site shuts the MIDlet down instead of going back to the menu.
-                    instance.shutdown();
+                    midlet.shutdown();
                 }
                 break;
         }
     }
 
     private void applyMenuAction(int action) {
-        switch (buttonStates[action]) {
+        switch (menuItems[action]) {
             case 2:
-                mapSelection = 0;
+                selectedSlot = 0;
                 break;
             case 3:
-                // Any nonzero mapPhase shows as 1, so the toggle always starts at 0 or 1.
-                if (mapPhase == 0) {
+                // Any nonzero musicSetting shows as 1, so the toggle always starts at 0 or 1.
+                if (musicSetting == 0) {
                     toggleValue = 0;
                 } else {
                     toggleValue = 1;
                 }
                 break;
             case 4:
-                animFrame = 0;
-                animLimit = 0;
+                helpPage = 0;
+                helpTextScroll = 0;
                 scrollReverse = true;
                 // Help page n uses cursor animation n + 1. applyOptionChange keeps the same rule.
-                actorCursor.setAction(1 + animFrame);
-                player2.setAction(11);
+                actorCursor.setAction(1 + helpPage);
+                playerTemplate.setAction(11);
                 break;
             case 5:
-                doorIndex = 0;
-                hintTexts = StringTables.credits;
+                creditsTopLine = 0;
+                creditLines = StringTables.credits;
                 endLine = StringTables.credits.length;
                 // This is how many text lines fit in 152 px. With lineHeight 16 that is 9, so 20
-                // credit lines give doorIndex 0..11.
-                scrollOffset = 152 / TextRenderer.getLineHeight();
+                // credit lines give creditsTopLine 0..11.
+                creditsVisibleLines = 152 / TextRenderer.getLineHeight();
                 break;
             case 6:
                 exitPrompt = "确定退出游戏?";
                 break;
             case 9:
                 // The text wraps 20 px narrower than the menu panel.
-                labels2 = TextRenderer.wrapText("是否确定返回主菜单？@未保存的进度将会丢失！", null, (menuRightX - 20));
+                returnPromptLines = TextRenderer.wrapText("是否确定返回主菜单？@未保存的进度将会丢失！", null, (menuWidth - 20));
                 break;
         }
         // Item codes double as state numbers. The per-state setup above must run before updateMenu
         // sees the new state.
-        menuAction = buttonStates[action];
+        menuAction = menuItems[action];
     }
 
     private void applyOptionChange() {
-        animLimit = 0;
+        helpTextScroll = 0;
         scrollReverse = true;
-        actorCursor.setAction((1 + animFrame));
+        actorCursor.setAction((1 + helpPage));
         // Each help page poses the sprite differently, and pages 6 and 7 share the idle pose. Any
         // other value keeps the previous pose.
-        switch(animFrame) {
+        switch(helpPage) {
             case 0:
-                player2.setAction(11);
-                player2.setDirection(0);
+                playerTemplate.setAction(11);
+                playerTemplate.setDirection(0);
                 break;
             case 1:
-                player2.setAction(1);
-                player2.setDirection(0);
+                playerTemplate.setAction(1);
+                playerTemplate.setDirection(0);
                 break;
             case 2:
-                player2.setAction(21);
-                player2.setDirection(2);
+                playerTemplate.setAction(21);
+                playerTemplate.setDirection(2);
                 break;
             case 3:
-                player2.setAction(21);
-                player2.setDirection(0);
+                playerTemplate.setAction(21);
+                playerTemplate.setDirection(0);
                 break;
             case 4:
-                player2.setAction(2);
-                player2.setDirection(0);
+                playerTemplate.setAction(2);
+                playerTemplate.setDirection(0);
                 break;
             case 5:
-                player2.setAction(8);
-                player2.setDirection(0);
+                playerTemplate.setAction(8);
+                playerTemplate.setDirection(0);
                 break;
             case 6:
             case 7:
-                player2.setAction(0);
-                player2.setDirection(0);
+                playerTemplate.setAction(0);
+                playerTemplate.setDirection(0);
                 break;
         }
     }
  
     private void drawMenu(Graphics graphics)
     {
-        images2[86].drawFrame(graphics, centerX, centerY, 5, 0);
-        images2[86].drawFrame(graphics, centerX, centerY, 6, 0);
+        spriteSheets[86].drawFrame(graphics, centerX, centerY, 5, 0);
+        spriteSheets[86].drawFrame(graphics, centerX, centerY, 6, 0);
         switch(menuAction)
         {
         case 0: // '\0'
-            // iconImages[1 + menuItems[i] - 1] is simply iconImages[menuItems[i]]. Rows are
+            // menuImages[1 + menuItems[i] - 1] is simply menuImages[menuItems[i]]. Rows are
             // protectTime apart, starting at menuTop.
-            for(int i = 0; i < buttonStates.length; i++)
-                drawClippedImage(graphics, iconImages2[1 + buttonStates[i] - 1], centerX - (iconImages2[1 + buttonStates[i] - 1].getWidth() >> 1), comboTimer + i * bonusCounter, 0, 0, 80, 20);
+            for(int i = 0; i < menuItems.length; i++)
+                drawClippedImage(graphics, menuImages[1 + menuItems[i] - 1], centerX - (menuImages[1 + menuItems[i] - 1].getWidth() >> 1), menuFontY + i * menuRowHeight, 0, 0, 80, 20);
 
             // cursor blinks by shifting two pixels every other tick
             if(blinkTimer % 4 < 2)
@@ -2803,32 +2803,32 @@ implements Runnable {
                 // Anchor 17 is HCENTER | TOP. In the other phase the left arrow sits 2 pixels
                 // further left and the right one 114 instead of 110 from it, so both arrows move 2
                 // pixels outward.
-                graphics.drawImage(iconImages2[0], centerX - 55, comboTimer + cursorRow * bonusCounter, 17);
-                drawImageRegion(graphics, iconImages2[0], 2, centerX - 55 + 110, comboTimer + cursorRow * bonusCounter, 17);
+                graphics.drawImage(menuImages[0], centerX - 55, menuFontY + cursorRow * menuRowHeight, 17);
+                drawImageRegion(graphics, menuImages[0], 2, centerX - 55 + 110, menuFontY + cursorRow * menuRowHeight, 17);
             } else
             {
-                graphics.drawImage(iconImages2[0], centerX - 55 - 2, comboTimer + cursorRow * bonusCounter, 17);
-                drawImageRegion(graphics, iconImages2[0], 2, centerX - 55 - 2 + 114, comboTimer + cursorRow * bonusCounter, 17);
+                graphics.drawImage(menuImages[0], centerX - 55 - 2, menuFontY + cursorRow * menuRowHeight, 17);
+                drawImageRegion(graphics, menuImages[0], 2, centerX - 55 - 2 + 114, menuFontY + cursorRow * menuRowHeight, 17);
             }
-            drawImageAtBottomLeft(graphics, iconImages2, (byte)11);
+            drawImageAtBottomLeft(graphics, menuImages, (byte)11);
             break;
 
         case 1: // '\001'
             break;
 
         case 2: // '\002'
-            images2[86].drawFrame(graphics, centerX, centerY, 8, 0);
-            images2[86].drawFrame(graphics, centerX, centerY, 9 + mapSelection, 0);
+            spriteSheets[86].drawFrame(graphics, centerX, centerY, 8, 0);
+            spriteSheets[86].drawFrame(graphics, centerX, centerY, 9 + selectedSlot, 0);
             if(blinkTimer % 4 < 2)
             {
                 // Save slots are 56 pixels apart starting at centerY - 65, and each slot's text
                 // sits 25 pixels lower.
-                graphics.drawImage(iconImages2[0], centerX - 61, (centerY - 65) + mapSelection * 56, 17);
-                drawImageRegion(graphics, iconImages2[0], 2, centerX - 61 + 120, (centerY - 65) + mapSelection * 56, 17);
+                graphics.drawImage(menuImages[0], centerX - 61, (centerY - 65) + selectedSlot * 56, 17);
+                drawImageRegion(graphics, menuImages[0], 2, centerX - 61 + 120, (centerY - 65) + selectedSlot * 56, 17);
             } else
             {
-                graphics.drawImage(iconImages2[0], centerX - 61 - 2, (centerY - 65) + mapSelection * 56, 17);
-                drawImageRegion(graphics, iconImages2[0], 2, (centerX - 61 - 2) + 124, (centerY - 65) + mapSelection * 56, 17);
+                graphics.drawImage(menuImages[0], centerX - 61 - 2, (centerY - 65) + selectedSlot * 56, 17);
+                drawImageRegion(graphics, menuImages[0], 2, (centerX - 61 - 2) + 124, (centerY - 65) + selectedSlot * 56, 17);
             }
             // The loop length comes from progressLabels, but archiveExists and archiveEntries are
             // indexed with it, so both must be at least as long. An entry is drawn as e0.e1.e2
@@ -2839,60 +2839,60 @@ implements Runnable {
                 else
                     TextRenderer.drawOutlinedText(graphics, colors[1], colors[0], "\uFF08\u65E0\u5B58\u6863\uFF09", centerX, (centerY - 65 + 25) + i * 56, 17);
 
-            drawImageAtBottomLeft(graphics, iconImages2, (byte)11);
-            drawImageAtBottomRight(graphics, iconImages2, (byte)12);
+            drawImageAtBottomLeft(graphics, menuImages, (byte)11);
+            drawImageAtBottomRight(graphics, menuImages, (byte)12);
             break;
 
         case 3: // '\003'
-            images2[86].drawFrame(graphics, centerX, centerY, 12, 0);
-            images2[86].drawFrame(graphics, centerX, centerY, 13, 0);
-            graphics.drawImage(iconImages2[3], centerX, centerY - 85, 3);
-            images2[86].drawFrame(graphics, centerX, centerY, 14 + toggleValue, 0);
-            drawImageAtBottomLeft(graphics, iconImages2, (byte)11);
-            drawImageAtBottomRight(graphics, iconImages2, (byte)12);
+            spriteSheets[86].drawFrame(graphics, centerX, centerY, 12, 0);
+            spriteSheets[86].drawFrame(graphics, centerX, centerY, 13, 0);
+            graphics.drawImage(menuImages[3], centerX, centerY - 85, 3);
+            spriteSheets[86].drawFrame(graphics, centerX, centerY, 14 + toggleValue, 0);
+            drawImageAtBottomLeft(graphics, menuImages, (byte)11);
+            drawImageAtBottomRight(graphics, menuImages, (byte)12);
             break;
 
         case 4: // '\004'
-            images2[86].drawFrame(graphics, centerX, centerY, 12, 0);
-            graphics.drawImage(iconImages2[4], centerX, centerY - 85, 3);
-            images2[86].drawFrame(graphics, centerX, centerY, 16, 0);
-            images2[86].drawFrame(graphics, centerX, centerY, actorCursor.getFrame(), actorCursor.getFlip());
-            images2[0].drawFrame(graphics, centerX + 40, centerY + 20, player2.getFrame(), player2.getFlip());
-            // The help text is clipped to a 140 by 24 strip and shifted by animLimit, then the
+            spriteSheets[86].drawFrame(graphics, centerX, centerY, 12, 0);
+            graphics.drawImage(menuImages[4], centerX, centerY - 85, 3);
+            spriteSheets[86].drawFrame(graphics, centerX, centerY, 16, 0);
+            spriteSheets[86].drawFrame(graphics, centerX, centerY, actorCursor.getFrame(), actorCursor.getFlip());
+            spriteSheets[0].drawFrame(graphics, centerX + 40, centerY + 20, playerTemplate.getFrame(), playerTemplate.getFlip());
+            // The help text is clipped to a 140 by 24 strip and shifted by helpTextScroll, then the
             // full-screen clip is restored. (24 - line height) >> 1 centres it vertically, so a
             // 16-pixel line gives 4.
             graphics.setClip(centerX - 70, (centerY + 50) - 2, 140, 24);
-            TextRenderer.drawOutlinedText(graphics, colors[1], colors[0], StringTables.controlHelpTexts[animFrame], centerX - 70 + animLimit, centerY + 50 + (24 - TextRenderer.getLineHeight() >> 1), 20);
+            TextRenderer.drawOutlinedText(graphics, colors[1], colors[0], StringTables.controlHelpTexts[helpPage], centerX - 70 + helpTextScroll, centerY + 50 + (24 - TextRenderer.getLineHeight() >> 1), 20);
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            TextRenderer.drawOutlinedText(graphics, colors[1], colors[0], new StringBuffer().append("").append(animFrame).toString(), centerX, centerY + 76 + (20 - TextRenderer.getLineHeight() >> 1), 17);
-            drawImageAtBottomRight(graphics, iconImages2, (byte)12);
+            TextRenderer.drawOutlinedText(graphics, colors[1], colors[0], new StringBuffer().append("").append(helpPage).toString(), centerX, centerY + 76 + (20 - TextRenderer.getLineHeight() >> 1), 17);
+            drawImageAtBottomRight(graphics, menuImages, (byte)12);
             break;
 
         case 5: // '\005'
-            images2[86].drawFrame(graphics, centerX, centerY, 12, 0);
-            graphics.drawImage(iconImages2[5], centerX, centerY - 85, 3);
+            spriteSheets[86].drawFrame(graphics, centerX, centerY, 12, 0);
+            graphics.drawImage(menuImages[5], centerX, centerY - 85, 3);
             // centerX - -80 - 8 places the bar at centerX + 72, just right of the text clip, which
-            // ends at centerX + 70. endLine is passed as max, doorIndex as value and scrollOffset
+            // ends at centerX + 70. endLine is passed as max, creditsTopLine as value and creditsVisibleLines
             // as the thumb length.
-            drawScrollBar(graphics, colors[0], colors[1], centerX - -80 - 8, centerY - 64, 6, 152, endLine, doorIndex, scrollOffset);
+            drawScrollBar(graphics, colors[0], colors[1], centerX - -80 - 8, centerY - 64, 6, 152, endLine, creditsTopLine, creditsVisibleLines);
             graphics.setClip(centerX - 80, centerY - 64, 150, 152);
-            // Only lines doorIndex to endLine - 1 are drawn, so hintTexts must hold at least
+            // Only lines creditsTopLine to endLine - 1 are drawn, so creditLines must hold at least
             // endLine entries.
-            for(int i = doorIndex; i < endLine; i++)
-                TextRenderer.drawOutlinedText(graphics, colors[1], colors[0], hintTexts[i], centerX - 80, centerY - 64 + (i - doorIndex) * TextRenderer.getLineHeight(), 20);
+            for(int i = creditsTopLine; i < endLine; i++)
+                TextRenderer.drawOutlinedText(graphics, colors[1], colors[0], creditLines[i], centerX - 80, centerY - 64 + (i - creditsTopLine) * TextRenderer.getLineHeight(), 20);
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            drawImageAtBottomRight(graphics, iconImages2, (byte)12);
+            drawImageAtBottomRight(graphics, menuImages, (byte)12);
             break;
 
         case 6: // '\006'
-            images2[86].drawFrame(graphics, centerX, centerY, 12, 0);
-            graphics.drawImage(iconImages2[6], centerX, centerY - 85, 3);
+            spriteSheets[86].drawFrame(graphics, centerX, centerY, 12, 0);
+            graphics.drawImage(menuImages[6], centerX, centerY - 85, 3);
             graphics.setClip(centerX - 80, centerY - 64, 150, 152);
             TextRenderer.drawOutlinedText(graphics, colors[1], colors[0], exitPrompt, centerX - 80, centerY - 64, 20);
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            drawImageAtBottomLeft(graphics, iconImages2, (byte)11);
-            drawImageAtBottomRight(graphics, iconImages2, (byte)12);
+            drawImageAtBottomLeft(graphics, menuImages, (byte)11);
+            drawImageAtBottomRight(graphics, menuImages, (byte)12);
             break;
 
         case 7: // '\007'
@@ -2900,16 +2900,16 @@ implements Runnable {
 
         // Draws the same slot list and cursor as case 2.
         case 8: // '\b'
-            images2[86].drawFrame(graphics, centerX, centerY, 8, 0);
-            images2[86].drawFrame(graphics, centerX, centerY, 9 + mapSelection, 0);
+            spriteSheets[86].drawFrame(graphics, centerX, centerY, 8, 0);
+            spriteSheets[86].drawFrame(graphics, centerX, centerY, 9 + selectedSlot, 0);
             if(blinkTimer % 4 < 2)
             {
-                graphics.drawImage(iconImages2[0], centerX - 61, (centerY - 65) + mapSelection * 56, 17);
-                drawImageRegion(graphics, iconImages2[0], 2, centerX - 61 + 120, (centerY - 65) + mapSelection * 56, 17);
+                graphics.drawImage(menuImages[0], centerX - 61, (centerY - 65) + selectedSlot * 56, 17);
+                drawImageRegion(graphics, menuImages[0], 2, centerX - 61 + 120, (centerY - 65) + selectedSlot * 56, 17);
             } else
             {
-                graphics.drawImage(iconImages2[0], centerX - 61 - 2, (centerY - 65) + mapSelection * 56, 17);
-                drawImageRegion(graphics, iconImages2[0], 2, (centerX - 61 - 2) + 124, (centerY - 65) + mapSelection * 56, 17);
+                graphics.drawImage(menuImages[0], centerX - 61 - 2, (centerY - 65) + selectedSlot * 56, 17);
+                drawImageRegion(graphics, menuImages[0], 2, (centerX - 61 - 2) + 124, (centerY - 65) + selectedSlot * 56, 17);
             }
             for(int i = 0; i < StringTables.progressLabels.length; i++)
                 if(archiveExists[i])
@@ -2917,16 +2917,16 @@ implements Runnable {
                 else
                     TextRenderer.drawOutlinedText(graphics, colors[1], colors[0], "\uFF08\u65E0\u5B58\u6863\uFF09", centerX, (centerY - 65 + 25) + i * 56, 17);
 
-            drawImageAtBottomLeft(graphics, iconImages2, (byte)11);
-            drawImageAtBottomRight(graphics, iconImages2, (byte)12);
+            drawImageAtBottomLeft(graphics, menuImages, (byte)11);
+            drawImageAtBottomRight(graphics, menuImages, (byte)12);
             break;
 
         case 9: // '\t'
-            for(int i = 0; i < labels2.length; i++)
-                TextRenderer.drawOutlinedText(graphics, colors[1], colors[0], labels2[i], centerX, centerY - 64 + i * TextRenderer.getLineHeight(), 17);
+            for(int i = 0; i < returnPromptLines.length; i++)
+                TextRenderer.drawOutlinedText(graphics, colors[1], colors[0], returnPromptLines[i], centerX, centerY - 64 + i * TextRenderer.getLineHeight(), 17);
 
-            drawImageAtBottomLeft(graphics, iconImages2, (byte)11);
-            drawImageAtBottomRight(graphics, iconImages2, (byte)12);
+            drawImageAtBottomLeft(graphics, menuImages, (byte)11);
+            drawImageAtBottomRight(graphics, menuImages, (byte)12);
             break;
 
         case 10: // '\n'
@@ -2935,12 +2935,12 @@ implements Runnable {
             // answers sit at the box's bottom-left and bottom-right, inset 5 pixels. They are
             // measured with TextRenderer.font, so the alignment holds only while that font is the
             // one set on graphics.
-            graphics.drawImage(iconImages2[13], centerX, centerY, 3);
+            graphics.drawImage(menuImages[13], centerX, centerY, 3);
             Graphics graphics1 = graphics;
             Game game1 = this;
             graphics1.setColor(0xffffff);
-            graphics1.drawString("\u662F", game1.buttonBounds[0] + 5, (game1.buttonBounds[1] + game1.buttonBounds[2] * game1.cameraX) - TextRenderer.font.getHeight() - 5, 20);
-            graphics1.drawString("\u5426", (game1.buttonBounds[0] + game1.buttonBounds[3] * game1.cameraX) - TextRenderer.font.stringWidth("\u5426") - 5, (game1.buttonBounds[1] + game1.buttonBounds[2] * game1.cameraX) - TextRenderer.font.getHeight() - 5, 20);
+            graphics1.drawString("\u662F", game1.confirmBox[0] + 5, (game1.confirmBox[1] + game1.confirmBox[2] * game1.boxCellSize) - TextRenderer.font.getHeight() - 5, 20);
+            graphics1.drawString("\u5426", (game1.confirmBox[0] + game1.confirmBox[3] * game1.boxCellSize) - TextRenderer.font.stringWidth("\u5426") - 5, (game1.confirmBox[1] + game1.confirmBox[2] * game1.boxCellSize) - TextRenderer.font.getHeight() - 5, 20);
             break;
         }
 	}
@@ -2981,12 +2981,12 @@ implements Runnable {
     {
         // These arrays are sized from the per-category counts, which must match the objects placed
         // in the level.
-        activeEnemies = new Monster[countType1];
-        beingInstances = new Projectile[boxCount];
-        enemyInstances = new Trap[countType3];
+        activeEnemies = new Monster[monsterCount];
+        bosses = new Projectile[bossCount];
+        npcs = new Trap[npcCount];
         // The level is told the trap count before any trap is created.
-        level.npcCount = countType3;
-        emptyLinks = new Actor[countType4];
+        level.npcCount = npcCount;
+        placedActors = new Actor[placedActorCount];
         for(int i = 0; i < objects.length; i++)
         {
             // slotIndex is reused as the instance's slot in its category array. It must be below
@@ -3006,9 +3006,9 @@ implements Runnable {
             case 1: // '\001'
                 // A template is loaded once per kind and shared. Every instance copies from it,
                 // then takes its own size, timing, position and active flag.
-                if(baseSprites[objects[i].kind] == null)
+                if(monsterTemplates[objects[i].kind] == null)
                     loadMonster(objects[i].kind);
-                (activeEnemies[objects[i].slotIndex] = new Monster()).copyFrom(baseSprites[objects[i].kind]);
+                (activeEnemies[objects[i].slotIndex] = new Monster()).copyFrom(monsterTemplates[objects[i].kind]);
                 activeEnemies[objects[i].slotIndex].setSize(objects[i].width, objects[i].height);
                 // Only monsters also receive their size as origin.
                 activeEnemies[objects[i].slotIndex].setWakeRange(objects[i].width, objects[i].height);
@@ -3020,29 +3020,29 @@ implements Runnable {
                 break;
 
             case 2: // '\002'
-                if(actorList[objects[i].kind] == null)
+                if(bossTemplates[objects[i].kind] == null)
                     loadProjectile(objects[i].kind);
-                (beingInstances[objects[i].slotIndex] = new Projectile()).copyFrom(actorList[objects[i].kind]);
-                beingInstances[objects[i].slotIndex].setSize(objects[i].width, objects[i].height);
-                beingInstances[objects[i].slotIndex].setFacing(objects[i].facing);
-                beingInstances[objects[i].slotIndex].setPosX(objects[i].x);
-                beingInstances[objects[i].slotIndex].setPosY(objects[i].y);
-                beingInstances[objects[i].slotIndex].active = objects[i].active;
+                (bosses[objects[i].slotIndex] = new Projectile()).copyFrom(bossTemplates[objects[i].kind]);
+                bosses[objects[i].slotIndex].setSize(objects[i].width, objects[i].height);
+                bosses[objects[i].slotIndex].setFacing(objects[i].facing);
+                bosses[objects[i].slotIndex].setPosX(objects[i].x);
+                bosses[objects[i].slotIndex].setPosY(objects[i].y);
+                bosses[objects[i].slotIndex].active = objects[i].active;
                 break;
 
             case 3: // '\003'
-                if(baseSlots[objects[i].kind] == null)
+                if(npcTemplates[objects[i].kind] == null)
                     loadTrap(objects[i].kind);
-                (enemyInstances[objects[i].slotIndex] = new Trap()).copyFrom(baseSlots[objects[i].kind]);
-                enemyInstances[objects[i].slotIndex].setSize(objects[i].width, objects[i].height);
-                enemyInstances[objects[i].slotIndex].setFacing(objects[i].facing);
-                enemyInstances[objects[i].slotIndex].setPosX(objects[i].x);
-                enemyInstances[objects[i].slotIndex].setPosY(objects[i].y);
-                enemyInstances[objects[i].slotIndex].active = objects[i].active;
+                (npcs[objects[i].slotIndex] = new Trap()).copyFrom(npcTemplates[objects[i].kind]);
+                npcs[objects[i].slotIndex].setSize(objects[i].width, objects[i].height);
+                npcs[objects[i].slotIndex].setFacing(objects[i].facing);
+                npcs[objects[i].slotIndex].setPosX(objects[i].x);
+                npcs[objects[i].slotIndex].setPosY(objects[i].y);
+                npcs[objects[i].slotIndex].active = objects[i].active;
                 break;
 
             case 4: // '\004'
-                if(baseTiles[objects[i].kind] == null)
+                if(placedActorTemplates[objects[i].kind] == null)
                 {
                     short spriteId = objects[i].kind;
                     Game game1 = this;
@@ -3052,29 +3052,29 @@ implements Runnable {
                     // an earlier kind has not already loaded it.
                     if(spriteId >= 77 && spriteId <= 88)
                     {
-                        game1.baseTiles[spriteId] = new Actor(spriteDefs[spriteId]);
-                        game1.baseTiles[spriteId].load(new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".l330").toString());
+                        game1.placedActorTemplates[spriteId] = new Actor(spriteDefs[spriteId]);
+                        game1.placedActorTemplates[spriteId].load(new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".l330").toString());
                         game1.loadHeadSprite(spriteDefs[spriteId].headIndex);
-                        if(game1.images2[spriteDefs[spriteId].imageIndex] == null)
-                            game1.images2[spriteDefs[spriteId].imageIndex] = new SpriteSheet(new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".g330").toString(), new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".png").toString());
+                        if(game1.spriteSheets[spriteDefs[spriteId].imageIndex] == null)
+                            game1.spriteSheets[spriteDefs[spriteId].imageIndex] = new SpriteSheet(new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".g330").toString(), new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".png").toString());
                     }
 					if(spriteId >= 89 && spriteId <= 94)
                     {
-                        game1.baseTiles[spriteId] = new Actor(spriteDefs[spriteId]);
+                        game1.placedActorTemplates[spriteId] = new Actor(spriteDefs[spriteId]);
                         System.out.println(new StringBuffer().append("ef         ").append(spriteDefs[spriteId].imageIndex).toString());
-                        game1.baseTiles[spriteId].load(new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".l330").toString());
+                        game1.placedActorTemplates[spriteId].load(new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".l330").toString());
                         game1.loadHeadSprite(spriteDefs[spriteId].headIndex);
-                        if(game1.images2[spriteDefs[spriteId].imageIndex] == null)
-                            game1.images2[spriteDefs[spriteId].imageIndex] = new SpriteSheet(new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".g330").toString(), new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".png").toString());
+                        if(game1.spriteSheets[spriteDefs[spriteId].imageIndex] == null)
+                            game1.spriteSheets[spriteDefs[spriteId].imageIndex] = new SpriteSheet(new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".g330").toString(), new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".png").toString());
                     }
                 }
-                emptyLinks[objects[i].slotIndex] = new Actor();
-                emptyLinks[objects[i].slotIndex].copyFrom(baseTiles[objects[i].kind]);
-                emptyLinks[objects[i].slotIndex].setSize(objects[i].width, objects[i].height);
-                emptyLinks[objects[i].slotIndex].setFacing(objects[i].facing);
-                emptyLinks[objects[i].slotIndex].setPosX(objects[i].x);
-                emptyLinks[objects[i].slotIndex].setPosY(objects[i].y);
-                emptyLinks[objects[i].slotIndex].active = objects[i].active;
+                placedActors[objects[i].slotIndex] = new Actor();
+                placedActors[objects[i].slotIndex].copyFrom(placedActorTemplates[objects[i].kind]);
+                placedActors[objects[i].slotIndex].setSize(objects[i].width, objects[i].height);
+                placedActors[objects[i].slotIndex].setFacing(objects[i].facing);
+                placedActors[objects[i].slotIndex].setPosX(objects[i].x);
+                placedActors[objects[i].slotIndex].setPosY(objects[i].y);
+                placedActors[objects[i].slotIndex].active = objects[i].active;
                 break;
 
             default:
@@ -3157,18 +3157,18 @@ implements Runnable {
 	// Prepares wrapped text that scrolls upward while fading between the two colours.
 	 private void initScrollText(String text, int fromRgb, int toRgb, int extra1, int extra2, int extra3)
     {
-        dialogX = 0;
+        stepTimer = 0;
         // Lines wrap at 160 pixels. The three extra parameters are not read.
         textLines = TextRenderer.wrapText(text, null, 160);
-        ammoCount = 1;
+        scrollSpeed = 1;
         // Precedence makes this (80 + font height) >> 1, half the 80-pixel band plus half a line,
         // so a 16-pixel font gives 48. It is both the number of steps in a full colour fade and
         // the divisor below, so it must stay above zero.
-        cameraIndex = 80 + TextRenderer.getFontHeight() >> 1;
+        fadeSteps = 80 + TextRenderer.getFontHeight() >> 1;
         // This is the total scroll distance: the band height plus the height of every wrapped
         // line. The last line has then scrolled fully through before advanceScrollText reports
         // completion.
-        cameraFlag = 80 + TextRenderer.getFontHeight() * TextRenderer.getLineCount();
+        scrollLength = 80 + TextRenderer.getFontHeight() * TextRenderer.getLineCount();
         colorFrom = new int[3];
         colorFrom[0] = fromRgb >> 16 & 0xff;
         colorFrom[1] = fromRgb >> 8 & 0xff;
@@ -3180,17 +3180,17 @@ implements Runnable {
         colorStep = new int[3];
         // Integer division truncates, so the fade can stop short of toRgb. Red going from 0 to 255
         // over 48 steps moves 5 per step and peaks at 240. A component that differs by less than
-        // cameraIndex gets a zero step and never changes.
-        colorStep[0] = (colorTo[0] - colorFrom[0]) / cameraIndex;
-        colorStep[1] = (colorTo[1] - colorFrom[1]) / cameraIndex;
-        colorStep[2] = (colorTo[2] - colorFrom[2]) / cameraIndex;
+        // fadeSteps gets a zero step and never changes.
+        colorStep[0] = (colorTo[0] - colorFrom[0]) / fadeSteps;
+        colorStep[1] = (colorTo[1] - colorFrom[1]) / fadeSteps;
+        colorStep[2] = (colorTo[2] - colorFrom[2]) / fadeSteps;
     }
 	
 	private boolean advanceScrollText()
     {
-        // The text advances ammoCount pixels per call, and initScrollText sets that to 1.
-        dialogX += ammoCount;
-        if(dialogX >= cameraFlag)
+        // The text advances scrollSpeed pixels per call, and initScrollText sets that to 1.
+        stepTimer += scrollSpeed;
+        if(stepTimer >= scrollLength)
             return true;
         return false;
     }
@@ -3214,14 +3214,14 @@ implements Runnable {
             int phase;
             // delta is how far this line has risen into the band. Lines still below the band are
             // skipped above, so delta is positive here. The phase climbs with delta up to
-            // cameraIndex and then falls back, so the colour brightens and then dims.
-            if((delta = scroll - line * TextRenderer.getLineHeight()) < cameraIndex)
-                phase = delta % cameraIndex;
+            // fadeSteps and then falls back, so the colour brightens and then dims.
+            if((delta = scroll - line * TextRenderer.getLineHeight()) < fadeSteps)
+                phase = delta % fadeSteps;
             else
-                phase = cameraIndex - delta % cameraIndex;
+                phase = fadeSteps - delta % fadeSteps;
             // A line at peak phase that has reached the top of the band is drawn in fromRgb
             // instead of the peak colour.
-            if((phase == cameraIndex || phase == cameraIndex - 1) && lineY < baseY + TextRenderer.getLineHeight())
+            if((phase == fadeSteps || phase == fadeSteps - 1) && lineY < baseY + TextRenderer.getLineHeight())
                 phase = 0;
             graphics.setColor(colorFrom[0] + colorStep[0] * phase, colorFrom[1] + colorStep[1] * phase, colorFrom[2] + colorStep[2] * phase);
             graphics.drawString(textLines[line], x, lineY, 20);
@@ -3233,7 +3233,7 @@ implements Runnable {
 	// 每帧更新脚本步骤
 	// ==========================================================================
 	private void updateFrame() {
-		dialogX++;
+		stepTimer++;
 
 		switch (phase) {
 			case 0: {
@@ -3243,17 +3243,17 @@ implements Runnable {
 						switch (step.effectKind) {
 							case 0:
 								// stepTimer was reset by runStage when this fade started, so this
-								// waits 40 frames. soundOn is cleared here after runStage set it.
-								if (dialogX >= 40) {
-									sceneDirty = false;
-									soundOn = false;
+								// waits 40 frames. renderEnabled is cleared here after runStage set it.
+								if (stepTimer >= 40) {
+									fadeActive = false;
+									renderEnabled = false;
 									phase = 2;
 								}
 								break;
 							case 1:
-								if (dialogX >= 40) {
-									sceneDirty = false;
-									soundOn = false;
+								if (stepTimer >= 40) {
+									fadeActive = false;
+									renderEnabled = false;
 									phase = 2;
 								}
 								break;
@@ -3272,7 +3272,7 @@ implements Runnable {
 								barHeight -= 5;
 								if (barHeight <= 0) {
 									barHeight = 0;
-									energyDraining = false;
+									letterboxShown = false;
 									phase = 2;
 								}
 								break;
@@ -3287,7 +3287,7 @@ implements Runnable {
 
 					// 等待指定帧数
 					case 1:
-						if (dialogX >= step.duration) {
+						if (stepTimer >= step.duration) {
 							phase = 2;
 						}
 						break;
@@ -3308,7 +3308,7 @@ implements Runnable {
 							case 3:
 								// Waits for the countdown that runStage set to 10 for this camera
 								// mode.
-								if (player2Rect.shakeTicks <= 0) {
+								if (cameraRect.shakeTicks <= 0) {
 									phase = 2;
 								}
 								break;
@@ -3369,7 +3369,7 @@ implements Runnable {
 
 					case 5:
 						if (updateDialog()) {
-							exitRequested = false;
+							scriptDialogOpen = false;
 							phase = 2;
 						}
 						break;
@@ -3378,7 +3378,7 @@ implements Runnable {
 						switch (step.rewardKind) {
 							case 0:
 								if (checkMessageInput(-1, 0, 0, screenWidth, screenHeight)) {
-									moveDone = false;
+									scriptMessageShown = false;
 									phase = 2;
 								}
 								break;
@@ -3392,21 +3392,21 @@ implements Runnable {
 						switch (step.menuKind) {
 							case 0:
 								// 滚动文字移出左边后从屏幕中间重新开始
-								menuIndex -= 2;
-								if (menuIndex <= -TextRenderer.font.stringWidth(message)) {
-									menuIndex = screenWidth >> 1;
+								messageX -= 2;
+								if (messageX <= -TextRenderer.font.stringWidth(message)) {
+									messageX = screenWidth >> 1;
 								}
-								switch (sceneKind) {
+								switch (tutorialKind) {
 									case 0:
 										// State 0 waits for the key or soft key, 1 runs the
 										// selection each frame, 2 checks the result, and 3 waits
 										// for the shown message to be dismissed. State 2 is
 										// entered outside this method.
-										switch (dialogState2) {
+										switch (tutorialState) {
 											case 0: {
 												if (isFired(131072) || isSoftRightPressed()) {
-													openMenu(leftKeys, (byte) 1);
-													dialogState2 = 1;
+													openMenu(equipTutorialEntries, (byte) 1);
+													tutorialState = 1;
 												}
 												break;
 											}
@@ -3422,18 +3422,18 @@ implements Runnable {
 												// message is shown and state 3 waits for it to be
 												// dismissed.
 												if (!menuLocked && player.allSlotsFilled()) {
-													saved = false;
+													tutorialActive = false;
 													phase = 2;
 												} else {
 													showMessage(false, 22, null);
-													dialogState2 = 3;
+													tutorialState = 3;
 												}
 												break;
 											}
 
 											case 3:
 												if (checkMessageInput(1, 0, 0, screenWidth, screenHeight)) {
-													saved = false;
+													tutorialActive = false;
 													phase = 2;
 												}
 												break;
@@ -3441,11 +3441,11 @@ implements Runnable {
 										break;
 
 									case 1:
-										switch (dialogState2) {
+										switch (tutorialState) {
 											case 0: {
 												if (isFired(131072) || isSoftRightPressed()) {
-													openMenu(rightKeys, (byte) 3);
-													dialogState2 = 1;
+													openMenu(skillTutorialEntries, (byte) 3);
+													tutorialState = 1;
 												}
 												break;
 											}
@@ -3456,18 +3456,18 @@ implements Runnable {
 											}
 											case 2: {
 												if (!menuLocked && player.allSkillSlotsFilled()) {
-													saved = false;
+													tutorialActive = false;
 													phase = 2;
 												} else {
 													showMessage(true, 23, null);
-													dialogState2 = 3;
+													tutorialState = 3;
 												}
 												break;
 											}
 
 											case 3:
 												if (checkMessageInput(1, 0, 0, screenWidth, screenHeight)) {
-													saved = false;
+													tutorialActive = false;
 													phase = 2;
 													// After the message on menu 1 is dismissed, the
 													// player is given this fixed equipment set before
@@ -3486,7 +3486,7 @@ implements Runnable {
 								break;
 							case 1:
 								if (checkMessageInput(-1, 0, 0, screenWidth, screenHeight)) {
-									moveDone = false;
+									scriptMessageShown = false;
 									phase = 2;
 								}
 								break;
@@ -3518,7 +3518,7 @@ implements Runnable {
 											actors[3].setFrame(actors[3].getFrameCount() - 2);
 										}
 										if (((Actor2) actors[4]).frame == actors[4].getFrameCount() - 1) {
-											dialogX = 0;
+											stepTimer = 0;
 											eventPhase = 2;
 										}
 										break;
@@ -3535,14 +3535,14 @@ implements Runnable {
 										// Both actors loop on their last two frames for 40 frames.
 										// Then 10 more frames pass, so the step ends 50 frames
 										// after actor 4 finished.
-										if (dialogX >= 40) {
-											dialogX = 0;
+										if (stepTimer >= 40) {
+											stepTimer = 0;
 											eventPhase = 3;
 										}
 										break;
 
 									case 3:
-										if (dialogX >= 10) {
+										if (stepTimer >= 10) {
 											showTransition = false;
 											phase = 2;
 										}
@@ -3644,14 +3644,14 @@ implements Runnable {
 		for (int i = 0; i < activeEnemies.length; i++)
 			activeEnemies[i].update();
 
-		for (int i = 0; i < enemyInstances.length; i++)
-			enemyInstances[i].update();
+		for (int i = 0; i < npcs.length; i++)
+			npcs[i].update();
 
-		for (int i = 0; i < beingInstances.length; i++)
-			beingInstances[i].update();
+		for (int i = 0; i < bosses.length; i++)
+			bosses[i].update();
 
-		for (int i = 0; i < emptyLinks.length; i++)
-			emptyLinks[i].update();
+		for (int i = 0; i < placedActors.length; i++)
+			placedActors[i].update();
 
 		updateSprites3();
 	}
@@ -3659,7 +3659,7 @@ implements Runnable {
 	// 设置滚动文字，从给定宽度的一半处开始
 	private void setScrollText(String message, int x) {
 		this.message = message;
-		this.menuIndex = x >> 1;
+		this.messageX = x >> 1;
 	}
 
 	// 启动指定的脚本步骤
@@ -3669,35 +3669,35 @@ implements Runnable {
 		EffectFrame step;
 		switch ((step = scenes[sceneIndex]).type) {
 			case 0: {
-				dialogX = 0;
+				stepTimer = 0;
 				fadeDirection = step.effectKind;
 
 				switch (fadeDirection) {
 					case 0:
-						sceneDirty = true;
+						fadeActive = true;
 						break;
 					case 1:
-						sceneDirty = true;
+						fadeActive = true;
 						break;
 					case 2:
 						barHeight = 0;
-						energyDraining = true;
+						letterboxShown = true;
 						break;
 					case 3:
-						energyDraining = true;
+						letterboxShown = true;
 						break;
 					case 4:
-						gameOver = true;
+						backgroundHidden = true;
 						break;
 					case 5:
-						gameOver = false;
+						backgroundHidden = false;
 						break;
 				}
 				phase = 0;
 				break;
 			}
 			case 1:
-				dialogX = 0;
+				stepTimer = 0;
 				phase = 0;
 				break;
 			case 2:
@@ -3713,8 +3713,8 @@ implements Runnable {
 						hasTarget = false;
 						break;
 					case 3:
-						player2Rect.shaking = true;
-						player2Rect.shakeTicks = 10;
+						cameraRect.shaking = true;
+						cameraRect.shakeTicks = 10;
 						break;
 				}
 				phase = 0;
@@ -3763,14 +3763,14 @@ implements Runnable {
 			case 5:
 				openDialog(step.text, objects[step.speakerIndex].kind, step.portraitSide, step.portraitAction);
 				// Cleared by updateFrame once updateDialog reports the dialog finished.
-				exitRequested = true;
+				scriptDialogOpen = true;
 				phase = 0;
 				break;
 			case 6:
 				switch (step.rewardKind) {
 					case 0:
 						showMessage(false, 7, null);
-						CardData dialog = dialogs[step.rewardIndex];
+						CardData dialog = quests[step.rewardIndex];
 						switch (dialog.kind) {
 							case 0:
 								player.addQuest(true, dialog.id, (short) 0);
@@ -3789,35 +3789,35 @@ implements Runnable {
 								player.addQuest(false, dialog.id, (short) 0);
 								break;
 						}
-						moveDone = true;
+						scriptMessageShown = true;
 						break;
 					case 1:
 						resetActionState();
 						break;
 				}
-				dialogDone = true;
+				scriptRewardActive = true;
 				phase = 0;
 				break;
 			case 7:
 				switch (step.menuKind) {
 					case 0:
-						saved = true;
-						sceneKind = step.menuId;
-						switch (sceneKind) {
+						tutorialActive = true;
+						tutorialKind = step.menuId;
+						switch (tutorialKind) {
 							case 0:
-								setScrollText(StringTables.equipHelpTexts[sceneKind], screenWidth);
-								dialogState2 = 0;
+								setScrollText(StringTables.equipHelpTexts[tutorialKind], screenWidth);
+								tutorialState = 0;
 								break;
 							case 1:
-								setScrollText(StringTables.equipHelpTexts[sceneKind], screenWidth);
-								dialogState2 = 0;
+								setScrollText(StringTables.equipHelpTexts[tutorialKind], screenWidth);
+								tutorialState = 0;
 								break;
 						}
 						phase = 0;
 						break;
 					case 1:
 						showMessage(false, -1, step.messageText);
-						moveDone = true;
+						scriptMessageShown = true;
 						phase = 0;
 						break;
 				}
@@ -3826,27 +3826,27 @@ implements Runnable {
 				switch (step.sceneChange) {
 					case 0:
 						resetSceneState();
-						bonusValue = step.bonusValue;
+						storyProgress = step.bonusValue;
 						clearKeys();
 						cameraFollow = true;
 						phase2 = 8;
 						break;
 					case 1:
-						bonusValue = step.bonusValue;
-						exitIndex = step.exitIndex;
+						storyProgress = step.bonusValue;
+						cutsceneIndex = step.exitIndex;
 						enterMenu((byte) 7, (byte) 2);
 						break;
 					case 2:
 						currentLevel = step.level;
-						bronzeCount = step.targetX;
-						frameCount = step.targetY;
+						startX = step.targetX;
+						startY = step.targetY;
 						startDirection = step.startDirection;
 						startAction = step.startAction;
-						bonusValue = step.bonusValue;
+						storyProgress = step.bonusValue;
 						enterMenu((byte) 7, (byte) 3);
 						break;
 					case 3:
-						loadSprites = 0;
+						endingTicks = 0;
 						mode2 = 0;
 
 						initScrollText(
@@ -3872,7 +3872,7 @@ implements Runnable {
 				break;
 		}
 		// Set after every step starts. Fade steps 0 and 1 clear it again when their 40 frames end.
-		soundOn = true;
+		renderEnabled = true;
 	}
 
     /**
@@ -3950,13 +3950,13 @@ implements Runnable {
                 target = activeEnemies[spawn.slotIndex];
                 break;
             case 2:
-                target = beingInstances[spawn.slotIndex];
+                target = bosses[spawn.slotIndex];
                 break;
             case 3:
-                target = enemyInstances[spawn.slotIndex];
+                target = npcs[spawn.slotIndex];
                 break;
             case 4:
-                target = emptyLinks[spawn.slotIndex];
+                target = placedActors[spawn.slotIndex];
                 break;
         }
         return target;
@@ -3971,35 +3971,35 @@ implements Runnable {
             headSprites[index] = new Actor2();
             headSprites[index].load("/head" + index + ".l330");
         }
-        if (index != -1 && effects2[index] == null) {
-            effects2[index] = new SpriteSheet("/head" + index + ".g330", "/head" + index + ".png");
+        if (index != -1 && headSheets[index] == null) {
+            headSheets[index] = new SpriteSheet("/head" + index + ".g330", "/head" + index + ".png");
         }
     }
 
     /**
      * Opens the dialog box below the screen and sizes it to the text. faceSlot -1 means no
-     * portrait; any other value needs headSprites and effects2 at that index already filled by
+     * portrait; any other value needs headSprites and headSheets at that index already filled by
      * loadHeadSprite.
      */
     private void openDialog(String text, short speaker, short side, short slot) {
-        dialogOpen2 = true;
+        dialogBoxOpen = true;
         dialogState = 0;
-        itemCount = 0;
+        dialogPage = 0;
         speakerId = speaker;
         faceSlot = spriteDefs[speakerId].headIndex;
         faceSide = side;
-        // mapCols holds the box's top edge; it starts at screenHeight so the box begins fully off
+        // dialogTop holds the box's top edge; it starts at screenHeight so the box begins fully off
         // the bottom.
-        mapCols = screenHeight;
-        colCount = (screenWidth / 12);
+        dialogTop = screenHeight;
+        dialogCols = (screenWidth / 12);
         // Box height in 12-pixel tile rows, enough for three text lines plus one row. With a
-        // 16-pixel font: (20 * 3) / 12 = 5, plus 1 gives 6 rows, so mapCursorY is 72 pixels.
-        pageIndex = (1 + ((TextRenderer.getFontHeight() + 4) * 3) / 12);
-        mapCursorY = pageIndex * 12;
+        // 16-pixel font: (20 * 3) / 12 = 5, plus 1 gives 6 rows, so dialogHeight is 72 pixels.
+        dialogRows = (1 + ((TextRenderer.getFontHeight() + 4) * 3) / 12);
+        dialogHeight = dialogRows * 12;
         if (faceSlot != -1) {
             // Wrap width leaves 12 pixels of margin per side, and with a portrait another 90 for
             // the face. On a 240-wide screen that is 126 pixels with a face and 216 without.
-            frameTime = screenWidth - 24 - 90;
+            dialogTextWidth = screenWidth - 24 - 90;
             switch (faceSide) {
                 case 0:
                     // The portrait starts half its width past the left edge and slides right 30
@@ -4016,16 +4016,16 @@ implements Runnable {
             }
             headSprites[faceSlot].setAction(slot);
         } else {
-            frameTime = screenWidth - 24;
+            dialogTextWidth = screenWidth - 24;
         }
-        lines = TextRenderer.wrapText(text, null, frameTime);
+        lines = TextRenderer.wrapText(text, null, dialogTextWidth);
         lineCount = (short) TextRenderer.getLineCount();
         // Pages hold three lines, so maxPage is the last page index: 6 lines give 1 and 7 lines
         // give 2. No lines gives -1, which closes the dialog on the first press.
         if (lineCount % 3 == 0) {
-            extraCount = lineCount / 3 - 1;
+            dialogMaxPage = lineCount / 3 - 1;
         } else {
-            extraCount = lineCount / 3;
+            dialogMaxPage = lineCount / 3;
         }
     }
 
@@ -4033,11 +4033,11 @@ implements Runnable {
     private boolean updateDialog() {
         switch (dialogState) {
             case 0:
-                // Rises 30 pixels per frame and is clamped to screenHeight - mapCursorY. With a
+                // Rises 30 pixels per frame and is clamped to screenHeight - dialogHeight. With a
                 // 72-pixel box this takes three frames.
-                mapCols -= 30;
-                if (mapCols <= screenHeight - mapCursorY) {
-                    mapCols = screenHeight - mapCursorY;
+                dialogTop -= 30;
+                if (dialogTop <= screenHeight - dialogHeight) {
+                    dialogTop = screenHeight - dialogHeight;
                     if (faceSlot == -1) {
                         dialogState = 3;
                     } else {
@@ -4085,8 +4085,8 @@ implements Runnable {
                 // Any of these inputs turns the page. On the last page the portrait's motion is
                 // reversed, so it slides back out before the box drops.
                 if (isFired(0x40000) || isFired(0x10000) || isFired(32) || isSoftLeftPressed() || isScreenTouched()) {
-                    if (itemCount < extraCount) {
-                        itemCount += 1;
+                    if (dialogPage < dialogMaxPage) {
+                        dialogPage += 1;
                     } else {
                         if (faceSlot != -1) {
                             switch (faceSide) {
@@ -4105,10 +4105,10 @@ implements Runnable {
                 }
                 break;
             case 4:
-                mapCols += 30;
-                if (mapCols >= screenHeight) {
-                    mapCols = screenHeight;
-                    dialogOpen2 = false;
+                dialogTop += 30;
+                if (dialogTop >= screenHeight) {
+                    dialogTop = screenHeight;
+                    dialogBoxOpen = false;
                     return true;
                 }
                 break;
@@ -4123,12 +4123,12 @@ implements Runnable {
     private void paintDialog(Graphics graphics) {
         switch (dialogState) {
             case 0:
-                paintBackground(graphics, 0, mapCols);
+                paintBackground(graphics, 0, dialogTop);
                 return;
             case 1:
-                paintBackground(graphics, 0, mapCols);
+                paintBackground(graphics, 0, dialogTop);
                 if (faceSlot != -1) {
-                    effects2[faceSlot].drawFrame(
+                    headSheets[faceSlot].drawFrame(
                             graphics,
                             headSprites[faceSlot].getPosX(),
                             headSprites[faceSlot].getPosY(),
@@ -4138,9 +4138,9 @@ implements Runnable {
                 }
                 break;
             case 2:
-                paintBackground(graphics, 0, mapCols);
+                paintBackground(graphics, 0, dialogTop);
                 if (faceSlot != -1) {
-                    effects2[faceSlot].drawFrame(
+                    headSheets[faceSlot].drawFrame(
                             graphics,
                             headSprites[faceSlot].getPosX(),
                             headSprites[faceSlot].getPosY(),
@@ -4159,19 +4159,19 @@ implements Runnable {
                                 spriteDefs[speakerId].title,
                                 0 + screenWidth
                                 - (TextRenderer.font.stringWidth(spriteDefs[speakerId].title) + 24),
-                                mapCols - (TextRenderer.getFontHeight() + 10));
+                                dialogTop - (TextRenderer.getFontHeight() + 10));
                         break;
                     case 1:
                         paintLabel(
                                 graphics,
                                 spriteDefs[speakerId].title,
                                 10,
-                                mapCols - (TextRenderer.getFontHeight() + 10));
+                                dialogTop - (TextRenderer.getFontHeight() + 10));
                         break;
                 }
                 // The box is painted after the label, so it covers whatever part of the label
                 // reaches below the box top.
-                paintBackground(graphics, 0, mapCols);
+                paintBackground(graphics, 0, dialogTop);
                 graphics.setColor(colors[1]);
                 if (faceSlot != -1) {
                     switch (faceSide) {
@@ -4179,22 +4179,22 @@ implements Runnable {
                             // Text starts at x 102 to clear the 90-pixel portrait area plus the
                             // 12-pixel margin. Anchor 20 is TOP|LEFT.
                             for (int line = 0; line < 3; line++) {
-                                if (line + itemCount * 3 < lines.length) {
+                                if (line + dialogPage * 3 < lines.length) {
                                     graphics.drawString(
-                                            lines[line + itemCount * 3],
+                                            lines[line + dialogPage * 3],
                                             102,
-                                            0 + mapCols + 4 + line * (4 + TextRenderer.getFontHeight()),
+                                            0 + dialogTop + 4 + line * (4 + TextRenderer.getFontHeight()),
                                             20);
                                 }
                             }
                             break;
                         case 1:
                             for (int line = 0; line < 3; line++) {
-                                if (line + itemCount * 3 < lines.length) {
+                                if (line + dialogPage * 3 < lines.length) {
                                     graphics.drawString(
-                                            lines[line + itemCount * 3],
+                                            lines[line + dialogPage * 3],
                                             12,
-                                            0 + mapCols + 4 + line * (4 + TextRenderer.getFontHeight()),
+                                            0 + dialogTop + 4 + line * (4 + TextRenderer.getFontHeight()),
                                             20);
                                 }
                             }
@@ -4202,18 +4202,18 @@ implements Runnable {
                     }
                 } else {
                     for (int line = 0; line < 3; line++) {
-                        if (line + itemCount * 3 < lines.length) {
+                        if (line + dialogPage * 3 < lines.length) {
                             graphics.drawString(
-                                    lines[line + itemCount * 3],
-                                    0 + ((screenWidth - frameTime) >> 1),
-                                    0 + mapCols + 4 + line * (4 + TextRenderer.getFontHeight()),
+                                    lines[line + dialogPage * 3],
+                                    0 + ((screenWidth - dialogTextWidth) >> 1),
+                                    0 + dialogTop + 4 + line * (4 + TextRenderer.getFontHeight()),
                                     20);
                         }
                     }
                 }
                 // The portrait is drawn last so it overlaps the box.
                 if (faceSlot != -1) {
-                    effects2[faceSlot].drawFrame(
+                    headSheets[faceSlot].drawFrame(
                             graphics,
                             headSprites[faceSlot].getPosX(),
                             headSprites[faceSlot].getPosY(),
@@ -4223,7 +4223,7 @@ implements Runnable {
                 }
                 break;
             case 4:
-                paintBackground(graphics, 0, mapCols);
+                paintBackground(graphics, 0, dialogTop);
                 break;
         }
     }
@@ -4241,7 +4241,7 @@ implements Runnable {
     }
 
     private void paintBackground(Graphics graphics, int left, int top) {
-        paintTiled(graphics, images[23], left, top, pageIndex, colCount);
+        paintTiled(graphics, images[23], left, top, dialogRows, dialogCols);
     }
 
     // draws a frame from a 3x3 tile image: corners, edges and centre picked per cell
@@ -4309,11 +4309,11 @@ implements Runnable {
         closeMap();
         releaseSprites();
         Game game = this;
-        if (game.actors2 != null) {
-            for (int i = 0; i < game.actors2.length; i++) {
-                game.actors2[i] = null;
+        if (game.skillTemplates != null) {
+            for (int i = 0; i < game.skillTemplates.length; i++) {
+                game.skillTemplates[i] = null;
             }
-            game.actors2 = null;
+            game.skillTemplates = null;
         }
         if (game.activeUnits != null) {
             for (int i = 0; i < game.activeUnits.length; i++) {
@@ -4329,40 +4329,40 @@ implements Runnable {
             }
             game1.bulletTemplates = null;
         }
-        if (game1.doorSlots != null) {
-            for (int i = 0; i < game1.doorSlots.length; i++) {
-                game1.doorSlots[i] = null;
+        if (game1.effectSlots != null) {
+            for (int i = 0; i < game1.effectSlots.length; i++) {
+                game1.effectSlots[i] = null;
             }
-            game1.doorSlots = null;
+            game1.effectSlots = null;
         }
         Game game2 = this;
-        if (game2.cursor != null) {
-            game2.cursor = null;
+        if (game2.pickupTemplate != null) {
+            game2.pickupTemplate = null;
         }
-        if (game2.cursors != null) {
-            for (int i = 0; i < game2.cursors.length; i++) {
-                game2.cursors[i] = null;
+        if (game2.pickups != null) {
+            for (int i = 0; i < game2.pickups.length; i++) {
+                game2.pickups[i] = null;
             }
-            game2.cursors = null;
+            game2.pickups = null;
         }
         Game game3 = this;
         if (game3.doorSprite != null) {
             game3.doorSprite = null;
         }
-        if (game3.doorSlots2 != null) {
-            for (int i = 0; i < game3.doorSlots2.length; i++) {
-                game3.doorSlots2[i] = null;
+        if (game3.doors != null) {
+            for (int i = 0; i < game3.doors.length; i++) {
+                game3.doors[i] = null;
             }
-            game3.doorSlots2 = null;
+            game3.doors = null;
         }
         Game game4 = this;
-        if (game4.images2 != null) {
-            for (int i = 0; i < game4.images2.length; i++) {
-                if (game4.images2[i] != null) {
-                    game4.images2[i] = null;
+        if (game4.spriteSheets != null) {
+            for (int i = 0; i < game4.spriteSheets.length; i++) {
+                if (game4.spriteSheets[i] != null) {
+                    game4.spriteSheets[i] = null;
                 }
             }
-            game4.images2 = null;
+            game4.spriteSheets = null;
         }
         releaseCamera();
         Game game5 = this;
@@ -4372,17 +4372,17 @@ implements Runnable {
     }
 
     /**
-     * Lighter than releaseLevel. images2[0] and every sheet from index 50 up, such as the menu
+     * Lighter than releaseLevel. spriteSheets[0] and every sheet from index 50 up, such as the menu
      * sheets at 86 and 87, are kept for reuse.
      */
     private void releaseBattle() {
         closeMap();
         releaseSprites();
         releaseActors();
-        if (this.images2 != null) {
+        if (this.spriteSheets != null) {
             for (int i = 1; i < 50; i++) {
-                if (images2[i] != null) {
-                    images2[i] = null;
+                if (spriteSheets[i] != null) {
+                    spriteSheets[i] = null;
                 }
             }
         }
@@ -4391,7 +4391,7 @@ implements Runnable {
 
     /**
      * File names are built from the level number. loadTiles must run after loadMap, because the
-     * tile set index used for the mapLimits lookup comes from the loaded map.
+     * tile set index used for the tileCounts lookup comes from the loaded map.
      */
     private void loadLevel(boolean flag, int levelNumber) {
         level = new Level();
@@ -4399,7 +4399,7 @@ implements Runnable {
         level.loadMoves("/ARPG_" + levelNumber + "_mov.dat", 25);
         level.loadRects("/ARPG_" + levelNumber + "_rect.dat", "/ARPG_" + levelNumber + "_door.dat");
         level.loadEnemies("/ARPG_" + levelNumber + "_enemy.dat");
-        level.loadTiles("/", mapLimits[level.getTileSetIndex()]);
+        level.loadTiles("/", tileCounts[level.getTileSetIndex()]);
     }
 
     private void closeMap() {
@@ -4428,10 +4428,10 @@ implements Runnable {
                 images[10] = Image.createImage("/uiNum6.png");
                 images[12] = Image.createImage("/uiCombo0.png");
                 images[13] = Image.createImage("/uiCombo1.png");
-                // These slots reuse iconImages2 entries, so iconImages2 must be loaded before this
+                // These slots reuse menuImages entries, so menuImages must be loaded before this
                 // call.
-                images[14] = iconImages2[11];
-                images[15] = iconImages2[12];
+                images[14] = menuImages[11];
+                images[15] = menuImages[12];
                 images[16] = Image.createImage("/uiSoft2.png");
                 images[17] = Image.createImage("/uiSoft3.png");
                 images[18] = Image.createImage("/uiSoft4.png");
@@ -4441,7 +4441,7 @@ implements Runnable {
                 images[22] = Image.createImage("/uiCorner0.png");
                 images[23] = Image.createImage("/uiCorner1.png");
                 images[24] = Image.createImage("/uiCorner2.png");
-                images[25] = iconImages2[0];
+                images[25] = menuImages[0];
                 images[26] = Image.createImage("/subUiFont0.png");
                 images[27] = Image.createImage("/subUiFont1.png");
                 images[28] = Image.createImage("/subUiFont2.png");
@@ -4482,22 +4482,22 @@ implements Runnable {
     }
 
     /**
-     * images2 must have at least 88 slots. The menu bounds come from frame 5 of the menu0 sheet
+     * spriteSheets must have at least 88 slots. The menu bounds come from frame 5 of the menu0 sheet
      * placed at the screen centre.
      */
     private void loadMenu() {
         actorCursor = new Label();
-        cursor2 = new Label();
+        subMenuCursor = new Label();
         actorCursor.loadLayout("/menu0.l330");
-        cursor2.loadLayout("/menu1.l330");
+        subMenuCursor.loadLayout("/menu1.l330");
         actorCursor.setPosition(centerX, centerY);
         actorCursor.setAction(0);
-        images2[86] = new SpriteSheet("/menu0.g330", "/menu0.png");
-        images2[87] = new SpriteSheet("/menu1.g330", "/menu1.png");
-        menuLeftX = 0 + images2[86].getFrameLeft(5, actorCursor.getPosX());
-        frameCounter = 0 + images2[86].getFrameTop(5, actorCursor.getPosY());
-        menuRightX = images2[86].getFrameWidth(5, actorCursor.getPosX());
-        animFrame3 = images2[86].getFrameHeight(5, actorCursor.getPosY());
+        spriteSheets[86] = new SpriteSheet("/menu0.g330", "/menu0.png");
+        spriteSheets[87] = new SpriteSheet("/menu1.g330", "/menu1.png");
+        menuLeftX = 0 + spriteSheets[86].getFrameLeft(5, actorCursor.getPosX());
+        menuTop = 0 + spriteSheets[86].getFrameTop(5, actorCursor.getPosY());
+        menuWidth = spriteSheets[86].getFrameWidth(5, actorCursor.getPosX());
+        menuHeight = spriteSheets[86].getFrameHeight(5, actorCursor.getPosY());
     }
 
     /**
@@ -4527,34 +4527,34 @@ implements Runnable {
         // Head caches are recreated on every call, so heads loaded earlier are dropped and loaded
         // again on demand.
         headSprites = new Actor2[16];
-        effects2 = new SpriteSheet[16];
+        headSheets = new SpriteSheet[16];
 
-        // The player unit and its sheet in images2[0] are built only once. Definition 0 is the
+        // The player unit and its sheet in spriteSheets[0] are built only once. Definition 0 is the
         // player's.
-        if (player2 == null) {
-            player2 = new PlayerUnit(spriteDefs[0]);
-            player2.loadLayout("/spr0.l330");
-            images2[0] = new SpriteSheet("/spr0.g330", "/spr0.png");
+        if (playerTemplate == null) {
+            playerTemplate = new PlayerUnit(spriteDefs[0]);
+            playerTemplate.loadLayout("/spr0.l330");
+            spriteSheets[0] = new SpriteSheet("/spr0.g330", "/spr0.png");
         }
 
         if (headSprites[0] == null) {
             loadHeadSprite(spriteDefs[0].headIndex);
         }
-        baseSprites = new Monster[spriteDefs.length];
-        actorList = new Projectile[spriteDefs.length];
-        baseSlots = new Trap[spriteDefs.length];
-        baseTiles = new Actor[spriteDefs.length];
+        monsterTemplates = new Monster[spriteDefs.length];
+        bossTemplates = new Projectile[spriteDefs.length];
+        npcTemplates = new Trap[spriteDefs.length];
+        placedActorTemplates = new Actor[spriteDefs.length];
 
         if (itemDefs == null) {
             loadTools("/XY_Item.dat");
         }
-        if (dialogs == null) {
+        if (quests == null) {
             loadDialogs("/XY_Mission.dat");
         }
         if (animations == null) {
             loadEffects("/XY_Magic.dat");
         }
-        if (animes == null) {
+        if (storyTriggers == null) {
             loadScripts("/XY_Anime.dat");
         }
     }
@@ -4592,9 +4592,9 @@ implements Runnable {
             DataInputStream is = new DataInputStream(filePath.getClass().getResourceAsStream(filePath));
 
 
-            dialogs = new CardData[is.readInt()];
-            for (int i = 0; i < dialogs.length; i++) {
-                dialogs[i] = new CardData(is);
+            quests = new CardData[is.readInt()];
+            for (int i = 0; i < quests.length; i++) {
+                quests[i] = new CardData(is);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -4624,11 +4624,11 @@ implements Runnable {
         try {
             DataInputStream is = new DataInputStream(filePath.getClass().getResourceAsStream(filePath));
             
-            animes = new AnimeData[is.readInt()];
-            new StringBuffer().append("剧情脚本总数:").append(animes.length).toString();
-            for (int i = 0; i < animes.length; i++) {
+            storyTriggers = new AnimeData[is.readInt()];
+            new StringBuffer().append("剧情脚本总数:").append(storyTriggers.length).toString();
+            for (int i = 0; i < storyTriggers.length; i++) {
                 new StringBuffer().append("剧情脚本:").append(i).toString();
-                animes[i] = new AnimeData(is);
+                storyTriggers[i] = new AnimeData(is);
             }
             is.close();
         } catch (Exception ex) {
@@ -4657,11 +4657,11 @@ implements Runnable {
 
             // The counters are reset before reading, so they reflect only this file.
             objects = new SpawnData[is.readInt()];
-            countType0 = 0;
-            countType1 = 0;
-            boxCount = 0;
-            countType3 = 0;
-            countType4 = 0;
+            playerSpawnCount = 0;
+            monsterCount = 0;
+            bossCount = 0;
+            npcCount = 0;
+            placedActorCount = 0;
             // count the spawn entries per category of their definition
             for (int i = 0; i < objects.length; i++) {
                 objects[i] = new SpawnData(is);
@@ -4671,19 +4671,19 @@ implements Runnable {
                 // A category outside 0 to 4 is stored in objects but counted nowhere.
                 switch (def.category) {
                 case 0:
-                    countType0++;
+                    playerSpawnCount++;
                     break;
                 case 1:
-                    countType1++;
+                    monsterCount++;
                     break;
                 case 2:
-                    boxCount++;
+                    bossCount++;
                     break;
                 case 3:
-                    countType3++;
+                    npcCount++;
                     break;
                 case 4:
-                    countType4++;
+                    placedActorCount++;
                     break;
                 }
             }
@@ -4703,11 +4703,11 @@ implements Runnable {
      */
     private void resetSceneState() {
         sceneLoadIndex = 0;
-        energyDraining = false;
-        sceneDirty = false;
-        gameOver = false;
+        letterboxShown = false;
+        fadeActive = false;
+        backgroundHidden = false;
         hasTarget = false;
-        exitRequested = false;
+        scriptDialogOpen = false;
         initTrapEffects();
     }
 
@@ -4738,135 +4738,135 @@ implements Runnable {
 
         // These resets sit outside the try, so they happen even when reading the scene failed.
         sceneLoadIndex = 0;
-        energyDraining = false;
-        sceneDirty = false;
-        gameOver = false;
+        letterboxShown = false;
+        fadeActive = false;
+        backgroundHidden = false;
         hasTarget = false;
-        exitRequested = false;
+        scriptDialogOpen = false;
     }
 
 
     /**
-     * Drops the boss and player references. Of the cached sheets, only images2[0] is cleared.
+     * Drops the boss and player references. Of the cached sheets, only spriteSheets[0] is cleared.
      */
     private void releaseWorld() {
 
-        if (player2 != null) {
-            player2 = null;
+        if (playerTemplate != null) {
+            playerTemplate = null;
         }
 
         if (player != null) {
             player = null;
         }
 
-        if (images2 != null && images2[0] != null) {
-            images2[0] = null;
+        if (spriteSheets != null && spriteSheets[0] != null) {
+            spriteSheets[0] = null;
         }
     }
 
     /**
-     * Builds the fixed actor set once. Later calls do nothing while actors2 is non-null. Each
-     * configured slot n gets state 50 + n, and its sheet is stored at images2[state], so images2
+     * Builds the fixed actor set once. Later calls do nothing while skillTemplates is non-null. Each
+     * configured slot n gets state 50 + n, and its sheet is stored at spriteSheets[state], so spriteSheets
      * needs at least 63 entries. Slots 6, 7, 8 and 13 are created but left unconfigured.
      */
     private void initActors() {
-        if (actors2 == null) {
-            actors2 = new Actor[14];
-            for (int i = 0; i < actors2.length; i++) {
-                actors2[i] = new Actor();
+        if (skillTemplates == null) {
+            skillTemplates = new Actor[14];
+            for (int i = 0; i < skillTemplates.length; i++) {
+                skillTemplates[i] = new Actor();
             }
 
-            actors2[0].loadLayout("/am0.l330");
-            actors2[0].direction = 0;
-            actors2[0].state = 50;
-            actors2[0].slotState = 0;
-            actors2[0].setMoveSpeed(10);
-            actors2[0].hitFrame = 4;
-            actors2[0].setHitBoxes((byte) 1, (byte) 1, (byte) 1, (byte) 1);
-            images2[actors2[0].state] = new SpriteSheet("/am0.g330", "/am0.png");
+            skillTemplates[0].loadLayout("/am0.l330");
+            skillTemplates[0].direction = 0;
+            skillTemplates[0].state = 50;
+            skillTemplates[0].slotState = 0;
+            skillTemplates[0].setMoveSpeed(10);
+            skillTemplates[0].hitFrame = 4;
+            skillTemplates[0].setHitBoxes((byte) 1, (byte) 1, (byte) 1, (byte) 1);
+            spriteSheets[skillTemplates[0].state] = new SpriteSheet("/am0.g330", "/am0.png");
 
-            actors2[1].loadLayout("/am1.l330");
-            actors2[1].direction = 1;
-            actors2[1].state = 51;
-            actors2[1].slotState = 0;
-            actors2[1].setMoveSpeed(10);
-            actors2[1].hitFrame = 1;
-            actors2[1].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
-            images2[actors2[1].state] = new SpriteSheet("/am1.g330", "/am1.png");
+            skillTemplates[1].loadLayout("/am1.l330");
+            skillTemplates[1].direction = 1;
+            skillTemplates[1].state = 51;
+            skillTemplates[1].slotState = 0;
+            skillTemplates[1].setMoveSpeed(10);
+            skillTemplates[1].hitFrame = 1;
+            skillTemplates[1].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
+            spriteSheets[skillTemplates[1].state] = new SpriteSheet("/am1.g330", "/am1.png");
 
-            actors2[2].loadLayout("/am2.l330");
-            actors2[2].direction = 2;
-            actors2[2].state = 52;
-            actors2[2].slotState = 0;
-            actors2[2].setMoveSpeed(0);
-            images2[actors2[2].state] = new SpriteSheet("/am2.g330", "/am2.png");
+            skillTemplates[2].loadLayout("/am2.l330");
+            skillTemplates[2].direction = 2;
+            skillTemplates[2].state = 52;
+            skillTemplates[2].slotState = 0;
+            skillTemplates[2].setMoveSpeed(0);
+            spriteSheets[skillTemplates[2].state] = new SpriteSheet("/am2.g330", "/am2.png");
 
-            actors2[3].loadLayout("/am0.l330");
-            actors2[3].direction = 3;
-            actors2[3].state = 53;
-            actors2[3].slotState = 0;
-            actors2[3].setMoveSpeed(2);
-            actors2[3].hitFrame = 4;
-            actors2[3].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
-            // images2[50] was just filled for slot 0 from the same am0 files, so slot 3 shares
+            skillTemplates[3].loadLayout("/am0.l330");
+            skillTemplates[3].direction = 3;
+            skillTemplates[3].state = 53;
+            skillTemplates[3].slotState = 0;
+            skillTemplates[3].setMoveSpeed(2);
+            skillTemplates[3].hitFrame = 4;
+            skillTemplates[3].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
+            // spriteSheets[50] was just filled for slot 0 from the same am0 files, so slot 3 shares
             // that sheet instead of loading it again.
-            if (images2[50] != null) {
-                images2[actors2[3].state] = images2[50];
+            if (spriteSheets[50] != null) {
+                spriteSheets[skillTemplates[3].state] = spriteSheets[50];
             } else {
-                images2[actors2[3].state] = new SpriteSheet("/am0.g330", "/am0.png");
+                spriteSheets[skillTemplates[3].state] = new SpriteSheet("/am0.g330", "/am0.png");
             }
 
-            actors2[4].loadLayout("/am16.l330");
-            actors2[4].direction = 4;
-            actors2[4].state = 54;
-            actors2[4].slotState = 0;
-            actors2[4].setMoveSpeed(2);
-            actors2[4].hitFrame = 4;
-            actors2[4].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
-            images2[actors2[4].state] = new SpriteSheet("/am16.g330", "/am16.png");
+            skillTemplates[4].loadLayout("/am16.l330");
+            skillTemplates[4].direction = 4;
+            skillTemplates[4].state = 54;
+            skillTemplates[4].slotState = 0;
+            skillTemplates[4].setMoveSpeed(2);
+            skillTemplates[4].hitFrame = 4;
+            skillTemplates[4].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
+            spriteSheets[skillTemplates[4].state] = new SpriteSheet("/am16.g330", "/am16.png");
 
-            actors2[5].loadLayout("/am5.l330");
-            actors2[5].direction = 5;
-            actors2[5].state = 55;
-            actors2[5].slotState = 0;
-            actors2[5].setMoveSpeed(0);
-            actors2[5].hitFrame = 3;
-            actors2[5].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
-            images2[actors2[5].state] = new SpriteSheet("/am5.g330", "/am5.png");
+            skillTemplates[5].loadLayout("/am5.l330");
+            skillTemplates[5].direction = 5;
+            skillTemplates[5].state = 55;
+            skillTemplates[5].slotState = 0;
+            skillTemplates[5].setMoveSpeed(0);
+            skillTemplates[5].hitFrame = 3;
+            skillTemplates[5].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
+            spriteSheets[skillTemplates[5].state] = new SpriteSheet("/am5.g330", "/am5.png");
 
-            actors2[9].loadLayout("/am9.l330");
-            actors2[9].direction = 9;
-            actors2[9].state = 59;
-            actors2[9].slotState = 0;
-            actors2[9].setMoveSpeed(0);
-            images2[actors2[9].state] = new SpriteSheet("/am9.g330", "/am9.png");
+            skillTemplates[9].loadLayout("/am9.l330");
+            skillTemplates[9].direction = 9;
+            skillTemplates[9].state = 59;
+            skillTemplates[9].slotState = 0;
+            skillTemplates[9].setMoveSpeed(0);
+            spriteSheets[skillTemplates[9].state] = new SpriteSheet("/am9.g330", "/am9.png");
 
-            actors2[10].loadLayout("/am10.l330");
-            actors2[10].direction = 10;
-            actors2[10].state = 60;
-            actors2[10].slotState = 0;
-            actors2[10].setMoveSpeed(10);
-            images2[actors2[10].state] = new SpriteSheet("/am10.g330", "/am10.png");
-            actors2[10].hitFrame = 2;
-            actors2[10].setHitBoxes((byte) 0, (byte) 0, (byte) 1, (byte) 1);
+            skillTemplates[10].loadLayout("/am10.l330");
+            skillTemplates[10].direction = 10;
+            skillTemplates[10].state = 60;
+            skillTemplates[10].slotState = 0;
+            skillTemplates[10].setMoveSpeed(10);
+            spriteSheets[skillTemplates[10].state] = new SpriteSheet("/am10.g330", "/am10.png");
+            skillTemplates[10].hitFrame = 2;
+            skillTemplates[10].setHitBoxes((byte) 0, (byte) 0, (byte) 1, (byte) 1);
 
-            actors2[11].loadLayout("/am11.l330");
-            actors2[11].direction = 11;
-            actors2[11].state = 61;
-            actors2[11].slotState = 0;
-            actors2[11].setMoveSpeed(6);
-            images2[actors2[11].state] = new SpriteSheet("/am11.g330", "/am11.png");
-            actors2[11].hitFrame = 2;
-            actors2[11].setHitBoxes((byte) 1, (byte) 2, (byte) 3, (byte) 3);
+            skillTemplates[11].loadLayout("/am11.l330");
+            skillTemplates[11].direction = 11;
+            skillTemplates[11].state = 61;
+            skillTemplates[11].slotState = 0;
+            skillTemplates[11].setMoveSpeed(6);
+            spriteSheets[skillTemplates[11].state] = new SpriteSheet("/am11.g330", "/am11.png");
+            skillTemplates[11].hitFrame = 2;
+            skillTemplates[11].setHitBoxes((byte) 1, (byte) 2, (byte) 3, (byte) 3);
 
-            actors2[12].loadLayout("/am12.l330");
-            actors2[12].direction = 12;
-            actors2[12].state = 62;
-            actors2[12].slotState = 0;
-            actors2[12].setMoveSpeed(0);
-            images2[actors2[12].state] = new SpriteSheet("/am12.g330", "/am12.png");
-            actors2[12].hitFrame = 2;
-            actors2[12].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
+            skillTemplates[12].loadLayout("/am12.l330");
+            skillTemplates[12].direction = 12;
+            skillTemplates[12].state = 62;
+            skillTemplates[12].slotState = 0;
+            skillTemplates[12].setMoveSpeed(0);
+            spriteSheets[skillTemplates[12].state] = new SpriteSheet("/am12.g330", "/am12.png");
+            skillTemplates[12].hitFrame = 2;
+            skillTemplates[12].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
 
         }
     }
@@ -4886,7 +4886,7 @@ implements Runnable {
 
     /**
      * Lazily builds one effect actor. id must be 0 to 8, otherwise indexing effects throws. Effect
-     * n uses state 75 + n, so images2 needs at least 84 entries.
+     * n uses state 75 + n, so spriteSheets needs at least 84 entries.
      */
     private void initEmitter(byte id) {
 
@@ -4910,9 +4910,9 @@ implements Runnable {
                 effects[0].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
                 effects[0].setSize(24, 30);
                 // The sheet is loaded only if no earlier call cached it. releaseActors keeps
-                // images2, so a rebuilt effect reuses its sheet.
-                if (images2[effects[0].state] == null) {
-                    images2[effects[0].state] = new SpriteSheet("/em0.g330", "/em0.png");
+                // spriteSheets, so a rebuilt effect reuses its sheet.
+                if (spriteSheets[effects[0].state] == null) {
+                    spriteSheets[effects[0].state] = new SpriteSheet("/em0.g330", "/em0.png");
                 }
 
                 break;
@@ -4926,13 +4926,13 @@ implements Runnable {
                 effects[1].hitFrame = 2;
                 effects[1].setHitBoxes((byte) 1, (byte) 1, (byte) 1, (byte) 1);
                 effects[1].setSize(32, 40);
-                if (images2[effects[1].state] == null) {
+                if (spriteSheets[effects[1].state] == null) {
                     // Effect 1 uses the same em0 files as effect 0 and shares its sheet when
                     // effect 0 was built first.
-                    if (images2[75] != null) {
-                        images2[effects[1].state] = images2[75];
+                    if (spriteSheets[75] != null) {
+                        spriteSheets[effects[1].state] = spriteSheets[75];
                     } else {
-                        images2[effects[1].state] = new SpriteSheet("/em0.g330", "/em0.png");
+                        spriteSheets[effects[1].state] = new SpriteSheet("/em0.g330", "/em0.png");
                     }
                 }
 
@@ -4947,8 +4947,8 @@ implements Runnable {
                 effects[2].hitFrame = 2;
                 effects[2].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
                 effects[2].setSize(32, 40);
-                if (images2[effects[2].state] == null) {
-                    images2[effects[2].state] = new SpriteSheet("/em1.g330", "/em1.png");
+                if (spriteSheets[effects[2].state] == null) {
+                    spriteSheets[effects[2].state] = new SpriteSheet("/em1.g330", "/em1.png");
                 }
 
                 break;
@@ -4962,13 +4962,13 @@ implements Runnable {
                 effects[3].hitFrame = 2;
                 effects[3].setHitBoxes((byte) 2, (byte) 2, (byte) 2, (byte) 2);
                 effects[3].setSize(30, 60);
-                if (images2[effects[3].state] == null) {
-                    // Shares the am0 sheet that initActors caches at images2[50]. The sheet is
+                if (spriteSheets[effects[3].state] == null) {
+                    // Shares the am0 sheet that initActors caches at spriteSheets[50]. The sheet is
                     // loaded here only if initActors has not run.
-                    if (images2[50] != null) {
-                        images2[effects[3].state] = images2[50];
+                    if (spriteSheets[50] != null) {
+                        spriteSheets[effects[3].state] = spriteSheets[50];
                     } else {
-                        images2[effects[3].state] = new SpriteSheet("/am0.g330", "/am0.png");
+                        spriteSheets[effects[3].state] = new SpriteSheet("/am0.g330", "/am0.png");
                     }
                 }
 
@@ -4983,11 +4983,11 @@ implements Runnable {
                 effects[4].hitFrame = 2;
                 effects[4].setHitBoxes((byte) 3, (byte) 3, (byte) 3, (byte) 3);
                 effects[4].setSize(0, 0);
-                if (images2[effects[4].state] == null) {
-                    if (images2[50] != null) {
-                        images2[effects[4].state] = images2[50];
+                if (spriteSheets[effects[4].state] == null) {
+                    if (spriteSheets[50] != null) {
+                        spriteSheets[effects[4].state] = spriteSheets[50];
                     } else {
-                        images2[effects[4].state] = new SpriteSheet("/am0.g330", "/am0.png");
+                        spriteSheets[effects[4].state] = new SpriteSheet("/am0.g330", "/am0.png");
                     }
                 }
 
@@ -5002,12 +5002,12 @@ implements Runnable {
                 effects[5].hitFrame = 2;
                 effects[5].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
                 effects[5].setSize(64, 80);
-                if (images2[effects[5].state] == null) {
-                    // Shares the am14 sheet at images2[64] if something has cached it there.
-                    if (images2[64] != null) {
-                        images2[effects[5].state] = images2[64];
+                if (spriteSheets[effects[5].state] == null) {
+                    // Shares the am14 sheet at spriteSheets[64] if something has cached it there.
+                    if (spriteSheets[64] != null) {
+                        spriteSheets[effects[5].state] = spriteSheets[64];
                     } else {
-                        images2[effects[5].state] = new SpriteSheet("/am14.g330", "/am14.png");
+                        spriteSheets[effects[5].state] = new SpriteSheet("/am14.g330", "/am14.png");
                     }
                 }
 
@@ -5022,8 +5022,8 @@ implements Runnable {
                 effects[6].hitFrame = 2;
                 effects[6].setHitBoxes((byte) 2, (byte) 2, (byte) 2, (byte) 2);
                 effects[6].setSize(56, 70);
-                if (images2[effects[6].state] == null) {
-                    images2[effects[6].state] = new SpriteSheet("/em2.g330", "/em2.png");
+                if (spriteSheets[effects[6].state] == null) {
+                    spriteSheets[effects[6].state] = new SpriteSheet("/em2.g330", "/em2.png");
                 }
 
                 break;
@@ -5037,12 +5037,12 @@ implements Runnable {
                 effects[7].hitFrame = 2;
                 effects[7].setHitBoxes((byte) 1, (byte) 1, (byte) 1, (byte) 1);
                 effects[7].setSize(96, 120);
-                if (images2[effects[7].state] == null) {
+                if (spriteSheets[effects[7].state] == null) {
                     // Effect 7 shares the em2 sheet of effect 6 when effect 6 was built first.
-                    if (images2[81] != null) {
-                        images2[effects[7].state] = images2[81];
+                    if (spriteSheets[81] != null) {
+                        spriteSheets[effects[7].state] = spriteSheets[81];
                     } else {
-                        images2[effects[7].state] = new SpriteSheet("/em2.g330", "/em2.png");
+                        spriteSheets[effects[7].state] = new SpriteSheet("/em2.g330", "/em2.png");
                     }
                 }
 
@@ -5057,8 +5057,8 @@ implements Runnable {
                 effects[8].hitFrame = 2;
                 effects[8].setHitBoxes((byte) 0, (byte) 0, (byte) 0, (byte) 0);
                 effects[8].setSize(26, 35);
-                if (images2[effects[8].state] == null) {
-                    images2[effects[8].state] = new SpriteSheet("/em3.g330", "/em3.png");
+                if (spriteSheets[effects[8].state] == null) {
+                    spriteSheets[effects[8].state] = new SpriteSheet("/em3.g330", "/em3.png");
                 }
 
                 break;
@@ -5081,7 +5081,7 @@ implements Runnable {
 
     /**
      * Drops the effect and bullet actors. The next initEmitter call rebuilds effects from scratch,
-     * but the sheets cached in images2 survive and are reused.
+     * but the sheets cached in spriteSheets survive and are reused.
      */
     private void releaseActors() {
         if (effects != null) {
@@ -5100,7 +5100,7 @@ implements Runnable {
     }
 
 	private void loadEffects() {
-		// Runs only once, and images2 must already exist (initSpriteSheets). Slots 4, 5 and 6 stay
+		// Runs only once, and spriteSheets must already exist (initSpriteSheets). Slots 4, 5 and 6 stay
 		// null. Each sheet id is 67 plus the slot index.
 		if(bulletTemplates == null) {
 			bulletTemplates = new Actor[8];
@@ -5111,7 +5111,7 @@ implements Runnable {
 			bulletTemplates[0].state = (short) 67;
 			bulletTemplates[0].slotState = (byte) 0;
 			bulletTemplates[0].setFrame(0);
-			images2[67] = new SpriteSheet("/ef0.g330", "/ef0.png");
+			spriteSheets[67] = new SpriteSheet("/ef0.g330", "/ef0.png");
 			bulletTemplates[1] = new Actor();
 			bulletTemplates[1].load("/ef1.l330");
 			bulletTemplates[1].hitFrame = 0;
@@ -5119,7 +5119,7 @@ implements Runnable {
 			bulletTemplates[1].state = (short) 68;
 			bulletTemplates[1].slotState = (byte) 0;
 			bulletTemplates[1].setFrame(0);
-			images2[68] = new SpriteSheet("/ef1.g330", "/ef1.png");
+			spriteSheets[68] = new SpriteSheet("/ef1.g330", "/ef1.png");
 			bulletTemplates[2] = new Actor();
 			bulletTemplates[2].load("/ef2.l330");
 			bulletTemplates[2].hitFrame = 0;
@@ -5127,7 +5127,7 @@ implements Runnable {
 			bulletTemplates[2].state = (short) 69;
 			bulletTemplates[2].slotState = (byte) 0;
 			bulletTemplates[2].setFrame(0);
-			images2[69] = new SpriteSheet("/ef2.g330", "/ef2.png");
+			spriteSheets[69] = new SpriteSheet("/ef2.g330", "/ef2.png");
 			bulletTemplates[3] = new Actor();
 			bulletTemplates[3].load("/ef3.l330");
 			bulletTemplates[3].hitFrame = 1;
@@ -5135,7 +5135,7 @@ implements Runnable {
 			bulletTemplates[3].state = (short) 70;
 			bulletTemplates[3].slotState = (byte) 0;
 			bulletTemplates[3].setFrame(0);
-			images2[70] = new SpriteSheet("/ef3.g330", "/ef3.png");
+			spriteSheets[70] = new SpriteSheet("/ef3.g330", "/ef3.png");
 			bulletTemplates[7] = new Actor();
 			bulletTemplates[7].load("/ef7.l330");
 			bulletTemplates[7].hitFrame = 1;
@@ -5143,26 +5143,26 @@ implements Runnable {
 			bulletTemplates[7].state = (short) 74;
 			bulletTemplates[7].slotState = (byte) 0;
 			bulletTemplates[7].setFrame(0);
-			images2[74] = new SpriteSheet("/ef7.g330", "/ef7.png");
+			spriteSheets[74] = new SpriteSheet("/ef7.g330", "/ef7.png");
 		}
 	}
 
 	private void loadItems() {
-		if(this.cursor == null) {
-			this.cursor = new Sprite();
-			this.cursor.load("/Items.l330");
-			this.cursor.subId = (short) -1;
-			this.cursor.state = 84;
-			this.cursor.state = (byte) 0;
-			this.cursor.depth = 0;
-			images2[84] = new SpriteSheet("/Items.g330", "/Items.png");
+		if(this.pickupTemplate == null) {
+			this.pickupTemplate = new Sprite();
+			this.pickupTemplate.load("/Items.l330");
+			this.pickupTemplate.subId = (short) -1;
+			this.pickupTemplate.state = 84;
+			this.pickupTemplate.state = (byte) 0;
+			this.pickupTemplate.depth = 0;
+			spriteSheets[84] = new SpriteSheet("/Items.g330", "/Items.png");
 		}
 		// The template is kept across calls, but the ten item slots are rebuilt hidden on every
 		// call.
-		cursors = new Sprite[10];
-		for(int i = 0; i < cursors.length; i++) {
-			cursors[i] = new Sprite();
-			cursors[i].visible = false;
+		pickups = new Sprite[10];
+		for(int i = 0; i < pickups.length; i++) {
+			pickups[i] = new Sprite();
+			pickups[i].visible = false;
 		}
 	}
 
@@ -5173,25 +5173,25 @@ implements Runnable {
 			this.doorSprite.state = (short) 85;
 			this.doorSprite.slotState = (byte) 0;
 			this.doorSprite.setFrame(0);
-			images2[85] = new SpriteSheet("/door.g330", "/door.png");
+			spriteSheets[85] = new SpriteSheet("/door.g330", "/door.png");
 		}
-		doorSlots2 = new Actor[level.triggers.length];
+		doors = new Actor[level.triggers.length];
 		for(int i = 0; i < level.triggers.length; i++) {
-			doorSlots2[i] = new Actor();
-			doorSlots2[i].copyFrom(this.doorSprite);
+			doors[i] = new Actor();
+			doors[i].copyFrom(this.doorSprite);
 			// Door side is picked from its type, then the door is placed 40 pixels outside that edge
 			if(level.triggers[i][5] >= 0 && level.triggers[i][5] <= 3 || level.triggers[i][5] >= 16 && level.triggers[i][5] <= 17) {
-				doorSlots2[i].setPosition(level.triggers[i][0] + (level.triggers[i][2] >> 1), level.triggers[i][1] - 40, 0);
-				doorSlots2[i].setAction(2);
+				doors[i].setPosition(level.triggers[i][0] + (level.triggers[i][2] >> 1), level.triggers[i][1] - 40, 0);
+				doors[i].setAction(2);
 			} else if(level.triggers[i][5] >= 4 && level.triggers[i][5] <= 7 || level.triggers[i][5] >= 18 && level.triggers[i][5] <= 19) {
-				doorSlots2[i].setPosition(level.triggers[i][0] + level.triggers[i][2] + 40, level.triggers[i][1] + (level.triggers[i][3] >> 1), 0);
-				doorSlots2[i].setAction(3);
+				doors[i].setPosition(level.triggers[i][0] + level.triggers[i][2] + 40, level.triggers[i][1] + (level.triggers[i][3] >> 1), 0);
+				doors[i].setAction(3);
 			} else if(level.triggers[i][5] >= 8 && level.triggers[i][5] <= 11 || level.triggers[i][5] >= 20 && level.triggers[i][5] <= 21) {
-				doorSlots2[i].setPosition(level.triggers[i][0] + (level.triggers[i][2] >> 1), level.triggers[i][1] + level.triggers[i][3] + 40, 0);
-				doorSlots2[i].setAction(0);
+				doors[i].setPosition(level.triggers[i][0] + (level.triggers[i][2] >> 1), level.triggers[i][1] + level.triggers[i][3] + 40, 0);
+				doors[i].setAction(0);
 			} else if(level.triggers[i][5] >= 12 && level.triggers[i][5] <= 15 || level.triggers[i][5] >= 22 && level.triggers[i][5] <= 23) {
-				doorSlots2[i].setPosition(level.triggers[i][0] - 40, level.triggers[i][1] + (level.triggers[i][3] >> 1), 0);
-				doorSlots2[i].setAction(1);
+				doors[i].setPosition(level.triggers[i][0] - 40, level.triggers[i][1] + (level.triggers[i][3] >> 1), 0);
+				doors[i].setAction(1);
 			}
 		}
 	}
@@ -5199,16 +5199,16 @@ implements Runnable {
 	private void createEffectSlots() {
 		// The first npcCount slots are overwritten one per trap by initTrapEffects. The extra 40
 		// stay as hidden free slots.
-		doorSlots = new Actor[level.npcCount + 40];
-		for(int i = 0; i < doorSlots.length; i++) {
-			doorSlots[i] = new Actor();
-			doorSlots[i].visible = false;
+		effectSlots = new Actor[level.npcCount + 40];
+		for(int i = 0; i < effectSlots.length; i++) {
+			effectSlots[i] = new Actor();
+			effectSlots[i].visible = false;
 		}
 	}
 
 	private void initSpriteSheets() {
-		if(images2 == null) {
-			images2 = new SpriteSheet[88];
+		if(spriteSheets == null) {
+			spriteSheets = new SpriteSheet[88];
 		}
 	}
 
@@ -5217,79 +5217,79 @@ implements Runnable {
 		// type than its count, indexing overflows; if it holds fewer, the remaining entries stay
 		// null. The template arrays must be allocated again after releaseSprites before this runs.
 		activeEnemies = new Monster[level.monsterCount];
-		beingInstances = new Projectile[level.bossCount];
-		enemyInstances = new Trap[level.npcCount];
+		bosses = new Projectile[level.bossCount];
+		npcs = new Trap[level.npcCount];
 		// An empty array, so the renderer is given no gates.
-		emptyLinks = new Actor[0];
+		placedActors = new Actor[0];
 		int monsterIndex = 0;
 		int projectileIndex = 0;
 		int trapIndex = 0;
 		for(int i = 0; i < level.objectCount; i++) {
 			if(spriteDefs[level.objects[i][0]].category == 1) {
-				if(baseSprites[level.objects[i][0]] == null) {
+				if(monsterTemplates[level.objects[i][0]] == null) {
 					loadMonster(level.objects[i][0]);
 				}
 				activeEnemies[monsterIndex] = new Monster();
-				activeEnemies[monsterIndex].copyFrom(baseSprites[level.objects[i][0]]);
+				activeEnemies[monsterIndex].copyFrom(monsterTemplates[level.objects[i][0]]);
 				activeEnemies[monsterIndex].setPosition(level.objects[i][1], level.objects[i][2]);
 				// Home is read back after setPosition, so it matches the placed position.
 				activeEnemies[monsterIndex].setHome(activeEnemies[monsterIndex].getPosX(), activeEnemies[monsterIndex].getPosY());
 				monsterIndex++;
 			} else if(spriteDefs[level.objects[i][0]].category == 2) {
-				if(actorList[level.objects[i][0]] == null) {
+				if(bossTemplates[level.objects[i][0]] == null) {
 					loadProjectile(level.objects[i][0]);
 				}
-				beingInstances[projectileIndex] = new Projectile();
-				beingInstances[projectileIndex].copyFrom(actorList[level.objects[i][0]]);
-				beingInstances[projectileIndex].setPosition(level.objects[i][1], level.objects[i][2]);
-				beingInstances[projectileIndex].visible = true;
+				bosses[projectileIndex] = new Projectile();
+				bosses[projectileIndex].copyFrom(bossTemplates[level.objects[i][0]]);
+				bosses[projectileIndex].setPosition(level.objects[i][1], level.objects[i][2]);
+				bosses[projectileIndex].visible = true;
 				projectileIndex++;
 			} else if(spriteDefs[level.objects[i][0]].category == 3) {
-				if(baseSlots[level.objects[i][0]] == null) {
+				if(npcTemplates[level.objects[i][0]] == null) {
 					loadTrap(level.objects[i][0]);
 				}
-				enemyInstances[trapIndex] = new Trap();
-				enemyInstances[trapIndex].copyFrom(baseSlots[level.objects[i][0]]);
-				enemyInstances[trapIndex].setPosition(level.objects[i][1], level.objects[i][2]);
+				npcs[trapIndex] = new Trap();
+				npcs[trapIndex].copyFrom(npcTemplates[level.objects[i][0]]);
+				npcs[trapIndex].setPosition(level.objects[i][1], level.objects[i][2]);
 				trapIndex++;
 			}
 		}
 	}
 
 	private void initTrapEffects() {
-		for(int i = 0; i < enemyInstances.length; i++) {
+		for(int i = 0; i < npcs.length; i++) {
 			// Needs loadEffects and createEffectSlots to have run first, since it copies
 			// bulletTemplates[1] into the slots made there. Trap states 1..6 map to animations
 			// 12..17.
-			doorSlots[i] = new Actor();
-			doorSlots[i].copyFrom(bulletTemplates[1]);
-			switch(player.getQuestMarker(enemyInstances[i].defIndex)) {
+			effectSlots[i] = new Actor();
+			effectSlots[i].copyFrom(bulletTemplates[1]);
+			switch(player.getQuestMarker(npcs[i].defIndex)) {
 				case 0:
-					doorSlots[i].visible = false;
+					effectSlots[i].visible = false;
 					break;
 				case 1:
-					doorSlots[i].visible = true;
-					doorSlots[i].setAction(12);
+					effectSlots[i].visible = true;
+					effectSlots[i].setAction(12);
 					break;
 				case 2:
-					doorSlots[i].visible = true;
-					doorSlots[i].setAction(13);
+					effectSlots[i].visible = true;
+					effectSlots[i].setAction(13);
 					break;
 				case 3:
-					doorSlots[i].visible = true;
-					doorSlots[i].setAction(14);
+					effectSlots[i].visible = true;
+					effectSlots[i].setAction(14);
 					break;
 				case 4:
-					doorSlots[i].visible = true;
-					doorSlots[i].setAction(15);
+					effectSlots[i].visible = true;
+					effectSlots[i].setAction(15);
 					break;
 				case 5:
-					doorSlots[i].visible = true;
-					doorSlots[i].setAction(16);
+					effectSlots[i].visible = true;
+					effectSlots[i].setAction(16);
 					break;
 				case 6:
-					doorSlots[i].visible = true;
-					doorSlots[i].setAction(17);
+					effectSlots[i].visible = true;
+					effectSlots[i].setAction(17);
 					break;
 				// Any other state leaves visibility as copied from the template.
 				default:
@@ -5299,56 +5299,56 @@ implements Runnable {
 	}
 
 	private void loadMonster(short id) {
-		baseSprites[id] = new Monster(spriteDefs[id]);
-		baseSprites[id].load("/spr" + spriteDefs[id].imageIndex + ".l330");
+		monsterTemplates[id] = new Monster(spriteDefs[id]);
+		monsterTemplates[id].load("/spr" + spriteDefs[id].imageIndex + ".l330");
 		// Every monster gets four animations with fixed lengths 2, 3, 4 and 4, whatever the sprite
 		// file holds.
-		baseSprites[id].attackFrame = 4;
-		baseSprites[id].attackTable = new byte[4];
-		baseSprites[id].attackTable[0] = 2;
-		baseSprites[id].attackTable[1] = 3;
-		baseSprites[id].attackTable[2] = 4;
-		baseSprites[id].attackTable[3] = 4;
+		monsterTemplates[id].attackFrame = 4;
+		monsterTemplates[id].attackTable = new byte[4];
+		monsterTemplates[id].attackTable[0] = 2;
+		monsterTemplates[id].attackTable[1] = 3;
+		monsterTemplates[id].attackTable[2] = 4;
+		monsterTemplates[id].attackTable[3] = 4;
 		loadHeadSprite((int) spriteDefs[id].headIndex);
 		// Defs that share a imageIndex share one sheet, so it is created only if missing.
-		if(images2[spriteDefs[id].imageIndex] == null) {
-			images2[spriteDefs[id].imageIndex] = new SpriteSheet("/spr" + spriteDefs[id].imageIndex + ".g330",
+		if(spriteSheets[spriteDefs[id].imageIndex] == null) {
+			spriteSheets[spriteDefs[id].imageIndex] = new SpriteSheet("/spr" + spriteDefs[id].imageIndex + ".g330",
 					"/spr" + spriteDefs[id].imageIndex + ".png");
 		}
 	}
 
 	private void loadProjectile(short id) {
-		actorList[id] = new Projectile(spriteDefs[id]);
-		actorList[id].load("/spr" + spriteDefs[id].imageIndex + ".l330");
-		actorList[id].typeIndex = id;
+		bossTemplates[id] = new Projectile(spriteDefs[id]);
+		bossTemplates[id].load("/spr" + spriteDefs[id].imageIndex + ".l330");
+		bossTemplates[id].typeIndex = id;
 		loadHeadSprite((int) spriteDefs[id].headIndex);
-		if(images2[spriteDefs[id].imageIndex] == null) {
-			images2[spriteDefs[id].imageIndex] = new SpriteSheet("/spr" + spriteDefs[id].imageIndex + ".g330",
+		if(spriteSheets[spriteDefs[id].imageIndex] == null) {
+			spriteSheets[spriteDefs[id].imageIndex] = new SpriteSheet("/spr" + spriteDefs[id].imageIndex + ".g330",
 					"/spr" + spriteDefs[id].imageIndex + ".png");
 		}
 		// Some projectile kinds need further projectiles loaded with them
-		switch(actorList[id].typeIndex) {
+		switch(bossTemplates[id].typeIndex) {
 			case 31:
-				actorList[id].setKind(0);
+				bossTemplates[id].setKind(0);
 				initEmitter((byte) 0);
 				initEmitter((byte) 1);
 				return;
 			case 32:
-				actorList[id].setKind(1);
+				bossTemplates[id].setKind(1);
 				initEmitter((byte) 2);
 				// pattern and patternSteps both have four entries and are indexed together.
-				actorList[id].attackFrames = new byte[]{5, 13, 2, 10};
-				actorList[id].attackBoxes = new byte[][]{{2}, {2}, {3}, {3}};
+				bossTemplates[id].attackFrames = new byte[]{5, 13, 2, 10};
+				bossTemplates[id].attackBoxes = new byte[][]{{2}, {2}, {3}, {3}};
 				return;
 			case 33:
-				actorList[id].setKind(2);
+				bossTemplates[id].setKind(2);
 				initEmitter((byte) 3);
 				initEmitter((byte) 4);
 				initEmitter((byte) 5);
 				return;
 			case 34:
-				actorList[id].setKind(3);
-				actorList[id].invulnerable = true;
+				bossTemplates[id].setKind(3);
+				bossTemplates[id].invulnerable = true;
 				initEmitter((byte) 6);
 				initEmitter((byte) 7);
 				initEmitter((byte) 8);
@@ -5360,13 +5360,13 @@ implements Runnable {
 
 	private void loadTrap(short id) {
 		System.out.println(" " + id + " " + spriteDefs[id].imageIndex);
-		baseSlots[id] = new Trap(spriteDefs[id]);
+		npcTemplates[id] = new Trap(spriteDefs[id]);
 		System.out.println("0");
-		baseSlots[id].load("/spr" + spriteDefs[id].imageIndex + ".l330");
+		npcTemplates[id].load("/spr" + spriteDefs[id].imageIndex + ".l330");
 		System.out.println("1");
 		loadHeadSprite((int) spriteDefs[id].headIndex);
-		if(images2[spriteDefs[id].imageIndex] == null) {
-			images2[spriteDefs[id].imageIndex] = new SpriteSheet("/spr" + spriteDefs[id].imageIndex + ".g330",
+		if(spriteSheets[spriteDefs[id].imageIndex] == null) {
+			spriteSheets[spriteDefs[id].imageIndex] = new SpriteSheet("/spr" + spriteDefs[id].imageIndex + ".g330",
 					"/spr" + spriteDefs[id].imageIndex + ".png");
 		}
 	}
@@ -5374,11 +5374,11 @@ implements Runnable {
 	private void releaseSprites() {
 		// Entries are cleared before the arrays are dropped, so any other holder of the array sees
 		// nulls.
-		if(baseSprites != null) {
-			for(int i = 0; i < baseSprites.length; i++) {
-				baseSprites[i] = null;
+		if(monsterTemplates != null) {
+			for(int i = 0; i < monsterTemplates.length; i++) {
+				monsterTemplates[i] = null;
 			}
-			baseSprites = null;
+			monsterTemplates = null;
 		}
 		if(activeEnemies != null) {
 			for(int i = 0; i < activeEnemies.length; i++) {
@@ -5386,39 +5386,39 @@ implements Runnable {
 			}
 			activeEnemies = null;
 		}
-		if(actorList != null) {
-			for(int i = 0; i < actorList.length; i++) {
-				actorList[i] = null;
+		if(bossTemplates != null) {
+			for(int i = 0; i < bossTemplates.length; i++) {
+				bossTemplates[i] = null;
 			}
-			actorList = null;
+			bossTemplates = null;
 		}
-		if(beingInstances != null) {
-			for(int i = 0; i < beingInstances.length; i++) {
-				beingInstances[i] = null;
+		if(bosses != null) {
+			for(int i = 0; i < bosses.length; i++) {
+				bosses[i] = null;
 			}
-			beingInstances = null;
+			bosses = null;
 		}
-		if(baseSlots != null) {
-			for(int i = 0; i < baseSlots.length; i++) {
-				baseSlots[i] = null;
+		if(npcTemplates != null) {
+			for(int i = 0; i < npcTemplates.length; i++) {
+				npcTemplates[i] = null;
 			}
-			baseSlots = null;
+			npcTemplates = null;
 		}
-		if(enemyInstances != null) {
-			for(int i = 0; i < enemyInstances.length; i++) {
-				enemyInstances[i] = null;
+		if(npcs != null) {
+			for(int i = 0; i < npcs.length; i++) {
+				npcs[i] = null;
 			}
-			enemyInstances = null;
+			npcs = null;
 		}
 	}
 
 	private void createCamera() {
-		player2Rect = new Rect(0, 0, screenWidth, screenHeight);
+		cameraRect = new Rect(0, 0, screenWidth, screenHeight);
 	}
 
 	private void releaseCamera() {
-		if(player2Rect != null) {
-			player2Rect = null;
+		if(cameraRect != null) {
+			cameraRect = null;
 		}
 	}
 
@@ -5432,18 +5432,18 @@ implements Runnable {
 		this.collider.setLevel(level);
 		this.collider.setPlayer(player);
 		this.collider.setMonsters(activeEnemies);
-		this.collider.setBosses(beingInstances);
-		this.collider.setNpcs(enemyInstances);
-		this.collider.setGates(emptyLinks);
+		this.collider.setBosses(bosses);
+		this.collider.setNpcs(npcs);
+		this.collider.setGates(placedActors);
 		this.collider.setEffects(activeUnits);
-		this.collider.setSkillAnimations(actors2);
+		this.collider.setSkillAnimations(skillTemplates);
 		this.collider.setBullets(bullets);
 		this.collider.setOverlays(bulletTemplates);
-		this.collider.setEffectSlots(doorSlots);
-		this.collider.setPickups(cursors);
-		this.collider.setDoors(doorSlots2);
-		this.collider.setSpriteSheets(images2);
-		this.collider.setCamera(player2Rect);
+		this.collider.setEffectSlots(effectSlots);
+		this.collider.setPickups(pickups);
+		this.collider.setDoors(doors);
+		this.collider.setSpriteSheets(spriteSheets);
+		this.collider.setCamera(cameraRect);
 		// Called last, after every reference above is set.
 		this.collider.initDrawOrder();
 	}
@@ -5453,20 +5453,20 @@ implements Runnable {
 		// Each hit assigns rather than ORs, so only one key bit survives. Later checks win, and
 		// the back button overrides all. When nothing is touched, touchKeys keeps its previous
 		// value.
-		if(isInButtonOne(eastZone[0], eastZone[1], 30, 30)) {
-			battleCount = 4096;
+		if(isInButtonOne(upButtonPos[0], upButtonPos[1], 30, 30)) {
+			heldKeys = 4096;
 		}
-		if(isInButtonOne(barRange[0], barRange[1], 30, 30)) {
-			battleCount = 8192;
+		if(isInButtonOne(downButtonPos[0], downButtonPos[1], 30, 30)) {
+			heldKeys = 8192;
 		}
-		if(isInButtonOne(thresholds[0], thresholds[1], 30, 30)) {
-			battleCount = 16384;
+		if(isInButtonOne(leftButtonPos[0], leftButtonPos[1], 30, 30)) {
+			heldKeys = 16384;
 		}
-		if(isInButtonOne(centerZone[0], centerZone[1], 30, 30)) {
-			battleCount = 32768;
+		if(isInButtonOne(rightButtonPos[0], rightButtonPos[1], 30, 30)) {
+			heldKeys = 32768;
 		}
 		if(isMenuButtonPressed()) {
-			battleCount = 262144;
+			heldKeys = 262144;
 		}
 	}
 
@@ -5474,67 +5474,67 @@ implements Runnable {
 		menuActive = true;
 		cameraFollow = false;
 		this.menuEntries = entries;
-		this.cursorPos3 = type;
+		this.menuCursor = type;
 		blinkTick = 0;
 		// Integer division, so any remainder is spread as a margin. An empty entries array divides
 		// by zero here. Example: height 210 with 4 entries gives rowHeight (210 - 10) / 4 = 50,
-		// leaving 210 - 200 = 10, so listTop = frameCounter + 5 (the list area's top).
-		rowHeight = (animFrame3 - 10) / this.menuEntries.length;
+		// leaving 210 - 200 = 10, so listTop = menuTop + 5 (the list area's top).
+		rowHeight = (menuHeight - 10) / this.menuEntries.length;
 		// Center the entries vertically inside the list area
-		listTop = frameCounter + (animFrame3 - this.menuEntries.length * rowHeight >> 1);
-		lastState = 0;
+		listTop = menuTop + (menuHeight - this.menuEntries.length * rowHeight >> 1);
+		menuScreen = 0;
 		actorCursor.setPosition(centerX, centerY);
 	}
 
-	private void buildInventoryList(boolean showAll, int category, int effectTimer, int columns) {
+	private void buildInventoryList(boolean showAll, int category, int visibleRows, int columns) {
 		clearItemList();
 		// The pool is sized to every slot, and entries are packed in order. Each entry keeps the
 		// player slot index i, not the packed position.
-		board = new SlotPool(player.getInventoryCount());
+		itemList = new SlotPool(player.getInventoryCount());
 		cursorIndex = 0;
-		this.effectTimer = effectTimer;
+		this.visibleRows = visibleRows;
 		this.columns = columns;
-		columnOffset = this.effectTimer * this.columns;
-		animFrame2 = 0;
-		pendingCount = 0;
+		visibleCells = this.visibleRows * this.columns;
+		firstVisibleRow = 0;
+		itemListCount = 0;
 		int count = 0;
 		for(int i = 0; i < player.getInventoryCount(); i++) {
 			if(player.getInventorySlot(i).enabled) {
 				short itemId = player.getInventorySlot(i).itemId;
 				if(showAll) {
-					board.setSlot(count, (short) i, player.getInventorySlot(i).itemId, player.getInventorySlot(i).count, player.getInventorySlot(i).addOnId);
+					itemList.setSlot(count, (short) i, player.getInventorySlot(i).itemId, player.getInventorySlot(i).count, player.getInventorySlot(i).addOnId);
 					count++;
 				} else if(itemDefs[itemId].type == category) {
-					board.setSlot(count, (short) i, player.getInventorySlot(i).itemId, player.getInventorySlot(i).count,
+					itemList.setSlot(count, (short) i, player.getInventorySlot(i).itemId, player.getInventorySlot(i).count,
 							player.getInventorySlot(i).addOnId);
 					count++;
 				}
 			}
 		}
-		pendingCount = count;
+		itemListCount = count;
 		// An empty list still reports one row.
-		if(pendingCount == 0) {
-			curHp = 1;
+		if(itemListCount == 0) {
+			rowCount = 1;
 			return;
 		}
 		// Rounds up. Example: 13 items over 6 columns gives 3 rows, and 12 items gives 2.
-		if(pendingCount % this.columns == 0) {
-			curHp = pendingCount / this.columns;
+		if(itemListCount % this.columns == 0) {
+			rowCount = itemListCount / this.columns;
 			return;
 		}
-		curHp = pendingCount / this.columns + 1;
+		rowCount = itemListCount / this.columns + 1;
 	}
 
 	private void buildItemList(short category, int offsetX, int offsetY) {
 		clearItemList();
-		board = new SlotPool(itemDefs.length);
+		itemList = new SlotPool(itemDefs.length);
 		cursorIndex = 0;
 		// A fixed 4 by 6 grid, a page of 24.
-		effectTimer = 4;
+		visibleRows = 4;
 		columns = 6;
-		columnOffset = effectTimer * columns;
-		animFrame2 = 0;
-		pendingCount = 0;
+		visibleCells = visibleRows * columns;
+		firstVisibleRow = 0;
+		itemListCount = 0;
 		int count = 0;
 		switch(category) {
 			case 0:
@@ -5542,7 +5542,7 @@ implements Runnable {
 					if(itemDefs[i].type == 0) {
 						// Catalogue entries carry a count of 1 and slot -1 because they are not
 						// tied to a player slot.
-						board.setSlot(count, (short) i, itemDefs[i].id, (short) 1, (short) -1);
+						itemList.setSlot(count, (short) i, itemDefs[i].id, (short) 1, (short) -1);
 						count++;
 					}
 				}
@@ -5550,7 +5550,7 @@ implements Runnable {
 			case 1:
 				for(int i = 0; i < itemDefs.length; i++) {
 					if(itemDefs[i].type == 1) {
-						board.setSlot(count, (short) i, itemDefs[i].id, (short) 1, (short) -1);
+						itemList.setSlot(count, (short) i, itemDefs[i].id, (short) 1, (short) -1);
 						count++;
 					}
 				}
@@ -5559,7 +5559,7 @@ implements Runnable {
 				for(int i = 0; i < itemDefs.length; i++) {
 					// List category 2 gathers item categories 2, 3 and 4.
 					if(itemDefs[i].type == 2 || itemDefs[i].type == 3 || itemDefs[i].type == 4) {
-						board.setSlot(count, (short) i, itemDefs[i].id, (short) 1, (short) -1);
+						itemList.setSlot(count, (short) i, itemDefs[i].id, (short) 1, (short) -1);
 						count++;
 					}
 				}
@@ -5568,7 +5568,7 @@ implements Runnable {
 				for(int i = 0; i < itemDefs.length; i++) {
 					// Only category 5 items whose first value is not -1 are listed.
 					if(itemDefs[i].type == 5 && itemDefs[i].getRecipeValue(0, 0) != -1) {
-						board.setSlot(count, (short) i, itemDefs[i].id, (short) 1, (short) -1);
+						itemList.setSlot(count, (short) i, itemDefs[i].id, (short) 1, (short) -1);
 						count++;
 					}
 				}
@@ -5577,37 +5577,37 @@ implements Runnable {
 			default:
 				break;
 		}
-		pendingCount = count;
-		if(pendingCount == 0) {
-			curHp = 1;
+		itemListCount = count;
+		if(itemListCount == 0) {
+			rowCount = 1;
 			return;
 		}
-		if(pendingCount % columns == 0) {
-			curHp = pendingCount / columns;
+		if(itemListCount % columns == 0) {
+			rowCount = itemListCount / columns;
 			return;
 		}
-		curHp = pendingCount / columns + 1;
+		rowCount = itemListCount / columns + 1;
 	}
 
     /**
      * Pulls the cursor back onto the last item when it points one past the end. If that moves it
-     * above the first visible row (animFrame2), the view scrolls up a row.
+     * above the first visible row (firstVisibleRow), the view scrolls up a row.
      */
     private void drawCursor(Label cursorLabel, int offsetX, int offsetY, int cols, int rows) {
-        if (this.cursorIndex == pendingCount) {
+        if (this.cursorIndex == itemListCount) {
             this.cursorIndex--;
-            if (this.cursorIndex < animFrame2 * columns) {
-                animFrame2--;
+            if (this.cursorIndex < firstVisibleRow * columns) {
+                firstVisibleRow--;
             }
-            // Cell size is 22 pixels. With columns 4, cursorIndex 9 and animFrame2 1, this is
+            // Cell size is 22 pixels. With columns 4, cursorIndex 9 and firstVisibleRow 1, this is
             // column 1 on screen row 1, so the offsets are (22, 22).
-            cursorLabel.setPosition(offsetX + this.cursorIndex % columns * 22, offsetY + (this.cursorIndex / columns - animFrame2) * 22);
+            cursorLabel.setPosition(offsetX + this.cursorIndex % columns * 22, offsetY + (this.cursorIndex / columns - firstVisibleRow) * 22);
         }
         // With no items the slot lookup is skipped, so an empty list shows no new description.
-        if (pendingCount > 0) {
-            this.showItemDescription((int)this.board.slots[this.cursorIndex].itemId,
-                                   (int)this.board.slots[this.cursorIndex].count,
-                                   this.board.slots[this.cursorIndex].addOnId);
+        if (itemListCount > 0) {
+            this.showItemDescription((int)this.itemList.slots[this.cursorIndex].itemId,
+                                   (int)this.itemList.slots[this.cursorIndex].count,
+                                   this.itemList.slots[this.cursorIndex].addOnId);
         }
     }
 
@@ -5620,7 +5620,7 @@ implements Runnable {
      */
     private void showItemDescription(int itemIndex, int price, short targetIndex) {
         hints = null;
-        scrollOffset2 = TextRenderer.lineSpacing;
+        hintScrollOffset = TextRenderer.lineSpacing;
         switch ((int) itemDefs[itemIndex].type) {
             case 0:
             case 6:
@@ -5690,17 +5690,17 @@ implements Runnable {
     private void drawDescription(Graphics graphics, int color, int x1, int y1, int x2, int y2) {
         graphics.setColor(color);
         graphics.setClip(x1, y1, 144, 80);
-        scrollOffset2 -= 2;
+        hintScrollOffset -= 2;
         if (hints != null) {
             // Wraps once every line has left the top. With lineSpacing 12 and 3 lines, the reset
             // happens at -60, and the offset restarts at 12.
-            if (scrollOffset2 <= -(hints.length + 2) * TextRenderer.lineSpacing) {
-                scrollOffset2 = TextRenderer.lineSpacing;
+            if (hintScrollOffset <= -(hints.length + 2) * TextRenderer.lineSpacing) {
+                hintScrollOffset = TextRenderer.lineSpacing;
             }
             for (int i = 0; i < hints.length; i++) {
                 // Anchor 20 is TOP|LEFT. The (i + 2) term starts the first line two line heights
                 // below y1 plus the scroll offset.
-                graphics.drawString(hints[i], x1, y1 + scrollOffset2 + (i + 2) * TextRenderer.lineSpacing, 20);
+                graphics.drawString(hints[i], x1, y1 + hintScrollOffset + (i + 2) * TextRenderer.lineSpacing, 20);
             }
         }
         // The clip is restored to the full screen so later drawing is not cut to the text box.
@@ -5710,55 +5710,55 @@ implements Runnable {
     // Moves the grid cursor: next item, previous item, one row down, one row up.
     private void handleCursorInput(Label cursorLabel, int offsetX, int offsetY, int cols, int rows) {
         if (isFired(32768) || isFired(64)) {
-            // Clamped to the last item. With an empty list pendingCount - 1 is -1, so the index
+            // Clamped to the last item. With an empty list itemListCount - 1 is -1, so the index
             // ends at -1 and the description is cleared.
-            cursorIndex = cursorIndex < pendingCount - 1 ? cursorIndex + 1 : pendingCount - 1;
+            cursorIndex = cursorIndex < itemListCount - 1 ? cursorIndex + 1 : itemListCount - 1;
             // Scrolls down one row once the cursor reaches the first index past the visible
             // window.
-            if (cursorIndex >= animFrame2 * columns + columnOffset) {
-                animFrame2++;
+            if (cursorIndex >= firstVisibleRow * columns + visibleCells) {
+                firstVisibleRow++;
             }
-            if (pendingCount > 0) {
-                this.showItemDescription((int)this.board.slots[this.cursorIndex].itemId,
-                                       (int)this.board.slots[this.cursorIndex].count,
-                                       this.board.slots[this.cursorIndex].addOnId);
+            if (itemListCount > 0) {
+                this.showItemDescription((int)this.itemList.slots[this.cursorIndex].itemId,
+                                       (int)this.itemList.slots[this.cursorIndex].count,
+                                       this.itemList.slots[this.cursorIndex].addOnId);
             } else {
                 hints = null;
             }
-            cursorLabel.setPosition(offsetX + cursorIndex % columns * 22, offsetY + (cursorIndex / columns - animFrame2) * 22);
+            cursorLabel.setPosition(offsetX + cursorIndex % columns * 22, offsetY + (cursorIndex / columns - firstVisibleRow) * 22);
         }
         if (isFired(16384) || isFired(16)) {
             cursorIndex = cursorIndex > 0 ? cursorIndex - 1 : 0;
-            if (cursorIndex < animFrame2 * columns) {
-                animFrame2--;
+            if (cursorIndex < firstVisibleRow * columns) {
+                firstVisibleRow--;
             }
-            if (pendingCount > 0) {
-                this.showItemDescription((int)this.board.slots[this.cursorIndex].itemId,
-                                       (int)this.board.slots[this.cursorIndex].count,
-                                       this.board.slots[this.cursorIndex].addOnId);
+            if (itemListCount > 0) {
+                this.showItemDescription((int)this.itemList.slots[this.cursorIndex].itemId,
+                                       (int)this.itemList.slots[this.cursorIndex].count,
+                                       this.itemList.slots[this.cursorIndex].addOnId);
             } else {
                 hints = null;
             }
-            cursorLabel.setPosition(offsetX + cursorIndex % columns * 22, offsetY + (cursorIndex / columns - animFrame2) * 22);
+            cursorLabel.setPosition(offsetX + cursorIndex % columns * 22, offsetY + (cursorIndex / columns - firstVisibleRow) * 22);
         }
         if (isFired(8192) || isFired(256)) {
             // Moves one whole row down and clamps to the last item, so a short final row catches
             // the cursor.
-            cursorIndex = cursorIndex < pendingCount - 1 ? cursorIndex + columns : pendingCount - 1;
-            if (cursorIndex >= pendingCount - 1) {
-                cursorIndex = pendingCount - 1;
+            cursorIndex = cursorIndex < itemListCount - 1 ? cursorIndex + columns : itemListCount - 1;
+            if (cursorIndex >= itemListCount - 1) {
+                cursorIndex = itemListCount - 1;
             }
-            if (cursorIndex >= animFrame2 * columns + columnOffset) {
-                animFrame2++;
+            if (cursorIndex >= firstVisibleRow * columns + visibleCells) {
+                firstVisibleRow++;
             }
-            if (pendingCount > 0) {
-                this.showItemDescription((int)this.board.slots[this.cursorIndex].itemId,
-                                       (int)this.board.slots[this.cursorIndex].count,
-                                       this.board.slots[this.cursorIndex].addOnId);
+            if (itemListCount > 0) {
+                this.showItemDescription((int)this.itemList.slots[this.cursorIndex].itemId,
+                                       (int)this.itemList.slots[this.cursorIndex].count,
+                                       this.itemList.slots[this.cursorIndex].addOnId);
             } else {
                 hints = null;
             }
-            cursorLabel.setPosition(offsetX + cursorIndex % columns * 22, offsetY + (cursorIndex / columns - animFrame2) * 22);
+            cursorLabel.setPosition(offsetX + cursorIndex % columns * 22, offsetY + (cursorIndex / columns - firstVisibleRow) * 22);
         }
         if (isFired(4096) || isFired(4)) {
             // Moves one row up and clamps at 0. The row scroll below also never goes under 0.
@@ -5766,27 +5766,27 @@ implements Runnable {
             if (cursorIndex <= 0) {
                 cursorIndex = 0;
             }
-            if (cursorIndex < animFrame2 * columns) {
-                animFrame2--;
-                if (animFrame2 <= 0) {
-                    animFrame2 = 0;
+            if (cursorIndex < firstVisibleRow * columns) {
+                firstVisibleRow--;
+                if (firstVisibleRow <= 0) {
+                    firstVisibleRow = 0;
                 }
             }
-            if (pendingCount > 0) {
-                this.showItemDescription((int)this.board.slots[this.cursorIndex].itemId,
-                                       (int)this.board.slots[this.cursorIndex].count,
-                                       this.board.slots[this.cursorIndex].addOnId);
+            if (itemListCount > 0) {
+                this.showItemDescription((int)this.itemList.slots[this.cursorIndex].itemId,
+                                       (int)this.itemList.slots[this.cursorIndex].count,
+                                       this.itemList.slots[this.cursorIndex].addOnId);
             } else {
                 hints = null;
             }
-            cursorLabel.setPosition(offsetX + cursorIndex % columns * 22, offsetY + (cursorIndex / columns - animFrame2) * 22);
+            cursorLabel.setPosition(offsetX + cursorIndex % columns * 22, offsetY + (cursorIndex / columns - firstVisibleRow) * 22);
         }
     }
 
     private void showItemDetails(int slotIndex) {
-        ItemData info = itemDefs[this.board.slots[slotIndex].itemId];
+        ItemData info = itemDefs[this.itemList.slots[slotIndex].itemId];
         // A bottom of -1 means no linked item. Otherwise its name is appended after statLabels[7].
-        if (this.board.slots[slotIndex].addOnId == -1) {
+        if (this.itemList.slots[slotIndex].addOnId == -1) {
             setScrollText(info.name + StringTables.dialogFragments[0] +
                     info.description + StringTables.dialogFragments[1] +
                     info.level + StringTables.dialogFragments[2]);
@@ -5795,7 +5795,7 @@ implements Runnable {
                     info.description + StringTables.dialogFragments[1] +
                     info.level + StringTables.dialogFragments[2] +
                     StringTables.statLabels[7] +
-                    itemDefs[this.board.slots[slotIndex].addOnId].name);
+                    itemDefs[this.itemList.slots[slotIndex].addOnId].name);
         }
     }
 
@@ -5803,20 +5803,20 @@ implements Runnable {
         int yOffset = 0;
         // Slots at or after the index returned by findFreeSlot are not drawn, nor are disabled
         // slots.
-        int numItems = this.board.findFreeSlot();
-        // Draws effectTimer rows starting at the top visible row animFrame2.
-        for (int row = this.animFrame2; row < this.animFrame2 + this.effectTimer; row++) {
+        int numItems = this.itemList.findFreeSlot();
+        // Draws visibleRows rows starting at the top visible row firstVisibleRow.
+        for (int row = this.firstVisibleRow; row < this.firstVisibleRow + this.visibleRows; row++) {
             for (int col = 0; col < this.columns; col++) {
                 if (row * this.columns + col < numItems
-                        && this.board.slots[row * this.columns + col].enabled) {
+                        && this.itemList.slots[row * this.columns + col].enabled) {
                     Image img = images[20];
                     int dx = originX + (row * this.columns + col) % this.columns * 22;
                     // Uses the visible row count yOffset, not row, so the first visible row lands
                     // at originY.
                     int dy = originY + (yOffset * this.columns + col) / this.columns * 22;
                     // The icon sheet holds 10 icons of 16x16 per row. Icon 23 reads from (48, 32).
-                    int srcX = this.board.slots[row * this.columns + col].itemId % 10 << 4;
-                    int srcY = this.board.slots[row * this.columns + col].itemId / 10 << 4;
+                    int srcX = this.itemList.slots[row * this.columns + col].itemId % 10 << 4;
+                    int srcY = this.itemList.slots[row * this.columns + col].itemId / 10 << 4;
                     drawClippedImage(graphics, img, dx, dy, srcX, srcY, 16, 16);
                 }
             }
@@ -5825,38 +5825,38 @@ implements Runnable {
     }
 
     private void clearItemList() {
-        if (this.board != null) {
-            if (this.board.slots != null) {
+        if (this.itemList != null) {
+            if (this.itemList.slots != null) {
                 // Each slot is dropped before the array and the board, leaving no references
                 // behind. A null board or slot array is skipped.
-                for (int i = 0; i < this.board.slots.length; i++) {
-                    if (this.board.slots[i] != null) {
-                        this.board.slots[i] = null;
+                for (int i = 0; i < this.itemList.slots.length; i++) {
+                    if (this.itemList.slots[i] != null) {
+                        this.itemList.slots[i] = null;
                     }
                 }
-                this.board.slots = null;
+                this.itemList.slots = null;
             }
-            this.board = null;
+            this.itemList = null;
         }
     }
 
     private void enterState(int targetState) {
         // menuEntries maps a menu position to a screen id. An id other than 1 to 6 changes nothing
-        // but is still stored in lastState.
+        // but is still stored in menuScreen.
         switch (this.menuEntries[targetState]) {
             case 1:
                 this.subState = 0;
-                this.pageIndex3 = 0;
+                this.selectedStat = 0;
                 // Records the current values when the screen opens so later changes can be
                 // measured against them.
-                this.ammo = player.getStatPoints();
+                this.statPoints = player.getStatPoints();
                 this.minLevels[0] = player.getAttack();
                 this.minLevels[1] = player.getDefense();
                 this.minLevels[2] = player.getMagic();
                 this.minLevels[3] = player.getSpeed();
-                setScrollText(StringTables.attributeDescriptions[this.pageIndex3]);
-                this.cursor2.setAction(0);
-                this.cursor2.setPosition(centerX - 47, centerY - 46);
+                setScrollText(StringTables.attributeDescriptions[this.selectedStat]);
+                this.subMenuCursor.setAction(0);
+                this.subMenuCursor.setPosition(centerX - 47, centerY - 46);
                 break;
             case 2:
                 this.subMode = 0;
@@ -5864,63 +5864,63 @@ implements Runnable {
                 this.savedIndex = 0;
                 this.confirmPos = 0;
                 buildInventoryList(false, 2, 3, 3);
-                this.player2.setAction(0);
+                this.playerTemplate.setAction(0);
                 break;
             case 3:
-                this.battleSub = 0;
+                this.itemScreenState = 0;
                 this.detailIndex = 0;
-                this.battleStep = 0;
+                this.itemOptionCursor = 0;
                 buildInventoryList(true, -1, 4, 6);
-                // The description reads board, pendingCount and cursorIndex as they stand after
+                // The description reads itemList, itemListCount and cursorIndex as they stand after
                 // turretScan.
-                if (this.pendingCount > 0) {
-                    this.showItemDescription((int)this.board.slots[this.cursorIndex].itemId,
-                                           (int)this.board.slots[this.cursorIndex].count,
-                                           this.board.slots[this.cursorIndex].addOnId);
+                if (this.itemListCount > 0) {
+                    this.showItemDescription((int)this.itemList.slots[this.cursorIndex].itemId,
+                                           (int)this.itemList.slots[this.cursorIndex].count,
+                                           this.itemList.slots[this.cursorIndex].addOnId);
                 }
-                this.cursor2.setPosition(centerX - 72 - 3, centerY - 91 - 3);
-                this.cursor2.setAction(1);
+                this.subMenuCursor.setPosition(centerX - 72 - 3, centerY - 91 - 3);
+                this.subMenuCursor.setAction(1);
                 break;
             case 4:
-                this.flagC = 0;
-                this.mapPage = 0;
-                this.mapCol = 0;
-                this.mapCount = 0;
-                this.cursor2.setAction(1);
+                this.skillScreenState = 0;
+                this.skillPage = 0;
+                this.skillOnPage = 0;
+                this.skillOptionCursor = 0;
+                this.subMenuCursor.setAction(1);
                 break;
             case 5:
-                this.dialogSub = 0;
-                this.scrollPos = 0;
-                this.questSub = 0;
-                this.taskPage = 0;
+                this.addOnScreenState = 0;
+                this.addOnIndex = 0;
+                this.addOnOptionCursor = 0;
+                this.addOnTargetSlot = 0;
                 buildInventoryList(false, 5, 4, 3);
-                if (this.pendingCount > 0) {
-                    this.showItemDescription((int)this.board.slots[this.cursorIndex].itemId,
-                                           (int)this.board.slots[this.cursorIndex].count,
-                                           this.board.slots[this.cursorIndex].addOnId);
+                if (this.itemListCount > 0) {
+                    this.showItemDescription((int)this.itemList.slots[this.cursorIndex].itemId,
+                                           (int)this.itemList.slots[this.cursorIndex].count,
+                                           this.itemList.slots[this.cursorIndex].addOnId);
                 }
-                this.cursor2.setPosition(centerX - 72 - 3, centerY - 91 - 3);
-                this.cursor2.setAction(1);
+                this.subMenuCursor.setPosition(centerX - 72 - 3, centerY - 91 - 3);
+                this.subMenuCursor.setAction(1);
                 break;
             case 6:
-                this.cursorCol = 0;
+                this.questScreenState = 0;
                 this.menuSelect = 0;
                 // slotNames and labelOffsets both hold 5 entries, so the party must not have more
-                // than 5 slots. A -1 in column 0 marks an empty slot. Column 1 indexes dialogs.
+                // than 5 slots. A -1 in column 0 marks an empty slot. Column 1 indexes quests.
                 for (int slotIdx = 0; slotIdx < player.getQuestLog().length; slotIdx++) {
                     if (player.getQuestCell(slotIdx, 0) != -1) {
-                        this.slotNames[slotIdx] = dialogs[player.getQuestCell(slotIdx, 1)].name;
+                        this.slotNames[slotIdx] = quests[player.getQuestCell(slotIdx, 1)].name;
                     } else {
                         this.slotNames[slotIdx] = null;
                     }
                 }
                 // menuSelect was just set to 0, so the cursor starts at the first label, offset
                 // (-76, -72) from the centre.
-                this.cursor2.setPosition(centerX + labelOffsets[this.menuSelect][0], centerY + labelOffsets[this.menuSelect][1]);
-                this.cursor2.setAction(1);
+                this.subMenuCursor.setPosition(centerX + labelOffsets[this.menuSelect][0], centerY + labelOffsets[this.menuSelect][1]);
+                this.subMenuCursor.setAction(1);
                 break;
         }
-        this.lastState = this.menuEntries[targetState];
+        this.menuScreen = this.menuEntries[targetState];
     }
  
     
@@ -5993,16 +5993,16 @@ implements Runnable {
     {
 		// The item grid and its description are drawn only while the list has entries; the bar and
 		// the cursor are always drawn.
-		if (pendingCount > 0)
+		if (itemListCount > 0)
 		{
 			drawItemGrid(g, images, 20, centerX - 72, centerY - 91, 22, 22, 16, 16);
 		}
 		
-		drawScrollBar(g, colors[0], colors[1], centerX + 64, centerY - 91 - 2, 6, 88, curHp, animFrame2, effectTimer);
+		drawScrollBar(g, colors[0], colors[1], centerX + 64, centerY - 91 - 2, 6, 88, rowCount, firstVisibleRow, visibleRows);
 		
-		images2[87].drawFrame(g, cursor2.getPosX(), cursor2.getPosY(), cursor2.getFrame(), 0);
+		spriteSheets[87].drawFrame(g, subMenuCursor.getPosX(), subMenuCursor.getPosY(), subMenuCursor.getFrame(), 0);
 		
-		if (pendingCount > 0)
+		if (itemListCount > 0)
 		{
 	        drawDescription(g, 16773014, centerX - 72, centerY + 16 - 4, 144, 80);
 		}
@@ -6012,12 +6012,12 @@ implements Runnable {
 	private void drawUnitIcons(final Graphics g, final int x, final int y)
 	{
 		// 绘制精灵
-		images2[0].drawFrame(g, x + 35, y + 58, player2.getFrame(), 0);
+		spriteSheets[0].drawFrame(g, x + 35, y + 58, playerTemplate.getFrame(), 0);
 		// The boss animation advances only on frames where this panel is drawn.
-		player2.update();
+		playerTemplate.update();
 	
 		// 绘制制玩家状态框架
-		images2[87].drawFrame(g, x, y, 10, 0);
+		spriteSheets[87].drawFrame(g, x, y, 10, 0);
 	
 		// 绘制装备图标
 		Bounds tmp;
@@ -6068,24 +6068,24 @@ implements Runnable {
 		lastSelection = -1;
 		actionLock = false;
 	
-		for (int i = 0; i < enemyInstances.length; i++)
+		for (int i = 0; i < npcs.length; i++)
 		{
 		    // Each entry must be an Actor2, or the cast throws ClassCastException. Only half the
 		    // width is passed to the camera test.
-		    if (((Actor2) enemyInstances[i]).active
+		    if (((Actor2) npcs[i]).active
 			    && collider
 				    .isInView(
-					    enemyInstances[i].getPosX(),
-					    enemyInstances[i].getPosY(),
-					    enemyInstances[i].getWidth() >> 1,
-					    enemyInstances[i].getHeight()))
+					    npcs[i].getPosX(),
+					    npcs[i].getPosY(),
+					    npcs[i].getWidth() >> 1,
+					    npcs[i].getHeight()))
 		    {
 	
-			enemyInstances[i].enabled = true;
+			npcs[i].enabled = true;
 	
-			if (player.collidesWith(enemyInstances[i],
-				enemyInstances[i].getPosX(),
-				enemyInstances[i].getPosY(), 0,
+			if (player.collidesWith(npcs[i],
+				npcs[i].getPosX(),
+				npcs[i].getPosY(), 0,
 				player.getPosX(), player.getPosY(), 0,
 				1))
 			{
@@ -6094,10 +6094,10 @@ implements Runnable {
 			    // The delay follows shopCategory: 0 gives 3, 1 gives 5, 2 gives 1, and any other value
 			    // gives 11.
 			    bulletTemplates[1]
-				    .setMoveSpeed(spriteDefs[enemyInstances[i].defIndex]
+				    .setMoveSpeed(spriteDefs[npcs[i].defIndex]
 					    .shopCategory == 0 ? 3
-					    : (spriteDefs[enemyInstances[i].defIndex].shopCategory == 1 ? 5
-						    : (spriteDefs[enemyInstances[i].defIndex].shopCategory == 2 ? 1
+					    : (spriteDefs[npcs[i].defIndex].shopCategory == 1 ? 5
+						    : (spriteDefs[npcs[i].defIndex].shopCategory == 2 ? 1
 							    : 11)));
 	
 			    if (!menuLocked
@@ -6105,154 +6105,154 @@ implements Runnable {
 					    || isFired(262144) || isMenuButtonPressed()))
 			    {
 	
-				// The first anime matching this sprite, mode 0 and the current bonusValue opens
+				// The first anime matching this sprite, mode 0 and the current storyProgress opens
 				// menu 7 and returns at once. Later enemies are then neither checked nor updated
 				// this frame.
-				for (int j = 0; j < animes.length; j++)
+				for (int j = 0; j < storyTriggers.length; j++)
 				{
-				    if (animes[j].target == enemyInstances[i].defIndex
-					    && animes[j].kind == 0
-					    && bonusValue == animes[j].requiredBonus)
+				    if (storyTriggers[j].target == npcs[i].defIndex
+					    && storyTriggers[j].kind == 0
+					    && storyProgress == storyTriggers[j].requiredBonus)
 				    {
-						exitIndex = j;
+						cutsceneIndex = j;
 						enterMenu((byte) 7, (byte) 2);
 						return;
 				    }
 				}
 	
-				costBase = enemyInstances[i].defIndex;
+				npcId = npcs[i].defIndex;
 				dialogOpen = true;
 				cameraFollow = false;
-				dialogCoords2 = player.findQuestDialog(costBase);
+				questMatch = player.findQuestDialog(npcId);
 	
 				// Only case 0 clears dialogOpen again. Cases 1 and 2 open the start or end dialog
-				// of the card at dialogCoords[1] and record which one in craftMode.
-				switch (dialogCoords2[0])
+				// of the card at questMatch[1] and record which one in npcDialogState.
+				switch (questMatch[0])
 				{
 				case 0:
 				    dialogOpen = false;
-				    startPathPreview(costBase);
+				    startPathPreview(npcId);
 				    break;
 				case 1:
-				    openDialog(dialogs[dialogCoords2[1]].startDialog, costBase, (short) 0, (short) 0);
-				    craftMode = 1;
+				    openDialog(quests[questMatch[1]].startDialog, npcId, (short) 0, (short) 0);
+				    npcDialogState = 1;
 				    break;
 				case 2:
-				    openDialog(dialogs[dialogCoords2[1]].endDialog, costBase, (short) 0, (short) 0);
-				    craftMode = 2;
+				    openDialog(quests[questMatch[1]].endDialog, npcId, (short) 0, (short) 0);
+				    npcDialogState = 2;
 				    break;
 				}
 			    }
 			}
 	
 			// Only enemies inside the camera are updated; the others are disabled and skipped.
-			enemyInstances[i].update();
+			npcs[i].update();
 		    }
 		    else
-			enemyInstances[i].enabled = false;
+			npcs[i].enabled = false;
 		}
     }
     
     private void resetActionState()
     {
-		actionSubState = 0;
-		actionState2 = 0;
+		rewardStep = 0;
+		rewardState = 0;
     }
     
     /**
-     * Reward state machine, advanced one call at a time. actionSubState walks through exp, gold,
+     * Reward state machine, advanced one call at a time. rewardStep walks through exp, gold,
      * three item slots, then the finishing step. A step with nothing to grant only bumps
-     * actionSubState and returns, so each empty step costs one call.
+     * rewardStep and returns, so each empty step costs one call.
      */
     private void applyReward(final boolean inBattle, final short dialogId, final short partyRow)
     {
-		switch (actionState2)
+		switch (rewardState)
 		{
 		    case 0:
-		        switch (actionSubState)
+		        switch (rewardStep)
 		        {
 		            case 0:
-		                if (dialogs[dialogId].exp != 0)
+		                if (quests[dialogId].exp != 0)
 		                {
-		                    showMessage(false, -1, "得到" + dialogs[dialogId].exp + "经验值！");
-		                    player.addExp(dialogs[dialogId].exp);
+		                    showMessage(false, -1, "得到" + quests[dialogId].exp + "经验值！");
+		                    player.addExp(quests[dialogId].exp);
 		                    // levelUp runs at most once per grant.
 		                    if (player.getExp() >= player.getNextExp())
 		                    {
 		                        player.levelUp();
 		                    }
-		                    actionState2 = 1;
+		                    rewardState = 1;
 		                    return;
 		                }
-		                actionSubState++;
+		                rewardStep++;
 		                return;
 		
 		            case 1:
-		                if (dialogs[dialogId].gold != 0)
+		                if (quests[dialogId].gold != 0)
 		                {
-						    showMessage(false, -1, "得到" + dialogs[dialogId].gold + "金币！");
-						    player.addFunds(dialogs[dialogId].gold);
-		                    actionState2 = 1;
+						    showMessage(false, -1, "得到" + quests[dialogId].gold + "金币！");
+						    player.addFunds(quests[dialogId].gold);
+		                    rewardState = 1;
 		                    return;
 		                }
-		                actionSubState++;
+		                rewardStep++;
 		                return;
 		
 		            case 2:
-		                if (dialogs[dialogId].itemId1 != -1)
+		                if (quests[dialogId].itemId1 != -1)
 		                {
-		                    showMessage(false, -1, "得到" + itemDefs[dialogs[dialogId].itemId1].name + "*" + dialogs[dialogId].itemCount1);
+		                    showMessage(false, -1, "得到" + itemDefs[quests[dialogId].itemId1].name + "*" + quests[dialogId].itemCount1);
 		                    // Items are added one at a time with count 1, so a count of 0 adds
 		                    // nothing while the message still shows.
-		                    for (int i = 0; i < dialogs[dialogId].itemCount1; i++)
+		                    for (int i = 0; i < quests[dialogId].itemCount1; i++)
 		                    {
-		                    	player.addToInventory(dialogs[dialogId].itemId1, (short) 1, (short) -1);
+		                    	player.addToInventory(quests[dialogId].itemId1, (short) 1, (short) -1);
 		                    }
-		                    actionState2 = 1;
+		                    rewardState = 1;
 		                    return;
 		                }
-		                actionSubState++;
+		                rewardStep++;
 		                return;
 		
 		            case 3:
-		                if (dialogs[dialogId].itemId2 != -1)
+		                if (quests[dialogId].itemId2 != -1)
 		                {
-		                    showMessage(false, -1, "得到" + itemDefs[dialogs[dialogId].itemId2].name + "*" + dialogs[dialogId].itemCount2);
-		                    for (int i = 0; i < dialogs[dialogId].itemCount2; i++)
+		                    showMessage(false, -1, "得到" + itemDefs[quests[dialogId].itemId2].name + "*" + quests[dialogId].itemCount2);
+		                    for (int i = 0; i < quests[dialogId].itemCount2; i++)
 		                    {
-		                    	player.addToInventory(dialogs[dialogId].itemId2, (short) 1, (short) -1);
+		                    	player.addToInventory(quests[dialogId].itemId2, (short) 1, (short) -1);
 		                    }
-		                    actionState2 = 1;
+		                    rewardState = 1;
 		                    return;
 		                }
-		                actionSubState++;
+		                rewardStep++;
 		                return;
 		
 		            case 4:
-		                if (dialogs[dialogId].itemId3 != -1)
+		                if (quests[dialogId].itemId3 != -1)
 		                {
-		                    showMessage(false, -1, "得到" + itemDefs[dialogs[dialogId].itemId3].name + "*" + dialogs[dialogId].itemCount3);
-		                    for (int i = 0; i < dialogs[dialogId].itemCount3; i++)
+		                    showMessage(false, -1, "得到" + itemDefs[quests[dialogId].itemId3].name + "*" + quests[dialogId].itemCount3);
+		                    for (int i = 0; i < quests[dialogId].itemCount3; i++)
 		                    {
-		                    	player.addToInventory(dialogs[dialogId].itemId3, (short) 1, (short) -1);
+		                    	player.addToInventory(quests[dialogId].itemId3, (short) 1, (short) -1);
 		                    }
-		                    actionState2 = 1;
+		                    rewardState = 1;
 		                    return;
 		                }
-		                actionSubState++;
+		                rewardStep++;
 		                return;
 		
 		            case 5:
-		                if (dialogs[dialogId].kind == 1)
+		                if (quests[dialogId].kind == 1)
 		                {
-						    player.reduceInventoryItem(dialogs[dialogId].itemId, dialogs[dialogId].requiredCount);
+						    player.reduceInventoryItem(quests[dialogId].itemId, quests[dialogId].requiredCount);
 		                }
 		
-		                // Only a positive bonus replaces bonusValue; zero or negative keeps the
+		                // Only a positive bonus replaces storyProgress; zero or negative keeps the
 		                // previous value.
-		                if (dialogs[dialogId].reward > 0)
+		                if (quests[dialogId].reward > 0)
 		                {
-		                    bonusValue = dialogs[dialogId].reward;
+		                    storyProgress = quests[dialogId].reward;
 		                }
 		
 		                player.clearQuestRow(partyRow);
@@ -6261,14 +6261,14 @@ implements Runnable {
 		
 		                if (inBattle)
 		                {
-		                    craftMode = 0;
+		                    npcDialogState = 0;
 		                }
 		                else
 		                {
-		                    dialogDone = false;
+		                    scriptRewardActive = false;
 		                    phase = 2;
 		                }
-		                // actionSubState stays at 5 here, so resetActionState must run before
+		                // rewardStep stays at 5 here, so resetActionState must run before
 		                // another reward; otherwise the next call repeats this finishing step.
 		                return;
 		        }
@@ -6278,8 +6278,8 @@ implements Runnable {
 		        // A dismissal anywhere on the full screen moves on to the next reward step.
 		        if (checkMessageInput(-1, 0, 0, screenWidth, screenHeight))
 		        {
-		            actionSubState++;
-		            actionState2 = 0;
+		            rewardStep++;
+		            rewardState = 0;
 		        }
 		        return;
 		}
@@ -6288,7 +6288,7 @@ implements Runnable {
     private void drawActionState(final Graphics g)
     {
 		// A message is drawn only while a reward step waits for dismissal.
-		switch (actionState2)
+		switch (rewardState)
 		{
 		    case 0:
 		        break;
@@ -6298,40 +6298,40 @@ implements Runnable {
 		}
     }
     
-    private void startPathPreview(final short costBase)
+    private void startPathPreview(final short npcId)
     {
 		busy = true;
 		cameraFollow = false;
-		buyMode = 0;
+		npcScreen = 0;
 		listCursor = 0;
-		buyItems = spriteDefs[costBase].menuOptions;
-		// Centers a list of 30-pixel entries inside an animFrame3-wide span starting at
-		// frameCounter. Subtraction binds before the shift, so a span of 240 with 4 entries gives
-		// frameCounter + 60. A list wider than the span starts left of frameCounter.
-		listX = frameCounter + (animFrame3 - buyItems.length * 30 >> 1);
+		npcOptions = spriteDefs[npcId].menuOptions;
+		// Centers a list of 30-pixel entries inside an menuHeight-wide span starting at
+		// menuTop. Subtraction binds before the shift, so a span of 240 with 4 entries gives
+		// menuTop + 60. A list wider than the span starts left of menuTop.
+		npcOptionsTop = menuTop + (menuHeight - npcOptions.length * 30 >> 1);
 		actorCursor.setPosition(screenWidth >> 1, screenHeight >> 1);
     }
     
     private void runPathStep(final byte mode)
     {
-	    switch (buyItems[mode])
+	    switch (npcOptions[mode])
 	    {
 	        case 1:
 	        	actionState = (byte) 0;
 	        	itemSlot = 0;
 
-	        	buildItemList(spriteDefs[costBase].shopCategory, 4, 6);
+	        	buildItemList(spriteDefs[npcId].shopCategory, 4, 6);
 
-	            // board.slots[cursorIndex] is read only when the list has entries, because an
+	            // itemList.slots[cursorIndex] is read only when the list has entries, because an
 	            // empty list has no slot to point at.
-	            if (pendingCount > 0)
+	            if (itemListCount > 0)
 	            {
-	            	showItemDescription(board.slots[cursorIndex].itemId, board.slots[cursorIndex].count, board.slots[cursorIndex].addOnId);
+	            	showItemDescription(itemList.slots[cursorIndex].itemId, itemList.slots[cursorIndex].count, itemList.slots[cursorIndex].addOnId);
 	            }
 	            // The cursor sits 3 pixels up and left of the grid origin, which drawSidebar draws
 	            // at centerX - 72, centerY - 91.
-	            cursor2.setPosition(centerX - 72 - 3, centerY - 91 - 3);
-	            cursor2.setAction(1);
+	            subMenuCursor.setPosition(centerX - 72 - 3, centerY - 91 - 3);
+	            subMenuCursor.setAction(1);
 	            break;
 	        case 2:
 	        	actionState = (byte) 0;
@@ -6339,69 +6339,69 @@ implements Runnable {
 
 	        	buildInventoryList(true, -1, 4, 6);
 
-	            if (pendingCount > 0)
+	            if (itemListCount > 0)
 	            {
-	            	showItemDescription(board.slots[cursorIndex].itemId, board.slots[cursorIndex].count, board.slots[cursorIndex].addOnId);
+	            	showItemDescription(itemList.slots[cursorIndex].itemId, itemList.slots[cursorIndex].count, itemList.slots[cursorIndex].addOnId);
 	            }
-	            cursor2.setPosition(centerX - 72 - 3, centerY - 91 - 3);
-	            cursor2.setAction(1);
+	            subMenuCursor.setPosition(centerX - 72 - 3, centerY - 91 - 3);
+	            subMenuCursor.setAction(1);
 	            break;
 	        case 3:
 	        	actionState = (byte) 0;
 	        	itemSlot = 0;
 
 	        	buildItemList((short) 3, 4,6);
-	            if (pendingCount > 0)
+	            if (itemListCount > 0)
 	            {
-	            	showItemDescription(board.slots[cursorIndex].itemId, board.slots[cursorIndex].count, board.slots[cursorIndex].addOnId);
+	            	showItemDescription(itemList.slots[cursorIndex].itemId, itemList.slots[cursorIndex].count, itemList.slots[cursorIndex].addOnId);
 	            }
-	            cursor2.setPosition(centerX - 72 - 3, centerY - 91 - 3);
-	            cursor2.setAction(1);
+	            subMenuCursor.setPosition(centerX - 72 - 3, centerY - 91 - 3);
+	            subMenuCursor.setAction(1);
 	            break;
 	        case 4:
-	            short category = costBase;
-	            buildState = 0;
-	            buildIndex = 0;
+	            short category = npcId;
+	            npcQuestState = 0;
+	            npcQuestIndex = 0;
 	            int count = 0;
-	            for (int i = 0; i < dialogs.length; i++)
+	            for (int i = 0; i < quests.length; i++)
 	            {
-	                if (!(dialogs[i].hidden) && dialogs[i].giverIndex == category)
+	                if (!(quests[i].hidden) && quests[i].giverIndex == category)
 	                {
 	                    count++;
 	                }
 	            }
-	            buildIds = new short[count];
+	            npcQuestIds = new short[count];
 	            int idx = 0;
 	            // idx resumes the scan just past the previous match, so entries are stored once
 	            // each, in ascending dialog order.
-	            for (int i = 0; i < buildIds.length; i++)
+	            for (int i = 0; i < npcQuestIds.length; i++)
 	            {
-	                for (int j = idx; j < dialogs.length; j++)
+	                for (int j = idx; j < quests.length; j++)
 	                {
-	                    if (!(dialogs[j].hidden) && (dialogs[j].giverIndex == category))
+	                    if (!(quests[j].hidden) && (quests[j].giverIndex == category))
 	                    {
-	                        buildIds[i] = (short) j;
+	                        npcQuestIds[i] = (short) j;
 	                        idx = j + 1;
 	                        break;
 	                    }
 	                }
 	            }
 	
-	            // buildIds[0] is read at once, so the category must yield at least one entry or
+	            // npcQuestIds[0] is read at once, so the category must yield at least one entry or
 	            // this index is out of range.
-	            setScrollText(dialogs[buildIds[buildIndex]].name + "(" + dialogs[buildIds[buildIndex]].requiredLevel + "级)");
-	            cursor2.setPosition(centerX + childOffsets[buildIndex][0], centerY
-	                + childOffsets[buildIndex][1]);
-	            cursor2.setAction(1);
+	            setScrollText(quests[npcQuestIds[npcQuestIndex]].name + "(" + quests[npcQuestIds[npcQuestIndex]].requiredLevel + "级)");
+	            subMenuCursor.setPosition(centerX + childOffsets[npcQuestIndex][0], centerY
+	                + childOffsets[npcQuestIndex][1]);
+	            subMenuCursor.setAction(1);
 	            break;
 	        case 5:
 	            // names must be nonempty, since with length 0 the upper bound becomes -1.
-	            openDialog(spriteDefs[costBase].dialogLines[TrigMath.randomInRange(0, spriteDefs[costBase].dialogLines.length - 1)], costBase,
+	            openDialog(spriteDefs[npcId].dialogLines[TrigMath.randomInRange(0, spriteDefs[npcId].dialogLines.length - 1)], npcId,
 	                    (short) 0, (short) 0);
 	            break;
 	    }
-	    // buyMode records the chosen action code even when it matches no case.
-	    buyMode = buyItems[mode];
+	    // npcScreen records the chosen action code even when it matches no case.
+	    npcScreen = npcOptions[mode];
     }
 
     // 按当前菜单状态处理按键输入
@@ -6409,7 +6409,7 @@ implements Runnable {
         // Advances on every call, whatever the menu state, so per-frame timing never stalls inside
         // a menu.
         frame++;
-		switch(buyMode) {
+		switch(npcScreen) {
 			case 6:
 				// State 6 closes the menu: active and busy are reset together so normal play
 				// resumes on the next frame.
@@ -6421,16 +6421,16 @@ implements Runnable {
 
 				if(isFired(8192) || isFired(32768) || isFired(256)) {
 					// Wraps at both ends: with 3 items, moving down from index 2 returns to 0.
-					listCursor = (byte) (listCursor < buyItems.length - 1 ? listCursor + 1 : 0);
+					listCursor = (byte) (listCursor < npcOptions.length - 1 ? listCursor + 1 : 0);
 				}
 
 				if(isFired(4096) || isFired(16384) || isFired(4)) {
-					listCursor = (byte) (listCursor > 0 ? listCursor - 1 : buyItems.length - 1);
+					listCursor = (byte) (listCursor > 0 ? listCursor - 1 : npcOptions.length - 1);
 				}
 
-				if(areaEnabled) {
-					for(int i=0; i<buyItems.length; i++) {
-						if(isInArea(centerX - 40, listX + i * 30, 80, 20)) {
+				if(touchPressed) {
+					for(int i=0; i<npcOptions.length; i++) {
+						if(isInArea(centerX - 40, npcOptionsTop + i * 30, 80, 20)) {
 							listCursor = (byte) i;
 							runPathStep(listCursor);
 							break;
@@ -6443,37 +6443,37 @@ implements Runnable {
 				}
 
 				if(isFired(131072) || isSoftRightPressed()) {
-					buyMode = 6;
+					npcScreen = 6;
 				}
 
 				break;
 
 			case 1:
-					cursor2.animate();
+					subMenuCursor.animate();
 
 					switch (actionState) {
 						case 0:
 
-							if(pendingCount > 0) {
-								handleCursorInput(cursor2, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
+							if(itemListCount > 0) {
+								handleCursorInput(subMenuCursor, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
 							}
 
-							// The pendingCount guard keeps an empty list from being confirmed, so
+							// The itemListCount guard keeps an empty list from being confirmed, so
 							// mode2 always names a real slot.
-							if(pendingCount > 0 && (isFired(262144) || isFired(32) || isFired(65536) || isSoftLeftPressed())) {
+							if(itemListCount > 0 && (isFired(262144) || isFired(32) || isFired(65536) || isSoftLeftPressed())) {
 
 								// The chosen slot is snapshotted into mode2, so later steps act on
 								// it even if cursorIndex changes.
 								itemSlot = cursorIndex;
 
-								itemCount2 = 0;
+								confirmChoice = 0;
 
 								actionState = 1;
 
 							}
 
 							if(isFired(131072) || isSoftRightPressed()) {
-								buyMode = 0;
+								npcScreen = 0;
 							}
 
 							break;
@@ -6482,27 +6482,27 @@ implements Runnable {
 							if(isFired(32768) || isFired(64) || isFired(8192) || isFired(256)) {
 								// facing only toggles between 0 (confirm) and 1 (back) in this
 								// two-option prompt.
-								itemCount2 = (byte) (itemCount2 < 1 ? itemCount2 + 1 : 0);
+								confirmChoice = (byte) (confirmChoice < 1 ? confirmChoice + 1 : 0);
 							}
 
 							if(isFired(16384) || isFired(16) || isFired(4096) || isFired(4)) {
-								itemCount2 = (byte) (itemCount2 > 0 ? itemCount2 - 1 : 1);
+								confirmChoice = (byte) (confirmChoice > 0 ? confirmChoice - 1 : 1);
 							}
 
 							if(isFired(262144) || isFired(32) || isFired(65536) || isSoftLeftPressed()) {
 
-								switch (itemCount2) {
+								switch (confirmChoice) {
 
 									case 0:
 
 										// Only result 0 assigns the item and only 1 shows the
 										// failure message; any other result leaves the state
 										// unchanged.
-										switch (player.tryPay(board.slots[itemSlot].itemId)) {
+										switch (player.tryPay(itemList.slots[itemSlot].itemId)) {
 
 											case 0:
 
-												assignItem(itemDefs[board.slots[itemSlot].itemId].type, board.slots[itemSlot].itemId);
+												assignItem(itemDefs[itemList.slots[itemSlot].itemId].type, itemList.slots[itemSlot].itemId);
 
 												showMessage(true,1, null);
 
@@ -6535,56 +6535,56 @@ implements Runnable {
 			
 			case 2:
 
-				cursor2.animate();
+				subMenuCursor.animate();
 				switch (actionState) {
 
 					case 0:
 
-						if(pendingCount > 0) {
-							handleCursorInput(cursor2, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
+						if(itemListCount > 0) {
+							handleCursorInput(subMenuCursor, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
 						}
 
-						if(pendingCount > 0 && (isFired(262144) || isFired(32) || isFired(65536) || isSoftLeftPressed())) {
+						if(itemListCount > 0 && (isFired(262144) || isFired(32) || isFired(65536) || isSoftLeftPressed())) {
 
 							itemSlot = cursorIndex;
 
-							itemCount2 = 0;
+							confirmChoice = 0;
 
 							actionState = 1;
 
 						}
 
 						if(isFired(131072) || isSoftRightPressed()) {
-							buyMode = 0;
+							npcScreen = 0;
 						}
 
 						break;
 					case 1:
 
 						if(isFired(32768) || isFired(64) || isFired(8192) || isFired(256)) {
-							itemCount2 = (byte) (itemCount2 < 1 ? itemCount2 + 1 : 0);
+							confirmChoice = (byte) (confirmChoice < 1 ? confirmChoice + 1 : 0);
 						}
 
 						if(isFired(16384) || isFired(16) || isFired(4096) || isFired(4)) {
-							itemCount2 = (byte) (itemCount2 > 0 ? itemCount2 - 1 : 1);
+							confirmChoice = (byte) (confirmChoice > 0 ? confirmChoice - 1 : 1);
 						}
 
 						if(isFired(262144) || isFired(32) || isFired(65536) || isSoftLeftPressed()) {
 
-							switch (itemCount2) {
+							switch (confirmChoice) {
 
 								case 0:
-									player.sellItem(board.slots[itemSlot].index);
+									player.sellItem(itemList.slots[itemSlot].index);
 
 									// These are saved and restored around the rebuild, so the list
 									// keeps its frame and selected index after an item is used.
-									int i = animFrame2;
+									int i = firstVisibleRow;
 									int k = cursorIndex;
 									buildInventoryList(true, -1, 4, 6);
-									animFrame2 = i;
+									firstVisibleRow = i;
 									cursorIndex = k;
-									if(pendingCount > 0) {
-										drawCursor(cursor2, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
+									if(itemListCount > 0) {
+										drawCursor(subMenuCursor, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
 									}
 									else {
 										// With nothing left to pick, the hint text is dropped
@@ -6614,27 +6614,27 @@ implements Runnable {
 
 			case 3:
 
-				cursor2.animate();
+				subMenuCursor.animate();
 				switch (actionState) {
 
 					case 0:
 
-						if(pendingCount > 0) {
-							handleCursorInput(cursor2, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
+						if(itemListCount > 0) {
+							handleCursorInput(subMenuCursor, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
 						}
 
-						if(pendingCount > 0 && (isFired(262144) || isFired(32) || isFired(65536) || isSoftLeftPressed())) {
+						if(itemListCount > 0 && (isFired(262144) || isFired(32) || isFired(65536) || isSoftLeftPressed())) {
 
 							itemSlot = cursorIndex;
 
-							itemCount2 = 0;
+							confirmChoice = 0;
 
 							actionState = 1;
 
 						}
 
 						if(isFired(131072) || isSoftRightPressed()) {
-							buyMode = 0;
+							npcScreen = 0;
 						}
 
 						break;
@@ -6645,14 +6645,14 @@ implements Runnable {
 
 							// The same stat table entries, row 0 columns 0 and 1, feed both the
 							// check and the deduction, so exactly what was checked is removed.
-							switch (player.hasItemAtLeast(itemDefs[board.slots[itemSlot].itemId].getRecipeValue(0, 0), itemDefs[board.slots[itemSlot].itemId].getRecipeValue(0, 1))) {
+							switch (player.hasItemAtLeast(itemDefs[itemList.slots[itemSlot].itemId].getRecipeValue(0, 0), itemDefs[itemList.slots[itemSlot].itemId].getRecipeValue(0, 1))) {
 
 								case 0:
 
-									player.reduceInventoryItem(itemDefs[board.slots[itemSlot].itemId].getRecipeValue(0, 0), itemDefs[board.slots[itemSlot].itemId].getRecipeValue(0, 1));
+									player.reduceInventoryItem(itemDefs[itemList.slots[itemSlot].itemId].getRecipeValue(0, 0), itemDefs[itemList.slots[itemSlot].itemId].getRecipeValue(0, 1));
 
 									// The new item is added only after the cost has been deducted.
-									player.addToInventory(board.slots[itemSlot].itemId, (short)1, (short)-1);
+									player.addToInventory(itemList.slots[itemSlot].itemId, (short)1, (short)-1);
 
 									showMessage(true, 5,null);
 
@@ -6679,28 +6679,28 @@ implements Runnable {
 
 			case 4:
 
-				cursor2.animate();
+				subMenuCursor.animate();
 
-				switch(buildState) {
+				switch(npcQuestState) {
 					case 0:
 						// === 按键切换选择 ===
 						if(isFired(8192) || isFired(32768) || isFired(256)) {
 							// 若非末尾则+1，否则回到0
-							buildIndex = (byte)(buildIndex < buildIds.length - 1 ? buildIndex + 1 : 0);
+							npcQuestIndex = (byte)(npcQuestIndex < npcQuestIds.length - 1 ? npcQuestIndex + 1 : 0);
 							// 更新光标位置
-							cursor2.setPosition(centerX + childOffsets[buildIndex][0],
-								centerY + childOffsets[buildIndex][1]);
+							subMenuCursor.setPosition(centerX + childOffsets[npcQuestIndex][0],
+								centerY + childOffsets[npcQuestIndex][1]);
 							// 设置滚动提示文本（名称+所需等级）
-							setScrollText(dialogs[buildIds[buildIndex]].name + "(" + dialogs[buildIds[buildIndex]].requiredLevel + "级)");
+							setScrollText(quests[npcQuestIds[npcQuestIndex]].name + "(" + quests[npcQuestIds[npcQuestIndex]].requiredLevel + "级)");
 						}
 						if(isFired(4096) || isFired(16384) || isFired(4)) {
 							// 若>0则减1，否则到末尾
-							buildIndex = (byte)(buildIndex > 0 ? buildIndex - 1 : buildIds.length - 1);
-							// buildIndex also indexes childOffsets, so childOffsets needs at least
-							// as many rows as buildIds.
-							cursor2.setPosition(centerX + childOffsets[buildIndex][0],
-								centerY + childOffsets[buildIndex][1]);
-							setScrollText(dialogs[buildIds[buildIndex]].name + "(" + dialogs[buildIds[buildIndex]].requiredLevel + "级)");
+							npcQuestIndex = (byte)(npcQuestIndex > 0 ? npcQuestIndex - 1 : npcQuestIds.length - 1);
+							// npcQuestIndex also indexes childOffsets, so childOffsets needs at least
+							// as many rows as npcQuestIds.
+							subMenuCursor.setPosition(centerX + childOffsets[npcQuestIndex][0],
+								centerY + childOffsets[npcQuestIndex][1]);
+							setScrollText(quests[npcQuestIds[npcQuestIndex]].name + "(" + quests[npcQuestIds[npcQuestIndex]].requiredLevel + "级)");
 						}
 
 						// 每帧更新滚动文本位置
@@ -6709,19 +6709,19 @@ implements Runnable {
 						// === 确认键 ===
 						if(isFired(262144) || isFired(32) || isFired(65536) || isSoftLeftPressed()) {
 							// 检查玩家等级是否满足
-							if(player.getLevel() < dialogs[buildIds[buildIndex]].requiredLevel) {
+							if(player.getLevel() < quests[npcQuestIds[npcQuestIndex]].requiredLevel) {
 								// The level requirement is checked before party space, so a
 								// low-level player never reaches applyCost.
 								showMessage(true, 0,null);
 							}
 							else {
 								// 检查队伍空间
-								switch(player.checkQuestSpace(dialogs[buildIds[buildIndex]].id)) {
+								switch(player.checkQuestSpace(quests[npcQuestIds[npcQuestIndex]].id)) {
 									case 1:
-										openDialog(dialogs[buildIds[buildIndex]].startDialog, costBase, (short)0, (short)0);
+										openDialog(quests[npcQuestIds[npcQuestIndex]].startDialog, npcId, (short)0, (short)0);
 										// Only result 1 pays the cost and moves on to the dialog;
 										// unlisted results do nothing.
-										buildState = 1;
+										npcQuestState = 1;
 										break;
 									case 2:
 										showMessage(true, 8,null);
@@ -6735,7 +6735,7 @@ implements Runnable {
 
 						// === 取消键 ===
 						if(isFired(131072) || isSoftRightPressed()) {
-							buyMode = 0; // 返回主菜单
+							npcScreen = 0; // 返回主菜单
 							break;
 						}
 						break;
@@ -6747,27 +6747,27 @@ implements Runnable {
 							showMessage(true, 7,null);
 
 							// 根据建筑类型执行不同效果
-							switch(dialogs[buildIds[buildIndex]].kind) {
+							switch(quests[npcQuestIds[npcQuestIndex]].kind) {
 								case 2:
-									player.addQuest(false, dialogs[buildIds[buildIndex]].id, (short)0);
+									player.addQuest(false, quests[npcQuestIds[npcQuestIndex]].id, (short)0);
 									break;
 
 								case 1:
-									short count = player.countItem(dialogs[buildIds[buildIndex]].itemId);
+									short count = player.countItem(quests[npcQuestIds[npcQuestIndex]].itemId);
 									// Count is capped at limit: with count 7 and limit 5 the call
 									// is (true, id, 5); with count 3 it is (false, id, 3).
-									if(count >= dialogs[buildIds[buildIndex]].requiredCount)
+									if(count >= quests[npcQuestIds[npcQuestIndex]].requiredCount)
 									{
-										player.addQuest(true, dialogs[buildIds[buildIndex]].id, dialogs[buildIds[buildIndex]].requiredCount);
+										player.addQuest(true, quests[npcQuestIds[npcQuestIndex]].id, quests[npcQuestIds[npcQuestIndex]].requiredCount);
 									}
 									else
 									{
-										player.addQuest(false, dialogs[buildIds[buildIndex]].id, count);
+										player.addQuest(false, quests[npcQuestIds[npcQuestIndex]].id, count);
 									}
 									break;
 
 								case 0:
-									player.addQuest(true, dialogs[buildIds[buildIndex]].id, (short)0);
+									player.addQuest(true, quests[npcQuestIds[npcQuestIndex]].id, (short)0);
 									break;
 							}
 							initTrapEffects();
@@ -6791,46 +6791,46 @@ implements Runnable {
 
     // Per-frame behaviour of the boss enemies (types 31 to 34), driven by each one's phase.
     private void updateSprites() {
-        // frame2 advances once per call, not once per boss, so every boss in phase 100 jitters in
-        // step. After wrapping negative, frame2 % 2 yields 0 or -1, so the == 0 parity tests still
+        // bossTick advances once per call, not once per boss, so every boss in phase 100 jitters in
+        // step. After wrapping negative, bossTick % 2 yields 0 or -1, so the == 0 parity tests still
         // alternate.
-        frame2++;
-        for (int idx = 0; idx < beingInstances.length; idx++) {
+        bossTick++;
+        for (int idx = 0; idx < bosses.length; idx++) {
             Projectile pj;
-            switch ((pj = beingInstances[idx]).typeIndex) {
+            switch ((pj = bosses[idx]).typeIndex) {
                 case 31: {
                     Projectile pj1;
                     Projectile pj2;
                     Projectile pj3;
-                    // The pjN and actN locals are plain aliases of beingInstances[idx], so every
+                    // The pjN and actN locals are plain aliases of bosses[idx], so every
                     // write through them changes that same entry. Once hp falls to a third of the
-                    // template entry actorList[typeIndex].hp or below, range is set to twice the
+                    // template entry bossTemplates[typeIndex].hp or below, range is set to twice the
                     // template speed. For example, a template hp of 90 triggers this at 30. It is
-                    // reapplied on every frame while hp stays that low, and actorList must
+                    // reapplied on every frame while hp stays that low, and bossTemplates must
                     // therefore hold an entry at each boss typeIndex up to 34.
-                    if ((pj1 = beingInstances[idx]).hp <= (pj3 = actorList[(pj2 = beingInstances[idx]).typeIndex]).hp / 3) {
+                    if ((pj1 = bosses[idx]).hp <= (pj3 = bossTemplates[(pj2 = bosses[idx]).typeIndex]).hp / 3) {
                         Projectile pj4;
-                        beingInstances[idx].setRange(actorList[(pj4 = beingInstances[idx]).typeIndex].getSpeed() << 1);
+                        bosses[idx].setRange(bossTemplates[(pj4 = bosses[idx]).typeIndex].getSpeed() << 1);
                     }
                     Projectile pj4;
-                    switch ((pj4 = beingInstances[idx]).phase) {
+                    switch ((pj4 = bosses[idx]).phase) {
                         case 0: {
-                            int distA = horizontalDistance(beingInstances[idx]);
-                            int distB = verticalDistance(beingInstances[idx]);
+                            int distA = horizontalDistance(bosses[idx]);
+                            int distB = verticalDistance(bosses[idx]);
                             // The boss waits in phase 0 only while the player is more than 200
                             // away on both axes. Coming within 200 on either axis starts the
                             // pattern.
                             if (TrigMath.abs(distA) > 200 && TrigMath.abs(distB) > 200) break;
-                            Projectile pj5 = beingInstances[idx];
+                            Projectile pj5 = bosses[idx];
                             // zone selects one row of pathSteps and step walks through it,
                             // starting at 0. The row is fixed until phase 0 runs again.
                             int rowPick = TrigMath.randomInRange(0, pathSteps.length - 1);
                             Projectile pj6 = pj5; pj5.zone = rowPick;
-                            Projectile pj7 = beingInstances[idx];
+                            Projectile pj7 = bosses[idx];
                             int i2 = 0;
                             Projectile pj8 = pj7; pj7.step = i2;
-                            beingInstances[idx].setStepCount(beingInstances[idx].getSpeed());
-                            Projectile pj9 = beingInstances[idx];
+                            bosses[idx].setStepCount(bosses[idx].getSpeed());
+                            Projectile pj9 = bosses[idx];
                             int i3 = 1;
                             Projectile pj10 = pj9; pj9.phase = (byte)i3;
                             break;
@@ -6838,16 +6838,16 @@ implements Runnable {
                         case 1:
                             // Leaves phase 1 only when rollChance(150) succeeds, so the wait
                             // before moving varies.
-                            if (beingInstances[idx].rollChance(150)) {
+                            if (bosses[idx].rollChance(150)) {
                                 Projectile pj5;
                                 Projectile pj6;
                                 // The target x is level.baseValue / 6 times the current row entry.
                                 // The division comes first, so with baseValue 600 each unit of the
                                 // table is 100. walkRight is used when the target minus x is zero or
                                 // more, walkLeft otherwise.
-                                if (level.width / 6 * pathSteps[(pj5 = beingInstances[idx]).zone][(pj6 = beingInstances[idx]).step] - beingInstances[idx].getPosX() >= 0) beingInstances[idx].walkRight(beingInstances[idx].getSpeed());
-                                else beingInstances[idx].walkLeft(beingInstances[idx].getSpeed());
-                                Projectile pj7 = beingInstances[idx];
+                                if (level.width / 6 * pathSteps[(pj5 = bosses[idx]).zone][(pj6 = bosses[idx]).step] - bosses[idx].getPosX() >= 0) bosses[idx].walkRight(bosses[idx].getSpeed());
+                                else bosses[idx].walkLeft(bosses[idx].getSpeed());
+                                Projectile pj7 = bosses[idx];
                                 int i2 = 2;
                                 Projectile pj8 = pj7; pj7.phase = (byte)i2;
                             }
@@ -6857,16 +6857,16 @@ implements Runnable {
                             Projectile pj6;
                             // With cooldown above zero the arrival test is isInRange, otherwise
                             // isInReach. Both are measured against the same target x as phase 1.
-                            if (beingInstances[idx].getVelX() > 0) {
-                                if (beingInstances[idx].moveRightTo(level.width / 6 * pathSteps[(pj5 = beingInstances[idx]).zone][(pj6 = beingInstances[idx]).step])) {
-                                    beingInstances[idx].setAction(1);
-                                    Projectile pj7 = beingInstances[idx];
+                            if (bosses[idx].getVelX() > 0) {
+                                if (bosses[idx].moveRightTo(level.width / 6 * pathSteps[(pj5 = bosses[idx]).zone][(pj6 = bosses[idx]).step])) {
+                                    bosses[idx].setAction(1);
+                                    Projectile pj7 = bosses[idx];
                                     int i2 = 3;
                                     Projectile pj8 = pj7; pj7.phase = (byte)i2;
                                 }
-                            } else if (beingInstances[idx].moveLeftTo(level.width / 6 * pathSteps[(pj5 = beingInstances[idx]).zone][(pj6 = beingInstances[idx]).step])) {
-                                beingInstances[idx].setAction(1);
-                                Projectile pj7 = beingInstances[idx];
+                            } else if (bosses[idx].moveLeftTo(level.width / 6 * pathSteps[(pj5 = bosses[idx]).zone][(pj6 = bosses[idx]).step])) {
+                                bosses[idx].setAction(1);
+                                Projectile pj7 = bosses[idx];
                                 int i2 = 3;
                                 Projectile pj8 = pj7; pj7.phase = (byte)i2;
                             }
@@ -6876,57 +6876,57 @@ implements Runnable {
                             Projectile pj5;
                             // Acts only on the last index of the current path. Until then phase 3
                             // just waits.
-                            if (((Actor2)(pj5 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
-                                spawnMonster((byte) 0, (byte) 0, beingInstances[idx].getPosX(), beingInstances[idx].getPosY(), 0, 0, 10, 0, 0, 0, (byte) 0, 50, 0);
-                                beingInstances[idx].setAction(0);
-                                Projectile pj6 = beingInstances[idx];
+                            if (((Actor2)(pj5 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
+                                spawnMonster((byte) 0, (byte) 0, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 0, 10, 0, 0, 0, (byte) 0, 50, 0);
+                                bosses[idx].setAction(0);
+                                Projectile pj6 = bosses[idx];
                                 Projectile pj7;
                                 // step moves to the next entry of the row. Reaching the row length
                                 // means every entry has been used. The else branch runs only while
                                 // step is still inside the row, so phases 1 to 3 never index past
                                 // it.
-                                int i2 = (pj7 = beingInstances[idx]).step + 1;
+                                int i2 = (pj7 = bosses[idx]).step + 1;
                                 Projectile pj8 = pj6; pj6.step = i2;
                                 Projectile pj9;
                                 Projectile pj10;
-                                if ((pj9 = beingInstances[idx]).step == pathSteps[(pj10 = beingInstances[idx]).zone].length) {
+                                if ((pj9 = bosses[idx]).step == pathSteps[(pj10 = bosses[idx]).zone].length) {
                                     // Positions are shifted left by 8 into fixed point, 256 units
                                     // per pixel. The velocity is speed times the direction step
                                     // returned for each axis.
-                                    int[] steps = TrigMath.stepDirection(beingInstances[idx].getPosX() << 8, beingInstances[idx].getPosY() << 8, player.getPosX() << 8, player.getPosY() << 8);
-                                    Projectile act = beingInstances[idx];
-                                    int i3 = beingInstances[idx].getSpeed() * steps[0];
+                                    int[] steps = TrigMath.stepDirection(bosses[idx].getPosX() << 8, bosses[idx].getPosY() << 8, player.getPosX() << 8, player.getPosY() << 8);
+                                    Projectile act = bosses[idx];
+                                    int i3 = bosses[idx].getSpeed() * steps[0];
                                     Projectile pj11 = (Projectile)act;
                                     act.velX = i3;
-                                    Projectile act1 = beingInstances[idx];
-                                    int i4 = beingInstances[idx].getSpeed() * steps[1];
+                                    Projectile act1 = bosses[idx];
+                                    int i4 = bosses[idx].getSpeed() * steps[1];
                                     Projectile pj12 = (Projectile)act1;
                                     act1.velY = i4;
                                     Projectile pj13;
-                                    if ((pj13 = beingInstances[idx]).velX != 0) {
-                                        Projectile act2 = beingInstances[idx];
+                                    if ((pj13 = bosses[idx]).velX != 0) {
+                                        Projectile act2 = bosses[idx];
                                         Projectile pj14;
                                         // timer is the number of frames needed to cover the
                                         // horizontal gap at velX per frame, in fixed point. For
                                         // example, a 40 px gap is 10240, and velX 512 gives 20
                                         // frames. The velX test above means this never divides by
                                         // zero; with velX 0 the boss returns to phase 0 instead.
-                                        int turnRate = TrigMath.abs(((player.getPosX() << 8) - (beingInstances[idx].getPosX() << 8)) / (pj14 = beingInstances[idx]).velX);
+                                        int turnRate = TrigMath.abs(((player.getPosX() << 8) - (bosses[idx].getPosX() << 8)) / (pj14 = bosses[idx]).velX);
                                         Projectile pj15 = (Projectile)act2; act2.timer = turnRate;
-                                        Projectile pj16 = beingInstances[idx];
+                                        Projectile pj16 = bosses[idx];
                                         int i5 = 4;
                                         Projectile pj17 = pj16; pj16.phase = (byte)i5;
                                     } else {
-                                        Projectile pj14 = beingInstances[idx];
+                                        Projectile pj14 = bosses[idx];
                                         int i5 = 0;
                                         Projectile pj15 = pj14; pj14.phase = (byte)i5;
                                     }
                                 } else {
                                     Projectile pj11;
                                     Projectile pj12;
-                                    if (level.width / 6 * pathSteps[(pj11 = beingInstances[idx]).zone][(pj12 = beingInstances[idx]).step] - beingInstances[idx].getPosX() >= 0) beingInstances[idx].walkRight(beingInstances[idx].getSpeed());
-                                    else beingInstances[idx].walkLeft(beingInstances[idx].getSpeed());
-                                    Projectile pj13 = beingInstances[idx];
+                                    if (level.width / 6 * pathSteps[(pj11 = bosses[idx]).zone][(pj12 = bosses[idx]).step] - bosses[idx].getPosX() >= 0) bosses[idx].walkRight(bosses[idx].getSpeed());
+                                    else bosses[idx].walkLeft(bosses[idx].getSpeed());
+                                    Projectile pj13 = bosses[idx];
                                     int i3 = 2;
                                     Projectile pj14 = pj13; pj13.phase = (byte)i3;
                                 }
@@ -6934,20 +6934,20 @@ implements Runnable {
                             break;
                         }
                         case 4: {
-                            Projectile act = beingInstances[idx];
+                            Projectile act = bosses[idx];
                             Projectile pj5;
                             // Moves along the dash for timer frames. At expiry it sets state 2 and
                             // a counter of 500 / speed frames, for example 100 at speed 5.
                             // getSpeed() must not be 0.
-                            int i2 = (pj5 = beingInstances[idx]).timer - 1;
+                            int i2 = (pj5 = bosses[idx]).timer - 1;
                             Projectile pj6 = (Projectile)act; act.timer = i2;
-                            beingInstances[idx].tick();
+                            bosses[idx].tick();
                             Projectile pj7;
-                            if ((pj7 = beingInstances[idx]).timer <= 0) {
-                                beingInstances[idx].stopMoving();
-                                beingInstances[idx].setAction(2);
-                                beingInstances[idx].setCounter(500 / beingInstances[idx].getSpeed());
-                                Projectile pj8 = beingInstances[idx];
+                            if ((pj7 = bosses[idx]).timer <= 0) {
+                                bosses[idx].stopMoving();
+                                bosses[idx].setAction(2);
+                                bosses[idx].setCounter(500 / bosses[idx].getSpeed());
+                                Projectile pj8 = bosses[idx];
                                 int i3 = 5;
                                 Projectile pj9 = pj8; pj8.phase = (byte)i3;
                             }
@@ -6956,26 +6956,26 @@ implements Runnable {
                         case 5:
                             // Counts down the frames set in phase 4, then starts state 3 and waits
                             // in phase 6.
-                            beingInstances[idx].setCounter(beingInstances[idx].getCounter() - 1);
-                            if (beingInstances[idx].getCounter() <= 0) {
-                                beingInstances[idx].setAction(3);
-                                Projectile pj5 = beingInstances[idx];
+                            bosses[idx].setCounter(bosses[idx].getCounter() - 1);
+                            if (bosses[idx].getCounter() <= 0) {
+                                bosses[idx].setAction(3);
+                                Projectile pj5 = bosses[idx];
                                 int i2 = 6;
                                 Projectile pj6 = pj5; pj5.phase = (byte)i2;
                             }
                             break;
                         case 6: {
                             Projectile pj5;
-                            if (((Actor2)(pj5 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
+                            if (((Actor2)(pj5 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
                                 // Four spawns at the boss's position, each with its own second
                                 // byte 1 to 4. Between them they carry 10 and -10 in the sixth and
                                 // seventh arguments, so both signs of both slots are covered.
-                                spawnMonster((byte) 1, (byte) 1, beingInstances[idx].getPosX(), beingInstances[idx].getPosY(), 0, 0, -10, 0, 0, 0, (byte) 0, 50, 0);
-                                spawnMonster((byte) 1, (byte) 2, beingInstances[idx].getPosX(), beingInstances[idx].getPosY(), 0, 10, 0, 0, 0, 0, (byte) 0, 50, 0);
-                                spawnMonster((byte) 1, (byte) 3, beingInstances[idx].getPosX(), beingInstances[idx].getPosY(), 0, 0, 10, 0, 0, 0, (byte) 0, 50, 0);
-                                spawnMonster((byte) 1, (byte) 4, beingInstances[idx].getPosX(), beingInstances[idx].getPosY(), 0, -10, 0, 0, 0, 0, (byte) 0, 50, 0);
-                                beingInstances[idx].setAction(0);
-                                Projectile pj6 = beingInstances[idx];
+                                spawnMonster((byte) 1, (byte) 1, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 0, -10, 0, 0, 0, (byte) 0, 50, 0);
+                                spawnMonster((byte) 1, (byte) 2, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 10, 0, 0, 0, 0, (byte) 0, 50, 0);
+                                spawnMonster((byte) 1, (byte) 3, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 0, 10, 0, 0, 0, (byte) 0, 50, 0);
+                                spawnMonster((byte) 1, (byte) 4, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, -10, 0, 0, 0, 0, (byte) 0, 50, 0);
+                                bosses[idx].setAction(0);
+                                Projectile pj6 = bosses[idx];
                                 int i2 = 0;
                                 Projectile pj7 = pj6; pj6.phase = (byte)i2;
                             }
@@ -6984,34 +6984,34 @@ implements Runnable {
                         case 100: {
                             // Alternates a -1,-1 and a +1,+1 move each frame. Over two frames the
                             // boss returns to where it started.
-                            if (frame2 % 2 == 0) beingInstances[idx].setPosition(beingInstances[idx].getPosX() - 1, beingInstances[idx].getPosY() - 1); else beingInstances[idx].setPosition(beingInstances[idx].getPosX() + 1, beingInstances[idx].getPosY() + 1);
-                            Projectile pj5 = beingInstances[idx];
+                            if (bossTick % 2 == 0) bosses[idx].setPosition(bosses[idx].getPosX() - 1, bosses[idx].getPosY() - 1); else bosses[idx].setPosition(bosses[idx].getPosX() + 1, bosses[idx].getPosY() + 1);
+                            Projectile pj5 = bosses[idx];
                             Projectile pj6;
                             // The jitter lasts blinkCount + 1 frames, because it ends only below
                             // zero; a start of 9 gives 10 frames. Phase, state and timer then come
                             // from nextPhase, resetAction and resetTimer.
-                            int i2 = (pj6 = beingInstances[idx]).blinkCount - 1; Projectile pj7 = pj5; pj5.blinkCount = i2;
+                            int i2 = (pj6 = bosses[idx]).blinkCount - 1; Projectile pj7 = pj5; pj5.blinkCount = i2;
                             Projectile pj8;
-                            if ((pj8 = beingInstances[idx]).blinkCount < 0) {
-                                Projectile pj9 = beingInstances[idx];
+                            if ((pj8 = bosses[idx]).blinkCount < 0) {
+                                Projectile pj9 = bosses[idx];
                                 Projectile pj10;
-                                byte next = (pj10 = beingInstances[idx]).nextPhase; Projectile pj11 = pj9; pj9.phase = next;
+                                byte next = (pj10 = bosses[idx]).nextPhase; Projectile pj11 = pj9; pj9.phase = next;
                                 Projectile pj12;
-                                beingInstances[idx].setAction((int) (pj12 = beingInstances[idx]).resetAction);
+                                bosses[idx].setAction((int) (pj12 = bosses[idx]).resetAction);
                                 Projectile pj13;
-                                beingInstances[idx].setTimer((pj13 = beingInstances[idx]).resetTimer);
+                                bosses[idx].setTimer((pj13 = bosses[idx]).resetTimer);
                             }
                             break;
                         }
                         case 101: {
-                            Projectile pj5 = beingInstances[idx];
+                            Projectile pj5 = bosses[idx];
                             Projectile pj6;
                             // cooldown counts down. From zero or below, activateExit runs on every
                             // frame, because nothing here moves the boss out of phase 101.
-                            int i2 = (pj6 = beingInstances[idx]).deathTimer - 1; Projectile pj7 = pj5; pj5.deathTimer = i2;
+                            int i2 = (pj6 = bosses[idx]).deathTimer - 1; Projectile pj7 = pj5; pj5.deathTimer = i2;
                             Projectile pj8;
                             Projectile pj9;
-                            if ((pj8 = beingInstances[idx]).deathTimer <= 0) activateExit((pj9 = beingInstances[idx]).typeIndex);
+                            if ((pj8 = bosses[idx]).deathTimer <= 0) activateExit((pj9 = bosses[idx]).typeIndex);
                             break;
                         }
                     }
@@ -7021,102 +7021,102 @@ implements Runnable {
                     Projectile pj1;
                     Projectile pj2;
                     Projectile pj3;
-                    if ((pj1 = beingInstances[idx]).hp <= (pj3 = actorList[(pj2 = beingInstances[idx]).typeIndex]).hp / 3) {
+                    if ((pj1 = bosses[idx]).hp <= (pj3 = bossTemplates[(pj2 = bosses[idx]).typeIndex]).hp / 3) {
                         Projectile pj4;
-                        beingInstances[idx].setRange(actorList[(pj4 = beingInstances[idx]).typeIndex].getSpeed() << 1);
+                        bosses[idx].setRange(bossTemplates[(pj4 = bosses[idx]).typeIndex].getSpeed() << 1);
                     }
                     Projectile pj4;
-                    switch ((pj4 = beingInstances[idx]).phase) {
+                    switch ((pj4 = bosses[idx]).phase) {
                         case 0: {
                             int distA;
                             // There is no distance wait here. The sign of the horizontal offset
                             // picks the side the boss heads for, along with the matching action.
-                            if ((distA = horizontalDistance(beingInstances[idx])) >= 0) {
-                                beingInstances[idx].setAction((short) 6, (byte) 1);
-                                int[] steps = TrigMath.stepDirection(beingInstances[idx].getPosX() << 8, beingInstances[idx].getPosY() << 8, level.width + beingInstances[idx].getDistance() << 8, player.getPosY() << 8);
-                                Projectile act = beingInstances[idx];
-                                int i2 = beingInstances[idx].getSpeed() * steps[0];
+                            if ((distA = horizontalDistance(bosses[idx])) >= 0) {
+                                bosses[idx].setAction((short) 6, (byte) 1);
+                                int[] steps = TrigMath.stepDirection(bosses[idx].getPosX() << 8, bosses[idx].getPosY() << 8, level.width + bosses[idx].getDistance() << 8, player.getPosY() << 8);
+                                Projectile act = bosses[idx];
+                                int i2 = bosses[idx].getSpeed() * steps[0];
                                 Projectile pj5 = (Projectile)act; act.velX = i2;
-                                Projectile act1 = beingInstances[idx];
-                                int i3 = beingInstances[idx].getSpeed() * steps[1];
+                                Projectile act1 = bosses[idx];
+                                int i3 = bosses[idx].getSpeed() * steps[1];
                                 Projectile pj6 = (Projectile)act1; act1.velY = i3;
-                                Projectile act2 = beingInstances[idx];
+                                Projectile act2 = bosses[idx];
                                 Projectile pj7;
                                 // << binds more loosely than +, so the whole sum baseValue +
                                 // distance is shifted. velX is the divisor here, so stepDirection
                                 // must have given a non-zero x step. Like line 112, the result is
                                 // the number of frames to reach the target x.
-                                int turnRate = TrigMath.abs(((level.width + beingInstances[idx].getDistance() << 8) - (beingInstances[idx].getPosX() << 8)) / (pj7 = beingInstances[idx]).velX);
+                                int turnRate = TrigMath.abs(((level.width + bosses[idx].getDistance() << 8) - (bosses[idx].getPosX() << 8)) / (pj7 = bosses[idx]).velX);
                                 Projectile pj8 = (Projectile)act2; act2.timer = turnRate;
                             } else {
-                                beingInstances[idx].setAction((short) 4, (byte) 1);
+                                bosses[idx].setAction((short) 4, (byte) 1);
                                 // The mirror of the branch above, aiming at -getDistance() on the
                                 // other side.
-                                int[] steps = TrigMath.stepDirection(beingInstances[idx].getPosX() << 8, beingInstances[idx].getPosY() << 8, -beingInstances[idx].getDistance() << 8, player.getPosY() << 8);
-                                Projectile act = beingInstances[idx];
-                                int i2 = beingInstances[idx].getSpeed() * steps[0];
+                                int[] steps = TrigMath.stepDirection(bosses[idx].getPosX() << 8, bosses[idx].getPosY() << 8, -bosses[idx].getDistance() << 8, player.getPosY() << 8);
+                                Projectile act = bosses[idx];
+                                int i2 = bosses[idx].getSpeed() * steps[0];
                                 Projectile pj5 = (Projectile)act; act.velX = i2;
-                                Projectile act1 = beingInstances[idx];
-                                int i3 = beingInstances[idx].getSpeed() * steps[1];
+                                Projectile act1 = bosses[idx];
+                                int i3 = bosses[idx].getSpeed() * steps[1];
                                 Projectile pj6 = (Projectile)act1; act1.velY = i3;
-                                Projectile act2 = beingInstances[idx];
+                                Projectile act2 = bosses[idx];
                                 Projectile pj7;
-                                int turnRate = TrigMath.abs(((-beingInstances[idx].getDistance() << 8) - (beingInstances[idx].getPosX() << 8)) / (pj7 = beingInstances[idx]).velX);
+                                int turnRate = TrigMath.abs(((-bosses[idx].getDistance() << 8) - (bosses[idx].getPosX() << 8)) / (pj7 = bosses[idx]).velX);
                                 Projectile pj8 = (Projectile)act2; act2.timer = turnRate;
                             }
-                            Projectile pj5 = beingInstances[idx];
+                            Projectile pj5 = bosses[idx];
                             // zone picks one of three attacks for phase 1. It is 0 to 2 inclusive,
                             // and cases 0 to 2 below cover every value.
                             int randomRow = TrigMath.randomInRange(0, 2);
                             Projectile pj6 = pj5; pj5.zone = randomRow;
-                            Projectile pj7 = beingInstances[idx];
+                            Projectile pj7 = bosses[idx];
                             int i2 = 1;
                             Projectile pj8 = pj7; pj7.phase = (byte)i2;
                             break;
                         }
                         case 1: {
-                            Projectile act = beingInstances[idx];
+                            Projectile act = bosses[idx];
                             Projectile pj5;
-                            int i2 = (pj5 = beingInstances[idx]).timer - 1;
+                            int i2 = (pj5 = bosses[idx]).timer - 1;
                             Projectile pj6 = (Projectile)act; act.timer = i2;
-                            beingInstances[idx].tick();
-                            int distA = horizontalDistance(beingInstances[idx]);
-                            int distB = verticalDistance(beingInstances[idx]);
+                            bosses[idx].tick();
+                            int distA = horizontalDistance(bosses[idx]);
+                            int distB = verticalDistance(bosses[idx]);
                             Projectile pj7;
                             // Each attack opens once the player is close enough for it. Zone 0
                             // needs a horizontal gap of 70 or less. Zone 1 also needs a vertical
                             // gap of 30 or less. Zone 2 needs the gap within half the screen
                             // width.
-                            switch ((pj7 = beingInstances[idx]).zone) {
+                            switch ((pj7 = bosses[idx]).zone) {
                                 case 0:
                                     if (TrigMath.abs(distA) <= 70) {
-                                        beingInstances[idx].setAction(2);
-                                        Projectile pj8 = beingInstances[idx];
+                                        bosses[idx].setAction(2);
+                                        Projectile pj8 = bosses[idx];
                                         boolean flag = true;
                                         Projectile pj9 = pj8; pj8.invulnerable = flag;
-                                        Projectile pj10 = beingInstances[idx];
+                                        Projectile pj10 = bosses[idx];
                                         int i3 = 2;
                                         Projectile pj11 = pj10; pj10.phase = (byte)i3;
                                     }
                                     break;
                                 case 1:
                                     if (TrigMath.abs(distA) <= 70 && TrigMath.abs(distB) <= 30) {
-                                        beingInstances[idx].setAction(3);
-                                        Projectile pj8 = beingInstances[idx];
+                                        bosses[idx].setAction(3);
+                                        Projectile pj8 = bosses[idx];
                                         boolean flag = true;
                                         Projectile pj9 = pj8; pj8.invulnerable = flag;
-                                        Projectile pj10 = beingInstances[idx];
+                                        Projectile pj10 = bosses[idx];
                                         int i3 = 3;
                                         Projectile pj11 = pj10; pj10.phase = (byte)i3;
                                     }
                                     break;
                                 case 2:
                                     if (TrigMath.abs(distA) <= screenWidth >> 1) {
-                                        beingInstances[idx].setAction(4);
-                                        Projectile pj8 = beingInstances[idx];
+                                        bosses[idx].setAction(4);
+                                        Projectile pj8 = bosses[idx];
                                         boolean flag = true;
                                         Projectile pj9 = pj8; pj8.invulnerable = flag;
-                                        Projectile pj10 = beingInstances[idx];
+                                        Projectile pj10 = bosses[idx];
                                         int i3 = 4;
                                         Projectile pj11 = pj10; pj10.phase = (byte)i3;
                                     }
@@ -7126,38 +7126,38 @@ implements Runnable {
                             // This runs after the zone switch. On a frame where an attack triggers
                             // and the timer also expires, phase ends at 0 while the state set
                             // above stays.
-                            if ((pj8 = beingInstances[idx]).timer <= 0) {
-                                beingInstances[idx].stopMoving();
-                                Projectile pj9 = beingInstances[idx];
+                            if ((pj8 = bosses[idx]).timer <= 0) {
+                                bosses[idx].stopMoving();
+                                Projectile pj9 = bosses[idx];
                                 int i3 = 0;
                                 Projectile pj10 = pj9; pj9.phase = (byte)i3;
                             }
                             break;
                         }
                         case 2: {
-                            Projectile act = beingInstances[idx];
+                            Projectile act = bosses[idx];
                             Projectile pj5;
-                            int i2 = (pj5 = beingInstances[idx]).timer - 1;
+                            int i2 = (pj5 = bosses[idx]).timer - 1;
                             Projectile pj6 = (Projectile)act; act.timer = i2;
-                            beingInstances[idx].tick();
+                            bosses[idx].tick();
                             Projectile pj7;
                             // Phase 2 keeps moving and counting down while the attack plays, and
                             // returns to phase 0 only when the timer expires. Reaching the end of
                             // the path only resets state and invulnerable.
-                            if ((pj7 = beingInstances[idx]).timer <= 0) {
-                                beingInstances[idx].stopMoving();
-                                Projectile pj8 = beingInstances[idx];
+                            if ((pj7 = bosses[idx]).timer <= 0) {
+                                bosses[idx].stopMoving();
+                                Projectile pj8 = bosses[idx];
                                 int i3 = 0;
                                 Projectile pj9 = pj8; pj8.phase = (byte)i3;
                             }
                             Projectile pj8;
-                            if ((pj8 = beingInstances[idx]).action == 2) {
+                            if ((pj8 = bosses[idx]).action == 2) {
                                 attackWithStructure(idx, (byte) 0, (byte) 0, 0);
                                 attackWithStructure(idx, (byte) 1, (byte) 0, 0);
                                 Projectile pj9;
-                                if (((Actor2)(pj9 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
-                                    beingInstances[idx].setAction(1);
-                                    Projectile pj10 = beingInstances[idx];
+                                if (((Actor2)(pj9 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
+                                    bosses[idx].setAction(1);
+                                    Projectile pj10 = bosses[idx];
                                     boolean flag = false;
                                     Projectile pj11 = pj10; pj10.invulnerable = flag;
                                 }
@@ -7166,13 +7166,13 @@ implements Runnable {
                         }
                         case 3: {
                             Projectile pj5;
-                            if ((pj5 = beingInstances[idx]).action == 3) {
+                            if ((pj5 = bosses[idx]).action == 3) {
                                 attackWithStructure(idx, (byte) 2, (byte) 0, 1);
                                 attackWithStructure(idx, (byte) 3, (byte) 0, 1);
                                 Projectile pj6;
-                                if (((Actor2)(pj6 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
-                                    beingInstances[idx].setAction(1);
-                                    Projectile pj7 = beingInstances[idx];
+                                if (((Actor2)(pj6 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
+                                    bosses[idx].setAction(1);
+                                    Projectile pj7 = bosses[idx];
                                     boolean flag = false;
                                     Projectile pj8 = pj7; pj7.invulnerable = flag;
                                 }
@@ -7180,16 +7180,16 @@ implements Runnable {
                             Projectile pj6;
                             // The timer and tick advance only while mode is 1. A boss held in mode
                             // 3 does not move here.
-                            if ((pj6 = beingInstances[idx]).action == 1) {
-                                Projectile act = beingInstances[idx];
+                            if ((pj6 = bosses[idx]).action == 1) {
+                                Projectile act = bosses[idx];
                                 Projectile pj7;
-                                int i2 = (pj7 = beingInstances[idx]).timer - 1;
+                                int i2 = (pj7 = bosses[idx]).timer - 1;
                                 Projectile pj8 = (Projectile)act; act.timer = i2;
-                                beingInstances[idx].tick();
+                                bosses[idx].tick();
                                 Projectile pj9;
-                                if ((pj9 = beingInstances[idx]).timer <= 0) {
-                                    beingInstances[idx].stopMoving();
-                                    Projectile pj10 = beingInstances[idx];
+                                if ((pj9 = bosses[idx]).timer <= 0) {
+                                    bosses[idx].stopMoving();
+                                    Projectile pj10 = bosses[idx];
                                     int i3 = 0;
                                     Projectile pj11 = pj10; pj10.phase = (byte)i3;
                                 }
@@ -7198,41 +7198,41 @@ implements Runnable {
                         }
                         case 4: {
                             Projectile pj5;
-                            if ((pj5 = beingInstances[idx]).action == 4) {
+                            if ((pj5 = bosses[idx]).action == 4) {
                                 Projectile pj6;
-                                if (((Actor2)(pj6 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
-                                    beingInstances[idx].setAction(1);
-                                    Projectile pj7 = beingInstances[idx];
+                                if (((Actor2)(pj6 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
+                                    bosses[idx].setAction(1);
+                                    Projectile pj7 = bosses[idx];
                                     boolean flag = false;
                                     Projectile pj8 = pj7; pj7.invulnerable = flag;
-                                } else if (frame2 % 2 == 0) {
+                                } else if (bossTick % 2 == 0) {
                                     Projectile pj7;
                                     // With side 4, the spawns start past the right edge, offset
-                                    // from player2.x + screenWidth by 0 to screenHeight, and get
+                                    // from cameraRect.x + screenWidth by 0 to screenHeight, and get
                                     // a negative x value. Otherwise they start left of x = 0, with
-                                    // a positive value. The y offset from player2.y is 30 to
+                                    // a positive value. The y offset from cameraRect.y is 30 to
                                     // screenHeight in both cases.
-                                    if ((pj7 = beingInstances[idx]).direction == 4) {
+                                    if ((pj7 = bosses[idx]).direction == 4) {
                                         Rect rectA;
                                         Rect rectB;
-                                        spawnMonster((byte) 2, (byte) 0, (rectA = this.player2Rect).x + screenWidth + TrigMath.randomInRange(0, screenHeight), (rectB = this.player2Rect).y + TrigMath.randomInRange(30, screenHeight), screenHeight, -effects[2].getSpeed(), 0, effects[2].getSpeed(), 0, 0, (byte) 0, 0, 0);
+                                        spawnMonster((byte) 2, (byte) 0, (rectA = this.cameraRect).x + screenWidth + TrigMath.randomInRange(0, screenHeight), (rectB = this.cameraRect).y + TrigMath.randomInRange(30, screenHeight), screenHeight, -effects[2].getSpeed(), 0, effects[2].getSpeed(), 0, 0, (byte) 0, 0, 0);
                                     } else {
                                         Rect rectA;
-                                        spawnMonster((byte) 2, (byte) 0, -TrigMath.randomInRange(0, screenHeight), (rectA = this.player2Rect).y + TrigMath.randomInRange(30, screenHeight), screenHeight, effects[2].getSpeed(), 0, effects[2].getSpeed(), 0, 0, (byte) 0, 0, 0);
+                                        spawnMonster((byte) 2, (byte) 0, -TrigMath.randomInRange(0, screenHeight), (rectA = this.cameraRect).y + TrigMath.randomInRange(30, screenHeight), screenHeight, effects[2].getSpeed(), 0, effects[2].getSpeed(), 0, 0, (byte) 0, 0, 0);
                                     }
                                 }
                             }
                             Projectile pj6;
-                            if ((pj6 = beingInstances[idx]).action == 1) {
-                                Projectile act = beingInstances[idx];
+                            if ((pj6 = bosses[idx]).action == 1) {
+                                Projectile act = bosses[idx];
                                 Projectile pj7;
-                                int i2 = (pj7 = beingInstances[idx]).timer - 1;
+                                int i2 = (pj7 = bosses[idx]).timer - 1;
                                 Projectile pj8 = (Projectile)act; act.timer = i2;
-                                beingInstances[idx].tick();
+                                bosses[idx].tick();
                                 Projectile pj9;
-                                if ((pj9 = beingInstances[idx]).timer <= 0) {
-                                    beingInstances[idx].stopMoving();
-                                    Projectile pj10 = beingInstances[idx];
+                                if ((pj9 = bosses[idx]).timer <= 0) {
+                                    bosses[idx].stopMoving();
+                                    Projectile pj10 = bosses[idx];
                                     int i3 = 0;
                                     Projectile pj11 = pj10; pj10.phase = (byte)i3;
                                 }
@@ -7240,29 +7240,29 @@ implements Runnable {
                             break;
                         }
                         case 100: {
-                            if (frame2 % 2 == 0) beingInstances[idx].setPosition(beingInstances[idx].getPosX() - 1, beingInstances[idx].getPosY() - 1); else beingInstances[idx].setPosition(beingInstances[idx].getPosX() + 1, beingInstances[idx].getPosY() + 1);
-                            Projectile pj5 = beingInstances[idx];
+                            if (bossTick % 2 == 0) bosses[idx].setPosition(bosses[idx].getPosX() - 1, bosses[idx].getPosY() - 1); else bosses[idx].setPosition(bosses[idx].getPosX() + 1, bosses[idx].getPosY() + 1);
+                            Projectile pj5 = bosses[idx];
                             Projectile pj6;
-                            int i2 = (pj6 = beingInstances[idx]).blinkCount - 1; Projectile pj7 = pj5; pj5.blinkCount = i2;
+                            int i2 = (pj6 = bosses[idx]).blinkCount - 1; Projectile pj7 = pj5; pj5.blinkCount = i2;
                             Projectile pj8;
-                            if ((pj8 = beingInstances[idx]).blinkCount < 0) {
-                                Projectile pj9 = beingInstances[idx];
+                            if ((pj8 = bosses[idx]).blinkCount < 0) {
+                                Projectile pj9 = bosses[idx];
                                 Projectile pj10;
-                                byte next = (pj10 = beingInstances[idx]).nextPhase; Projectile pj11 = pj9; pj9.phase = next;
+                                byte next = (pj10 = bosses[idx]).nextPhase; Projectile pj11 = pj9; pj9.phase = next;
                                 Projectile pj12;
-                                beingInstances[idx].setAction((int) (pj12 = beingInstances[idx]).resetAction);
+                                bosses[idx].setAction((int) (pj12 = bosses[idx]).resetAction);
                                 Projectile pj13;
-                                beingInstances[idx].setTimer((pj13 = beingInstances[idx]).resetTimer);
+                                bosses[idx].setTimer((pj13 = bosses[idx]).resetTimer);
                             }
                             break;
                         }
                         case 101: {
-                            Projectile pj5 = beingInstances[idx];
+                            Projectile pj5 = bosses[idx];
                             Projectile pj6;
-                            int i2 = (pj6 = beingInstances[idx]).deathTimer - 1; Projectile pj7 = pj5; pj5.deathTimer = i2;
+                            int i2 = (pj6 = bosses[idx]).deathTimer - 1; Projectile pj7 = pj5; pj5.deathTimer = i2;
                             Projectile pj8;
                             Projectile pj9;
-                            if ((pj8 = beingInstances[idx]).deathTimer <= 0) activateExit((pj9 = beingInstances[idx]).typeIndex);
+                            if ((pj8 = bosses[idx]).deathTimer <= 0) activateExit((pj9 = bosses[idx]).typeIndex);
                             break;
                         }
                     }
@@ -7272,27 +7272,27 @@ implements Runnable {
                     Projectile pj1;
                     Projectile pj2;
                     Projectile pj3;
-                    if ((pj1 = beingInstances[idx]).hp <= (pj3 = actorList[(pj2 = beingInstances[idx]).typeIndex]).hp / 3) {
+                    if ((pj1 = bosses[idx]).hp <= (pj3 = bossTemplates[(pj2 = bosses[idx]).typeIndex]).hp / 3) {
                         Projectile pj4;
-                        beingInstances[idx].setRange(actorList[(pj4 = beingInstances[idx]).typeIndex].getSpeed() << 1);
+                        bosses[idx].setRange(bossTemplates[(pj4 = bosses[idx]).typeIndex].getSpeed() << 1);
                     }
                     Projectile pj4;
-                    switch ((pj4 = beingInstances[idx]).phase) {
+                    switch ((pj4 = bosses[idx]).phase) {
                         case 0: {
-                            int distA = horizontalDistance(beingInstances[idx]);
-                            int distB = verticalDistance(beingInstances[idx]);
+                            int distA = horizontalDistance(bosses[idx]);
+                            int distB = verticalDistance(bosses[idx]);
                             // Same 200 wait as type 31, but type 33 uses pathSteps2 and also sets
                             // state 0 before leaving phase 0.
                             if (TrigMath.abs(distA) > 200 && TrigMath.abs(distB) > 200) break;
-                            Projectile pj5 = beingInstances[idx];
+                            Projectile pj5 = bosses[idx];
                             int rowPick = TrigMath.randomInRange(0, pathSteps2.length - 1);
                             Projectile pj6 = pj5; pj5.zone = rowPick;
-                            beingInstances[idx].setAction(0);
-                            Projectile pj7 = beingInstances[idx];
+                            bosses[idx].setAction(0);
+                            Projectile pj7 = bosses[idx];
                             int i2 = 0;
                             Projectile pj8 = pj7; pj7.step = i2;
-                            beingInstances[idx].setStepCount(beingInstances[idx].getSpeed());
-                            Projectile pj9 = beingInstances[idx];
+                            bosses[idx].setStepCount(bosses[idx].getSpeed());
+                            Projectile pj9 = bosses[idx];
                             int i3 = 1;
                             Projectile pj10 = pj9; pj9.phase = (byte)i3;
                             break;
@@ -7300,14 +7300,14 @@ implements Runnable {
                         case 1:
                             // Leaves phase 1 only when rollChance(60) succeeds, in place of type
                             // 31's 150.
-                            if (beingInstances[idx].rollChance(60)) {
+                            if (bosses[idx].rollChance(60)) {
                                 Projectile pj5;
                                 Projectile pj6;
                                 // The target x is level.baseValue / 4 times the row entry, where
                                 // type 31 divides by 6. Baseline 400 makes each unit 100.
-                                if (level.width / 4 * pathSteps2[(pj5 = beingInstances[idx]).zone][(pj6 = beingInstances[idx]).step] - beingInstances[idx].getPosX() >= 0) beingInstances[idx].walkRight(beingInstances[idx].getSpeed());
-                                else beingInstances[idx].walkLeft(beingInstances[idx].getSpeed());
-                                Projectile pj7 = beingInstances[idx];
+                                if (level.width / 4 * pathSteps2[(pj5 = bosses[idx]).zone][(pj6 = bosses[idx]).step] - bosses[idx].getPosX() >= 0) bosses[idx].walkRight(bosses[idx].getSpeed());
+                                else bosses[idx].walkLeft(bosses[idx].getSpeed());
+                                Projectile pj7 = bosses[idx];
                                 int i2 = 2;
                                 Projectile pj8 = pj7; pj7.phase = (byte)i2;
                             }
@@ -7315,16 +7315,16 @@ implements Runnable {
                         case 2: {
                             Projectile pj5;
                             Projectile pj6;
-                            if (beingInstances[idx].getVelX() > 0) {
-                                if (beingInstances[idx].moveRightTo(level.width / 4 * pathSteps2[(pj5 = beingInstances[idx]).zone][(pj6 = beingInstances[idx]).step])) {
-                                    beingInstances[idx].setAction(1);
-                                    Projectile pj7 = beingInstances[idx];
+                            if (bosses[idx].getVelX() > 0) {
+                                if (bosses[idx].moveRightTo(level.width / 4 * pathSteps2[(pj5 = bosses[idx]).zone][(pj6 = bosses[idx]).step])) {
+                                    bosses[idx].setAction(1);
+                                    Projectile pj7 = bosses[idx];
                                     int i2 = 3;
                                     Projectile pj8 = pj7; pj7.phase = (byte)i2;
                                 }
-                            } else if (beingInstances[idx].moveLeftTo(level.width / 4 * pathSteps2[(pj5 = beingInstances[idx]).zone][(pj6 = beingInstances[idx]).step])) {
-                                beingInstances[idx].setAction(1);
-                                Projectile pj7 = beingInstances[idx];
+                            } else if (bosses[idx].moveLeftTo(level.width / 4 * pathSteps2[(pj5 = bosses[idx]).zone][(pj6 = bosses[idx]).step])) {
+                                bosses[idx].setAction(1);
+                                Projectile pj7 = bosses[idx];
                                 int i2 = 3;
                                 Projectile pj8 = pj7; pj7.phase = (byte)i2;
                             }
@@ -7332,50 +7332,50 @@ implements Runnable {
                         }
                         case 3: {
                             Projectile pj5;
-                            if (((Actor2)(pj5 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
+                            if (((Actor2)(pj5 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
                                 // A fan of three spawns. They share a seventh argument of
                                 // effects[3] size, and their sixth arguments are minus size, 0 and
                                 // plus size.
-                                spawnMonster((byte) 3, (byte) 5, beingInstances[idx].getPosX(), beingInstances[idx].getPosY(), 0, -effects[3].getSpeed(), effects[3].getSpeed(), 0, 0, 0, (byte) 0, 50, 0);
-                                spawnMonster((byte) 3, (byte) 5, beingInstances[idx].getPosX(), beingInstances[idx].getPosY(), 0, 0, effects[3].getSpeed(), 0, 0, 0, (byte) 0, 50, 0);
-                                spawnMonster((byte) 3, (byte) 5, beingInstances[idx].getPosX(), beingInstances[idx].getPosY(), 0, effects[3].getSpeed(), effects[3].getSpeed(), 0, 0, 0, (byte) 0, 50, 0);
-                                beingInstances[idx].setAction(0);
-                                Projectile pj6 = beingInstances[idx];
+                                spawnMonster((byte) 3, (byte) 5, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, -effects[3].getSpeed(), effects[3].getSpeed(), 0, 0, 0, (byte) 0, 50, 0);
+                                spawnMonster((byte) 3, (byte) 5, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 0, effects[3].getSpeed(), 0, 0, 0, (byte) 0, 50, 0);
+                                spawnMonster((byte) 3, (byte) 5, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, effects[3].getSpeed(), effects[3].getSpeed(), 0, 0, 0, (byte) 0, 50, 0);
+                                bosses[idx].setAction(0);
+                                Projectile pj6 = bosses[idx];
                                 Projectile pj7;
-                                int i2 = (pj7 = beingInstances[idx]).step + 1;
+                                int i2 = (pj7 = bosses[idx]).step + 1;
                                 Projectile pj8 = pj6; pj6.step = i2;
                                 Projectile pj9;
                                 Projectile pj10;
-                                if ((pj9 = beingInstances[idx]).step == pathSteps2[(pj10 = beingInstances[idx]).zone].length) {
-                                    int[] steps = TrigMath.stepDirection(beingInstances[idx].getPosX() << 8, beingInstances[idx].getPosY() << 8, player.getPosX() << 8, player.getPosY() << 8);
-                                    Projectile act = beingInstances[idx];
-                                    int i3 = beingInstances[idx].getSpeed() * steps[0];
+                                if ((pj9 = bosses[idx]).step == pathSteps2[(pj10 = bosses[idx]).zone].length) {
+                                    int[] steps = TrigMath.stepDirection(bosses[idx].getPosX() << 8, bosses[idx].getPosY() << 8, player.getPosX() << 8, player.getPosY() << 8);
+                                    Projectile act = bosses[idx];
+                                    int i3 = bosses[idx].getSpeed() * steps[0];
                                     Projectile pj11 = (Projectile)act;
                                     act.velX = i3;
-                                    Projectile act1 = beingInstances[idx];
-                                    int i4 = beingInstances[idx].getSpeed() * steps[1];
+                                    Projectile act1 = bosses[idx];
+                                    int i4 = bosses[idx].getSpeed() * steps[1];
                                     Projectile pj12 = (Projectile)act1;
                                     act1.velY = i4;
                                     Projectile pj13;
-                                    if ((pj13 = beingInstances[idx]).velX != 0) {
-                                        Projectile act2 = beingInstances[idx];
+                                    if ((pj13 = bosses[idx]).velX != 0) {
+                                        Projectile act2 = bosses[idx];
                                         Projectile pj14;
-                                        int turnRate = TrigMath.abs(((player.getPosX() << 8) - (beingInstances[idx].getPosX() << 8)) / (pj14 = beingInstances[idx]).velX);
+                                        int turnRate = TrigMath.abs(((player.getPosX() << 8) - (bosses[idx].getPosX() << 8)) / (pj14 = bosses[idx]).velX);
                                         Projectile pj15 = (Projectile)act2; act2.timer = turnRate;
-                                        Projectile pj16 = beingInstances[idx];
+                                        Projectile pj16 = bosses[idx];
                                         int i5 = 4;
                                         Projectile pj17 = pj16; pj16.phase = (byte)i5;
                                     } else {
-                                        Projectile pj14 = beingInstances[idx];
+                                        Projectile pj14 = bosses[idx];
                                         int i5 = 0;
                                         Projectile pj15 = pj14; pj14.phase = (byte)i5;
                                     }
                                 } else {
                                     Projectile pj11;
                                     Projectile pj12;
-                                    if (level.width / 4 * pathSteps2[(pj11 = beingInstances[idx]).zone][(pj12 = beingInstances[idx]).step] - beingInstances[idx].getPosX() >= 0) beingInstances[idx].walkRight(beingInstances[idx].getSpeed());
-                                    else beingInstances[idx].walkLeft(beingInstances[idx].getSpeed());
-                                    Projectile pj13 = beingInstances[idx];
+                                    if (level.width / 4 * pathSteps2[(pj11 = bosses[idx]).zone][(pj12 = bosses[idx]).step] - bosses[idx].getPosX() >= 0) bosses[idx].walkRight(bosses[idx].getSpeed());
+                                    else bosses[idx].walkLeft(bosses[idx].getSpeed());
+                                    Projectile pj13 = bosses[idx];
                                     int i3 = 2;
                                     Projectile pj14 = pj13; pj13.phase = (byte)i3;
                                 }
@@ -7383,21 +7383,21 @@ implements Runnable {
                             break;
                         }
                         case 4: {
-                            Projectile act = beingInstances[idx];
+                            Projectile act = bosses[idx];
                             Projectile pj5;
-                            int i2 = (pj5 = beingInstances[idx]).timer - 1;
+                            int i2 = (pj5 = bosses[idx]).timer - 1;
                             Projectile pj6 = (Projectile)act; act.timer = i2;
-                            beingInstances[idx].tick();
+                            bosses[idx].tick();
                             Projectile pj7;
                             // The same dash end as type 31, except done is set to true and the
                             // boss moves on to phase 5.
-                            if ((pj7 = beingInstances[idx]).timer <= 0) {
-                                beingInstances[idx].stopMoving();
-                                Projectile pj8 = beingInstances[idx];
+                            if ((pj7 = bosses[idx]).timer <= 0) {
+                                bosses[idx].stopMoving();
+                                Projectile pj8 = bosses[idx];
                                 boolean flag = true;
                                 Projectile pj9 = pj8; pj8.invulnerable = flag;
-                                beingInstances[idx].setAction(2);
-                                Projectile pj10 = beingInstances[idx];
+                                bosses[idx].setAction(2);
+                                Projectile pj10 = bosses[idx];
                                 int i3 = 5;
                                 Projectile pj11 = pj10; pj10.phase = (byte)i3;
                             }
@@ -7405,76 +7405,76 @@ implements Runnable {
                         }
                         case 5: {
                             Projectile pj5;
-                            if (((Actor2)(pj5 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
-                                beingInstances[idx].setAction(3);
+                            if (((Actor2)(pj5 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
+                                bosses[idx].setAction(3);
                                 // From here step stops being a row index and becomes a shot count,
                                 // random from speed to twice speed. The counter is 100 / speed
                                 // frames.
-                                beingInstances[idx].setCounter(100 / beingInstances[idx].getSpeed());
-                                Projectile pj6 = beingInstances[idx];
-                                int randomStep = TrigMath.randomInRange(beingInstances[idx].getSpeed(), beingInstances[idx].getSpeed() << 1);
+                                bosses[idx].setCounter(100 / bosses[idx].getSpeed());
+                                Projectile pj6 = bosses[idx];
+                                int randomStep = TrigMath.randomInRange(bosses[idx].getSpeed(), bosses[idx].getSpeed() << 1);
                                 Projectile pj7 = pj6; pj6.step = randomStep;
-                                Projectile pj8 = beingInstances[idx];
+                                Projectile pj8 = bosses[idx];
                                 int i2 = 6;
                                 Projectile pj9 = pj8; pj8.phase = (byte)i2;
                             }
                             break;
                         }
                         case 6:
-                            beingInstances[idx].setCounter(beingInstances[idx].getCounter() - 1);
-                            if (beingInstances[idx].getCounter() <= 0) {
-                                Projectile pj5 = beingInstances[idx];
+                            bosses[idx].setCounter(bosses[idx].getCounter() - 1);
+                            if (bosses[idx].getCounter() <= 0) {
+                                Projectile pj5 = bosses[idx];
                                 Projectile pj6;
                                 // step is decremented before the test, so a count of n gives n - 1
                                 // shots. For example, 5 fires at 4, 3, 2 and 1, then moves to
                                 // phase 8.
-                                int i2 = (pj6 = beingInstances[idx]).step - 1; Projectile pj7 = pj5; pj5.step = i2;
+                                int i2 = (pj6 = bosses[idx]).step - 1; Projectile pj7 = pj5; pj5.step = i2;
                                 Projectile pj8;
-                                if ((pj8 = beingInstances[idx]).step > 0) {
-                                    spawnMonster((byte) 4, (byte) 6, beingInstances[idx].getPosX(), beingInstances[idx].getPosY(), screenHeight, 0, 0, effects[3].getSpeed(), 0, 0, (byte) 0, 0, 0);
-                                    int[] steps = TrigMath.stepDirection(beingInstances[idx].getPosX() << 8, beingInstances[idx].getPosY() << 8, player.getPosX() << 8, player.getPosY() << 8);
-                                    Projectile act = beingInstances[idx];
-                                    int i3 = beingInstances[idx].getSpeed() * steps[0];
+                                if ((pj8 = bosses[idx]).step > 0) {
+                                    spawnMonster((byte) 4, (byte) 6, bosses[idx].getPosX(), bosses[idx].getPosY(), screenHeight, 0, 0, effects[3].getSpeed(), 0, 0, (byte) 0, 0, 0);
+                                    int[] steps = TrigMath.stepDirection(bosses[idx].getPosX() << 8, bosses[idx].getPosY() << 8, player.getPosX() << 8, player.getPosY() << 8);
+                                    Projectile act = bosses[idx];
+                                    int i3 = bosses[idx].getSpeed() * steps[0];
                                     Projectile pj9 = (Projectile)act;
                                     act.velX = i3;
-                                    Projectile act1 = beingInstances[idx];
-                                    int i4 = beingInstances[idx].getSpeed() * steps[1];
+                                    Projectile act1 = bosses[idx];
+                                    int i4 = bosses[idx].getSpeed() * steps[1];
                                     Projectile pj10 = (Projectile)act1;
                                     act1.velY = i4;
                                     Projectile pj11;
                                     // With velX 0 the phase stays 6. The counter is already zero
                                     // or below, so the next frame decrements step and fires again
                                     // at once.
-                                    if ((pj11 = beingInstances[idx]).velX != 0) {
-                                        Projectile act2 = beingInstances[idx];
+                                    if ((pj11 = bosses[idx]).velX != 0) {
+                                        Projectile act2 = bosses[idx];
                                         Projectile pj12;
-                                        int turnRate = TrigMath.abs(((player.getPosX() << 8) - (beingInstances[idx].getPosX() << 8)) / (pj12 = beingInstances[idx]).velX);
+                                        int turnRate = TrigMath.abs(((player.getPosX() << 8) - (bosses[idx].getPosX() << 8)) / (pj12 = bosses[idx]).velX);
                                         Projectile pj13 = (Projectile)act2; act2.timer = turnRate;
-                                        Projectile pj14 = beingInstances[idx];
+                                        Projectile pj14 = bosses[idx];
                                         int i5 = 7;
                                         Projectile pj15 = pj14; pj14.phase = (byte)i5;
                                     }
                                 } else {
-                                    beingInstances[idx].setAction(4);
-                                    Projectile pj9 = beingInstances[idx];
+                                    bosses[idx].setAction(4);
+                                    Projectile pj9 = bosses[idx];
                                     int i3 = 8;
                                     Projectile pj10 = pj9; pj9.phase = (byte)i3;
                                 }
                             }
                             break;
                         case 7: {
-                            Projectile act = beingInstances[idx];
+                            Projectile act = bosses[idx];
                             Projectile pj5;
-                            int i2 = (pj5 = beingInstances[idx]).timer - 1;
+                            int i2 = (pj5 = bosses[idx]).timer - 1;
                             Projectile pj6 = (Projectile)act; act.timer = i2;
-                            beingInstances[idx].tick();
+                            bosses[idx].tick();
                             Projectile pj7;
-                            if ((pj7 = beingInstances[idx]).timer <= 0) {
-                                beingInstances[idx].stopMoving();
+                            if ((pj7 = bosses[idx]).timer <= 0) {
+                                bosses[idx].stopMoving();
                                 // After each aimed move, waits 100 / speed frames in phase 6
                                 // before the next shot.
-                                beingInstances[idx].setCounter(100 / beingInstances[idx].getSpeed());
-                                Projectile pj8 = beingInstances[idx];
+                                bosses[idx].setCounter(100 / bosses[idx].getSpeed());
+                                Projectile pj8 = bosses[idx];
                                 int i3 = 6;
                                 Projectile pj9 = pj8; pj8.phase = (byte)i3;
                             }
@@ -7482,41 +7482,41 @@ implements Runnable {
                         }
                         case 8: {
                             Projectile pj5;
-                            if (((Actor2)(pj5 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
-                                beingInstances[idx].setAction(0);
-                                Projectile pj6 = beingInstances[idx];
+                            if (((Actor2)(pj5 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
+                                bosses[idx].setAction(0);
+                                Projectile pj6 = bosses[idx];
                                 boolean flag = false;
                                 Projectile pj7 = pj6; pj6.invulnerable = flag;
-                                Projectile pj8 = beingInstances[idx];
+                                Projectile pj8 = bosses[idx];
                                 int i2 = 0;
                                 Projectile pj9 = pj8; pj8.phase = (byte)i2;
                             }
                             break;
                         }
                         case 100: {
-                            if (frame2 % 2 == 0) beingInstances[idx].setPosition(beingInstances[idx].getPosX() - 1, beingInstances[idx].getPosY() - 1); else beingInstances[idx].setPosition(beingInstances[idx].getPosX() + 1, beingInstances[idx].getPosY() + 1);
-                            Projectile pj5 = beingInstances[idx];
+                            if (bossTick % 2 == 0) bosses[idx].setPosition(bosses[idx].getPosX() - 1, bosses[idx].getPosY() - 1); else bosses[idx].setPosition(bosses[idx].getPosX() + 1, bosses[idx].getPosY() + 1);
+                            Projectile pj5 = bosses[idx];
                             Projectile pj6;
-                            int i2 = (pj6 = beingInstances[idx]).blinkCount - 1; Projectile pj7 = pj5; pj5.blinkCount = i2;
+                            int i2 = (pj6 = bosses[idx]).blinkCount - 1; Projectile pj7 = pj5; pj5.blinkCount = i2;
                             Projectile pj8;
-                            if ((pj8 = beingInstances[idx]).blinkCount < 0) {
-                                Projectile pj9 = beingInstances[idx];
+                            if ((pj8 = bosses[idx]).blinkCount < 0) {
+                                Projectile pj9 = bosses[idx];
                                 Projectile pj10;
-                                byte next = (pj10 = beingInstances[idx]).nextPhase; Projectile pj11 = pj9; pj9.phase = next;
+                                byte next = (pj10 = bosses[idx]).nextPhase; Projectile pj11 = pj9; pj9.phase = next;
                                 Projectile pj12;
-                                beingInstances[idx].setAction((int) (pj12 = beingInstances[idx]).resetAction);
+                                bosses[idx].setAction((int) (pj12 = bosses[idx]).resetAction);
                                 Projectile pj13;
-                                beingInstances[idx].setTimer((pj13 = beingInstances[idx]).resetTimer);
+                                bosses[idx].setTimer((pj13 = bosses[idx]).resetTimer);
                             }
                             break;
                         }
                         case 101: {
-                            Projectile pj5 = beingInstances[idx];
+                            Projectile pj5 = bosses[idx];
                             Projectile pj6;
-                            int i2 = (pj6 = beingInstances[idx]).deathTimer - 1; Projectile pj7 = pj5; pj5.deathTimer = i2;
+                            int i2 = (pj6 = bosses[idx]).deathTimer - 1; Projectile pj7 = pj5; pj5.deathTimer = i2;
                             Projectile pj8;
                             Projectile pj9;
-                            if ((pj8 = beingInstances[idx]).deathTimer <= 0) activateExit((pj9 = beingInstances[idx]).typeIndex);
+                            if ((pj8 = bosses[idx]).deathTimer <= 0) activateExit((pj9 = bosses[idx]).typeIndex);
                             break;
                         }
                     }
@@ -7526,18 +7526,18 @@ implements Runnable {
                     Projectile pj1;
                     Projectile pj2;
                     Projectile pj3;
-                    if ((pj1 = beingInstances[idx]).hp <= (pj3 = actorList[(pj2 = beingInstances[idx]).typeIndex]).hp / 3) {
+                    if ((pj1 = bosses[idx]).hp <= (pj3 = bossTemplates[(pj2 = bosses[idx]).typeIndex]).hp / 3) {
                         Projectile pj4;
-                        beingInstances[idx].setRange(actorList[(pj4 = beingInstances[idx]).typeIndex].getSpeed() << 1);
+                        bosses[idx].setRange(bossTemplates[(pj4 = bosses[idx]).typeIndex].getSpeed() << 1);
                     }
                     Projectile pj4;
-                    switch ((pj4 = beingInstances[idx]).phase) {
+                    switch ((pj4 = bosses[idx]).phase) {
                         case 0: {
-                            int distA = horizontalDistance(beingInstances[idx]);
-                            int distB = verticalDistance(beingInstances[idx]);
+                            int distA = horizontalDistance(bosses[idx]);
+                            int distB = verticalDistance(bosses[idx]);
                             if (TrigMath.abs(distA) > 200 && TrigMath.abs(distB) > 200) break;
-                            beingInstances[idx].setAction(1);
-                            Projectile pj5 = beingInstances[idx];
+                            bosses[idx].setAction(1);
+                            Projectile pj5 = bosses[idx];
                             int i2 = 1;
                             Projectile pj6 = pj5; pj5.phase = (byte)i2;
                             break;
@@ -7547,18 +7547,18 @@ implements Runnable {
                             Projectile pj6;
                             // The mode checks below are separate ifs, not else-ifs, so each one is
                             // tested on every frame of phase 1.
-                            if ((pj5 = beingInstances[idx]).action == 1 && ((Actor2)(pj6 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
-                                beingInstances[idx].setCounter(500);
-                                beingInstances[idx].setAction(2);
+                            if ((pj5 = bosses[idx]).action == 1 && ((Actor2)(pj6 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
+                                bosses[idx].setCounter(500);
+                                bosses[idx].setAction(2);
                             }
                             Projectile pj7;
-                            if ((pj7 = beingInstances[idx]).action == 2) {
-                                beingInstances[idx].setCounter(beingInstances[idx].getCounter() - 1);
+                            if ((pj7 = bosses[idx]).action == 2) {
+                                bosses[idx].setCounter(bosses[idx].getCounter() - 1);
                                 // The counter is decremented before this test. Starting from 500,
                                 // spawns fall at 450, 400, 350, 300 and 250, five in all. Each
-                                // lands at a random point between player2.x and x + right, and
+                                // lands at a random point between cameraRect.x and x + right, and
                                 // between y and y + bottom.
-                                if (beingInstances[idx].getCounter() >= 250 && beingInstances[idx].getCounter() % 50 == 0) {
+                                if (bosses[idx].getCounter() >= 250 && bosses[idx].getCounter() % 50 == 0) {
                                     Rect rectA;
                                     Rect rectB;
                                     Rect rectC;
@@ -7566,26 +7566,26 @@ implements Runnable {
                                     Rect rectE;
                                     Rect rectF;
                                     spawnMonster((byte) 6, (byte) 2,
-                                        TrigMath.randomInRange((rectA = this.player2Rect).x, (rectB = this.player2Rect).x + (rectC = this.player2Rect).right),
-                                        TrigMath.randomInRange((rectD = this.player2Rect).y, (rectE = this.player2Rect).y + (rectF = this.player2Rect).bottom),
+                                        TrigMath.randomInRange((rectA = this.cameraRect).x, (rectB = this.cameraRect).x + (rectC = this.cameraRect).right),
+                                        TrigMath.randomInRange((rectD = this.cameraRect).y, (rectE = this.cameraRect).y + (rectF = this.cameraRect).bottom),
                                         0, 0, 0, 0, 0, 0, (byte) 0, 125, 0);
                                 }
                                 // The remaining 250 frames pass without spawns before state 3.
-                                if (beingInstances[idx].getCounter() <= 0) beingInstances[idx].setAction(3);
+                                if (bosses[idx].getCounter() <= 0) bosses[idx].setAction(3);
                             }
                             Projectile pj8;
                             Projectile pj9;
-                            if ((pj8 = beingInstances[idx]).action == 3 && ((Actor2)(pj9 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
+                            if ((pj8 = bosses[idx]).action == 3 && ((Actor2)(pj9 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
                                 int distA;
-                                if ((distA = horizontalDistance(beingInstances[idx])) >= 0) beingInstances[idx].walkRight(beingInstances[idx].getSpeed());
-                                else beingInstances[idx].walkLeft(beingInstances[idx].getSpeed());
-                                Projectile pj10 = beingInstances[idx];
+                                if ((distA = horizontalDistance(bosses[idx])) >= 0) bosses[idx].walkRight(bosses[idx].getSpeed());
+                                else bosses[idx].walkLeft(bosses[idx].getSpeed());
+                                Projectile pj10 = bosses[idx];
                                 // step holds the number of extra runs of phase 3, set to speed
                                 // here.
-                                int i2 = beingInstances[idx].getSpeed();
+                                int i2 = bosses[idx].getSpeed();
                                 Projectile pj11 = pj10; pj10.step = i2;
-                                beingInstances[idx].setAction(0);
-                                Projectile pj12 = beingInstances[idx];
+                                bosses[idx].setAction(0);
+                                Projectile pj12 = bosses[idx];
                                 int i3 = 2;
                                 Projectile pj13 = pj12; pj12.phase = (byte)i3;
                             }
@@ -7594,18 +7594,18 @@ implements Runnable {
                         case 2:
                             // This test uses >= 0, where types 31 and 33 use > 0, so a cooldown of
                             // exactly 0 still selects isInRange. The target is the player's x.
-                            if (beingInstances[idx].getVelX() >= 0) {
-                                if (beingInstances[idx].moveRightTo(player.getPosX())) {
-                                    beingInstances[idx].stopMoving();
-                                    beingInstances[idx].setAction(5);
-                                    Projectile pj5 = beingInstances[idx];
+                            if (bosses[idx].getVelX() >= 0) {
+                                if (bosses[idx].moveRightTo(player.getPosX())) {
+                                    bosses[idx].stopMoving();
+                                    bosses[idx].setAction(5);
+                                    Projectile pj5 = bosses[idx];
                                     int i2 = 3;
                                     Projectile pj6 = pj5; pj5.phase = (byte)i2;
                                 }
-                            } else if (beingInstances[idx].moveLeftTo(player.getPosX())) {
-                                beingInstances[idx].stopMoving();
-                                beingInstances[idx].setAction(5);
-                                Projectile pj5 = beingInstances[idx];
+                            } else if (bosses[idx].moveLeftTo(player.getPosX())) {
+                                bosses[idx].stopMoving();
+                                bosses[idx].setAction(5);
+                                Projectile pj5 = bosses[idx];
                                 int i2 = 3;
                                 Projectile pj6 = pj5; pj5.phase = (byte)i2;
                             }
@@ -7614,39 +7614,39 @@ implements Runnable {
                             Projectile pj5;
                             Projectile pj6;
                             Projectile pj7;
-                            if (((Actor2)(pj5 = beingInstances[idx])).frame >= 4 && ((Actor2)(pj6 = beingInstances[idx])).frame <= 14 && ((Actor2)(pj7 = beingInstances[idx])).frame % 2 == 0) {
+                            if (((Actor2)(pj5 = bosses[idx])).frame >= 4 && ((Actor2)(pj6 = bosses[idx])).frame <= 14 && ((Actor2)(pj7 = bosses[idx])).frame % 2 == 0) {
                                 // The thirteenth spawn argument is the vertical gap in whole units
                                 // of effects[7] size, minus 2. For example, a gap of -100 with
                                 // size 10 gives 8. effects[7].getSize() must not be 0.
-                                int i2 = TrigMath.abs(verticalDistance(beingInstances[idx]) / effects[7].getSpeed()) - 2;
+                                int i2 = TrigMath.abs(verticalDistance(bosses[idx]) / effects[7].getSpeed()) - 2;
                                 Projectile pj8;
-                                spawnMonster((byte) 7, (byte) 0, beingInstances[idx].getPosX() - 15 + ((Actor2)(pj8 = beingInstances[idx])).frame / 4 * 6, beingInstances[idx].getPosY(), 0, 0, effects[7].getSpeed(), 0, 0, 0, (byte) 0, i2, 0);
+                                spawnMonster((byte) 7, (byte) 0, bosses[idx].getPosX() - 15 + ((Actor2)(pj8 = bosses[idx])).frame / 4 * 6, bosses[idx].getPosY(), 0, 0, effects[7].getSpeed(), 0, 0, 0, (byte) 0, i2, 0);
                             }
                             Projectile pj8;
-                            if (((Actor2)(pj8 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
-                                Projectile pj9 = beingInstances[idx];
+                            if (((Actor2)(pj8 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
+                                Projectile pj9 = bosses[idx];
                                 Projectile pj10;
                                 // The sweep repeats until step goes below zero, speed + 1 times in
                                 // all. At speed 3, step runs 2, 1, 0, -1. Afterwards step is
                                 // reused as a shot count of 6, with a 50 frame counter.
-                                int i2 = (pj10 = beingInstances[idx]).step - 1; Projectile pj11 = pj9; pj9.step = i2;
+                                int i2 = (pj10 = bosses[idx]).step - 1; Projectile pj11 = pj9; pj9.step = i2;
                                 Projectile pj12;
-                                if ((pj12 = beingInstances[idx]).step < 0) {
-                                    beingInstances[idx].stopMoving();
-                                    beingInstances[idx].setAction(0);
-                                    Projectile pj13 = beingInstances[idx];
+                                if ((pj12 = bosses[idx]).step < 0) {
+                                    bosses[idx].stopMoving();
+                                    bosses[idx].setAction(0);
+                                    Projectile pj13 = bosses[idx];
                                     int i3 = 6;
                                     Projectile pj14 = pj13; pj13.step = i3;
-                                    beingInstances[idx].setCounter(50);
-                                    Projectile pj15 = beingInstances[idx];
+                                    bosses[idx].setCounter(50);
+                                    Projectile pj15 = bosses[idx];
                                     int i4 = 4;
                                     Projectile pj16 = pj15; pj15.phase = (byte)i4;
                                 } else {
                                     int distA;
-                                    if ((distA = horizontalDistance(beingInstances[idx])) >= 0) beingInstances[idx].walkRight(beingInstances[idx].getSpeed());
-                                    else beingInstances[idx].walkLeft(beingInstances[idx].getSpeed());
-                                    beingInstances[idx].setAction(0);
-                                    Projectile pj13 = beingInstances[idx];
+                                    if ((distA = horizontalDistance(bosses[idx])) >= 0) bosses[idx].walkRight(bosses[idx].getSpeed());
+                                    else bosses[idx].walkLeft(bosses[idx].getSpeed());
+                                    bosses[idx].setAction(0);
+                                    Projectile pj13 = bosses[idx];
                                     int i3 = 2;
                                     Projectile pj14 = pj13; pj13.phase = (byte)i3;
                                 }
@@ -7654,23 +7654,23 @@ implements Runnable {
                             break;
                         }
                         case 4:
-                            beingInstances[idx].setCounter(beingInstances[idx].getCounter() - 1);
-                            if (beingInstances[idx].getCounter() <= 0) {
-                                Projectile pj5 = beingInstances[idx];
+                            bosses[idx].setCounter(bosses[idx].getCounter() - 1);
+                            if (bosses[idx].getCounter() <= 0) {
+                                Projectile pj5 = bosses[idx];
                                 Projectile pj6;
                                 // step is decremented before the test. From 6, shots come at 5, 4,
                                 // 3, 2 and 1, five in all and 50 frames apart, then the boss
                                 // returns to phase 0.
-                                int i2 = (pj6 = beingInstances[idx]).step - 1; Projectile pj7 = pj5; pj5.step = i2;
+                                int i2 = (pj6 = bosses[idx]).step - 1; Projectile pj7 = pj5; pj5.step = i2;
                                 Projectile pj8;
-                                if ((pj8 = beingInstances[idx]).step <= 0) {
-                                    beingInstances[idx].setAction(0);
-                                    Projectile pj9 = beingInstances[idx];
+                                if ((pj8 = bosses[idx]).step <= 0) {
+                                    bosses[idx].setAction(0);
+                                    Projectile pj9 = bosses[idx];
                                     int i3 = 0;
                                     Projectile pj10 = pj9; pj9.phase = (byte)i3;
                                 } else {
-                                    beingInstances[idx].setAction(4);
-                                    Projectile pj9 = beingInstances[idx];
+                                    bosses[idx].setAction(4);
+                                    Projectile pj9 = bosses[idx];
                                     int i3 = 5;
                                     Projectile pj10 = pj9; pj9.phase = (byte)i3;
                                 }
@@ -7678,15 +7678,15 @@ implements Runnable {
                             break;
                         case 5: {
                             Projectile pj5;
-                            if (((Actor2)(pj5 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
-                                int[] steps = TrigMath.stepDirection(beingInstances[idx].getPosX() << 8, beingInstances[idx].getPosY() << 8, player.getPosX() << 8, player.getPosY() << 8);
+                            if (((Actor2)(pj5 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
+                                int[] steps = TrigMath.stepDirection(bosses[idx].getPosX() << 8, bosses[idx].getPosY() << 8, player.getPosX() << 8, player.getPosY() << 8);
                                 // The direction steps are in 8-bit fixed point. Multiplying by
                                 // effects[8] size and shifting right by 8 gives whole units; for
                                 // example, step 181 with size 6 gives 4.
-                                spawnMonster((byte) 8, (byte) 0, beingInstances[idx].getPosX(), beingInstances[idx].getPosY(), 0, steps[0] * effects[8].getSpeed() >> 8, steps[1] * effects[8].getSpeed() >> 8, 0, 0, 0, (byte) 0, 100, 0);
-                                beingInstances[idx].setAction(0);
-                                beingInstances[idx].setCounter(50);
-                                Projectile pj6 = beingInstances[idx];
+                                spawnMonster((byte) 8, (byte) 0, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, steps[0] * effects[8].getSpeed() >> 8, steps[1] * effects[8].getSpeed() >> 8, 0, 0, 0, (byte) 0, 100, 0);
+                                bosses[idx].setAction(0);
+                                bosses[idx].setCounter(50);
+                                Projectile pj6 = bosses[idx];
                                 int i2 = 4;
                                 Projectile pj7 = pj6; pj6.phase = (byte)i2;
                             }
@@ -7697,9 +7697,9 @@ implements Runnable {
                             // Phases 6 to 9 chain by state, 7 then 8 then 10, then back to 0.
                             // Phase 8 holds for 200 frames with done cleared, and phase 9 sets
                             // done back to true.
-                            if (((Actor2)(pj5 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
-                                beingInstances[idx].setAction(7);
-                                Projectile pj6 = beingInstances[idx];
+                            if (((Actor2)(pj5 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
+                                bosses[idx].setAction(7);
+                                Projectile pj6 = bosses[idx];
                                 int i2 = 7;
                                 Projectile pj7 = pj6; pj6.phase = (byte)i2;
                             }
@@ -7707,64 +7707,64 @@ implements Runnable {
                         }
                         case 7: {
                             Projectile pj5;
-                            if (((Actor2)(pj5 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
-                                Projectile pj6 = beingInstances[idx];
+                            if (((Actor2)(pj5 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
+                                Projectile pj6 = bosses[idx];
                                 boolean flag = false;
                                 Projectile pj7 = pj6; pj6.invulnerable = flag;
-                                beingInstances[idx].setCounter(200);
-                                beingInstances[idx].setAction(8);
-                                Projectile pj8 = beingInstances[idx];
+                                bosses[idx].setCounter(200);
+                                bosses[idx].setAction(8);
+                                Projectile pj8 = bosses[idx];
                                 int i2 = 8;
                                 Projectile pj9 = pj8; pj8.phase = (byte)i2;
                             }
                             break;
                         }
                         case 8:
-                            beingInstances[idx].setCounter(beingInstances[idx].getCounter() - 1);
-                            if (beingInstances[idx].getCounter() <= 0) {
-                                Projectile pj5 = beingInstances[idx];
+                            bosses[idx].setCounter(bosses[idx].getCounter() - 1);
+                            if (bosses[idx].getCounter() <= 0) {
+                                Projectile pj5 = bosses[idx];
                                 boolean flag = true;
                                 Projectile pj6 = pj5; pj5.invulnerable = flag;
-                                beingInstances[idx].setAction(10);
-                                Projectile pj7 = beingInstances[idx];
+                                bosses[idx].setAction(10);
+                                Projectile pj7 = bosses[idx];
                                 int i2 = 9;
                                 Projectile pj8 = pj7; pj7.phase = (byte)i2;
                             }
                             break;
                         case 9: {
                             Projectile pj5;
-                            if (((Actor2)(pj5 = beingInstances[idx])).frame == beingInstances[idx].getFrameCount() - 1) {
-                                beingInstances[idx].setAction(0);
-                                Projectile pj6 = beingInstances[idx];
+                            if (((Actor2)(pj5 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
+                                bosses[idx].setAction(0);
+                                Projectile pj6 = bosses[idx];
                                 int i2 = 0;
                                 Projectile pj7 = pj6; pj6.phase = (byte)i2;
                             }
                             break;
                         }
                         case 100: {
-                            if (frame2 % 2 == 0) beingInstances[idx].setPosition(beingInstances[idx].getPosX() - 1, beingInstances[idx].getPosY() - 1); else beingInstances[idx].setPosition(beingInstances[idx].getPosX() + 1, beingInstances[idx].getPosY() + 1);
-                            Projectile pj5 = beingInstances[idx];
+                            if (bossTick % 2 == 0) bosses[idx].setPosition(bosses[idx].getPosX() - 1, bosses[idx].getPosY() - 1); else bosses[idx].setPosition(bosses[idx].getPosX() + 1, bosses[idx].getPosY() + 1);
+                            Projectile pj5 = bosses[idx];
                             Projectile pj6;
-                            int i2 = (pj6 = beingInstances[idx]).blinkCount - 1; Projectile pj7 = pj5; pj5.blinkCount = i2;
+                            int i2 = (pj6 = bosses[idx]).blinkCount - 1; Projectile pj7 = pj5; pj5.blinkCount = i2;
                             Projectile pj8;
-                            if ((pj8 = beingInstances[idx]).blinkCount < 0) {
-                                Projectile pj9 = beingInstances[idx];
+                            if ((pj8 = bosses[idx]).blinkCount < 0) {
+                                Projectile pj9 = bosses[idx];
                                 Projectile pj10;
-                                byte next = (pj10 = beingInstances[idx]).nextPhase; Projectile pj11 = pj9; pj9.phase = next;
+                                byte next = (pj10 = bosses[idx]).nextPhase; Projectile pj11 = pj9; pj9.phase = next;
                                 Projectile pj12;
-                                beingInstances[idx].setAction((int) (pj12 = beingInstances[idx]).resetAction);
+                                bosses[idx].setAction((int) (pj12 = bosses[idx]).resetAction);
                                 Projectile pj13;
-                                beingInstances[idx].setTimer((pj13 = beingInstances[idx]).resetTimer);
+                                bosses[idx].setTimer((pj13 = bosses[idx]).resetTimer);
                             }
                             break;
                         }
                         case 101: {
-                            Projectile pj5 = beingInstances[idx];
+                            Projectile pj5 = bosses[idx];
                             Projectile pj6;
-                            int i2 = (pj6 = beingInstances[idx]).deathTimer - 1; Projectile pj7 = pj5; pj5.deathTimer = i2;
+                            int i2 = (pj6 = bosses[idx]).deathTimer - 1; Projectile pj7 = pj5; pj5.deathTimer = i2;
                             Projectile pj8;
                             Projectile pj9;
-                            if ((pj8 = beingInstances[idx]).deathTimer <= 0) activateExit((pj9 = beingInstances[idx]).typeIndex);
+                            if ((pj8 = bosses[idx]).deathTimer <= 0) activateExit((pj9 = bosses[idx]).typeIndex);
                             break;
                         }
                     }
@@ -7773,7 +7773,7 @@ implements Runnable {
             }
             // Runs for every entry, boss or not, after its behaviour above. A state or velocity
             // set this frame therefore takes effect here.
-            beingInstances[idx].animate();
+            bosses[idx].animate();
         }
     }
 
@@ -7795,11 +7795,11 @@ implements Runnable {
     private void activateExit(int exitId) {
         // Uses the first entry of kind 2 whose target equals exitId, records its index and opens
         // menu (7, 2). With no match, nothing changes.
-        for (int i2 = 0; i2 < animes.length; i2++) {
+        for (int i2 = 0; i2 < storyTriggers.length; i2++) {
             AnimeData anime;
             AnimeData anime1;
-            if ((anime = animes[i2]).kind == 2 && exitId == (anime1 = animes[i2]).target) {
-                exitIndex = i2;
+            if ((anime = storyTriggers[i2]).kind == 2 && exitId == (anime1 = storyTriggers[i2]).target) {
+                cutsceneIndex = i2;
                 enterMenu((byte) 7, (byte) 2);
                 return;
             }
@@ -8142,9 +8142,9 @@ implements Runnable {
                                                 if (activeEnemies[i].counter <= 0) {
                                                     activeEnemies[i].moved = true;
                                                     // This restores the animation timing from the
-                                                    // template in baseSprites, so baseSprites must have
+                                                    // template in monsterTemplates, so monsterTemplates must have
                                                     // an entry for every spriteType in use.
-                                                    activeEnemies[i].hp = baseSprites[activeEnemies[i].spriteType].hp;
+                                                    activeEnemies[i].hp = monsterTemplates[activeEnemies[i].spriteType].hp;
                                                     activeEnemies[i].animIndex = 0;
                                                     activeEnemies[i].phase = 0;
                                                     break;
@@ -8471,7 +8471,7 @@ implements Runnable {
                                                 --monster4.counter;
                                                 if (activeEnemies[i].counter <= 0) {
                                                     activeEnemies[i].moved = true;
-                                                    activeEnemies[i].hp = baseSprites[activeEnemies[i].spriteType].hp;
+                                                    activeEnemies[i].hp = monsterTemplates[activeEnemies[i].spriteType].hp;
                                                     activeEnemies[i].animIndex = 0;
                                                     activeEnemies[i].phase = 0;
                                                     break;
@@ -8636,13 +8636,13 @@ implements Runnable {
 
 
 	private void attackWithStructure(int attackIndex, byte subjectT, byte type, int xIndex) {
-		if ((beingInstances[attackIndex].frame == beingInstances[attackIndex].attackFrames[subjectT]) && ((player.getHeroState() == 0) || (player.getHeroState() == 1))) {
+		if ((bosses[attackIndex].frame == bosses[attackIndex].attackFrames[subjectT]) && ((player.getHeroState() == 0) || (player.getHeroState() == 1))) {
 			// Reach comes from attackBoxes[subjectT][0] here, where the monster attack uses
 			// attackTable[subjectT].
-			if (beingInstances[attackIndex].collidesWith(player, player.getPosX(), player.getPosY(), 0, beingInstances[attackIndex].getPosX(), beingInstances[attackIndex].getPosY(), beingInstances[attackIndex].attackBoxes[subjectT][0], 1)) {
+			if (bosses[attackIndex].collidesWith(player, player.getPosX(), player.getPosY(), 0, bosses[attackIndex].getPosX(), bosses[attackIndex].getPosY(), bosses[attackIndex].attackBoxes[subjectT][0], 1)) {
 				player.damageNumberTicks = 8;
 				// Hit or miss roll
-				if ((TrigMath.randomInRange(0, 100)) < (beingInstances[attackIndex].attackRate * 100 / (beingInstances[attackIndex].attackRate + player.getEvadeRating()))) {
+				if ((TrigMath.randomInRange(0, 100)) < (bosses[attackIndex].attackRate * 100 / (bosses[attackIndex].attackRate + player.getEvadeRating()))) {
 					// crit roll, taken before the damage roll
 					int critRoll = TrigMath.randomInRange(0, 100);
 					// Starting at zero means an xIndex other than 0 or 1 skips both rolls and
@@ -8650,10 +8650,10 @@ implements Runnable {
 					player.damage = 0;   // Start it off at zero
 					switch (xIndex) {
 						case 0:
-							player.damage = TrigMath.randomInRange(beingInstances[attackIndex].minDmg, beingInstances[attackIndex].maxDmg) - player.getAccuracy();
+							player.damage = TrigMath.randomInRange(bosses[attackIndex].minDmg, bosses[attackIndex].maxDmg) - player.getAccuracy();
 							break;
 						case 1:
-							player.damage = TrigMath.randomInRange(beingInstances[attackIndex].minDmg2, beingInstances[attackIndex].maxDmg2) - player.getAccuracy();
+							player.damage = TrigMath.randomInRange(bosses[attackIndex].minDmg2, bosses[attackIndex].maxDmg2) - player.getAccuracy();
 							break;
 						default:
 							break;
@@ -8661,7 +8661,7 @@ implements Runnable {
 					if (player.damage <= 0) { // at least one point of damage
 						player.damage = 1;
 					}
-					if (critRoll <= beingInstances[attackIndex].critRate) {
+					if (critRoll <= bosses[attackIndex].critRate) {
 						player.damage <<= 1;
 					}
 
@@ -8693,9 +8693,9 @@ implements Runnable {
 	}
     
     private void resetPauseTimer(){
-    	bonusAmount++; 
-    	holding = true;
-    	hintTimer = 20;
+    	hitCount++; 
+    	hitCountShown = true;
+    	hitCountTimer = 20;
     }
 
     /**
@@ -8708,13 +8708,13 @@ implements Runnable {
 
         // While the orb is active its timer counts down once per tick. collisionDamage is cleared
         // on every tick the orb is inactive.
-        if (holding) {
-            hintTimer--;
-            if (hintTimer <= 0) {
-                holding = false;
+        if (hitCountShown) {
+            hitCountTimer--;
+            if (hitCountTimer <= 0) {
+                hitCountShown = false;
             }
         } else {
-            bonusAmount = 0;
+            hitCount = 0;
         }
 
         // Buttons 4 and 5 are placed from the bottom centre of the screen. Result 1 shows message
@@ -8752,20 +8752,20 @@ implements Runnable {
             // remaining cooldown equals a quarter of cooldown (a cooldown of 40 gives 10). The
             // actor is disabled and the flag cleared when the cooldown reaches 0.
             if (player.getCooldownRemaining(2) == animations[2].cooldown >> 2) {
-                actors2[2].setAction(1);
+                skillTemplates[2].setAction(1);
             } else if (player.getCooldownRemaining(2) == 0) {
                 player.setFlag(0, false);
-                actors2[2].enabled = false;
+                skillTemplates[2].enabled = false;
             }
         }
 
         // Flag 1 and skill 9 follow the same rule as flag 0 and skill 2 above.
         if (player.isFlagSet(1)) {
             if (player.getCooldownRemaining(9) == animations[9].cooldown >> 2) {
-                actors2[9].setAction(1);
+                skillTemplates[9].setAction(1);
             } else if (player.getCooldownRemaining(9) == 0) {
                 player.setFlag(1, false);
-                actors2[9].enabled = false;
+                skillTemplates[9].enabled = false;
             }
         }
 
@@ -8773,22 +8773,22 @@ implements Runnable {
             case 0:
                 // Movement through keys or the on-screen pad
                 if (isReleased(8192) || isReleased(256)
-                        || isInButtonTwo(barRange[0], barRange[1], 30, 30)) {
+                        || isInButtonTwo(downButtonPos[0], downButtonPos[1], 30, 30)) {
                     player.resetSpeed();
                     player.setAction((short) 8, 0);
                 }
                 if (isReleased(4096) || isReleased(4)
-                        || isInButtonTwo(eastZone[0], eastZone[1], 30, 30)) {
+                        || isInButtonTwo(upButtonPos[0], upButtonPos[1], 30, 30)) {
                     player.resetSpeed();
                     player.setAction((short) 2, 10);
                 }
                 if (isReleased(32768) || isReleased(64)
-                        || isInButtonTwo(centerZone[0], centerZone[1], 30, 30)) {
+                        || isInButtonTwo(rightButtonPos[0], rightButtonPos[1], 30, 30)) {
                     player.resetSpeed();
                     player.setAction((short) 6, 20);
                 }
                 if (isReleased(16384) || isReleased(16)
-                        || isInButtonTwo(thresholds[0], thresholds[1], 30, 30)) {
+                        || isInButtonTwo(leftButtonPos[0], leftButtonPos[1], 30, 30)) {
                     player.resetSpeed();
                     player.setAction((short) 4, 20);
                 }
@@ -8800,30 +8800,30 @@ implements Runnable {
                 // actionLock blocks starting a combo. Each new combo restarts comboStep at 0.
                 if (!actionLock && (isFired(262144) || isFired(32) || isMenuButtonPressed())) {
                     sendWorldEvent((byte) 2, (byte) 12, (byte) 22);
-                    waveStep = 0;
+                    comboStep = 0;
                     player.setHeroState((byte) 1);
                 }
 
                 // Skill slots
                 if ((isFired(2) || isInArea(centerX + hitOffsets[0][0], screenHeight + hitOffsets[0][1], 16, 16))
                         && player.getQuickSlot(0) != -1) {
-                    activeSlot = player.getQuickSlot(0);
-                    fireTrigger(activeSlot);
+                    activeSkill = player.getQuickSlot(0);
+                    fireTrigger(activeSkill);
                 }
                 if ((isFired(8) || isInArea(centerX + hitOffsets[1][0], screenHeight + hitOffsets[1][1], 16, 16))
                         && player.getQuickSlot(1) != -1) {
-                    activeSlot = player.getQuickSlot(1);
-                    fireTrigger(activeSlot);
+                    activeSkill = player.getQuickSlot(1);
+                    fireTrigger(activeSkill);
                 }
                 if ((isFired(128) || isInArea(centerX + hitOffsets[2][0], screenHeight + hitOffsets[2][1], 16, 16))
                         && player.getQuickSlot(2) != -1) {
-                    activeSlot = player.getQuickSlot(2);
-                    fireTrigger(activeSlot);
+                    activeSkill = player.getQuickSlot(2);
+                    fireTrigger(activeSkill);
                 }
                 if ((isFired(512) || isInArea(centerX + hitOffsets[3][0], screenHeight + hitOffsets[3][1], 16, 16))
                         && player.getQuickSlot(3) != -1) {
-                    activeSlot = player.getQuickSlot(3);
-                    fireTrigger(activeSlot);
+                    activeSkill = player.getQuickSlot(3);
+                    fireTrigger(activeSkill);
                 }
 
                 // Every camera point is snapped straight to its target, then the dialogs are
@@ -8835,10 +8835,10 @@ implements Runnable {
                         cam.nodeX[i] = cam.targetX[i];
                         cam.nodeY[i] = cam.targetY[i];
                     }
-                    resetPending = true;
+                    mapOpen = true;
                     menuActive = false;
-                    bossActive = false;
-                    dialogOpen2 = false;
+                    gameMenuOpen = false;
+                    dialogBoxOpen = false;
                     cameraFollow = false;
                     cursorX = centerX;
                     cursorY = centerY;
@@ -8849,7 +8849,7 @@ implements Runnable {
 
                 if (isFired(131072) || isSoftRightPressed()) {
                     sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                    openMenu(slots, (byte) 0);
+                    openMenu(mainMenuEntries, (byte) 0);
                 }
 
                 // The test is inverted: the inventory opens only on key 65536 or the left soft
@@ -8858,17 +8858,17 @@ implements Runnable {
                     break;
                 }
                 sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                setMenuItems(itemIds, true);
+                setMenuItems(gameMenuItems, true);
                 break;
 
             case 1:
                 // Queue the next hit of the combo while the current one plays
                 if (isFired(262144) || isFired(32) || isMenuButtonPressed()) {
                     if (player.action == 2 || player.action == 12 || player.action == 22) {
-                        pendingLeft = true;
+                        secondHitQueued = true;
                     }
                     if (player.action == 3 || player.action == 13 || player.action == 23) {
-                        pendingRight = true;
+                        thirdHitQueued = true;
                     }
                 }
 
@@ -8876,9 +8876,9 @@ implements Runnable {
                 // else the player goes back to actions 0/10/20 and heroState 0.
                 if ((player.action == 2 || player.action == 12 || player.action == 22)
                         && ((Actor2) player).frame == player.getFrameCount() - 1) {
-                    waveStep++;
-                    if (pendingLeft) {
-                        pendingLeft = false;
+                    comboStep++;
+                    if (secondHitQueued) {
+                        secondHitQueued = false;
                         sendWorldEvent((byte) 3, (byte) 13, (byte) 23);
                     } else {
                         sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
@@ -8888,9 +8888,9 @@ implements Runnable {
 
                 if ((player.action == 3 || player.action == 13 || player.action == 23)
                         && ((Actor2) player).frame == player.getFrameCount() - 1) {
-                    waveStep++;
-                    if (pendingRight) {
-                        pendingRight = false;
+                    comboStep++;
+                    if (thirdHitQueued) {
+                        thirdHitQueued = false;
                         sendWorldEvent((byte) 4, (byte) 14, (byte) 24);
                     } else {
                         sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
@@ -8899,13 +8899,13 @@ implements Runnable {
                 }
 
                 if (player.action == 4 || player.action == 14 || player.action == 24) {
-                    // Frame 7 of the third hit turns on player2 at offset 6,6. Nothing in this
+                    // Frame 7 of the third hit turns on cameraRect at offset 6,6. Nothing in this
                     // method turns it off again.
                     if (((Actor2) player).frame == 7) {
-                        player2Rect.shaking = true;
-                        player2Rect.shakeTicks = 6;
-                        player2Rect.flashing = true;
-                        player2Rect.flashTicks = 6;
+                        cameraRect.shaking = true;
+                        cameraRect.shakeTicks = 6;
+                        cameraRect.flashing = true;
+                        cameraRect.flashTicks = 6;
                     }
                     if (((Actor2) player).frame == player.getFrameCount() - 1) {
                         sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
@@ -8916,11 +8916,11 @@ implements Runnable {
                 // comboStep may already have been advanced above in this same tick, so getHitFrame
                 // reads the new step. Damage is 100, and the step wraps to 0 once it reaches
                 // getHitCount() - 1.
-                if (((Actor2) player).frame == player.getHitFrame(waveStep)) {
-                    updateEnemies(player.getAttackBoxes(), waveStep, 100);
-                    updateTanks(player.getAttackBoxes(), waveStep, 100);
-                    if (waveStep >= player.getHitCount() - 1) {
-                        waveStep = 0;
+                if (((Actor2) player).frame == player.getHitFrame(comboStep)) {
+                    updateEnemies(player.getAttackBoxes(), comboStep, 100);
+                    updateTanks(player.getAttackBoxes(), comboStep, 100);
+                    if (comboStep >= player.getHitCount() - 1) {
+                        comboStep = 0;
                     }
                 }
                 break;
@@ -8938,7 +8938,7 @@ implements Runnable {
 
             case 3:
                 // Skill being cast
-                switch (activeSlot) {
+                switch (activeSkill) {
                     case 0: {
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
@@ -8951,16 +8951,16 @@ implements Runnable {
                             int value2 = player.getPosY();
                             switch (player.direction) {
                                 case 2:
-                                    spawnUnit(activeSlot, (byte) 1, field2, value2, 0, 0, -10, 0, 0, 0, (byte) 0, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 1, field2, value2, 0, 0, -10, 0, 0, 0, (byte) 0, 20, 0);
                                     break;
                                 case 4:
-                                    spawnUnit(activeSlot, (byte) 2, field2, value2, 0, -10, 0, 0, 0, 0, (byte) 2, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 2, field2, value2, 0, -10, 0, 0, 0, 0, (byte) 2, 20, 0);
                                     break;
                                 case 6:
-                                    spawnUnit(activeSlot, (byte) 2, field2, value2, 0, 10, 0, 0, 0, 0, (byte) 0, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 2, field2, value2, 0, 10, 0, 0, 0, 0, (byte) 0, 20, 0);
                                     break;
                                 case 8:
-                                    spawnUnit(activeSlot, (byte) 0, field2, value2, 0, 0, 10, 0, 0, 0, (byte) 0, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 0, field2, value2, 0, 0, 10, 0, 0, 0, (byte) 0, 20, 0);
                                     break;
                                 default:
                                     break;
@@ -8982,9 +8982,9 @@ implements Runnable {
                                 // The shift binds looser than the multiplication, so the cos or
                                 // sin value is multiplied by the size before the product is
                                 // divided by 256. A factor of 128 with a size of 10 gives 5.
-                                spawnUnit(activeSlot, (byte) i, field2, value2, 0,
-                                        TrigMath.cosine(scalar) * actors2[activeSlot].getSpeed() >> 8,
-                                        TrigMath.sine(scalar) * actors2[activeSlot].getSpeed() >> 8, 0,
+                                spawnUnit(activeSkill, (byte) i, field2, value2, 0,
+                                        TrigMath.cosine(scalar) * skillTemplates[activeSkill].getSpeed() >> 8,
+                                        TrigMath.sine(scalar) * skillTemplates[activeSkill].getSpeed() >> 8, 0,
                                         0, 0, (byte) 0, 20, 0);
                                 scalar += 45;
                             }
@@ -8994,8 +8994,8 @@ implements Runnable {
                     case 2: {
                         if (((Actor2) player).frame == 9) {
                             player.setFlag(0, true);
-                            actors2[2].setAction(0);
-                            actors2[2].enabled = true;
+                            skillTemplates[2].setAction(0);
+                            skillTemplates[2].enabled = true;
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
                             player.setHeroState((byte) 0);
                         }
@@ -9018,22 +9018,22 @@ implements Runnable {
                         if (player.getCastCounter() == 20) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
-                            spawnUnit(activeSlot, (byte) 0, field2, value2 - 20, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 270);
+                            spawnUnit(activeSkill, (byte) 0, field2, value2 - 20, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 270);
                         }
                         if (player.getCastCounter() == 15) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
-                            spawnUnit(activeSlot, (byte) 0, field2 + 20, value2, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 0);
+                            spawnUnit(activeSkill, (byte) 0, field2 + 20, value2, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 0);
                         }
                         if (player.getCastCounter() == 10) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
-                            spawnUnit(activeSlot, (byte) 0, field2, value2 + 20, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 90);
+                            spawnUnit(activeSkill, (byte) 0, field2, value2 + 20, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 90);
                         }
                         if (player.getCastCounter() == 5) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
-                            spawnUnit(activeSlot, (byte) 0, field2 - 20, value2, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 180);
+                            spawnUnit(activeSkill, (byte) 0, field2 - 20, value2, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 180);
                         }
                         break;
                     }
@@ -9047,16 +9047,16 @@ implements Runnable {
                             int value2 = player.getPosY();
                             switch (player.direction) {
                                 case 2:
-                                    spawnUnit(activeSlot, (byte) 0, field2, value2, 0, 0, -10, 0, 0, 0, (byte) 0, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 0, field2, value2, 0, 0, -10, 0, 0, 0, (byte) 0, 20, 0);
                                     break;
                                 case 4:
-                                    spawnUnit(activeSlot, (byte) 0, field2, value2, 0, -10, 0, 0, 0, 0, (byte) 2, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 0, field2, value2, 0, -10, 0, 0, 0, 0, (byte) 2, 20, 0);
                                     break;
                                 case 6:
-                                    spawnUnit(activeSlot, (byte) 0, field2, value2, 0, 10, 0, 0, 0, 0, (byte) 0, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 0, field2, value2, 0, 10, 0, 0, 0, 0, (byte) 0, 20, 0);
                                     break;
                                 case 8:
-                                    spawnUnit(activeSlot, (byte) 0, field2, value2, 0, 0, 10, 0, 0, 0, (byte) 0, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 0, field2, value2, 0, 0, 10, 0, 0, 0, (byte) 0, 20, 0);
                                     break;
                                 default:
                                     break;
@@ -9074,16 +9074,16 @@ implements Runnable {
                             int value2 = player.getPosY();
                             switch (player.direction) {
                                 case 2:
-                                    spawnUnit(activeSlot, (byte) 0, field2, value2 - 20, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
+                                    spawnUnit(activeSkill, (byte) 0, field2, value2 - 20, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
                                     break;
                                 case 4:
-                                    spawnUnit(activeSlot, (byte) 0, field2 - 40, value2 - 1, 0, 0, 0, 0, 0, 0, (byte) 2, 0, 0);
+                                    spawnUnit(activeSkill, (byte) 0, field2 - 40, value2 - 1, 0, 0, 0, 0, 0, 0, (byte) 2, 0, 0);
                                     break;
                                 case 6:
-                                    spawnUnit(activeSlot, (byte) 0, field2 + 40, value2 - 1, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
+                                    spawnUnit(activeSkill, (byte) 0, field2 + 40, value2 - 1, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
                                     break;
                                 case 8:
-                                    spawnUnit(activeSlot, (byte) 0, field2, value2 + 20, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
+                                    spawnUnit(activeSkill, (byte) 0, field2, value2 + 20, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
                                     break;
                                 default:
                                     break;
@@ -9097,9 +9097,9 @@ implements Runnable {
                         // taken from its animation at the player's count for the skill.
                         if (((Actor2) player).frame == player.getHitFrame(3)) {
                             updateEnemies(player.getAttackBoxes(), (byte) 3,
-                                    animations[activeSlot].frameX(player.getCount(activeSlot)));
+                                    animations[activeSkill].frameX(player.getCount(activeSkill)));
                             updateTanks(player.getAttackBoxes(), (byte) 3,
-                                    animations[activeSlot].frameX(player.getCount(activeSlot)));
+                                    animations[activeSkill].frameX(player.getCount(activeSkill)));
                         }
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
@@ -9121,17 +9121,17 @@ implements Runnable {
                         // Hit every fourth tick while channelling
                         if (player.getCastCounter() % 4 == 0) {
                             updateEnemies(player.getAttackBoxes(), (byte) 4,
-                                    animations[activeSlot].frameX(player.getCount(activeSlot)));
+                                    animations[activeSkill].frameX(player.getCount(activeSkill)));
                             updateTanks(player.getAttackBoxes(), (byte) 4,
-                                    animations[activeSlot].frameX(player.getCount(activeSlot)));
+                                    animations[activeSkill].frameX(player.getCount(activeSkill)));
                         }
                         handleDirectionKeys((byte) 30, (byte) 30, (byte) 30);
                         break;
                     case 9: {
                         if (((Actor2) player).frame == 9) {
                             player.setFlag(1, true);
-                            actors2[9].setAction(0);
-                            actors2[9].enabled = true;
+                            skillTemplates[9].setAction(0);
+                            skillTemplates[9].enabled = true;
                             sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
                             player.setHeroState((byte) 0);
                         }
@@ -9149,20 +9149,20 @@ implements Runnable {
                             int value2 = player.getPosY();
                             switch (player.direction) {
                                 case 2:
-                                    spawnUnit(activeSlot, (byte) 1, field2, value2 - 10, 0, 0,
-                                            -actors2[activeSlot].getSpeed(), 0, 0, 0, (byte) 0, 10, 0);
+                                    spawnUnit(activeSkill, (byte) 1, field2, value2 - 10, 0, 0,
+                                            -skillTemplates[activeSkill].getSpeed(), 0, 0, 0, (byte) 0, 10, 0);
                                     break;
                                 case 4:
-                                    spawnUnit(activeSlot, (byte) 2, field2 - 20, value2, 0,
-                                            -actors2[activeSlot].getSpeed(), 0, 0, 0, 0, (byte) 2, 10, 0);
+                                    spawnUnit(activeSkill, (byte) 2, field2 - 20, value2, 0,
+                                            -skillTemplates[activeSkill].getSpeed(), 0, 0, 0, 0, (byte) 2, 10, 0);
                                     break;
                                 case 6:
-                                    spawnUnit(activeSlot, (byte) 2, field2 + 20, value2, 0,
-                                            actors2[activeSlot].getSpeed(), 0, 0, 0, 0, (byte) 0, 10, 0);
+                                    spawnUnit(activeSkill, (byte) 2, field2 + 20, value2, 0,
+                                            skillTemplates[activeSkill].getSpeed(), 0, 0, 0, 0, (byte) 0, 10, 0);
                                     break;
                                 case 8:
-                                    spawnUnit(activeSlot, (byte) 0, field2, value2 + 10, 0, 0,
-                                            actors2[activeSlot].getSpeed(), 0, 0, 0, (byte) 0, 10, 0);
+                                    spawnUnit(activeSkill, (byte) 0, field2, value2 + 10, 0, 0,
+                                            skillTemplates[activeSkill].getSpeed(), 0, 0, 0, (byte) 0, 10, 0);
                                     break;
                                 default:
                                     break;
@@ -9183,7 +9183,7 @@ implements Runnable {
                         if (player.getCastCounter() == 8) {
                             int field2 = player.getPosX();
                             int value2 = player.getPosY();
-                            spawnUnit(activeSlot, (byte) 0, field2, value2 + 10, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
+                            spawnUnit(activeSkill, (byte) 0, field2, value2 + 10, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
                         }
                         break;
                     }
@@ -9211,7 +9211,7 @@ implements Runnable {
                 if (player.getTimer() < 0) {
                     player.setHeroState((byte) 0);
                     sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
-                    gameOver = false;
+                    backgroundHidden = false;
                 }
                 break;
 
@@ -9236,9 +9236,9 @@ implements Runnable {
 
         // The level reports a transition to another map
         if (collider.triggered) {
-            loaded = true;
+            transitionActive = true;
             paused = true;
-            soundOn = false;
+            renderEnabled = false;
             setState(0);
 
             if (collider.exitDirection <= 15) {
@@ -9289,18 +9289,18 @@ implements Runnable {
 
     /**
      * Resets the frame count. State 0 waits 1 tick and state 1 waits 6; any other state keeps the
-     * previous stateTimer.
+     * previous zoomStep.
      */
     private void setState(int state_) {
         frameTick = 0;
-        this.stateId = state_;
+        this.zoomState = state_;
 
-        switch (this.stateId) {
+        switch (this.zoomState) {
             case 0:
-                stateTimer = 1;
+                zoomStep = 1;
                 break;
             case 1:
-                stateTimer = 6;
+                zoomStep = 6;
                 break;
             default:
                 break;
@@ -9316,21 +9316,21 @@ implements Runnable {
       {
           frameTick++;
 
-          switch (stateId)
+          switch (zoomState)
           {
               case 0:
-                  if (stateTimer < 6)
+                  if (zoomStep < 6)
                   {
                       // Steps change only on even counter values, so each pixelation level is
                       // shown for two calls.
                       if (frameTick % 2 == 0)
                       {
-                          stateTimer++;
+                          zoomStep++;
                           // Scales down and back up to pixelate. At zoomStep 3 a 240-pixel width
                           // becomes 30 and then 240 again, so each kept pixel covers an 8-pixel
                           // run.
-                          savedImage = scaleImage(backBuffer, screenWidth >> stateTimer, screenHeight >> stateTimer);
-                          savedImage = scaleImage(savedImage, screenWidth, screenHeight);
+                          zoomImage = scaleImage(backBuffer, screenWidth >> zoomStep, screenHeight >> zoomStep);
+                          zoomImage = scaleImage(zoomImage, screenWidth, screenHeight);
                       }
                   }
                   else
@@ -9344,13 +9344,13 @@ implements Runnable {
               case 1:
                   // Stops at zoomStep 1, so the last frame shown is the half-resolution image, not
                   // backBuffer itself.
-                  if (stateTimer > 1)
+                  if (zoomStep > 1)
                   {
                       if (frameTick % 2 == 0)
                       {
-                          stateTimer--;
-                          savedImage = scaleImage(backBuffer, screenWidth >> stateTimer, screenHeight >> stateTimer);
-                          savedImage = scaleImage(savedImage, screenWidth, screenHeight);
+                          zoomStep--;
+                          zoomImage = scaleImage(backBuffer, screenWidth >> zoomStep, screenHeight >> zoomStep);
+                          zoomImage = scaleImage(zoomImage, screenWidth, screenHeight);
                       }
                   }
                   else
@@ -9369,9 +9369,9 @@ implements Runnable {
     private void drawZoomedImage(Graphics graphics)
     {
         // Nothing is drawn while zoomImage is null.
-        if (savedImage != null)
+        if (zoomImage != null)
         {
-            graphics.drawImage(savedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(zoomImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
          
@@ -9526,23 +9526,23 @@ implements Runnable {
     {
         int i = 0;
         
-        for (i = 0; i < beingInstances.length; i++)
+        for (i = 0; i < bosses.length; i++)
         {
-            if (beingInstances[i].enabled)
+            if (bosses[i].enabled)
             {
                 
                 // Tanks use attackTable[0] whatever the player's facing. Grounded units and kind
                 // 100 are never hit.
-                if (!beingInstances[i].invulnerable 
-                    && beingInstances[i].phase != 100
-                    && player.collidesWith(beingInstances[i], beingInstances[i].getPosX(), beingInstances[i].getPosY(), 2, player.getPosX(), player.getPosY(), attackTable[0][attackIndex], 1))
+                if (!bosses[i].invulnerable 
+                    && bosses[i].phase != 100
+                    && player.collidesWith(bosses[i], bosses[i].getPosX(), bosses[i].getPosY(), 2, player.getPosX(), player.getPosY(), attackTable[0][attackIndex], 1))
                 {
-                    beingInstances[i].damageNumberTicks = 8;
+                    bosses[i].damageNumberTicks = 8;
                     
-                    if (player.rollHit(true, beingInstances[i].tier)) 
+                    if (player.rollHit(true, bosses[i].tier)) 
                     {
                         advanceTank(i, heroPower);
-                        if (beingInstances[i].hp <= 0)
+                        if (bosses[i].hp <= 0)
                         {
                             stepEnemy(i);
                         } 
@@ -9553,13 +9553,13 @@ implements Runnable {
                     } 
                     else 
                     {
-                        beingInstances[i].setActivated(true);
+                        bosses[i].setActivated(true);
                     }
                 }
                 
                 // 反弹命中的子弹，射向该单位
-                if (beingInstances[i].typeIndex == 34
-                    && beingInstances[i].phase == 4)
+                if (bosses[i].typeIndex == 34
+                    && bosses[i].phase == 4)
                 {
                     int bulletIdx = 0;
                     for (bulletIdx = 0; bulletIdx < bullets.length; bulletIdx++) 
@@ -9589,8 +9589,8 @@ implements Runnable {
                             int[] dir = TrigMath.stepDirection(
                                     bullets[bulletIdx].getPosX() << 8,
                                     bullets[bulletIdx].getPosY() << 8,
-                                    beingInstances[i].getPosX() << 8,
-                                    beingInstances[i].getPosY() << 8);
+                                    bosses[i].getPosX() << 8,
+                                    bosses[i].getPosY() << 8);
 
                             // Java applies the multiply before the shift, so the speed scale is
                             // multiplied in before the 8 fractional bits are dropped.
@@ -9838,13 +9838,13 @@ implements Runnable {
     }
 
       private void advanceTank(int tankIndex, int power) {
-            beingInstances[tankIndex].setActivated(false);
-              beingInstances[tankIndex].damage = player.rollDamage(true, beingInstances[tankIndex].tier, power);
-              beingInstances[tankIndex].hp = beingInstances[tankIndex].hp - beingInstances[tankIndex].damage;
+            bosses[tankIndex].setActivated(false);
+              bosses[tankIndex].damage = player.rollDamage(true, bosses[tankIndex].tier, power);
+              bosses[tankIndex].hp = bosses[tankIndex].hp - bosses[tankIndex].damage;
               this.resetPauseTimer();
               // Unlike advanceEnemy, the unit's own height is not subtracted, so the effect sits
               // half a template below posY.
-              this.spawnBullet(((byte)2), ((byte)TrigMath.randomInRange(0, 1)), beingInstances[tankIndex].getPosX(), beingInstances[tankIndex].getPosY() + (bulletTemplates[2].getHeight() >> 1), 0, 0, 0, 0, ((byte)0), 0, 0);
+              this.spawnBullet(((byte)2), ((byte)TrigMath.randomInRange(0, 1)), bosses[tankIndex].getPosX(), bosses[tankIndex].getPosY() + (bulletTemplates[2].getHeight() >> 1), 0, 0, 0, 0, ((byte)0), 0, 0);
        }
 
         
@@ -9869,7 +9869,7 @@ implements Runnable {
                 // Facing 2 takes 18, facings 4 and 6 take 28, and facing 8 takes 8.
                 sendWorldEvent(((byte)8), ((byte)18), ((byte)28));
                 player.setTimer(15);
-                gameOver = true;
+                backgroundHidden = true;
                 player.setHeroState((byte) 5);
             }
 
@@ -9877,14 +9877,14 @@ implements Runnable {
             for(int questIndex = 0; questIndex < player.getQuestLog().length; questIndex++) {
                 // Column 0 equal to 0 marks a counting slot, and column 1 indexes quests. Column 0
                 // is set to 1 on completion, so the kill count stops there.
-                if(player.getQuestCell(questIndex, 0) == 0 && dialogs[player.getQuestCell(questIndex, 1)].targetType == activeEnemies[enemyIndex].spriteType) {
+                if(player.getQuestCell(questIndex, 0) == 0 && quests[player.getQuestCell(questIndex, 1)].targetType == activeEnemies[enemyIndex].spriteType) {
                     player.setQuestCell(questIndex, 2, (short)(player.getQuestCell(questIndex, 2) + 1));
                     // Completion fires on exact equality. Several quests can complete on one kill,
                     // each calling completeQuest.
-                    if(player.getQuestCell(questIndex, 2) == dialogs[player.getQuestCell(questIndex, 1)].requiredCount) {
-                        if(dialogs[player.getQuestCell(questIndex, 1)].reward > 0) {
-                            // With a zero reward, bonusValue keeps whatever value it already held.
-                            bonusValue = dialogs[player.getQuestCell(questIndex, 1)].reward;
+                    if(player.getQuestCell(questIndex, 2) == quests[player.getQuestCell(questIndex, 1)].requiredCount) {
+                        if(quests[player.getQuestCell(questIndex, 1)].reward > 0) {
+                            // With a zero reward, storyProgress keeps whatever value it already held.
+                            storyProgress = quests[player.getQuestCell(questIndex, 1)].reward;
                         }
 
                         player.setQuestCell(questIndex, 0, (short)1);
@@ -9918,9 +9918,9 @@ implements Runnable {
                     break;
                 }
             }
-            // Apart from the table drop, dropItem spawns when animFrame4 % 10 is 4 to 9. That is
-            // six of ten values for a non-negative animFrame4.
-            if(animFrame4 % 10 >= 4 && activeEnemies[enemyIndex].damage != 0) {
+            // Apart from the table drop, dropItem spawns when playFrame % 10 is 4 to 9. That is
+            // six of ten values for a non-negative playFrame.
+            if(playFrame % 10 >= 4 && activeEnemies[enemyIndex].damage != 0) {
                   spawnEffect(((short)1), (short) activeEnemies[enemyIndex].damage, activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY() + 20, 200);
             }
         }
@@ -9930,20 +9930,20 @@ implements Runnable {
      * advances party kill counts, drops at most one item and may show a damage number.
      */
     private void stepEnemy(int index) {
-        beingInstances[index].resetSpeed();
-        Projectile projectile = this.beingInstances[index];
+        bosses[index].resetSpeed();
+        Projectile projectile = this.bosses[index];
         // Kind 101 differs from 100, the kind the hit loops skip; kind and state are set before
         // the effects below run.
         byte byte0 = 101;
         projectile.phase = byte0;
 
         int i = 10;
-        this.beingInstances[index].deathTimer = i;
+        this.bosses[index].deathTimer = i;
 
-        spawnBullet((byte) 0, (byte) 0, this.beingInstances[index].getPosX(),
-                this.beingInstances[index].getPosY(), 0, 0, 0, 0, (byte) 0, 0, 0);
+        spawnBullet((byte) 0, (byte) 0, this.bosses[index].getPosX(),
+                this.bosses[index].getPosY(), 0, 0, 0, 0, (byte) 0, 0, 0);
 
-        this.player.addExpGain(true, this.beingInstances[index].tier, hitPower);
+        this.player.addExpGain(true, this.bosses[index].tier, hitPower);
 
         // Checked once per kill, so a single kill grants at most one levelUp even if the
         // experience passes more than one threshold.
@@ -9952,29 +9952,29 @@ implements Runnable {
 
             sendWorldEvent((byte) 8, (byte) 18, (byte) 28);
             this.player.setTimer(15);
-            this.gameOver = true;
+            this.backgroundHidden = true;
             this.player.setHeroState((byte) 5);
         }
 
-        // Party cell 0 == 0 marks a slot still counting kills, cell 1 indexes dialogs for its
+        // Party cell 0 == 0 marks a slot still counting kills, cell 1 indexes quests for its
         // target kind, and cell 2 holds the running count.
         for (i = 0; i < this.player.getQuestLog().length; i++) {
             if (this.player.getQuestCell(i, 0) == 0) {
-                CardData card = dialogs[this.player.getQuestCell(i, 1)];
+                CardData card = quests[this.player.getQuestCell(i, 1)];
 
-                if (card.targetType == this.beingInstances[index].typeIndex) {
+                if (card.targetType == this.bosses[index].typeIndex) {
                     player.setQuestCell(i, 2, (short) (player.getQuestCell(i, 2) + 1));
 
                     // Equality, not >=, closes the slot: the count rises by one per kill and cell
                     // 0 flips to 1 as soon as it reaches maxCount, so it stops counting after
                     // that.
-                    if (this.player.getQuestCell(i, 2) == dialogs[this.player.getQuestCell(i, 1)].requiredCount) {
+                    if (this.player.getQuestCell(i, 2) == quests[this.player.getQuestCell(i, 1)].requiredCount) {
                         this.player.setQuestCell(i, 0, (short) 1);
                     }
                 }
             }
         }
-        Projectile enemy = beingInstances[index];
+        Projectile enemy = bosses[index];
         // Sized for at most nine drop slots, so enemy.dropItems.length above 9 throws
         // ArrayIndexOutOfBoundsException; slots past dropItems.length stay false and are never read
         // from dropItems below.
@@ -9994,21 +9994,21 @@ implements Runnable {
         for (i = 0; i < status.length; i++) {
             if (status[i]) {
                 // The dropped item lands within 20 pixels of the being on each axis.
-                spawnEffect((short) 0, this.beingInstances[index].dropItems[i],
-                        this.beingInstances[index].getPosX() + TrigMath.randomInRange(-20, 20),
-                        this.beingInstances[index].getPosY() + TrigMath.randomInRange(-20, 20),
+                spawnEffect((short) 0, this.bosses[index].dropItems[i],
+                        this.bosses[index].getPosX() + TrigMath.randomInRange(-20, 20),
+                        this.bosses[index].getPosY() + TrigMath.randomInRange(-20, 20),
                         200);
                 break;
             }
         }
 
-        // The damage number shows only when animFrame4 % 10 is 4 through 9, six of every ten
+        // The damage number shows only when playFrame % 10 is 4 through 9, six of every ten
         // values; for example, 17 gives 7 and shows it, while 13 gives 3 and skips it.
-        if (this.animFrame4 % 10 >= 4) {
-            if (this.beingInstances[index].damage != 0) {
-                spawnEffect((short) 1, (short) this.beingInstances[index].damage,
-                        this.beingInstances[index].getPosX(),
-                        this.beingInstances[index].getPosY() + 20,
+        if (this.playFrame % 10 >= 4) {
+            if (this.bosses[index].damage != 0) {
+                spawnEffect((short) 1, (short) this.bosses[index].damage,
+                        this.bosses[index].getPosX(),
+                        this.bosses[index].getPosY() + 20,
                         200);
             }
         }
@@ -10016,7 +10016,7 @@ implements Runnable {
 
     /**
      * Puts a hit enemy that survived into state 3 with frame 4, then updates status from its
-     * current hp against the base hp of its template in baseSprites.
+     * current hp against the base hp of its template in monsterTemplates.
      */
     private void stepHero(int index) {
         this.activeEnemies[index].resetSpeed();
@@ -10024,7 +10024,7 @@ implements Runnable {
         this.activeEnemies[index].setTimer(4);
 
         showMessage(this.activeEnemies[index].name, this.activeEnemies[index].level,
-                this.activeEnemies[index].hp, this.baseSprites[this.activeEnemies[index].spriteType].hp);
+                this.activeEnemies[index].hp, this.monsterTemplates[this.activeEnemies[index].spriteType].hp);
     }
 
     private void activateHero(int index) {
@@ -10033,34 +10033,34 @@ implements Runnable {
 
     private void handleDirectionKeys(byte speed0, byte speed1, byte speed2) {
         // The four directions are tested in separate ifs, so several can fire in one frame; the
-        // last match in the order up, right, down, left decides battleCount. Each direction
+        // last match in the order up, right, down, left decides heldKeys. Each direction
         // accepts either of two key masks or a 30x30 touch zone.
-        if (isHeld(8192) || isHeld(256) || isInButtonOne(barRange[0], barRange[1], 30, 30)) {
-            battleCount = 8192;
+        if (isHeld(8192) || isHeld(256) || isInButtonOne(downButtonPos[0], downButtonPos[1], 30, 30)) {
+            heldKeys = 8192;
             this.player.moveDown(this.player.getSpeed());
             this.player.setAction((short) 8, speed0);
             this.collider.keepPlayerInBounds(0);
             this.collider.resolveMoveDown((byte) 0, (byte) 1);
         }
 
-        if (isHeld(4096) || isHeld(4) || isInButtonOne(eastZone[0], eastZone[1], 30, 30)) {
-            battleCount = 4096;
+        if (isHeld(4096) || isHeld(4) || isInButtonOne(upButtonPos[0], upButtonPos[1], 30, 30)) {
+            heldKeys = 4096;
             this.player.moveUp(this.player.getSpeed());
             this.player.setAction((short) 2, speed1);
             this.collider.keepPlayerInBounds(0);
             this.collider.resolveMoveUp((byte) 0, (byte) 1);
         }
 
-        if (isHeld(32768) || isHeld(64) || isInButtonOne(centerZone[0], centerZone[1], 30, 30)) {
-            battleCount = 32768;
+        if (isHeld(32768) || isHeld(64) || isInButtonOne(rightButtonPos[0], rightButtonPos[1], 30, 30)) {
+            heldKeys = 32768;
             this.player.moveRight(this.player.getSpeed());
             this.player.setAction((short) 6, speed2);
             this.collider.keepPlayerInBounds(0);
             this.collider.resolveMoveRight((byte) 0, (byte) 1);
         }
 
-        if (isHeld(16384) || isHeld(16) || isInButtonOne(thresholds[0], thresholds[1], 30, 30)) {
-            battleCount = 16384;
+        if (isHeld(16384) || isHeld(16) || isInButtonOne(leftButtonPos[0], leftButtonPos[1], 30, 30)) {
+            heldKeys = 16384;
             this.player.moveLeft(this.player.getSpeed());
             // Down and left both take speed2.
             this.player.setAction((short) 4, speed2);
@@ -10141,7 +10141,7 @@ implements Runnable {
                 break;
         }
 
-        Actor actor1 = this.actors2[this.activeSlot];
+        Actor actor1 = this.skillTemplates[this.activeSkill];
 
         this.player.spendMp(0);
 
@@ -10153,23 +10153,23 @@ implements Runnable {
     private void spawnBullet(byte bulletType, byte direction, int x, int y, int param5, int param6, int param7, int param8, byte bodyState, int param10, int param11) {
         // Slots below level.startIndex are never used for new bullets; the first slot with active
         // == 0 gets a fresh Tile copied from the template, and if no slot is free nothing spawns.
-        for (int i = this.level.npcCount; i < this.doorSlots.length; i++) {
-            if (this.doorSlots[i].slotState == 0) {
-                this.doorSlots[i] = new Actor();
-                this.doorSlots[i].copyFrom(this.bulletTemplates[bulletType]);
-                this.doorSlots[i].kind = (byte) this.bulletTemplates[bulletType].kind;
-                this.doorSlots[i].flagsA = this.bulletTemplates[bulletType].flagsA;
-                this.doorSlots[i].flagsB = this.bulletTemplates[bulletType].flagsB;
-                this.doorSlots[i].setDirection((int) direction);
-                this.doorSlots[i].slotState = 1;
-                this.doorSlots[i].enabled = true;
-                this.doorSlots[i].setPosition(x, y, param5);
-                this.doorSlots[i].setSpeedX(0);
-                this.doorSlots[i].setSpeedY(0);
-                this.doorSlots[i].setRange(0);
-                this.doorSlots[i].moveRight(0);
-                this.doorSlots[i].moveLeft(0);
-                this.doorSlots[i].state = 0;
+        for (int i = this.level.npcCount; i < this.effectSlots.length; i++) {
+            if (this.effectSlots[i].slotState == 0) {
+                this.effectSlots[i] = new Actor();
+                this.effectSlots[i].copyFrom(this.bulletTemplates[bulletType]);
+                this.effectSlots[i].kind = (byte) this.bulletTemplates[bulletType].kind;
+                this.effectSlots[i].flagsA = this.bulletTemplates[bulletType].flagsA;
+                this.effectSlots[i].flagsB = this.bulletTemplates[bulletType].flagsB;
+                this.effectSlots[i].setDirection((int) direction);
+                this.effectSlots[i].slotState = 1;
+                this.effectSlots[i].enabled = true;
+                this.effectSlots[i].setPosition(x, y, param5);
+                this.effectSlots[i].setSpeedX(0);
+                this.effectSlots[i].setSpeedY(0);
+                this.effectSlots[i].setRange(0);
+                this.effectSlots[i].moveRight(0);
+                this.effectSlots[i].moveLeft(0);
+                this.effectSlots[i].state = 0;
                 break;
             }
         }
@@ -10182,7 +10182,7 @@ implements Runnable {
                     && (this.activeEnemies[i].phase != 5)) {
                 if (this.activeUnits[paramInt1].collidesWith(this.activeEnemies[i], this.activeEnemies[i].getPosX(),
                         this.activeEnemies[i].getPosY(), 0, this.activeUnits[paramInt1].getPosX(), this.activeUnits[paramInt1].getPosY(),
-                        this.actors2[paramInt2].hitBoxes[paramInt3], 1)) {
+                        this.skillTemplates[paramInt2].hitBoxes[paramInt3], 1)) {
                     this.activeEnemies[i].damageNumberTicks = 8;
                     // The target is disabled right after the hit, so the same pass cannot hit it a
                     // second time.
@@ -10212,20 +10212,20 @@ implements Runnable {
     }
 
     private void turretHitsEnemies(boolean paramBoolean, byte paramByte1, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        for (int i = 0; i < this.beingInstances.length; i++) {
-            if ((this.beingInstances[i].enabled) && (!this.beingInstances[i].invulnerable)
-                    && (this.beingInstances[i].phase != 100)) {
-                if (this.activeUnits[paramInt1].collidesWith(this.beingInstances[i], this.beingInstances[i].getPosX(),
-                        this.beingInstances[i].getPosY(), 2, this.activeUnits[paramInt1].getPosX(), this.activeUnits[paramInt1].getPosY(),
-                        this.actors2[paramInt2].hitBoxes[paramInt3], 1)) {
-                    this.beingInstances[i].damageNumberTicks = 8;
-                    this.beingInstances[i].setAlerted(false);
+        for (int i = 0; i < this.bosses.length; i++) {
+            if ((this.bosses[i].enabled) && (!this.bosses[i].invulnerable)
+                    && (this.bosses[i].phase != 100)) {
+                if (this.activeUnits[paramInt1].collidesWith(this.bosses[i], this.bosses[i].getPosX(),
+                        this.bosses[i].getPosY(), 2, this.activeUnits[paramInt1].getPosX(), this.activeUnits[paramInt1].getPosY(),
+                        this.skillTemplates[paramInt2].hitBoxes[paramInt3], 1)) {
+                    this.bosses[i].damageNumberTicks = 8;
+                    this.bosses[i].setAlerted(false);
 
-                    this.beingInstances[i].damage = this.player.rollSkillDamage(paramInt4);
-                    this.beingInstances[i].hp -= this.beingInstances[i].damage;
+                    this.bosses[i].damage = this.player.rollSkillDamage(paramInt4);
+                    this.bosses[i].hp -= this.bosses[i].damage;
                     resetPauseTimer();
-                    spawnBullet((byte) 2, (byte) TrigMath.randomInRange(0, 1), this.beingInstances[i].getPosX(), this.beingInstances[i].getPosY() - (this.beingInstances[i].getHeight() >> 1) + (this.bulletTemplates[2].getHeight() >> 1), 0, 0, 0, 0, (byte) 0, 0, 0);
-                    if (this.beingInstances[i].hp <= 0) {
+                    spawnBullet((byte) 2, (byte) TrigMath.randomInRange(0, 1), this.bosses[i].getPosX(), this.bosses[i].getPosY() - (this.bosses[i].getHeight() >> 1) + (this.bulletTemplates[2].getHeight() >> 1), 0, 0, 0, 0, (byte) 0, 0, 0);
+                    if (this.bosses[i].hp <= 0) {
                         stepEnemy(i);
                     } else {
                         setupEnemy(i);
@@ -10242,29 +10242,29 @@ implements Runnable {
     private void setupEnemy(int index) {
         // Kind and dir are saved before kind is overwritten with 100, so they can be restored
         // later; while kind is 100 the being is skipped by hitEnemies and turretHitsEnemies.
-        this.beingInstances[index].nextPhase = (byte) this.beingInstances[index].phase;
-        this.beingInstances[index].resetAction = ((byte) this.beingInstances[index].action);
+        this.bosses[index].nextPhase = (byte) this.bosses[index].phase;
+        this.bosses[index].resetAction = ((byte) this.bosses[index].action);
 
         // Only type ids 31 to 34 change speed here; any other type keeps its current speed.
-        switch (this.beingInstances[index].typeIndex) {
+        switch (this.bosses[index].typeIndex) {
             case 31:
-                this.beingInstances[index].setAction(4);
+                this.bosses[index].setAction(4);
                 break;
             case 32:
-                this.beingInstances[index].setAction(6);
+                this.bosses[index].setAction(6);
                 break;
             case 33:
-                this.beingInstances[index].setAction(5);
+                this.bosses[index].setAction(5);
                 break;
             case 34:
-                this.beingInstances[index].setAction(9);
+                this.bosses[index].setAction(9);
                 break;
         }
 
-        this.beingInstances[index].resetTimer = ((Actor2) this.beingInstances[index]).timer;
-        this.beingInstances[index].phase = 100;
-        this.beingInstances[index].blinkCount = 2;
-        showMessage(this.beingInstances[index].name, this.beingInstances[index].tier, this.beingInstances[index].hp, this.actorList[this.beingInstances[index].typeIndex].hp);
+        this.bosses[index].resetTimer = ((Actor2) this.bosses[index]).timer;
+        this.bosses[index].phase = 100;
+        this.bosses[index].blinkCount = 2;
+        showMessage(this.bosses[index].name, this.bosses[index].tier, this.bosses[index].hp, this.bossTemplates[this.bosses[index].typeIndex].hp);
     }
 
     private void turretHitsHeroes(boolean paramBoolean, byte paramByte1, int paramInt1, int paramInt2) {
@@ -10282,7 +10282,7 @@ implements Runnable {
         for (int i1 = 0; i1 < this.activeEnemies.length; i1++) {
             if (this.activeEnemies[i1].enabled && this.activeEnemies[i1].phase != 4 && this.activeEnemies[i1].phase != 5
                     && this.activeUnits[i].collidesWith(this.activeEnemies[i1], this.activeEnemies[i1].getPosX(), this.activeEnemies[i1].getPosY(),
-                    0, this.activeUnits[i].getPosX(), this.activeUnits[i].getPosY(), this.actors2[j].hitBoxes[k], 1)) {
+                    0, this.activeUnits[i].getPosX(), this.activeUnits[i].getPosY(), this.skillTemplates[j].hitBoxes[k], 1)) {
                 this.activeEnemies[i1].damageNumberTicks = 8;
                 advanceEnemy(i1, l);
                 if (this.activeEnemies[i1].hp <= 0) {
@@ -10296,13 +10296,13 @@ implements Runnable {
     }
 
     private void hitEnemies(int i, int j, int k, int l) {
-        for (int i1 = 0; i1 < this.beingInstances.length; i1++) {
-            if (this.beingInstances[i1].enabled && !this.beingInstances[i1].invulnerable && this.beingInstances[i1].phase != 100
-                    && this.activeUnits[i].collidesWith(this.beingInstances[i1], this.beingInstances[i1].getPosX(), this.beingInstances[i1].getPosY(),
-                    2, this.activeUnits[i].getPosX(), this.activeUnits[i].getPosY(), this.actors2[j].hitBoxes[k], 1)) {
-                this.beingInstances[i1].damageNumberTicks = 8;
+        for (int i1 = 0; i1 < this.bosses.length; i1++) {
+            if (this.bosses[i1].enabled && !this.bosses[i1].invulnerable && this.bosses[i1].phase != 100
+                    && this.activeUnits[i].collidesWith(this.bosses[i1], this.bosses[i1].getPosX(), this.bosses[i1].getPosY(),
+                    2, this.activeUnits[i].getPosX(), this.activeUnits[i].getPosY(), this.skillTemplates[j].hitBoxes[k], 1)) {
+                this.bosses[i1].damageNumberTicks = 8;
                 advanceTank(i1, l);
-                if (this.beingInstances[i1].hp <= 0) {
+                if (this.bosses[i1].hp <= 0) {
                     stepEnemy(i1);
                 } else {
                     setupEnemy(i1);
@@ -10314,11 +10314,11 @@ implements Runnable {
     private void spawnEffect(short flags, short paramShort2, int x, int y, int paramInt3) {
         // Scans from the last slot down, the opposite order to spawnBullet; returns after filling
         // one free slot, and spawns nothing if all are in use.
-        for (int i = this.cursors.length - 1; i >= 0; i--) {
-            if (this.cursors[i].flags == 0) {
-                this.cursors[i] = new Sprite();
-                this.cursors[i].copyFrom(this.cursor);
-                this.cursors[i].subId = paramShort2;
+        for (int i = this.pickups.length - 1; i >= 0; i--) {
+            if (this.pickups[i].flags == 0) {
+                this.pickups[i] = new Sprite();
+                this.pickups[i].copyFrom(this.pickupTemplate);
+                this.pickups[i].subId = paramShort2;
 
                 switch (flags) {
                     case 0:
@@ -10328,29 +10328,29 @@ implements Runnable {
                             case 5:
                             case 6:
                             case 0:
-                                this.cursors[i].typeId = itemDefs[paramShort2].type;
-                                this.cursors[i].setLevel(2);
+                                this.pickups[i].typeId = itemDefs[paramShort2].type;
+                                this.pickups[i].setLevel(2);
                                 break;
                             case 1:
                             case 2:
                             case 3:
                             case 4:
-                                this.cursors[i].typeId = itemDefs[paramShort2].type;
-                                this.cursors[i].setLevel(0);
+                                this.pickups[i].typeId = itemDefs[paramShort2].type;
+                                this.pickups[i].setLevel(0);
                                 break;
                         }
                         break;
                     case 1:
-                        this.cursors[i].typeId = 7;
-                        this.cursors[i].setLevel(1);
+                        this.pickups[i].typeId = 7;
+                        this.pickups[i].setLevel(1);
                         break;
                 }
 
-                this.cursors[i].flags = 1;
-                this.cursors[i].enabled = true;
-                this.cursors[i].setPosition(x, y, 0);
-                this.cursors[i].setAction(0);
-                this.cursors[i].tick = 200;
+                this.pickups[i].flags = 1;
+                this.pickups[i].enabled = true;
+                this.pickups[i].setPosition(x, y, 0);
+                this.pickups[i].setAction(0);
+                this.pickups[i].tick = 200;
 
                 return;
             }
@@ -10362,77 +10362,77 @@ implements Runnable {
      * shown on the next pass, then the slot returns to 0).
      */
     private void updatePickups() {
-        for (int i = cursors.length - 1; i >= 0; i--) {
-            switch (cursors[i].flags) {
+        for (int i = pickups.length - 1; i >= 0; i--) {
+            switch (pickups[i].flags) {
                 case 0: {
-                    cursors[i].active = false;
+                    pickups[i].active = false;
                     break;
                 }
                 case 1: {
                     // Visibility follows camera overlap every frame, but the blink below overrides
                     // it once tick drops to 50 or less.
-                    if (collider.isInView(cursors[i].posX, cursors[i].posY, cursors[i].width >> 1, cursors[i].height)) {
-                        cursors[i].active = true;
+                    if (collider.isInView(pickups[i].posX, pickups[i].posY, pickups[i].width >> 1, pickups[i].height)) {
+                        pickups[i].active = true;
                     } else {
-                        cursors[i].active = false;
+                        pickups[i].active = false;
                     }
-                    cursors[i].animate();
-                    Sprite sprite = cursors[i];
+                    pickups[i].animate();
+                    Sprite sprite = pickups[i];
                     --sprite.tick;
                     // An expired pickup goes straight to idle, so no pickup message is shown for
                     // it.
-                    if (cursors[i].tick <= 0) {
-                        cursors[i].flags = 0;
+                    if (pickups[i].tick <= 0) {
+                        pickups[i].flags = 0;
                         break;
                     }
                     // Blink during the last frames before the pickup disappears
-                    if (cursors[i].tick <= 50) {
-                        if (cursors[i].tick % 2 == 0) {
-                            cursors[i].active = true;
+                    if (pickups[i].tick <= 50) {
+                        if (pickups[i].tick % 2 == 0) {
+                            pickups[i].active = true;
                         } else {
-                            cursors[i].active = false;
+                            pickups[i].active = false;
                         }
                     }
                     // Collision is tested even on blink frames when the pickup is hidden, so it
                     // can still be collected then.
-                    if (!cursors[i].collidesWith(player, player.getPosX(), player.getPosY(), 1, cursors[i].posX, cursors[i].posY, 0, 1)) break;
+                    if (!pickups[i].collidesWith(player, player.getPosX(), player.getPosY(), 1, pickups[i].posX, pickups[i].posY, 0, 1)) break;
                     // Type 7 is currency: subId is the amount added to funds, and it skips the
                     // inventory, party counters and auto-equip.
-                    if (cursors[i].typeId == 7) {
-                        cursors[i].active = false;
-                        cursors[i].flags = 2;
-                        cursors[i].tick = 10;
-                        player.addFunds(cursors[i].subId);
+                    if (pickups[i].typeId == 7) {
+                        pickups[i].active = false;
+                        pickups[i].flags = 2;
+                        pickups[i].tick = 10;
+                        player.addFunds(pickups[i].subId);
                         break;
                     }
-                    cursors[i].active = false;
-                    cursors[i].flags = 2;
-                    cursors[i].tick = 10;
-                    player.addToInventory(cursors[i].subId, (short)1, (short)-1);
+                    pickups[i].active = false;
+                    pickups[i].flags = 2;
+                    pickups[i].tick = 10;
+                    player.addToInventory(pickups[i].subId, (short)1, (short)-1);
                     // For each party slot, cell 0 is a done flag (0 means open), cell 1 indexes
-                    // dialogs and cell 2 counts matching pickups. Once the count equals
+                    // quests and cell 2 counts matching pickups. Once the count equals
                     // requiredCount, the slot is marked done and later pickups no longer count for
                     // it.
                     for (int j = 0; j < player.getQuestLog().length; ++j) {
-                        if (player.getQuestCell(j, 0) != 0 || dialogs[player.getQuestCell(j, 1)].itemId != cursors[i].subId) continue;
+                        if (player.getQuestCell(j, 0) != 0 || quests[player.getQuestCell(j, 1)].itemId != pickups[i].subId) continue;
                         player.setQuestCell(j, 2, (short)(player.getQuestCell(j, 2) + 1));
-                        if (player.getQuestCell(j, 2) != dialogs[player.getQuestCell(j, 1)].requiredCount) continue;
-                        // A reward of zero or less leaves any earlier bonusValue in place.
-                        if (dialogs[player.getQuestCell(j, 1)].reward > 0) {
-                            bonusValue = dialogs[player.getQuestCell(j, 1)].reward;
+                        if (player.getQuestCell(j, 2) != quests[player.getQuestCell(j, 1)].requiredCount) continue;
+                        // A reward of zero or less leaves any earlier storyProgress in place.
+                        if (quests[player.getQuestCell(j, 1)].reward > 0) {
+                            storyProgress = quests[player.getQuestCell(j, 1)].reward;
                         }
                         player.setQuestCell(j, 0, (short)1);
                         this.initTrapEffects();
                     }
-                    Game.assignItem(cursors[i].typeId, cursors[i].subId);
+                    Game.assignItem(pickups[i].typeId, pickups[i].subId);
                     break;
                 }
                 case 2: {
                     // For type 7, subId is printed as the amount. For other types it must be a
                     // valid itemDefs index.
-                    String msg = cursors[i].typeId == 7 ? "\u62fe\u53d6\uff1a" + cursors[i].subId + "\u91d1\u5e01" : "\u62fe\u53d6\uff1a" + itemDefs[cursors[i].subId].name;
+                    String msg = pickups[i].typeId == 7 ? "\u62fe\u53d6\uff1a" + pickups[i].subId + "\u91d1\u5e01" : "\u62fe\u53d6\uff1a" + itemDefs[pickups[i].subId].name;
                     this.addMessage(msg);
-                    cursors[i].flags = 0;
+                    pickups[i].flags = 0;
                     break;
                 }
             }
@@ -10708,13 +10708,13 @@ implements Runnable {
                         case 3: {
                             bullets[i].animate();
                             bullets[i].advance();
-                            for (int j = 0; j < beingInstances.length; ++j) {
-                                if (!beingInstances[j].active || beingInstances[j].typeIndex != 34 || beingInstances[j].phase != 4 || !beingInstances[j].collidesWith(bullets[i], bullets[i].getPosX(), bullets[i].getPosY(), 0, beingInstances[j].getPosX(), beingInstances[j].getPosY(), 0, 1)) continue;
+                            for (int j = 0; j < bosses.length; ++j) {
+                                if (!bosses[j].active || bosses[j].typeIndex != 34 || bosses[j].phase != 4 || !bosses[j].collidesWith(bullets[i], bullets[i].getPosX(), bullets[i].getPosY(), 0, bosses[j].getPosX(), bosses[j].getPosY(), 0, 1)) continue;
                                 bullets[i].slotState = 0;
                                 bullets[i].active = false;
                                 this.spawnBullet((byte)2, (byte)TrigMath.randomInRange(0, 1), bullets[i].getPosX(), bullets[i].getPosY(), 0, 0, 0, 0, (byte)0, 0, 0);
-                                beingInstances[j].phase = 6;
-                                beingInstances[j].setAction(6);
+                                bosses[j].phase = 6;
+                                bosses[j].setAction(6);
                                 break;
                             }
                             break;
@@ -10753,7 +10753,7 @@ implements Runnable {
 	}
 
 	/**
-	 * Fills the highest-indexed free slot from template actors2[kind]; if every slot is in use,
+	 * Fills the highest-indexed free slot from template skillTemplates[kind]; if every slot is in use,
 	 * nothing is spawned. Units always start at depth 0, and only dir 2 gives facing 2.
 	 */
 	private void spawnUnit(int kind, byte mode, int x, int y, int z, int damage, int duration, int extra,
@@ -10764,7 +10764,7 @@ implements Runnable {
 				// A new Actor is created so the slot starts from the template, not from its
 				// previous occupant.
 				activeUnits[i] = new Actor();
-				activeUnits[i].copyFrom(actors2[kind]);
+				activeUnits[i].copyFrom(skillTemplates[kind]);
 				activeUnits[i].kind = kind;
 				activeUnits[i].setAction((int) mode);
 				activeUnits[i].slotState = (byte) 1;
@@ -10807,11 +10807,11 @@ implements Runnable {
 						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
-					turretScan(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
+					turretScan(true, (byte) 4, i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 							animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-					turretHitsEnemies(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
+					turretHitsEnemies(true, (byte) 4, i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 							animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-					turretHitsHeroes(true, (byte) 4, i, actors2[activeUnits[i].kind].hitBoxes[0]);
+					turretHitsHeroes(true, (byte) 4, i, skillTemplates[activeUnits[i].kind].hitBoxes[0]);
 					break;
 				case 2:
 					if (activeUnits[i].frame == activeUnits[i].getFrameCount() - 1) {
@@ -10835,12 +10835,12 @@ implements Runnable {
 						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].hitFrame) {
-						turretScan(true, (byte) 8, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
+					if (activeUnits[i].frame == skillTemplates[activeUnits[i].kind].hitFrame) {
+						turretScan(true, (byte) 8, i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-						turretHitsEnemies(true, (byte) 8, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
+						turretHitsEnemies(true, (byte) 8, i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-						turretHitsHeroes(true, (byte) 8, i, actors2[activeUnits[i].kind].hitBoxes[0]);
+						turretHitsHeroes(true, (byte) 8, i, skillTemplates[activeUnits[i].kind].hitBoxes[0]);
 					}
 					activeUnits[i].animate();
 					continue;
@@ -10880,12 +10880,12 @@ implements Runnable {
 						activeUnits[i].visible = false;
 						continue;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].hitFrame) {
-						turretScan(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
+					if (activeUnits[i].frame == skillTemplates[activeUnits[i].kind].hitFrame) {
+						turretScan(true, (byte) 4, i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-						turretHitsEnemies(true, (byte) 4, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
+						turretHitsEnemies(true, (byte) 4, i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-						turretHitsHeroes(true, (byte) 4, i, actors2[activeUnits[i].kind].hitBoxes[0]);
+						turretHitsHeroes(true, (byte) 4, i, skillTemplates[activeUnits[i].kind].hitBoxes[0]);
 					}
 					// circle around the origin, radius 20, in steps of 5
 					activeUnits[i].angle = activeUnits[i].angle + 5;
@@ -10909,9 +10909,9 @@ implements Runnable {
 						activeUnits[i].visible = false;
 					}
 					// Kinds 4 and 5 pass false with type 0 and skip checkUnitHitArea.
-					turretScan(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
+					turretScan(false, (byte) 0, i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 							animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-					turretHitsEnemies(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
+					turretHitsEnemies(false, (byte) 0, i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 							animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
 					break;
 				case 2:
@@ -10934,10 +10934,10 @@ implements Runnable {
 						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].hitFrame) {
-						turretScan(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
+					if (activeUnits[i].frame == skillTemplates[activeUnits[i].kind].hitFrame) {
+						turretScan(false, (byte) 0, i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-						turretHitsEnemies(false, (byte) 0, i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
+						turretHitsEnemies(false, (byte) 0, i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
 					}
 					activeUnits[i].animate();
@@ -10955,7 +10955,7 @@ implements Runnable {
 						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].hitFrame) {
+					if (activeUnits[i].frame == skillTemplates[activeUnits[i].kind].hitFrame) {
 						// Only the ways 0, 1 and 2 (down, up, side: the spawn's mode, its
 						// animation) apply the effect; any other value applies nothing.
 						switch (activeUnits[i].getAction()) {
@@ -10996,12 +10996,12 @@ implements Runnable {
 						activeUnits[i].slotState = (byte) 0;
 						activeUnits[i].visible = false;
 					}
-					if (activeUnits[i].frame == actors2[activeUnits[i].kind].hitFrame) {
+					if (activeUnits[i].frame == skillTemplates[activeUnits[i].kind].hitFrame) {
 						// Unlike kinds 10 and 11, the direction argument here is the template's
 						// sprite[0] value.
-						hitHeroes(i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
+						hitHeroes(i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameH(player.getCount(activeUnits[i].kind)));
-						hitEnemies(i, activeUnits[i].kind, actors2[activeUnits[i].kind].hitBoxes[0],
+						hitEnemies(i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameH(player.getCount(activeUnits[i].kind)));
 					}
 					activeUnits[i].animate();
@@ -11019,33 +11019,33 @@ implements Runnable {
 		int i;
 
 		// Entries before level.npcCount are never updated here.
-		for (i = level.npcCount; i < doorSlots.length; i++) {
-			switch (doorSlots[i].state) {
+		for (i = level.npcCount; i < effectSlots.length; i++) {
+			switch (effectSlots[i].state) {
 			case 0:
-				switch (doorSlots[i].subState) {
+				switch (effectSlots[i].subState) {
 				case 1:
 					// A one-shot animation stops repeating when it reaches its last frame, but it
 					// still advances on this tick.
-					if (doorSlots[i].frame == doorSlots[i].getFrameCount() - 1) {
-						doorSlots[i].subState = 0;
-						doorSlots[i].repeating = false;
+					if (effectSlots[i].frame == effectSlots[i].getFrameCount() - 1) {
+						effectSlots[i].subState = 0;
+						effectSlots[i].repeating = false;
 					}
 
-					doorSlots[i].animate();
+					effectSlots[i].animate();
 					break;
 				}
 				break;
 			case 1:
-				switch (doorSlots[i].subState) {
+				switch (effectSlots[i].subState) {
 				case 1:
 					// Timed loop: the animation runs until its timer counts down to zero.
-					doorSlots[i].timer--;
+					effectSlots[i].timer--;
 
-					if (doorSlots[i].timer <= 0) {
-						doorSlots[i].subState = 0;
-						doorSlots[i].repeating = false;
+					if (effectSlots[i].timer <= 0) {
+						effectSlots[i].subState = 0;
+						effectSlots[i].repeating = false;
 					} else {
-						doorSlots[i].animate();
+						effectSlots[i].animate();
 					}
 
 					break;
@@ -11075,26 +11075,26 @@ implements Runnable {
 
 		fillScreen(g, 0x00370000);
 
-		for (i = 0; i < labels.length; i++) {
-			TextRenderer.drawOutlinedText(g, colors[1], colors[0], labels[i],
+		for (i = 0; i < tipLines.length; i++) {
+			TextRenderer.drawOutlinedText(g, colors[1], colors[0], tipLines[i],
 					centerX, 20 + i * TextRenderer.getLineHeight(), 17);
 		}
 
-		int x = (screenWidth - iconImages[0].getWidth()) >> 1;
-		int y = screenHeight - iconImages[0].getHeight() - 20;
-		int width = iconImages[0].getWidth();
-		int height = iconImages[0].getHeight();
+		int x = (screenWidth - loadingBarImages[0].getWidth()) >> 1;
+		int y = screenHeight - loadingBarImages[0].getHeight() - 20;
+		int width = loadingBarImages[0].getWidth();
+		int height = loadingBarImages[0].getHeight();
 
-		// the second image is revealed from the bottom up, (direction * 4) percent of its height
-		g.drawImage(iconImages[0], x, y, 20);
-		// Example: height 40 and direction 10 give 40 percent, so the clip is 16 rows high and
+		// the second image is revealed from the bottom up, (loadingStep * 4) percent of its height
+		g.drawImage(loadingBarImages[0], x, y, 20);
+		// Example: height 40 and loadingStep 10 give 40 percent, so the clip is 16 rows high and
 		// starts 24 rows below y.
-		g.setClip(x, y + (height - height * (direction << 2) / 100), width,
-				height * (direction << 2) / 100);
-		g.drawImage(iconImages[1], x, y, 20);
+		g.setClip(x, y + (height - height * (loadingStep << 2) / 100), width,
+				height * (loadingStep << 2) / 100);
+		g.drawImage(loadingBarImages[1], x, y, 20);
 		g.setClip(0, 0, screenWidth, screenHeight);
 
-		TextRenderer.drawOutlinedText(g, colors[1], colors[0], (direction << 2)
+		TextRenderer.drawOutlinedText(g, colors[1], colors[0], (loadingStep << 2)
 				+ "%", centerX, screenHeight - 20, 17);
 	}
 
@@ -11123,7 +11123,7 @@ implements Runnable {
 	}
 
 	private void drawStatusBars(Graphics g, int x, int y) {
-		images2[87].drawFrame(g, x, y, 1, 0);
+		spriteSheets[87].drawFrame(g, x, y, 1, 0);
 		drawBar(g, 0x00CD0808, x + healthBarBounds[0], y + healthBarBounds[1],
 				healthBarBounds[2], healthBarBounds[3], player.getMaxHp(),
 				player.getHp());
@@ -11133,8 +11133,8 @@ implements Runnable {
 		drawBar(g, 0x0055D90F, x + expBarBounds[0], y + expBarBounds[1],
 				expBarBounds[2], expBarBounds[3], player.getNextExp(),
 				player.getExp());
-		drawNumberWithFont(g, images[4], x + goldBarBounds[0], y
-				+ goldBarBounds[1], 0, player.getLevel());
+		drawNumberWithFont(g, images[4], x + levelNumberOffset[0], y
+				+ levelNumberOffset[1], 0, player.getLevel());
 	}
 
 	private static void drawBar(Graphics g, int color, int x, int y, int w,
@@ -11151,7 +11151,7 @@ implements Runnable {
 	private void drawSlots(Graphics g, int x, int y) {
 		int animFrame, i, progress;
 
-		images2[87].drawFrame(g, x, y, 3, 0);
+		spriteSheets[87].drawFrame(g, x, y, 3, 0);
 		i = animFrame = progress = 0;
 
 		for (; i < hitOffsets.length; i++) {
@@ -11184,7 +11184,7 @@ implements Runnable {
 				}
 			}
 
-			images2[87].drawFrame(g, x + hitOffsets[i][0] + 16, y + hitOffsets[i][1]
+			spriteSheets[87].drawFrame(g, x + hitOffsets[i][0] + 16, y + hitOffsets[i][1]
 					+ 16, 4, 0);
 			drawClippedImage(g, images[4], x + hitOffsets[i][0] + 12, y
 					+ hitOffsets[i][1] + 12, slotIcons[i] * 7, 0, 7, 7);
@@ -11193,11 +11193,11 @@ implements Runnable {
 
 	private void showMessage(String message, int value, int maxWidth,
 			int currentTime) {
-		cutsceneTicks = 10;
-		messageText = message;
-		gaugeValue = value;
-		gaugeMax = maxWidth;
-		gaugeWidth = currentTime;
+		targetBannerTicks = 10;
+		targetName = message;
+		targetLevel = value;
+		targetHp = maxWidth;
+		targetMaxHp = currentTime;
 	}
 
 	private void addMessage(String message) {
@@ -11205,7 +11205,7 @@ implements Runnable {
 
 		for (i = 0; i < messageTimers.length; i++) {
 			if (messageTimers[i] == 0) {
-				messageLines2[i] = message;
+				logLines[i] = message;
 
 				// The first free slot starts just below the log, at 50. If the previous line is
 				// still within one line height of that start, the new line is queued one line
@@ -11235,8 +11235,8 @@ implements Runnable {
 				// A line is drawn only after its timer falls below 50, at y = 50 + timer, so each
 				// line scrolls up 2 pixels per frame and disappears when its timer reaches 0.
 				if (messageTimers[i] < 50) {
-					TextRenderer.drawOutlinedText(g, logPosition[0],
-							logPosition[1], messageLines2[i], 5, 50
+					TextRenderer.drawOutlinedText(g, logColors[0],
+							logColors[1], logLines[i], 5, 50
 									+ messageTimers[i], 20);
 				}
 			}
@@ -11507,13 +11507,13 @@ implements Runnable {
 	}
 
 	private void playTrack(byte trackId) {
-		// Music is always stopped first, so any mapPhase without a track listed here plays
+		// Music is always stopped first, so any musicSetting without a track listed here plays
 		// silence.
 		stopAllMusic();
 
 		switch (trackId) {
 		case 0:
-			switch (mapPhase) {
+			switch (musicSetting) {
 			case 0:
 				startMusic("/menu.mid", "audio/midi");
 				break;
@@ -11521,7 +11521,7 @@ implements Runnable {
 
 			break;
 		case 1:
-			switch (mapPhase) {
+			switch (musicSetting) {
 			case 0:
 				startMusic("/game.mid", "audio/midi");
 				break;
@@ -11532,8 +11532,8 @@ implements Runnable {
 	}
 
 	protected final void hideNotify() {
-		needsRedraw = true;
-		active2 = false;
+		awaitingResume = true;
+		canvasShown = false;
 		// Keys held while the canvas is hidden would otherwise remain pressed after it returns.
 		clearKeys();
 		pauseMusic();
@@ -11541,73 +11541,73 @@ implements Runnable {
 
 	protected final void showNotify() {
 		// Acts only after a hideNotify, so a redraw is requested just once per return.
-		if (!active2) {
-			active2 = true;
-			needsRedraw = true;
+		if (!canvasShown) {
+			canvasShown = true;
+			awaitingResume = true;
 		}
 	}
 
-	// Handles key and pointer input for the menu screens; lastState selects the screen.
+	// Handles key and pointer input for the menu screens; menuScreen selects the screen.
 	private void update() {
 		blinkTick++;
 		// The label lets the nested sub-state switches leave the whole screen handler at once with
 		// break l1.
-		l1: switch (lastState) {
+		l1: switch (menuScreen) {
 		case 0:
 			if (isFired(8192) || isFired(32768) || isFired(256)) {
 				// Both cursor moves wrap around, so going down from the last entry selects the
 				// first.
-				cursorPos3 = (byte) (cursorPos3 < menuEntries.length - 1 ? cursorPos3 + 1 : 0);
+				menuCursor = (byte) (menuCursor < menuEntries.length - 1 ? menuCursor + 1 : 0);
 			}
 			if (isFired(4096) || isFired(16384) || isFired(4)) {
-				cursorPos3 = (byte) (cursorPos3 > 0 ? cursorPos3 - 1 : menuEntries.length - 1);
+				menuCursor = (byte) (menuCursor > 0 ? menuCursor - 1 : menuEntries.length - 1);
 			}
 			// self is declared inside case 0 and reassigned by each later case, because all cases
 			// of a switch share one scope.
 			Game self = this;
-			if (areaEnabled) {
+			if (touchPressed) {
 				for (int i = 0; i < menuEntries.length; i++) {
 					// Each row is an 80 by 20 touch area centred horizontally and spaced rowHeight
 					// apart. The first row hit becomes the selection and is entered at once.
 					if (isInArea(centerX - 40, listTop + i * rowHeight, 80, 20)) {
-						cursorPos3 = (byte) i;
-						enterState(cursorPos3);
+						menuCursor = (byte) i;
+						enterState(menuCursor);
 						break;
 					}
 				}
 			}
 			if (isFired(262144) || isFired(32) || isFired(65536)
 					|| isSoftLeftPressed()) {
-				enterState(cursorPos3);
+				enterState(menuCursor);
 			}
 			if (isFired(131072) || isSoftRightPressed()) {
 				// Back from the main menu goes to state 8, which closes the menu.
-				lastState = 8;
+				menuScreen = 8;
 			}
 			break l1;
 		case 1:
 			// stat point allocation
 			self = this;
-			cursor2.animate();
+			subMenuCursor.animate();
 			switch (self.subState) {
 			case 0:
 				if (isFired(8192) || isFired(256)) {
-					self.pageIndex3 = (byte) (self.pageIndex3 < 3 ? self.pageIndex3 + 1:0);
-					self.setScrollText(StringTables.attributeDescriptions[self.pageIndex3]);
+					self.selectedStat = (byte) (self.selectedStat < 3 ? self.selectedStat + 1:0);
+					self.setScrollText(StringTables.attributeDescriptions[self.selectedStat]);
 					// Attribute rows are 18 pixels apart. For example, row 2 puts the cursor at
 					// centerY - 10.
-					self.cursor2.setPosition(centerX-47, centerY-46+18 * self.pageIndex3);
+					self.subMenuCursor.setPosition(centerX-47, centerY-46+18 * self.selectedStat);
 
 				}
 				if (isFired(4096) || isFired(4)) {
-					self.pageIndex3 = (byte) (self.pageIndex3 > 0? self.pageIndex3-1:3);
-					self.setScrollText(StringTables.attributeDescriptions[self.pageIndex3]);
-					self.cursor2.setPosition(centerX-47, centerY-46+18* self.pageIndex3);
+					self.selectedStat = (byte) (self.selectedStat > 0? self.selectedStat-1:3);
+					self.setScrollText(StringTables.attributeDescriptions[self.selectedStat]);
+					self.subMenuCursor.setPosition(centerX-47, centerY-46+18* self.selectedStat);
 				}
-				// A stat rises only while unspent points remain, so ammo never goes below zero
+				// A stat rises only while unspent points remain, so statPoints never goes below zero
 				// here.
-				if (self.ammo > 0 && (isFired(32768) || isFired(64))) {
-					switch (self.pageIndex3) {
+				if (self.statPoints > 0 && (isFired(32768) || isFired(64))) {
+					switch (self.selectedStat) {
 					case 0:
 						player.setAttack((short) (player.getAttack() + 1));
 						break;
@@ -11621,40 +11621,40 @@ implements Runnable {
 						player.setSpeed((short) (player.getSpeed() + 1));
 						break;
 					}
-					self.ammo--;
+					self.statPoints--;
 					player.recalcStats();
 				}
-				// A point can only be refunded while ammo is below the pool recorded in
+				// A point can only be refunded while statPoints is below the pool recorded in
 				// player.getStatPoints(), that is, only points spent in this visit. Each stat
 				// also cannot drop below its minLevels floor.
-				if (self.ammo < player.getStatPoints()
+				if (self.statPoints < player.getStatPoints()
 						&& (isFired(16384) || isFired(16))) {
-					switch (self.pageIndex3) {
+					switch (self.selectedStat) {
 					case 0:
 						if (player.getAttack() > self.minLevels[0]) {
 							player.setAttack((short) (player.getAttack() - 1));
-							self.ammo++;
+							self.statPoints++;
 							player.recalcStats();
 						}
 						break;
 					case 1:
 						if (player.getDefense() > self.minLevels[1]) {
 							player.setDefense((short) (player.getDefense() - 1));
-							self.ammo++;
+							self.statPoints++;
 							player.recalcStats();
 						}
 						break;
 					case 2:
 						if (player.getMagic() > self.minLevels[2]) {
 							player.setMagic((short) (player.getMagic() - 1));
-							self.ammo++;
+							self.statPoints++;
 							player.recalcStats();
 						}
 						break;
 					case 3:
 						if (player.getSpeed() > self.minLevels[3]) {
 							player.setSpeed((short) (player.getSpeed() - 1));
-							self.ammo++;
+							self.statPoints++;
 							player.recalcStats();
 						}
 						break;
@@ -11664,7 +11664,7 @@ implements Runnable {
 						|| self.isSoftLeftPressed()) {
 					self.subState = 1;
 				}
-				// Cancel puts all four stats back to their minLevels values. ammo is never written
+				// Cancel puts all four stats back to their minLevels values. statPoints is never written
 				// to the player here, so the stored point pool is left as it was.
 				if (isFired(131072) || self.isSoftRightPressed()) {
 					player.setAttack(self.minLevels[0]);
@@ -11672,16 +11672,16 @@ implements Runnable {
 					player.setMagic(self.minLevels[2]);
 					player.setSpeed(self.minLevels[3]);
 					player.recalcStats();
-					self.lastState = 0;
+					self.menuScreen = 0;
 				}
 				break;
 			case 1:
 				if (isFired(262144) || isFired(65536) || isFired(32)
 						|| self.isSoftLeftPressed()) {
 					// The spent points are committed only on this second confirmation, by storing
-					// the remaining ammo as the player's pool.
-					player.setStatPoints(self.ammo);
-					self.lastState = 0;
+					// the remaining statPoints as the player's pool.
+					player.setStatPoints(self.statPoints);
+					self.menuScreen = 0;
 				}
 				if (isFired(131072) || self.isSoftRightPressed()) {
 					self.subState = 0;
@@ -11695,7 +11695,7 @@ implements Runnable {
 			return;
 		case 2:
 			self = this;
-			cursor2.animate();
+			subMenuCursor.animate();
 			switch (self.subMode) {
 			case 0:
 				if (isFired(32768) || isFired(64)) {
@@ -11710,37 +11710,37 @@ implements Runnable {
 					self.showOption(self.choice);
 				}
 				// The list can only be entered when it has at least one entry.
-				if (self.pendingCount > 0
+				if (self.itemListCount > 0
 						&& (isFired(262144) || isFired(8192) || isFired(256)
 								|| isFired(32) || isFired(65536) || self
 								.isSoftLeftPressed())) {
 					self.subMode = 1;
-					self.animFrame2 = 0;
+					self.firstVisibleRow = 0;
 					self.savedIndex = 0;
 					self.cursorIndex = 0;
 					self.showItemDetails(self.cursorIndex);
 					self.applySelection((short) self.choice);
 					// The grid origin is the list corner minus a 3-pixel inset for the cursor
 					// frame.
-					self.cursor2.setPosition(centerX - 73 - 3, centerY - 69 - 3);
-					self.cursor2.setAction(1);
+					self.subMenuCursor.setPosition(centerX - 73 - 3, centerY - 69 - 3);
+					self.subMenuCursor.setAction(1);
 				}
 				if (isFired(131072) || self.isSoftRightPressed()) {
-					self.lastState = 0;
+					self.menuScreen = 0;
 				}
 				return;
 			case 1:
 				// Up from the first three cells, while the view is unscrolled, returns to the
 				// category choice instead of moving the cursor.
-				if (self.animFrame2 == 0 && self.cursorIndex < 3
+				if (self.firstVisibleRow == 0 && self.cursorIndex < 3
 						&& (isFired(4096) || isFired(4))) {
 					self.subMode = 0;
 					self.cursorIndex = 0;
 					self.showOption(self.choice);
 					break l1;
 				}
-				if (self.pendingCount > 0) {
-					Actor2 cursorActor=self.cursor2;
+				if (self.itemListCount > 0) {
+					Actor2 cursorActor=self.subMenuCursor;
 					short choiceValue=(short)self.choice;
 					int baseX=centerX - 73 - 3;
 					int baseY=centerY - 69 - 3;
@@ -11751,45 +11751,45 @@ implements Runnable {
 					short selected=choiceValue;
 					Game other=self;
 					if(isFired(32768)||isFired(64)){
-						// The cell grid scrolls by whole rows. animFrame2 is the first visible
-						// row, and columnOffset is the cell count at which the view must move
-						// down. A cell's screen row is its grid row minus animFrame2. For example,
-						// with 3 columns, cursorIndex 7 and animFrame2 1, the cursor lands one
+						// The cell grid scrolls by whole rows. firstVisibleRow is the first visible
+						// row, and visibleCells is the cell count at which the view must move
+						// down. A cell's screen row is its grid row minus firstVisibleRow. For example,
+						// with 3 columns, cursorIndex 7 and firstVisibleRow 1, the cursor lands one
 						// column and one row from the base corner.
-						other.cursorIndex=other.cursorIndex<other.pendingCount-1?other.cursorIndex+1:other.pendingCount-1;
-						if(other.cursorIndex>=other.animFrame2*other.columns+other.columnOffset)
-							other.animFrame2++;
+						other.cursorIndex=other.cursorIndex<other.itemListCount-1?other.cursorIndex+1:other.itemListCount-1;
+						if(other.cursorIndex>=other.firstVisibleRow*other.columns+other.visibleCells)
+							other.firstVisibleRow++;
 						cursorActor.setPosition(unusedX + other.cursorIndex % other.columns * cellWidth
-								, unusedY+ (other.cursorIndex/other.columns- other.animFrame2)
+								, unusedY+ (other.cursorIndex/other.columns- other.firstVisibleRow)
 								* cellHeight);
 						other.applySelection(selected);
-						if(other.pendingCount > 0)
+						if(other.itemListCount > 0)
 							other.showItemDetails(other.cursorIndex);
 					}
 					if(isFired(16384)||isFired(16)){
 						other.cursorIndex =other.cursorIndex>0? other.cursorIndex-1:0;
-						if(other.cursorIndex< other.animFrame2 * other.columns)
-							other.animFrame2--;
+						if(other.cursorIndex< other.firstVisibleRow * other.columns)
+							other.firstVisibleRow--;
 						cursorActor.setPosition(unusedX + other.cursorIndex % other.columns
-								* cellWidth, unusedY+ ( other.cursorIndex / other.columns-other.animFrame2)
+								* cellWidth, unusedY+ ( other.cursorIndex / other.columns-other.firstVisibleRow)
 								* cellHeight);
 						other.applySelection(selected);
-						if(other.pendingCount> 0)
+						if(other.itemListCount> 0)
 							other.showItemDetails(other.cursorIndex);
 					}
 					if(isFired(8192)||isFired(256)){
 						// Down moves a full row but clamps to the last cell, so a short final row
 						// still gets a valid index.
-						other.cursorIndex=other.cursorIndex<other.pendingCount-1?other.cursorIndex+other.columns:other.pendingCount-1;
-						if(other.cursorIndex>= other.pendingCount- 1)
-							other.cursorIndex=other.pendingCount-1;
-						if(other.cursorIndex>= other.animFrame2* other.columns+other.columnOffset)
-							other.animFrame2++;
+						other.cursorIndex=other.cursorIndex<other.itemListCount-1?other.cursorIndex+other.columns:other.itemListCount-1;
+						if(other.cursorIndex>= other.itemListCount- 1)
+							other.cursorIndex=other.itemListCount-1;
+						if(other.cursorIndex>= other.firstVisibleRow* other.columns+other.visibleCells)
+							other.firstVisibleRow++;
 						cursorActor.setPosition(unusedX + other.cursorIndex % other.columns
-								* cellWidth, unusedY+ (other.cursorIndex/other.columns - other.animFrame2)
+								* cellWidth, unusedY+ (other.cursorIndex/other.columns - other.firstVisibleRow)
 								* cellHeight);
 						other.applySelection(selected);
-						if(other.pendingCount>0)
+						if(other.itemListCount>0)
 							other.showItemDetails(other.cursorIndex);
 					}
 					if(isFired(4096)||isFired(4)){
@@ -11798,21 +11798,21 @@ implements Runnable {
 						other.cursorIndex=other.cursorIndex>= 0? other.cursorIndex-other.columns:0;
 						if(other.cursorIndex<=0)
 							other.cursorIndex=0;
-						if(other.cursorIndex<other.animFrame2 * other.columns){
-							other.animFrame2--;
-							if(other.animFrame2<=0)
-								other.animFrame2=0;
+						if(other.cursorIndex<other.firstVisibleRow * other.columns){
+							other.firstVisibleRow--;
+							if(other.firstVisibleRow<=0)
+								other.firstVisibleRow=0;
 						}
 						cursorActor.setPosition(unusedX + other.cursorIndex % other.columns
-								* cellWidth, unusedY+ (other.cursorIndex/other.columns - other.animFrame2)
+								* cellWidth, unusedY+ (other.cursorIndex/other.columns - other.firstVisibleRow)
 								* cellHeight);
 						other.applySelection(selected);
-						if(other.pendingCount>0)
+						if(other.itemListCount>0)
 							other.showItemDetails(other.cursorIndex);
 					}
 				}
 				self.updateScroll(158);
-				if(self.pendingCount>0&&(isFired(262144)||isFired(32)
+				if(self.itemListCount>0&&(isFired(262144)||isFired(32)
 						||isFired(65536)||self.isSoftLeftPressed())){
 					self.subMode = 2;
 					self.confirmPos = 0;
@@ -11836,19 +11836,19 @@ implements Runnable {
 				switch (self.confirmPos) {
 				case 0:
 					PlayerUnit unit = player;
-					SlotPool board = self.board;
+					SlotPool board = self.itemList;
 					int index = self.savedIndex;
 					Bounds bounds = board.slots[index];
 					short top = bounds.itemId;
-					SlotPool board1 = self.board;
+					SlotPool board1 = self.itemList;
 					int index1 = self.savedIndex;
 					Bounds bounds1 = board1.slots[index1];
 					short left = bounds1.index;
-					SlotPool board2 = self.board;
+					SlotPool board2 = self.itemList;
 					int index2 = self.savedIndex;
 					Bounds bounds2 = board2.slots[index2];
 					short right = bounds2.count;
-					SlotPool board3 = self.board;
+					SlotPool board3 = self.itemList;
 					int index3 = self.savedIndex;
 					Bounds bounds3;
 					// The four bounds of the chosen slot are passed to equip. A result of 0
@@ -11874,18 +11874,18 @@ implements Runnable {
 						default:
 							
 						}
-						// buildEntityList is followed by restoring animFrame2 and cursorIndex, so
+						// buildEntityList is followed by restoring firstVisibleRow and cursorIndex, so
 						// the cursor stays on the same cell after a successful equip instead of
 						// jumping back to the start.
-						int savedAnimFrame=self.animFrame2;
+						int savedAnimFrame=self.firstVisibleRow;
 						int savedCursorIndex=self.cursorIndex;
 						self.buildInventoryList(false,slotMode,3,3);
-						self.animFrame2=savedAnimFrame;
+						self.firstVisibleRow=savedAnimFrame;
 						self.cursorIndex=savedCursorIndex;
 						// When the rebuilt list is empty there is no cell to point at, so the hint
 						// text is cleared instead.
-						if(self.pendingCount>0){
-							self.drawCursor(self.cursor2, centerX- 73 - 3, centerY - 69 - 3, 22, 22);
+						if(self.itemListCount>0){
+							self.drawCursor(self.subMenuCursor, centerX- 73 - 3, centerY - 69 - 3, 22, 22);
 							self.showItemDetails(self.cursorIndex);
 							self.applySelection((short) self.choice);
 						}else{
@@ -11910,182 +11910,182 @@ implements Runnable {
 			return;
 		case 3:
 			self = this;
-			cursor2.animate();
-			switch(self.battleSub){
+			subMenuCursor.animate();
+			switch(self.itemScreenState){
 			case 0:
-				if(self.pendingCount>0){
-					self.handleCursorInput(self.cursor2, centerX - 72 - 3, centerY - 91 - 3, 22,22 );
+				if(self.itemListCount>0){
+					self.handleCursorInput(self.subMenuCursor, centerX - 72 - 3, centerY - 91 - 3, 22,22 );
 				}
 				// Soft-left is not among the confirm keys on this list, unlike most other screens.
-				if(self.pendingCount>0&&(isFired(262144)||isFired(32)||isFired(65536))){
+				if(self.itemListCount>0&&(isFired(262144)||isFired(32)||isFired(65536))){
 					self.detailIndex=self.cursorIndex;
-					SlotPool board = self.board;
+					SlotPool board = self.itemList;
 					int detailIndex=self.detailIndex;
 					ItemData[] items=itemDefs;
 					Bounds bounds;
 					ItemData item;
 					
-					// An item with type 0 gets the three-option menu (battleSub 2). Any other
-					// item gets the two-option menu (battleSub 1).
+					// An item with type 0 gets the three-option menu (itemScreenState 2). Any other
+					// item gets the two-option menu (itemScreenState 1).
 					if ((item = items[(bounds = board.slots[detailIndex]).itemId]).type == 0) {
-						self.battleSub=2;
+						self.itemScreenState=2;
 					}else{
-						self.battleSub=1;
+						self.itemScreenState=1;
 					}
-					self.battleStep=0;
+					self.itemOptionCursor=0;
 				}
 				if(isFired(131072)||self.isSoftRightPressed()){
-					self.lastState=0;
+					self.menuScreen=0;
 				}break;
 			case 1:
 				if(isFired(32768)||isFired(64)||isFired(8192)||isFired(256)){
-					self.battleStep=(byte) (self.battleStep<1?self.battleStep+1:0);
+					self.itemOptionCursor=(byte) (self.itemOptionCursor<1?self.itemOptionCursor+1:0);
 				}
 				if(isFired(16384)||isFired(16)||isFired(4096)||isFired(4)){
-					self.battleStep=(byte) (self.battleStep>0?self.battleStep-1:1);
+					self.itemOptionCursor=(byte) (self.itemOptionCursor>0?self.itemOptionCursor-1:1);
 				}
 				if(!isFired(262144)&&!isFired(32)&&!isFired(65536)&&!self.isSoftLeftPressed())
 					break;
-				switch (self.battleStep) {
+				switch (self.itemOptionCursor) {
 				case 0:
 					PlayerUnit unit = player;
-					SlotPool board = self.board;
+					SlotPool board = self.itemList;
 					int detailIndex = self.detailIndex;
 					Bounds bounds;
 					// The item is removed by the slot's left field. The list is then rebuilt with
 					// the cursor and scroll kept, as on the equip screen.
 					unit.removeInventoryItem((bounds = board.slots[detailIndex]).index);
-					int savedAnimFrame=self.animFrame2;
+					int savedAnimFrame=self.firstVisibleRow;
 					int savedCursorIndex=self.cursorIndex;
 					self.buildInventoryList(true, -1, 4, 6);
-					self.animFrame2=savedAnimFrame;
+					self.firstVisibleRow=savedAnimFrame;
 					self.cursorIndex=savedCursorIndex;
-					if(self.pendingCount>0)
-						self.drawCursor(self.cursor2, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
+					if(self.itemListCount>0)
+						self.drawCursor(self.subMenuCursor, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
 					else
 						self.hints=null;
-					self.battleSub=0;
+					self.itemScreenState=0;
 					break l1;
 				case 1:
-					self.battleSub=0;
+					self.itemScreenState=0;
 				}break;
 			case 2:
 				if (isFired(4096) || isFired(4)) {
-					self.battleStep=(byte) (self.battleStep>0?self.battleStep-1:2);
+					self.itemOptionCursor=(byte) (self.itemOptionCursor>0?self.itemOptionCursor-1:2);
 				}
 				if(isFired(8192)||isFired(256)){
-					self.battleStep=(byte) (self.battleStep<2?self.battleStep+1:0);
+					self.itemOptionCursor=(byte) (self.itemOptionCursor<2?self.itemOptionCursor+1:0);
 				}
 				if(!isFired(65536)&&!isFired(32)&&!isFired(262144))
 					break;
-				switch (self.battleStep) {
+				switch (self.itemOptionCursor) {
 				case 0:
-					self.campSub=0;
-					self.battleSub=3;
+					self.itemSlotChoice=0;
+					self.itemScreenState=3;
 					break l1;
 				case 1:
 					PlayerUnit unit = player;
-					SlotPool board = self.board;
+					SlotPool board = self.itemList;
 					int detailIndex = self.detailIndex;
 					Bounds bounds;
 					unit.removeInventoryItem((bounds = board.slots[detailIndex]).index);
-					int savedAnimFrame=self.animFrame2;
+					int savedAnimFrame=self.firstVisibleRow;
 					int savedCursorIndex=self.cursorIndex;
 					self.buildInventoryList(true, -1, 4, 6);
-					self.animFrame2=savedAnimFrame;
+					self.firstVisibleRow=savedAnimFrame;
 					self.cursorIndex=savedCursorIndex;
-					if(self.pendingCount>0)
-						self.drawCursor(self.cursor2, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
+					if(self.itemListCount>0)
+						self.drawCursor(self.subMenuCursor, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
 					else
 						self.hints=null;
-					self.battleSub=0;
+					self.itemScreenState=0;
 					break l1;
 				case 2:
-					self.battleSub=0;
+					self.itemScreenState=0;
 					
 				}break;
 			case 3:
 				if(isFired(4096)||isFired(4)){
-					self.campSub=(byte) (self.campSub>0?self.campSub-1:1);
+					self.itemSlotChoice=(byte) (self.itemSlotChoice>0?self.itemSlotChoice-1:1);
 				}
 				if (isFired(8192) || isFired(256)) {
-					self.campSub=(byte) (self.campSub<1?self.campSub+1:0);
+					self.itemSlotChoice=(byte) (self.itemSlotChoice<1?self.itemSlotChoice+1:0);
 				}
 				if (isFired(65536) || isFired(32) || isFired(262144)) {
 					PlayerUnit unit=player;
-					byte campSub=self.campSub;
-					SlotPool board=self.board;
+					byte campSub=self.itemSlotChoice;
+					SlotPool board=self.itemList;
 					int detailIndex=self.detailIndex;
 					Bounds bounds;
 					// Assigns the chosen item's itemId value to slot campSub (0 or 1) of group 1.
 					unit.assignSlot(1, campSub,(bounds = board.slots[detailIndex]).itemId);
-					self.battleSub=0;
+					self.itemScreenState=0;
 				}
 				// Back from the slot choice returns to the three-option menu, not to the list.
 				if(isFired(131072)||self.isSoftRightPressed()){
-					self.battleSub=2;
+					self.itemScreenState=2;
 				}break;
 			}
 			return;
 		case 4:
 			self=this;
-			cursor2.animate();
-			switch(self.flagC){
+			subMenuCursor.animate();
+			switch(self.skillScreenState){
 			case 0:
 				if(isFired(32768)||isFired(64)||isFired(16384)||isFired(16)){
-					// mapPage only toggles between 0 and 1.
-					self.mapPage=self.mapPage<1?self.mapPage+1:0;
+					// skillPage only toggles between 0 and 1.
+					self.skillPage=self.skillPage<1?self.skillPage+1:0;
 				}
 				if(isFired(262144)||isFired(32)||isFired(8192)||isFired(256)){
-					self.mapCol=0;
+					self.skillOnPage=0;
 					// Skills are indexed seven per page. For example, page 1, column 3 is skill
 					// 10. cursorOffsets has exactly seven rows, one per column.
-					self.showCardInfo(self.mapPage*7+self.mapCol);
-					self.cursor2.setPosition(centerX+dialogCoords[self.mapCol][0]-3,centerY+dialogCoords[self.mapCol][1]-3);
-					self.flagC=1;
+					self.showCardInfo(self.skillPage*7+self.skillOnPage);
+					self.subMenuCursor.setPosition(centerX+cursorOffsets[self.skillOnPage][0]-3,centerY+cursorOffsets[self.skillOnPage][1]-3);
+					self.skillScreenState=1;
 				}
 				if(isFired(131072)||self.isSoftRightPressed()){
-					self.lastState=0;
+					self.menuScreen=0;
 				}break;
 			case 1:
 				// Pressing up on the first skill goes back to page selection.
-				if(self.mapCol==0&&(isFired(4096)||isFired(4))){
-					self.flagC=0;
+				if(self.skillOnPage==0&&(isFired(4096)||isFired(4))){
+					self.skillScreenState=0;
 					break l1;
 				}
 				if (isFired(4096) || isFired(4)) {
-					self.mapCol=self.mapCol>0?self.mapCol-1:0;
-					self.cursor2.setPosition(centerX+dialogCoords[self.mapCol][0]-3,centerY+dialogCoords[self.mapCol][1]-3);
-					self.showCardInfo(self.mapPage*7+self.mapCol);
+					self.skillOnPage=self.skillOnPage>0?self.skillOnPage-1:0;
+					self.subMenuCursor.setPosition(centerX+cursorOffsets[self.skillOnPage][0]-3,centerY+cursorOffsets[self.skillOnPage][1]-3);
+					self.showCardInfo(self.skillPage*7+self.skillOnPage);
 				}
 				if (isFired(8192) || isFired(256)) {
-					self.mapCol=self.mapCol<6?self.mapCol+1:6;
-					self.cursor2.setPosition(centerX+dialogCoords[self.mapCol][0]-3,centerY+dialogCoords[self.mapCol][1]-3);
-					self.showCardInfo(self.mapPage*7+self.mapCol);
+					self.skillOnPage=self.skillOnPage<6?self.skillOnPage+1:6;
+					self.subMenuCursor.setPosition(centerX+cursorOffsets[self.skillOnPage][0]-3,centerY+cursorOffsets[self.skillOnPage][1]-3);
+					self.showCardInfo(self.skillPage*7+self.skillOnPage);
 				}
 				self.updateScroll(165);
 				if(isFired(65536)||isFired(32)||isFired(262144)||self.isSoftLeftPressed()){
-					self.mapCount=0;
-					self.flagC=2;
+					self.skillOptionCursor=0;
+					self.skillScreenState=2;
 				}
 				if(isFired(131072)||self.isSoftRightPressed()){
-					self.flagC=0;
+					self.skillScreenState=0;
 				}
 				break;
 			case 2:
 				if (isFired(4096) || isFired(4)) {
-					self.mapCount=self.mapCount>0?self.mapCount-1:2;
+					self.skillOptionCursor=self.skillOptionCursor>0?self.skillOptionCursor-1:2;
 				}
 				if (isFired(8192) || isFired(256)) {
-					self.mapCount=self.mapCount<2?self.mapCount+1:0;
+					self.skillOptionCursor=self.skillOptionCursor<2?self.skillOptionCursor+1:0;
 				}
 				if(!isFired(65536)&&!isFired(32)&&!isFired(262144)&&!self.isSoftLeftPressed())
 					break;
-				switch (self.mapCount) {
+				switch (self.skillOptionCursor) {
 				case 0:
 					// Each trainSkill result code shows its own message. Any code outside 0 to 4
 					// shows nothing.
-					switch (player.trainSkill(self.mapCol + self.mapPage * 7)) {
+					switch (player.trainSkill(self.skillOnPage + self.skillPage * 7)) {
 					case 0:
 						self.showMessage(true, 11, null);
 						break;
@@ -12102,27 +12102,27 @@ implements Runnable {
 						self.showMessage(true, 24, null);
 						break;
 					}
-					self.flagC=1;
+					self.skillScreenState=1;
 					return;
 				case 1:
-					self.mapSel=0;
-					self.flagC=4;
+					self.skillSlotChoice=0;
+					self.skillScreenState=4;
 					return;
 				case 2:
-					self.flagC=1;
+					self.skillScreenState=1;
 				}break;
 			case 3:
 				break l1;
 			case 4:
 				if (isFired(4096) || isFired(4)) {
-					self.mapSel=self.mapSel>0?self.mapSel-1:3;
+					self.skillSlotChoice=self.skillSlotChoice>0?self.skillSlotChoice-1:3;
 				}
 				if (isFired(8192) || isFired(256)) {
-					self.mapSel=self.mapSel<3?self.mapSel+1:0;
+					self.skillSlotChoice=self.skillSlotChoice<3?self.skillSlotChoice+1:0;
 				}
 				if(isFired(65536)||isFired(32)||isFired(262144)||self.isSoftLeftPressed()){
-					// Group 0, slot mapSel (0 to 3), receives the current skill index.
-					switch(player.assignSlot(0, self.mapSel, (short) (self.mapCol+self.mapPage*7))){
+					// Group 0, slot skillSlotChoice (0 to 3), receives the current skill index.
+					switch(player.assignSlot(0, self.skillSlotChoice, (short) (self.skillOnPage+self.skillPage*7))){
 					case 0:
 						self.showMessage(true, 10, null);
 						break;
@@ -12130,72 +12130,72 @@ implements Runnable {
 						self.showMessage(true, 18, null);
 						break;
 					}
-					self.flagC=1;
+					self.skillScreenState=1;
 				}
 					if (isFired(131072) || self.isSoftRightPressed()) {
-						self.flagC=2;
+						self.skillScreenState=2;
 					}break;
 			}
 			return;
 		case 5:
 			self=this;
-			cursor2.animate();
-			switch(self.dialogSub){
+			subMenuCursor.animate();
+			switch(self.addOnScreenState){
 				case 0:
-					if(self.pendingCount>0){
-						self.handleCursorInput(self.cursor2, centerX - 72 - 3, centerY - 91 - 3, 22,22 );
+					if(self.itemListCount>0){
+						self.handleCursorInput(self.subMenuCursor, centerX - 72 - 3, centerY - 91 - 3, 22,22 );
 					}
-					if (self.pendingCount > 0 && (isFired(262144) || isFired(32) || isFired(65536)||self.isSoftLeftPressed())) {
-						SlotPool board=self.board;
+					if (self.itemListCount > 0 && (isFired(262144) || isFired(32) || isFired(65536)||self.isSoftLeftPressed())) {
+						SlotPool board=self.itemList;
 						int cursorIndex=self.cursorIndex;
 						Bounds bounds;
 						// Only slots marked enabled can be picked. Pressing confirm on any other
 						// slot does nothing.
 						if((bounds=board.slots[cursorIndex]).enabled){
-							self.scrollPos=self.cursorIndex;
-							self.questSub=0;
-							self.dialogSub=1;
+							self.addOnIndex=self.cursorIndex;
+							self.addOnOptionCursor=0;
+							self.addOnScreenState=1;
 						}
 					}
 					if(isFired(131072)||self.isSoftRightPressed()){
-						self.lastState=0;
+						self.menuScreen=0;
 						return;
 					}break;
 				case 1:
 					if(isFired(32768)||isFired(64)||isFired(8192)||isFired(256)){
-						self.questSub=(byte) (self.questSub<1?self.questSub+1:0);
+						self.addOnOptionCursor=(byte) (self.addOnOptionCursor<1?self.addOnOptionCursor+1:0);
 					}
 					if(isFired(16384)||isFired(16)||isFired(4096)||isFired(4)){
-						self.questSub=(byte) (self.questSub>0?self.questSub-1:1);
+						self.addOnOptionCursor=(byte) (self.addOnOptionCursor>0?self.addOnOptionCursor-1:1);
 					}
 					if(!isFired(262144)&&!isFired(32)&&!isFired(65536)&&!self.isSoftLeftPressed())
 						break;
-					switch(self.questSub){
+					switch(self.addOnOptionCursor){
 						case 0:
-							self.taskPage=0;
+							self.addOnTargetSlot=0;
 							// The cursor sits at the buttonPos entry for the current page, shifted
 							// right by 9 and up by 75, with the same 3-pixel inset used for every
 							// cursor.
-							self.cursor2.setPosition(centerX+buttonPos[self.taskPage][0]+9-3, centerY+buttonPos[self.taskPage][1]-75-3);
-							self.dialogSub=2;
+							self.subMenuCursor.setPosition(centerX+buttonPos[self.addOnTargetSlot][0]+9-3, centerY+buttonPos[self.addOnTargetSlot][1]-75-3);
+							self.addOnScreenState=2;
 							break l1;
 						case 1:
-							self.dialogSub=0;
+							self.addOnScreenState=0;
 							break l1;
 					}break;
 				case 2:
 					if(isFired(32768)||isFired(64)||isFired(8192)||isFired(256)){
-						self.taskPage=(byte) (self.taskPage<3?self.taskPage+1:0);
-						self.cursor2.setPosition(centerX+buttonPos[self.taskPage][0]+9-3, centerY+buttonPos[self.taskPage][1]-75-3);
+						self.addOnTargetSlot=(byte) (self.addOnTargetSlot<3?self.addOnTargetSlot+1:0);
+						self.subMenuCursor.setPosition(centerX+buttonPos[self.addOnTargetSlot][0]+9-3, centerY+buttonPos[self.addOnTargetSlot][1]-75-3);
 					}
 					if (isFired(16384) || isFired(16) || isFired(4096) || isFired(4)) {
-						self.taskPage=(byte) (self.taskPage>0?self.taskPage-1:3);
-						self.cursor2.setPosition(centerX+buttonPos[self.taskPage][0]+9-3,centerY+buttonPos[self.taskPage][1]-75-3);
+						self.addOnTargetSlot=(byte) (self.addOnTargetSlot>0?self.addOnTargetSlot-1:3);
+						self.subMenuCursor.setPosition(centerX+buttonPos[self.addOnTargetSlot][0]+9-3,centerY+buttonPos[self.addOnTargetSlot][1]-75-3);
 					}
 					if (isFired(262144) || isFired(32) || isFired(65536)|| self.isSoftLeftPressed()) {
-						// taskPage (0 to 3) is passed through unchanged as the target slot.
+						// addOnTargetSlot (0 to 3) is passed through unchanged as the target slot.
 						int slot=0;
-						switch (self.taskPage) {
+						switch (self.addOnTargetSlot) {
 						case 0:
 							slot=0;
 							break;
@@ -12210,12 +12210,12 @@ implements Runnable {
 							break;
 						}
 						PlayerUnit unit=player;
-						SlotPool board=self.board;
-						int scrollPos=self.scrollPos;
+						SlotPool board=self.itemList;
+						int scrollPos=self.addOnIndex;
 						Bounds bounds;
 						short top=(bounds=board.slots[scrollPos]).itemId;
-						SlotPool board1=self.board;
-						int pickedIndex1=self.scrollPos;
+						SlotPool board1=self.itemList;
+						int pickedIndex1=self.addOnIndex;
 						Bounds bounds1;
 						switch(unit.equipToSlot(slot, top, (bounds1=board1.slots[pickedIndex1]).index)){
 						case 0:
@@ -12234,31 +12234,31 @@ implements Runnable {
 						// The list is rebuilt after every attempt and again on back, and the
 						// cursor is reset to the first cell.
 						self.buildInventoryList(false, 5,4,3);
-						self.cursor2.setPosition(centerX-72-3,centerY-91-3);
-						self.dialogSub=0;
+						self.subMenuCursor.setPosition(centerX-72-3,centerY-91-3);
+						self.addOnScreenState=0;
 					}
 					if(isFired(131072)||self.isSoftRightPressed()){
 						self.buildInventoryList(false, 5,4,3);
-						self.cursor2.setPosition(centerX-72-3,centerY-91-3);
-						self.dialogSub=0;
+						self.subMenuCursor.setPosition(centerX-72-3,centerY-91-3);
+						self.addOnScreenState=0;
 					}break;
 			}
 			return;
 		case 6:
 			// quest list
 			self=this;
-			cursor2.animate();
-			switch(self.cursorCol){
+			subMenuCursor.animate();
+			switch(self.questScreenState){
 				case 0:
 					if(isFired(8192)||isFired(256)){
 						// labelOffsets has five rows, so this stays in bounds only while
 						// getQuestLog() returns at most five entries.
 						self.menuSelect=(byte) (self.menuSelect<player.getQuestLog().length-1?self.menuSelect+1:0);
-						self.cursor2.setPosition(centerX+labelOffsets[self.menuSelect][0],centerY+labelOffsets[self.menuSelect][1]);
+						self.subMenuCursor.setPosition(centerX+labelOffsets[self.menuSelect][0],centerY+labelOffsets[self.menuSelect][1]);
 					}
 					if (isFired(4096) || isFired(4)) {
 						self.menuSelect=(byte) (self.menuSelect>0?self.menuSelect-1:player.getQuestLog().length-1);
-						self.cursor2.setPosition(centerX+labelOffsets[self.menuSelect][0],centerY+labelOffsets[self.menuSelect][1]);
+						self.subMenuCursor.setPosition(centerX+labelOffsets[self.menuSelect][0],centerY+labelOffsets[self.menuSelect][1]);
 					}
 					// A party cell holding -1 in column 0 marks an empty quest slot, which cannot
 					// be opened.
@@ -12267,10 +12267,10 @@ implements Runnable {
 						Game other=self;
 						if(player.getQuestCell(index, 0)!=-1){
 							CardData card;
-							// Column 1 of a party cell indexes dialogs, and column 2 holds the
+							// Column 1 of a party cell indexes quests, and column 2 holds the
 							// progress count. Type 1 shows progress against targetCount, and type
 							// 2 shows progress against killTarget.
-							switch((card=dialogs[player.getQuestCell(index,1) ]).kind){
+							switch((card=quests[player.getQuestCell(index,1) ]).kind){
 								case 0:
 									CardData title;
 									CardData giverIndexCard;
@@ -12281,10 +12281,10 @@ implements Runnable {
 									// The fields are joined with "@" and then wrapped to a width
 									// of 150.
 									other.rowTexts=TextRenderer.wrapText(new StringBuffer()
-									.append("任务名称：").append((title=dialogs[player.getQuestCell(index, 1)]).name ).append("@")
-									.append("任务接收：").append((giver=spriteDefs[(giverIndexCard=dialogs[player.getQuestCell(index, 1)]).giverIndex ]).title ).append("@")
-									.append("任务交付：").append((receiver=spriteDefs[(receiverIndexCard=dialogs[player.getQuestCell(index, 1)]).receiverIndex]).title ).append("@")
-									.append("任务描述：").append((descriptionCard=dialogs[player.getQuestCell(index, 1)]).description ).toString(), null, 150);
+									.append("任务名称：").append((title=quests[player.getQuestCell(index, 1)]).name ).append("@")
+									.append("任务接收：").append((giver=spriteDefs[(giverIndexCard=quests[player.getQuestCell(index, 1)]).giverIndex ]).title ).append("@")
+									.append("任务交付：").append((receiver=spriteDefs[(receiverIndexCard=quests[player.getQuestCell(index, 1)]).receiverIndex]).title ).append("@")
+									.append("任务描述：").append((descriptionCard=quests[player.getQuestCell(index, 1)]).description ).toString(), null, 150);
 									break;
 								case 1:
 									CardData title2;
@@ -12295,11 +12295,11 @@ implements Runnable {
 									CardData descriptionCard2;
 									CardData countCard;
 									other.rowTexts=TextRenderer.wrapText(new StringBuffer()
-									.append("任务名称：").append((title2=dialogs[player.getQuestCell(index, 1)]).name ).append("@")
-									.append("任务接收：").append((giver2=spriteDefs[(giverIndexCard2=dialogs[player.getQuestCell(index, 1)]).giverIndex ]).title ).append("@")
-									.append("任务交付：").append((receiver2=spriteDefs[(receiverIndexCard2=dialogs[player.getQuestCell(index, 1)]).receiverIndex]).title ).append("@")
-									.append("任务描述：").append((descriptionCard2=dialogs[player.getQuestCell(index, 1)]).description ).append("@")
-									.append("收集：").append(player.getQuestCell(index, 2)).append("/").append((countCard=dialogs[player.getQuestCell(index, 1)]).requiredCount).toString()
+									.append("任务名称：").append((title2=quests[player.getQuestCell(index, 1)]).name ).append("@")
+									.append("任务接收：").append((giver2=spriteDefs[(giverIndexCard2=quests[player.getQuestCell(index, 1)]).giverIndex ]).title ).append("@")
+									.append("任务交付：").append((receiver2=spriteDefs[(receiverIndexCard2=quests[player.getQuestCell(index, 1)]).receiverIndex]).title ).append("@")
+									.append("任务描述：").append((descriptionCard2=quests[player.getQuestCell(index, 1)]).description ).append("@")
+									.append("收集：").append(player.getQuestCell(index, 2)).append("/").append((countCard=quests[player.getQuestCell(index, 1)]).requiredCount).toString()
 									, null, 150);
 									break;
 								case 2:
@@ -12311,11 +12311,11 @@ implements Runnable {
 									CardData descriptionCard3;
 									CardData killCard;
 									other.rowTexts=TextRenderer.wrapText(new StringBuffer()
-									.append("任务名称：").append((title3=dialogs[player.getQuestCell(index, 1)]).name ).append("@")
-									.append("任务接收：").append((giver3=spriteDefs[(giverIndexCard3=dialogs[player.getQuestCell(index, 1)]).giverIndex ]).title ).append("@")
-									.append("任务交付：").append((receiver3=spriteDefs[(receiverIndexCard3=dialogs[player.getQuestCell(index, 1)]).receiverIndex]).title ).append("@")
-									.append("任务描述：").append((descriptionCard3=dialogs[player.getQuestCell(index, 1)]).description ).append("@")
-									.append("击杀：").append(player.getQuestCell(index, 2)).append("/").append((killCard=dialogs[player.getQuestCell(index, 1)]).requiredCount).toString()
+									.append("任务名称：").append((title3=quests[player.getQuestCell(index, 1)]).name ).append("@")
+									.append("任务接收：").append((giver3=spriteDefs[(giverIndexCard3=quests[player.getQuestCell(index, 1)]).giverIndex ]).title ).append("@")
+									.append("任务交付：").append((receiver3=spriteDefs[(receiverIndexCard3=quests[player.getQuestCell(index, 1)]).receiverIndex]).title ).append("@")
+									.append("任务描述：").append((descriptionCard3=quests[player.getQuestCell(index, 1)]).description ).append("@")
+									.append("击杀：").append(player.getQuestCell(index, 2)).append("/").append((killCard=quests[player.getQuestCell(index, 1)]).requiredCount).toString()
 									, null, 150);
 									break;
 							}
@@ -12327,10 +12327,10 @@ implements Runnable {
 						// The number of whole lines that fit in 152 pixels. For example, a line
 						// height of 16 gives 9.
 						other.linesPerView=152/TextRenderer.getLineHeight();
-						self.cursorCol=1;
+						self.questScreenState=1;
 					}
 					if(isFired(131072)||self.isSoftRightPressed()){
-						self.lastState=0;
+						self.menuScreen=0;
 						return;
 					}break;
 				case 1:
@@ -12341,21 +12341,21 @@ implements Runnable {
 					}
 					if (isFired(4096) || isFired(16384) || isFired(4) || isFired(16)) {
 						if(self.listEnd-self.linesPerView<0){
-							self.animFrame=0;
+							self.helpPage=0;
 						}else{
 							// Scrolling up from the top wraps to the last full view.
 							self.listFirst=(byte) (self.listFirst>0?self.listFirst-1:self.listEnd-self.linesPerView);
 						}
 					}
 					if(isFired(131072)||self.isSoftRightPressed()){
-						self.cursorCol=0;
+						self.questScreenState=0;
 					}break;
 			}return;
 			case 8:
 					// Closing the menu continues to dialog state 2 when saved is set. Otherwise it
 					// turns camera follow back on.
-					if(saved){
-						dialogState2=2;
+					if(tutorialActive){
+						tutorialState=2;
 					}else{
 						cameraFollow=true;
 					}
@@ -12438,8 +12438,8 @@ implements Runnable {
         }
         // Stats are recalculated only while there is a pending item, using the top and bottom of
         // the slot under the cursor.
-        if (this.pendingCount > 0) {
-            player.recalcStatsWithSwap((short)slot, this.board.slots[this.cursorIndex].itemId, this.board.slots[this.cursorIndex].addOnId);
+        if (this.itemListCount > 0) {
+            player.recalcStatsWithSwap((short)slot, this.itemList.slots[this.cursorIndex].itemId, this.itemList.slots[this.cursorIndex].addOnId);
         }
     }
 
@@ -12568,44 +12568,44 @@ implements Runnable {
     private void paintScreen(Graphics graphics) {
         // Each top-level state draws its background frames first and then the overlay of its own
         // sub-state. The labelled breaks and the returns both end painting.
-        l1: switch (this.lastState) {
+        l1: switch (this.menuScreen) {
             case 0: {
-                this.images2[86].drawFrame(graphics, centerX, centerY, 5, 0);
-                this.images2[86].drawFrame(graphics, centerX, centerY, 6, 0);
+                this.spriteSheets[86].drawFrame(graphics, centerX, centerY, 5, 0);
+                this.spriteSheets[86].drawFrame(graphics, centerX, centerY, 6, 0);
                 for (int i = 0; i < this.menuEntries.length; ++i) {
                     // Entry values start at 1; value 1 maps to image 26.
                     drawClippedImage(graphics, images[26 + this.menuEntries[i] - 1], centerX - 40, this.listTop + i * this.rowHeight, 0, 0, 80, 24);
                 }
                 // The selected row is drawn a second time from the right 80-pixel half of its
                 // strip, over the plain version.
-                drawClippedImage(graphics, images[26 + this.menuEntries[this.cursorPos3] - 1], centerX - 40, this.listTop + this.cursorPos3 * this.rowHeight, 80, 0, 80, 24);
+                drawClippedImage(graphics, images[26 + this.menuEntries[this.menuCursor] - 1], centerX - 40, this.listTop + this.menuCursor * this.rowHeight, 80, 0, 80, 24);
                 // The arrows swap position every 2 ticks. The left one sits at -55 or -57 and its
                 // partner at +55 or +57, so the pair pulses outward symmetrically.
                 if (this.blinkTick % 4 < 2) {
-                    graphics.drawImage(images[25], centerX + iconXOffsets[0], this.listTop + this.cursorPos3 * this.rowHeight, 17);
-                    drawImageRegion(graphics, images[25], 2, centerX + iconXOffsets[0] + 110, this.listTop + this.cursorPos3 * this.rowHeight, 17);
+                    graphics.drawImage(images[25], centerX + iconXOffsets[0], this.listTop + this.menuCursor * this.rowHeight, 17);
+                    drawImageRegion(graphics, images[25], 2, centerX + iconXOffsets[0] + 110, this.listTop + this.menuCursor * this.rowHeight, 17);
                 } else {
-                    graphics.drawImage(images[25], centerX + iconXOffsets[1], this.listTop + this.cursorPos3 * this.rowHeight, 17);
-                    drawImageRegion(graphics, images[25], 2, centerX + iconXOffsets[1] + 114, this.listTop + this.cursorPos3 * this.rowHeight, 17);
+                    graphics.drawImage(images[25], centerX + iconXOffsets[1], this.listTop + this.menuCursor * this.rowHeight, 17);
+                    drawImageRegion(graphics, images[25], 2, centerX + iconXOffsets[1] + 114, this.listTop + this.menuCursor * this.rowHeight, 17);
                 }
                 drawImageAtBottomLeft(graphics, images, (byte)14);
                 drawImageAtBottomRight(graphics, images, (byte)15);
                 return;
             }
             case 1: {
-                this.images2[87].drawFrame(graphics, centerX, centerY, 5, 0);
-                this.images2[87].drawFrame(graphics, centerX, centerY, 6, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 5, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 6, 0);
                 this.drawStatusBars(graphics, centerX - 60, centerY - 96);
                 for (int i = 0; i < 4; ++i) {
                     // The four base stats are stacked 18 pixels apart.
                     drawNumberWithFont(graphics, images[4], centerX - 36, centerY - 40 + i * 18, 0, player.getBaseStat(i));
                 }
-                this.images2[87].drawFrame(graphics, this.cursor2.getPosX(), this.cursor2.getPosY(), this.cursor2.getFrame(), 0);
+                this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX(), this.subMenuCursor.getPosY(), this.subMenuCursor.getFrame(), 0);
                 drawNumberWithFont(graphics, images[4], centerX - 36 + 100, centerY - 40, 0, player.getDmgMax());
                 drawNumberWithFont(graphics, images[4], centerX - 36 + 100, centerY - 40 + 18, 0, player.getHitRating());
                 drawNumberWithFont(graphics, images[4], centerX - 36 + 100, centerY - 40 + 36, 0, player.getAccuracy());
                 drawNumberWithFont(graphics, images[4], centerX - 36 + 100, centerY - 40 + 54, 0, player.getDodge());
-                drawNumberWithFont(graphics, images[4], centerX - 36 + 60, centerY - 40 + 76, 0, this.ammo);
+                drawNumberWithFont(graphics, images[4], centerX - 36 + 60, centerY - 40 + 76, 0, this.statPoints);
                 drawNumberWithFont(graphics, images[4], centerX - 36 + 20, centerY - 40 + 96, 0, player.getDmgMin());
                 drawNumberWithFont(graphics, images[4], centerX - 36 + 90, centerY - 40 + 96, 0, player.getEvadeRating());
                 this.drawScrollText(graphics, colors[1], colors[0], centerX - 80, centerY + 72, 160, 18);
@@ -12616,7 +12616,7 @@ implements Runnable {
                         break l1;
                     }
                     case 1: {
-                        this.images2[86].drawFrame(graphics, centerX, centerY, 26, 0);
+                        this.spriteSheets[86].drawFrame(graphics, centerX, centerY, 26, 0);
                         graphics.setColor(16773014);
                         for (int i = 0; i < StringTables.skillPromptTexts.length; ++i) {
                             graphics.drawString(StringTables.skillPromptTexts[i], centerX, centerY - 40 + i * TextRenderer.getLineHeight(), 17);
@@ -12629,13 +12629,13 @@ implements Runnable {
                 return;
             }
             case 2: {
-                this.images2[87].drawFrame(graphics, centerX, centerY, 5, 0);
-                this.images2[87].drawFrame(graphics, centerX, centerY, 9, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 5, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 9, 0);
                 // choice starts at 1, so choice 1 shows frame 11.
-                this.images2[87].drawFrame(graphics, centerX, centerY, 11 + (this.choice - 1), 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 11 + (this.choice - 1), 0);
                 this.drawUnitIcons(graphics, centerX + 9, centerY - 75);
                 this.drawItemGrid(graphics, images, 20, centerX - 73, centerY - 69, 22, 22, 16, 16);
-                drawScrollBar(graphics, colors[0], colors[1], centerX - 5, centerY - 72, 6, 66, this.curHp, this.animFrame2, this.effectTimer);
+                drawScrollBar(graphics, colors[0], colors[1], centerX - 5, centerY - 72, 6, 66, this.rowCount, this.firstVisibleRow, this.visibleRows);
                 switch (this.subMode) {
                     case 0: {
                         drawNumberWithFont(graphics, images[4], centerX - 40, centerY + 40, 0, player.getBaseStat(0));
@@ -12652,8 +12652,8 @@ implements Runnable {
                     }
                     case 1: {
                         this.drawStatComparison(graphics);
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX(), this.cursor2.getPosY(), this.cursor2.getFrame(), 0);
-                        if (this.pendingCount > 0) {
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX(), this.subMenuCursor.getPosY(), this.subMenuCursor.getFrame(), 0);
+                        if (this.itemListCount > 0) {
                             this.drawScrollText(graphics, colors[1], colors[0], centerX - 78, centerY - 2, 158, 18);
                         }
                         drawImageAtBottomLeft(graphics, images, (byte)18);
@@ -12662,12 +12662,12 @@ implements Runnable {
                     }
                     case 2: {
                         this.drawStatComparison(graphics);
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX(), this.cursor2.getPosY(), this.cursor2.getFrame(), 0);
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX() + 10, this.cursor2.getPosY() + 10, 21, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX(), this.subMenuCursor.getPosY(), this.subMenuCursor.getFrame(), 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX() + 10, this.subMenuCursor.getPosY() + 10, 21, 0);
                         // Dialogs follow one pattern: a base frame, then base + index + 1 to
                         // highlight the chosen option. The same holds for 27, 58, 62, 33, 37 and
                         // 44 below.
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX() + 10, this.cursor2.getPosY() + 10, 21 + this.confirmPos + 1, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX() + 10, this.subMenuCursor.getPosY() + 10, 21 + this.confirmPos + 1, 0);
                         drawImageAtBottomLeft(graphics, images, (byte)14);
                         break;
                     }
@@ -12675,34 +12675,34 @@ implements Runnable {
                 return;
             }
             case 3: {
-                this.images2[87].drawFrame(graphics, centerX, centerY, 5, 0);
-                this.images2[87].drawFrame(graphics, centerX, centerY, 24, 0);
-                this.images2[87].drawFrame(graphics, centerX, centerY, 25, 0);
-                this.images2[87].drawFrame(graphics, centerX, centerY, 26, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 5, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 24, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 25, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 26, 0);
                 this.drawSidebar(graphics);
-                this.images2[87].drawFrame(graphics, centerX, centerY, 65, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 65, 0);
                 drawNumberWithFont(graphics, images[4], centerX - 48, centerY, 0, player.getFunds());
-                switch (this.battleSub) {
+                switch (this.itemScreenState) {
                     case 0: {
                         drawImageAtBottomLeft(graphics, images, (byte)18);
                         drawImageAtBottomRight(graphics, images, (byte)15);
                         break l1;
                     }
                     case 1: {
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX() + 10, this.cursor2.getPosY() + 10, 27, 0);
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX() + 10, this.cursor2.getPosY() + 10, 27 + this.battleStep + 1, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX() + 10, this.subMenuCursor.getPosY() + 10, 27, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX() + 10, this.subMenuCursor.getPosY() + 10, 27 + this.itemOptionCursor + 1, 0);
                         drawImageAtBottomLeft(graphics, images, (byte)14);
                         break l1;
                     }
                     case 2: {
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX() + 10, this.cursor2.getPosY() + 10, 58, 0);
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX() + 10, this.cursor2.getPosY() + 10, 58 + this.battleStep + 1, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX() + 10, this.subMenuCursor.getPosY() + 10, 58, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX() + 10, this.subMenuCursor.getPosY() + 10, 58 + this.itemOptionCursor + 1, 0);
                         drawImageAtBottomLeft(graphics, images, (byte)14);
                         break l1;
                     }
                     case 3: {
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX() + 10, this.cursor2.getPosY() + 10, 62, 0);
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX() + 10, this.cursor2.getPosY() + 10, 62 + this.campSub + 1, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX() + 10, this.subMenuCursor.getPosY() + 10, 62, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX() + 10, this.subMenuCursor.getPosY() + 10, 62 + this.itemSlotChoice + 1, 0);
                         drawImageAtBottomLeft(graphics, images, (byte)14);
                         drawImageAtBottomRight(graphics, images, (byte)15);
                         break;
@@ -12711,77 +12711,77 @@ implements Runnable {
                 return;
             }
             case 4: {
-                this.images2[87].drawFrame(graphics, centerX, centerY, 5, 0);
-                this.images2[87].drawFrame(graphics, centerX, centerY, 30, 0);
-                this.images2[87].drawFrame(graphics, centerX, centerY, 31 + this.mapPage, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 5, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 30, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 31 + this.skillPage, 0);
                 for (int i = 0; i < 7; ++i) {
                     // Pages hold 7 entries each, one per position in cursorPos2.
-                    if (player.getCount(this.mapPage * 7 + i) > 0) {
+                    if (player.getCount(this.skillPage * 7 + i) > 0) {
                         // Each entry owns a 16-pixel column in the icon sheet; the top row is used
                         // when the count is above zero, the row at y 16 otherwise. Example: page
                         // 1, slot 2 is entry 9, at x 144.
-                        drawClippedImage(graphics, images[21], centerX + dialogCoords[i][0], centerY + dialogCoords[i][1], (this.mapPage * 7 << 4) + (i << 4), 0, 16, 16);
+                        drawClippedImage(graphics, images[21], centerX + cursorOffsets[i][0], centerY + cursorOffsets[i][1], (this.skillPage * 7 << 4) + (i << 4), 0, 16, 16);
                     } else {
-                        drawClippedImage(graphics, images[21], centerX + dialogCoords[i][0], centerY + dialogCoords[i][1], (this.mapPage * 7 << 4) + (i << 4), 16, 16, 16);
+                        drawClippedImage(graphics, images[21], centerX + cursorOffsets[i][0], centerY + cursorOffsets[i][1], (this.skillPage * 7 << 4) + (i << 4), 16, 16, 16);
                     }
-                    drawNumberWithFont(graphics, images[9], centerX + dialogCoords[i][0] + 10, centerY + dialogCoords[i][1] + 10, 1, player.getCount(this.mapPage * 7 + i));
+                    drawNumberWithFont(graphics, images[9], centerX + cursorOffsets[i][0] + 10, centerY + cursorOffsets[i][1] + 10, 1, player.getCount(this.skillPage * 7 + i));
                 }
                 drawNumberWithFont(graphics, images[4], centerX + 64, centerY + 40, 0, player.getSkillPoints());
-                switch (this.flagC) {
+                switch (this.skillScreenState) {
                     case 0: {
                         drawImageAtBottomLeft(graphics, images, (byte)18);
                         drawImageAtBottomRight(graphics, images, (byte)15);
                         break l1;
                     }
                     case 1: {
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX(), this.cursor2.getPosY(), this.cursor2.getFrame(), 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX(), this.subMenuCursor.getPosY(), this.subMenuCursor.getFrame(), 0);
                         this.drawScrollText(graphics, colors[1], colors[0], centerX - 83, centerY + 69, 165, 18);
                         drawImageAtBottomLeft(graphics, images, (byte)18);
                         drawImageAtBottomRight(graphics, images, (byte)15);
                         break l1;
                     }
                     case 2: {
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX(), this.cursor2.getPosY(), this.cursor2.getFrame(), 0);
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX() + 10, this.cursor2.getPosY() + 10, 33, 0);
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX() + 10, this.cursor2.getPosY() + 10, 33 + this.mapCount + 1, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX(), this.subMenuCursor.getPosY(), this.subMenuCursor.getFrame(), 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX() + 10, this.subMenuCursor.getPosY() + 10, 33, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX() + 10, this.subMenuCursor.getPosY() + 10, 33 + this.skillOptionCursor + 1, 0);
                         break l1;
                     }
                     case 4: {
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX(), this.cursor2.getPosY(), this.cursor2.getFrame(), 0);
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX() + 10, this.cursor2.getPosY() + 10, 37, 0);
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX() + 10, this.cursor2.getPosY() + 10, 37 + this.mapSel + 1, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX(), this.subMenuCursor.getPosY(), this.subMenuCursor.getFrame(), 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX() + 10, this.subMenuCursor.getPosY() + 10, 37, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX() + 10, this.subMenuCursor.getPosY() + 10, 37 + this.skillSlotChoice + 1, 0);
                         break;
                     }
                 }
                 return;
             }
             case 5: {
-                this.images2[87].drawFrame(graphics, centerX, centerY, 5, 0);
-                this.images2[87].drawFrame(graphics, centerX, centerY, 24, 0);
-                this.images2[87].drawFrame(graphics, centerX, centerY, 42, 0);
-                this.images2[87].drawFrame(graphics, centerX, centerY, 43, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 5, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 24, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 42, 0);
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 43, 0);
                 this.drawUnitIcons(graphics, centerX + 9, centerY - 75);
                 this.drawItemGrid(graphics, images, 20, centerX - 72, centerY - 91, 22, 22, 16, 16);
-                drawScrollBar(graphics, colors[0], colors[1], centerX - 5, centerY - 94, 6, 88, this.curHp, this.animFrame2, this.effectTimer);
-                if (this.pendingCount > 0) {
+                drawScrollBar(graphics, colors[0], colors[1], centerX - 5, centerY - 94, 6, 88, this.rowCount, this.firstVisibleRow, this.visibleRows);
+                if (this.itemListCount > 0) {
                     this.drawDescription(graphics, 16773014, centerX - 72, centerY + 16 - 4, 144, 80);
                 }
-                switch (this.dialogSub) {
+                switch (this.addOnScreenState) {
                     case 0: {
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX(), this.cursor2.getPosY(), this.cursor2.getFrame(), 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX(), this.subMenuCursor.getPosY(), this.subMenuCursor.getFrame(), 0);
                         drawImageAtBottomLeft(graphics, images, (byte)18);
                         drawImageAtBottomRight(graphics, images, (byte)15);
                         break l1;
                     }
                     case 1: {
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX(), this.cursor2.getPosY(), this.cursor2.getFrame(), 0);
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX() + 10, this.cursor2.getPosY() + 10, 44, 0);
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX() + 10, this.cursor2.getPosY() + 10, 44 + this.questSub + 1, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX(), this.subMenuCursor.getPosY(), this.subMenuCursor.getFrame(), 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX() + 10, this.subMenuCursor.getPosY() + 10, 44, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX() + 10, this.subMenuCursor.getPosY() + 10, 44 + this.addOnOptionCursor + 1, 0);
                         drawImageAtBottomLeft(graphics, images, (byte)14);
                         break l1;
                     }
                     case 2: {
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX(), this.cursor2.getPosY(), this.cursor2.getFrame(), 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX(), this.subMenuCursor.getPosY(), this.subMenuCursor.getFrame(), 0);
                         drawImageAtBottomLeft(graphics, images, (byte)14);
                         drawImageAtBottomRight(graphics, images, (byte)15);
                         break;
@@ -12790,11 +12790,11 @@ implements Runnable {
                 return;
             }
             case 6: {
-                this.images2[87].drawFrame(graphics, centerX, centerY, 5, 0);
-                switch (this.cursorCol) {
+                this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 5, 0);
+                switch (this.questScreenState) {
                     case 0: {
-                        this.images2[87].drawFrame(graphics, centerX, centerY, 47, 0);
-                        this.images2[87].drawFrame(graphics, this.cursor2.getPosX(), this.cursor2.getPosY(), this.cursor2.getFrame(), 0);
+                        this.spriteSheets[87].drawFrame(graphics, centerX, centerY, 47, 0);
+                        this.spriteSheets[87].drawFrame(graphics, this.subMenuCursor.getPosX(), this.subMenuCursor.getPosY(), this.subMenuCursor.getFrame(), 0);
                         graphics.setColor(colors[1]);
                         // slotNames and labelOffsets both have 5 rows. Empty slots are skipped
                         // rather than drawn blank.

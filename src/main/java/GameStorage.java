@@ -26,7 +26,7 @@ public final class GameStorage
 			// so the arrays begin at byte offset 48. The first two are the map and the story
 			// progress.
 			out.writeInt(Game.currentLevel);
-			out.writeInt(Game.bonusValue);
+			out.writeInt(Game.storyProgress);
 			// Max MP and next-exp are written in this order because loadGameData passes the two
 			// values together to setMaxMpAndNextExp.
 			out.writeInt(Game.player.getMaxMp());
@@ -185,7 +185,7 @@ public final class GameStorage
 				DataInputStream in = new DataInputStream(byteStream);
 
 				Game.currentLevel = in.readInt();
-				Game.bonusValue = in.readInt();
+				Game.storyProgress = in.readInt();
 				// Java evaluates arguments left to right, so max MP is read before next-exp,
 				// matching the write order.
 				Game.player.setMaxMpAndNextExp(in.readInt(), in.readInt());
@@ -446,10 +446,10 @@ public final class GameStorage
 		{
 			// The record is four ints, 16 bytes in total: the start map, the story progress and
 			// the player's start x and y, as edited on the debug pages.
-			out.writeInt(Game.goldCount);
-			out.writeInt(Game.playTime);
-			out.writeInt(Game.bronzeCount);
-			out.writeInt(Game.frameCount);
+			out.writeInt(Game.debugLevel);
+			out.writeInt(Game.debugStoryProgress);
+			out.writeInt(Game.startX);
+			out.writeInt(Game.startY);
 			byte[] data = byteStream.toByteArray();
 			byteStream.close();
 			out.close();
@@ -531,10 +531,10 @@ public final class GameStorage
 				trace = "buffer.length\t" + record.length;
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
 				DataInputStream in = new DataInputStream(byteStream);
-				Game.goldCount = in.readInt();
-				Game.playTime = in.readInt();
-				Game.bronzeCount = in.readInt();
-				Game.frameCount = in.readInt();
+				Game.debugLevel = in.readInt();
+				Game.debugStoryProgress = in.readInt();
+				Game.startX = in.readInt();
+				Game.startY = in.readInt();
 				byteStream.close();
 				in.close();
 				trace = "loadGameData " + 0 + " OK!";

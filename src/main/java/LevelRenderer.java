@@ -574,7 +574,7 @@ public final class LevelRenderer {
                 }
                 // Column 6 is the progress needed to use the exit. Columns 4 and 5 become the
                 // target id and direction code that the caller reads after triggered is set.
-                if (Game.bonusValue >= level.triggers[i][6]) {
+                if (Game.storyProgress >= level.triggers[i][6]) {
                     triggered = true;
                     exitTargetMap = level.triggers[i][4];
                     exitDirection = (byte) level.triggers[i][5];
@@ -642,7 +642,7 @@ public final class LevelRenderer {
         for (int i = 0; i < level.triggers.length; i++) {
             if ((level.triggers[i][5] >= 0 && level.triggers[i][5] <= 3 || level.triggers[i][5] >= 16 && level.triggers[i][5] <= 17)
                     && player.hitsRect(player.getPosX(), player.getPosY(), level.triggers[i][0], level.triggers[i][1], level.triggers[i][2], level.triggers[i][3], 0, 1)) {
-                if (Game.bonusValue >= level.triggers[i][6]) {
+                if (Game.storyProgress >= level.triggers[i][6]) {
                     triggered = true;
                     exitTargetMap = level.triggers[i][4];
                     exitDirection = (byte) level.triggers[i][5];
@@ -700,7 +700,7 @@ public final class LevelRenderer {
         for (int i = 0; i < level.triggers.length; i++) {
             if ((level.triggers[i][5] >= 12 && level.triggers[i][5] <= 15 || level.triggers[i][5] >= 22 && level.triggers[i][5] <= 23)
                     && player.hitsRect(player.getPosX(), player.getPosY(), level.triggers[i][0], level.triggers[i][1], level.triggers[i][2], level.triggers[i][3], 0, 1)) {
-                if (Game.bonusValue >= level.triggers[i][6]) {
+                if (Game.storyProgress >= level.triggers[i][6]) {
                     triggered = true;
                     exitTargetMap = level.triggers[i][4];
                     exitDirection = (byte) level.triggers[i][5];
@@ -760,7 +760,7 @@ public final class LevelRenderer {
         for (int i = 0; i < level.triggers.length; i++) {
             if ((level.triggers[i][5] >= 4 && level.triggers[i][5] <= 7 || level.triggers[i][5] >= 18 && level.triggers[i][5] <= 19)
                     && player.hitsRect(player.getPosX(), player.getPosY(), level.triggers[i][0], level.triggers[i][1], level.triggers[i][2], level.triggers[i][3], 0, 1)) {
-                if (Game.bonusValue >= level.triggers[i][6]) {
+                if (Game.storyProgress >= level.triggers[i][6]) {
                     triggered = true;
                     exitTargetMap = level.triggers[i][4];
                     exitDirection = (byte) level.triggers[i][5];
@@ -882,7 +882,7 @@ public final class LevelRenderer {
         ++this.frameCounter;
 
         // 绘制背景 和 远景物
-        if (!Game.gameOver) {
+        if (!Game.backgroundHidden) {
             fillColorRect(graphics, level.getBackground(),
                     this.camera.left, this.camera.top,
                     this.camera.right, this.camera.bottom);
@@ -1084,7 +1084,7 @@ public final class LevelRenderer {
             int npcIndex;
             switch (this.drawOrder[i][0]) {
                 case 0: // 关卡物品
-                    if (!Game.gameOver
+                    if (!Game.backgroundHidden
                             && level.scenery[this.drawOrder[i][1]][2] >= this.camera.y - level.imageMarginY
                             && level.scenery[this.drawOrder[i][1]][2] <= this.camera.y + this.camera.bottom
                             && level.scenery[this.drawOrder[i][1]][1] >= this.camera.x - level.imageMarginX
@@ -1299,7 +1299,7 @@ public final class LevelRenderer {
                 case 10: // 关卡角色
                     // Level actors are culled by their foot point, with extra room below and on
                     // each side taken from the current frame's size.
-                    if (!Game.gameOver
+                    if (!Game.backgroundHidden
                             && level.actors[this.drawOrder[i][1]].getPosY() >= this.camera.y
                             && level.actors[this.drawOrder[i][1]].getPosY() <= this.camera.y
                             + this.camera.bottom

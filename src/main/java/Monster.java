@@ -31,7 +31,7 @@ public final class Monster extends Actor2 {
     /** Half sizes of the box around the monster that wakes it when the player enters. */
     int rangeX;
     int rangeY;
-    /** Sprite sheet index in Game.images2. */
+    /** Sprite sheet index in Game.spriteSheets. */
     int imageIndex;
     /** Index of the template (and def) this monster was copied from. */
     int spriteType;

@@ -253,19 +253,19 @@ public final class PlayerUnit extends Actor2 {
     public final short[] findQuestDialog(int npcId) {
         short[] result = new short[3];
         for (int i = 0; i < this.questLog.length; ++i) {
-            if (this.questLog[i][0] == 0 && Game.dialogs[this.questLog[i][1]].giverIndex == npcId) {
+            if (this.questLog[i][0] == 0 && Game.quests[this.questLog[i][1]].giverIndex == npcId) {
                 result[0] = (short) 1;
                 result[1] = this.questLog[i][1];
                 result[2] = (short) i;
                 continue;
             }
-            if (this.questLog[i][0] == 1 && Game.dialogs[this.questLog[i][1]].receiverIndex == npcId) {
+            if (this.questLog[i][0] == 1 && Game.quests[this.questLog[i][1]].receiverIndex == npcId) {
                 result[0] = (short) 2;
                 result[1] = this.questLog[i][1];
                 result[2] = (short) i;
                 continue;
             }
-            if (this.questLog[i][0] != 1 || Game.dialogs[this.questLog[i][1]].giverIndex != npcId) continue;
+            if (this.questLog[i][0] != 1 || Game.quests[this.questLog[i][1]].giverIndex != npcId) continue;
             result[0] = (short) 1;
             result[1] = this.questLog[i][1];
             result[2] = (short) i;
@@ -279,35 +279,35 @@ public final class PlayerUnit extends Actor2 {
      * hidden quest of the giver. Returns 0 when nothing applies.
      */
     public final int getQuestMarker(int npcId) {
-        if (this.questLog[0][0] == 1 && Game.dialogs[this.questLog[0][1]].receiverIndex == npcId) {
+        if (this.questLog[0][0] == 1 && Game.quests[this.questLog[0][1]].receiverIndex == npcId) {
             return 1;
         }
-        if (this.questLog[0][0] == 0 && Game.dialogs[this.questLog[0][1]].giverIndex == npcId) {
+        if (this.questLog[0][0] == 0 && Game.quests[this.questLog[0][1]].giverIndex == npcId) {
             return 2;
         }
         if (this.questLog[0][0] == 1) {
-            if (Game.dialogs[this.questLog[0][1]].giverIndex == npcId) {
-                if (Game.dialogs[this.questLog[0][1]].kind == 0) {
+            if (Game.quests[this.questLog[0][1]].giverIndex == npcId) {
+                if (Game.quests[this.questLog[0][1]].kind == 0) {
                     return 2;
                 }
             }
         }
-        for (int i = 0; i < Game.dialogs.length; ++i) {
-            if (Game.dialogs[i].giverIndex != npcId) continue;
-            if (Game.dialogs[i].hidden) continue;
-            if (Game.dialogs[i].requiredBonus != Game.bonusValue) continue;
+        for (int i = 0; i < Game.quests.length; ++i) {
+            if (Game.quests[i].giverIndex != npcId) continue;
+            if (Game.quests[i].hidden) continue;
+            if (Game.quests[i].requiredBonus != Game.storyProgress) continue;
             return 3;
         }
         for (int i = 1; i < this.questLog.length; ++i) {
-            if (this.questLog[i][0] == 1 && Game.dialogs[this.questLog[i][1]].receiverIndex == npcId) {
+            if (this.questLog[i][0] == 1 && Game.quests[this.questLog[i][1]].receiverIndex == npcId) {
                 return 4;
             }
-            if (this.questLog[i][0] != 0 || Game.dialogs[this.questLog[i][1]].giverIndex != npcId) continue;
+            if (this.questLog[i][0] != 0 || Game.quests[this.questLog[i][1]].giverIndex != npcId) continue;
             return 5;
         }
-        for (int i = 0; i < Game.dialogs.length; ++i) {
-            if (Game.dialogs[i].giverIndex != npcId) continue;
-            if (!Game.dialogs[i].hidden) continue;
+        for (int i = 0; i < Game.quests.length; ++i) {
+            if (Game.quests[i].giverIndex != npcId) continue;
+            if (!Game.quests[i].hidden) continue;
             return 6;
         }
         return 0;

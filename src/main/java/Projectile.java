@@ -29,7 +29,7 @@ public final class Projectile extends Actor2 {
     byte nextPhase;
     int resetAction;
     int resetTimer;
-    /** Sprite sheet index in Game.images2. */
+    /** Sprite sheet index in Game.spriteSheets. */
     int imageIndex;
     String name;
     int hp;

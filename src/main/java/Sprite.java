@@ -8,7 +8,7 @@ extends Actor2 {
     short subId;
     /** 0 free, 1 lying in the level, 2 picked up. */
     byte flags;
-    /** Index of the SpriteSheet in Game.images2 that draws this sprite. */
+    /** Index of the SpriteSheet in Game.spriteSheets that draws this sprite. */
     byte state;
     int depth;
     int level;

@@ -8,7 +8,7 @@ public final class Trap extends Actor2 {
      * story triggers and its quest cards.
      */
     short defIndex;
-    /** Sprite sheet index in Game.images2. */
+    /** Sprite sheet index in Game.spriteSheets. */
     int imageIndex;
 
     public Trap() {

@@ -186,10 +186,10 @@ public class CharacterMenuTest extends GameHarness {
     public void g_aTapBelowTheLastRowEntersNothing() throws Exception {
         press(SOFT_RIGHT);
         int rows = ((short[]) get("menuEntries")).length;
-        int row = num("cursorPos3");
+        int row = num("menuCursor");
         tap(num("centerX"), num("listTop") + rows * num("rowHeight") + 10);
         press(DOWN);
-        assertEquals("the cursor moves on from its row", (row + 1) % rows, num("cursorPos3"));
+        assertEquals("the cursor moves on from its row", (row + 1) % rows, num("menuCursor"));
         closeMenu(1);
     }
 

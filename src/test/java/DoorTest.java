@@ -41,7 +41,7 @@ public class DoorTest extends GameHarness {
 
     @Test
     public void a_exitStaysShutBelowItsProgress() throws Exception {
-        assertEquals(1, num("bonusValue"));
+        assertEquals(1, num("storyProgress"));
         hold(UP, 3000);
         assertEquals("held at the exit", 40, num("player.posY"));
         assertEquals(8, num("phase2"));
@@ -52,23 +52,23 @@ public class DoorTest extends GameHarness {
     public void b_worldMapOpensPansAndCloses() throws Exception {
         Thread.sleep(1500);
         press(KEY_0);
-        assertEquals(true, get("resetPending"));
+        assertEquals(true, get("mapOpen"));
         int y = ((int[]) get("camera.nodeY"))[0];
         hold(UP, 300);
         assertTrue("up shows the north", ((int[]) get("camera.nodeY"))[0] > y);
         hold(DOWN, 1000);
         assertEquals("down back to the south edge", y, ((int[]) get("camera.nodeY"))[0]);
         press(KEY_0);
-        assertEquals(false, get("resetPending"));
+        assertEquals(false, get("mapOpen"));
         press(KEY_0);
         press(SOFT_RIGHT);
-        assertEquals(false, get("resetPending"));
+        assertEquals(false, get("mapOpen"));
         assertEquals(8, num("phase2"));
     }
 
     @Test
     public void c_doorChangesTheMapAndPlacesThePlayer() throws Exception {
-        game.getClass().getDeclaredField("bonusValue").setInt(null, 2);
+        game.getClass().getDeclaredField("storyProgress").setInt(null, 2);
         hold(UP, 300);
         assertTrue("phase 9", waitFor("phase2", 9, 3000));
         assertTrue(waitFor("phase2", 8, 10000));
@@ -82,12 +82,12 @@ public class DoorTest extends GameHarness {
         Thread.sleep(1500);
         hold(DOWN, 300);
         assertTrue("the story", waitFor("phase2", 10, 10000));
-        assertEquals(2, num("exitIndex"));
+        assertEquals(2, num("cutsceneIndex"));
         assertEquals(1, num("currentLevel"));
         while (!waitFor("phase2", 8, 300)) {
             press(KEY_5);
         }
-        assertEquals(3, num("bonusValue"));
+        assertEquals(3, num("storyProgress"));
         assertEquals(70, num("player.posY"));
         // The hero plays on: FIRE attacks and ends, then an arrow moves the hero.
         press(FIRE);

@@ -67,13 +67,13 @@ public class MainMenuTest extends GameHarness {
         press(RIGHT);
         assertEquals("the setting shown", 1, ((Number) get("toggleValue")).intValue());
         press(KEY_5);
-        assertEquals("silent", 1, ((Number) get("mapPhase")).intValue());
+        assertEquals("silent", 1, ((Number) get("musicSetting")).intValue());
         assertNull(get("bgmPlayer"));
         assertEquals(0, ((Number) get("menuAction")).intValue());
         press(SOFT_LEFT);
         press(LEFT);
         press(SOFT_LEFT);
-        assertEquals("plays", 0, ((Number) get("mapPhase")).intValue());
+        assertEquals("plays", 0, ((Number) get("musicSetting")).intValue());
     }
 
     @Test
@@ -82,12 +82,12 @@ public class MainMenuTest extends GameHarness {
         assertEquals(4, ((Number) get("menuAction")).intValue());
         press(RIGHT);
         press(KEY_6);
-        assertEquals(2, ((Number) get("animFrame")).intValue());
-        assertEquals("page 2's pose", 21, ((Number) get("player2.action")).intValue());
+        assertEquals(2, ((Number) get("helpPage")).intValue());
+        assertEquals("page 2's pose", 21, ((Number) get("playerTemplate.action")).intValue());
         press(LEFT);
         press(KEY_4);
         press(LEFT);
-        assertEquals("wraps to the last page", 7, ((Number) get("animFrame")).intValue());
+        assertEquals("wraps to the last page", 7, ((Number) get("helpPage")).intValue());
         press(SOFT_RIGHT);
         assertEquals(0, ((Number) get("menuAction")).intValue());
     }
@@ -97,12 +97,12 @@ public class MainMenuTest extends GameHarness {
         open(4, KEY_5);
         assertEquals(5, ((Number) get("menuAction")).intValue());
         press(DOWN);
-        assertEquals(1, ((Number) get("doorIndex")).intValue());
+        assertEquals(1, ((Number) get("creditsTopLine")).intValue());
         press(UP);
         press(UP);
-        int last = ((Number) get("endLine")).intValue() - ((Number) get("scrollOffset")).intValue();
+        int last = ((Number) get("endLine")).intValue() - ((Number) get("creditsVisibleLines")).intValue();
         assertTrue(last > 0);
-        assertEquals("wraps to the last page", last, ((Number) get("doorIndex")).intValue());
+        assertEquals("wraps to the last page", last, ((Number) get("creditsTopLine")).intValue());
         press(SOFT_RIGHT);
         assertEquals(0, ((Number) get("menuAction")).intValue());
     }

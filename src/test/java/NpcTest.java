@@ -36,14 +36,14 @@ public class NpcTest extends GameHarness {
         assertTrue("elder in range", waitFor("lastSelection", 0, 1000));
         press(FIRE);
         assertTrue("story script", waitFor("phase2", 10, 5000));
-        for (int i = 0; i < 20 && !Boolean.TRUE.equals(get("saved")); i++) {
+        for (int i = 0; i < 20 && !Boolean.TRUE.equals(get("tutorialActive")); i++) {
             press(KEY_5);
         }
         press(SOFT_RIGHT); // the equip tutorial: the character menu (opened, closed), then its reminder
         press(SOFT_RIGHT);
         press(KEY_0);
         assertTrue(waitFor("phase2", 8, 3000));
-        assertEquals(2, num("bonusValue"));
+        assertEquals(2, num("storyProgress"));
         assertEquals("marker: quest to hand in", 15, num(read(marker(), "action")));
         walk(LEFT, "player.posX", 310);
         press(FIRE);
@@ -53,8 +53,8 @@ public class NpcTest extends GameHarness {
         assertEquals(2, count(RED_POTION));
         assertEquals(1, count(LETTER));
         assertFalse("no marker", Boolean.TRUE.equals(read(marker(), "visible")));
-        int services = ((short[]) get("buyItems")).length;
-        tap(num("centerX"), num("listX") + services * 30 + 10);
+        int services = ((short[]) get("npcOptions")).length;
+        tap(num("centerX"), num("npcOptionsTop") + services * 30 + 10);
         assertEquals("a tap below the last service picks none", 0, num("listCursor"));
     }
 
@@ -113,14 +113,14 @@ public class NpcTest extends GameHarness {
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
         press(DOWN);
-        Object hunt = ((Object[]) get("dialogs"))[2];
+        Object hunt = ((Object[]) get("quests"))[2];
         set(hunt, "hidden", Boolean.TRUE);
         press(FIRE); // Quest
-        assertEquals("a hidden quest is left out", "[0, 1]", java.util.Arrays.toString((short[]) get("buildIds")));
+        assertEquals("a hidden quest is left out", "[0, 1]", java.util.Arrays.toString((short[]) get("npcQuestIds")));
         set(hunt, "hidden", Boolean.FALSE);
         press(DOWN); // Jelly: bring 3 slime jelly
         short[][] log = (short[][]) get("player.questLog");
-        Object quest = ((Object[]) get("dialogs"))[1];
+        Object quest = ((Object[]) get("quests"))[1];
         set(quest, "requiredLevel", new Short((short) 2));
         press(FIRE);
         assertEquals("Level too low.", message());
@@ -164,7 +164,7 @@ public class NpcTest extends GameHarness {
         press(FIRE); // Quest
         press(DOWN);
         press(DOWN); // Slime Hunt: defeat 3 slimes
-        Object hunt = ((Object[]) get("dialogs"))[2];
+        Object hunt = ((Object[]) get("quests"))[2];
         set(hunt, "receiverIndex", new Short((short) 99));
         press(FIRE);
         press(KEY_5);
@@ -223,7 +223,7 @@ public class NpcTest extends GameHarness {
 
     /** The Elder's quest marker (initTrapEffects). */
     private static Object marker() throws Exception {
-        return ((Object[]) get("doorSlots"))[0];
+        return ((Object[]) get("effectSlots"))[0];
     }
 
     private static Object read(Object o, String name) throws Exception {

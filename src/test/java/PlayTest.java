@@ -106,7 +106,7 @@ public class PlayTest extends GameHarness {
             public void run() {
                 try {
                     while (!isInterrupted()) {
-                        put(game, "animFrame4", 5);
+                        put(game, "playFrame", 5);
                         Thread.sleep(1);
                     }
                 } catch (Exception e) {
@@ -119,7 +119,7 @@ public class PlayTest extends GameHarness {
         kill(0);
         pin.interrupt();
         assertEquals("exp of a level 1 slime", 10, num("player.exp"));
-        Object[] pickups = (Object[]) get("cursors");
+        Object[] pickups = (Object[]) get("pickups");
         for (int i = 0; i < pickups.length; i++) {
             if (num(pickups[i], "flags") == 1 && num(pickups[i], "typeId") == 7) {
                 put(get("player"), "posX", num(pickups[i], "posX"));
@@ -189,8 +189,8 @@ public class PlayTest extends GameHarness {
         assertEquals("exp restarts", 0, num("player.exp"));
         assertEquals(4, num("player.statPoints"));
         assertEquals(1, num("player.skillPoints"));
-        assertTrue("level-up effect", waitFor("gameOver", Boolean.TRUE, 1000));
-        assertTrue("back to play", waitFor("gameOver", Boolean.FALSE, 3000));
+        assertTrue("level-up effect", waitFor("backgroundHidden", Boolean.TRUE, 1000));
+        assertTrue("back to play", waitFor("backgroundHidden", Boolean.FALSE, 3000));
         assertEquals(0, num("player.heroState"));
     }
 

@@ -48,7 +48,7 @@ public class SaveTest extends GameHarness {
 
     /** The player's saved state but the slots, as one string. */
     private static String head() throws Exception {
-        String s = get("currentLevel") + " " + get("bonusValue");
+        String s = get("currentLevel") + " " + get("storyProgress");
         for (String f : new String[] {"level", "exp", "funds", "hp", "mp", "maxMp", "nextExp",
                 "attack", "defense", "magic", "speed", "statPoints", "skillPoints"}) {
             Object v = get("player." + f);
@@ -102,16 +102,16 @@ public class SaveTest extends GameHarness {
     @Test
     public void a_systemMenuOpensAndResumes() throws Exception {
         press(SOFT_LEFT);
-        assertTrue("menu", (Boolean) get("bossActive"));
+        assertTrue("menu", (Boolean) get("gameMenuOpen"));
         assertFalse("world stopped", (Boolean) get("cameraFollow"));
         assertEquals("Resume, Save, Sound, Help, About, Return to title", "[7, 8, 3, 4, 5, 9]",
-                Arrays.toString((short[]) get("buttonStates")));
+                Arrays.toString((short[]) get("menuItems")));
         press(FIRE);
-        assertFalse((Boolean) get("bossActive"));
+        assertFalse((Boolean) get("gameMenuOpen"));
         assertTrue("play goes on", (Boolean) get("cameraFollow"));
-        int frame = num("animFrame4");
+        int frame = num("playFrame");
         Thread.sleep(300);
-        assertTrue(num("animFrame4") > frame);
+        assertTrue(num("playFrame") > frame);
     }
 
     @Test
@@ -119,17 +119,17 @@ public class SaveTest extends GameHarness {
         MIDletAccess host = MIDletBridge.getMIDletAccess(midlet);
         host.pauseApp();
         Thread.sleep(300);
-        assertTrue("press any key", (Boolean) get("needsRedraw"));
+        assertTrue("press any key", (Boolean) get("awaitingResume"));
         assertEquals("music stopped", Player.PREFETCHED, ((Player) get("bgmPlayer")).getState());
-        int frame = num("animFrame4");
+        int frame = num("playFrame");
         host.startApp();
         Thread.sleep(300);
-        assertEquals("waits for a key", frame, num("animFrame4"));
+        assertEquals("waits for a key", frame, num("playFrame"));
         press(KEY_5);
-        assertFalse((Boolean) get("needsRedraw"));
+        assertFalse((Boolean) get("awaitingResume"));
         assertEquals("music plays", Player.STARTED, ((Player) get("bgmPlayer")).getState());
         Thread.sleep(300);
-        assertTrue(num("animFrame4") > frame);
+        assertTrue(num("playFrame") > frame);
     }
 
     @Test
