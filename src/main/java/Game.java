@@ -437,7 +437,7 @@ implements Runnable {
         // way.
         this.confirmBox[0] = screenWidth - this.confirmBox[3] * this.boxCellSize >> 1;
         this.confirmBox[1] = screenHeight - this.confirmBox[2] * this.boxCellSize >> 1;
-        this.loadLevelImages();
+        this.loadProgressBarImages();
         // The off-screen buffer matches the screen size read above. Drawing goes to
         // bufferGraphics, and the buffer's image is then what gets shown.
         this.backBuffer = Image.createImage(screenWidth, screenHeight);
@@ -527,7 +527,7 @@ implements Runnable {
 		long lastTime = 0;
 		long prevTime = 0;
 		while (active) {
-			long currentTimeMillis = System.currentTimeMillis();
+			long frameStartMs = System.currentTimeMillis();
 			if (canvasShown) {
 				// On inputEnabled the counters are snapshotted and two of them zeroed, and the
 				// held-key flags become the enabled flags. Otherwise keys and pointer are cleared
@@ -616,7 +616,7 @@ implements Runnable {
 									self.stopAllMusic();
 									GameStorage.loadDataNum();
 									self.releaseLogoImages();
-									self.releaseHudImages();
+									self.releaseCornerImages();
 									self.releaseTitleImage();
 									releaseHudImages2();
 									self.releaseLevel();
@@ -626,7 +626,7 @@ implements Runnable {
 									self.initSpriteSheets();
 									break;
 								case 3:
-									self.loadSpirits();
+									self.loadDataTables();
 									break;
 								case 8:
 									self.loadTitleImage();
@@ -691,7 +691,7 @@ implements Runnable {
 								case 1:
 									self.stopAllMusic();
 									self.releaseLogoImages();
-									self.releaseHudImages();
+									self.releaseCornerImages();
 									self.releaseTitleImage();
 									releaseHudImages2();
 									self.releaseLevel();
@@ -702,7 +702,7 @@ implements Runnable {
 									self.initSpriteSheets();
 									break;
 								case 3:
-									self.loadSpirits();
+									self.loadDataTables();
 									break;
 								case 10:
 									self.loadMenuImages();
@@ -853,7 +853,7 @@ implements Runnable {
 								case 1:
 									self.stopAllMusic();
 									self.releaseTitleImage();
-									self.releaseHudImages();
+									self.releaseCornerImages();
 									releaseHudImages2();
 									self.releaseCartoon();
 									self.releaseBattle();
@@ -872,7 +872,7 @@ implements Runnable {
 									self2.routeDone = false;
 									self2.menuLocked = false;
 									cameraFollow = true;
-									self.loadSpirits();
+									self.loadDataTables();
 									break;
 								}
 								case 4: {
@@ -970,7 +970,7 @@ implements Runnable {
 									// When bonusChance is 2, objects are loaded instead of
 									// sprites, and step 16 skips refreshHud.
 									if (self.bonusChance == 2) {
-										self.spawnLevelObjects();
+										self.spawnSceneCast();
 										break;
 									}
 									self.spawnObjects();
@@ -984,7 +984,7 @@ implements Runnable {
 									self.initActorsD();
 									lastSelection = -1;
 									if (self.bonusChance != 2) {
-										self.initTrapEffects();
+										self.initQuestMarkers();
 									}
 									break;
 								case 20: {
@@ -1237,13 +1237,13 @@ implements Runnable {
 							if (cameraFollow) {
 								self.tick();
 								if (self.introPlaying) {
-									self.updateSprites2();
-									self.updateSprites();
+									self.updateEnemyBehaviour();
+									self.updateBossBehaviour();
 								}
 								self.checkUnitSelection();
 								self.updateUnits();
-								self.updateMonsters();
-								self.updateSprites3();
+								self.updateEnemyShots();
+								self.updateEffects();
 								self.updatePickups();
 							} else {
 								self.updateTouchKeys();
@@ -1265,7 +1265,7 @@ implements Runnable {
 									switch (self.npcDialogState) {
 										case 0:
 											self2.dialogOpen = false;
-											self2.startPathPreview(self2.npcId);
+											self2.openServiceMenu(self2.npcId);
 											break;
 										case 1:
 											if (self2.updateDialog()) {
@@ -1331,7 +1331,7 @@ implements Runnable {
 									break;
 								}
 								case 3:
-									self.loadSpirits();
+									self.loadDataTables();
 									break;
 								case 5:
 									self.loadLevel(true, currentLevel);
@@ -1357,7 +1357,7 @@ implements Runnable {
 									self.initActorsD();
 									self.createDoors();
 									lastSelection = -1;
-									self.initTrapEffects();
+									self.initQuestMarkers();
 									break;
 								case 20:
 									self.refreshRenderer();
@@ -1370,7 +1370,7 @@ implements Runnable {
 									// cleared after it; clearing them first would pass -1.
 									self.collider.alignPlayer(self.collider.exitDirection);
 									self.collider.centerCameraOnPlayer((byte) 0);
-									sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+									setPlayerAction((byte) 0, (byte) 10, (byte) 20);
 									self.collider.triggered = false;
 									self.collider.exitTargetMap = -1;
 									self.collider.exitDirection = -1;
@@ -1382,7 +1382,7 @@ implements Runnable {
 									self.facing++;
 									self.state = 1;
 									self.npcOptionsTop = 0;
-									self.setState(1);
+									self.setZoomState(1);
 									self.playFrame = 0;
 									phase2 = 8;
 									self.playTrack((byte) 1);
@@ -1391,7 +1391,7 @@ implements Runnable {
 							break;
 						}
 						case 10:
-							game.updateFrame();
+							game.updateScene();
 							break;
 						case 11: {
 							Game self = game;
@@ -1497,13 +1497,13 @@ implements Runnable {
 				((Canvas) this).serviceRepaints();
 			}
 			// keep a steady frame rate
-			long currentTimeMillis1 = System.currentTimeMillis();
+			long frameEndMs = System.currentTimeMillis();
 			try {
 				// Pads each frame to frameDelayMs, measured from the top of the iteration. With 60
 				// ms and 25 ms of work it sleeps 35 ms. A frame that overran still sleeps 10 ms so
 				// other threads get to run.
-				if (currentTimeMillis1 - currentTimeMillis < frameDelayMs) {
-					Thread.sleep(frameDelayMs - (currentTimeMillis1 - currentTimeMillis));
+				if (frameEndMs - frameStartMs < frameDelayMs) {
+					Thread.sleep(frameDelayMs - (frameEndMs - frameStartMs));
 				} else {
 					Thread.sleep(10L);
 				}
@@ -1528,48 +1528,48 @@ implements Runnable {
                 // Every other phase draws into the off-screen buffer, which is copied to the
                 // screen in one call at the end. A phase value with no case leaves the previous
                 // buffer contents, and that frame is still copied.
-                Graphics gfx2 = this.bufferGraphics;
-                gfx2.setFont(TextRenderer.font);
+                Graphics bufferGfx = this.bufferGraphics;
+                bufferGfx.setFont(TextRenderer.font);
                 switch (phase2) {
                     case 0:
-                        fillScreen(gfx2, 0xFFFFFF);
+                        fillScreen(bufferGfx, 0xFFFFFF);
                         // mode picks one of three centred images on white; any other value leaves
                         // a plain white screen.
                         switch (mode) {
                             case 0:
-                                gfx2.drawImage(logoImages[0], 0 + centerX, 0 + centerY, Graphics.HCENTER | Graphics.VCENTER);
+                                bufferGfx.drawImage(logoImages[0], 0 + centerX, 0 + centerY, Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 1:
-                                gfx2.drawImage(logoImages[1], 0 + centerX, 0 + centerY, Graphics.HCENTER | Graphics.VCENTER);
+                                bufferGfx.drawImage(logoImages[1], 0 + centerX, 0 + centerY, Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 2:
-                                gfx2.drawImage(logoImages[2], 0 + centerX, 0 + centerY, Graphics.HCENTER | Graphics.VCENTER);
+                                bufferGfx.drawImage(logoImages[2], 0 + centerX, 0 + centerY, Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 1:
-                        paintTiled(gfx2, confirmBoxImages[0], confirmBox[0], confirmBox[1], confirmBox[2], confirmBox[3]);
+                        paintTiled(bufferGfx, confirmBoxImages[0], confirmBox[0], confirmBox[1], confirmBox[2], confirmBox[3]);
                         // Subtraction binds tighter than the shift, so x is (screenWidth -
                         // textWidth) / 2. A 240-pixel screen with an 84-pixel string gives 78.
-                        TextRenderer.drawOutlinedText(gfx2, colors[1], colors[0], "是否开启音乐？", screenWidth - TextRenderer.font.stringWidth("是否开启音乐？") >> 1, (screenHeight >> 3) * 7, 36);
-                        TextRenderer.drawOutlinedText(gfx2, colors[1], colors[0], "是", confirmBox[0] + 5, confirmBox[1] + confirmBox[2] * boxCellSize - TextRenderer.font.getHeight() - 5, 20);
-                        TextRenderer.drawOutlinedText(gfx2, colors[1], colors[0], "否", confirmBox[0] + confirmBox[3] * boxCellSize - TextRenderer.font.stringWidth("否") - 5, confirmBox[1] + confirmBox[2] * boxCellSize - TextRenderer.font.getHeight() - 5, 20);
+                        TextRenderer.drawOutlinedText(bufferGfx, colors[1], colors[0], "是否开启音乐？", screenWidth - TextRenderer.font.stringWidth("是否开启音乐？") >> 1, (screenHeight >> 3) * 7, 36);
+                        TextRenderer.drawOutlinedText(bufferGfx, colors[1], colors[0], "是", confirmBox[0] + 5, confirmBox[1] + confirmBox[2] * boxCellSize - TextRenderer.font.getHeight() - 5, 20);
+                        TextRenderer.drawOutlinedText(bufferGfx, colors[1], colors[0], "否", confirmBox[0] + confirmBox[3] * boxCellSize - TextRenderer.font.stringWidth("否") - 5, confirmBox[1] + confirmBox[2] * boxCellSize - TextRenderer.font.getHeight() - 5, 20);
                         break;
                     case 2:
                         // Phases 2, 5, 7 and 9 all show only the progress bar.
-                        drawProgressBar(gfx2);
+                        drawProgressBar(bufferGfx);
                         break;
                     case 3:
-                        drawBackground(gfx2);
+                        drawBackground(bufferGfx);
                         switch (promptState) {
                             case 1:
                                 // The prompt shows for two counts out of every four. While
                                 // blinkTimer is negative, Java's remainder is negative too, so the
                                 // prompt stays lit.
                                 if (blinkTimer % 4 < 2) {
-                                    TextRenderer.drawOutlinedText(gfx2, colors[1], colors[0], "按任意键继续", screenWidth - TextRenderer.font.stringWidth("按任意键继续") >> 1, 0 + screenHeight - 5, 36);
+                                    TextRenderer.drawOutlinedText(bufferGfx, colors[1], colors[0], "按任意键继续", screenWidth - TextRenderer.font.stringWidth("按任意键继续") >> 1, 0 + screenHeight - 5, 36);
                                 }
                                 break;
                             default:
@@ -1577,95 +1577,95 @@ implements Runnable {
                         }
                         break;
                     case 4:
-                        drawBackground(gfx2);
-                        drawMenu(gfx2);
+                        drawBackground(bufferGfx);
+                        drawMenu(bufferGfx);
                         break;
                     case 5:
-                        drawProgressBar(gfx2);
+                        drawProgressBar(bufferGfx);
                         break;
                     case 6:
-                        fillScreen(gfx2, 0x730808);
+                        fillScreen(bufferGfx, 0x730808);
                         switch (cutscenePhase) {
                             case 0:
-                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), actorCursor.getFrame(), actorCursor.getFlip());
+                                spriteSheets[86].drawFrame(bufferGfx, actorCursor.getPosX(), actorCursor.getPosY(), actorCursor.getFrame(), actorCursor.getFlip());
                                 break;
                             case 10:
-                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
-                                gfx2.setColor(0);
+                                spriteSheets[86].drawFrame(bufferGfx, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
+                                bufferGfx.setColor(0);
                                 // This is a black 210 x 146 panel centred on actorCursor. State 20
                                 // uses the same rectangle as its clip.
-                                gfx2.fillRect(actorCursor.getPosX() - 105, actorCursor.getPosY() - 73, 210, 146);
+                                bufferGfx.fillRect(actorCursor.getPosX() - 105, actorCursor.getPosY() - 73, 210, 146);
                                 if (cutsceneTimer > 10) {
-                                    cartoonImages[0].drawFrame(gfx2, actors[0].getPosX(), actors[0].getPosY(), actors[0].getFrame(), actors[0].getFlip());
+                                    cartoonImages[0].drawFrame(bufferGfx, actors[0].getPosX(), actors[0].getPosY(), actors[0].getFrame(), actors[0].getFlip());
                                 }
-                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, stepTimer);
+                                drawScrollText(bufferGfx, centerX - 80, centerY + 70, 80, stepTimer);
                                 break;
                             case 15:
-                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
-                                gfx2.drawImage(cartoonFrames[0], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, stepTimer);
+                                spriteSheets[86].drawFrame(bufferGfx, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
+                                bufferGfx.drawImage(cartoonFrames[0], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
+                                drawScrollText(bufferGfx, centerX - 80, centerY + 70, 80, stepTimer);
                                 break;
                             case 20:
-                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
-                                cartoonImages[1].drawFrame(gfx2, actors[1].getPosX(), actors[1].getPosY(), actors[1].getFrame(), actors[1].getFlip());
+                                spriteSheets[86].drawFrame(bufferGfx, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
+                                cartoonImages[1].drawFrame(bufferGfx, actors[1].getPosX(), actors[1].getPosY(), actors[1].getFrame(), actors[1].getFlip());
                                 if (cutsceneTimer > 10) {
                                     // Actor 2 is clipped to the panel, and the full-screen clip is
-                                    // restored right after. gfx2 is reused on every frame, so a
+                                    // restored right after. bufferGfx is reused on every frame, so a
                                     // clip left in place would cut off all later drawing.
-                                    gfx2.setClip(actorCursor.getPosX() - 105, actorCursor.getPosY() - 73, 210, 146);
-                                    cartoonImages[2].drawFrame(gfx2, actors[2].getPosX(), actors[2].getPosY(), actors[2].getFrame(), actors[2].getFlip());
-                                    gfx2.setClip(0, 0, screenWidth, screenHeight);
+                                    bufferGfx.setClip(actorCursor.getPosX() - 105, actorCursor.getPosY() - 73, 210, 146);
+                                    cartoonImages[2].drawFrame(bufferGfx, actors[2].getPosX(), actors[2].getPosY(), actors[2].getFrame(), actors[2].getFlip());
+                                    bufferGfx.setClip(0, 0, screenWidth, screenHeight);
                                 }
-                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, stepTimer);
+                                drawScrollText(bufferGfx, centerX - 80, centerY + 70, 80, stepTimer);
                                 break;
                             case 30:
-                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
-                                gfx2.drawImage(cartoonFrames[1], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, stepTimer);
+                                spriteSheets[86].drawFrame(bufferGfx, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
+                                bufferGfx.drawImage(cartoonFrames[1], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
+                                drawScrollText(bufferGfx, centerX - 80, centerY + 70, 80, stepTimer);
                                 break;
                             case 40:
-                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
-                                gfx2.drawImage(cartoonFrames[2], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, stepTimer);
+                                spriteSheets[86].drawFrame(bufferGfx, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
+                                bufferGfx.drawImage(cartoonFrames[2], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
+                                drawScrollText(bufferGfx, centerX - 80, centerY + 70, 80, stepTimer);
                                 break;
                             case 50:
-                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
-                                gfx2.drawImage(cartoonFrames[3], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-                                drawScrollText(gfx2, centerX - 80, centerY + 70, 80, stepTimer);
+                                spriteSheets[86].drawFrame(bufferGfx, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
+                                bufferGfx.drawImage(cartoonFrames[3], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
+                                drawScrollText(bufferGfx, centerX - 80, centerY + 70, 80, stepTimer);
                                 break;
                             case 60:
-                                spriteSheets[86].drawFrame(gfx2, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
-                                gfx2.drawImage(cartoonFrames[3], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
+                                spriteSheets[86].drawFrame(bufferGfx, actorCursor.getPosX(), actorCursor.getPosY(), 30, 0);
+                                bufferGfx.drawImage(cartoonFrames[3], actorCursor.getPosX(), actorCursor.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
                                 // Each step of cutsceneTimer adds 6 to the top byte of the stripe
                                 // colour, so cutsceneTimer 10 gives 0x3C000000. Past 42 the product
                                 // overflows the int and the top byte wraps to a small value, so
                                 // the fade must end by then.
-                                fillStripes(gfx2, 0, 0, screenWidth, screenHeight, 0x06000000 * cutsceneTimer);
+                                fillTranslucentRect(bufferGfx, 0, 0, screenWidth, screenHeight, 0x06000000 * cutsceneTimer);
                                 break;
                             case 70:
-                                fillScreen(gfx2, 0);
-                                drawScrollText(gfx2, centerX - 80, centerY - 40, 80, stepTimer);
+                                fillScreen(bufferGfx, 0);
+                                drawScrollText(bufferGfx, centerX - 80, centerY - 40, 80, stepTimer);
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 7:
-                        drawProgressBar(gfx2);
+                        drawProgressBar(bufferGfx);
                         break;
                     case 8:
-                        gfx2.setColor(0);
-                        gfx2.fillRect(0, 0, getWidth(), getHeight());
-                        collider.render(gfx2);
+                        bufferGfx.setColor(0);
+                        bufferGfx.fillRect(0, 0, getWidth(), getHeight());
+                        collider.render(bufferGfx);
                         if (mapOpen) {
                             switch (routeStep) {
                                 case 1:
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 5, 0);
-                                    gfx2.setColor(0x2B0500);
-                                    gfx2.fillRect(0 + menuLeftX + 4, 0 + menuTop + 4, menuWidth - 8, menuHeight - 8);
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 5, 0);
+                                    bufferGfx.setColor(0x2B0500);
+                                    bufferGfx.fillRect(0 + menuLeftX + 4, 0 + menuTop + 4, menuWidth - 8, menuHeight - 8);
                                     // The fill and the clip are both inset 4 pixels on each side
                                     // of the menu frame, so nodes cannot spill over its border.
-                                    gfx2.setClip(0 + menuLeftX + 4, 0 + menuTop + 4, menuWidth - 8, menuHeight - 8);
+                                    bufferGfx.setClip(0 + menuLeftX + 4, 0 + menuTop + 4, menuWidth - 8, menuHeight - 8);
                                     Camera map = camera;
                                     for (int i = 0; i < map.nodeX.length; i++) {
                                         int nodeX = map.nodeX[i];
@@ -1678,139 +1678,139 @@ implements Runnable {
                                             // subtracting half its size, which centres it on the
                                             // node. The name sits at the node and the label one
                                             // line below it.
-                                            gfx2.drawImage(map.nodeIcons[map.kinds[i]],
+                                            bufferGfx.drawImage(map.nodeIcons[map.kinds[i]],
                                                     map.nodeX[i] - (map.nodeIcons[map.kinds[i]].getWidth() >> 1),
                                                     map.nodeY[i] - (map.nodeIcons[map.kinds[i]].getHeight() >> 1), 20);
-                                            TextRenderer.drawOutlinedText(gfx2, 0, 0xFFFFFF, map.nameList[i], map.nodeX[i], map.nodeY[i], 17);
-                                            TextRenderer.drawOutlinedText(gfx2, 0, 0xFFFFFF, map.labelNames[i], map.nodeX[i], map.nodeY[i] + TextRenderer.getLineHeight(), 17);
+                                            TextRenderer.drawOutlinedText(bufferGfx, 0, 0xFFFFFF, map.nameList[i], map.nodeX[i], map.nodeY[i], 17);
+                                            TextRenderer.drawOutlinedText(bufferGfx, 0, 0xFFFFFF, map.labelNames[i], map.nodeX[i], map.nodeY[i] + TextRenderer.getLineHeight(), 17);
                                         }
                                     }
                                     // The map cursor blinks: two frames on, two off.
                                     if (animTimer % 4 < 2) {
-                                        spriteSheets[0].drawFrame(gfx2, cursorX, cursorY, 144, 0);
+                                        spriteSheets[0].drawFrame(bufferGfx, cursorX, cursorY, 144, 0);
                                     }
                                     // The full clip is restored before the soft-key image, which
                                     // lies outside the map window.
-                                    gfx2.setClip(0, 0, screenWidth, screenHeight);
-                                    drawImageAtBottomRight(gfx2, images, (byte) 15);
+                                    bufferGfx.setClip(0, 0, screenWidth, screenHeight);
+                                    drawImageAtBottomRight(bufferGfx, images, (byte) 15);
                                     break;
                                 default:
                                     break;
                             }
                         }
                         if (menuActive) {
-                            paintScreen(gfx2);
+                            paintScreen(bufferGfx);
                         }
                         if (gameMenuOpen) {
-                            drawMenu(gfx2);
+                            drawMenu(bufferGfx);
                         }
                         if (busy) {
                             switch (npcScreen) {
                                 case 0:
-                                    spriteSheets[86].drawFrame(gfx2, centerX, centerY, 5, 0);
-                                    spriteSheets[86].drawFrame(gfx2, centerX, centerY, 6, 0);
+                                    spriteSheets[86].drawFrame(bufferGfx, centerX, centerY, 5, 0);
+                                    spriteSheets[86].drawFrame(bufferGfx, centerX, centerY, 6, 0);
                                     for (int i5 = 0; i5 < npcOptions.length; i5++) {
                                         // npcOptions holds 1-based ids, so id 1 uses images[33].
                                         // Rows are 30 pixels apart starting at npcOptionsTop, and each
                                         // shows an 80 x 24 region.
-                                        drawClippedImage(gfx2, images[33 + npcOptions[i5] - 1], centerX - (images[33 + npcOptions[i5] - 1].getWidth() >> 1), npcOptionsTop + (i5 * 30), 0, 0, 80, 24);
+                                        drawClippedImage(bufferGfx, images[33 + npcOptions[i5] - 1], centerX - (images[33 + npcOptions[i5] - 1].getWidth() >> 1), npcOptionsTop + (i5 * 30), 0, 0, 80, 24);
                                     }
                                     // The two offset pairs move the pointer pieces apart and back.
                                     // With -55 and +110 the right piece lands at +55; with -57 and
                                     // +114 it lands at +57. Both ends therefore bounce outward by
                                     // 2 pixels, symmetrically.
                                     if (frame % 4 < 2) {
-                                        gfx2.drawImage(images[25], centerX + iconXOffsets[0], npcOptionsTop + (listCursor * 30), 17);
-                                        drawImageRegion(gfx2, images[25], 2, centerX + iconXOffsets[0] + 110, npcOptionsTop + (listCursor * 30), 17);
+                                        bufferGfx.drawImage(images[25], centerX + iconXOffsets[0], npcOptionsTop + (listCursor * 30), 17);
+                                        drawImageRegion(bufferGfx, images[25], 2, centerX + iconXOffsets[0] + 110, npcOptionsTop + (listCursor * 30), 17);
                                     } else {
-                                        gfx2.drawImage(images[25], centerX + iconXOffsets[1], npcOptionsTop + (listCursor * 30), 17);
-                                        drawImageRegion(gfx2, images[25], 2, centerX + iconXOffsets[1] + 114, npcOptionsTop + (listCursor * 30), 17);
+                                        bufferGfx.drawImage(images[25], centerX + iconXOffsets[1], npcOptionsTop + (listCursor * 30), 17);
+                                        drawImageRegion(bufferGfx, images[25], 2, centerX + iconXOffsets[1] + 114, npcOptionsTop + (listCursor * 30), 17);
                                     }
-                                    drawImageAtBottomLeft(gfx2, images, (byte) 14);
-                                    drawImageAtBottomRight(gfx2, images, (byte) 15);
+                                    drawImageAtBottomLeft(bufferGfx, images, (byte) 14);
+                                    drawImageAtBottomRight(bufferGfx, images, (byte) 15);
                                     break;
                                 case 1:
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 5, 0);
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 24, 0);
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 25, 0);
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 26, 0);
-                                    drawSidebar(gfx2);
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 66, 0);
-                                    drawNumberWithFont(gfx2, images[4], (centerX - 48), centerY, 0, player.getFunds());
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 5, 0);
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 24, 0);
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 25, 0);
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 26, 0);
+                                    drawSidebar(bufferGfx);
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 66, 0);
+                                    drawNumberWithFont(bufferGfx, images[4], (centerX - 48), centerY, 0, player.getFunds());
                                     // itemList.slots[cursorIndex] is only read while itemListCount is
                                     // positive, so cursorIndex must name a valid slot whenever
                                     // itemListCount > 0.
                                     if (itemListCount > 0) {
-                                        drawNumberWithFont(gfx2, images[4], (centerX - 48) + 88, centerY, 0, itemDefs[itemList.slots[cursorIndex].itemId].buyPrice);
+                                        drawNumberWithFont(bufferGfx, images[4], (centerX - 48) + 88, centerY, 0, itemDefs[itemList.slots[cursorIndex].itemId].buyPrice);
                                     }
                                     switch (actionState) {
                                         case 0:
-                                            drawImageAtBottomLeft(gfx2, images, (byte) 18);
-                                            drawImageAtBottomRight(gfx2, images, (byte) 15);
+                                            drawImageAtBottomLeft(bufferGfx, images, (byte) 18);
+                                            drawImageAtBottomRight(bufferGfx, images, (byte) 15);
                                             break;
                                         case 1:
-                                            spriteSheets[87].drawFrame(gfx2, subMenuCursor.getPosX() + 10, subMenuCursor.getPosY() + 10, 48, 0);
+                                            spriteSheets[87].drawFrame(bufferGfx, subMenuCursor.getPosX() + 10, subMenuCursor.getPosY() + 10, 48, 0);
                                             // Base frame 48 is drawn first, then the frame
                                             // confirmChoice + 1 past it, so confirmChoice 0 uses frame
                                             // 49.
-                                            spriteSheets[87].drawFrame(gfx2, subMenuCursor.getPosX() + 10, subMenuCursor.getPosY() + 10, 48 + confirmChoice + 1, 0);
-                                            drawImageAtBottomLeft(gfx2, images, (byte) 14);
+                                            spriteSheets[87].drawFrame(bufferGfx, subMenuCursor.getPosX() + 10, subMenuCursor.getPosY() + 10, 48 + confirmChoice + 1, 0);
+                                            drawImageAtBottomLeft(bufferGfx, images, (byte) 14);
                                             break;
                                         default:
                                             break;
                                     }
                                     break;
                                 case 2:
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 5, 0);
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 24, 0);
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 25, 0);
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 26, 0);
-                                    drawSidebar(gfx2);
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 66, 0);
-                                    drawNumberWithFont(gfx2, images[4], (centerX - 48), centerY, 0, player.getFunds());
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 5, 0);
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 24, 0);
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 25, 0);
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 26, 0);
+                                    drawSidebar(bufferGfx);
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 66, 0);
+                                    drawNumberWithFont(bufferGfx, images[4], (centerX - 48), centerY, 0, player.getFunds());
                                     if (itemListCount > 0) {
                                         // This mode shows a quarter of buyPrice, so 100 becomes 25,
                                         // where npcScreen 1 shows the full value.
-                                        drawNumberWithFont(gfx2, images[4], (centerX - 48) + 88, centerY, 0, itemDefs[itemList.slots[cursorIndex].itemId].buyPrice >> 2);
+                                        drawNumberWithFont(bufferGfx, images[4], (centerX - 48) + 88, centerY, 0, itemDefs[itemList.slots[cursorIndex].itemId].buyPrice >> 2);
                                     }
                                     switch (actionState) {
                                         case 0:
-                                            drawImageAtBottomLeft(gfx2, images, (byte) 18);
-                                            drawImageAtBottomRight(gfx2, images, (byte) 15);
+                                            drawImageAtBottomLeft(bufferGfx, images, (byte) 18);
+                                            drawImageAtBottomRight(bufferGfx, images, (byte) 15);
                                             break;
                                         case 1:
                                             // This mirrors npcScreen 1 with base frame 51, so
                                             // confirmChoice 0 uses frame 52.
-                                            spriteSheets[87].drawFrame(gfx2, subMenuCursor.getPosX() + 10, subMenuCursor.getPosY() + 10, 51, 0);
-                                            spriteSheets[87].drawFrame(gfx2, subMenuCursor.getPosX() + 10, subMenuCursor.getPosY() + 10, 51 + confirmChoice + 1, 0);
-                                            drawImageAtBottomLeft(gfx2, images, (byte) 14);
+                                            spriteSheets[87].drawFrame(bufferGfx, subMenuCursor.getPosX() + 10, subMenuCursor.getPosY() + 10, 51, 0);
+                                            spriteSheets[87].drawFrame(bufferGfx, subMenuCursor.getPosX() + 10, subMenuCursor.getPosY() + 10, 51 + confirmChoice + 1, 0);
+                                            drawImageAtBottomLeft(bufferGfx, images, (byte) 14);
                                             break;
                                         default:
                                             break;
                                     }
                                     break;
                                 case 3:
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 5, 0);
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 24, 0);
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 25, 0);
-                                    spriteSheets[87].drawFrame(gfx2, centerX, centerY, 26, 0);
-                                    drawSidebar(gfx2);
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 5, 0);
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 24, 0);
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 25, 0);
+                                    spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 26, 0);
+                                    drawSidebar(bufferGfx);
                                     switch (actionState) {
                                         case 0:
-                                            drawImageAtBottomLeft(gfx2, images, (byte) 14);
-                                            drawImageAtBottomRight(gfx2, images, (byte) 15);
+                                            drawImageAtBottomLeft(bufferGfx, images, (byte) 14);
+                                            drawImageAtBottomRight(bufferGfx, images, (byte) 15);
                                             break;
                                         case 1:
-                                            spriteSheets[87].drawFrame(gfx2, centerX, centerY, 57, 0);
+                                            spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 57, 0);
                                             // % binds tighter than <<, so a value v picks the 16 x
                                             // 16 cell at column v % 10 and row v / 10 of
                                             // images[20]. For example, 23 gives x 48 and y 32. The
                                             // same layout is used for the id icon two lines below.
-                                            drawClippedImage(gfx2, images[20], centerX - 57, centerY - 19, itemDefs[itemList.slots[itemSlot].itemId].getRecipeValue(0, 0) % 10 << 4, itemDefs[itemList.slots[itemSlot].itemId].getRecipeValue(0, 0) / 10 << 4, 16, 16);
-                                            drawNumberWithFont(gfx2, images[4], centerX - 8, centerY - 12, 0, itemDefs[itemList.slots[itemSlot].itemId].getRecipeValue(0, 1));
-                                            drawClippedImage(gfx2, images[20], centerX + 41, centerY - 19, itemDefs[itemList.slots[itemSlot].itemId].id % 10 << 4, itemDefs[itemList.slots[itemSlot].itemId].id / 10 << 4, 16, 16);
-                                            drawImageAtBottomLeft(gfx2, images, (byte) 14);
-                                            drawImageAtBottomRight(gfx2, images, (byte) 15);
+                                            drawClippedImage(bufferGfx, images[20], centerX - 57, centerY - 19, itemDefs[itemList.slots[itemSlot].itemId].getRecipeValue(0, 0) % 10 << 4, itemDefs[itemList.slots[itemSlot].itemId].getRecipeValue(0, 0) / 10 << 4, 16, 16);
+                                            drawNumberWithFont(bufferGfx, images[4], centerX - 8, centerY - 12, 0, itemDefs[itemList.slots[itemSlot].itemId].getRecipeValue(0, 1));
+                                            drawClippedImage(bufferGfx, images[20], centerX + 41, centerY - 19, itemDefs[itemList.slots[itemSlot].itemId].id % 10 << 4, itemDefs[itemList.slots[itemSlot].itemId].id / 10 << 4, 16, 16);
+                                            drawImageAtBottomLeft(bufferGfx, images, (byte) 14);
+                                            drawImageAtBottomRight(bufferGfx, images, (byte) 15);
                                             break;
                                         default:
                                             break;
@@ -1819,28 +1819,28 @@ implements Runnable {
                                 case 4:
                                     switch (npcQuestState) {
                                         case 0:
-                                            spriteSheets[87].drawFrame(gfx2, centerX, centerY, 5, 0);
-                                            spriteSheets[87].drawFrame(gfx2, centerX, centerY, 67, 0);
-                                            spriteSheets[87].drawFrame(gfx2, subMenuCursor.getPosX(), subMenuCursor.getPosY(), subMenuCursor.getFrame(), 0);
+                                            spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 5, 0);
+                                            spriteSheets[87].drawFrame(bufferGfx, centerX, centerY, 67, 0);
+                                            spriteSheets[87].drawFrame(bufferGfx, subMenuCursor.getPosX(), subMenuCursor.getPosY(), subMenuCursor.getFrame(), 0);
                                             for (int i6 = 0; i6 < npcQuestIds.length; i6++) {
                                                 // Each entry is clipped to 100 pixels by one line so
                                                 // long text cannot overflow. childOffsets needs at
                                                 // least as many rows as npcQuestIds has entries. The
                                                 // selected entry scrolls, while the others show name
                                                 // and level.
-                                                gfx2.setClip(centerX + childOffsets[i6][0], centerY + childOffsets[i6][1], 100, TextRenderer.getLineHeight());
+                                                bufferGfx.setClip(centerX + childOffsets[i6][0], centerY + childOffsets[i6][1], 100, TextRenderer.getLineHeight());
                                                 if (i6 != npcQuestIndex) {
-                                                    TextRenderer.drawOutlinedText(gfx2, colors[1], colors[0], quests[npcQuestIds[i6]].name + "(" + quests[npcQuestIds[i6]].requiredLevel + "级)", centerX + childOffsets[i6][0] + 30, centerY + childOffsets[i6][1], 20);
+                                                    TextRenderer.drawOutlinedText(bufferGfx, colors[1], colors[0], quests[npcQuestIds[i6]].name + "(" + quests[npcQuestIds[i6]].requiredLevel + "级)", centerX + childOffsets[i6][0] + 30, centerY + childOffsets[i6][1], 20);
                                                 } else {
-                                                    drawScrollText(gfx2, colors[1], colors[0], centerX + childOffsets[i6][0] + 30, centerY + childOffsets[i6][1], 100, TextRenderer.getLineHeight());
+                                                    drawScrollText(bufferGfx, colors[1], colors[0], centerX + childOffsets[i6][0] + 30, centerY + childOffsets[i6][1], 100, TextRenderer.getLineHeight());
                                                 }
                                                 // The clip is reset after every row, because the
                                                 // next row sets its own and the soft keys below need
                                                 // the full screen.
-                                                gfx2.setClip(0, 0, screenWidth, screenHeight);
+                                                bufferGfx.setClip(0, 0, screenWidth, screenHeight);
                                             }
-                                            drawImageAtBottomLeft(gfx2, images, (byte) 14);
-                                            drawImageAtBottomRight(gfx2, images, (byte) 15);
+                                            drawImageAtBottomLeft(bufferGfx, images, (byte) 14);
+                                            drawImageAtBottomRight(bufferGfx, images, (byte) 15);
                                             break;
                                         default:
                                             break;
@@ -1853,111 +1853,111 @@ implements Runnable {
                         if (dialogOpen) {
                             switch (npcDialogState) {
                                 case 3:
-                                    drawActionState(gfx2);
+                                    drawActionState(bufferGfx);
                                     break;
                                 default:
                                     break;
                             }
                         }
                         if (dialogBoxOpen) {
-                            paintDialog(gfx2);
+                            paintDialog(bufferGfx);
                         }
                         if (menuLocked) {
-                            drawMessage(gfx2);
+                            drawMessage(bufferGfx);
                         }
                         // The HUD and soft-key images appear only when none of these overlay flags
                         // is set. A new overlay flag has to be added to this test, or the HUD is
                         // drawn under and around it.
                         if (!menuActive && !gameMenuOpen && !busy && !dialogBoxOpen && !menuLocked && !mapOpen) {
-                            drawStatusBars(gfx2, 0, 0);
-                            drawSlots(gfx2, centerX, screenHeight);
+                            drawStatusBars(bufferGfx, 0, 0);
+                            drawSlots(bufferGfx, centerX, screenHeight);
                             if (targetBannerTicks > 0) {
                                 // This counter is decremented inside paint, so the banner lasts a
                                 // number of repaints, not game ticks. It only counts down while
                                 // the full HUD is shown, so any open overlay freezes it.
                                 targetBannerTicks--;
-                                spriteSheets[87].drawFrame(gfx2, screenWidth, 0, 2, 0);
-                                TextRenderer.drawOutlinedText(gfx2, bannerTextColors[0], bannerTextColors[1], targetName, screenWidth - 39, 0 + 3, 17);
-                                drawBar(gfx2, 0xCD0808, screenWidth + panelOffsets[0], 0 + panelOffsets[1], panelOffsets[2], panelOffsets[3], targetMaxHp, targetHp);
-                                drawNumberWithFont(gfx2, images[4], screenWidth + gaugeOffsets[0], 0 + gaugeOffsets[1], 0, targetLevel);
+                                spriteSheets[87].drawFrame(bufferGfx, screenWidth, 0, 2, 0);
+                                TextRenderer.drawOutlinedText(bufferGfx, bannerTextColors[0], bannerTextColors[1], targetName, screenWidth - 39, 0 + 3, 17);
+                                drawBar(bufferGfx, 0xCD0808, screenWidth + panelOffsets[0], 0 + panelOffsets[1], panelOffsets[2], panelOffsets[3], targetMaxHp, targetHp);
+                                drawNumberWithFont(bufferGfx, images[4], screenWidth + gaugeOffsets[0], 0 + gaugeOffsets[1], 0, targetLevel);
                             }
-                            drawMessages(gfx2);
+                            drawMessages(bufferGfx);
                             if (hitCountShown) {
                                 // The extra icon appears only once hitCountTimer reaches 18; the other
                                 // icon and the number show for the whole hold.
                                 if (hitCountTimer >= 18) {
-                                    gfx2.drawImage(images[12], 0 + screenWidth - 55, 70, 3);
+                                    bufferGfx.drawImage(images[12], 0 + screenWidth - 55, 70, 3);
                                 }
-                                gfx2.drawImage(images[13], 0 + screenWidth - 80, 65, 3);
-                                drawNumberWithFont(gfx2, images[10], 0 + screenWidth - 55, 50, 2, hitCount);
+                                bufferGfx.drawImage(images[13], 0 + screenWidth - 80, 65, 3);
+                                drawNumberWithFont(bufferGfx, images[10], 0 + screenWidth - 55, 50, 2, hitCount);
                             }
-                            drawImageAtBottomLeft(gfx2, images, (byte) 16);
-                            drawImageAtBottomRight(gfx2, images, (byte) 17);
+                            drawImageAtBottomLeft(bufferGfx, images, (byte) 16);
+                            drawImageAtBottomRight(bufferGfx, images, (byte) 17);
                         }
                         break;
                     case 9:
-                        drawProgressBar(gfx2);
+                        drawProgressBar(bufferGfx);
                         break;
                     case 10:
-                        collider.render(gfx2);
+                        collider.render(bufferGfx);
                         if (letterboxShown) {
-                            gfx2.setColor(0);
+                            bufferGfx.setColor(0);
                             // Black bars barHeight tall cover the top and bottom. The three lines
                             // in two colours, 1 to 3 pixels inside each bar's inner edge, form a
                             // bevel. A barHeight below 3 pushes those lines off the screen.
-                            gfx2.fillRect(0, 0, screenWidth, barHeight);
-                            gfx2.fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
-                            gfx2.setColor(0x28221D);
-                            gfx2.drawLine(0, barHeight - 3, screenWidth, barHeight - 3);
-                            gfx2.drawLine(0, barHeight - 1, screenWidth, barHeight - 1);
-                            gfx2.drawLine(0, screenHeight - barHeight + 3, screenWidth, screenHeight - barHeight + 3);
-                            gfx2.drawLine(0, screenHeight - barHeight + 1, screenWidth, screenHeight - barHeight + 1);
-                            gfx2.setColor(0x3B3028);
-                            gfx2.drawLine(0, barHeight - 2, screenWidth, barHeight - 2);
-                            gfx2.drawLine(0, screenHeight - barHeight + 2, screenWidth, screenHeight - barHeight + 2);
+                            bufferGfx.fillRect(0, 0, screenWidth, barHeight);
+                            bufferGfx.fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
+                            bufferGfx.setColor(0x28221D);
+                            bufferGfx.drawLine(0, barHeight - 3, screenWidth, barHeight - 3);
+                            bufferGfx.drawLine(0, barHeight - 1, screenWidth, barHeight - 1);
+                            bufferGfx.drawLine(0, screenHeight - barHeight + 3, screenWidth, screenHeight - barHeight + 3);
+                            bufferGfx.drawLine(0, screenHeight - barHeight + 1, screenWidth, screenHeight - barHeight + 1);
+                            bufferGfx.setColor(0x3B3028);
+                            bufferGfx.drawLine(0, barHeight - 2, screenWidth, barHeight - 2);
+                            bufferGfx.drawLine(0, screenHeight - barHeight + 2, screenWidth, screenHeight - barHeight + 2);
                         }
                         if (fadeActive) {
                             switch (fadeDirection) {
                                 case 0:
                                     if (fadeLevel == 0) {
-                                        fillScreen(gfx2, 0);
+                                        fillScreen(bufferGfx, 0);
                                     }
                                     // fadeDirection 0 expects fadeLevel to run from a
                                     // negative value up to zero. Negating it gives a shrinking top
                                     // byte, so -20 gives 0x78000000. At exactly zero the screen is
                                     // first filled solid black.
-                                    fillStripes(gfx2, 0, 0, screenWidth, screenHeight, 0x06000000 * -fadeLevel);
+                                    fillTranslucentRect(bufferGfx, 0, 0, screenWidth, screenHeight, 0x06000000 * -fadeLevel);
                                     break;
                                 case 1:
-                                    fillStripes(gfx2, 0, 0, screenWidth, screenHeight, 0x06000000 * fadeLevel);
+                                    fillTranslucentRect(bufferGfx, 0, 0, screenWidth, screenHeight, 0x06000000 * fadeLevel);
                                     break;
                                 default:
                                     break;
                             }
                         }
                         if (showTransition) {
-                            fillScreen(gfx2, 0);
+                            fillScreen(bufferGfx, 0);
                             switch (eventKind) {
                                 case 0:
                                     switch (eventPhase) {
                                         case 0:
-                                            cartoonImages[3].drawFrame(gfx2, centerX, centerY, actors[3].getFrame(), 0);
-                                            cartoonImages[4].drawFrame(gfx2, centerX, centerY, actors[4].getFrame(), 0);
+                                            cartoonImages[3].drawFrame(bufferGfx, centerX, centerY, actors[3].getFrame(), 0);
+                                            cartoonImages[4].drawFrame(bufferGfx, centerX, centerY, actors[4].getFrame(), 0);
                                             break;
                                         case 1:
-                                            cartoonImages[3].drawFrame(gfx2, centerX, centerY, actors[3].getFrame(), 0);
-                                            cartoonImages[4].drawFrame(gfx2, centerX, centerY, actors[4].getFrame(), 0);
+                                            cartoonImages[3].drawFrame(bufferGfx, centerX, centerY, actors[3].getFrame(), 0);
+                                            cartoonImages[4].drawFrame(bufferGfx, centerX, centerY, actors[4].getFrame(), 0);
                                             break;
                                         case 2:
-                                            cartoonImages[3].drawFrame(gfx2, centerX, centerY, actors[3].getFrame(), 0);
-                                            cartoonImages[4].drawFrame(gfx2, centerX, centerY, actors[4].getFrame(), 0);
+                                            cartoonImages[3].drawFrame(bufferGfx, centerX, centerY, actors[3].getFrame(), 0);
+                                            cartoonImages[4].drawFrame(bufferGfx, centerX, centerY, actors[4].getFrame(), 0);
                                             // This fade keeps the low 24 bits at 0xFFFFFF and puts
                                             // 6 * fadeLevel in the top byte, so 10 gives
                                             // 0x3CFFFFFF. Values above 42 wrap the same way.
-                                            fillStripes(gfx2, 0, 0, screenWidth, screenHeight, ((6 * fadeLevel) << 24) + 0xFFFFFF);
+                                            fillTranslucentRect(bufferGfx, 0, 0, screenWidth, screenHeight, ((6 * fadeLevel) << 24) + 0xFFFFFF);
                                             break;
                                         case 3:
-                                            fillScreen(gfx2, 0xFFFFFF);
+                                            fillScreen(bufferGfx, 0xFFFFFF);
                                             break;
                                         default:
                                             break;
@@ -1968,78 +1968,78 @@ implements Runnable {
                             }
                         }
                         if (scriptDialogOpen) {
-                            paintDialog(gfx2);
+                            paintDialog(bufferGfx);
                         }
                         if (tutorialActive) {
                             // The message scrolls horizontally by messageX inside a 30-pixel
                             // strip starting at y 10, and the clip is restored straight after.
-                            gfx2.setClip(0, 10, screenWidth, 30);
-                            gfx2.setColor(bannerTextColors[1]);
-                            gfx2.drawString(message, 0 + messageX, 10, 20);
-                            gfx2.setClip(0, 0, screenWidth, screenHeight);
+                            bufferGfx.setClip(0, 10, screenWidth, 30);
+                            bufferGfx.setColor(bannerTextColors[1]);
+                            bufferGfx.drawString(message, 0 + messageX, 10, 20);
+                            bufferGfx.setClip(0, 0, screenWidth, screenHeight);
                             switch (tutorialState) {
                                 case 0:
-                                    drawImageAtBottomRight(gfx2, images, (byte) 17);
+                                    drawImageAtBottomRight(bufferGfx, images, (byte) 17);
                                     break;
                                 case 3:
-                                    drawMessage(gfx2);
+                                    drawMessage(bufferGfx);
                                     break;
                                 default:
                                     break;
                             }
                         }
                         if (scriptRewardActive) {
-                            drawActionState(gfx2);
+                            drawActionState(bufferGfx);
                         }
                         // The menu overlay is drawn after the dialogs and banners so it covers
                         // them. Only the message drawn next sits above it.
                         if (menuActive) {
-                            paintScreen(gfx2);
+                            paintScreen(bufferGfx);
                         }
                         if (scriptMessageShown || menuLocked) {
-                            drawMessage(gfx2);
+                            drawMessage(bufferGfx);
                         }
                         break;
                     case 11:
-                        fillScreen(gfx2, 0);
-                        drawScrollText(gfx2, centerX - 80, centerY - 40, 80, stepTimer);
+                        fillScreen(bufferGfx, 0);
+                        drawScrollText(bufferGfx, centerX - 80, centerY - 40, 80, stepTimer);
                         break;
                     case 100:
-                        fillScreen(gfx2, 0);
-                        TextRenderer.drawOutlinedText(gfx2, 0xEEDD66, 0xAA7722, "地图编号：", 10, 10, 20);
+                        fillScreen(bufferGfx, 0);
+                        TextRenderer.drawOutlinedText(bufferGfx, 0xEEDD66, 0xAA7722, "地图编号：", 10, 10, 20);
                         // Appending to an empty string turns the int into its decimal text.
-                        TextRenderer.drawOutlinedText(gfx2, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(debugLevel).toString(), 125, 10, 17);
-                        TextRenderer.drawOutlinedText(gfx2, 0xEEDD66, 0xAA7722, "游戏时间轴：", 10, 30, 20);
-                        TextRenderer.drawOutlinedText(gfx2, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(debugStoryProgress).toString(), 125, 30, 17);
-                        TextRenderer.drawOutlinedText(gfx2, 0xEEDD66, 0xAA7722, "主角X：", 10, 50, 20);
-                        TextRenderer.drawOutlinedText(gfx2, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(startX).toString(), 125, 50, 17);
-                        TextRenderer.drawOutlinedText(gfx2, 0xEEDD66, 0xAA7722, "主角Y：", 10, 70, 20);
-                        TextRenderer.drawOutlinedText(gfx2, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(startY).toString(), 125, 70, 17);
+                        TextRenderer.drawOutlinedText(bufferGfx, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(debugLevel).toString(), 125, 10, 17);
+                        TextRenderer.drawOutlinedText(bufferGfx, 0xEEDD66, 0xAA7722, "游戏时间轴：", 10, 30, 20);
+                        TextRenderer.drawOutlinedText(bufferGfx, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(debugStoryProgress).toString(), 125, 30, 17);
+                        TextRenderer.drawOutlinedText(bufferGfx, 0xEEDD66, 0xAA7722, "主角X：", 10, 50, 20);
+                        TextRenderer.drawOutlinedText(bufferGfx, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(startX).toString(), 125, 50, 17);
+                        TextRenderer.drawOutlinedText(bufferGfx, 0xEEDD66, 0xAA7722, "主角Y：", 10, 70, 20);
+                        TextRenderer.drawOutlinedText(bufferGfx, 0xFFFFFF, 0x000000, new StringBuffer().append("").append(startY).toString(), 125, 70, 17);
                         // debugPage from 1 to 4 puts the arrow pair beside row 1 to 4, at y 20 to
                         // 80 in 20-pixel steps. Only page 1 leaves out the right soft-key label.
                         switch (debugPage) {
                             case 1:
-                                drawLeftArrow(gfx2, 0xFFFFFF, 0x999999, 100, 20, 5);
-                                drawRightArrow(gfx2, 0xFFFFFF, 0x999999, 150, 20, 5);
-                                drawTextBottomLeft(gfx2, 0xEEDD66, 0xAA7722, StringTables.startButtonLabels[0]);
+                                drawLeftArrow(bufferGfx, 0xFFFFFF, 0x999999, 100, 20, 5);
+                                drawRightArrow(bufferGfx, 0xFFFFFF, 0x999999, 150, 20, 5);
+                                drawTextBottomLeft(bufferGfx, 0xEEDD66, 0xAA7722, StringTables.startButtonLabels[0]);
                                 break;
                             case 2:
-                                drawLeftArrow(gfx2, 0xFFFFFF, 0x999999, 100, 40, 5);
-                                drawRightArrow(gfx2, 0xFFFFFF, 0x999999, 150, 40, 5);
-                                drawTextBottomLeft(gfx2, 0xEEDD66, 0xAA7722, StringTables.startButtonLabels[0]);
-                                drawTextBottomRight(gfx2, 0xEEDD66, 0xAA7722, StringTables.startButtonLabels[1]);
+                                drawLeftArrow(bufferGfx, 0xFFFFFF, 0x999999, 100, 40, 5);
+                                drawRightArrow(bufferGfx, 0xFFFFFF, 0x999999, 150, 40, 5);
+                                drawTextBottomLeft(bufferGfx, 0xEEDD66, 0xAA7722, StringTables.startButtonLabels[0]);
+                                drawTextBottomRight(bufferGfx, 0xEEDD66, 0xAA7722, StringTables.startButtonLabels[1]);
                                 break;
                             case 3:
-                                drawLeftArrow(gfx2, 0xFFFFFF, 0x999999, 100, 60, 5);
-                                drawRightArrow(gfx2, 0xFFFFFF, 0x999999, 150, 60, 5);
-                                drawTextBottomLeft(gfx2, 0xEEDD66, 0xAA7722, StringTables.startButtonLabels[0]);
-                                drawTextBottomRight(gfx2, 0xEEDD66, 0xAA7722, StringTables.startButtonLabels[1]);
+                                drawLeftArrow(bufferGfx, 0xFFFFFF, 0x999999, 100, 60, 5);
+                                drawRightArrow(bufferGfx, 0xFFFFFF, 0x999999, 150, 60, 5);
+                                drawTextBottomLeft(bufferGfx, 0xEEDD66, 0xAA7722, StringTables.startButtonLabels[0]);
+                                drawTextBottomRight(bufferGfx, 0xEEDD66, 0xAA7722, StringTables.startButtonLabels[1]);
                                 break;
                             case 4:
-                                drawLeftArrow(gfx2, 0xFFFFFF, 0x999999, 100, 80, 5);
-                                drawRightArrow(gfx2, 0xFFFFFF, 0x999999, 150, 80, 5);
-                                drawTextBottomLeft(gfx2, 0xEEDD66, 0xAA7722, StringTables.startButtonLabels[0]);
-                                drawTextBottomRight(gfx2, 0xEEDD66, 0xAA7722, StringTables.startButtonLabels[1]);
+                                drawLeftArrow(bufferGfx, 0xFFFFFF, 0x999999, 100, 80, 5);
+                                drawRightArrow(bufferGfx, 0xFFFFFF, 0x999999, 150, 80, 5);
+                                drawTextBottomLeft(bufferGfx, 0xEEDD66, 0xAA7722, StringTables.startButtonLabels[0]);
+                                drawTextBottomRight(bufferGfx, 0xEEDD66, 0xAA7722, StringTables.startButtonLabels[1]);
                                 break;
                             default:
                                 break;
@@ -2350,7 +2350,7 @@ implements Runnable {
     }
 
 
-    private void releaseHudImages() {
+    private void releaseCornerImages() {
         if (confirmBoxImages != null) {
             int index = 0;
             while (index < confirmBoxImages.length) {
@@ -2364,7 +2364,7 @@ implements Runnable {
         System.gc();
     }
 
-    private void loadLevelImages() {
+    private void loadProgressBarImages() {
         loadingBarImages = new Image[2];
         int index = 0;
         try {
@@ -2483,12 +2483,12 @@ implements Runnable {
         menuHeight = spriteSheets[86].getFrameHeight(5, actorCursor.getPosY());
     }
 
-    private void setMenuItems(short[] items, boolean bossActive) {
+    private void setMenuItems(short[] items, boolean listMode) {
         animTick = 0;
         menuAction = 0;
         cursorRow = 0;
         menuItems = items;
-        this.gameMenuOpen = bossActive;
+        this.gameMenuOpen = listMode;
         if (this.gameMenuOpen) {
             // Only list mode changes cameraFollow here; a false listMode leaves it as it was.
             cameraFollow = false;
@@ -2585,11 +2585,11 @@ implements Runnable {
                     // Pages wrap at both ends. The cast keeps helpPage a valid index into
                     // controlHelpTexts.
                     helpPage = ((byte) (helpPage < StringTables.controlHelpTexts.length - 1 ? helpPage + 1 : 0));
-                    applyOptionChange();
+                    applyHelpPage();
                 }
                 if (isFired(16384) || isFired(16) || isInArea(centerX - 48, centerY + 72, 40, 32))  {
                     helpPage = ((byte) (helpPage > 0 ? helpPage - 1 : StringTables.controlHelpTexts.length - 1));
-                    applyOptionChange();
+                    applyHelpPage();
                 }
                 // Help text 140 px or wider scrolls back and forth. With stringWidth 200,
                 // helpTextScroll runs down to -61 and back up to 1, then repeats. Shorter text stays at
@@ -2704,8 +2704,8 @@ implements Runnable {
         }
     }
 
-    private void applyMenuAction(int action) {
-        switch (menuItems[action]) {
+    private void applyMenuAction(int row) {
+        switch (menuItems[row]) {
             case 2:
                 selectedSlot = 0;
                 break;
@@ -2721,7 +2721,7 @@ implements Runnable {
                 helpPage = 0;
                 helpTextScroll = 0;
                 scrollReverse = true;
-                // Help page n uses cursor animation n + 1. applyOptionChange keeps the same rule.
+                // Help page n uses cursor animation n + 1. applyHelpPage keeps the same rule.
                 actorCursor.setAction(1 + helpPage);
                 playerTemplate.setAction(11);
                 break;
@@ -2743,10 +2743,10 @@ implements Runnable {
         }
         // Item codes double as state numbers. The per-state setup above must run before updateMenu
         // sees the new state.
-        menuAction = menuItems[action];
+        menuAction = menuItems[row];
     }
 
-    private void applyOptionChange() {
+    private void applyHelpPage() {
         helpTextScroll = 0;
         scrollReverse = true;
         actorCursor.setAction((1 + helpPage));
@@ -2945,7 +2945,7 @@ implements Runnable {
         }
 	}
 	
-	private static void drawScrollBar(Graphics graphics, int bgColor, int fillColor, int x, int y, int extra, int height, int max, int value, int limit)
+	private static void drawScrollBar(Graphics graphics, int bgColor, int fillColor, int x, int y, int unusedWidth, int height, int max, int value, int limit)
 	{
         graphics.setColor(bgColor);
         graphics.fillRect(x, y, 6, height);
@@ -2957,7 +2957,7 @@ implements Runnable {
         graphics.fillRect(x + 1, y + (value * height) / max + 1, 4, ((limit > max ? max : limit) * height) / max - 2);
     }
 
-    private static void drawLeftArrow(Graphics graphics, int colorA, int colorB, int unusedX, int y, int unusedY)
+    private static void drawLeftArrow(Graphics graphics, int colorA, int colorB, int unusedX, int y, int unusedSize)
     {
         graphics.setColor(colorA);
         // The x range is fixed at 100 to 105 whatever unusedX holds. Two triangles let the upper
@@ -2967,7 +2967,7 @@ implements Runnable {
         graphics.fillTriangle(100, y, 105, y, 105, y + 5);
     }
 	
-	private static void drawRightArrow(Graphics graphics, int colorA, int colorB, int unusedX, int y, int unusedY)
+	private static void drawRightArrow(Graphics graphics, int colorA, int colorB, int unusedX, int y, int unusedSize)
     {
         graphics.setColor(colorA);
         // The x range is fixed at 145 to 150 whatever unusedX holds.
@@ -2977,7 +2977,7 @@ implements Runnable {
     }
 	
 	// Creates the entity instances for every object placed in the level, loading templates on demand.
-	 private void spawnLevelObjects()
+	 private void spawnSceneCast()
     {
         // These arrays are sized from the per-category counts, which must match the objects placed
         // in the level.
@@ -3021,7 +3021,7 @@ implements Runnable {
 
             case 2: // '\002'
                 if(bossTemplates[objects[i].kind] == null)
-                    loadProjectile(objects[i].kind);
+                    loadBoss(objects[i].kind);
                 (bosses[objects[i].slotIndex] = new Projectile()).copyFrom(bossTemplates[objects[i].kind]);
                 bosses[objects[i].slotIndex].setSize(objects[i].width, objects[i].height);
                 bosses[objects[i].slotIndex].setFacing(objects[i].facing);
@@ -3032,7 +3032,7 @@ implements Runnable {
 
             case 3: // '\003'
                 if(npcTemplates[objects[i].kind] == null)
-                    loadTrap(objects[i].kind);
+                    loadNpc(objects[i].kind);
                 (npcs[objects[i].slotIndex] = new Trap()).copyFrom(npcTemplates[objects[i].kind]);
                 npcs[objects[i].slotIndex].setSize(objects[i].width, objects[i].height);
                 npcs[objects[i].slotIndex].setFacing(objects[i].facing);
@@ -3082,7 +3082,7 @@ implements Runnable {
             }
         }
         // The stage starts only after every placed object has its instance.
-        runStage(sceneLoadIndex);
+        startSceneStep(sceneLoadIndex);
     }
 	
 	 private void loadCartoon(int index)
@@ -3155,7 +3155,7 @@ implements Runnable {
     }
 	
 	// Prepares wrapped text that scrolls upward while fading between the two colours.
-	 private void initScrollText(String text, int fromRgb, int toRgb, int extra1, int extra2, int extra3)
+	 private void initScrollText(String text, int fromRgb, int toRgb, int wrapWidth, int bandHeight, int speed)
     {
         stepTimer = 0;
         // Lines wrap at 160 pixels. The three extra parameters are not read.
@@ -3232,7 +3232,7 @@ implements Runnable {
 	// ==========================================================================
 	// 每帧更新脚本步骤
 	// ==========================================================================
-	private void updateFrame() {
+	private void updateScene() {
 		stepTimer++;
 
 		switch (phase) {
@@ -3242,8 +3242,8 @@ implements Runnable {
 					case 0:
 						switch (step.effectKind) {
 							case 0:
-								// stepTimer was reset by runStage when this fade started, so this
-								// waits 40 frames. renderEnabled is cleared here after runStage set it.
+								// stepTimer was reset by startSceneStep when this fade started, so this
+								// waits 40 frames. renderEnabled is cleared here after startSceneStep set it.
 								if (stepTimer >= 40) {
 									fadeActive = false;
 									renderEnabled = false;
@@ -3306,7 +3306,7 @@ implements Runnable {
 								phase = 2;
 								break;
 							case 3:
-								// Waits for the countdown that runStage set to 10 for this camera
+								// Waits for the countdown that startSceneStep set to 10 for this camera
 								// mode.
 								if (cameraRect.shakeTicks <= 0) {
 									phase = 2;
@@ -3566,14 +3566,14 @@ implements Runnable {
 							// acts on.
 							if (trackedObjects[i].getMoveTime() <= 0 && trackRanges[i][0] < trackRanges[i][1]) {
 								trackRanges[i][0]++;
-								renderEffect(trackedObjects[i], scenes[trackRanges[i][0]]);
+								startMoveStep(trackedObjects[i], scenes[trackRanges[i][0]]);
 							}
 							break;
 						case 1:
 							trackedObjects[i].setMoveTime(trackedObjects[i].getMoveTime() - 1);
 							if (trackedObjects[i].getMoveTime() <= 0 && trackRanges[i][0] < trackRanges[i][1]) {
 								trackRanges[i][0]++;
-								renderEffect(trackedObjects[i], scenes[trackRanges[i][0]]);
+								startMoveStep(trackedObjects[i], scenes[trackRanges[i][0]]);
 							}
 							break;
 						case 2:
@@ -3581,25 +3581,25 @@ implements Runnable {
 								case 2:
 									if (trackedObjects[i].moveUpTo(step.targetY) && trackRanges[i][0] < trackRanges[i][1]) {
 										trackRanges[i][0]++;
-										renderEffect(trackedObjects[i], scenes[trackRanges[i][0]]);
+										startMoveStep(trackedObjects[i], scenes[trackRanges[i][0]]);
 									}
 									break;
 								case 4:
 									if (trackedObjects[i].moveLeftTo(step.targetX) && trackRanges[i][0] < trackRanges[i][1]) {
 										trackRanges[i][0]++;
-										renderEffect(trackedObjects[i], scenes[trackRanges[i][0]]);
+										startMoveStep(trackedObjects[i], scenes[trackRanges[i][0]]);
 									}
 									break;
 								case 6:
 									if (trackedObjects[i].moveRightTo(step.targetX) && trackRanges[i][0] < trackRanges[i][1]) {
 										trackRanges[i][0]++;
-										renderEffect(trackedObjects[i], scenes[trackRanges[i][0]]);
+										startMoveStep(trackedObjects[i], scenes[trackRanges[i][0]]);
 									}
 									break;
 								case 8:
 									if (trackedObjects[i].moveDownTo(step.targetY) && trackRanges[i][0] < trackRanges[i][1]) {
 										trackRanges[i][0]++;
-										renderEffect(trackedObjects[i], scenes[trackRanges[i][0]]);
+										startMoveStep(trackedObjects[i], scenes[trackRanges[i][0]]);
 									}
 									break;
 							}
@@ -3608,7 +3608,7 @@ implements Runnable {
 							trackedObjects[i].setMoveTime(trackedObjects[i].getMoveTime() - 1);
 							if (trackedObjects[i].getMoveTime() <= 0 && trackRanges[i][0] < trackRanges[i][1]) {
 								trackRanges[i][0]++;
-								renderEffect(trackedObjects[i], scenes[trackRanges[i][0]]);
+								startMoveStep(trackedObjects[i], scenes[trackRanges[i][0]]);
 							}
 
 							break;
@@ -3629,7 +3629,7 @@ implements Runnable {
 				// Every index reached here must be a step in scenes, because nothing checks for
 				// the end of the array.
 				sceneLoadIndex++;
-				runStage(sceneLoadIndex);
+				startSceneStep(sceneLoadIndex);
 			}
 		}
 		// The camera follows the object chosen by a camera mode 0 step, every frame, until a mode
@@ -3653,18 +3653,18 @@ implements Runnable {
 		for (int i = 0; i < placedActors.length; i++)
 			placedActors[i].update();
 
-		updateSprites3();
+		updateEffects();
 	}
 
 	// 设置滚动文字，从给定宽度的一半处开始
-	private void setScrollText(String message, int x) {
+	private void setScrollText(String message, int width) {
 		this.message = message;
-		this.messageX = x >> 1;
+		this.messageX = width >> 1;
 	}
 
 	// 启动指定的脚本步骤
-	private void runStage(int sceneIndex) {
-		// Starts step sceneIndex and sets the phase updateFrame runs next. Most types use phase 0,
+	private void startSceneStep(int sceneIndex) {
+		// Starts step sceneIndex and sets the phase updateScene runs next. Most types use phase 0,
 		// and type 3 uses phase 1.
 		EffectFrame step;
 		switch ((step = scenes[sceneIndex]).type) {
@@ -3751,18 +3751,18 @@ implements Runnable {
 				}
 				// Every object starts its first move step in the same frame.
 				for (int k = 0; k < trackedObjects.length; k++) {
-					renderEffect(trackedObjects[k], scenes[trackRanges[k][0]]);
+					startMoveStep(trackedObjects[k], scenes[trackRanges[k][0]]);
 				}
 				phase = 1;
 				break;
 			}
 			case 4:
-				renderEffect(resolveTarget(objects[step.objectIndex]), step);
+				startMoveStep(resolveTarget(objects[step.objectIndex]), step);
 				phase = 0;
 				break;
 			case 5:
 				openDialog(step.text, objects[step.speakerIndex].kind, step.portraitSide, step.portraitAction);
-				// Cleared by updateFrame once updateDialog reports the dialog finished.
+				// Cleared by updateScene once updateDialog reports the dialog finished.
 				scriptDialogOpen = true;
 				phase = 0;
 				break;
@@ -3770,23 +3770,23 @@ implements Runnable {
 				switch (step.rewardKind) {
 					case 0:
 						showMessage(false, 7, null);
-						CardData dialog = quests[step.rewardIndex];
-						switch (dialog.kind) {
+						CardData quest = quests[step.rewardIndex];
+						switch (quest.kind) {
 							case 0:
-								player.addQuest(true, dialog.id, (short) 0);
+								player.addQuest(true, quest.id, (short) 0);
 								break;
 							case 1:
 								// When the player holds enough of requiredItem, requiredCount is
 								// passed with true. Otherwise the count held is passed with false.
-								short count = player.countItem(dialog.itemId);
-								if (count >= dialog.requiredCount) {
-									player.addQuest(true, dialog.id, dialog.requiredCount);
+								short count = player.countItem(quest.itemId);
+								if (count >= quest.requiredCount) {
+									player.addQuest(true, quest.id, quest.requiredCount);
 								} else {
-									player.addQuest(false, dialog.id, count);
+									player.addQuest(false, quest.id, count);
 								}
 								break;
 							case 2:
-								player.addQuest(false, dialog.id, (short) 0);
+								player.addQuest(false, quest.id, (short) 0);
 								break;
 						}
 						scriptMessageShown = true;
@@ -3880,22 +3880,22 @@ implements Runnable {
      * motion, type 2 changes motion only. Type 3 sets action 10 and then fires from 2 pixels below
      * the actor. Other types do nothing.
      */
-    private void renderEffect(Actor2 actor, EffectFrame effect) {
-        switch (effect.moveKind) {
+    private void startMoveStep(Actor2 actor, EffectFrame step) {
+        switch (step.moveKind) {
             case 1: {
-                actor.setAction(effect.action);
-                applyCommand(actor, effect.motionValue, effect.motionKind);
+                actor.setAction(step.action);
+                applyCommand(actor, step.motionValue, step.motionKind);
                 return;
             }
             case 2: {
-                applyCommand(actor, effect.motionValue, effect.motionKind);
+                applyCommand(actor, step.motionValue, step.motionKind);
                 return;
             }
             case 3: {
                 actor.setAction(10);
-                spawnBullet(
+                playEffect(
                         (byte) 1,
-                        (byte) effect.bulletType,
+                        (byte) step.bulletType,
                         actor.getPosX(),
                         actor.getPosY() + 2,
                         40, 0, 0, 0,
@@ -3903,11 +3903,11 @@ implements Runnable {
                 return;
             }
             case 0: {
-                actor.init(effect.posX, effect.posY, effect.facing);
-                applyCommand(actor, effect.motionValue, effect.motionKind);
-                actor.visible = effect.visible;
-                actor.enabled = effect.visible;
-                actor.setAction(effect.action);
+                actor.init(step.posX, step.posY, step.facing);
+                applyCommand(actor, step.motionValue, step.motionKind);
+                actor.visible = step.visible;
+                actor.enabled = step.visible;
+                actor.setAction(step.action);
                 return;
             }
         }
@@ -3917,8 +3917,8 @@ implements Runnable {
      * Sets the motion first and then takes one step at the actor's speed. Any direction other than
      * 2, 4, 6 or 8 leaves the actor where it is.
      */
-    private static void applyCommand(Actor2 actor, short value, short extra) {
-        actor.setMotion((byte) extra, value);
+    private static void applyCommand(Actor2 actor, short ticks, short direction) {
+        actor.setMotion((byte) direction, ticks);
         // direction codes follow the keypad: 2 down, 4 left, 6 right, 8 up
         switch (actor.direction) {
             case 2:
@@ -3981,7 +3981,7 @@ implements Runnable {
      * portrait; any other value needs headSprites and headSheets at that index already filled by
      * loadHeadSprite.
      */
-    private void openDialog(String text, short speaker, short side, short slot) {
+    private void openDialog(String text, short speaker, short side, short faceAction) {
         dialogBoxOpen = true;
         dialogState = 0;
         dialogPage = 0;
@@ -4014,7 +4014,7 @@ implements Runnable {
                     headSprites[faceSlot].moveLeft(30);
                     break;
             }
-            headSprites[faceSlot].setAction(slot);
+            headSprites[faceSlot].setAction(faceAction);
         } else {
             dialogTextWidth = screenWidth - 24;
         }
@@ -4283,7 +4283,7 @@ implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private void fillStripes(Graphics graphics, int x, int y, int width, int height, int color) {
+    private void fillTranslucentRect(Graphics graphics, int x, int y, int width, int height, int color) {
         // One buffer of five rows is reused for every strip. It is allocated per call and dropped
         // at the end.
         rowBuffer = new int[width * 5];
@@ -4504,7 +4504,7 @@ implements Runnable {
      * Sprite definitions are read once: an int count followed by that many records. The per-sprite
      * arrays are rebuilt on every call, sized to that count.
      */
-    private void loadSpirits() {
+    private void loadDataTables() {
         if (spriteDefs == null) {
             String path = "/XY_Spr.dat";
             try {
@@ -4546,13 +4546,13 @@ implements Runnable {
         placedActorTemplates = new Actor[spriteDefs.length];
 
         if (itemDefs == null) {
-            loadTools("/XY_Item.dat");
+            loadItemDefs("/XY_Item.dat");
         }
         if (quests == null) {
-            loadDialogs("/XY_Mission.dat");
+            loadQuests("/XY_Mission.dat");
         }
         if (animations == null) {
-            loadEffects("/XY_Magic.dat");
+            loadSkills("/XY_Magic.dat");
         }
         if (storyTriggers == null) {
             loadScripts("/XY_Anime.dat");
@@ -4564,7 +4564,7 @@ implements Runnable {
      * one stream. On an IOException the trace is printed and itemDefs keeps whatever was read up
      * to that point.
      */
-    private static void loadTools(String filePath) {
+    private static void loadItemDefs(String filePath) {
         try {
             // filePath.getClass() is String.class, so the path must be absolute ("/...") to
             // resolve from the resource root.
@@ -4587,7 +4587,7 @@ implements Runnable {
      * Same layout as the item table: an int count, then CardData records. Only IOException is
      * caught here.
      */
-    private static void loadDialogs(String filePath) {
+    private static void loadQuests(String filePath) {
         try {
             DataInputStream is = new DataInputStream(filePath.getClass().getResourceAsStream(filePath));
 
@@ -4604,7 +4604,7 @@ implements Runnable {
     /**
      * Same layout: an int count, then AnimationData records.
      */
-    private static void loadEffects(String filePath) {
+    private static void loadSkills(String filePath) {
         try {
             DataInputStream is = new DataInputStream(filePath.getClass().getResourceAsStream(filePath));
 
@@ -4708,7 +4708,7 @@ implements Runnable {
         backgroundHidden = false;
         hasTarget = false;
         scriptDialogOpen = false;
-        initTrapEffects();
+        initQuestMarkers();
     }
 
     private void loadScene(int index) {
@@ -5197,7 +5197,7 @@ implements Runnable {
 	}
 
 	private void createEffectSlots() {
-		// The first npcCount slots are overwritten one per trap by initTrapEffects. The extra 40
+		// The first npcCount slots are overwritten one per trap by initQuestMarkers. The extra 40
 		// stay as hidden free slots.
 		effectSlots = new Actor[level.npcCount + 40];
 		for(int i = 0; i < effectSlots.length; i++) {
@@ -5222,8 +5222,8 @@ implements Runnable {
 		// An empty array, so the renderer is given no gates.
 		placedActors = new Actor[0];
 		int monsterIndex = 0;
-		int projectileIndex = 0;
-		int trapIndex = 0;
+		int bossIndex = 0;
+		int npcIndex = 0;
 		for(int i = 0; i < level.objectCount; i++) {
 			if(spriteDefs[level.objects[i][0]].category == 1) {
 				if(monsterTemplates[level.objects[i][0]] == null) {
@@ -5237,26 +5237,26 @@ implements Runnable {
 				monsterIndex++;
 			} else if(spriteDefs[level.objects[i][0]].category == 2) {
 				if(bossTemplates[level.objects[i][0]] == null) {
-					loadProjectile(level.objects[i][0]);
+					loadBoss(level.objects[i][0]);
 				}
-				bosses[projectileIndex] = new Projectile();
-				bosses[projectileIndex].copyFrom(bossTemplates[level.objects[i][0]]);
-				bosses[projectileIndex].setPosition(level.objects[i][1], level.objects[i][2]);
-				bosses[projectileIndex].visible = true;
-				projectileIndex++;
+				bosses[bossIndex] = new Projectile();
+				bosses[bossIndex].copyFrom(bossTemplates[level.objects[i][0]]);
+				bosses[bossIndex].setPosition(level.objects[i][1], level.objects[i][2]);
+				bosses[bossIndex].visible = true;
+				bossIndex++;
 			} else if(spriteDefs[level.objects[i][0]].category == 3) {
 				if(npcTemplates[level.objects[i][0]] == null) {
-					loadTrap(level.objects[i][0]);
+					loadNpc(level.objects[i][0]);
 				}
-				npcs[trapIndex] = new Trap();
-				npcs[trapIndex].copyFrom(npcTemplates[level.objects[i][0]]);
-				npcs[trapIndex].setPosition(level.objects[i][1], level.objects[i][2]);
-				trapIndex++;
+				npcs[npcIndex] = new Trap();
+				npcs[npcIndex].copyFrom(npcTemplates[level.objects[i][0]]);
+				npcs[npcIndex].setPosition(level.objects[i][1], level.objects[i][2]);
+				npcIndex++;
 			}
 		}
 	}
 
-	private void initTrapEffects() {
+	private void initQuestMarkers() {
 		for(int i = 0; i < npcs.length; i++) {
 			// Needs loadEffects and createEffectSlots to have run first, since it copies
 			// bulletTemplates[1] into the slots made there. Trap states 1..6 map to animations
@@ -5317,7 +5317,7 @@ implements Runnable {
 		}
 	}
 
-	private void loadProjectile(short id) {
+	private void loadBoss(short id) {
 		bossTemplates[id] = new Projectile(spriteDefs[id]);
 		bossTemplates[id].load("/spr" + spriteDefs[id].imageIndex + ".l330");
 		bossTemplates[id].typeIndex = id;
@@ -5358,7 +5358,7 @@ implements Runnable {
 		}
 	}
 
-	private void loadTrap(short id) {
+	private void loadNpc(short id) {
 		System.out.println(" " + id + " " + spriteDefs[id].imageIndex);
 		npcTemplates[id] = new Trap(spriteDefs[id]);
 		System.out.println("0");
@@ -5470,11 +5470,11 @@ implements Runnable {
 		}
 	}
 
-	private void openMenu(short[] entries, byte type) {
+	private void openMenu(short[] entries, byte selectedEntry) {
 		menuActive = true;
 		cameraFollow = false;
 		this.menuEntries = entries;
-		this.menuCursor = type;
+		this.menuCursor = selectedEntry;
 		blinkTick = 0;
 		// Integer division, so any remainder is spread as a margin. An empty entries array divides
 		// by zero here. Example: height 210 with 4 entries gives rowHeight (210 - 10) / 4 = 50,
@@ -5525,7 +5525,7 @@ implements Runnable {
 		rowCount = itemListCount / this.columns + 1;
 	}
 
-	private void buildItemList(short category, int offsetX, int offsetY) {
+	private void buildItemList(short category, int unusedRows, int unusedColumns) {
 		clearItemList();
 		itemList = new SlotPool(itemDefs.length);
 		cursorIndex = 0;
@@ -5593,7 +5593,7 @@ implements Runnable {
      * Pulls the cursor back onto the last item when it points one past the end. If that moves it
      * above the first visible row (firstVisibleRow), the view scrolls up a row.
      */
-    private void drawCursor(Label cursorLabel, int offsetX, int offsetY, int cols, int rows) {
+    private void clampCursor(Label cursorLabel, int offsetX, int offsetY, int cellWidth, int cellHeight) {
         if (this.cursorIndex == itemListCount) {
             this.cursorIndex--;
             if (this.cursorIndex < firstVisibleRow * columns) {
@@ -5613,18 +5613,18 @@ implements Runnable {
 
     /**
      * Rebuilds the wrapped text for one item and restarts its scroll one line below the box top.
-     * The branch follows type. Types 0 and 6 show price, level and description. Types 1 to 4 drop
-     * the price and add each non-zero stat, plus the linked item when targetIndex is not -1. Type
-     * 5 shows price and stats with no linked item. Any other value leaves hints null, so nothing
+     * The branch follows type. Types 0 and 6 show count, level and description. Types 1 to 4 drop
+     * the count and add each non-zero stat, plus the linked item when addOnIndex is not -1. Type
+     * 5 shows count and stats with no linked item. Any other value leaves hints null, so nothing
      * is drawn.
      */
-    private void showItemDescription(int itemIndex, int price, short targetIndex) {
+    private void showItemDescription(int itemIndex, int count, short addOnIndex) {
         hints = null;
         hintScrollOffset = TextRenderer.lineSpacing;
         switch ((int) itemDefs[itemIndex].type) {
             case 0:
             case 6:
-                hints = TextRenderer.wrapText(itemDefs[itemIndex].name + StringTables.itemInfoLabels[1] + price + "@"
+                hints = TextRenderer.wrapText(itemDefs[itemIndex].name + StringTables.itemInfoLabels[1] + count + "@"
                         + StringTables.itemInfoLabels[0] + itemDefs[itemIndex].level + "@"
                         + StringTables.itemInfoLabels[2] + itemDefs[itemIndex].description + "@", null, 144);
                 break;
@@ -5651,13 +5651,13 @@ implements Runnable {
                 if (itemDefs[itemIndex].speedBonus != 0) {
                     description += StringTables.statLabels[6] + itemDefs[itemIndex].speedBonus;
                 }
-                if (targetIndex != -1) {
-                    description += StringTables.statLabels[7] + itemDefs[targetIndex].name;
+                if (addOnIndex != -1) {
+                    description += StringTables.statLabels[7] + itemDefs[addOnIndex].name;
                 }
                 hints = TextRenderer.wrapText(description, null, 144);
                 break;
             case 5:
-                String details = itemDefs[itemIndex].name + StringTables.itemInfoLabels[1] + price + "@"
+                String details = itemDefs[itemIndex].name + StringTables.itemInfoLabels[1] + count + "@"
                         + StringTables.itemInfoLabels[0] + itemDefs[itemIndex].level + "@"
                         + StringTables.itemInfoLabels[2] + itemDefs[itemIndex].description + "@";
                 if (itemDefs[itemIndex].maxDamageBonus != 0) {
@@ -5687,9 +5687,9 @@ implements Runnable {
      * Scrolls the text up 2 pixels per call inside a 144x80 clip, the same width the text was
      * wrapped to.
      */
-    private void drawDescription(Graphics graphics, int color, int x1, int y1, int x2, int y2) {
+    private void drawDescription(Graphics graphics, int color, int x, int y, int width, int height) {
         graphics.setColor(color);
-        graphics.setClip(x1, y1, 144, 80);
+        graphics.setClip(x, y, 144, 80);
         hintScrollOffset -= 2;
         if (hints != null) {
             // Wraps once every line has left the top. With lineSpacing 12 and 3 lines, the reset
@@ -5699,8 +5699,8 @@ implements Runnable {
             }
             for (int i = 0; i < hints.length; i++) {
                 // Anchor 20 is TOP|LEFT. The (i + 2) term starts the first line two line heights
-                // below y1 plus the scroll offset.
-                graphics.drawString(hints[i], x1, y1 + hintScrollOffset + (i + 2) * TextRenderer.lineSpacing, 20);
+                // below y plus the scroll offset.
+                graphics.drawString(hints[i], x, y + hintScrollOffset + (i + 2) * TextRenderer.lineSpacing, 20);
             }
         }
         // The clip is restored to the full screen so later drawing is not cut to the text box.
@@ -5708,7 +5708,7 @@ implements Runnable {
     }
 
     // Moves the grid cursor: next item, previous item, one row down, one row up.
-    private void handleCursorInput(Label cursorLabel, int offsetX, int offsetY, int cols, int rows) {
+    private void handleCursorInput(Label cursorLabel, int offsetX, int offsetY, int cellWidth, int cellHeight) {
         if (isFired(32768) || isFired(64)) {
             // Clamped to the last item. With an empty list itemListCount - 1 is -1, so the index
             // ends at -1 and the description is cleared.
@@ -5799,7 +5799,7 @@ implements Runnable {
         }
     }
 
-    private void drawItemGrid(Graphics graphics, Image[] images, int tileSize, int originX, int originY, int wYBase1, int sizeH1, int strideX, int offsetXBase) {
+    private void drawItemGrid(Graphics graphics, Image[] images, int iconImageIndex, int originX, int originY, int cellWidth, int cellHeight, int iconWidth, int iconHeight) {
         int yOffset = 0;
         // Slots at or after the index returned by findFreeSlot are not drawn, nor are disabled
         // slots.
@@ -5840,10 +5840,10 @@ implements Runnable {
         }
     }
 
-    private void enterState(int targetState) {
+    private void enterState(int entryIndex) {
         // menuEntries maps a menu position to a screen id. An id other than 1 to 6 changes nothing
         // but is still stored in menuScreen.
-        switch (this.menuEntries[targetState]) {
+        switch (this.menuEntries[entryIndex]) {
             case 1:
                 this.subState = 0;
                 this.selectedStat = 0;
@@ -5872,7 +5872,7 @@ implements Runnable {
                 this.itemOptionCursor = 0;
                 buildInventoryList(true, -1, 4, 6);
                 // The description reads itemList, itemListCount and cursorIndex as they stand after
-                // turretScan.
+                // buildInventoryList.
                 if (this.itemListCount > 0) {
                     this.showItemDescription((int)this.itemList.slots[this.cursorIndex].itemId,
                                            (int)this.itemList.slots[this.cursorIndex].count,
@@ -5920,7 +5920,7 @@ implements Runnable {
                 this.subMenuCursor.setAction(1);
                 break;
         }
-        this.menuScreen = this.menuEntries[targetState];
+        this.menuScreen = this.menuEntries[entryIndex];
     }
  
     
@@ -6131,7 +6131,7 @@ implements Runnable {
 				{
 				case 0:
 				    dialogOpen = false;
-				    startPathPreview(npcId);
+				    openServiceMenu(npcId);
 				    break;
 				case 1:
 				    openDialog(quests[questMatch[1]].startDialog, npcId, (short) 0, (short) 0);
@@ -6164,7 +6164,7 @@ implements Runnable {
      * three item slots, then the finishing step. A step with nothing to grant only bumps
      * rewardStep and returns, so each empty step costs one call.
      */
-    private void applyReward(final boolean inBattle, final short dialogId, final short partyRow)
+    private void applyReward(final boolean inBattle, final short questId, final short partyRow)
     {
 		switch (rewardState)
 		{
@@ -6172,10 +6172,10 @@ implements Runnable {
 		        switch (rewardStep)
 		        {
 		            case 0:
-		                if (quests[dialogId].exp != 0)
+		                if (quests[questId].exp != 0)
 		                {
-		                    showMessage(false, -1, "得到" + quests[dialogId].exp + "经验值！");
-		                    player.addExp(quests[dialogId].exp);
+		                    showMessage(false, -1, "得到" + quests[questId].exp + "经验值！");
+		                    player.addExp(quests[questId].exp);
 		                    // levelUp runs at most once per grant.
 		                    if (player.getExp() >= player.getNextExp())
 		                    {
@@ -6188,10 +6188,10 @@ implements Runnable {
 		                return;
 		
 		            case 1:
-		                if (quests[dialogId].gold != 0)
+		                if (quests[questId].gold != 0)
 		                {
-						    showMessage(false, -1, "得到" + quests[dialogId].gold + "金币！");
-						    player.addFunds(quests[dialogId].gold);
+						    showMessage(false, -1, "得到" + quests[questId].gold + "金币！");
+						    player.addFunds(quests[questId].gold);
 		                    rewardState = 1;
 		                    return;
 		                }
@@ -6199,14 +6199,14 @@ implements Runnable {
 		                return;
 		
 		            case 2:
-		                if (quests[dialogId].itemId1 != -1)
+		                if (quests[questId].itemId1 != -1)
 		                {
-		                    showMessage(false, -1, "得到" + itemDefs[quests[dialogId].itemId1].name + "*" + quests[dialogId].itemCount1);
+		                    showMessage(false, -1, "得到" + itemDefs[quests[questId].itemId1].name + "*" + quests[questId].itemCount1);
 		                    // Items are added one at a time with count 1, so a count of 0 adds
 		                    // nothing while the message still shows.
-		                    for (int i = 0; i < quests[dialogId].itemCount1; i++)
+		                    for (int i = 0; i < quests[questId].itemCount1; i++)
 		                    {
-		                    	player.addToInventory(quests[dialogId].itemId1, (short) 1, (short) -1);
+		                    	player.addToInventory(quests[questId].itemId1, (short) 1, (short) -1);
 		                    }
 		                    rewardState = 1;
 		                    return;
@@ -6215,12 +6215,12 @@ implements Runnable {
 		                return;
 		
 		            case 3:
-		                if (quests[dialogId].itemId2 != -1)
+		                if (quests[questId].itemId2 != -1)
 		                {
-		                    showMessage(false, -1, "得到" + itemDefs[quests[dialogId].itemId2].name + "*" + quests[dialogId].itemCount2);
-		                    for (int i = 0; i < quests[dialogId].itemCount2; i++)
+		                    showMessage(false, -1, "得到" + itemDefs[quests[questId].itemId2].name + "*" + quests[questId].itemCount2);
+		                    for (int i = 0; i < quests[questId].itemCount2; i++)
 		                    {
-		                    	player.addToInventory(quests[dialogId].itemId2, (short) 1, (short) -1);
+		                    	player.addToInventory(quests[questId].itemId2, (short) 1, (short) -1);
 		                    }
 		                    rewardState = 1;
 		                    return;
@@ -6229,12 +6229,12 @@ implements Runnable {
 		                return;
 		
 		            case 4:
-		                if (quests[dialogId].itemId3 != -1)
+		                if (quests[questId].itemId3 != -1)
 		                {
-		                    showMessage(false, -1, "得到" + itemDefs[quests[dialogId].itemId3].name + "*" + quests[dialogId].itemCount3);
-		                    for (int i = 0; i < quests[dialogId].itemCount3; i++)
+		                    showMessage(false, -1, "得到" + itemDefs[quests[questId].itemId3].name + "*" + quests[questId].itemCount3);
+		                    for (int i = 0; i < quests[questId].itemCount3; i++)
 		                    {
-		                    	player.addToInventory(quests[dialogId].itemId3, (short) 1, (short) -1);
+		                    	player.addToInventory(quests[questId].itemId3, (short) 1, (short) -1);
 		                    }
 		                    rewardState = 1;
 		                    return;
@@ -6243,21 +6243,21 @@ implements Runnable {
 		                return;
 		
 		            case 5:
-		                if (quests[dialogId].kind == 1)
+		                if (quests[questId].kind == 1)
 		                {
-						    player.reduceInventoryItem(quests[dialogId].itemId, quests[dialogId].requiredCount);
+						    player.reduceInventoryItem(quests[questId].itemId, quests[questId].requiredCount);
 		                }
 		
 		                // Only a positive bonus replaces storyProgress; zero or negative keeps the
 		                // previous value.
-		                if (quests[dialogId].reward > 0)
+		                if (quests[questId].reward > 0)
 		                {
-		                    storyProgress = quests[dialogId].reward;
+		                    storyProgress = quests[questId].reward;
 		                }
 		
 		                player.clearQuestRow(partyRow);
 		                
-		                initTrapEffects();
+		                initQuestMarkers();
 		
 		                if (inBattle)
 		                {
@@ -6298,7 +6298,7 @@ implements Runnable {
 		}
     }
     
-    private void startPathPreview(final short npcId)
+    private void openServiceMenu(final short npcId)
     {
 		busy = true;
 		cameraFollow = false;
@@ -6312,9 +6312,9 @@ implements Runnable {
 		actorCursor.setPosition(screenWidth >> 1, screenHeight >> 1);
     }
     
-    private void runPathStep(final byte mode)
+    private void selectService(final byte serviceIndex)
     {
-	    switch (npcOptions[mode])
+	    switch (npcOptions[serviceIndex])
 	    {
 	        case 1:
 	        	actionState = (byte) 0;
@@ -6359,13 +6359,13 @@ implements Runnable {
 	            subMenuCursor.setAction(1);
 	            break;
 	        case 4:
-	            short category = npcId;
+	            short giverId = npcId;
 	            npcQuestState = 0;
 	            npcQuestIndex = 0;
 	            int count = 0;
 	            for (int i = 0; i < quests.length; i++)
 	            {
-	                if (!(quests[i].hidden) && quests[i].giverIndex == category)
+	                if (!(quests[i].hidden) && quests[i].giverIndex == giverId)
 	                {
 	                    count++;
 	                }
@@ -6378,7 +6378,7 @@ implements Runnable {
 	            {
 	                for (int j = idx; j < quests.length; j++)
 	                {
-	                    if (!(quests[j].hidden) && (quests[j].giverIndex == category))
+	                    if (!(quests[j].hidden) && (quests[j].giverIndex == giverId))
 	                    {
 	                        npcQuestIds[i] = (short) j;
 	                        idx = j + 1;
@@ -6401,7 +6401,7 @@ implements Runnable {
 	            break;
 	    }
 	    // npcScreen records the chosen action code even when it matches no case.
-	    npcScreen = npcOptions[mode];
+	    npcScreen = npcOptions[serviceIndex];
     }
 
     // 按当前菜单状态处理按键输入
@@ -6432,14 +6432,14 @@ implements Runnable {
 					for(int i=0; i<npcOptions.length; i++) {
 						if(isInArea(centerX - 40, npcOptionsTop + i * 30, 80, 20)) {
 							listCursor = (byte) i;
-							runPathStep(listCursor);
+							selectService(listCursor);
 							break;
 						}
 					}
 				}
 
 				if(isFired(262144) || isFired(32) || isFired(65536) || isSoftLeftPressed()) {
-					runPathStep(listCursor);
+					selectService(listCursor);
 				}
 
 				if(isFired(131072) || isSoftRightPressed()) {
@@ -6584,7 +6584,7 @@ implements Runnable {
 									firstVisibleRow = i;
 									cursorIndex = k;
 									if(itemListCount > 0) {
-										drawCursor(subMenuCursor, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
+										clampCursor(subMenuCursor, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
 									}
 									else {
 										// With nothing left to pick, the hint text is dropped
@@ -6770,7 +6770,7 @@ implements Runnable {
 									player.addQuest(true, quests[npcQuestIds[npcQuestIndex]].id, (short)0);
 									break;
 							}
-							initTrapEffects();
+							initQuestMarkers();
 							cameraFollow = true;
 							busy = false;
 						}
@@ -6790,7 +6790,7 @@ implements Runnable {
     }
 
     // Per-frame behaviour of the boss enemies (types 31 to 34), driven by each one's phase.
-    private void updateSprites() {
+    private void updateBossBehaviour() {
         // bossTick advances once per call, not once per boss, so every boss in phase 100 jitters in
         // step. After wrapping negative, bossTick % 2 yields 0 or -1, so the == 0 parity tests still
         // alternate.
@@ -6815,12 +6815,12 @@ implements Runnable {
                     Projectile pj4;
                     switch ((pj4 = bosses[idx]).phase) {
                         case 0: {
-                            int distA = horizontalDistance(bosses[idx]);
-                            int distB = verticalDistance(bosses[idx]);
+                            int horizontalDistance = horizontalDistance(bosses[idx]);
+                            int verticalDistance = verticalDistance(bosses[idx]);
                             // The boss waits in phase 0 only while the player is more than 200
                             // away on both axes. Coming within 200 on either axis starts the
                             // pattern.
-                            if (TrigMath.abs(distA) > 200 && TrigMath.abs(distB) > 200) break;
+                            if (TrigMath.abs(horizontalDistance) > 200 && TrigMath.abs(verticalDistance) > 200) break;
                             Projectile pj5 = bosses[idx];
                             // zone selects one row of pathSteps and step walks through it,
                             // starting at 0. The row is fixed until phase 0 runs again.
@@ -6877,7 +6877,7 @@ implements Runnable {
                             // Acts only on the last index of the current path. Until then phase 3
                             // just waits.
                             if (((Actor2)(pj5 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
-                                spawnMonster((byte) 0, (byte) 0, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 0, 10, 0, 0, 0, (byte) 0, 50, 0);
+                                spawnEnemyShot((byte) 0, (byte) 0, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 0, 10, 0, 0, 0, (byte) 0, 50, 0);
                                 bosses[idx].setAction(0);
                                 Projectile pj6 = bosses[idx];
                                 Projectile pj7;
@@ -6911,8 +6911,8 @@ implements Runnable {
                                         // example, a 40 px gap is 10240, and velX 512 gives 20
                                         // frames. The velX test above means this never divides by
                                         // zero; with velX 0 the boss returns to phase 0 instead.
-                                        int turnRate = TrigMath.abs(((player.getPosX() << 8) - (bosses[idx].getPosX() << 8)) / (pj14 = bosses[idx]).velX);
-                                        Projectile pj15 = (Projectile)act2; act2.timer = turnRate;
+                                        int framesToTarget = TrigMath.abs(((player.getPosX() << 8) - (bosses[idx].getPosX() << 8)) / (pj14 = bosses[idx]).velX);
+                                        Projectile pj15 = (Projectile)act2; act2.timer = framesToTarget;
                                         Projectile pj16 = bosses[idx];
                                         int i5 = 4;
                                         Projectile pj17 = pj16; pj16.phase = (byte)i5;
@@ -6970,10 +6970,10 @@ implements Runnable {
                                 // Four spawns at the boss's position, each with its own second
                                 // byte 1 to 4. Between them they carry 10 and -10 in the sixth and
                                 // seventh arguments, so both signs of both slots are covered.
-                                spawnMonster((byte) 1, (byte) 1, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 0, -10, 0, 0, 0, (byte) 0, 50, 0);
-                                spawnMonster((byte) 1, (byte) 2, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 10, 0, 0, 0, 0, (byte) 0, 50, 0);
-                                spawnMonster((byte) 1, (byte) 3, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 0, 10, 0, 0, 0, (byte) 0, 50, 0);
-                                spawnMonster((byte) 1, (byte) 4, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, -10, 0, 0, 0, 0, (byte) 0, 50, 0);
+                                spawnEnemyShot((byte) 1, (byte) 1, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 0, -10, 0, 0, 0, (byte) 0, 50, 0);
+                                spawnEnemyShot((byte) 1, (byte) 2, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 10, 0, 0, 0, 0, (byte) 0, 50, 0);
+                                spawnEnemyShot((byte) 1, (byte) 3, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 0, 10, 0, 0, 0, (byte) 0, 50, 0);
+                                spawnEnemyShot((byte) 1, (byte) 4, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, -10, 0, 0, 0, 0, (byte) 0, 50, 0);
                                 bosses[idx].setAction(0);
                                 Projectile pj6 = bosses[idx];
                                 int i2 = 0;
@@ -7028,10 +7028,10 @@ implements Runnable {
                     Projectile pj4;
                     switch ((pj4 = bosses[idx]).phase) {
                         case 0: {
-                            int distA;
+                            int horizontalDistance;
                             // There is no distance wait here. The sign of the horizontal offset
                             // picks the side the boss heads for, along with the matching action.
-                            if ((distA = horizontalDistance(bosses[idx])) >= 0) {
+                            if ((horizontalDistance = horizontalDistance(bosses[idx])) >= 0) {
                                 bosses[idx].setAction((short) 6, (byte) 1);
                                 int[] steps = TrigMath.stepDirection(bosses[idx].getPosX() << 8, bosses[idx].getPosY() << 8, level.width + bosses[idx].getDistance() << 8, player.getPosY() << 8);
                                 Projectile act = bosses[idx];
@@ -7046,8 +7046,8 @@ implements Runnable {
                                 // distance is shifted. velX is the divisor here, so stepDirection
                                 // must have given a non-zero x step. Like line 112, the result is
                                 // the number of frames to reach the target x.
-                                int turnRate = TrigMath.abs(((level.width + bosses[idx].getDistance() << 8) - (bosses[idx].getPosX() << 8)) / (pj7 = bosses[idx]).velX);
-                                Projectile pj8 = (Projectile)act2; act2.timer = turnRate;
+                                int framesToTarget = TrigMath.abs(((level.width + bosses[idx].getDistance() << 8) - (bosses[idx].getPosX() << 8)) / (pj7 = bosses[idx]).velX);
+                                Projectile pj8 = (Projectile)act2; act2.timer = framesToTarget;
                             } else {
                                 bosses[idx].setAction((short) 4, (byte) 1);
                                 // The mirror of the branch above, aiming at -getDistance() on the
@@ -7061,14 +7061,14 @@ implements Runnable {
                                 Projectile pj6 = (Projectile)act1; act1.velY = i3;
                                 Projectile act2 = bosses[idx];
                                 Projectile pj7;
-                                int turnRate = TrigMath.abs(((-bosses[idx].getDistance() << 8) - (bosses[idx].getPosX() << 8)) / (pj7 = bosses[idx]).velX);
-                                Projectile pj8 = (Projectile)act2; act2.timer = turnRate;
+                                int framesToTarget = TrigMath.abs(((-bosses[idx].getDistance() << 8) - (bosses[idx].getPosX() << 8)) / (pj7 = bosses[idx]).velX);
+                                Projectile pj8 = (Projectile)act2; act2.timer = framesToTarget;
                             }
                             Projectile pj5 = bosses[idx];
                             // zone picks one of three attacks for phase 1. It is 0 to 2 inclusive,
                             // and cases 0 to 2 below cover every value.
-                            int randomRow = TrigMath.randomInRange(0, 2);
-                            Projectile pj6 = pj5; pj5.zone = randomRow;
+                            int attackChoice = TrigMath.randomInRange(0, 2);
+                            Projectile pj6 = pj5; pj5.zone = attackChoice;
                             Projectile pj7 = bosses[idx];
                             int i2 = 1;
                             Projectile pj8 = pj7; pj7.phase = (byte)i2;
@@ -7080,8 +7080,8 @@ implements Runnable {
                             int i2 = (pj5 = bosses[idx]).timer - 1;
                             Projectile pj6 = (Projectile)act; act.timer = i2;
                             bosses[idx].tick();
-                            int distA = horizontalDistance(bosses[idx]);
-                            int distB = verticalDistance(bosses[idx]);
+                            int horizontalDistance = horizontalDistance(bosses[idx]);
+                            int verticalDistance = verticalDistance(bosses[idx]);
                             Projectile pj7;
                             // Each attack opens once the player is close enough for it. Zone 0
                             // needs a horizontal gap of 70 or less. Zone 1 also needs a vertical
@@ -7089,7 +7089,7 @@ implements Runnable {
                             // width.
                             switch ((pj7 = bosses[idx]).zone) {
                                 case 0:
-                                    if (TrigMath.abs(distA) <= 70) {
+                                    if (TrigMath.abs(horizontalDistance) <= 70) {
                                         bosses[idx].setAction(2);
                                         Projectile pj8 = bosses[idx];
                                         boolean flag = true;
@@ -7100,7 +7100,7 @@ implements Runnable {
                                     }
                                     break;
                                 case 1:
-                                    if (TrigMath.abs(distA) <= 70 && TrigMath.abs(distB) <= 30) {
+                                    if (TrigMath.abs(horizontalDistance) <= 70 && TrigMath.abs(verticalDistance) <= 30) {
                                         bosses[idx].setAction(3);
                                         Projectile pj8 = bosses[idx];
                                         boolean flag = true;
@@ -7111,7 +7111,7 @@ implements Runnable {
                                     }
                                     break;
                                 case 2:
-                                    if (TrigMath.abs(distA) <= screenWidth >> 1) {
+                                    if (TrigMath.abs(horizontalDistance) <= screenWidth >> 1) {
                                         bosses[idx].setAction(4);
                                         Projectile pj8 = bosses[idx];
                                         boolean flag = true;
@@ -7152,8 +7152,8 @@ implements Runnable {
                             }
                             Projectile pj8;
                             if ((pj8 = bosses[idx]).action == 2) {
-                                attackWithStructure(idx, (byte) 0, (byte) 0, 0);
-                                attackWithStructure(idx, (byte) 1, (byte) 0, 0);
+                                attackWithBoss(idx, (byte) 0, (byte) 0, 0);
+                                attackWithBoss(idx, (byte) 1, (byte) 0, 0);
                                 Projectile pj9;
                                 if (((Actor2)(pj9 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
                                     bosses[idx].setAction(1);
@@ -7167,8 +7167,8 @@ implements Runnable {
                         case 3: {
                             Projectile pj5;
                             if ((pj5 = bosses[idx]).action == 3) {
-                                attackWithStructure(idx, (byte) 2, (byte) 0, 1);
-                                attackWithStructure(idx, (byte) 3, (byte) 0, 1);
+                                attackWithBoss(idx, (byte) 2, (byte) 0, 1);
+                                attackWithBoss(idx, (byte) 3, (byte) 0, 1);
                                 Projectile pj6;
                                 if (((Actor2)(pj6 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
                                     bosses[idx].setAction(1);
@@ -7215,10 +7215,10 @@ implements Runnable {
                                     if ((pj7 = bosses[idx]).direction == 4) {
                                         Rect rectA;
                                         Rect rectB;
-                                        spawnMonster((byte) 2, (byte) 0, (rectA = this.cameraRect).x + screenWidth + TrigMath.randomInRange(0, screenHeight), (rectB = this.cameraRect).y + TrigMath.randomInRange(30, screenHeight), screenHeight, -effects[2].getSpeed(), 0, effects[2].getSpeed(), 0, 0, (byte) 0, 0, 0);
+                                        spawnEnemyShot((byte) 2, (byte) 0, (rectA = this.cameraRect).x + screenWidth + TrigMath.randomInRange(0, screenHeight), (rectB = this.cameraRect).y + TrigMath.randomInRange(30, screenHeight), screenHeight, -effects[2].getSpeed(), 0, effects[2].getSpeed(), 0, 0, (byte) 0, 0, 0);
                                     } else {
                                         Rect rectA;
-                                        spawnMonster((byte) 2, (byte) 0, -TrigMath.randomInRange(0, screenHeight), (rectA = this.cameraRect).y + TrigMath.randomInRange(30, screenHeight), screenHeight, effects[2].getSpeed(), 0, effects[2].getSpeed(), 0, 0, (byte) 0, 0, 0);
+                                        spawnEnemyShot((byte) 2, (byte) 0, -TrigMath.randomInRange(0, screenHeight), (rectA = this.cameraRect).y + TrigMath.randomInRange(30, screenHeight), screenHeight, effects[2].getSpeed(), 0, effects[2].getSpeed(), 0, 0, (byte) 0, 0, 0);
                                     }
                                 }
                             }
@@ -7279,11 +7279,11 @@ implements Runnable {
                     Projectile pj4;
                     switch ((pj4 = bosses[idx]).phase) {
                         case 0: {
-                            int distA = horizontalDistance(bosses[idx]);
-                            int distB = verticalDistance(bosses[idx]);
+                            int horizontalDistance = horizontalDistance(bosses[idx]);
+                            int verticalDistance = verticalDistance(bosses[idx]);
                             // Same 200 wait as type 31, but type 33 uses pathSteps2 and also sets
                             // state 0 before leaving phase 0.
-                            if (TrigMath.abs(distA) > 200 && TrigMath.abs(distB) > 200) break;
+                            if (TrigMath.abs(horizontalDistance) > 200 && TrigMath.abs(verticalDistance) > 200) break;
                             Projectile pj5 = bosses[idx];
                             int rowPick = TrigMath.randomInRange(0, pathSteps2.length - 1);
                             Projectile pj6 = pj5; pj5.zone = rowPick;
@@ -7336,9 +7336,9 @@ implements Runnable {
                                 // A fan of three spawns. They share a seventh argument of
                                 // effects[3] size, and their sixth arguments are minus size, 0 and
                                 // plus size.
-                                spawnMonster((byte) 3, (byte) 5, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, -effects[3].getSpeed(), effects[3].getSpeed(), 0, 0, 0, (byte) 0, 50, 0);
-                                spawnMonster((byte) 3, (byte) 5, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 0, effects[3].getSpeed(), 0, 0, 0, (byte) 0, 50, 0);
-                                spawnMonster((byte) 3, (byte) 5, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, effects[3].getSpeed(), effects[3].getSpeed(), 0, 0, 0, (byte) 0, 50, 0);
+                                spawnEnemyShot((byte) 3, (byte) 5, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, -effects[3].getSpeed(), effects[3].getSpeed(), 0, 0, 0, (byte) 0, 50, 0);
+                                spawnEnemyShot((byte) 3, (byte) 5, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, 0, effects[3].getSpeed(), 0, 0, 0, (byte) 0, 50, 0);
+                                spawnEnemyShot((byte) 3, (byte) 5, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, effects[3].getSpeed(), effects[3].getSpeed(), 0, 0, 0, (byte) 0, 50, 0);
                                 bosses[idx].setAction(0);
                                 Projectile pj6 = bosses[idx];
                                 Projectile pj7;
@@ -7360,8 +7360,8 @@ implements Runnable {
                                     if ((pj13 = bosses[idx]).velX != 0) {
                                         Projectile act2 = bosses[idx];
                                         Projectile pj14;
-                                        int turnRate = TrigMath.abs(((player.getPosX() << 8) - (bosses[idx].getPosX() << 8)) / (pj14 = bosses[idx]).velX);
-                                        Projectile pj15 = (Projectile)act2; act2.timer = turnRate;
+                                        int framesToTarget = TrigMath.abs(((player.getPosX() << 8) - (bosses[idx].getPosX() << 8)) / (pj14 = bosses[idx]).velX);
+                                        Projectile pj15 = (Projectile)act2; act2.timer = framesToTarget;
                                         Projectile pj16 = bosses[idx];
                                         int i5 = 4;
                                         Projectile pj17 = pj16; pj16.phase = (byte)i5;
@@ -7431,7 +7431,7 @@ implements Runnable {
                                 int i2 = (pj6 = bosses[idx]).step - 1; Projectile pj7 = pj5; pj5.step = i2;
                                 Projectile pj8;
                                 if ((pj8 = bosses[idx]).step > 0) {
-                                    spawnMonster((byte) 4, (byte) 6, bosses[idx].getPosX(), bosses[idx].getPosY(), screenHeight, 0, 0, effects[3].getSpeed(), 0, 0, (byte) 0, 0, 0);
+                                    spawnEnemyShot((byte) 4, (byte) 6, bosses[idx].getPosX(), bosses[idx].getPosY(), screenHeight, 0, 0, effects[3].getSpeed(), 0, 0, (byte) 0, 0, 0);
                                     int[] steps = TrigMath.stepDirection(bosses[idx].getPosX() << 8, bosses[idx].getPosY() << 8, player.getPosX() << 8, player.getPosY() << 8);
                                     Projectile act = bosses[idx];
                                     int i3 = bosses[idx].getSpeed() * steps[0];
@@ -7448,8 +7448,8 @@ implements Runnable {
                                     if ((pj11 = bosses[idx]).velX != 0) {
                                         Projectile act2 = bosses[idx];
                                         Projectile pj12;
-                                        int turnRate = TrigMath.abs(((player.getPosX() << 8) - (bosses[idx].getPosX() << 8)) / (pj12 = bosses[idx]).velX);
-                                        Projectile pj13 = (Projectile)act2; act2.timer = turnRate;
+                                        int framesToTarget = TrigMath.abs(((player.getPosX() << 8) - (bosses[idx].getPosX() << 8)) / (pj12 = bosses[idx]).velX);
+                                        Projectile pj13 = (Projectile)act2; act2.timer = framesToTarget;
                                         Projectile pj14 = bosses[idx];
                                         int i5 = 7;
                                         Projectile pj15 = pj14; pj14.phase = (byte)i5;
@@ -7533,9 +7533,9 @@ implements Runnable {
                     Projectile pj4;
                     switch ((pj4 = bosses[idx]).phase) {
                         case 0: {
-                            int distA = horizontalDistance(bosses[idx]);
-                            int distB = verticalDistance(bosses[idx]);
-                            if (TrigMath.abs(distA) > 200 && TrigMath.abs(distB) > 200) break;
+                            int horizontalDistance = horizontalDistance(bosses[idx]);
+                            int verticalDistance = verticalDistance(bosses[idx]);
+                            if (TrigMath.abs(horizontalDistance) > 200 && TrigMath.abs(verticalDistance) > 200) break;
                             bosses[idx].setAction(1);
                             Projectile pj5 = bosses[idx];
                             int i2 = 1;
@@ -7565,7 +7565,7 @@ implements Runnable {
                                     Rect rectD;
                                     Rect rectE;
                                     Rect rectF;
-                                    spawnMonster((byte) 6, (byte) 2,
+                                    spawnEnemyShot((byte) 6, (byte) 2,
                                         TrigMath.randomInRange((rectA = this.cameraRect).x, (rectB = this.cameraRect).x + (rectC = this.cameraRect).right),
                                         TrigMath.randomInRange((rectD = this.cameraRect).y, (rectE = this.cameraRect).y + (rectF = this.cameraRect).bottom),
                                         0, 0, 0, 0, 0, 0, (byte) 0, 125, 0);
@@ -7576,8 +7576,8 @@ implements Runnable {
                             Projectile pj8;
                             Projectile pj9;
                             if ((pj8 = bosses[idx]).action == 3 && ((Actor2)(pj9 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
-                                int distA;
-                                if ((distA = horizontalDistance(bosses[idx])) >= 0) bosses[idx].walkRight(bosses[idx].getSpeed());
+                                int horizontalDistance;
+                                if ((horizontalDistance = horizontalDistance(bosses[idx])) >= 0) bosses[idx].walkRight(bosses[idx].getSpeed());
                                 else bosses[idx].walkLeft(bosses[idx].getSpeed());
                                 Projectile pj10 = bosses[idx];
                                 // step holds the number of extra runs of phase 3, set to speed
@@ -7620,7 +7620,7 @@ implements Runnable {
                                 // size 10 gives 8. effects[7].getSize() must not be 0.
                                 int i2 = TrigMath.abs(verticalDistance(bosses[idx]) / effects[7].getSpeed()) - 2;
                                 Projectile pj8;
-                                spawnMonster((byte) 7, (byte) 0, bosses[idx].getPosX() - 15 + ((Actor2)(pj8 = bosses[idx])).frame / 4 * 6, bosses[idx].getPosY(), 0, 0, effects[7].getSpeed(), 0, 0, 0, (byte) 0, i2, 0);
+                                spawnEnemyShot((byte) 7, (byte) 0, bosses[idx].getPosX() - 15 + ((Actor2)(pj8 = bosses[idx])).frame / 4 * 6, bosses[idx].getPosY(), 0, 0, effects[7].getSpeed(), 0, 0, 0, (byte) 0, i2, 0);
                             }
                             Projectile pj8;
                             if (((Actor2)(pj8 = bosses[idx])).frame == bosses[idx].getFrameCount() - 1) {
@@ -7642,8 +7642,8 @@ implements Runnable {
                                     int i4 = 4;
                                     Projectile pj16 = pj15; pj15.phase = (byte)i4;
                                 } else {
-                                    int distA;
-                                    if ((distA = horizontalDistance(bosses[idx])) >= 0) bosses[idx].walkRight(bosses[idx].getSpeed());
+                                    int horizontalDistance;
+                                    if ((horizontalDistance = horizontalDistance(bosses[idx])) >= 0) bosses[idx].walkRight(bosses[idx].getSpeed());
                                     else bosses[idx].walkLeft(bosses[idx].getSpeed());
                                     bosses[idx].setAction(0);
                                     Projectile pj13 = bosses[idx];
@@ -7683,7 +7683,7 @@ implements Runnable {
                                 // The direction steps are in 8-bit fixed point. Multiplying by
                                 // effects[8] size and shifting right by 8 gives whole units; for
                                 // example, step 181 with size 6 gives 4.
-                                spawnMonster((byte) 8, (byte) 0, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, steps[0] * effects[8].getSpeed() >> 8, steps[1] * effects[8].getSpeed() >> 8, 0, 0, 0, (byte) 0, 100, 0);
+                                spawnEnemyShot((byte) 8, (byte) 0, bosses[idx].getPosX(), bosses[idx].getPosY(), 0, steps[0] * effects[8].getSpeed() >> 8, steps[1] * effects[8].getSpeed() >> 8, 0, 0, 0, (byte) 0, 100, 0);
                                 bosses[idx].setAction(0);
                                 bosses[idx].setCounter(50);
                                 Projectile pj6 = bosses[idx];
@@ -7807,7 +7807,7 @@ implements Runnable {
     }
 
     // Runs the behaviour state machine of every active enemy that is currently in view.
-    private void updateSprites2() {
+    private void updateEnemyBehaviour() {
         // This is bumped once per call, before the loop, so every enemy sees the same value within
         // a tick. Its parity drives the phase-3 jitter.
         tickCounter++;
@@ -8072,16 +8072,16 @@ implements Runnable {
                                                 }
                                                 // This is checked on every phase-1 tick that reaches
                                                 // it, not only when a move was just chosen, so
-                                                // attackWithPlayerUnit repeats for as long as action
+                                                // attackWithEnemy repeats for as long as action
                                                 // stays 2 or 6. Those two values match the variants
                                                 // picked when the power roll passes.
                                                 switch (activeEnemies[i].action) {
                                                     case 2: {
-                                                        this.attackWithPlayerUnit(i, (byte) 0);
+                                                        this.attackWithEnemy(i, (byte) 0);
                                                         break;
                                                     }
                                                     case 6: {
-                                                        this.attackWithPlayerUnit(i, (byte) 1);
+                                                        this.attackWithEnemy(i, (byte) 1);
                                                         break;
                                                     }
                                                 }
@@ -8130,7 +8130,7 @@ implements Runnable {
                                                     activeEnemies[i].counter = 4;
                                                     activeEnemies[i].phase = 5;
                                                     activeEnemies[i].setPosition(activeEnemies[i].homeX, activeEnemies[i].homeY);
-                                                    this.spawnBullet((byte) 0, (byte) 0, activeEnemies[i].homeX, activeEnemies[i].homeY, 0, 0, 0, 0, (byte) 0, 0, 0);
+                                                    this.playEffect((byte) 0, (byte) 0, activeEnemies[i].homeX, activeEnemies[i].homeY, 0, 0, 0, 0, (byte) 0, 0, 0);
                                                     break;
                                                 }
                                                 break;
@@ -8187,9 +8187,9 @@ implements Runnable {
                                                     // Two separate rolls are made, one to pick the move
                                                     // (0 to 4) and one for the wait. The wait is 10 to
                                                     // 109 ticks; for example, a roll of 57 gives 67.
-                                                    final int nextPositive = TrigMath.nextPositive() % 5;
+                                                    final int moveChoice = TrigMath.nextPositive() % 5;
                                                     activeEnemies[i].setTimer(TrigMath.nextPositive() % 100 + 10);
-                                                    switch (nextPositive) {
+                                                    switch (moveChoice) {
                                                         case 0: {
                                                             // Only poses 2, 4, 6 and 8 play an animation here.
                                                             // Any other pose gets only prepare.
@@ -8422,15 +8422,15 @@ implements Runnable {
                                                 // variants 0, 1 and 2.
                                                 switch (activeEnemies[i].action) {
                                                     case 2: {
-                                                        this.attackWithPlayerUnit(i, (byte) 0);
+                                                        this.attackWithEnemy(i, (byte) 0);
                                                         break;
                                                     }
                                                     case 5: {
-                                                        this.attackWithPlayerUnit(i, (byte) 1);
+                                                        this.attackWithEnemy(i, (byte) 1);
                                                         break;
                                                     }
                                                     case 8: {
-                                                        this.attackWithPlayerUnit(i, (byte) 2);
+                                                        this.attackWithEnemy(i, (byte) 2);
                                                         break;
                                                     }
                                                 }
@@ -8460,7 +8460,7 @@ implements Runnable {
                                                     activeEnemies[i].counter = 4;
                                                     activeEnemies[i].phase = 5;
                                                     activeEnemies[i].setPosition(activeEnemies[i].homeX, activeEnemies[i].homeY);
-                                                    this.spawnBullet((byte) 0, (byte) 0, activeEnemies[i].homeX, activeEnemies[i].homeY, 0, 0, 0, 0, (byte) 0, 0, 0);
+                                                    this.playEffect((byte) 0, (byte) 0, activeEnemies[i].homeX, activeEnemies[i].homeY, 0, 0, 0, 0, (byte) 0, 0, 0);
                                                     break;
                                                 }
                                                 break;
@@ -8505,110 +8505,110 @@ implements Runnable {
      * Picks one of five actions at random. Each action offers two facings chosen by a coin flip,
      * and every path ends by resetting the phase to 0.
      */
-    private static void performUnitTurn(Monster allies[], int dir, byte allySectionHealth1, byte bRowLen1,  byte bLen1, byte numLarge1) {
+    private static void performUnitTurn(Monster enemies[], int enemyIndex, byte allySectionHealth1, byte bRowLen1,  byte bLen1, byte numLarge1) {
         // decide on an action to perform
         int choice = TrigMath.nextPositive() % 5;
         int facingChoice = TrigMath.nextPositive() % 2;
 
         // execute action
-        allies[dir].setTimer(TrigMath.nextPositive() % 100 + 10);
+        enemies[enemyIndex].setTimer(TrigMath.nextPositive() % 100 + 10);
         switch (choice) {
             case 0: // turn in place, depending on the current state
-                switch (allies[dir].direction) {
+                switch (enemies[enemyIndex].direction) {
 	                case 2:
 	                    if (facingChoice == 0) 
-	                    	allies[dir].facing = 3;
+	                    	enemies[enemyIndex].facing = 3;
 	                    else 
-	                    	allies[dir].facing = 1;
-	                    allies[dir].setAction((short)2, (byte)4);
+	                    	enemies[enemyIndex].facing = 1;
+	                    enemies[enemyIndex].setAction((short)2, (byte)4);
 	                    break;
 	                case 4:
 	                    if (facingChoice == 0) 
-	                    	allies[dir].facing = 1;
+	                    	enemies[enemyIndex].facing = 1;
 	                    else 
-	                    	allies[dir].facing = 7;
-	                    allies[dir].setAction((short)4, (byte)0);
+	                    	enemies[enemyIndex].facing = 7;
+	                    enemies[enemyIndex].setAction((short)4, (byte)0);
 	                    break;
 	                case 6:
 	                    if (facingChoice == 0) 
-	                    	allies[dir].facing = 3;
+	                    	enemies[enemyIndex].facing = 3;
 	                    else 
-	                    	allies[dir].facing = 9;
-	                    allies[dir].setAction((short)6, (byte)4);
+	                    	enemies[enemyIndex].facing = 9;
+	                    enemies[enemyIndex].setAction((short)6, (byte)4);
 	                    break;
 	                case 8:
 	                    if (facingChoice == 0) 
-	                    	allies[dir].facing = 9;
+	                    	enemies[enemyIndex].facing = 9;
 	                    else 
-	                    	allies[dir].facing = 7;
-	                    allies[dir].setAction((short)8, (byte)0);
+	                    	enemies[enemyIndex].facing = 7;
+	                    enemies[enemyIndex].setAction((short)8, (byte)0);
 	                    break;
 	                // A state other than 2, 4, 6 or 8 leaves facing unchanged, but updateState
 	                // below still runs.
 	                default:
 	                    break;
                 }
-                allies[dir].resetSpeed();
+                enemies[enemyIndex].resetSpeed();
                 break;
             case 1:
                 if (facingChoice == 0) 
-                	allies[dir].facing = 9; 
+                	enemies[enemyIndex].facing = 9; 
                 else 
-                    allies[dir].facing = 7;
-                allies[dir].moveDown(allies[dir].getSpeed());
-                allies[dir].setAction((short)8, (byte)1);
+                    enemies[enemyIndex].facing = 7;
+                enemies[enemyIndex].moveDown(enemies[enemyIndex].getSpeed());
+                enemies[enemyIndex].setAction((short)8, (byte)1);
                 break;
             case 2:
                 if (facingChoice == 0) 
-                	allies[dir].facing = 3;
+                	enemies[enemyIndex].facing = 3;
                 else 
-                	allies[dir].facing = 1;
-                allies[dir].moveUp(allies[dir].getSpeed());
-                allies[dir].setAction((short)2, (byte)5);
+                	enemies[enemyIndex].facing = 1;
+                enemies[enemyIndex].moveUp(enemies[enemyIndex].getSpeed());
+                enemies[enemyIndex].setAction((short)2, (byte)5);
                 break;
             case 3:
                 if (facingChoice == 0) 
-                	allies[dir].facing = 3;
+                	enemies[enemyIndex].facing = 3;
                 else 
-                	allies[dir].facing = 9;
-                allies[dir].moveRight(allies[dir].getSpeed());
-                allies[dir].setAction((short)6, (byte)5);
+                	enemies[enemyIndex].facing = 9;
+                enemies[enemyIndex].moveRight(enemies[enemyIndex].getSpeed());
+                enemies[enemyIndex].setAction((short)6, (byte)5);
                 break;
             case 4:
                 if (facingChoice == 0) 
-                	allies[dir].facing = 1;
+                	enemies[enemyIndex].facing = 1;
                 else 
-                	allies[dir].facing = 7;
-                allies[dir].moveLeft(allies[dir].getSpeed());
-                allies[dir].setAction((short)4, (byte)1);
+                	enemies[enemyIndex].facing = 7;
+                enemies[enemyIndex].moveLeft(enemies[enemyIndex].getSpeed());
+                enemies[enemyIndex].setAction((short)4, (byte)1);
                 break;
             default:
                 break;
         }
-        allies[dir].setPhase(0);
+        enemies[enemyIndex].setPhase(0);
     }
 
 	
-    private void attackWithPlayerUnit(int dir, byte subjectT ) {
+    private void attackWithEnemy(int enemyIndex, byte attackVariant ) {
         // Attacks only on the frame matching attackFrame, and only while the player's heroState is 0 or
         // 1. Setting it to 4 after a hit or 7 on death makes later calls skip until it is set back
         // to 0 or 1.
-        if (this.activeEnemies[dir].frame == this.activeEnemies[dir].attackFrame && ((player.getHeroState() == 0) || (player.getHeroState() == 1))) {
+        if (this.activeEnemies[enemyIndex].frame == this.activeEnemies[enemyIndex].attackFrame && ((player.getHeroState() == 0) || (player.getHeroState() == 1))) {
             // In range?
-            if (this.activeEnemies[dir].collidesWith(player, player.getPosX(), player.getPosY(), 0, this.activeEnemies[dir].getPosX(), this.activeEnemies[dir].getPosY(), this.activeEnemies[dir].attackTable[subjectT], 1)) {
+            if (this.activeEnemies[enemyIndex].collidesWith(player, player.getPosX(), player.getPosY(), 0, this.activeEnemies[enemyIndex].getPosX(), this.activeEnemies[enemyIndex].getPosY(), this.activeEnemies[enemyIndex].attackTable[attackVariant], 1)) {
                 player.damageNumberTicks = 8;
                 // Hit or miss roll
-                if ((TrigMath.randomInRange(0, 100)) < (this.activeEnemies[dir].attackRate * 100 / (this.activeEnemies[dir].attackRate + player.getEvadeRating()))) {
+                if ((TrigMath.randomInRange(0, 100)) < (this.activeEnemies[enemyIndex].attackRate * 100 / (this.activeEnemies[enemyIndex].attackRate + player.getEvadeRating()))) {
                     // crit roll, taken before the damage roll
                     int critRoll = TrigMath.randomInRange(0, 100);
-                    player.damage = (TrigMath.randomInRange(this.activeEnemies[dir].dmgLow, this.activeEnemies[dir].dmgHigh) - player.getAccuracy());
+                    player.damage = (TrigMath.randomInRange(this.activeEnemies[enemyIndex].dmgLow, this.activeEnemies[enemyIndex].dmgHigh) - player.getAccuracy());
                     // The crit doubles after this clamp, so a crit always deals at least 2. For
                     // example, a roll of 5 against accuracy 7 gives -2, which becomes 1, then 2 on
                     // a crit.
                     if (player.damage <= 0) { // at least one point of damage
                         player.damage = 1;
                     }
-                    if (critRoll <= this.activeEnemies[dir].critRate) { 
+                    if (critRoll <= this.activeEnemies[enemyIndex].critRate) { 
                         player.damage <<= 1; // crit!
                     }
                     // apply damage
@@ -8619,11 +8619,11 @@ implements Runnable {
                     if (player.getHp() > 0) {
                     	player.setTimer(4);
                         player.setHeroState((byte) 4);
-                       sendWorldEvent((byte)6,(byte)16,(byte)26);
+                       setPlayerAction((byte)6,(byte)16,(byte)26);
                  
                           } else {
                         // Player Dies
-                       finishBattle();
+                       killPlayer();
                     }
                 } else {
                     // A miss still leaves actionCode at 8 and sets the player's in-party flag.
@@ -8635,25 +8635,25 @@ implements Runnable {
     }
 
 
-	private void attackWithStructure(int attackIndex, byte subjectT, byte type, int xIndex) {
-		if ((bosses[attackIndex].frame == bosses[attackIndex].attackFrames[subjectT]) && ((player.getHeroState() == 0) || (player.getHeroState() == 1))) {
-			// Reach comes from attackBoxes[subjectT][0] here, where the monster attack uses
-			// attackTable[subjectT].
-			if (bosses[attackIndex].collidesWith(player, player.getPosX(), player.getPosY(), 0, bosses[attackIndex].getPosX(), bosses[attackIndex].getPosY(), bosses[attackIndex].attackBoxes[subjectT][0], 1)) {
+	private void attackWithBoss(int bossIndex, byte attackVariant, byte type, int damageRange) {
+		if ((bosses[bossIndex].frame == bosses[bossIndex].attackFrames[attackVariant]) && ((player.getHeroState() == 0) || (player.getHeroState() == 1))) {
+			// Reach comes from attackBoxes[attackVariant][0] here, where the monster attack uses
+			// attackTable[attackVariant].
+			if (bosses[bossIndex].collidesWith(player, player.getPosX(), player.getPosY(), 0, bosses[bossIndex].getPosX(), bosses[bossIndex].getPosY(), bosses[bossIndex].attackBoxes[attackVariant][0], 1)) {
 				player.damageNumberTicks = 8;
 				// Hit or miss roll
-				if ((TrigMath.randomInRange(0, 100)) < (bosses[attackIndex].attackRate * 100 / (bosses[attackIndex].attackRate + player.getEvadeRating()))) {
+				if ((TrigMath.randomInRange(0, 100)) < (bosses[bossIndex].attackRate * 100 / (bosses[bossIndex].attackRate + player.getEvadeRating()))) {
 					// crit roll, taken before the damage roll
 					int critRoll = TrigMath.randomInRange(0, 100);
-					// Starting at zero means an xIndex other than 0 or 1 skips both rolls and
+					// Starting at zero means an damageRange other than 0 or 1 skips both rolls and
 					// still ends at one point after the clamp below, or two on a crit.
 					player.damage = 0;   // Start it off at zero
-					switch (xIndex) {
+					switch (damageRange) {
 						case 0:
-							player.damage = TrigMath.randomInRange(bosses[attackIndex].minDmg, bosses[attackIndex].maxDmg) - player.getAccuracy();
+							player.damage = TrigMath.randomInRange(bosses[bossIndex].minDmg, bosses[bossIndex].maxDmg) - player.getAccuracy();
 							break;
 						case 1:
-							player.damage = TrigMath.randomInRange(bosses[attackIndex].minDmg2, bosses[attackIndex].maxDmg2) - player.getAccuracy();
+							player.damage = TrigMath.randomInRange(bosses[bossIndex].minDmg2, bosses[bossIndex].maxDmg2) - player.getAccuracy();
 							break;
 						default:
 							break;
@@ -8661,7 +8661,7 @@ implements Runnable {
 					if (player.damage <= 0) { // at least one point of damage
 						player.damage = 1;
 					}
-					if (critRoll <= bosses[attackIndex].critRate) {
+					if (critRoll <= bosses[bossIndex].critRate) {
 						player.damage <<= 1;
 					}
 
@@ -8670,9 +8670,9 @@ implements Runnable {
 					if (player.getHp() > 0) {
 						player.setTimer(4);
 						player.setHeroState((byte)4);
-						sendWorldEvent((byte) 6, (byte) 16, (byte) 26); 
+						setPlayerAction((byte) 6, (byte) 16, (byte) 26); 
 					} else {
-						finishBattle();
+						killPlayer();
 					}
 				} else {
 					player.setInParty(true);
@@ -8686,13 +8686,13 @@ implements Runnable {
 	 * Death path: heroState 7, event (7, 17, 27) and a timer of 20, matching the shape of the hit
 	 * path.
 	 */
-	private static void finishBattle(){  
+	private static void killPlayer(){  
 		player.setHeroState((byte) 7); 
-		sendWorldEvent((byte)7,(byte)17,(byte)27);
+		setPlayerAction((byte)7,(byte)17,(byte)27);
 		player.setTimer(20);
 	}
     
-    private void resetPauseTimer(){
+    private void addComboHit(){
     	hitCount++; 
     	hitCountShown = true;
     	hitCountTimer = 20;
@@ -8799,7 +8799,7 @@ implements Runnable {
 
                 // actionLock blocks starting a combo. Each new combo restarts comboStep at 0.
                 if (!actionLock && (isFired(262144) || isFired(32) || isMenuButtonPressed())) {
-                    sendWorldEvent((byte) 2, (byte) 12, (byte) 22);
+                    setPlayerAction((byte) 2, (byte) 12, (byte) 22);
                     comboStep = 0;
                     player.setHeroState((byte) 1);
                 }
@@ -8808,28 +8808,28 @@ implements Runnable {
                 if ((isFired(2) || isInArea(centerX + hitOffsets[0][0], screenHeight + hitOffsets[0][1], 16, 16))
                         && player.getQuickSlot(0) != -1) {
                     activeSkill = player.getQuickSlot(0);
-                    fireTrigger(activeSkill);
+                    castSkill(activeSkill);
                 }
                 if ((isFired(8) || isInArea(centerX + hitOffsets[1][0], screenHeight + hitOffsets[1][1], 16, 16))
                         && player.getQuickSlot(1) != -1) {
                     activeSkill = player.getQuickSlot(1);
-                    fireTrigger(activeSkill);
+                    castSkill(activeSkill);
                 }
                 if ((isFired(128) || isInArea(centerX + hitOffsets[2][0], screenHeight + hitOffsets[2][1], 16, 16))
                         && player.getQuickSlot(2) != -1) {
                     activeSkill = player.getQuickSlot(2);
-                    fireTrigger(activeSkill);
+                    castSkill(activeSkill);
                 }
                 if ((isFired(512) || isInArea(centerX + hitOffsets[3][0], screenHeight + hitOffsets[3][1], 16, 16))
                         && player.getQuickSlot(3) != -1) {
                     activeSkill = player.getQuickSlot(3);
-                    fireTrigger(activeSkill);
+                    castSkill(activeSkill);
                 }
 
                 // Every camera point is snapped straight to its target, then the dialogs are
                 // closed and the cursor is centred.
                 if (isFired(1)) {
-                    sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                    setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                     Camera cam = camera;
                     for (int i = 0; i < cam.targetX.length; i++) {
                         cam.nodeX[i] = cam.targetX[i];
@@ -8848,7 +8848,7 @@ implements Runnable {
                 }
 
                 if (isFired(131072) || isSoftRightPressed()) {
-                    sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                    setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                     openMenu(mainMenuEntries, (byte) 0);
                 }
 
@@ -8857,7 +8857,7 @@ implements Runnable {
                 if (!isFired(65536) && !isSoftLeftPressed()) {
                     break;
                 }
-                sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                 setMenuItems(gameMenuItems, true);
                 break;
 
@@ -8879,9 +8879,9 @@ implements Runnable {
                     comboStep++;
                     if (secondHitQueued) {
                         secondHitQueued = false;
-                        sendWorldEvent((byte) 3, (byte) 13, (byte) 23);
+                        setPlayerAction((byte) 3, (byte) 13, (byte) 23);
                     } else {
-                        sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                        setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                         player.setHeroState((byte) 0);
                     }
                 }
@@ -8891,9 +8891,9 @@ implements Runnable {
                     comboStep++;
                     if (thirdHitQueued) {
                         thirdHitQueued = false;
-                        sendWorldEvent((byte) 4, (byte) 14, (byte) 24);
+                        setPlayerAction((byte) 4, (byte) 14, (byte) 24);
                     } else {
-                        sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                        setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                         player.setHeroState((byte) 0);
                     }
                 }
@@ -8908,7 +8908,7 @@ implements Runnable {
                         cameraRect.flashTicks = 6;
                     }
                     if (((Actor2) player).frame == player.getFrameCount() - 1) {
-                        sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                        setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                         player.setHeroState((byte) 0);
                     }
                 }
@@ -8917,8 +8917,8 @@ implements Runnable {
                 // reads the new step. Damage is 100, and the step wraps to 0 once it reaches
                 // getHitCount() - 1.
                 if (((Actor2) player).frame == player.getHitFrame(comboStep)) {
-                    updateEnemies(player.getAttackBoxes(), comboStep, 100);
-                    updateTanks(player.getAttackBoxes(), comboStep, 100);
+                    playerHitsMonsters(player.getAttackBoxes(), comboStep, 100);
+                    playerHitsBosses(player.getAttackBoxes(), comboStep, 100);
                     if (comboStep >= player.getHitCount() - 1) {
                         comboStep = 0;
                     }
@@ -8941,26 +8941,26 @@ implements Runnable {
                 switch (activeSkill) {
                     case 0: {
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
-                            sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                            setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                             player.setHeroState((byte) 0);
                         }
                         // Frame 8 releases the shot. The direction picks a velocity of 10 along
                         // the facing axis, negative for 2 and 4.
                         if (((Actor2) player).frame == 8) {
-                            int field2 = player.getPosX();
-                            int value2 = player.getPosY();
+                            int playerX = player.getPosX();
+                            int playerY = player.getPosY();
                             switch (player.direction) {
                                 case 2:
-                                    spawnUnit(activeSkill, (byte) 1, field2, value2, 0, 0, -10, 0, 0, 0, (byte) 0, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 1, playerX, playerY, 0, 0, -10, 0, 0, 0, (byte) 0, 20, 0);
                                     break;
                                 case 4:
-                                    spawnUnit(activeSkill, (byte) 2, field2, value2, 0, -10, 0, 0, 0, 0, (byte) 2, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 2, playerX, playerY, 0, -10, 0, 0, 0, 0, (byte) 2, 20, 0);
                                     break;
                                 case 6:
-                                    spawnUnit(activeSkill, (byte) 2, field2, value2, 0, 10, 0, 0, 0, 0, (byte) 0, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 2, playerX, playerY, 0, 10, 0, 0, 0, 0, (byte) 0, 20, 0);
                                     break;
                                 case 8:
-                                    spawnUnit(activeSkill, (byte) 0, field2, value2, 0, 0, 10, 0, 0, 0, (byte) 0, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 0, playerX, playerY, 0, 0, 10, 0, 0, 0, (byte) 0, 20, 0);
                                     break;
                                 default:
                                     break;
@@ -8970,23 +8970,23 @@ implements Runnable {
                     }
                     case 1: {
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
-                            sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                            setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                             player.setHeroState((byte) 0);
                         }
                         if (((Actor2) player).frame == 8) {
-                            int field2 = player.getPosX();
-                            int value2 = player.getPosY();
+                            int playerX = player.getPosX();
+                            int playerY = player.getPosY();
                             // Eight projectiles spread in a circle, 45 degrees apart
-                            int scalar = -90;
+                            int angle = -90;
                             for (int i = 0; i < 8; i++) {
                                 // The shift binds looser than the multiplication, so the cos or
                                 // sin value is multiplied by the size before the product is
                                 // divided by 256. A factor of 128 with a size of 10 gives 5.
-                                spawnUnit(activeSkill, (byte) i, field2, value2, 0,
-                                        TrigMath.cosine(scalar) * skillTemplates[activeSkill].getSpeed() >> 8,
-                                        TrigMath.sine(scalar) * skillTemplates[activeSkill].getSpeed() >> 8, 0,
+                                spawnUnit(activeSkill, (byte) i, playerX, playerY, 0,
+                                        TrigMath.cosine(angle) * skillTemplates[activeSkill].getSpeed() >> 8,
+                                        TrigMath.sine(angle) * skillTemplates[activeSkill].getSpeed() >> 8, 0,
                                         0, 0, (byte) 0, 20, 0);
-                                scalar += 45;
+                                angle += 45;
                             }
                         }
                         break;
@@ -8996,7 +8996,7 @@ implements Runnable {
                             player.setFlag(0, true);
                             skillTemplates[2].setAction(0);
                             skillTemplates[2].enabled = true;
-                            sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                            setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                             player.setHeroState((byte) 0);
                         }
                         break;
@@ -9012,51 +9012,51 @@ implements Runnable {
                             player.setFrame(8);
                         }
                         if (player.getCastCounter() == 0) {
-                            sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                            setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                             player.setHeroState((byte) 0);
                         }
                         if (player.getCastCounter() == 20) {
-                            int field2 = player.getPosX();
-                            int value2 = player.getPosY();
-                            spawnUnit(activeSkill, (byte) 0, field2, value2 - 20, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 270);
+                            int playerX = player.getPosX();
+                            int playerY = player.getPosY();
+                            spawnUnit(activeSkill, (byte) 0, playerX, playerY - 20, 0, 0, 0, 0, playerX, playerY, (byte) 0, 200, 270);
                         }
                         if (player.getCastCounter() == 15) {
-                            int field2 = player.getPosX();
-                            int value2 = player.getPosY();
-                            spawnUnit(activeSkill, (byte) 0, field2 + 20, value2, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 0);
+                            int playerX = player.getPosX();
+                            int playerY = player.getPosY();
+                            spawnUnit(activeSkill, (byte) 0, playerX + 20, playerY, 0, 0, 0, 0, playerX, playerY, (byte) 0, 200, 0);
                         }
                         if (player.getCastCounter() == 10) {
-                            int field2 = player.getPosX();
-                            int value2 = player.getPosY();
-                            spawnUnit(activeSkill, (byte) 0, field2, value2 + 20, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 90);
+                            int playerX = player.getPosX();
+                            int playerY = player.getPosY();
+                            spawnUnit(activeSkill, (byte) 0, playerX, playerY + 20, 0, 0, 0, 0, playerX, playerY, (byte) 0, 200, 90);
                         }
                         if (player.getCastCounter() == 5) {
-                            int field2 = player.getPosX();
-                            int value2 = player.getPosY();
-                            spawnUnit(activeSkill, (byte) 0, field2 - 20, value2, 0, 0, 0, 0, field2, value2, (byte) 0, 200, 180);
+                            int playerX = player.getPosX();
+                            int playerY = player.getPosY();
+                            spawnUnit(activeSkill, (byte) 0, playerX - 20, playerY, 0, 0, 0, 0, playerX, playerY, (byte) 0, 200, 180);
                         }
                         break;
                     }
                     case 4: {
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
-                            sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                            setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                             player.setHeroState((byte) 0);
                         }
                         if (((Actor2) player).frame == 8) {
-                            int field2 = player.getPosX();
-                            int value2 = player.getPosY();
+                            int playerX = player.getPosX();
+                            int playerY = player.getPosY();
                             switch (player.direction) {
                                 case 2:
-                                    spawnUnit(activeSkill, (byte) 0, field2, value2, 0, 0, -10, 0, 0, 0, (byte) 0, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 0, playerX, playerY, 0, 0, -10, 0, 0, 0, (byte) 0, 20, 0);
                                     break;
                                 case 4:
-                                    spawnUnit(activeSkill, (byte) 0, field2, value2, 0, -10, 0, 0, 0, 0, (byte) 2, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 0, playerX, playerY, 0, -10, 0, 0, 0, 0, (byte) 2, 20, 0);
                                     break;
                                 case 6:
-                                    spawnUnit(activeSkill, (byte) 0, field2, value2, 0, 10, 0, 0, 0, 0, (byte) 0, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 0, playerX, playerY, 0, 10, 0, 0, 0, 0, (byte) 0, 20, 0);
                                     break;
                                 case 8:
-                                    spawnUnit(activeSkill, (byte) 0, field2, value2, 0, 0, 10, 0, 0, 0, (byte) 0, 20, 0);
+                                    spawnUnit(activeSkill, (byte) 0, playerX, playerY, 0, 0, 10, 0, 0, 0, (byte) 0, 20, 0);
                                     break;
                                 default:
                                     break;
@@ -9066,24 +9066,24 @@ implements Runnable {
                     }
                     case 5: {
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
-                            sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                            setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                             player.setHeroState((byte) 0);
                         }
                         if (((Actor2) player).frame == 8) {
-                            int field2 = player.getPosX();
-                            int value2 = player.getPosY();
+                            int playerX = player.getPosX();
+                            int playerY = player.getPosY();
                             switch (player.direction) {
                                 case 2:
-                                    spawnUnit(activeSkill, (byte) 0, field2, value2 - 20, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
+                                    spawnUnit(activeSkill, (byte) 0, playerX, playerY - 20, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
                                     break;
                                 case 4:
-                                    spawnUnit(activeSkill, (byte) 0, field2 - 40, value2 - 1, 0, 0, 0, 0, 0, 0, (byte) 2, 0, 0);
+                                    spawnUnit(activeSkill, (byte) 0, playerX - 40, playerY - 1, 0, 0, 0, 0, 0, 0, (byte) 2, 0, 0);
                                     break;
                                 case 6:
-                                    spawnUnit(activeSkill, (byte) 0, field2 + 40, value2 - 1, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
+                                    spawnUnit(activeSkill, (byte) 0, playerX + 40, playerY - 1, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
                                     break;
                                 case 8:
-                                    spawnUnit(activeSkill, (byte) 0, field2, value2 + 20, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
+                                    spawnUnit(activeSkill, (byte) 0, playerX, playerY + 20, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
                                     break;
                                 default:
                                     break;
@@ -9096,13 +9096,13 @@ implements Runnable {
                         // This skill hits once, on the frame given by getHitFrame(3), with damage
                         // taken from its animation at the player's count for the skill.
                         if (((Actor2) player).frame == player.getHitFrame(3)) {
-                            updateEnemies(player.getAttackBoxes(), (byte) 3,
+                            playerHitsMonsters(player.getAttackBoxes(), (byte) 3,
                                     animations[activeSkill].frameX(player.getCount(activeSkill)));
-                            updateTanks(player.getAttackBoxes(), (byte) 3,
+                            playerHitsBosses(player.getAttackBoxes(), (byte) 3,
                                     animations[activeSkill].frameX(player.getCount(activeSkill)));
                         }
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
-                            sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                            setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                             player.setHeroState((byte) 0);
                         }
                         break;
@@ -9114,15 +9114,15 @@ implements Runnable {
                         player.setCastCounter(player.getCastCounter() - 1);
                         if (player.getCastCounter() == 0) {
                             player.setCastCounter(spriteDefs[0].cooldown);
-                            sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                            setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                             player.setHeroState((byte) 0);
                             break;
                         }
                         // Hit every fourth tick while channelling
                         if (player.getCastCounter() % 4 == 0) {
-                            updateEnemies(player.getAttackBoxes(), (byte) 4,
+                            playerHitsMonsters(player.getAttackBoxes(), (byte) 4,
                                     animations[activeSkill].frameX(player.getCount(activeSkill)));
-                            updateTanks(player.getAttackBoxes(), (byte) 4,
+                            playerHitsBosses(player.getAttackBoxes(), (byte) 4,
                                     animations[activeSkill].frameX(player.getCount(activeSkill)));
                         }
                         handleDirectionKeys((byte) 30, (byte) 30, (byte) 30);
@@ -9132,7 +9132,7 @@ implements Runnable {
                             player.setFlag(1, true);
                             skillTemplates[9].setAction(0);
                             skillTemplates[9].enabled = true;
-                            sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                            setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                             player.setHeroState((byte) 0);
                         }
                         break;
@@ -9143,25 +9143,25 @@ implements Runnable {
                         // to heroState 0. Speed comes from the actor's size, and the spawn point is
                         // 10 pixels off vertically or 20 sideways.
                         if (((Actor2) player).frame == player.getFrameCount() - 1) {
-                            sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                            setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                             player.setHeroState((byte) 0);
-                            int field2 = player.getPosX();
-                            int value2 = player.getPosY();
+                            int playerX = player.getPosX();
+                            int playerY = player.getPosY();
                             switch (player.direction) {
                                 case 2:
-                                    spawnUnit(activeSkill, (byte) 1, field2, value2 - 10, 0, 0,
+                                    spawnUnit(activeSkill, (byte) 1, playerX, playerY - 10, 0, 0,
                                             -skillTemplates[activeSkill].getSpeed(), 0, 0, 0, (byte) 0, 10, 0);
                                     break;
                                 case 4:
-                                    spawnUnit(activeSkill, (byte) 2, field2 - 20, value2, 0,
+                                    spawnUnit(activeSkill, (byte) 2, playerX - 20, playerY, 0,
                                             -skillTemplates[activeSkill].getSpeed(), 0, 0, 0, 0, (byte) 2, 10, 0);
                                     break;
                                 case 6:
-                                    spawnUnit(activeSkill, (byte) 2, field2 + 20, value2, 0,
+                                    spawnUnit(activeSkill, (byte) 2, playerX + 20, playerY, 0,
                                             skillTemplates[activeSkill].getSpeed(), 0, 0, 0, 0, (byte) 0, 10, 0);
                                     break;
                                 case 8:
-                                    spawnUnit(activeSkill, (byte) 0, field2, value2 + 10, 0, 0,
+                                    spawnUnit(activeSkill, (byte) 0, playerX, playerY + 10, 0, 0,
                                             skillTemplates[activeSkill].getSpeed(), 0, 0, 0, (byte) 0, 10, 0);
                                     break;
                                 default:
@@ -9176,14 +9176,14 @@ implements Runnable {
                             player.setFrame(8);
                         }
                         if (player.getCastCounter() == 0) {
-                            sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                            setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                             player.setHeroState((byte) 0);
                         }
                         // A single object appears 10 pixels below the player when magic reaches 8.
                         if (player.getCastCounter() == 8) {
-                            int field2 = player.getPosX();
-                            int value2 = player.getPosY();
-                            spawnUnit(activeSkill, (byte) 0, field2, value2 + 10, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
+                            int playerX = player.getPosX();
+                            int playerY = player.getPosY();
+                            spawnUnit(activeSkill, (byte) 0, playerX, playerY + 10, 0, 0, 0, 0, 0, 0, (byte) 0, 0, 0);
                         }
                         break;
                     }
@@ -9203,14 +9203,14 @@ implements Runnable {
                     player.setHeroState((byte) 0);
                     // When the shake ends, the cooldown is set from spriteDefs[0].timer.
                     player.setCastCounter(spriteDefs[0].cooldown);
-                    sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                    setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                 }
                 break;
 
             case 5:
                 if (player.getTimer() < 0) {
                     player.setHeroState((byte) 0);
-                    sendWorldEvent((byte) 0, (byte) 10, (byte) 20);
+                    setPlayerAction((byte) 0, (byte) 10, (byte) 20);
                     backgroundHidden = false;
                 }
                 break;
@@ -9239,7 +9239,7 @@ implements Runnable {
             transitionActive = true;
             paused = true;
             renderEnabled = false;
-            setState(0);
+            setZoomState(0);
 
             if (collider.exitDirection <= 15) {
                 // Division binds tighter than the shift, so types 0-15 give (type / 4) * 2 and
@@ -9291,9 +9291,9 @@ implements Runnable {
      * Resets the frame count. State 0 waits 1 tick and state 1 waits 6; any other state keeps the
      * previous zoomStep.
      */
-    private void setState(int state_) {
+    private void setZoomState(int newState) {
         frameTick = 0;
-        this.zoomState = state_;
+        this.zoomState = newState;
 
         switch (this.zoomState) {
             case 0:
@@ -9492,7 +9492,7 @@ implements Runnable {
      * Sets the player's cooldown for the current facing: 2 takes upValue, 4 and 6 take sideValue,
      * and 8 takes downValue. Other facings do nothing.
      */
-    private static void sendWorldEvent(byte downValue, byte upValue, byte sideValue) 
+    private static void setPlayerAction(byte downValue, byte upValue, byte sideValue) 
     {
         switch (player.direction)
         {
@@ -9518,11 +9518,11 @@ implements Runnable {
     }
     
     /**
-     * Runs hit tests on enabled units against the player's attack. A hit unit goes to stepEnemy
-     * when hp <= 0 and to setupEnemy otherwise; a miss calls setActivated(true). Units of subType 34
+     * Runs hit tests on enabled units against the player's attack. A hit unit goes to killBoss
+     * when hp <= 0 and to hurtBoss otherwise; a miss calls setActivated(true). Units of subType 34
      * and kind 4 also turn one bullet toward themselves.
      */
-    private void updateTanks(byte[][] attackTable, byte attackIndex, int heroPower) 
+    private void playerHitsBosses(byte[][] attackTable, byte attackIndex, int heroPower) 
     {
         int i = 0;
         
@@ -9541,14 +9541,14 @@ implements Runnable {
                     
                     if (player.rollHit(true, bosses[i].tier)) 
                     {
-                        advanceTank(i, heroPower);
+                        damageBoss(i, heroPower);
                         if (bosses[i].hp <= 0)
                         {
-                            stepEnemy(i);
+                            killBoss(i);
                         } 
                         else 
                         {
-                            setupEnemy(i);
+                            hurtBoss(i);
                         }
                     } 
                     else 
@@ -9578,7 +9578,7 @@ implements Runnable {
                             // slotState 3 no longer matches the slotState 1 test, so a turned bullet is
                             // not picked up again on later calls.
                             bullets[bulletIdx].slotState = (byte) 3;
-                            spawnBullet((byte) 2,
+                            playEffect((byte) 2,
                                     (byte) TrigMath.randomInRange(0, 1),
                                     bullets[bulletIdx].getPosX(),
                                     bullets[bulletIdx].getPosY(),
@@ -9608,7 +9608,7 @@ implements Runnable {
      * Hit tests for enabled enemies in modes 0 and 1, using the attackTable row chosen by the
      * player's facing.
      */
-    private void updateEnemies(byte[][] attackTable, byte attackIndex, int heroPower) 
+    private void playerHitsMonsters(byte[][] attackTable, byte attackIndex, int heroPower) 
     {
             int enemyIndex = 0;
               for(enemyIndex = 0; enemyIndex < activeEnemies.length; ++enemyIndex) {
@@ -9626,10 +9626,10 @@ implements Runnable {
                                       // enemy killed earlier cannot be hit again.
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[1][attackIndex], 1))) {
                                           // damageNumberTicks is set before the hit roll, so a miss
-                                          // that reaches activateHero also sets it to 8.
+                                          // that reaches alertEnemy also sets it to 8.
                                           activeEnemies[enemyIndex].damageNumberTicks = 8;
                                           if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
-                                              advanceEnemy(enemyIndex, heroPower);
+                                              damageEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
                                                   // Skipping the rest stops a dead enemy from getting
@@ -9646,10 +9646,10 @@ implements Runnable {
                                                   activeEnemies[enemyIndex].facing = (short)9;
                                                   activeEnemies[enemyIndex].setAction(((short)8), ((byte)3));
                                               }
-                                              stepHero(enemyIndex);
+                                              hurtEnemy(enemyIndex);
                                               continue;
                                           }
-                                          activateHero(enemyIndex);
+                                          alertEnemy(enemyIndex);
                                       }
                                       continue;
                                   }
@@ -9658,7 +9658,7 @@ implements Runnable {
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[3][attackIndex], 1))) {
                                           activeEnemies[enemyIndex].damageNumberTicks = 8;
                                           if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
-                                              advanceEnemy(enemyIndex, heroPower);
+                                              damageEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
                                                   continue;
@@ -9671,10 +9671,10 @@ implements Runnable {
                                                   activeEnemies[enemyIndex].facing = (short)9;
                                                   activeEnemies[enemyIndex].setAction(((short)6), ((byte)3));
                                               }
-                                              stepHero(enemyIndex);
+                                              hurtEnemy(enemyIndex);
                                               continue;
                                           }
-                                          activateHero(enemyIndex);
+                                          alertEnemy(enemyIndex);
                                       }
                                       continue;
                                   }
@@ -9683,7 +9683,7 @@ implements Runnable {
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[2][attackIndex], 1))) {
                                           activeEnemies[enemyIndex].damageNumberTicks = 8;
                                           if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
-                                              advanceEnemy(enemyIndex, heroPower);
+                                              damageEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
                                                   continue;
@@ -9696,10 +9696,10 @@ implements Runnable {
                                                   activeEnemies[enemyIndex].facing = (short)7;
                                                   activeEnemies[enemyIndex].setAction(((short)4), ((byte)3));
                                               }
-                                              stepHero(enemyIndex);
+                                              hurtEnemy(enemyIndex);
                                               continue;
                                           }
-                                          activateHero(enemyIndex);
+                                          alertEnemy(enemyIndex);
                                       }
                                       continue;
                                   }
@@ -9708,7 +9708,7 @@ implements Runnable {
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[0][attackIndex], 1))) {
                                           activeEnemies[enemyIndex].damageNumberTicks = 8;
                                           if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
-                                              advanceEnemy(enemyIndex, heroPower);
+                                              damageEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
                                                   continue;
@@ -9721,10 +9721,10 @@ implements Runnable {
                                                   activeEnemies[enemyIndex].facing = (short)3;
                                                   activeEnemies[enemyIndex].setAction(((short)2), ((byte)7));
                                               }
-                                              stepHero(enemyIndex);
+                                              hurtEnemy(enemyIndex);
                                               continue;
                                           }
-                                          activateHero(enemyIndex);
+                                          alertEnemy(enemyIndex);
                                       }
                                       continue;
                                   }
@@ -9741,16 +9741,16 @@ implements Runnable {
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[1][attackIndex], 1))) {
                                           activeEnemies[enemyIndex].damageNumberTicks = 8;
                                           if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
-                                              advanceEnemy(enemyIndex, heroPower);
+                                              damageEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
                                                   continue;
                                               }
                                               activeEnemies[enemyIndex].setAction(((short)8), 0);
-                                              stepHero(enemyIndex);
+                                              hurtEnemy(enemyIndex);
                                               continue;
                                           }
-                                          activateHero(enemyIndex);
+                                          alertEnemy(enemyIndex);
                                       }
                                       continue;
                                   }
@@ -9759,16 +9759,16 @@ implements Runnable {
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[3][attackIndex], 1))) {
                                           activeEnemies[enemyIndex].damageNumberTicks = 8;
                                           if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
-                                              advanceEnemy(enemyIndex, heroPower);
+                                              damageEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
                                                   continue;
                                               }
                                               activeEnemies[enemyIndex].setAction(((short)6), 6);
-                                              stepHero(enemyIndex);
+                                              hurtEnemy(enemyIndex);
                                               continue;
                                           }
-                                          activateHero(enemyIndex);
+                                          alertEnemy(enemyIndex);
                                       }
                                       continue;
                                   }
@@ -9777,16 +9777,16 @@ implements Runnable {
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[2][attackIndex], 1))) {
                                           activeEnemies[enemyIndex].damageNumberTicks = 8;
                                           if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
-                                              advanceEnemy(enemyIndex, heroPower);
+                                              damageEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
                                                   continue;
                                               }
                                               activeEnemies[enemyIndex].setAction(((short)4), 6);
-                                              stepHero(enemyIndex);
+                                              hurtEnemy(enemyIndex);
                                               continue;
                                           }
-                                          activateHero(enemyIndex);
+                                          alertEnemy(enemyIndex);
                                       }
                                       continue;
                                   }
@@ -9795,16 +9795,16 @@ implements Runnable {
                                       if((activeEnemies[enemyIndex].phase != 4) && (activeEnemies[enemyIndex].phase != 5) && (player.collidesWith(activeEnemies[enemyIndex], activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, player.getPosX(), player.getPosY(), attackTable[0][attackIndex], 1))) {
                                           activeEnemies[enemyIndex].damageNumberTicks = 8;
                                           if(player.rollHit(false, activeEnemies[enemyIndex].level)) {
-                                              advanceEnemy(enemyIndex, heroPower);
+                                              damageEnemy(enemyIndex, heroPower);
                                               if(activeEnemies[enemyIndex].hp <= 0) {
                                                   killEnemy(enemyIndex);
                                                   continue;
                                               }
                                               activeEnemies[enemyIndex].setAction(((short)2), 3);
-                                              stepHero(enemyIndex);
+                                              hurtEnemy(enemyIndex);
                                               continue;
                                           }
-                                          activateHero(enemyIndex);
+                                          alertEnemy(enemyIndex);
                                       }
                                       continue;
                                   }
@@ -9825,26 +9825,26 @@ implements Runnable {
        * Applies one hit. hp drops by the rolled damage, the pause timer resets, and a hit effect
        * spawns at the enemy.
        */
-      private void advanceEnemy(int enemyIndex, int power) {
+      private void damageEnemy(int enemyIndex, int power) {
         activeEnemies[enemyIndex].setActivated(false);
         activeEnemies[enemyIndex].damage = player.rollDamage(false, activeEnemies[enemyIndex].level, power);
         // hp may go below zero; callers treat any hp <= 0 as a kill.
         activeEnemies[enemyIndex].hp = activeEnemies[enemyIndex].hp - activeEnemies[enemyIndex].damage;
-        resetPauseTimer();
+        addComboHit();
         // Centres the effect on the enemy's middle. With an enemy 40 high and a template 16 high,
         // y is posY - 20 + 8 = posY - 12.
-        spawnBullet(((byte)2), ((byte)TrigMath.randomInRange(0, 1)), activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY() - (activeEnemies[enemyIndex].getHeight() >> 1) + (bulletTemplates[2].getHeight() >> 1), 0, 0, 0, 0, ((byte)0), 0, 0);
+        playEffect(((byte)2), ((byte)TrigMath.randomInRange(0, 1)), activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY() - (activeEnemies[enemyIndex].getHeight() >> 1) + (bulletTemplates[2].getHeight() >> 1), 0, 0, 0, 0, ((byte)0), 0, 0);
 
     }
 
-      private void advanceTank(int tankIndex, int power) {
-            bosses[tankIndex].setActivated(false);
-              bosses[tankIndex].damage = player.rollDamage(true, bosses[tankIndex].tier, power);
-              bosses[tankIndex].hp = bosses[tankIndex].hp - bosses[tankIndex].damage;
-              this.resetPauseTimer();
-              // Unlike advanceEnemy, the unit's own height is not subtracted, so the effect sits
+      private void damageBoss(int bossIndex, int power) {
+            bosses[bossIndex].setActivated(false);
+              bosses[bossIndex].damage = player.rollDamage(true, bosses[bossIndex].tier, power);
+              bosses[bossIndex].hp = bosses[bossIndex].hp - bosses[bossIndex].damage;
+              this.addComboHit();
+              // Unlike damageEnemy, the unit's own height is not subtracted, so the effect sits
               // half a template below posY.
-              this.spawnBullet(((byte)2), ((byte)TrigMath.randomInRange(0, 1)), bosses[tankIndex].getPosX(), bosses[tankIndex].getPosY() + (bulletTemplates[2].getHeight() >> 1), 0, 0, 0, 0, ((byte)0), 0, 0);
+              this.playEffect(((byte)2), ((byte)TrigMath.randomInRange(0, 1)), bosses[bossIndex].getPosX(), bosses[bossIndex].getPosY() + (bulletTemplates[2].getHeight() >> 1), 0, 0, 0, 0, ((byte)0), 0, 0);
        }
 
         
@@ -9854,10 +9854,10 @@ implements Runnable {
          */
         private void killEnemy(int enemyIndex) {
             activeEnemies[enemyIndex].resetSpeed();
-            // Kind 4 removes the enemy from the hit tests in updateEnemies.
+            // Kind 4 removes the enemy from the hit tests in playerHitsMonsters.
             activeEnemies[enemyIndex].phase = (byte) 4;
             activeEnemies[enemyIndex].counter = 100;
-            spawnBullet(((byte)0), ((byte)0), activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, 0, 0, 0, ((byte)0), 0, 0);
+            playEffect(((byte)0), ((byte)0), activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY(), 0, 0, 0, 0, ((byte)0), 0, 0);
             // Experience uses the static hitPower, which starts at 1, not the power the hit was
             // made with.
             player.addExpGain(false, activeEnemies[enemyIndex].level, hitPower);
@@ -9867,7 +9867,7 @@ implements Runnable {
             if(player.getExp() >= player.getNextExp()) {
                 player.levelUp();
                 // Facing 2 takes 18, facings 4 and 6 take 28, and facing 8 takes 8.
-                sendWorldEvent(((byte)8), ((byte)18), ((byte)28));
+                setPlayerAction(((byte)8), ((byte)18), ((byte)28));
                 player.setTimer(15);
                 backgroundHidden = true;
                 player.setHeroState((byte) 5);
@@ -9888,7 +9888,7 @@ implements Runnable {
                         }
 
                         player.setQuestCell(questIndex, 0, (short)1);
-                        initTrapEffects();
+                        initQuestMarkers();
                     }
                 }
             }
@@ -9914,14 +9914,14 @@ implements Runnable {
             for(int i=0;i<dropFlags.length;i++) {
                 if(dropFlags[i]) {
                     dropIndex=i;
-                    spawnEffect(((short)0), activeEnemies[enemyIndex].dropItems[dropIndex], activeEnemies[enemyIndex].getPosX() + TrigMath.randomInRange(-20, 20), activeEnemies[enemyIndex].getPosY() + TrigMath.randomInRange(-20, 20), 200);
+                    dropItem(((short)0), activeEnemies[enemyIndex].dropItems[dropIndex], activeEnemies[enemyIndex].getPosX() + TrigMath.randomInRange(-20, 20), activeEnemies[enemyIndex].getPosY() + TrigMath.randomInRange(-20, 20), 200);
                     break;
                 }
             }
             // Apart from the table drop, dropItem spawns when playFrame % 10 is 4 to 9. That is
             // six of ten values for a non-negative playFrame.
             if(playFrame % 10 >= 4 && activeEnemies[enemyIndex].damage != 0) {
-                  spawnEffect(((short)1), (short) activeEnemies[enemyIndex].damage, activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY() + 20, 200);
+                  dropItem(((short)1), (short) activeEnemies[enemyIndex].damage, activeEnemies[enemyIndex].getPosX(), activeEnemies[enemyIndex].getPosY() + 20, 200);
             }
         }
 
@@ -9929,7 +9929,7 @@ implements Runnable {
      * Handles a being whose hp reached zero: marks it, spawns the death bullet, grants experience,
      * advances party kill counts, drops at most one item and may show a damage number.
      */
-    private void stepEnemy(int index) {
+    private void killBoss(int index) {
         bosses[index].resetSpeed();
         Projectile projectile = this.bosses[index];
         // Kind 101 differs from 100, the kind the hit loops skip; kind and state are set before
@@ -9940,7 +9940,7 @@ implements Runnable {
         int i = 10;
         this.bosses[index].deathTimer = i;
 
-        spawnBullet((byte) 0, (byte) 0, this.bosses[index].getPosX(),
+        playEffect((byte) 0, (byte) 0, this.bosses[index].getPosX(),
                 this.bosses[index].getPosY(), 0, 0, 0, 0, (byte) 0, 0, 0);
 
         this.player.addExpGain(true, this.bosses[index].tier, hitPower);
@@ -9950,7 +9950,7 @@ implements Runnable {
         if (this.player.getExp() >= this.player.getNextExp()) {
             this.player.levelUp();
 
-            sendWorldEvent((byte) 8, (byte) 18, (byte) 28);
+            setPlayerAction((byte) 8, (byte) 18, (byte) 28);
             this.player.setTimer(15);
             this.backgroundHidden = true;
             this.player.setHeroState((byte) 5);
@@ -9978,23 +9978,23 @@ implements Runnable {
         // Sized for at most nine drop slots, so enemy.dropItems.length above 9 throws
         // ArrayIndexOutOfBoundsException; slots past dropItems.length stay false and are never read
         // from dropItems below.
-        boolean[] result = new boolean[9];
+        boolean[] dropFlags = new boolean[9];
         for (int slot = 0; slot < enemy.dropItems.length; ++slot) {
             // Each drop slot rolls on its own against chances[slot] on a 0 to 1000 scale, so
             // several slots can succeed in one kill even though only one item is spawned.
             if (TrigMath.randomInRange(0, 1000) < enemy.chances[slot]) {
-                result[slot] = true;
+                dropFlags[slot] = true;
             } else {
-                result[slot] = false;
+                dropFlags[slot] = false;
             }
         }
-        boolean[] status = result;
+        boolean[] status = dropFlags;
 
         // only the first item that rolled successfully is dropped
         for (i = 0; i < status.length; i++) {
             if (status[i]) {
                 // The dropped item lands within 20 pixels of the being on each axis.
-                spawnEffect((short) 0, this.bosses[index].dropItems[i],
+                dropItem((short) 0, this.bosses[index].dropItems[i],
                         this.bosses[index].getPosX() + TrigMath.randomInRange(-20, 20),
                         this.bosses[index].getPosY() + TrigMath.randomInRange(-20, 20),
                         200);
@@ -10006,7 +10006,7 @@ implements Runnable {
         // values; for example, 17 gives 7 and shows it, while 13 gives 3 and skips it.
         if (this.playFrame % 10 >= 4) {
             if (this.bosses[index].damage != 0) {
-                spawnEffect((short) 1, (short) this.bosses[index].damage,
+                dropItem((short) 1, (short) this.bosses[index].damage,
                         this.bosses[index].getPosX(),
                         this.bosses[index].getPosY() + 20,
                         200);
@@ -10018,27 +10018,27 @@ implements Runnable {
      * Puts a hit enemy that survived into state 3 with frame 4, then updates status from its
      * current hp against the base hp of its template in monsterTemplates.
      */
-    private void stepHero(int index) {
+    private void hurtEnemy(int index) {
         this.activeEnemies[index].resetSpeed();
         this.activeEnemies[index].phase = 3;
         this.activeEnemies[index].setTimer(4);
 
-        showMessage(this.activeEnemies[index].name, this.activeEnemies[index].level,
+        showTargetInfo(this.activeEnemies[index].name, this.activeEnemies[index].level,
                 this.activeEnemies[index].hp, this.monsterTemplates[this.activeEnemies[index].spriteType].hp);
     }
 
-    private void activateHero(int index) {
+    private void alertEnemy(int index) {
         this.activeEnemies[index].setAlerted(true);
     }
 
-    private void handleDirectionKeys(byte speed0, byte speed1, byte speed2) {
+    private void handleDirectionKeys(byte downAction, byte upAction, byte sideAction) {
         // The four directions are tested in separate ifs, so several can fire in one frame; the
         // last match in the order up, right, down, left decides heldKeys. Each direction
         // accepts either of two key masks or a 30x30 touch zone.
         if (isHeld(8192) || isHeld(256) || isInButtonOne(downButtonPos[0], downButtonPos[1], 30, 30)) {
             heldKeys = 8192;
             this.player.moveDown(this.player.getSpeed());
-            this.player.setAction((short) 8, speed0);
+            this.player.setAction((short) 8, downAction);
             this.collider.keepPlayerInBounds(0);
             this.collider.resolveMoveDown((byte) 0, (byte) 1);
         }
@@ -10046,7 +10046,7 @@ implements Runnable {
         if (isHeld(4096) || isHeld(4) || isInButtonOne(upButtonPos[0], upButtonPos[1], 30, 30)) {
             heldKeys = 4096;
             this.player.moveUp(this.player.getSpeed());
-            this.player.setAction((short) 2, speed1);
+            this.player.setAction((short) 2, upAction);
             this.collider.keepPlayerInBounds(0);
             this.collider.resolveMoveUp((byte) 0, (byte) 1);
         }
@@ -10054,7 +10054,7 @@ implements Runnable {
         if (isHeld(32768) || isHeld(64) || isInButtonOne(rightButtonPos[0], rightButtonPos[1], 30, 30)) {
             heldKeys = 32768;
             this.player.moveRight(this.player.getSpeed());
-            this.player.setAction((short) 6, speed2);
+            this.player.setAction((short) 6, sideAction);
             this.collider.keepPlayerInBounds(0);
             this.collider.resolveMoveRight((byte) 0, (byte) 1);
         }
@@ -10062,80 +10062,80 @@ implements Runnable {
         if (isHeld(16384) || isHeld(16) || isInButtonOne(leftButtonPos[0], leftButtonPos[1], 30, 30)) {
             heldKeys = 16384;
             this.player.moveLeft(this.player.getSpeed());
-            // Down and left both take speed2.
-            this.player.setAction((short) 4, speed2);
+            // Down and left both take sideAction.
+            this.player.setAction((short) 4, sideAction);
             this.collider.keepPlayerInBounds(0);
             this.collider.resolveMoveLeft((byte) 0, (byte) 1);
         }
     }
 
-    private void fireTrigger(int index) {
+    private void castSkill(int skillIndex) {
         // Both the MP check and the cooldown check must pass; MP is spent and the cooldown set
         // before the effect runs, so index 6 uses both with no further effect.
-        if (this.player.hasMp(animations[index].mpCost) &&
-                this.player.getCooldownRemaining(index) <= 0) {
-            this.player.spendMp(animations[index].mpCost);
-            this.player.setCooldown((short) index, animations[index].cooldown);
+        if (this.player.hasMp(animations[skillIndex].mpCost) &&
+                this.player.getCooldownRemaining(skillIndex) <= 0) {
+            this.player.spendMp(animations[skillIndex].mpCost);
+            this.player.setCooldown((short) skillIndex, animations[skillIndex].cooldown);
 
-            switch (index) {
+            switch (skillIndex) {
                 case 0:
-                    applyStatus(false, (byte) 8, (byte) 18, (byte) 28, 0, 0);
+                    startSkillCast(false, (byte) 8, (byte) 18, (byte) 28, 0, 0);
                     break;
                 case 1:
-                    applyStatus(false, (byte) 8, (byte) 18, (byte) 28, 0, 0);
+                    startSkillCast(false, (byte) 8, (byte) 18, (byte) 28, 0, 0);
                     break;
                 case 2:
-                    applyStatus(false, (byte) 8, (byte) 18, (byte) 28, 0, 0);
+                    startSkillCast(false, (byte) 8, (byte) 18, (byte) 28, 0, 0);
                     break;
                 case 3:
-                    applyStatus(false, (byte) 9, (byte) 19, (byte) 29, 25, 0);
+                    startSkillCast(false, (byte) 9, (byte) 19, (byte) 29, 25, 0);
                     break;
                 case 4:
-                    applyStatus(false, (byte) 8, (byte) 18, (byte) 28, 0, 0);
+                    startSkillCast(false, (byte) 8, (byte) 18, (byte) 28, 0, 0);
                     break;
                 case 5:
-                    applyStatus(false, (byte) 8, (byte) 18, (byte) 28, 0, 0);
+                    startSkillCast(false, (byte) 8, (byte) 18, (byte) 28, 0, 0);
                     break;
                 case 6:
                     break;
                 case 7:
-                    applyStatus(false, (byte) 5, (byte) 15, (byte) 25, 5, 0);
+                    startSkillCast(false, (byte) 5, (byte) 15, (byte) 25, 5, 0);
                     break;
                 case 8:
                     this.player.setCastCounter(spriteDefs[0].duration);
-                    applyStatus(false, (byte) 30, (byte) 30, (byte) 30, 100, 0);
+                    startSkillCast(false, (byte) 30, (byte) 30, (byte) 30, 100, 0);
                     break;
                 case 9:
-                    applyStatus(false, (byte) 8, (byte) 18, (byte) 28, 0, 0);
+                    startSkillCast(false, (byte) 8, (byte) 18, (byte) 28, 0, 0);
                     break;
                 case 10:
-                    applyStatus(false, (byte) 5, (byte) 15, (byte) 25, 0, 0);
+                    startSkillCast(false, (byte) 5, (byte) 15, (byte) 25, 0, 0);
                     break;
                 case 11:
-                    applyStatus(false, (byte) 5, (byte) 15, (byte) 25, 0, 0);
+                    startSkillCast(false, (byte) 5, (byte) 15, (byte) 25, 0, 0);
                     break;
                 case 12:
-                    applyStatus(false, (byte) 9, (byte) 19, (byte) 29, 18, 0);
+                    startSkillCast(false, (byte) 9, (byte) 19, (byte) 29, 18, 0);
                     break;
             }
         }
     }
 
-    private void applyStatus(boolean paramBoolean, byte paramByte1, byte paramByte2, byte paramByte3, int paramInt1, int paramInt2) {
+    private void startSkillCast(boolean paramBoolean, byte downAction, byte upAction, byte sideAction, int castTicks, int paramInt2) {
         // The body state picks which damage byte applies: 8 takes the first, 2 the second, 4 and 6
         // the third, and any other state takes no damage.
         switch (this.player.direction) {
             case 2:
-                this.player.setAction((int) paramByte2);
+                this.player.setAction((int) upAction);
                 break;
             case 4:
-                this.player.setAction((int) paramByte3);
+                this.player.setAction((int) sideAction);
                 break;
             case 6:
-                this.player.setAction((int) paramByte3);
+                this.player.setAction((int) sideAction);
                 break;
             case 8:
-                this.player.setAction((int) paramByte1);
+                this.player.setAction((int) downAction);
                 break;
             default:
                 break;
@@ -10145,25 +10145,25 @@ implements Runnable {
 
         this.player.spendMp(0);
 
-        this.player.setCastCounter(paramInt1);
+        this.player.setCastCounter(castTicks);
 
         this.player.setHeroState((byte) 3);
     }
 
-    private void spawnBullet(byte bulletType, byte direction, int x, int y, int param5, int param6, int param7, int param8, byte bodyState, int param10, int param11) {
+    private void playEffect(byte effectType, byte direction, int x, int y, int z, int param6, int param7, int param8, byte bodyState, int param10, int param11) {
         // Slots below level.startIndex are never used for new bullets; the first slot with active
         // == 0 gets a fresh Tile copied from the template, and if no slot is free nothing spawns.
         for (int i = this.level.npcCount; i < this.effectSlots.length; i++) {
             if (this.effectSlots[i].slotState == 0) {
                 this.effectSlots[i] = new Actor();
-                this.effectSlots[i].copyFrom(this.bulletTemplates[bulletType]);
-                this.effectSlots[i].kind = (byte) this.bulletTemplates[bulletType].kind;
-                this.effectSlots[i].flagsA = this.bulletTemplates[bulletType].flagsA;
-                this.effectSlots[i].flagsB = this.bulletTemplates[bulletType].flagsB;
+                this.effectSlots[i].copyFrom(this.bulletTemplates[effectType]);
+                this.effectSlots[i].kind = (byte) this.bulletTemplates[effectType].kind;
+                this.effectSlots[i].flagsA = this.bulletTemplates[effectType].flagsA;
+                this.effectSlots[i].flagsB = this.bulletTemplates[effectType].flagsB;
                 this.effectSlots[i].setDirection((int) direction);
                 this.effectSlots[i].slotState = 1;
                 this.effectSlots[i].enabled = true;
-                this.effectSlots[i].setPosition(x, y, param5);
+                this.effectSlots[i].setPosition(x, y, z);
                 this.effectSlots[i].setSpeedX(0);
                 this.effectSlots[i].setSpeedY(0);
                 this.effectSlots[i].setRange(0);
@@ -10175,73 +10175,73 @@ implements Runnable {
         }
     }
 
-    private void turretScan(boolean paramBoolean, byte paramByte1, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    private void turretScan(boolean endOnHit, byte endAction, int unitIndex, int unitKind, int hitBoxIndex, int power) {
         for (int i = 0; i < this.activeEnemies.length; i++) {
             // Disabled enemies and those in state 4 or 5 are never hit.
             if ((this.activeEnemies[i].enabled) && (this.activeEnemies[i].phase != 4)
                     && (this.activeEnemies[i].phase != 5)) {
-                if (this.activeUnits[paramInt1].collidesWith(this.activeEnemies[i], this.activeEnemies[i].getPosX(),
-                        this.activeEnemies[i].getPosY(), 0, this.activeUnits[paramInt1].getPosX(), this.activeUnits[paramInt1].getPosY(),
-                        this.skillTemplates[paramInt2].hitBoxes[paramInt3], 1)) {
+                if (this.activeUnits[unitIndex].collidesWith(this.activeEnemies[i], this.activeEnemies[i].getPosX(),
+                        this.activeEnemies[i].getPosY(), 0, this.activeUnits[unitIndex].getPosX(), this.activeUnits[unitIndex].getPosY(),
+                        this.skillTemplates[unitKind].hitBoxes[hitBoxIndex], 1)) {
                     this.activeEnemies[i].damageNumberTicks = 8;
                     // The target is disabled right after the hit, so the same pass cannot hit it a
                     // second time.
                     this.activeEnemies[i].setAlerted(false);
 
-                    this.activeEnemies[i].damage = this.player.rollSkillDamage(paramInt4);
+                    this.activeEnemies[i].damage = this.player.rollSkillDamage(power);
                     this.activeEnemies[i].hp -= this.activeEnemies[i].damage;
-                    resetPauseTimer();
+                    addComboHit();
                     // Centres the hit marker vertically on the target; for example, a target 40
                     // high with a marker 10 high gives y - 20 + 5 = y - 15.
-                    spawnBullet((byte) 2, (byte) TrigMath.randomInRange(0, 1), this.activeEnemies[i].getPosX(), this.activeEnemies[i].getPosY() - (this.activeEnemies[i].getHeight() >> 1) + (this.bulletTemplates[2].getHeight() >> 1), 0, 0, 0, 0, (byte) 0, 0, 0);
+                    playEffect((byte) 2, (byte) TrigMath.randomInRange(0, 1), this.activeEnemies[i].getPosX(), this.activeEnemies[i].getPosY() - (this.activeEnemies[i].getHeight() >> 1) + (this.bulletTemplates[2].getHeight() >> 1), 0, 0, 0, 0, (byte) 0, 0, 0);
                     if (this.activeEnemies[i].hp <= 0) {
                         killEnemy(i);
                     } else {
                         this.activeEnemies[i].setAction((short) 2, 3);
-                        stepHero(i);
+                        hurtEnemy(i);
                     }
                     // The turret's status effect is applied once for every target hit in this
                     // pass, not once per scan.
-                    if (paramBoolean) {
-                        this.activeUnits[paramInt1].slotState = 2;
-                        this.activeUnits[paramInt1].setAction((int) paramByte1);
+                    if (endOnHit) {
+                        this.activeUnits[unitIndex].slotState = 2;
+                        this.activeUnits[unitIndex].setAction((int) endAction);
                     }
                 }
             }
         }
     }
 
-    private void turretHitsEnemies(boolean paramBoolean, byte paramByte1, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    private void turretHitsEnemies(boolean endOnHit, byte endAction, int unitIndex, int unitKind, int hitBoxIndex, int power) {
         for (int i = 0; i < this.bosses.length; i++) {
             if ((this.bosses[i].enabled) && (!this.bosses[i].invulnerable)
                     && (this.bosses[i].phase != 100)) {
-                if (this.activeUnits[paramInt1].collidesWith(this.bosses[i], this.bosses[i].getPosX(),
-                        this.bosses[i].getPosY(), 2, this.activeUnits[paramInt1].getPosX(), this.activeUnits[paramInt1].getPosY(),
-                        this.skillTemplates[paramInt2].hitBoxes[paramInt3], 1)) {
+                if (this.activeUnits[unitIndex].collidesWith(this.bosses[i], this.bosses[i].getPosX(),
+                        this.bosses[i].getPosY(), 2, this.activeUnits[unitIndex].getPosX(), this.activeUnits[unitIndex].getPosY(),
+                        this.skillTemplates[unitKind].hitBoxes[hitBoxIndex], 1)) {
                     this.bosses[i].damageNumberTicks = 8;
                     this.bosses[i].setAlerted(false);
 
-                    this.bosses[i].damage = this.player.rollSkillDamage(paramInt4);
+                    this.bosses[i].damage = this.player.rollSkillDamage(power);
                     this.bosses[i].hp -= this.bosses[i].damage;
-                    resetPauseTimer();
-                    spawnBullet((byte) 2, (byte) TrigMath.randomInRange(0, 1), this.bosses[i].getPosX(), this.bosses[i].getPosY() - (this.bosses[i].getHeight() >> 1) + (this.bulletTemplates[2].getHeight() >> 1), 0, 0, 0, 0, (byte) 0, 0, 0);
+                    addComboHit();
+                    playEffect((byte) 2, (byte) TrigMath.randomInRange(0, 1), this.bosses[i].getPosX(), this.bosses[i].getPosY() - (this.bosses[i].getHeight() >> 1) + (this.bulletTemplates[2].getHeight() >> 1), 0, 0, 0, 0, (byte) 0, 0, 0);
                     if (this.bosses[i].hp <= 0) {
-                        stepEnemy(i);
+                        killBoss(i);
                     } else {
-                        setupEnemy(i);
+                        hurtBoss(i);
                     }
-                    if (paramBoolean) {
-                        this.activeUnits[paramInt1].slotState = 2;
-                        this.activeUnits[paramInt1].setAction((int) paramByte1);
+                    if (endOnHit) {
+                        this.activeUnits[unitIndex].slotState = 2;
+                        this.activeUnits[unitIndex].setAction((int) endAction);
                     }
                 }
             }
         }
     }
 
-    private void setupEnemy(int index) {
+    private void hurtBoss(int index) {
         // Kind and dir are saved before kind is overwritten with 100, so they can be restored
-        // later; while kind is 100 the being is skipped by hitEnemies and turretHitsEnemies.
+        // later; while kind is 100 the being is skipped by hitBosses and turretHitsEnemies.
         this.bosses[index].nextPhase = (byte) this.bosses[index].phase;
         this.bosses[index].resetAction = ((byte) this.bosses[index].action);
 
@@ -10264,78 +10264,78 @@ implements Runnable {
         this.bosses[index].resetTimer = ((Actor2) this.bosses[index]).timer;
         this.bosses[index].phase = 100;
         this.bosses[index].blinkCount = 2;
-        showMessage(this.bosses[index].name, this.bosses[index].tier, this.bosses[index].hp, this.bossTemplates[this.bosses[index].typeIndex].hp);
+        showTargetInfo(this.bosses[index].name, this.bosses[index].tier, this.bosses[index].hp, this.bossTemplates[this.bosses[index].typeIndex].hp);
     }
 
-    private void turretHitsHeroes(boolean paramBoolean, byte paramByte1, int paramInt1, int paramInt2) {
+    private void checkUnitHitArea(boolean paramBoolean, byte endAction, int unitIndex, int hitBox) {
         for (int i = 0; i < this.level.blockers.length; i++) {
             // Each spawnPoints entry must hold at least four ints, and every rectangle that
             // overlaps applies the status effect again.
-            if ((this.activeUnits[paramInt1].hitsRect(this.activeUnits[paramInt1].getPosX(), this.activeUnits[paramInt1].getPosY(), this.level.blockers[i][0], this.level.blockers[i][1], this.level.blockers[i][2], this.level.blockers[i][3], paramInt2, 1))) {
-                this.activeUnits[paramInt1].slotState = 2;
-                this.activeUnits[paramInt1].setAction((int) paramByte1);
+            if ((this.activeUnits[unitIndex].hitsRect(this.activeUnits[unitIndex].getPosX(), this.activeUnits[unitIndex].getPosY(), this.level.blockers[i][0], this.level.blockers[i][1], this.level.blockers[i][2], this.level.blockers[i][3], hitBox, 1))) {
+                this.activeUnits[unitIndex].slotState = 2;
+                this.activeUnits[unitIndex].setAction((int) endAction);
             }
         }
     }
 
-    private void hitHeroes(int i, int j, int k, int l) {
+    private void hitMonsters(int unitIndex, int unitKind, int hitBoxIndex, int power) {
         for (int i1 = 0; i1 < this.activeEnemies.length; i1++) {
             if (this.activeEnemies[i1].enabled && this.activeEnemies[i1].phase != 4 && this.activeEnemies[i1].phase != 5
-                    && this.activeUnits[i].collidesWith(this.activeEnemies[i1], this.activeEnemies[i1].getPosX(), this.activeEnemies[i1].getPosY(),
-                    0, this.activeUnits[i].getPosX(), this.activeUnits[i].getPosY(), this.skillTemplates[j].hitBoxes[k], 1)) {
+                    && this.activeUnits[unitIndex].collidesWith(this.activeEnemies[i1], this.activeEnemies[i1].getPosX(), this.activeEnemies[i1].getPosY(),
+                    0, this.activeUnits[unitIndex].getPosX(), this.activeUnits[unitIndex].getPosY(), this.skillTemplates[unitKind].hitBoxes[hitBoxIndex], 1)) {
                 this.activeEnemies[i1].damageNumberTicks = 8;
-                advanceEnemy(i1, l);
+                damageEnemy(i1, power);
                 if (this.activeEnemies[i1].hp <= 0) {
                     killEnemy(i1);
                 } else {
                     this.activeEnemies[i1].setAction((short) 2, 3);
-                    stepHero(i1);
+                    hurtEnemy(i1);
                 }
             }
         }
     }
 
-    private void hitEnemies(int i, int j, int k, int l) {
+    private void hitBosses(int unitIndex, int unitKind, int hitBoxIndex, int power) {
         for (int i1 = 0; i1 < this.bosses.length; i1++) {
             if (this.bosses[i1].enabled && !this.bosses[i1].invulnerable && this.bosses[i1].phase != 100
-                    && this.activeUnits[i].collidesWith(this.bosses[i1], this.bosses[i1].getPosX(), this.bosses[i1].getPosY(),
-                    2, this.activeUnits[i].getPosX(), this.activeUnits[i].getPosY(), this.skillTemplates[j].hitBoxes[k], 1)) {
+                    && this.activeUnits[unitIndex].collidesWith(this.bosses[i1], this.bosses[i1].getPosX(), this.bosses[i1].getPosY(),
+                    2, this.activeUnits[unitIndex].getPosX(), this.activeUnits[unitIndex].getPosY(), this.skillTemplates[unitKind].hitBoxes[hitBoxIndex], 1)) {
                 this.bosses[i1].damageNumberTicks = 8;
-                advanceTank(i1, l);
+                damageBoss(i1, power);
                 if (this.bosses[i1].hp <= 0) {
-                    stepEnemy(i1);
+                    killBoss(i1);
                 } else {
-                    setupEnemy(i1);
+                    hurtBoss(i1);
                 }
             }
         }
     }
 
-    private void spawnEffect(short flags, short paramShort2, int x, int y, int paramInt3) {
-        // Scans from the last slot down, the opposite order to spawnBullet; returns after filling
+    private void dropItem(short dropKind, short itemOrAmount, int x, int y, int paramInt3) {
+        // Scans from the last slot down, the opposite order to playEffect; returns after filling
         // one free slot, and spawns nothing if all are in use.
         for (int i = this.pickups.length - 1; i >= 0; i--) {
             if (this.pickups[i].flags == 0) {
                 this.pickups[i] = new Sprite();
                 this.pickups[i].copyFrom(this.pickupTemplate);
-                this.pickups[i].subId = paramShort2;
+                this.pickups[i].subId = itemOrAmount;
 
-                switch (flags) {
+                switch (dropKind) {
                     case 0:
                         // Only type values 0 to 6 set typeId and advance the sprite; any other
                         // value keeps the template's typeId and frame.
-                        switch (itemDefs[paramShort2].type) {
+                        switch (itemDefs[itemOrAmount].type) {
                             case 5:
                             case 6:
                             case 0:
-                                this.pickups[i].typeId = itemDefs[paramShort2].type;
+                                this.pickups[i].typeId = itemDefs[itemOrAmount].type;
                                 this.pickups[i].setLevel(2);
                                 break;
                             case 1:
                             case 2:
                             case 3:
                             case 4:
-                                this.pickups[i].typeId = itemDefs[paramShort2].type;
+                                this.pickups[i].typeId = itemDefs[itemOrAmount].type;
                                 this.pickups[i].setLevel(0);
                                 break;
                         }
@@ -10422,7 +10422,7 @@ implements Runnable {
                             storyProgress = quests[player.getQuestCell(j, 1)].reward;
                         }
                         player.setQuestCell(j, 0, (short)1);
-                        this.initTrapEffects();
+                        this.initQuestMarkers();
                     }
                     Game.assignItem(pickups[i].typeId, pickups[i].subId);
                     break;
@@ -10457,16 +10457,16 @@ implements Runnable {
 
     /**
      * Takes the highest-index free slot (slotState 0). It builds a fresh Actor from the
-     * effects[variant] template, so no state carries over from the slot's last use. radius becomes
+     * effects[variant] template, so no state carries over from the slot's last use. lifetime becomes
      * the countdown held in countdown. When every slot is busy, the spawn is dropped.
      */
-    private void spawnMonster(byte variant, byte subType, int posX, int posY, int posZ, int vx, int vy, int vz, int extra1, int extra2, byte side, int radius, int homeTile) {
+    private void spawnEnemyShot(byte variant, byte action, int posX, int posY, int posZ, int vx, int vy, int vz, int extra1, int extra2, byte side, int lifetime, int homeTile) {
         for (int i = bullets.length - 1; i >= 0; i--) {
             if (bullets[i].slotState != 0) continue;
             bullets[i] = new Actor();
             bullets[i].copyFrom(effects[variant]);
             bullets[i].kind = variant;
-            bullets[i].setAction(subType);
+            bullets[i].setAction(action);
             bullets[i].slotState = 1;
             bullets[i].active = true;
             bullets[i].setPosX(0);
@@ -10476,7 +10476,7 @@ implements Runnable {
             bullets[i].setSpeedY(vy);
             bullets[i].setSpeedZ(vz);
             bullets[i].setOffset(0, 0);
-            bullets[i].countdown = radius;
+            bullets[i].countdown = lifetime;
             bullets[i].hitPoints = 0;
             return;
         }
@@ -10486,7 +10486,7 @@ implements Runnable {
      * kind picks the behaviour and slotState is the state within it. Group 0 marks a free pool slot.
      * For most kinds, countdown counts down the remaining ticks.
      */
-    private void updateMonsters() {
+    private void updateEnemyShots() {
         for (int i = bullets.length - 1; i >= 0; i--) {
             switch (bullets[i].kind) {
                 // Kinds 0, 1, 3 and 8 (slotState 1) move, test hits every tick and free the slot when
@@ -10580,7 +10580,7 @@ implements Runnable {
                             // On landing, this leaves a kind 5 actor that lasts 200 ticks at the
                             // same x/y. It spawns before this slot is freed, so it cannot reuse
                             // slot i. If it lands at a lower index, it updates in this same pass.
-                            this.spawnMonster((byte)5, (byte)0, bullets[i].getPosX(), bullets[i].getPosY(), 0, 0, 0, 0, 0, 0, (byte)0, 200, 0);
+                            this.spawnEnemyShot((byte)5, (byte)0, bullets[i].getPosX(), bullets[i].getPosY(), 0, 0, 0, 0, 0, 0, (byte)0, 200, 0);
                             bullets[i].slotState = 0;
                             bullets[i].active = false;
                             break;
@@ -10712,7 +10712,7 @@ implements Runnable {
                                 if (!bosses[j].active || bosses[j].typeIndex != 34 || bosses[j].phase != 4 || !bosses[j].collidesWith(bullets[i], bullets[i].getPosX(), bullets[i].getPosY(), 0, bosses[j].getPosX(), bosses[j].getPosY(), 0, 1)) continue;
                                 bullets[i].slotState = 0;
                                 bullets[i].active = false;
-                                this.spawnBullet((byte)2, (byte)TrigMath.randomInRange(0, 1), bullets[i].getPosX(), bullets[i].getPosY(), 0, 0, 0, 0, (byte)0, 0, 0);
+                                this.playEffect((byte)2, (byte)TrigMath.randomInRange(0, 1), bullets[i].getPosX(), bullets[i].getPosY(), 0, 0, 0, 0, (byte)0, 0, 0);
                                 bosses[j].phase = 6;
                                 bosses[j].setAction(6);
                                 break;
@@ -10743,11 +10743,11 @@ implements Runnable {
 				player.setHp(player.getHp() - player.damage);
 				if (player.getHp() > 0) {
 					player.setAction(4);
-					sendWorldEvent((byte) 6, (byte) 16, (byte) 26);
+					setPlayerAction((byte) 6, (byte) 16, (byte) 26);
 					player.resetImageIndex((byte) 4);
 					return;
 				}
-				finishBattle();
+				killPlayer();
 			}
 		}
 	}
@@ -10756,8 +10756,8 @@ implements Runnable {
 	 * Fills the highest-indexed free slot from template skillTemplates[kind]; if every slot is in use,
 	 * nothing is spawned. Units always start at depth 0, and only dir 2 gives facing 2.
 	 */
-	private void spawnUnit(int kind, byte mode, int x, int y, int z, int damage, int duration, int extra,
-			int behaviour, int behaviourArg, byte dir, int lifetime, int angle) {
+	private void spawnUnit(int kind, byte mode, int x, int y, int z, int vx, int vy, int extra,
+			int originX, int originY, byte dir, int lifetime, int angle) {
 		for (int i = activeUnits.length - 1; i >= 0; i--) {
 			// a slotState of 0 marks a free slot
 			if (activeUnits[i].slotState == 0) {
@@ -10776,11 +10776,11 @@ implements Runnable {
 				} else {
 					activeUnits[i].setFacing(0);
 				}
-				activeUnits[i].setSpeedX(damage);
-				activeUnits[i].setSpeedY(duration);
+				activeUnits[i].setSpeedX(vx);
+				activeUnits[i].setSpeedY(vy);
 				activeUnits[i].setSpeedZ(0);
-				activeUnits[i].originX = behaviour;
-				activeUnits[i].originY = behaviourArg;
+				activeUnits[i].originX = originX;
+				activeUnits[i].originY = originY;
 				activeUnits[i].timer = lifetime;
 				activeUnits[i].angle = angle;
 				return;
@@ -10811,7 +10811,7 @@ implements Runnable {
 							animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
 					turretHitsEnemies(true, (byte) 4, i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 							animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-					turretHitsHeroes(true, (byte) 4, i, skillTemplates[activeUnits[i].kind].hitBoxes[0]);
+					checkUnitHitArea(true, (byte) 4, i, skillTemplates[activeUnits[i].kind].hitBoxes[0]);
 					break;
 				case 2:
 					if (activeUnits[i].frame == activeUnits[i].getFrameCount() - 1) {
@@ -10840,7 +10840,7 @@ implements Runnable {
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
 						turretHitsEnemies(true, (byte) 8, i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-						turretHitsHeroes(true, (byte) 8, i, skillTemplates[activeUnits[i].kind].hitBoxes[0]);
+						checkUnitHitArea(true, (byte) 8, i, skillTemplates[activeUnits[i].kind].hitBoxes[0]);
 					}
 					activeUnits[i].animate();
 					continue;
@@ -10885,7 +10885,7 @@ implements Runnable {
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
 						turretHitsEnemies(true, (byte) 4, i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameW(player.getCount(activeUnits[i].kind)));
-						turretHitsHeroes(true, (byte) 4, i, skillTemplates[activeUnits[i].kind].hitBoxes[0]);
+						checkUnitHitArea(true, (byte) 4, i, skillTemplates[activeUnits[i].kind].hitBoxes[0]);
 					}
 					// circle around the origin, radius 20, in steps of 5
 					activeUnits[i].angle = activeUnits[i].angle + 5;
@@ -10961,23 +10961,23 @@ implements Runnable {
 						switch (activeUnits[i].getAction()) {
 						case 0:
 							System.out.println("\u4e0b");
-							hitHeroes(i, activeUnits[i].kind, 0,
+							hitMonsters(i, activeUnits[i].kind, 0,
 									animations[activeUnits[i].kind].frameH(player.getCount(activeUnits[i].kind)));
-							hitEnemies(i, activeUnits[i].kind, 0,
+							hitBosses(i, activeUnits[i].kind, 0,
 									animations[activeUnits[i].kind].frameH(player.getCount(activeUnits[i].kind)));
 							break;
 						case 1:
 							System.out.println("\u4e0a");
-							hitHeroes(i, activeUnits[i].kind, 1,
+							hitMonsters(i, activeUnits[i].kind, 1,
 									animations[activeUnits[i].kind].frameH(player.getCount(activeUnits[i].kind)));
-							hitEnemies(i, activeUnits[i].kind, 1,
+							hitBosses(i, activeUnits[i].kind, 1,
 									animations[activeUnits[i].kind].frameH(player.getCount(activeUnits[i].kind)));
 							break;
 						case 2:
 							System.out.println("\u5de6\u53f3");
-							hitHeroes(i, activeUnits[i].kind, 2,
+							hitMonsters(i, activeUnits[i].kind, 2,
 									animations[activeUnits[i].kind].frameH(player.getCount(activeUnits[i].kind)));
-							hitEnemies(i, activeUnits[i].kind, 2,
+							hitBosses(i, activeUnits[i].kind, 2,
 									animations[activeUnits[i].kind].frameH(player.getCount(activeUnits[i].kind)));
 							break;
 						default:
@@ -10999,9 +10999,9 @@ implements Runnable {
 					if (activeUnits[i].frame == skillTemplates[activeUnits[i].kind].hitFrame) {
 						// Unlike kinds 10 and 11, the direction argument here is the template's
 						// sprite[0] value.
-						hitHeroes(i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
+						hitMonsters(i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameH(player.getCount(activeUnits[i].kind)));
-						hitEnemies(i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
+						hitBosses(i, activeUnits[i].kind, skillTemplates[activeUnits[i].kind].hitBoxes[0],
 								animations[activeUnits[i].kind].frameH(player.getCount(activeUnits[i].kind)));
 					}
 					activeUnits[i].animate();
@@ -11015,7 +11015,7 @@ implements Runnable {
 		}
 	}
 
-	private void updateSprites3() {
+	private void updateEffects() {
 		int i;
 
 		// Entries before level.npcCount are never updated here.
@@ -11114,11 +11114,11 @@ implements Runnable {
 	}
 
 	private static void drawClippedImage(Graphics g, Image img, int x, int y,
-			int x2, int y2, int w, int h) {
-		// Draws the w by h window at (x2, y2) of img at (x, y). The clip is always reset to the
+			int srcX, int srcY, int w, int h) {
+		// Draws the w by h window at (srcX, srcY) of img at (x, y). The clip is always reset to the
 		// full screen afterwards, so any clip set by the caller is lost.
 		g.setClip(x, y, w, h);
-		g.drawImage(img, x - x2, y - y2, 20);
+		g.drawImage(img, x - srcX, y - srcY, 20);
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
@@ -11149,10 +11149,10 @@ implements Runnable {
 	}
 
 	private void drawSlots(Graphics g, int x, int y) {
-		int animFrame, i, progress;
+		int cooldownLeft, i, progress;
 
 		spriteSheets[87].drawFrame(g, x, y, 3, 0);
-		i = animFrame = progress = 0;
+		i = cooldownLeft = progress = 0;
 
 		for (; i < hitOffsets.length; i++) {
 			if (player.getQuickSlot(i) != -1) {
@@ -11160,13 +11160,13 @@ implements Runnable {
 					drawClippedImage(g, images[21], x + hitOffsets[i][0], y
 							+ hitOffsets[i][1], player.getQuickSlot(i) << 4, 0, 16, 16);
 
-					if ((animFrame = player.getCooldownRemaining(player
+					if ((cooldownLeft = player.getCooldownRemaining(player
 							.getQuickSlot(i))) != 0) {
 						// Pixels of cooldown already elapsed, out of 16. Example: remaining 5 of
 						// total 20 gives 16 * (100 - 25) / 100 = 12, so the overlay covers only
 						// the bottom 4 rows. The total is only read while the remaining time is
 						// nonzero, so it must be nonzero then.
-						progress = 16 * (100 - (animFrame * 100 / player
+						progress = 16 * (100 - (cooldownLeft * 100 / player
 								.getCooldownTotal(player.getQuickSlot(i)))) / 100;
 						// Row 16 of the sheet holds the overlay image; the drawn height shrinks
 						// from 16 to 0 as the cooldown runs out.
@@ -11191,13 +11191,13 @@ implements Runnable {
 		}
 	}
 
-	private void showMessage(String message, int value, int maxWidth,
-			int currentTime) {
+	private void showTargetInfo(String enemyName, int enemyLevel, int enemyHp,
+			int enemyMaxHp) {
 		targetBannerTicks = 10;
-		targetName = message;
-		targetLevel = value;
-		targetHp = maxWidth;
-		targetMaxHp = currentTime;
+		targetName = enemyName;
+		targetLevel = enemyLevel;
+		targetHp = enemyHp;
+		targetMaxHp = enemyMaxHp;
 	}
 
 	private void addMessage(String message) {
@@ -11855,7 +11855,7 @@ implements Runnable {
 					// rebuilds the list, and 1 shows message 0.
 					switch (unit.equip(top, left, right, (bounds3 = board3.slots[index3]).addOnId)) {
 					case 0:
-						// The category in choice maps to the list mode passed to buildEntityList:
+						// The category in choice maps to the list mode passed to buildInventoryList:
 						// 1 to 2, 2 to 3, 3 to 1, and 4 stays 4.
 						int slotMode=0;
 						switch (self.choice) {
@@ -11874,18 +11874,18 @@ implements Runnable {
 						default:
 							
 						}
-						// buildEntityList is followed by restoring firstVisibleRow and cursorIndex, so
+						// buildInventoryList is followed by restoring firstVisibleRow and cursorIndex, so
 						// the cursor stays on the same cell after a successful equip instead of
 						// jumping back to the start.
-						int savedAnimFrame=self.firstVisibleRow;
+						int savedScrollRow=self.firstVisibleRow;
 						int savedCursorIndex=self.cursorIndex;
 						self.buildInventoryList(false,slotMode,3,3);
-						self.firstVisibleRow=savedAnimFrame;
+						self.firstVisibleRow=savedScrollRow;
 						self.cursorIndex=savedCursorIndex;
 						// When the rebuilt list is empty there is no cell to point at, so the hint
 						// text is cleared instead.
 						if(self.itemListCount>0){
-							self.drawCursor(self.subMenuCursor, centerX- 73 - 3, centerY - 69 - 3, 22, 22);
+							self.clampCursor(self.subMenuCursor, centerX- 73 - 3, centerY - 69 - 3, 22, 22);
 							self.showItemDetails(self.cursorIndex);
 							self.applySelection((short) self.choice);
 						}else{
@@ -11955,13 +11955,13 @@ implements Runnable {
 					// The item is removed by the slot's left field. The list is then rebuilt with
 					// the cursor and scroll kept, as on the equip screen.
 					unit.removeInventoryItem((bounds = board.slots[detailIndex]).index);
-					int savedAnimFrame=self.firstVisibleRow;
+					int savedScrollRow=self.firstVisibleRow;
 					int savedCursorIndex=self.cursorIndex;
 					self.buildInventoryList(true, -1, 4, 6);
-					self.firstVisibleRow=savedAnimFrame;
+					self.firstVisibleRow=savedScrollRow;
 					self.cursorIndex=savedCursorIndex;
 					if(self.itemListCount>0)
-						self.drawCursor(self.subMenuCursor, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
+						self.clampCursor(self.subMenuCursor, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
 					else
 						self.hints=null;
 					self.itemScreenState=0;
@@ -11989,13 +11989,13 @@ implements Runnable {
 					int detailIndex = self.detailIndex;
 					Bounds bounds;
 					unit.removeInventoryItem((bounds = board.slots[detailIndex]).index);
-					int savedAnimFrame=self.firstVisibleRow;
+					int savedScrollRow=self.firstVisibleRow;
 					int savedCursorIndex=self.cursorIndex;
 					self.buildInventoryList(true, -1, 4, 6);
-					self.firstVisibleRow=savedAnimFrame;
+					self.firstVisibleRow=savedScrollRow;
 					self.cursorIndex=savedCursorIndex;
 					if(self.itemListCount>0)
-						self.drawCursor(self.subMenuCursor, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
+						self.clampCursor(self.subMenuCursor, centerX - 72 - 3, centerY - 91 - 3, 22, 22);
 					else
 						self.hints=null;
 					self.itemScreenState=0;
@@ -12040,7 +12040,7 @@ implements Runnable {
 					self.skillOnPage=0;
 					// Skills are indexed seven per page. For example, page 1, column 3 is skill
 					// 10. cursorOffsets has exactly seven rows, one per column.
-					self.showCardInfo(self.skillPage*7+self.skillOnPage);
+					self.showSkillInfo(self.skillPage*7+self.skillOnPage);
 					self.subMenuCursor.setPosition(centerX+cursorOffsets[self.skillOnPage][0]-3,centerY+cursorOffsets[self.skillOnPage][1]-3);
 					self.skillScreenState=1;
 				}
@@ -12056,12 +12056,12 @@ implements Runnable {
 				if (isFired(4096) || isFired(4)) {
 					self.skillOnPage=self.skillOnPage>0?self.skillOnPage-1:0;
 					self.subMenuCursor.setPosition(centerX+cursorOffsets[self.skillOnPage][0]-3,centerY+cursorOffsets[self.skillOnPage][1]-3);
-					self.showCardInfo(self.skillPage*7+self.skillOnPage);
+					self.showSkillInfo(self.skillPage*7+self.skillOnPage);
 				}
 				if (isFired(8192) || isFired(256)) {
 					self.skillOnPage=self.skillOnPage<6?self.skillOnPage+1:6;
 					self.subMenuCursor.setPosition(centerX+cursorOffsets[self.skillOnPage][0]-3,centerY+cursorOffsets[self.skillOnPage][1]-3);
-					self.showCardInfo(self.skillPage*7+self.skillOnPage);
+					self.showSkillInfo(self.skillPage*7+self.skillOnPage);
 				}
 				self.updateScroll(165);
 				if(isFired(65536)||isFired(32)||isFired(262144)||self.isSoftLeftPressed()){
@@ -12559,9 +12559,9 @@ implements Runnable {
         }
     }
 
-    private void showCardInfo(int index) {
+    private void showSkillInfo(int skillIndex) {
         // The text is rebuilt from the card fields, and scrolling restarts from the left edge.
-        this.setScrollText(animations[index].name + StringTables.dialogFragments[0] + animations[index].description + StringTables.dialogFragments[1] + animations[index].hitY + StringTables.dialogFragments[2]);
+        this.setScrollText(animations[skillIndex].name + StringTables.dialogFragments[0] + animations[skillIndex].description + StringTables.dialogFragments[1] + animations[skillIndex].hitY + StringTables.dialogFragments[2]);
     }
 
     // Draws the current menu screen and the overlay of its sub-state.

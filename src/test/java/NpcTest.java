@@ -221,7 +221,7 @@ public class NpcTest extends GameHarness {
         return ((Number) o).intValue();
     }
 
-    /** The Elder's quest marker (initTrapEffects). */
+    /** The Elder's quest marker (initQuestMarkers). */
     private static Object marker() throws Exception {
         return ((Object[]) get("effectSlots"))[0];
     }
