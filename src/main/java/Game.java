@@ -488,14 +488,9 @@ implements Runnable {
         hudVisible = true;
         musicEnabled = true;
         cursorOffsets = new int[][]{{-29, -63}, {-29, -39}, {-5, -27}, {-29, -15}, {-29, 9}, {-53, 21}, {-29, 33}};
-        int[] colorPair1 = {10501892, 15912489};
-        int[] colorPair2 = {9253376, 15828778};
-        int[] colorPair3 = {9585921, 16773014};
         lastSelection = -1;
         childOffsets = new int[][]{{-76, -64}, {-76, -38}, {-76, -12}, {-76, 14}, {-76, 40}, {-76, 66}};
         introDone = false;
-        int[][] colorRamps = {{11010816, 13762590, 16384008, 16749625}, {2710957, 37119, 37119, 54015},
-                {4653179, 9634047, 9634047, 13741567}, {416349, 3800840, 3800840, 16776968}};
         // Each of these bar entries has four values, while levelNumberOffset has only two. Code that
         // reads them must not assume a common length.
         healthBarBounds = new int[]{73, 6, 44, 4};
@@ -524,8 +519,6 @@ implements Runnable {
 	 * false it only sleeps.
 	 */
 	public final void run() {
-		long lastTime = 0;
-		long prevTime = 0;
 		while (active) {
 			long frameStartMs = System.currentTimeMillis();
 			if (canvasShown) {
@@ -567,24 +560,23 @@ implements Runnable {
 						// after 50 frames (about 3 s at 60 ms) or any key or touch. mode starts at
 						// 1, so only modes 1 and 2 show unless it is set to 0 first.
 						case 0: {
-							Game self = game;
 							game.splashTimer++;
 							switch (mode) {
 								case 0:
-									if (isFired(-1) || self.splashTimer >= 50 || self.isScreenTouched()) {
-										self.splashTimer = 0;
+									if (isFired(-1) || game.splashTimer >= 50 || game.isScreenTouched()) {
+										game.splashTimer = 0;
 										mode = 1;
 									}
 									break;
 								case 1:
-									if (isFired(-1) || self.splashTimer >= 50 || self.isScreenTouched()) {
-										self.splashTimer = 0;
+									if (isFired(-1) || game.splashTimer >= 50 || game.isScreenTouched()) {
+										game.splashTimer = 0;
 										mode = 2;
 									}
 									break;
 								case 2:
-									if (isFired(-1) || self.splashTimer >= 50 || self.isScreenTouched()) {
-										self.splashTimer = 0;
+									if (isFired(-1) || game.splashTimer >= 50 || game.isScreenTouched()) {
+										game.splashTimer = 0;
 										phase2 = 1;
 									}
 									break;
@@ -592,89 +584,84 @@ implements Runnable {
 							break;
 						}
 						case 1: {
-							Game self = game;
 							// If both soft keys fire in one frame, enterMenu is called twice and
 							// musicSetting ends as 1.
-							if (isFired(65536) || self.isSoftLeftPressed() || self.isSoftLeftPressed()) {
+							if (isFired(65536) || game.isSoftLeftPressed() || game.isSoftLeftPressed()) {
 								musicSetting = 0;
-								self.enterMenu((byte) 2, (byte) 100);
+								game.enterMenu((byte) 2, (byte) 100);
 							}
-							if (isFired(131072) || self.isSoftRightPressed() || self.isSoftRightPressed()) {
+							if (isFired(131072) || game.isSoftRightPressed() || game.isSoftRightPressed()) {
 								musicSetting = 1;
-								self.enterMenu((byte) 2, (byte) 100);
+								game.enterMenu((byte) 2, (byte) 100);
 							}
 							break;
 						}
 						case 2: {
-							Game self = game;
 							// Loading is spread over frames, one step per frame with a repaint in
 							// between. Only the listed steps do work, so the gaps are idle frames.
 							// Step 25 ends the phase, so loadStep must start below 1.
 							game.loadingStep++;
-							switch (self.loadingStep) {
+							switch (game.loadingStep) {
 								case 1:
-									self.stopAllMusic();
+									game.stopAllMusic();
 									GameStorage.loadDataNum();
-									self.releaseLogoImages();
-									self.releaseCornerImages();
-									self.releaseTitleImage();
+									game.releaseLogoImages();
+									game.releaseCornerImages();
+									game.releaseTitleImage();
 									releaseHudImages2();
-									self.releaseLevel();
-									self.releaseWorld();
+									game.releaseLevel();
+									game.releaseWorld();
 									break;
 								case 2:
-									self.initSpriteSheets();
+									game.initSpriteSheets();
 									break;
 								case 3:
-									self.loadDataTables();
+									game.loadDataTables();
 									break;
 								case 8:
-									self.loadTitleImage();
+									game.loadTitleImage();
 									break;
 								case 10:
-									self.initMenuLayout();
+									game.initMenuLayout();
 									break;
 								case 18: {
-									Game self2 = self;
 									// direction 1 makes phase 3 skip the cursor animation and wait
 									// for input at once. For y, a screenHeight of 320 gives 40 * 7
 									// = 280, seven eighths down.
-									self.blinkTimer = 0;
-									self2.promptState = 1;
-									self2.actorCursor.setPosition(centerX, (screenHeight >> 3) * 7);
-									self2.actorCursor.setAction(0);
+									game.blinkTimer = 0;
+									game.promptState = 1;
+									game.actorCursor.setPosition(centerX, (screenHeight >> 3) * 7);
+									game.actorCursor.setAction(0);
 									break;
 								}
 								case 20:
-									self.loadMenuImages();
+									game.loadMenuImages();
 									break;
 								case 22:
-									self.setMenuItems(titleMenuItems, false);
+									game.setMenuItems(titleMenuItems, false);
 									break;
 								case 25:
-									self.playTrack((byte) 0);
+									game.playTrack((byte) 0);
 									phase2 = 3;
 									break;
 							}
 							break;
 						}
 						case 3: {
-							Game self = game;
 							game.blinkTimer++;
-							switch (self.promptState) {
+							switch (game.promptState) {
 								case 0: {
-									Label actor;
 									// Direction 0 plays the cursor animation. The frame is checked
 									// before advance, so advance still runs on the frame that
 									// switches to direction 1.
-									if (((Actor2) (actor = self.actorCursor)).frame == self.actorCursor.getFrameCount() - 1) {
-										self.promptState = 1;
+									if (game.actorCursor.frame == game.actorCursor.getFrameCount() - 1) {
+										game.promptState = 1;
 									}
-									self.actorCursor.animate();
+									game.actorCursor.animate();
 									break;
 								}
 								case 1:
-									if (isFired(-1) || self.isScreenTouched()) {
+									if (isFired(-1) || game.isScreenTouched()) {
 										phase2 = 4;
 									}
 									break;
@@ -685,215 +672,199 @@ implements Runnable {
 							game.updateMenu();
 							break;
 						case 5: {
-							Game self = game;
 							game.loadingStep++;
-							switch (self.loadingStep) {
+							switch (game.loadingStep) {
 								case 1:
-									self.stopAllMusic();
-									self.releaseLogoImages();
-									self.releaseCornerImages();
-									self.releaseTitleImage();
+									game.stopAllMusic();
+									game.releaseLogoImages();
+									game.releaseCornerImages();
+									game.releaseTitleImage();
 									releaseHudImages2();
-									self.releaseLevel();
-									self.releaseWorld();
-									self.releaseCartoon();
+									game.releaseLevel();
+									game.releaseWorld();
+									game.releaseCartoon();
 									break;
 								case 2:
-									self.initSpriteSheets();
+									game.initSpriteSheets();
 									break;
 								case 3:
-									self.loadDataTables();
+									game.loadDataTables();
 									break;
 								case 10:
-									self.loadMenuImages();
-									self.initMenuLayout();
+									game.loadMenuImages();
+									game.initMenuLayout();
 									break;
 								case 15:
-									self.loadCartoon(0);
-									self.loadCartoon(1);
-									self.loadCartoon(2);
-									self.loadCartoonImages();
+									game.loadCartoon(0);
+									game.loadCartoon(1);
+									game.loadCartoon(2);
+									game.loadCartoonImages();
 									break;
 								case 18: {
-									Game self2 = self;
-									self.cutsceneTimer = 0;
-									self2.cutscenePhase = 0;
+									game.cutsceneTimer = 0;
+									game.cutscenePhase = 0;
 									// The shift binds looser than the division, so this is
 									// (screenHeight / 5) << 1; 320 gives 128, two fifths down.
-									self2.actorCursor.setPosition(centerX, screenHeight / 5 << 1);
-									self2.actorCursor.setAction(9);
+									game.actorCursor.setPosition(centerX, screenHeight / 5 << 1);
+									game.actorCursor.setAction(9);
 									break;
 								}
 								case 25:
-									self.playTrack((byte) 0);
+									game.playTrack((byte) 0);
 									phase2 = 6;
 									break;
 							}
 							break;
 						}
 						case 6: {
-							Game self = game;
 							game.cutsceneTimer++;
 							// Cutscene steps go up by 10. Each shows one storyTexts entry and
 							// moves on when the fade ends or any key or touch arrives.
-							switch (self.cutscenePhase) {
+							switch (game.cutscenePhase) {
 								case 0: {
-									self.actorCursor.animate();
-									Label actor;
-									if (((Actor2) (actor = self.actorCursor)).frame == self.actorCursor.getFrameCount() - 1) {
-										self.actors[0].setPosition(centerX, screenHeight / 5 << 1);
-										self.actors[0].setAction(0);
-										self.actors[0].setFrame(0);
-										self.initScrollText(StringTables.storyTexts[0], self.bannerColors[0],
-												self.bannerColors[1], 160, 80, 1);
-										self.cutsceneTimer = 0;
-										self.cutscenePhase = 10;
+									game.actorCursor.animate();
+									if (game.actorCursor.frame == game.actorCursor.getFrameCount() - 1) {
+										game.actors[0].setPosition(centerX, screenHeight / 5 << 1);
+										game.actors[0].setAction(0);
+										game.actors[0].setFrame(0);
+										game.initScrollText(StringTables.storyTexts[0], game.bannerColors[0],
+												game.bannerColors[1], 160, 80, 1);
+										game.cutsceneTimer = 0;
+										game.cutscenePhase = 10;
 									}
 									break;
 								}
 								case 10:
 									// Actor 0 starts animating 10 frames after its text appears.
-									if (self.cutsceneTimer >= 10) {
-										self.actors[0].animate();
-										Label label;
-										if (((Actor2) (label = self.actors[0])).frame == self.actors[0].getFrameCount() - 1) {
-											self.actors[0].setFrame(self.actors[0].getFrameCount() - 2);
+									if (game.cutsceneTimer >= 10) {
+										game.actors[0].animate();
+										if (game.actors[0].frame == game.actors[0].getFrameCount() - 1) {
+											game.actors[0].setFrame(game.actors[0].getFrameCount() - 2);
 										}
 									}
-									if (self.advanceScrollText() || isFired(-1) || self.isScreenTouched()) {
-										self.initScrollText(StringTables.storyTexts[1], self.bannerColors[0],
-												self.bannerColors[1], 160, 80, 1);
-										self.cutsceneTimer = 0;
-										self.cutscenePhase = 15;
+									if (game.advanceScrollText() || isFired(-1) || game.isScreenTouched()) {
+										game.initScrollText(StringTables.storyTexts[1], game.bannerColors[0],
+												game.bannerColors[1], 160, 80, 1);
+										game.cutsceneTimer = 0;
+										game.cutscenePhase = 15;
 									}
 									break;
 								case 15:
-									if (self.advanceScrollText() || isFired(-1) || self.isScreenTouched()) {
-										self.actors[1].setPosition(centerX, screenHeight / 5 << 1);
-										self.actors[1].setAction(0);
-										self.actors[1].setFrame(0);
-										self.initScrollText(StringTables.storyTexts[2], self.bannerColors[0],
-												self.bannerColors[1], 160, 80, 1);
-										self.cutsceneTimer = 0;
-										self.cutscenePhase = 20;
+									if (game.advanceScrollText() || isFired(-1) || game.isScreenTouched()) {
+										game.actors[1].setPosition(centerX, screenHeight / 5 << 1);
+										game.actors[1].setAction(0);
+										game.actors[1].setFrame(0);
+										game.initScrollText(StringTables.storyTexts[2], game.bannerColors[0],
+												game.bannerColors[1], 160, 80, 1);
+										game.cutsceneTimer = 0;
+										game.cutscenePhase = 20;
 									}
 									break;
 								case 20:
-									self.actors[1].animate();
-									if (self.cutsceneTimer == 10) {
-										self.actors[2].setPosition(centerX, screenHeight / 5 << 1);
-										self.actors[2].setAction(0);
-										self.actors[2].setFrame(0);
+									game.actors[1].animate();
+									if (game.cutsceneTimer == 10) {
+										game.actors[2].setPosition(centerX, screenHeight / 5 << 1);
+										game.actors[2].setAction(0);
+										game.actors[2].setFrame(0);
 									}
-									if (self.cutsceneTimer > 10) {
-										self.actors[2].animate();
-										Label label;
-										if (((Actor2) (label = self.actors[2])).frame == self.actors[2].getFrameCount() - 1) {
-											self.actors[2].setFrame(self.actors[2].getFrameCount() - 2);
+									if (game.cutsceneTimer > 10) {
+										game.actors[2].animate();
+										if (game.actors[2].frame == game.actors[2].getFrameCount() - 1) {
+											game.actors[2].setFrame(game.actors[2].getFrameCount() - 2);
 										}
 									}
-									if (self.advanceScrollText() || isFired(-1) || self.isScreenTouched()) {
-										self.initScrollText(StringTables.storyTexts[3], self.bannerColors[0],
-												self.bannerColors[1], 160, 80, 1);
-										self.cutsceneTimer = 0;
-										self.cutscenePhase = 30;
+									if (game.advanceScrollText() || isFired(-1) || game.isScreenTouched()) {
+										game.initScrollText(StringTables.storyTexts[3], game.bannerColors[0],
+												game.bannerColors[1], 160, 80, 1);
+										game.cutsceneTimer = 0;
+										game.cutscenePhase = 30;
 									}
 									break;
 								case 30:
-									if (self.advanceScrollText() || isFired(-1) || self.isScreenTouched()) {
-										self.initScrollText(StringTables.storyTexts[4], self.bannerColors[0],
-												self.bannerColors[1], 160, 80, 1);
-										self.cutsceneTimer = 0;
-										self.cutscenePhase = 40;
+									if (game.advanceScrollText() || isFired(-1) || game.isScreenTouched()) {
+										game.initScrollText(StringTables.storyTexts[4], game.bannerColors[0],
+												game.bannerColors[1], 160, 80, 1);
+										game.cutsceneTimer = 0;
+										game.cutscenePhase = 40;
 									}
 									break;
 								case 40:
-									if (self.advanceScrollText() || isFired(-1) || self.isScreenTouched()) {
-										self.initScrollText(StringTables.storyTexts[5], self.bannerColors[0],
-												self.bannerColors[1], 160, 80, 1);
-										self.cutsceneTimer = 0;
-										self.cutscenePhase = 50;
+									if (game.advanceScrollText() || isFired(-1) || game.isScreenTouched()) {
+										game.initScrollText(StringTables.storyTexts[5], game.bannerColors[0],
+												game.bannerColors[1], 160, 80, 1);
+										game.cutsceneTimer = 0;
+										game.cutscenePhase = 50;
 									}
 									break;
 								case 50:
-									if (self.advanceScrollText() || isFired(-1) || self.isScreenTouched()) {
-										self.cutsceneTimer = 0;
-										self.cutscenePhase = 60;
+									if (game.advanceScrollText() || isFired(-1) || game.isScreenTouched()) {
+										game.cutsceneTimer = 0;
+										game.cutscenePhase = 60;
 									}
 									break;
 								case 60:
 									// This step ignores input and waits 40 frames (about 2.4 s)
 									// before the last text, which uses 0 and 16777215 instead of
 									// bannerColors.
-									if (self.cutsceneTimer >= 40) {
-										self.initScrollText(StringTables.storyTexts[6], 0, 16777215, 160, 80, 1);
-										self.cutsceneTimer = 0;
-										self.cutscenePhase = 70;
+									if (game.cutsceneTimer >= 40) {
+										game.initScrollText(StringTables.storyTexts[6], 0, 16777215, 160, 80, 1);
+										game.cutsceneTimer = 0;
+										game.cutscenePhase = 70;
 									}
 									break;
 								case 70:
-									if (self.advanceScrollText() || isFired(-1) || self.isScreenTouched()) {
-										self.cutsceneTimer = 0;
-										self.cutscenePhase = 80;
+									if (game.advanceScrollText() || isFired(-1) || game.isScreenTouched()) {
+										game.cutsceneTimer = 0;
+										game.cutscenePhase = 80;
 									}
 									break;
 								case 80:
 									// Phase 7 reads cutsceneIndex as the storyTriggers index when bonusChance
 									// is 2.
-									self.cutsceneIndex = 0;
-									self.enterMenu((byte) 7, (byte) 2);
+									game.cutsceneIndex = 0;
+									game.enterMenu((byte) 7, (byte) 2);
 									break;
 							}
 							break;
 						}
 						case 7: {
-							Game self = game;
 							game.loadingStep++;
-							switch (self.loadingStep) {
+							switch (game.loadingStep) {
 								case 1:
-									self.stopAllMusic();
-									self.releaseTitleImage();
-									self.releaseCornerImages();
+									game.stopAllMusic();
+									game.releaseTitleImage();
+									game.releaseCornerImages();
 									releaseHudImages2();
-									self.releaseCartoon();
-									self.releaseBattle();
+									game.releaseCartoon();
+									game.releaseBattle();
 									break;
 								case 2:
-									self.initSpriteSheets();
+									game.initSpriteSheets();
 									break;
 								case 3: {
-									Game self2 = self;
-									self.mapOpen = false;
-									self2.menuActive = false;
-									self2.gameMenuOpen = false;
-									self2.busy = false;
-									self2.dialogOpen = false;
-									self2.dialogBoxOpen = false;
-									self2.routeDone = false;
-									self2.menuLocked = false;
+									game.mapOpen = false;
+									game.menuActive = false;
+									game.gameMenuOpen = false;
+									game.busy = false;
+									game.dialogOpen = false;
+									game.dialogBoxOpen = false;
+									game.routeDone = false;
+									game.menuLocked = false;
 									cameraFollow = true;
-									self.loadDataTables();
+									game.loadDataTables();
 									break;
 								}
 								case 4: {
-									Game self2 = self;
 									// The player is created only when none exists; later loads
 									// keep it, and only the branches below adjust it.
 									if (player == null) {
-										(player = new PlayerUnit()).copyFrom(self2.playerTemplate);
+										(player = new PlayerUnit()).copyFrom(game.playerTemplate);
 										player.setHeroState((byte) 0);
 										player.resetImageIndex((short) 0);
-										Actor2 base = player;
-										boolean flag1 = false;
-										PlayerUnit unit = (PlayerUnit) base;
-										base.visible = flag1;
-										ItemDef item;
-										player.setCastCounter((item = spriteDefs[0]).duration);
+										player.visible = false;
+										player.setCastCounter(spriteDefs[0].duration);
 										player.setAction((short) 2, 10);
-										Actor2 base1 = player;
-										boolean flag2 = true;
-										PlayerUnit unit1 = (PlayerUnit) base1;
-										base1.enabled = flag2;
+										((Actor2) player).enabled = true;
 										player.setPosition(90, 140);
 										player.resetForNewGame();
 										byte[] bytes = { 3, 2, 7, 3, 4 };
@@ -906,37 +877,35 @@ implements Runnable {
 									// player at startX, startY as set on the value pages
 									// of phase 100. 1 restores save slot selectedSlot. 2 uses the
 									// storyTriggers entry at cutsceneIndex.
-									if (self2.bonusChance == 4) {
+									if (game.bonusChance == 4) {
 										player.setPosition(startX, startY);
 									}
-									if (self2.bonusChance == 1) {
-										byte selection;
-										GameStorage.loadGameData(selection = self2.selectedSlot);
+									if (game.bonusChance == 1) {
+										GameStorage.loadGameData(game.selectedSlot);
 										player.setLevel(player.getLevel());
 										player.recalcStats();
 										// A new player starts hidden and no story script runs here to show it.
 										player.visible = true;
 									}
-									if (self2.bonusChance == 3) {
+									if (game.bonusChance == 3) {
 										player.setPosition(startX, startY);
 										player.setAction(startDirection, (int) startAction);
 									}
-									if (self2.bonusChance == 2) {
-										AnimeData anim;
+									if (game.bonusChance == 2) {
 										// currentLevel comes from the storyTriggers entry. cutsceneIndex 2
 										// also needs cartoons 3 and 4, 3 rebuilds the player for a
 										// hard game with four items and fixed counts, and 4 resets
 										// it for a new game.
-										currentLevel = (anim = storyTriggers[self2.cutsceneIndex]).levelId;
+										currentLevel = storyTriggers[game.cutsceneIndex].levelId;
 										System.out
 												.println(new StringBuffer().append("动画剧情地图").append(currentLevel).toString());
-										self2.loadRole(self2.cutsceneIndex);
-										self2.loadScene(self2.cutsceneIndex);
-										if (self2.cutsceneIndex == 2) {
-											self2.loadCartoon(3);
-											self2.loadCartoon(4);
+										game.loadRole(game.cutsceneIndex);
+										game.loadScene(game.cutsceneIndex);
+										if (game.cutsceneIndex == 2) {
+											game.loadCartoon(3);
+											game.loadCartoon(4);
 										}
-										if (self2.cutsceneIndex == 3) {
+										if (game.cutsceneIndex == 3) {
 											player.resetForHardGame();
 											player.addToInventory((short) 22, (short) 1, (short) -1);
 											player.addToInventory((short) 44, (short) 1, (short) -1);
@@ -946,7 +915,7 @@ implements Runnable {
 											player.setCounts(stats);
 											player.recalcStats();
 										}
-										if (self2.cutsceneIndex == 4) {
+										if (game.cutsceneIndex == 4) {
 											player.resetForNewGame();
 										}
 									}
@@ -956,220 +925,213 @@ implements Runnable {
 									break;
 								}
 								case 5:
-									self.loadLevel(true, currentLevel);
-									self.createDoors();
+									game.loadLevel(true, currentLevel);
+									game.createDoors();
 									break;
 								case 8:
-									self.createCamera();
+									game.createCamera();
 									break;
 								case 10:
-									self.loadEffects();
-									self.initActors();
+									game.loadEffects();
+									game.initActors();
 									break;
 								case 12:
 									// When bonusChance is 2, objects are loaded instead of
 									// sprites, and step 16 skips refreshHud.
-									if (self.bonusChance == 2) {
-										self.spawnSceneCast();
+									if (game.bonusChance == 2) {
+										game.spawnSceneCast();
 										break;
 									}
-									self.spawnObjects();
+									game.spawnObjects();
 									break;
 								case 14:
-									self.createEffectSlots();
+									game.createEffectSlots();
 									break;
 								case 16:
-									self.loadItems();
-									self.initEffectActors();
-									self.initActorsD();
+									game.loadItems();
+									game.initEffectActors();
+									game.initActorsD();
 									lastSelection = -1;
-									if (self.bonusChance != 2) {
-										self.initQuestMarkers();
+									if (game.bonusChance != 2) {
+										game.initQuestMarkers();
 									}
 									break;
 								case 20: {
-									self.loadMenuImages();
-									self.loadHudImages();
-									self.loadMenu();
-									Game self2 = self;
+									game.loadMenuImages();
+									game.loadHudImages();
+									game.loadMenu();
 									// The camera and its entry tables are built only once; later
 									// passes through this step only call loadMap.
-									if (self.camera == null) {
-										self2.camera = new Camera(menuLeftX, menuTop, menuWidth, menuHeight);
-										self2.camera.reset();
-										Camera camera = self2.camera;
-										int layer = 1;
-										Camera cam = camera;
+									if (game.camera == null) {
+										game.camera = new Camera(menuLeftX, menuTop, menuWidth, menuHeight);
+										game.camera.reset();
+										Camera camera = game.camera;
 										int pass = 1;
-										Camera cam1 = camera;
 										int count = 0;
 										// count the occupied cells of the grid
 										switch (pass) {
 											case 1:
-												for (int row = 0; row < cam1.grid.length; row++) {
-													for (int col = 0; col < cam1.grid[0].length; col++) {
-														if (cam1.grid[row][col] > 0) {
+												for (int row = 0; row < camera.grid.length; row++) {
+													for (int col = 0; col < camera.grid[0].length; col++) {
+														if (camera.grid[row][col] > 0) {
 															count++;
 														}
 													}
 												}
 												break;
 										}
-										int size = count;
-										cam.ids = new int[size];
-										cam.nodeX = new int[size];
-										cam.nodeY = new int[size];
-										cam.widths = new int[size];
-										cam.mapIds = new int[size];
-										cam.kinds = new int[size];
-										cam.labelNames = new String[size];
-										cam.nameList = new String[size];
+										camera.ids = new int[count];
+										camera.nodeX = new int[count];
+										camera.nodeY = new int[count];
+										camera.widths = new int[count];
+										camera.mapIds = new int[count];
+										camera.kinds = new int[count];
+										camera.labelNames = new String[count];
+										camera.nameList = new String[count];
 										int pass2 = 1;
-										Camera cam2 = cam;
 										int index = 0;
 										// classify each occupied cell by its tile value
 										switch (pass2) {
 											case 1:
-												for (int row2 = 0; row2 < cam2.grid.length; row2++) {
-													for (int col2 = 0; col2 < cam2.grid[0].length; col2++) {
-														if (cam2.grid[row2][col2] == 4 || cam2.grid[row2][col2] == 10) {
-															cam2.kinds[index] = 0;
-															cam2.mapIds[index] = cam2.grid[row2][col2];
-															cam2.labelNames[index] = cam2.labels[row2][col2];
-															cam2.nameList[index] = cam2.names[row2][col2];
+												for (int row2 = 0; row2 < camera.grid.length; row2++) {
+													for (int col2 = 0; col2 < camera.grid[0].length; col2++) {
+														if (camera.grid[row2][col2] == 4 || camera.grid[row2][col2] == 10) {
+															camera.kinds[index] = 0;
+															camera.mapIds[index] = camera.grid[row2][col2];
+															camera.labelNames[index] = camera.labels[row2][col2];
+															camera.nameList[index] = camera.names[row2][col2];
 															index++;
-														} else if (cam2.grid[row2][col2] == 16 || cam2.grid[row2][col2] == 17
-																|| cam2.grid[row2][col2] == 25 || cam2.grid[row2][col2] == 35
-																|| cam2.grid[row2][col2] == 36 || cam2.grid[row2][col2] == 66
-																|| cam2.grid[row2][col2] == 51) {
-															cam2.kinds[index] = 1;
-															cam2.mapIds[index] = cam2.grid[row2][col2];
-															cam2.labelNames[index] = cam2.labels[row2][col2];
-															cam2.nameList[index] = cam2.names[row2][col2];
+														} else if (camera.grid[row2][col2] == 16 || camera.grid[row2][col2] == 17
+																|| camera.grid[row2][col2] == 25 || camera.grid[row2][col2] == 35
+																|| camera.grid[row2][col2] == 36 || camera.grid[row2][col2] == 66
+																|| camera.grid[row2][col2] == 51) {
+															camera.kinds[index] = 1;
+															camera.mapIds[index] = camera.grid[row2][col2];
+															camera.labelNames[index] = camera.labels[row2][col2];
+															camera.nameList[index] = camera.names[row2][col2];
 															index++;
-														} else if (cam2.grid[row2][col2] >= 12 && cam2.grid[row2][col2] <= 15
-																|| cam2.grid[row2][col2] >= 29 && cam2.grid[row2][col2] <= 34) {
-															cam2.kinds[index] = 3;
-															cam2.mapIds[index] = cam2.grid[row2][col2];
-															cam2.labelNames[index] = cam2.labels[row2][col2];
-															cam2.nameList[index] = cam2.names[row2][col2];
+														} else if (camera.grid[row2][col2] >= 12 && camera.grid[row2][col2] <= 15
+																|| camera.grid[row2][col2] >= 29 && camera.grid[row2][col2] <= 34) {
+															camera.kinds[index] = 3;
+															camera.mapIds[index] = camera.grid[row2][col2];
+															camera.labelNames[index] = camera.labels[row2][col2];
+															camera.nameList[index] = camera.names[row2][col2];
 															index++;
-														} else if (cam2.grid[row2][col2] >= 41 && cam2.grid[row2][col2] <= 45) {
-															cam2.kinds[index] = 4;
-															cam2.mapIds[index] = cam2.grid[row2][col2];
-															cam2.labelNames[index] = cam2.labels[row2][col2];
-															cam2.nameList[index] = cam2.names[row2][col2];
+														} else if (camera.grid[row2][col2] >= 41 && camera.grid[row2][col2] <= 45) {
+															camera.kinds[index] = 4;
+															camera.mapIds[index] = camera.grid[row2][col2];
+															camera.labelNames[index] = camera.labels[row2][col2];
+															camera.nameList[index] = camera.names[row2][col2];
 															index++;
-														} else if (cam2.grid[row2][col2] >= 5 && cam2.grid[row2][col2] <= 7) {
-															cam2.kinds[index] = 5;
-															cam2.mapIds[index] = cam2.grid[row2][col2];
-															cam2.labelNames[index] = cam2.labels[row2][col2];
-															cam2.nameList[index] = cam2.names[row2][col2];
+														} else if (camera.grid[row2][col2] >= 5 && camera.grid[row2][col2] <= 7) {
+															camera.kinds[index] = 5;
+															camera.mapIds[index] = camera.grid[row2][col2];
+															camera.labelNames[index] = camera.labels[row2][col2];
+															camera.nameList[index] = camera.names[row2][col2];
 															index++;
-														} else if (cam2.grid[row2][col2] >= 18 && cam2.grid[row2][col2] <= 21
-																|| cam2.grid[row2][col2] >= 52 && cam2.grid[row2][col2] <= 57) {
-															cam2.kinds[index] = 6;
-															cam2.mapIds[index] = cam2.grid[row2][col2];
-															cam2.labelNames[index] = cam2.labels[row2][col2];
-															cam2.nameList[index] = cam2.names[row2][col2];
+														} else if (camera.grid[row2][col2] >= 18 && camera.grid[row2][col2] <= 21
+																|| camera.grid[row2][col2] >= 52 && camera.grid[row2][col2] <= 57) {
+															camera.kinds[index] = 6;
+															camera.mapIds[index] = camera.grid[row2][col2];
+															camera.labelNames[index] = camera.labels[row2][col2];
+															camera.nameList[index] = camera.names[row2][col2];
 															index++;
-														} else if (cam2.grid[row2][col2] >= 58 && cam2.grid[row2][col2] <= 60
-																|| cam2.grid[row2][col2] >= 62 && cam2.grid[row2][col2] <= 64
-																|| cam2.grid[row2][col2] == 67) {
-															cam2.kinds[index] = 7;
-															cam2.mapIds[index] = cam2.grid[row2][col2];
-															cam2.labelNames[index] = cam2.labels[row2][col2];
-															cam2.nameList[index] = cam2.names[row2][col2];
+														} else if (camera.grid[row2][col2] >= 58 && camera.grid[row2][col2] <= 60
+																|| camera.grid[row2][col2] >= 62 && camera.grid[row2][col2] <= 64
+																|| camera.grid[row2][col2] == 67) {
+															camera.kinds[index] = 7;
+															camera.mapIds[index] = camera.grid[row2][col2];
+															camera.labelNames[index] = camera.labels[row2][col2];
+															camera.nameList[index] = camera.names[row2][col2];
 															index++;
-														} else if (cam2.grid[row2][col2] == 100) {
-															cam2.kinds[index] = 8;
-															cam2.mapIds[index] = cam2.grid[row2][col2];
-															cam2.labelNames[index] = cam2.labels[row2][col2];
-															cam2.nameList[index] = cam2.names[row2][col2];
+														} else if (camera.grid[row2][col2] == 100) {
+															camera.kinds[index] = 8;
+															camera.mapIds[index] = camera.grid[row2][col2];
+															camera.labelNames[index] = camera.labels[row2][col2];
+															camera.nameList[index] = camera.names[row2][col2];
 															index++;
-														} else if (cam2.grid[row2][col2] == 101) {
-															cam2.kinds[index] = 9;
-															cam2.mapIds[index] = cam2.grid[row2][col2];
-															cam2.labelNames[index] = cam2.labels[row2][col2];
-															cam2.nameList[index] = cam2.names[row2][col2];
+														} else if (camera.grid[row2][col2] == 101) {
+															camera.kinds[index] = 9;
+															camera.mapIds[index] = camera.grid[row2][col2];
+															camera.labelNames[index] = camera.labels[row2][col2];
+															camera.nameList[index] = camera.names[row2][col2];
 															index++;
-														} else if (cam2.grid[row2][col2] == 102) {
-															cam2.kinds[index] = 10;
-															cam2.mapIds[index] = cam2.grid[row2][col2];
-															cam2.labelNames[index] = cam2.labels[row2][col2];
-															cam2.nameList[index] = cam2.names[row2][col2];
+														} else if (camera.grid[row2][col2] == 102) {
+															camera.kinds[index] = 10;
+															camera.mapIds[index] = camera.grid[row2][col2];
+															camera.labelNames[index] = camera.labels[row2][col2];
+															camera.nameList[index] = camera.names[row2][col2];
 															index++;
-														} else if (cam2.grid[row2][col2] == 103) {
-															cam2.kinds[index] = 11;
-															cam2.mapIds[index] = cam2.grid[row2][col2];
-															cam2.labelNames[index] = cam2.labels[row2][col2];
-															cam2.nameList[index] = cam2.names[row2][col2];
+														} else if (camera.grid[row2][col2] == 103) {
+															camera.kinds[index] = 11;
+															camera.mapIds[index] = camera.grid[row2][col2];
+															camera.labelNames[index] = camera.labels[row2][col2];
+															camera.nameList[index] = camera.names[row2][col2];
 															index++;
-														} else if (cam2.grid[row2][col2] != 0) {
-															cam2.kinds[index] = 2;
-															cam2.mapIds[index] = cam2.grid[row2][col2];
-															cam2.labelNames[index] = cam2.labels[row2][col2];
-															cam2.nameList[index] = cam2.names[row2][col2];
+														} else if (camera.grid[row2][col2] != 0) {
+															camera.kinds[index] = 2;
+															camera.mapIds[index] = camera.grid[row2][col2];
+															camera.labelNames[index] = camera.labels[row2][col2];
+															camera.nameList[index] = camera.names[row2][col2];
 															index++;
 														}
 													}
 												}
 												break;
 										}
-										cam.edgeNodes = new int[4];
+										camera.edgeNodes = new int[4];
 										int pass3 = 1;
-										Camera cam3 = cam;
 										// find the first occupied cell on each edge: top, bottom, left, right
 										switch (pass3) {
 											case 1: {
 												int idx8 = 0;
-												while (idx8 < cam3.grid[0].length) {
-													if (cam3.grid[0][idx8] <= 0) {
+												while (idx8 < camera.grid[0].length) {
+													if (camera.grid[0][idx8] <= 0) {
 														idx8++;
 														continue;
 													}
-													for (int idx9 = 0; idx9 < cam3.mapIds.length; idx9++) {
-														if (cam3.mapIds[idx9] == cam3.grid[0][idx8]) {
-															cam3.edgeNodes[0] = idx9;
+													for (int idx9 = 0; idx9 < camera.mapIds.length; idx9++) {
+														if (camera.mapIds[idx9] == camera.grid[0][idx8]) {
+															camera.edgeNodes[0] = idx9;
 														}
 													}
 													break;
 												}
 												int idx9 = 0;
-												while (idx9 < cam3.grid[0].length) {
-													if (cam3.grid[cam3.grid.length - 1][idx9] <= 0) {
+												while (idx9 < camera.grid[0].length) {
+													if (camera.grid[camera.grid.length - 1][idx9] <= 0) {
 														idx9++;
 														continue;
 													}
-													for (int idx10 = 0; idx10 < cam3.mapIds.length; idx10++) {
-														if (cam3.mapIds[idx10] == cam3.grid[cam3.grid.length - 1][idx9]) {
-															cam3.edgeNodes[1] = idx10;
+													for (int idx10 = 0; idx10 < camera.mapIds.length; idx10++) {
+														if (camera.mapIds[idx10] == camera.grid[camera.grid.length - 1][idx9]) {
+															camera.edgeNodes[1] = idx10;
 														}
 													}
 													break;
 												}
 												int idx10 = 0;
-												while (idx10 < cam3.grid.length) {
-													if (cam3.grid[idx10][0] <= 0) {
+												while (idx10 < camera.grid.length) {
+													if (camera.grid[idx10][0] <= 0) {
 														idx10++;
 														continue;
 													}
-													for (int idx11 = 0; idx11 < cam3.mapIds.length; idx11++) {
-														if (cam3.mapIds[idx11] == cam3.grid[idx10][0]) {
-															cam3.edgeNodes[2] = idx11;
+													for (int idx11 = 0; idx11 < camera.mapIds.length; idx11++) {
+														if (camera.mapIds[idx11] == camera.grid[idx10][0]) {
+															camera.edgeNodes[2] = idx11;
 														}
 													}
 													break;
 												}
 												int idx11 = 0;
-												while (idx11 < cam3.grid.length) {
-													if (cam3.grid[idx11][cam3.grid[0].length - 1] <= 0) {
+												while (idx11 < camera.grid.length) {
+													if (camera.grid[idx11][camera.grid[0].length - 1] <= 0) {
 														idx11++;
 														continue;
 													}
-													for (int idx12 = 0; idx12 < cam3.mapIds.length; idx12++) {
-														if (cam3.mapIds[idx12] == cam3.grid[idx11][cam3.grid[0].length - 1]) {
-															cam3.edgeNodes[3] = idx12;
+													for (int idx12 = 0; idx12 < camera.mapIds.length; idx12++) {
+														if (camera.mapIds[idx12] == camera.grid[idx11][camera.grid[0].length - 1]) {
+															camera.edgeNodes[3] = idx12;
 														}
 													}
 													break;
@@ -1177,215 +1139,204 @@ implements Runnable {
 												break;
 											}
 										}
-										System.out.println(new StringBuffer().append(" ").append(cam.edgeNodes[0]).append(" ")
-												.append(cam.edgeNodes[1]).append(" ").append(cam.edgeNodes[2]).append(" ")
-												.append(cam.edgeNodes[3]).toString());
+										System.out.println(new StringBuffer().append(" ").append(camera.edgeNodes[0]).append(" ")
+												.append(camera.edgeNodes[1]).append(" ").append(camera.edgeNodes[2]).append(" ")
+												.append(camera.edgeNodes[3]).toString());
 									}
-									self.camera.loadMap(1, currentLevel);
+									game.camera.loadMap(1, currentLevel);
 									break;
 								}
 								case 22:
-									self.refreshRenderer();
-									if (self.bonusChance == 2) {
-										AnimeData anim;
+									game.refreshRenderer();
+									if (game.bonusChance == 2) {
 										// A followPlayer storyTriggers entry centres the camera on the player;
 										// otherwise it centres on the entry's startX, startY.
-										if ((anim = storyTriggers[self.cutsceneIndex]).followPlayer) {
-											self.collider.centerCameraOnPlayer((byte) 0);
+										if (storyTriggers[game.cutsceneIndex].followPlayer) {
+											game.collider.centerCameraOnPlayer((byte) 0);
 											break;
 										}
-										AnimeData anim1;
-										AnimeData anim2;
-										self.collider.centerCameraOn((anim1 = storyTriggers[self.cutsceneIndex]).startX,
-												(anim2 = storyTriggers[self.cutsceneIndex]).startY);
+										game.collider.centerCameraOn(storyTriggers[game.cutsceneIndex].startX,
+												storyTriggers[game.cutsceneIndex].startY);
 										break;
 									}
-									self.collider.centerCameraOnPlayer((byte) 0);
+									game.collider.centerCameraOnPlayer((byte) 0);
 									break;
 								case 25:
 									// The trigger fields are cleared before play starts; phase 9
 									// reads exitTargetMap and exitDirection.
-									self.collider.triggered = false;
-									self.collider.exitTargetMap = -1;
-									self.collider.exitDirection = -1;
-									if (self.bonusChance == 2) {
-										self.fadeLevel = 0;
+									game.collider.triggered = false;
+									game.collider.exitTargetMap = -1;
+									game.collider.exitDirection = -1;
+									if (game.bonusChance == 2) {
+										game.fadeLevel = 0;
 										phase2 = 10;
 									} else {
 										player.setHeroState((byte) 0);
-										ItemDef item;
-										player.setCastCounter((item = spriteDefs[0]).duration);
+										player.setCastCounter(spriteDefs[0].duration);
 										player.setAction((short) 8, 0);
-										self.playFrame = 0;
+										game.playFrame = 0;
 										phase2 = 8;
 									}
-									self.menuLocked = false;
+									game.menuLocked = false;
 									// Keys pressed during loading are dropped so they do not act
 									// on the first play frame.
 									clearKeys();
-									self.playTrack((byte) 1);
+									game.playTrack((byte) 1);
 									break;
 							}
 							break;
 						}
 						case 8: {
-							Game self = game;
 							game.playFrame++;
 							// While cameraFollow is set, the world updates in this order each
 							// frame; once it is cleared, none of these run and input goes to the
 							// overlays instead.
 							if (cameraFollow) {
-								self.tick();
-								if (self.introPlaying) {
-									self.updateEnemyBehaviour();
-									self.updateBossBehaviour();
+								game.tick();
+								if (game.introPlaying) {
+									game.updateEnemyBehaviour();
+									game.updateBossBehaviour();
 								}
-								self.checkUnitSelection();
-								self.updateUnits();
-								self.updateEnemyShots();
-								self.updateEffects();
-								self.updatePickups();
+								game.checkUnitSelection();
+								game.updateUnits();
+								game.updateEnemyShots();
+								game.updateEffects();
+								game.updatePickups();
 							} else {
-								self.updateTouchKeys();
+								game.updateTouchKeys();
 								// Overlays are exclusive and checked in this priority: menuActive,
 								// routeDone, busy, dialogOpen, mapOpen. None runs while
 								// menuLocked is set, which leaves input to the pause menu below.
-								if (self.menuActive && !self.menuLocked) {
-									self.update();
-								} else if (self.gameMenuOpen && !self.menuLocked) {
-									self.updateMenu();
-								} else if (self.busy && !self.menuLocked) {
-									self.updateState();
-								} else if (self.dialogOpen && !self.menuLocked) {
-									Game self2 = self;
+								if (game.menuActive && !game.menuLocked) {
+									game.update();
+								} else if (game.gameMenuOpen && !game.menuLocked) {
+									game.updateMenu();
+								} else if (game.busy && !game.menuLocked) {
+									game.updateState();
+								} else if (game.dialogOpen && !game.menuLocked) {
 									// npcDialogState 1 and 2 wait on updateDialog. Mode 1 then falls
 									// back to 0, which closes the dialog and starts the path
 									// preview. Mode 2 resets the action state and moves to 3,
 									// where applyReward runs every frame while npcDialogState stays 3.
-									switch (self.npcDialogState) {
+									switch (game.npcDialogState) {
 										case 0:
-											self2.dialogOpen = false;
-											self2.openServiceMenu(self2.npcId);
+											game.dialogOpen = false;
+											game.openServiceMenu(game.npcId);
 											break;
 										case 1:
-											if (self2.updateDialog()) {
-												self2.npcDialogState = 0;
+											if (game.updateDialog()) {
+												game.npcDialogState = 0;
 											}
 											break;
 										case 2:
-											if (self2.updateDialog()) {
-												self2.resetActionState();
-												self2.npcDialogState = 3;
+											if (game.updateDialog()) {
+												game.resetActionState();
+												game.npcDialogState = 3;
 											}
 											break;
 										case 3:
-											self2.applyReward(true, self2.questMatch[1], self2.questMatch[2]);
+											game.applyReward(true, game.questMatch[1], game.questMatch[2]);
 											break;
 									}
-								} else if (self.mapOpen && !self.menuLocked) {
-									Game self2 = self;
-									self.animTimer++;
-									switch (self2.routeStep) {
+								} else if (game.mapOpen && !game.menuLocked) {
+									game.animTimer++;
+									switch (game.routeStep) {
 										// Free camera: each direction has two key codes and pans 5
 										// units per held frame, about 83 per second at the default
 										// 60 ms frame. The fire key or the right soft key returns
 										// to follow mode.
 										case 1:
 											if (isHeld(4096) || isHeld(4)) {
-												self2.camera.panUp(5);
+												game.camera.panUp(5);
 											}
 											if (isHeld(8192) || isHeld(256)) {
-												self2.camera.panDown(5);
+												game.camera.panDown(5);
 											}
 											if (isHeld(16384) || isHeld(16)) {
-												self2.camera.panLeft(5);
+												game.camera.panLeft(5);
 											}
 											if (isHeld(32768) || isHeld(64)) {
-												self2.camera.panRight(5);
+												game.camera.panRight(5);
 											}
-											if (isFired(131072) || isFired(1) || self2.isSoftRightPressed()) {
-												self2.mapOpen = false;
+											if (isFired(131072) || isFired(1) || game.isSoftRightPressed()) {
+												game.mapOpen = false;
 												cameraFollow = true;
 											}
 											break;
 									}
 								}
 							}
-							if (self.menuLocked) {
-								self.advanceMessage();
+							if (game.menuLocked) {
+								game.advanceMessage();
 							}
 							break;
 						}
 						case 9: {
-							Game self = game;
 							game.loadingStep++;
-							switch (self.loadingStep) {
+							switch (game.loadingStep) {
 								case 1: {
-									self.stopAllMusic();
+									game.stopAllMusic();
 									// currentLevel is taken from the trigger before releaseBattle
 									// runs, and the trigger fields stay set until step 25 needs
 									// exitDirection.
-									currentLevel = self.collider.exitTargetMap;
+									currentLevel = game.collider.exitTargetMap;
 									new StringBuffer().append("切换地图编号：").append(currentLevel).toString();
-									self.releaseBattle();
+									game.releaseBattle();
 									break;
 								}
 								case 3:
-									self.loadDataTables();
+									game.loadDataTables();
 									break;
 								case 5:
-									self.loadLevel(true, currentLevel);
+									game.loadLevel(true, currentLevel);
 									break;
 								case 8:
-									self.createCamera();
+									game.createCamera();
 									break;
 								case 10: {
 									// The player's cursor is reset to 0 on each map switch.
-									Actor2 base = player;
-									int value = 0;
-									PlayerUnit unit = (PlayerUnit) base;
-									base.cursor = value;
+									player.cursor = 0;
 									break;
 								}
 								case 15:
-									self.spawnObjects();
-									self.createEffectSlots();
+									game.spawnObjects();
+									game.createEffectSlots();
 									break;
 								case 18:
-									self.loadItems();
-									self.initEffectActors();
-									self.initActorsD();
-									self.createDoors();
+									game.loadItems();
+									game.initEffectActors();
+									game.initActorsD();
+									game.createDoors();
 									lastSelection = -1;
-									self.initQuestMarkers();
+									game.initQuestMarkers();
 									break;
 								case 20:
-									self.refreshRenderer();
-									self.loadHudImages();
-									self.loadMenu();
-									self.camera.loadMap(1, currentLevel);
+									game.refreshRenderer();
+									game.loadHudImages();
+									game.loadMenu();
+									game.camera.loadMap(1, currentLevel);
 									break;
 								case 25:
 									// spawnAt reads exitDirection, so the trigger fields may only be
 									// cleared after it; clearing them first would pass -1.
-									self.collider.alignPlayer(self.collider.exitDirection);
-									self.collider.centerCameraOnPlayer((byte) 0);
+									game.collider.alignPlayer(game.collider.exitDirection);
+									game.collider.centerCameraOnPlayer((byte) 0);
 									setPlayerAction((byte) 0, (byte) 10, (byte) 20);
-									self.collider.triggered = false;
-									self.collider.exitTargetMap = -1;
-									self.collider.exitDirection = -1;
-									self.transitionActive = true;
+									game.collider.triggered = false;
+									game.collider.exitTargetMap = -1;
+									game.collider.exitDirection = -1;
+									game.transitionActive = true;
 									// With paused set, later iterations skip the phase dispatch
 									// until it is cleared; repaint still runs.
-									self.paused = true;
+									game.paused = true;
 									renderEnabled = true;
-									self.facing++;
-									self.state = 1;
-									self.npcOptionsTop = 0;
-									self.setZoomState(1);
-									self.playFrame = 0;
+									game.facing++;
+									game.state = 1;
+									game.npcOptionsTop = 0;
+									game.setZoomState(1);
+									game.playFrame = 0;
 									phase2 = 8;
-									self.playTrack((byte) 1);
+									game.playTrack((byte) 1);
 									break;
 							}
 							break;
@@ -1394,21 +1345,19 @@ implements Runnable {
 							game.updateScene();
 							break;
 						case 11: {
-							Game self = game;
 							game.endingTicks++;
 							// Waits for the fade to finish, then returns through enterMenu(2,
 							// 100).
-							if (self.advanceScrollText()) {
-								self.enterMenu((byte) 2, (byte) 100);
+							if (game.advanceScrollText()) {
+								game.enterMenu((byte) 2, (byte) 100);
 							}
 							break;
 						}
 						case 100: {
-							Game self = game;
 							switch (game.debugPage) {
 								case 0:
 									GameStorage.loadDebugData((byte) 0);
-									self.debugPage = 1;
+									game.debugPage = 1;
 									break;
 								case 1:
 									// Pages 1 to 4 edit debugLevel, debugStoryProgress, startX and
@@ -1420,11 +1369,11 @@ implements Runnable {
 									if ((isHeld(32768) || isFired(64)) && debugLevel >= 0) {
 										debugLevel++;
 									}
-									if (isFired(65536) || isFired(262144) || isFired(32) || self.isSoftLeftPressed()) {
-										self.debugPage = 5;
+									if (isFired(65536) || isFired(262144) || isFired(32) || game.isSoftLeftPressed()) {
+										game.debugPage = 5;
 									}
 									if (isFired(8192) || isFired(256)) {
-										self.debugPage = 2;
+										game.debugPage = 2;
 									}
 									break;
 								case 2:
@@ -1434,14 +1383,14 @@ implements Runnable {
 									if ((isHeld(32768) || isFired(64)) && debugStoryProgress >= 0) {
 										debugStoryProgress++;
 									}
-									if (isFired(65536) || isFired(262144) || isFired(32) || self.isSoftLeftPressed()) {
-										self.debugPage = 5;
+									if (isFired(65536) || isFired(262144) || isFired(32) || game.isSoftLeftPressed()) {
+										game.debugPage = 5;
 									}
 									if (isFired(8192) || isFired(256)) {
-										self.debugPage = 3;
+										game.debugPage = 3;
 									}
-									if (isFired(4096) || isFired(4) || isFired(131072) || self.isSoftRightPressed()) {
-										self.debugPage = 1;
+									if (isFired(4096) || isFired(4) || isFired(131072) || game.isSoftRightPressed()) {
+										game.debugPage = 1;
 									}
 									break;
 								case 3:
@@ -1451,14 +1400,14 @@ implements Runnable {
 									if ((isHeld(32768) || isFired(64)) && startX >= 0) {
 										startX++;
 									}
-									if (isFired(65536) || isFired(262144) || isFired(32) || self.isSoftLeftPressed()) {
-										self.debugPage = 5;
+									if (isFired(65536) || isFired(262144) || isFired(32) || game.isSoftLeftPressed()) {
+										game.debugPage = 5;
 									}
 									if (isFired(8192) || isFired(256)) {
-										self.debugPage = 4;
+										game.debugPage = 4;
 									}
-									if (isFired(4096) || isFired(4) || isFired(131072) || self.isSoftRightPressed()) {
-										self.debugPage = 2;
+									if (isFired(4096) || isFired(4) || isFired(131072) || game.isSoftRightPressed()) {
+										game.debugPage = 2;
 									}
 									break;
 								case 4:
@@ -1468,11 +1417,11 @@ implements Runnable {
 									if ((isHeld(32768) || isFired(64)) && startY >= 0) {
 										startY++;
 									}
-									if (isFired(65536) || isFired(262144) || isFired(32) || self.isSoftLeftPressed()) {
-										self.debugPage = 5;
+									if (isFired(65536) || isFired(262144) || isFired(32) || game.isSoftLeftPressed()) {
+										game.debugPage = 5;
 									}
-									if (isFired(4096) || isFired(4) || isFired(131072) || self.isSoftRightPressed()) {
-										self.debugPage = 3;
+									if (isFired(4096) || isFired(4) || isFired(131072) || game.isSoftRightPressed()) {
+										game.debugPage = 3;
 									}
 									break;
 								case 5:
@@ -1483,9 +1432,9 @@ implements Runnable {
 									currentLevel = debugLevel;
 									storyProgress = debugStoryProgress;
 									if (debugLevel == 0 && debugStoryProgress == 0 && startX == 0 && startY == 0) {
-										self.enterMenu((byte) 5, (byte) 100);
+										game.enterMenu((byte) 5, (byte) 100);
 									} else {
-										self.enterMenu((byte) 7, (byte) 4);
+										game.enterMenu((byte) 7, (byte) 4);
 									}
 									break;
 							}
@@ -1509,7 +1458,6 @@ implements Runnable {
 				}
 			} catch (InterruptedException ex) {
 				// An interrupt is only logged; the loop keeps running until active is false.
-				InterruptedException interrupted = ex;
 				ex.printStackTrace();
 			}
 		}
@@ -2389,7 +2337,6 @@ implements Runnable {
     }
 
     private void saveSlot(byte slot) {
-        String str = "存储中。。。。。。" + slot;
         // The slot is marked as used before the data is written out.
         archiveExists[slot] = true;
         TimeZone zone = TimeZone.getDefault();
@@ -2402,7 +2349,6 @@ implements Runnable {
         archiveEntries[slot][2] = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
         archiveEntries[slot][3] = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
         archiveEntries[slot][4] = String.valueOf(calendar.get(Calendar.MINUTE));
-        str = "存储成功：" + slot;
         GameStorage.saveDataNum();
         GameStorage.saveGameData(slot);
     }
@@ -2571,7 +2517,7 @@ implements Runnable {
                 if (isFired(262144) || isFired(65536) || isFired(32) || isSoftLeftPressed())  {
                     // The chosen value takes effect and the track restarts before going back to
                     // the main list.
-                    musicSetting = ((byte) toggleValue);
+                    musicSetting = toggleValue;
                     playTrack(((byte) 1));
 
                     menuAction = 0;
@@ -2936,11 +2882,10 @@ implements Runnable {
             // measured with TextRenderer.font, so the alignment holds only while that font is the
             // one set on graphics.
             graphics.drawImage(menuImages[13], centerX, centerY, 3);
-            Graphics graphics1 = graphics;
-            Game game1 = this;
-            graphics1.setColor(0xffffff);
-            graphics1.drawString("\u662F", game1.confirmBox[0] + 5, (game1.confirmBox[1] + game1.confirmBox[2] * game1.boxCellSize) - TextRenderer.font.getHeight() - 5, 20);
-            graphics1.drawString("\u5426", (game1.confirmBox[0] + game1.confirmBox[3] * game1.boxCellSize) - TextRenderer.font.stringWidth("\u5426") - 5, (game1.confirmBox[1] + game1.confirmBox[2] * game1.boxCellSize) - TextRenderer.font.getHeight() - 5, 20);
+            Game game = this;
+            graphics.setColor(0xffffff);
+            graphics.drawString("\u662F", game.confirmBox[0] + 5, (game.confirmBox[1] + game.confirmBox[2] * game.boxCellSize) - TextRenderer.font.getHeight() - 5, 20);
+            graphics.drawString("\u5426", (game.confirmBox[0] + game.confirmBox[3] * game.boxCellSize) - TextRenderer.font.stringWidth("\u5426") - 5, (game.confirmBox[1] + game.confirmBox[2] * game.boxCellSize) - TextRenderer.font.getHeight() - 5, 20);
             break;
         }
 	}
@@ -3045,27 +2990,27 @@ implements Runnable {
                 if(placedActorTemplates[objects[i].kind] == null)
                 {
                     short spriteId = objects[i].kind;
-                    Game game1 = this;
+                    Game game = this;
                     // Only kinds 77 to 88 and 89 to 94 build their template here. The cost field
                     // picks the resource number, offset by 50 for the am files and by 67 for the
                     // ef files. It also indexes the shared sprite sheet, which is created only if
                     // an earlier kind has not already loaded it.
                     if(spriteId >= 77 && spriteId <= 88)
                     {
-                        game1.placedActorTemplates[spriteId] = new Actor(spriteDefs[spriteId]);
-                        game1.placedActorTemplates[spriteId].load(new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".l330").toString());
-                        game1.loadHeadSprite(spriteDefs[spriteId].headIndex);
-                        if(game1.spriteSheets[spriteDefs[spriteId].imageIndex] == null)
-                            game1.spriteSheets[spriteDefs[spriteId].imageIndex] = new SpriteSheet(new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".g330").toString(), new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".png").toString());
+                        game.placedActorTemplates[spriteId] = new Actor(spriteDefs[spriteId]);
+                        game.placedActorTemplates[spriteId].load(new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".l330").toString());
+                        game.loadHeadSprite(spriteDefs[spriteId].headIndex);
+                        if(game.spriteSheets[spriteDefs[spriteId].imageIndex] == null)
+                            game.spriteSheets[spriteDefs[spriteId].imageIndex] = new SpriteSheet(new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".g330").toString(), new StringBuffer().append("/am").append(spriteDefs[spriteId].imageIndex - 50).append(".png").toString());
                     }
 					if(spriteId >= 89 && spriteId <= 94)
                     {
-                        game1.placedActorTemplates[spriteId] = new Actor(spriteDefs[spriteId]);
+                        game.placedActorTemplates[spriteId] = new Actor(spriteDefs[spriteId]);
                         System.out.println(new StringBuffer().append("ef         ").append(spriteDefs[spriteId].imageIndex).toString());
-                        game1.placedActorTemplates[spriteId].load(new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".l330").toString());
-                        game1.loadHeadSprite(spriteDefs[spriteId].headIndex);
-                        if(game1.spriteSheets[spriteDefs[spriteId].imageIndex] == null)
-                            game1.spriteSheets[spriteDefs[spriteId].imageIndex] = new SpriteSheet(new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".g330").toString(), new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".png").toString());
+                        game.placedActorTemplates[spriteId].load(new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".l330").toString());
+                        game.loadHeadSprite(spriteDefs[spriteId].headIndex);
+                        if(game.spriteSheets[spriteDefs[spriteId].imageIndex] == null)
+                            game.spriteSheets[spriteDefs[spriteId].imageIndex] = new SpriteSheet(new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".g330").toString(), new StringBuffer().append("/ef").append(spriteDefs[spriteId].imageIndex - 67).append(".png").toString());
                     }
                 }
                 placedActors[objects[i].slotIndex] = new Actor();
@@ -3142,14 +3087,13 @@ implements Runnable {
 
             game.cartoonImages = null;
         }
-        Game game1 = this;
         if(cartoonFrames != null)
         {
-            for(int i = 0; i < game1.cartoonFrames.length; i++)
-                if(game1.cartoonFrames[i] != null)
-                    game1.cartoonFrames[i] = null;
+            for(int i = 0; i < game.cartoonFrames.length; i++)
+                if(game.cartoonFrames[i] != null)
+                    game.cartoonFrames[i] = null;
 
-            game1.cartoonFrames = null;
+            game.cartoonFrames = null;
         }
         System.gc();
     }
@@ -3197,9 +3141,6 @@ implements Runnable {
 	
 	private void drawScrollText(Graphics graphics, int x, int baseY, int unused, int scroll)
     {
-        int unusedB = 0;
-        int unusedC = 0;
-        int unusedD = 0;
         for(int line = 0; line < textLines.length; line++)
         {
             int lineY;
@@ -4322,52 +4263,47 @@ implements Runnable {
             game.activeUnits = null;
         }
         releaseActors();
-        Game game1 = this;
-        if (game1.bulletTemplates != null) {
-            for (int i = 0; i < game1.bulletTemplates.length; i++) {
-                game1.bulletTemplates[i] = null;
+        if (game.bulletTemplates != null) {
+            for (int i = 0; i < game.bulletTemplates.length; i++) {
+                game.bulletTemplates[i] = null;
             }
-            game1.bulletTemplates = null;
+            game.bulletTemplates = null;
         }
-        if (game1.effectSlots != null) {
-            for (int i = 0; i < game1.effectSlots.length; i++) {
-                game1.effectSlots[i] = null;
+        if (game.effectSlots != null) {
+            for (int i = 0; i < game.effectSlots.length; i++) {
+                game.effectSlots[i] = null;
             }
-            game1.effectSlots = null;
+            game.effectSlots = null;
         }
-        Game game2 = this;
-        if (game2.pickupTemplate != null) {
-            game2.pickupTemplate = null;
+        if (game.pickupTemplate != null) {
+            game.pickupTemplate = null;
         }
-        if (game2.pickups != null) {
-            for (int i = 0; i < game2.pickups.length; i++) {
-                game2.pickups[i] = null;
+        if (game.pickups != null) {
+            for (int i = 0; i < game.pickups.length; i++) {
+                game.pickups[i] = null;
             }
-            game2.pickups = null;
+            game.pickups = null;
         }
-        Game game3 = this;
-        if (game3.doorSprite != null) {
-            game3.doorSprite = null;
+        if (game.doorSprite != null) {
+            game.doorSprite = null;
         }
-        if (game3.doors != null) {
-            for (int i = 0; i < game3.doors.length; i++) {
-                game3.doors[i] = null;
+        if (game.doors != null) {
+            for (int i = 0; i < game.doors.length; i++) {
+                game.doors[i] = null;
             }
-            game3.doors = null;
+            game.doors = null;
         }
-        Game game4 = this;
-        if (game4.spriteSheets != null) {
-            for (int i = 0; i < game4.spriteSheets.length; i++) {
-                if (game4.spriteSheets[i] != null) {
-                    game4.spriteSheets[i] = null;
+        if (game.spriteSheets != null) {
+            for (int i = 0; i < game.spriteSheets.length; i++) {
+                if (game.spriteSheets[i] != null) {
+                    game.spriteSheets[i] = null;
                 }
             }
-            game4.spriteSheets = null;
+            game.spriteSheets = null;
         }
         releaseCamera();
-        Game game5 = this;
-        if (game5.collider != null) {
-            game5.collider = null;
+        if (game.collider != null) {
+            game.collider = null;
         }
     }
 
@@ -6020,34 +5956,33 @@ implements Runnable {
 		spriteSheets[87].drawFrame(g, x, y, 10, 0);
 	
 		// 绘制装备图标
-		Bounds tmp;
-		if ((tmp=player.getEquipmentSlot(0)).enabled)
+		if (player.getEquipmentSlot(0).enabled)
 		{
 		    // Icons sit 10 cells of 16 pixels to a row. itemId % 10 picks the column and itemId / 10 the
 		    // row, and each is shifted left by 4 to get pixels, so itemId 23 reads from x 48, y 32.
 		    drawClippedImage(g, images[20], buttonPos[0][0] + x, buttonPos[0][1]
-			    + y, (tmp=player.getEquipmentSlot(0)).itemId % 10 << 4, (tmp=player.getEquipmentSlot(0)).itemId / 10
+			    + y, player.getEquipmentSlot(0).itemId % 10 << 4, player.getEquipmentSlot(0).itemId / 10
 			    << 4, 16, 16);
 		}
 	
-		if ((tmp=player.getEquipmentSlot(1)).enabled)
+		if (player.getEquipmentSlot(1).enabled)
 		{
 		    drawClippedImage(g, images[20], buttonPos[1][0] + x, buttonPos[1][1]
-			    + y, (tmp=player.getEquipmentSlot(1)).itemId % 10 << 4, (tmp=player.getEquipmentSlot(1)).itemId / 10
+			    + y, player.getEquipmentSlot(1).itemId % 10 << 4, player.getEquipmentSlot(1).itemId / 10
 			    << 4, 16, 16);
 		}
 	
-		if ((tmp=player.getEquipmentSlot(2)).enabled)
+		if (player.getEquipmentSlot(2).enabled)
 		{
 		    drawClippedImage(g, images[20], buttonPos[2][0] + x, buttonPos[2][1]
-			    + y, (tmp=player.getEquipmentSlot(2)).itemId % 10 << 4, (tmp=player.getEquipmentSlot(2)).itemId / 10
+			    + y, player.getEquipmentSlot(2).itemId % 10 << 4, player.getEquipmentSlot(2).itemId / 10
 			    << 4, 16, 16);
 		}
 	
-		if ((tmp=player.getEquipmentSlot(3)).enabled)
+		if (player.getEquipmentSlot(3).enabled)
 		{
 		    drawClippedImage(g, images[20], buttonPos[3][0] + x, buttonPos[3][1]
-			    + y, (tmp=player.getEquipmentSlot(3)).itemId % 10 << 4, (tmp=player.getEquipmentSlot(3)).itemId / 10
+			    + y, player.getEquipmentSlot(3).itemId % 10 << 4, player.getEquipmentSlot(3).itemId / 10
 			    << 4, 16, 16);
 		}
 	
@@ -7796,9 +7731,7 @@ implements Runnable {
         // Uses the first entry of kind 2 whose target equals exitId, records its index and opens
         // menu (7, 2). With no match, nothing changes.
         for (int i2 = 0; i2 < storyTriggers.length; i2++) {
-            AnimeData anime;
-            AnimeData anime1;
-            if ((anime = storyTriggers[i2]).kind == 2 && exitId == (anime1 = storyTriggers[i2]).target) {
+            if (storyTriggers[i2].kind == 2 && exitId == storyTriggers[i2].target) {
                 cutsceneIndex = i2;
                 enterMenu((byte) 7, (byte) 2);
                 return;
@@ -9988,11 +9921,10 @@ implements Runnable {
                 dropFlags[slot] = false;
             }
         }
-        boolean[] status = dropFlags;
 
         // only the first item that rolled successfully is dropped
-        for (i = 0; i < status.length; i++) {
-            if (status[i]) {
+        for (i = 0; i < dropFlags.length; i++) {
+            if (dropFlags[i]) {
                 // The dropped item lands within 20 pixels of the being on each axis.
                 dropItem((short) 0, this.bosses[index].dropItems[i],
                         this.bosses[index].getPosX() + TrigMath.randomInRange(-20, 20),
@@ -10141,7 +10073,6 @@ implements Runnable {
                 break;
         }
 
-        Actor actor1 = this.skillTemplates[this.activeSkill];
 
         this.player.spendMp(0);
 
@@ -11746,9 +11677,6 @@ implements Runnable {
 					int baseY=centerY - 69 - 3;
 					int cellWidth= 22;
 					int cellHeight= 22;
-					int unusedY=baseY;
-					int unusedX=baseX;
-					short selected=choiceValue;
 					Game other=self;
 					if(isFired(32768)||isFired(64)){
 						// The cell grid scrolls by whole rows. firstVisibleRow is the first visible
@@ -11759,10 +11687,10 @@ implements Runnable {
 						other.cursorIndex=other.cursorIndex<other.itemListCount-1?other.cursorIndex+1:other.itemListCount-1;
 						if(other.cursorIndex>=other.firstVisibleRow*other.columns+other.visibleCells)
 							other.firstVisibleRow++;
-						cursorActor.setPosition(unusedX + other.cursorIndex % other.columns * cellWidth
-								, unusedY+ (other.cursorIndex/other.columns- other.firstVisibleRow)
+						cursorActor.setPosition(baseX + other.cursorIndex % other.columns * cellWidth
+								, baseY+ (other.cursorIndex/other.columns- other.firstVisibleRow)
 								* cellHeight);
-						other.applySelection(selected);
+						other.applySelection(choiceValue);
 						if(other.itemListCount > 0)
 							other.showItemDetails(other.cursorIndex);
 					}
@@ -11770,10 +11698,10 @@ implements Runnable {
 						other.cursorIndex =other.cursorIndex>0? other.cursorIndex-1:0;
 						if(other.cursorIndex< other.firstVisibleRow * other.columns)
 							other.firstVisibleRow--;
-						cursorActor.setPosition(unusedX + other.cursorIndex % other.columns
-								* cellWidth, unusedY+ ( other.cursorIndex / other.columns-other.firstVisibleRow)
+						cursorActor.setPosition(baseX + other.cursorIndex % other.columns
+								* cellWidth, baseY+ ( other.cursorIndex / other.columns-other.firstVisibleRow)
 								* cellHeight);
-						other.applySelection(selected);
+						other.applySelection(choiceValue);
 						if(other.itemListCount> 0)
 							other.showItemDetails(other.cursorIndex);
 					}
@@ -11785,10 +11713,10 @@ implements Runnable {
 							other.cursorIndex=other.itemListCount-1;
 						if(other.cursorIndex>= other.firstVisibleRow* other.columns+other.visibleCells)
 							other.firstVisibleRow++;
-						cursorActor.setPosition(unusedX + other.cursorIndex % other.columns
-								* cellWidth, unusedY+ (other.cursorIndex/other.columns - other.firstVisibleRow)
+						cursorActor.setPosition(baseX + other.cursorIndex % other.columns
+								* cellWidth, baseY+ (other.cursorIndex/other.columns - other.firstVisibleRow)
 								* cellHeight);
-						other.applySelection(selected);
+						other.applySelection(choiceValue);
 						if(other.itemListCount>0)
 							other.showItemDetails(other.cursorIndex);
 					}
@@ -11803,10 +11731,10 @@ implements Runnable {
 							if(other.firstVisibleRow<=0)
 								other.firstVisibleRow=0;
 						}
-						cursorActor.setPosition(unusedX + other.cursorIndex % other.columns
-								* cellWidth, unusedY+ (other.cursorIndex/other.columns - other.firstVisibleRow)
+						cursorActor.setPosition(baseX + other.cursorIndex % other.columns
+								* cellWidth, baseY+ (other.cursorIndex/other.columns - other.firstVisibleRow)
 								* cellHeight);
-						other.applySelection(selected);
+						other.applySelection(choiceValue);
 						if(other.itemListCount>0)
 							other.showItemDetails(other.cursorIndex);
 					}
@@ -11839,21 +11767,20 @@ implements Runnable {
 					SlotPool board = self.itemList;
 					int index = self.savedIndex;
 					Bounds bounds = board.slots[index];
-					short top = bounds.itemId;
+					short itemId = bounds.itemId;
 					SlotPool board1 = self.itemList;
 					int index1 = self.savedIndex;
 					Bounds bounds1 = board1.slots[index1];
-					short left = bounds1.index;
+					short slotIndex = bounds1.index;
 					SlotPool board2 = self.itemList;
 					int index2 = self.savedIndex;
 					Bounds bounds2 = board2.slots[index2];
-					short right = bounds2.count;
+					short count = bounds2.count;
 					SlotPool board3 = self.itemList;
 					int index3 = self.savedIndex;
-					Bounds bounds3;
-					// The four bounds of the chosen slot are passed to equip. A result of 0
+					// The four values of the chosen slot are passed to equip. A result of 0
 					// rebuilds the list, and 1 shows message 0.
-					switch (unit.equip(top, left, right, (bounds3 = board3.slots[index3]).addOnId)) {
+					switch (unit.equip(itemId, slotIndex, count, board3.slots[index3].addOnId)) {
 					case 0:
 						// The category in choice maps to the list mode passed to buildInventoryList:
 						// 1 to 2, 2 to 3, 3 to 1, and 4 stays 4.
@@ -11922,12 +11849,10 @@ implements Runnable {
 					SlotPool board = self.itemList;
 					int detailIndex=self.detailIndex;
 					ItemData[] items=itemDefs;
-					Bounds bounds;
-					ItemData item;
 					
 					// An item with type 0 gets the three-option menu (itemScreenState 2). Any other
 					// item gets the two-option menu (itemScreenState 1).
-					if ((item = items[(bounds = board.slots[detailIndex]).itemId]).type == 0) {
+					if (items[board.slots[detailIndex].itemId].type == 0) {
 						self.itemScreenState=2;
 					}else{
 						self.itemScreenState=1;
@@ -11951,10 +11876,9 @@ implements Runnable {
 					PlayerUnit unit = player;
 					SlotPool board = self.itemList;
 					int detailIndex = self.detailIndex;
-					Bounds bounds;
 					// The item is removed by the slot's left field. The list is then rebuilt with
 					// the cursor and scroll kept, as on the equip screen.
-					unit.removeInventoryItem((bounds = board.slots[detailIndex]).index);
+					unit.removeInventoryItem(board.slots[detailIndex].index);
 					int savedScrollRow=self.firstVisibleRow;
 					int savedCursorIndex=self.cursorIndex;
 					self.buildInventoryList(true, -1, 4, 6);
@@ -11987,8 +11911,7 @@ implements Runnable {
 					PlayerUnit unit = player;
 					SlotPool board = self.itemList;
 					int detailIndex = self.detailIndex;
-					Bounds bounds;
-					unit.removeInventoryItem((bounds = board.slots[detailIndex]).index);
+					unit.removeInventoryItem(board.slots[detailIndex].index);
 					int savedScrollRow=self.firstVisibleRow;
 					int savedCursorIndex=self.cursorIndex;
 					self.buildInventoryList(true, -1, 4, 6);
@@ -12013,12 +11936,11 @@ implements Runnable {
 				}
 				if (isFired(65536) || isFired(32) || isFired(262144)) {
 					PlayerUnit unit=player;
-					byte campSub=self.itemSlotChoice;
+					byte slotChoice=self.itemSlotChoice;
 					SlotPool board=self.itemList;
 					int detailIndex=self.detailIndex;
-					Bounds bounds;
-					// Assigns the chosen item's itemId value to slot campSub (0 or 1) of group 1.
-					unit.assignSlot(1, campSub,(bounds = board.slots[detailIndex]).itemId);
+					// Assigns the chosen item's itemId value to slot slotChoice (0 or 1) of group 1.
+					unit.assignSlot(1, slotChoice,board.slots[detailIndex].itemId);
 					self.itemScreenState=0;
 				}
 				// Back from the slot choice returns to the three-option menu, not to the list.
@@ -12148,10 +12070,9 @@ implements Runnable {
 					if (self.itemListCount > 0 && (isFired(262144) || isFired(32) || isFired(65536)||self.isSoftLeftPressed())) {
 						SlotPool board=self.itemList;
 						int cursorIndex=self.cursorIndex;
-						Bounds bounds;
 						// Only slots marked enabled can be picked. Pressing confirm on any other
 						// slot does nothing.
-						if((bounds=board.slots[cursorIndex]).enabled){
+						if(board.slots[cursorIndex].enabled){
 							self.addOnIndex=self.cursorIndex;
 							self.addOnOptionCursor=0;
 							self.addOnScreenState=1;
@@ -12211,13 +12132,11 @@ implements Runnable {
 						}
 						PlayerUnit unit=player;
 						SlotPool board=self.itemList;
-						int scrollPos=self.addOnIndex;
-						Bounds bounds;
-						short top=(bounds=board.slots[scrollPos]).itemId;
+						int listIndex=self.addOnIndex;
+						short itemId=board.slots[listIndex].itemId;
 						SlotPool board1=self.itemList;
 						int pickedIndex1=self.addOnIndex;
-						Bounds bounds1;
-						switch(unit.equipToSlot(slot, top, (bounds1=board1.slots[pickedIndex1]).index)){
+						switch(unit.equipToSlot(slot, itemId, board1.slots[pickedIndex1].index)){
 						case 0:
 							self.showMessage(true, 15, null);
 							break;
@@ -12266,56 +12185,35 @@ implements Runnable {
 						int index=self.menuSelect;
 						Game other=self;
 						if(player.getQuestCell(index, 0)!=-1){
-							CardData card;
 							// Column 1 of a party cell indexes quests, and column 2 holds the
 							// progress count. Type 1 shows progress against targetCount, and type
 							// 2 shows progress against killTarget.
-							switch((card=quests[player.getQuestCell(index,1) ]).kind){
+							switch(quests[player.getQuestCell(index,1) ].kind){
 								case 0:
-									CardData title;
-									CardData giverIndexCard;
-									ItemDef giver;
-									CardData receiverIndexCard;
-									ItemDef receiver;
-									CardData descriptionCard;
 									// The fields are joined with "@" and then wrapped to a width
 									// of 150.
 									other.rowTexts=TextRenderer.wrapText(new StringBuffer()
-									.append("任务名称：").append((title=quests[player.getQuestCell(index, 1)]).name ).append("@")
-									.append("任务接收：").append((giver=spriteDefs[(giverIndexCard=quests[player.getQuestCell(index, 1)]).giverIndex ]).title ).append("@")
-									.append("任务交付：").append((receiver=spriteDefs[(receiverIndexCard=quests[player.getQuestCell(index, 1)]).receiverIndex]).title ).append("@")
-									.append("任务描述：").append((descriptionCard=quests[player.getQuestCell(index, 1)]).description ).toString(), null, 150);
+									.append("任务名称：").append(quests[player.getQuestCell(index, 1)].name ).append("@")
+									.append("任务接收：").append(spriteDefs[quests[player.getQuestCell(index, 1)].giverIndex ].title ).append("@")
+									.append("任务交付：").append(spriteDefs[quests[player.getQuestCell(index, 1)].receiverIndex].title ).append("@")
+									.append("任务描述：").append(quests[player.getQuestCell(index, 1)].description ).toString(), null, 150);
 									break;
 								case 1:
-									CardData title2;
-									CardData giverIndexCard2;
-									ItemDef giver2;
-									CardData receiverIndexCard2;
-									ItemDef receiver2;
-									CardData descriptionCard2;
-									CardData countCard;
 									other.rowTexts=TextRenderer.wrapText(new StringBuffer()
-									.append("任务名称：").append((title2=quests[player.getQuestCell(index, 1)]).name ).append("@")
-									.append("任务接收：").append((giver2=spriteDefs[(giverIndexCard2=quests[player.getQuestCell(index, 1)]).giverIndex ]).title ).append("@")
-									.append("任务交付：").append((receiver2=spriteDefs[(receiverIndexCard2=quests[player.getQuestCell(index, 1)]).receiverIndex]).title ).append("@")
-									.append("任务描述：").append((descriptionCard2=quests[player.getQuestCell(index, 1)]).description ).append("@")
-									.append("收集：").append(player.getQuestCell(index, 2)).append("/").append((countCard=quests[player.getQuestCell(index, 1)]).requiredCount).toString()
+									.append("任务名称：").append(quests[player.getQuestCell(index, 1)].name ).append("@")
+									.append("任务接收：").append(spriteDefs[quests[player.getQuestCell(index, 1)].giverIndex ].title ).append("@")
+									.append("任务交付：").append(spriteDefs[quests[player.getQuestCell(index, 1)].receiverIndex].title ).append("@")
+									.append("任务描述：").append(quests[player.getQuestCell(index, 1)].description ).append("@")
+									.append("收集：").append(player.getQuestCell(index, 2)).append("/").append(quests[player.getQuestCell(index, 1)].requiredCount).toString()
 									, null, 150);
 									break;
 								case 2:
-									CardData title3;
-									CardData giverIndexCard3;
-									ItemDef giver3;
-									CardData receiverIndexCard3;
-									ItemDef receiver3;
-									CardData descriptionCard3;
-									CardData killCard;
 									other.rowTexts=TextRenderer.wrapText(new StringBuffer()
-									.append("任务名称：").append((title3=quests[player.getQuestCell(index, 1)]).name ).append("@")
-									.append("任务接收：").append((giver3=spriteDefs[(giverIndexCard3=quests[player.getQuestCell(index, 1)]).giverIndex ]).title ).append("@")
-									.append("任务交付：").append((receiver3=spriteDefs[(receiverIndexCard3=quests[player.getQuestCell(index, 1)]).receiverIndex]).title ).append("@")
-									.append("任务描述：").append((descriptionCard3=quests[player.getQuestCell(index, 1)]).description ).append("@")
-									.append("击杀：").append(player.getQuestCell(index, 2)).append("/").append((killCard=quests[player.getQuestCell(index, 1)]).requiredCount).toString()
+									.append("任务名称：").append(quests[player.getQuestCell(index, 1)].name ).append("@")
+									.append("任务接收：").append(spriteDefs[quests[player.getQuestCell(index, 1)].giverIndex ].title ).append("@")
+									.append("任务交付：").append(spriteDefs[quests[player.getQuestCell(index, 1)].receiverIndex].title ).append("@")
+									.append("任务描述：").append(quests[player.getQuestCell(index, 1)].description ).append("@")
+									.append("击杀：").append(player.getQuestCell(index, 2)).append("/").append(quests[player.getQuestCell(index, 1)].requiredCount).toString()
 									, null, 150);
 									break;
 							}

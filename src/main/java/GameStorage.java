@@ -135,7 +135,6 @@ public final class GameStorage
 	{
 		RecordStore store = null;
 		boolean opened = false;
-		String trace = "Now loadGameData" + slot + "!";
 
 		try
 		{
@@ -180,7 +179,6 @@ public final class GameStorage
 					return;
 				}
 
-				trace = "buffer.length\t" + record.length;
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
 				DataInputStream in = new DataInputStream(byteStream);
 
@@ -267,11 +265,9 @@ public final class GameStorage
 				Game.player.setQuestLog(partySlots);
 				byteStream.close();
 				in.close();
-				trace = "loadGameData " + slot + " OK!";
 			}
 			catch (Exception e)
 			{
-				trace = "loadGameData " + slot + " FAIL!";
 				e.printStackTrace();
 			}
 
@@ -307,7 +303,6 @@ public final class GameStorage
 			{
 				for (int j = 0; j < Game.archiveEntries[i].length; ++j)
 				{
-					String trace = "" + i + " " + j + " " + Game.archiveEntries[i][j];
 					// Empty entries are stored with a placeholder name
 					if (Game.archiveEntries[i][j] != null)
 					{
@@ -397,7 +392,6 @@ public final class GameStorage
 					return;
 				}
 
-				String trace = "buffer.length\t" + record.length;
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
 				DataInputStream in = new DataInputStream(byteStream);
 				int i;
@@ -487,7 +481,6 @@ public final class GameStorage
 	{
 		RecordStore store = null;
 		boolean opened = false;
-		String trace = "Now loadGameData" + 0 + "!";
 
 		try
 		{
@@ -528,7 +521,6 @@ public final class GameStorage
 					return;
 				}
 
-				trace = "buffer.length\t" + record.length;
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
 				DataInputStream in = new DataInputStream(byteStream);
 				Game.debugLevel = in.readInt();
@@ -537,11 +529,9 @@ public final class GameStorage
 				Game.startY = in.readInt();
 				byteStream.close();
 				in.close();
-				trace = "loadGameData " + 0 + " OK!";
 			}
 			catch (Exception e)
 			{
-				trace = "loadGameData " + 0 + " FAIL!";
 				e.printStackTrace();
 			}
 

@@ -130,7 +130,6 @@ public final class LevelRenderer {
 
     static {
         // 渐变色表（未使用）
-        int[] gradient = new int[]{0x5E00FF, 0xB700FF, 0xD000FF, 0xE700FF, 0xFF00D9, 0xFF7BCE, 0xFFFFFF};
     }
 
     /**
@@ -431,8 +430,6 @@ public final class LevelRenderer {
         if (this.camera.x < 0 || this.camera.y < 0
                 || this.camera.x + this.camera.right > level.width
                 || this.camera.y + this.camera.bottom > level.height) {
-            boolean clampedX = true;
-            boolean clampedY = true;
 
             while (this.camera.x < 0) {
                 ++this.camera.x;
@@ -473,8 +470,6 @@ public final class LevelRenderer {
                 && actor.getEdgeX(actor.getPosX(), 0) + actor.getSpanWidth(0) <= level.width
                 && actor.getEdgeY(actor.getPosY(), 0) + actor.getSpanHeight(0) <= level.height) {
         } else {
-            boolean clampedX = true;
-            boolean clampedY = true;
 
             // The clamps below treat PosX as the horizontal centre and PosY as the bottom. Left
             // and right use half the width, and the top uses the full height.
@@ -530,8 +525,6 @@ public final class LevelRenderer {
                 && player.getEdgeX(player.getPosX(), 0) + player.getSpanWidth(0) <= level.width
                 && player.getEdgeY(player.getPosY(), 0) + player.getSpanHeight(0) <= level.height) {
         } else {
-            boolean clampedX = true;
-            boolean clampedY = true;
 
             // Unlike the actor version, the player is only clamped here; blockers are handled by
             // the directional resolve methods.

@@ -840,14 +840,13 @@ public final class PlayerUnit extends Actor2 {
             return;
         }
         SlotPool inv = this.inventory;
-        short itemId = objNum;
         int slotVar;
         for (slotVar = 0; slotVar < inv.slots.length; ++slotVar) {
             if (!inv.slots[slotVar].enabled) {
-                inv.addSlot(itemId, (short) 1, (short) -1);
+                inv.addSlot(objNum, (short) 1, (short) -1);
                 return;
             }
-            if (inv.slots[slotVar].itemId != itemId) continue;
+            if (inv.slots[slotVar].itemId != objNum) continue;
             inv.slots[slotVar].count = (short) (inv.slots[slotVar].count + 1);
             return;
         }
@@ -907,13 +906,11 @@ public final class PlayerUnit extends Actor2 {
      */
     public final void reduceInventoryItem(short itemId, short qty) {
         SlotPool inv = this.inventory;
-        short index = qty;
-        short itemId2 = itemId;
         for (int i = 0; i < inv.slots.length; ++i) {
             if (!inv.slots[i].enabled) continue;
-            if (inv.slots[i].itemId != itemId2) continue;
-            if (inv.slots[i].count - index > 0) {
-                inv.slots[i].count = (short) (inv.slots[i].count - index);
+            if (inv.slots[i].itemId != itemId) continue;
+            if (inv.slots[i].count - qty > 0) {
+                inv.slots[i].count = (short) (inv.slots[i].count - qty);
             } else {
                 inv.slots[i].reset();
                 for (int j = i; j < inv.slots.length - 1; ++j) {
@@ -1017,13 +1014,11 @@ public final class PlayerUnit extends Actor2 {
         }
         bounds = this.equipment.slots[targetSlot];
         if (bounds.addOnId == -1) {
-            short slot = invSlot;
             SlotPool inv = this.inventory;
             int n = 1;
-            short n2 = slot;
-            inv.slots[n2].count = (short) (inv.slots[n2].count - n);
-            if (inv.slots[n2].count <= 0) {
-                for (n = n2; n < inv.slots.length - 1; ++n) {
+            inv.slots[invSlot].count = (short) (inv.slots[invSlot].count - n);
+            if (inv.slots[invSlot].count <= 0) {
+                for (n = invSlot; n < inv.slots.length - 1; ++n) {
                     if (inv.slots[n + 1].enabled) {
                         inv.slots[n].set((short) n, inv.slots[n + 1].itemId, inv.slots[n + 1].count, inv.slots[n + 1].addOnId);
                         continue;
